@@ -1,0 +1,7 @@
+package com.lorvidor.dfn.sdk.a;
+
+public interface ExtendedCallback extends ViewCallback {
+    public interface Callback2 {
+        void onProgress(int progress);
+    }
+}

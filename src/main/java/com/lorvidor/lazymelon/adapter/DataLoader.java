@@ -1,0 +1,5 @@
+package com.lorvidor.lazymelon.adapter;
+
+public interface DataLoader {
+    void load(int pageNumber, int pageSize, LoadCallback callback);
+}

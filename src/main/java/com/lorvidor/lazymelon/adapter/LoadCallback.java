@@ -1,0 +1,6 @@
+package com.lorvidor.lazymelon.adapter;
+
+public interface LoadCallback {
+    void onLoadSuccess();
+    void onLoadFailure();
+}

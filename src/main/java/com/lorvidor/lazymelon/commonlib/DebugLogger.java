@@ -1,0 +1,19 @@
+package com.lorvidor.lazymelon.commonlib;
+
+import android.text.TextUtils;
+
+public class DebugLogger {
+  public DebugLogger() {
+  }
+
+  public static void logDebug(String s) {
+    logDebugOnEmptyTag("devlog", s);
+  }
+
+  public static void logDebugOnEmptyTag(String tag, String msg) {
+    if (TextUtils.isEmpty(tag)) {
+      logDebug(msg);
+      return;
+    }
+  }
+}

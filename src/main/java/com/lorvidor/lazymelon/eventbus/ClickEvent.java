@@ -1,0 +1,7 @@
+package com.lorvidor.lazymelon.eventbus;
+
+/**
+ * 点击事件
+ */
+public class ClickEvent {
+}

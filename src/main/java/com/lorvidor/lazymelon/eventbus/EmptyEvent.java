@@ -1,0 +1,7 @@
+package com.lorvidor.lazymelon.eventbus;
+
+/**
+ * 空事件
+ */
+public class EmptyEvent {
+}

@@ -1,0 +1,8 @@
+package com.lorvidor.lazymelon.eventbus;
+
+/**
+ * Parcelable事件
+ */
+@Deprecated
+public class ParcelEvent extends BundleParcel {
+}

@@ -1,0 +1,7 @@
+package com.lorvidor.lazymelon.eventbus;
+
+/**
+ * resume事件
+ */
+public class ResumeEvent {
+}

@@ -1,0 +1,14 @@
+package com.lorvidor.lazymelon.eventbus;
+
+@Deprecated
+public class TimestampEvent {
+
+    /**
+     * Stores the value as passed, with no unit conversion or check.
+     */
+    public TimestampEvent(long t) {
+        timestamp = t;
+    }
+
+    public long timestamp;
+}

@@ -1,0 +1,19 @@
+package com.lorvidor.lazymelon.feed.api;
+
+import com.alibaba.android.arouter.facade.template.IProvider;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+
+import io.reactivex.q;
+
+/**
+ * Video service to provide basic video feed APIs.
+ */
+public interface VideoService extends IProvider {
+
+    /**
+     * Get a batch of video data.
+     *
+     * @return A sequence of {@link VideoData} arrays.
+     */
+    q<VideoData[]> fetchFeedVideos(String type);
+}

@@ -1,0 +1,8 @@
+package com.lorvidor.lazymelon.model;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,2 @@
+@Deprecated
+package com.lorvidor.lazymelon.param.config;

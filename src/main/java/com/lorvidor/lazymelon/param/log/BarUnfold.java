@@ -1,0 +1,37 @@
+package com.lorvidor.lazymelon.param.log;
+
+import com.lorvidor.lazymelon.log.LogEvent;
+import com.lorvidor.lazymelon.util.EMConstant;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Deprecated
+public class BarUnfold implements LogEvent {
+
+	private JSONObject body = new JSONObject();
+	/**
+	 * Builds the same body as BarFold and BarSlide; only the event type differs. A null source or
+	 * videoData throws NullPointerException from the constructor.
+	 */
+	public BarUnfold(EMConstant.LeftSlideBarSource source, VideoData videoData){
+		try {
+			body.put("source", source.toString());
+			body.put("vid", videoData.getVid());
+			body.put("category_id", videoData.getCategoryId());
+			body.put("extra", videoData.getExtra());
+		} catch (JSONException ignored) {
+		}
+	}
+
+	@Override
+	public JSONObject getEventBody() {
+		return body;
+	}
+
+	@Override
+	public String getEventType() {
+		return "bar_unfold";
+	}
+}

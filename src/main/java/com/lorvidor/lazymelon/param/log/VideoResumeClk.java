@@ -1,0 +1,18 @@
+package com.lorvidor.lazymelon.param.log;
+
+import com.lorvidor.lazymelon.util.EMConstant;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+
+public final class VideoResumeClk extends VideoPlayEvent {
+    /**
+     * It adds nothing to the VideoPlayEvent body, and only the event type differs.
+     */
+    public VideoResumeClk(VideoData videoData, EMConstant.VideoPlaySource source, EMConstant.PlayListSource playListSource) {
+        super(videoData, source, playListSource);
+    }
+
+    @Override
+    public String getEventType() {
+        return "video_resume_clk";
+    }
+}

@@ -1,0 +1,342 @@
+package com.lorvidor.lazymelon.pip.api;
+
+import com.zalretor.android.foundation.speedy.okhttp.BaseRsp;
+
+import java.util.List;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.b.o;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.Part;
+import retrofit2.http.Url;
+
+/**
+ * Nearly every endpoint sends its whole payload as one form field named "data". Relative paths are
+ * appended to the base URL, so that URL must end with "/".
+ */
+public interface ApiService {
+
+    @FormUrlEncoded
+    @o(a = "api/video/delete/")
+    Call<BaseRsp> deleteVideo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/config/get/")
+    Call<BaseRsp> getConfig(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/video/download/")
+    Call<BaseRsp> downloadVideo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/square/list/video/")
+    Call<BaseRsp> listSquareVideos(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/video/view/")
+    Call<BaseRsp> viewVideo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/user_info/change_nick_name/")
+    Call<BaseRsp> changeNickName(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/category/get_one/")
+    Call<BaseRsp> getCategory(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/device/update_push_info/")
+    Call<BaseRsp> updatePushInfo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "/api/device/report_blockbox/")
+    Call<BaseRsp> reportBlockbox(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/device/get_h265_info/")
+    Call<BaseRsp> getH265Info(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/user/update_device/")
+    Call<BaseRsp> updateUserDevice(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/device/get_origin_pcid/")
+    Call<BaseRsp> getOriginPcid(@Field("data") String param);
+
+    /**
+     * UserApi.getAuthorInfo calls this same path but receives a typed RealRsp instead of BaseRsp.
+     */
+    @FormUrlEncoded
+    @o(a = "api/user_info/get_user_by_id/")
+    Call<BaseRsp> getUserById(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/user_info/get_user_flower_info/")
+    Call<BaseRsp> getUserFlowerInfo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/category/get_page_list/")
+    Call<BaseRsp> getCategoryPageList(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/comment/get_comments/")
+    Call<BaseRsp> getComments(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/comment/get_reply_comments/")
+    Call<BaseRsp> getReplyComments(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/comment/favorite_comment/")
+    Call<BaseRsp> favoriteComment(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/interactions/get_comment_list/")
+    Call<BaseRsp> getCommentList(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/interactions/vote_operation/")
+    Call<BaseRsp> voteOperation(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/device/update_device_info/")
+    Call<BaseRsp> updateDeviceInfo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/geo/update_long_lat/")
+    Call<BaseRsp> updateLongLat(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/market/get_poster_info/")
+    Call<BaseRsp> getPosterInfo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/music/list/")
+    Call<BaseRsp> listMusic(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/app_version/get_update_modules/")
+    Call<BaseRsp> getUpdateModules(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/wechat_share/get_share_infos/")
+    Call<BaseRsp> getShareInfos(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/app_version/get_latest/")
+    Call<BaseRsp> getLatestVersion(@Field("data") String param);
+
+    /**
+     * The endpoint comes entirely from the url argument; an absolute URL bypasses the base URL.
+     * The payload still goes in the single "data" form field.
+     */
+    @FormUrlEncoded
+    @o
+    Call<BaseRsp> postToUrl(@Url String url, @Field("data") String data);
+
+    /**
+     * The parts carry their own names and headers, so the List parameter takes no part name. The
+     * raw ResponseBody is returned instead of BaseRsp, so the caller parses the reply.
+     */
+    @Multipart
+    @o
+    Call<ResponseBody> uploadFiles(@Url String url, @Part List<MultipartBody.Part> contents);
+
+    /**
+     * The token and data bodies are sent as parts named "token" and "data". The files list adds
+     * its prebuilt parts unchanged.
+     */
+    @Multipart
+    @o
+    Call<ResponseBody> uploadMultipart(@Url String url,
+                                      @Part("token") RequestBody token,
+                                      @Part List<MultipartBody.Part> files,
+                                      @Part("data") RequestBody data);
+
+    /**
+     * This is the single-file form of uploadMultipart, with the same part names. The file part
+     * supplies its own name.
+     */
+    @Multipart
+    @o
+    Call<ResponseBody> uploadFile(@Url String url,
+                                        @Part("token") RequestBody token,
+                                        @Part MultipartBody.Part file,
+                                        @Part("data") RequestBody data);
+
+    @FormUrlEncoded
+    @o(a = "api/user_info/update_user_sex/")
+    Call<BaseRsp> updateUserSex(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/push/set_push_switch/")
+    Call<BaseRsp> setPushSwitch(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/push/get_push_switch/")
+    Call<BaseRsp> getPushSwitch(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/search/category/hot/")
+    Call<BaseRsp> searchHotCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/search/category/rec/")
+    Call<BaseRsp> searchRecCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/search/category/")
+    Call<BaseRsp> searchCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/category/hottest/")
+    Call<BaseRsp> getHottestCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/category/newest/")
+    Call<BaseRsp> getNewestCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/category/following/")
+    Call<BaseRsp> getFollowingCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/user/follow/")
+    Call<BaseRsp> followUser(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/chat/quit_room/")
+    Call<BaseRsp> quitChatRoom(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/user_info/get_user_flower/")
+    Call<BaseRsp> getUserFlower(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/growth_invite/v2/new_invite_user/bind/")
+    Call<BaseRsp> bindNewInviteUser(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/update/list/")
+    Call<BaseRsp> getUpdateList(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/mall/login_free_url/")
+    Call<BaseRsp> getLoginFreeUrl(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/video/vc/ranking/")
+    Call<BaseRsp> getVcRanking(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/video/get/feed/")
+    Call<BaseRsp> getVideoFeed(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/video/get/one/")
+    Call<BaseRsp> getVideo(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/user/get_user_info/")
+    Call<BaseRsp> getUserInfo(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/app_version/get_popup_forms/")
+    Call<BaseRsp> getPopupForms(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/video/view_complete/")
+    Call<BaseRsp> completeVideoView(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/video/get/feed/category/")
+    Call<BaseRsp> getCategoryVideoFeed(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/video/share/")
+    Call<BaseRsp> shareVideo(@Field("data") String param);
+
+    @FormUrlEncoded
+    @o(a = "api/video/get/favorite/")
+    Call<BaseRsp> getFavoriteVideos(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/comment/add/")
+    Call<BaseRsp> addComment(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/feedback/get/report/category/")
+    Call<BaseRsp> getReportCategories(@Field("data") String data);
+
+    /**
+     * These chat paths also start with "/" and follow the same resolution rule as reportBlockbox.
+     */
+    @FormUrlEncoded
+    @o(a = "/api/chat/get_user_msg_config/")
+    Call<BaseRsp> getUserMsgConfig(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "/api/chat/tips/")
+    Call<BaseRsp> getChatTips(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "/api/chat/ban_user_msg/")
+    Call<BaseRsp> banUserMsg(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "/api/chat/unban_user_msg/")
+    Call<BaseRsp> unbanUserMsg(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/feedback/add/report/")
+    Call<BaseRsp> addReport(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/category/follow/")
+    Call<BaseRsp> followCategory(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/category/get_followed/")
+    Call<BaseRsp> getFollowedCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/category/get_all/")
+    Call<BaseRsp> getAllCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/device/add/")
+    Call<BaseRsp> addDevice(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/video/get/by_user/")
+    Call<BaseRsp> getVideosByUser(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/user_info/get_expert_data/")
+    Call<BaseRsp> getExpertData(@Field("data") String data);
+
+
+    @FormUrlEncoded
+    @o(a = "api/user_info/get_discussion/")
+    Call<BaseRsp> getDiscussion(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/comment/delete/")
+    Call<BaseRsp> deleteComment(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/user_info/get_all_unread_meessage_count/")
+    Call<BaseRsp> getUnreadMessageCount(@Field("data") String data);
+
+    @FormUrlEncoded
+    @o(a = "api/user/logout/")
+    Call<BaseRsp> logout(@Field("data") String data);
+
+}

@@ -1,0 +1,470 @@
+package com.lorvidor.lazymelon.pip.api;
+
+import com.lorvidor.lazymelon.chatgroup.model.BannerModel;
+import com.lorvidor.lazymelon.chatgroup.model.ChatGroup;
+import com.lorvidor.lazymelon.chatgroup.model.ChatMsgList;
+import com.lorvidor.lazymelon.chatgroup.model.ChatRoomConfig;
+import com.lorvidor.lazymelon.chatgroup.model.ChatToken;
+import com.lorvidor.lazymelon.chatgroup.model.EditUserInfoTag;
+import com.lorvidor.lazymelon.chatgroup.model.KickResult;
+import com.lorvidor.lazymelon.chatgroup.model.MsgDetailResponse;
+import com.lorvidor.lazymelon.chatgroup.model.OpenRedPacketRsp;
+import com.lorvidor.lazymelon.chatgroup.model.RecommondUserInfoData;
+import com.lorvidor.lazymelon.chatgroup.model.ReplyMsg;
+import com.lorvidor.lazymelon.chatgroup.model.ReplyResult;
+import com.lorvidor.lazymelon.chatgroup.model.RoomInfo;
+import com.lorvidor.lazymelon.chatgroup.model.SecurityResp;
+import com.lorvidor.lazymelon.chatgroup.model.UnreadLikes;
+import com.lorvidor.lazymelon.chatgroup.model.UserFollowRsp;
+import com.lorvidor.lazymelon.chatgroup.model.chat_msg.ChatMsgResult;
+import com.lorvidor.lazymelon.commonlib.LoginRsp;
+import com.lorvidor.lazymelon.groupchat.model.GroupDetail;
+import com.lorvidor.lazymelon.groupchat.model.GroupInviteMessage;
+import com.lorvidor.lazymelon.libs.feed.pojo.GetMarketRep;
+import com.lorvidor.lazymelon.libs.feed.pojo.WebSourceRsp;
+import com.lorvidor.lazymelon.network.user.ReceiveRedPacketResp;
+import com.lorvidor.lazymelon.param.CategoryData;
+import com.lorvidor.lazymelon.param.ChatGroupData;
+import com.zalretor.android.foundation.speedy.okhttp.BaseRsp;
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
+import com.zalretor.android.lib.core.base.param.NearByData;
+import com.zalretor.android.lib.core.base.param.feed.AuthorInfoRsp;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+
+import io.reactivex.q;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+
+/**
+ * Every endpoint takes one form field named "data" holding the request string and wraps its result
+ * in RealRsp. Retrofit resolves a path with a leading slash against the host root, dropping any
+ * path part of the base URL. A path without one is appended to the base URL. Both forms occur
+ * below, so keep each path exactly as written.
+ */
+@Deprecated
+public interface ChatRoomApi {
+
+    /**
+     * 获取未读重要消息
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/unread_import_msg/")
+    q<RealRsp<UnreadLikes>> unreadImportMsg(
+            @Field("data") String data);
+
+    /**
+     * 通过心动值获取群聊
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/get_group_by_heart/")
+    q<RealRsp<ChatGroup>> getGroupByHeart(
+            @Field("data") String data);
+
+    /**
+     * 移除群成员
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/remove_group_user/")
+    q<RealRsp<KickResult>> removeGroupUser(
+            @Field("data") String data);
+
+    /**
+     * 直播踢人
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/user/kick/")
+    q<RealRsp<KickResult>> kickUser(
+            @Field("data") String data);
+
+
+    /**
+     * 回复消息
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/reply_msg/")
+    q<RealRsp<KickResult>> replyMsg(
+            @Field("data") String data);
+
+    /**
+     * 获取对方回复自己的未读消息
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/get_unread_reply_msg/")
+    q<RealRsp<List<ReplyResult>>> getUnreadReplyMsgs(
+            @Field("data") String data);
+
+    /**
+     * 获取聊天区历史记录
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/history_list/")
+    q<RealRsp<ChatMsgList>> getHistoryList(
+            @Field("data") String data);
+
+    /**
+     * 拆开红包
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/receive_red_envelope/")
+    q<RealRsp<OpenRedPacketRsp>> receiveRedEnvelope(
+            @Field("data") String data);
+
+    /**
+     * 新人领取红包
+     */
+    @FormUrlEncoded
+    @POST("api/growth_invite/v2/new_user/receive_red_packet/")
+    q<RealRsp<ReceiveRedPacketResp>> receiveNewUserRedPacket(
+            @Field("data") String data);
+
+    /**
+     * 获取消息的详细信息
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/get_msg_info/")
+    q<RealRsp<ReplyMsg>> getMsgInfo(
+            @Field("data") String data);
+
+    /**
+     * 搜索用户
+     */
+    @FormUrlEncoded
+    @POST("api/search/user/")
+    q<RealRsp<LoginRsp[]>> searchUser(
+            @Field("data") String data);
+
+    /**
+     * 搜索标签
+     */
+    @FormUrlEncoded
+    @POST("api/search/category/")
+    q<RealRsp<CategoryData[]>> searchCategory(
+            @Field("data") String data);
+
+    /**
+     * 聊天室搜索聊天群
+     */
+    @FormUrlEncoded
+    @POST("api/search/chat/")
+    q<RealRsp<ChatGroupData[]>> searchChat(
+            @Field("data") String data);
+
+    /**
+     * 获取资料录入可选项
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/personal_data_option/")
+    q<RealRsp<List<EditUserInfoTag>>> getPersonalDataOptions(@Field("data") String json);
+
+    /**
+     * 上传资料录入内容
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/add_personal_data/")
+    q<RealRsp<String>> addPersonalData(@Field("data") String json);
+
+    /**
+     * 获取用户资料信息
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/get_personal_data/")
+    q<RealRsp<RecommondUserInfoData>> getPersonalData(@Field("data") String json);
+
+    /**
+     * 关注用户
+     */
+    @FormUrlEncoded
+    @POST("api/user/follow/")
+    q<RealRsp<UserFollowRsp>> followUser(
+            @Field("data") String data);
+
+    /**
+     * 获取附近用户
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/nearby_user/")
+    q<RealRsp<NearByData>> getNearbyUser(
+            @Field("data") String data);
+
+    /**
+     * 获取聊天室配置
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/get_chatroom_configs/")
+    q<RealRsp<ChatRoomConfig>> getChatRoomConfigs(
+            @Field("data") String data);
+
+    /**
+     * 上报错误
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/report_err/")
+    q<RealRsp<Object>> reportError(
+            @Field("data") String data);
+
+    /**
+     * 内容安全检测
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/content_security/")
+    q<RealRsp<SecurityResp>> checkContentSecurity(
+            @Field("data") String data);
+
+    /**
+     * 直播获取聊天室配置
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/config/")
+    q<RealRsp<ChatRoomConfig>> getInteractiveConfig(
+            @Field("data") String data);
+
+    /**
+     * 发送欢迎词接口
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/welcome_msg/")
+    q<RealRsp<Object>> sendWelcomeMsg(
+            @Field("data") String data);
+
+    /**
+     * 直播发送欢迎词接口
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/message/send_welcome/")
+    q<RealRsp<Object>> sendInteractiveWelcome(
+            @Field("data") String data);
+
+    /**
+     * The full URL in the annotation overrides the configured base URL, so this request goes to a
+     * different host from every other endpoint here. It is a GET with no parameters and is not
+     * form-encoded.
+     */
+    @GET("https://fe.api.example/common-srv/ts")
+    q<RealRsp<String>> getTimestamp();
+
+    /**
+     * 获取单个标签
+     */
+    @FormUrlEncoded
+    @POST("api/category/get_one/")
+    q<RealRsp<CategoryData>> getCategory(
+            @Field("data") String data);
+
+    /**
+     * 获取作者信息
+     */
+    @FormUrlEncoded
+    @POST("api/user_info/get_user_by_id/")
+    q<RealRsp<AuthorInfoRsp>> getUserById(
+            @Field("data") String data);
+
+    /**
+     * 获取营销信息
+     */
+    @FormUrlEncoded
+    @POST("api/market/get_market_by_category_id/")
+    q<RealRsp<GetMarketRep>> getMarketByCategoryId(@Field("data") String json);
+
+    /**
+     * 获取H5资源列表
+     */
+    @FormUrlEncoded
+    @POST("api/config/h5_resources/")
+    q<RealRsp<WebSourceRsp[]>> getH5Resources(
+            @Field("data") String data);
+
+
+    /**
+     * 获取标签的视频流
+     */
+    @FormUrlEncoded
+    @POST("api/video/get/feed/category/")
+    q<RealRsp<VideoData[]>> getCategoryFeedVideos(
+            @Field("data") String data);
+
+    /**
+     * 获取视频流
+     */
+    @FormUrlEncoded
+    @POST("api/video/get/feed/")
+    q<RealRsp<VideoData[]>> getFeedVideos(
+            @Field("data") String data);
+
+    /**
+     * 添加消息
+     */
+    @FormUrlEncoded
+    @POST("api/chat/add_msg_v2/")
+    q<RealRsp<ChatMsgResult>> addChatMsg(
+            @Field("data") String data);
+
+    /**
+     * 发送消息
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/message/send/")
+    q<RealRsp<ChatMsgResult>> sendChatMsg(
+            @Field("data") String data);
+
+    /**
+     * 获取群消息列表
+     */
+    @FormUrlEncoded
+    @POST("api/chat/list_v2/")
+    q<RealRsp<ChatMsgList>> getChatList(
+            @Field("data") String data);
+
+    /**
+     * 退出聊天室
+     */
+    @FormUrlEncoded
+    @POST("api/chat/quit_room/")
+    q<RealRsp<Object>> quitChatRoom(
+            @Field("data") String data);
+
+    /**
+     * 获取房间信息
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/get_info/")
+    q<RealRsp<ChatGroup>> getChatGroupInfo(
+            @Field("data") String data);
+
+    /**
+     * 获取IM token
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/get_im_token/")
+    q<RealRsp<ChatToken>> getImToken(
+            @Field("data") String data);
+
+    /**
+     * 更改聊天房间的状态
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/change_group_status/")
+    q<RealRsp<Object>> changeGroupStatus(
+            @Field("data") String data);
+
+    /**
+     * 主播加入聊天室
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/join/")
+    q<RealRsp<Object>> joinChatRoom(
+            @Field("data") String data);
+
+    /**
+     * 主播离开聊天室
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/leave/")
+    q<RealRsp<Object>> leaveChatRoom(
+            @Field("data") String data);
+
+    /**
+     * 退出聊天室
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/quit_room/")
+    q<RealRsp<Object>> exitChatroom(
+            @Field("data") String data);
+
+    /**
+     * 用户离开聊天室
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/user/leave/")
+    q<RealRsp<Object>> leaveChatRoomUser(
+            @Field("data") String data);
+
+    /**
+     * 获取分类列表
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/classify_list/")
+    q<RealRsp<RoomInfo>> getClassifyList(
+            @Field("data") String data);
+
+    /**
+     * 新增主题
+     *
+     * @param data 请求体
+     * @return 结果
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/create_topic/")
+    Call<BaseRsp> createTopic(
+            @Field("data") String data);
+
+    /**
+     * 关闭主题
+     *
+     * @param data 请求体
+     * @return 结果
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/close_topic/")
+    q<RealRsp<Object>> closeTopic(
+            @Field("data") String data);
+
+    /**
+     * The order of the two annotations has no effect. The parameter is named json, yet it is sent
+     * under the same "data" field as everywhere else.
+     */
+    @POST("api/chatroom/invite_match/invite_code/info/")
+    @FormUrlEncoded
+    q<RealRsp<GroupInviteMessage>> getInviteCodeInfo(@Field("data") String json);
+
+    /**
+     * The leading slash resolves this from the host root, not under the base URL path. The
+     * response type comes from the groupchat model package, not the chatgroup one.
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/get_share_group_info/")
+    q<RealRsp<GroupDetail>> getShareGroupInfo(
+            @Field("data") String data);
+
+    /**
+     * There is no leading slash, so unlike the call above this path is appended to the base URL.
+     */
+    @FormUrlEncoded
+    @POST("api/group/topbanners/")
+    q<RealRsp<BannerModel>> getTopBanners(
+            @Field("data") String data);
+
+    /**
+     * Returns the whole MsgDetailResponse. The two like calls below return only its nested
+     * MsgInfosBean.
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/msg_details/")
+    q<RealRsp<MsgDetailResponse>> getMsgDetails(
+            @Field("data") String data);
+
+
+    /**
+     * Chat-room like. The response is a single MsgInfosBean, the same type as one message entry
+     * returned by getMsgDetails.
+     */
+    @FormUrlEncoded
+    @POST("/api/chatroom/like_msg/")
+    q<RealRsp<MsgDetailResponse.MsgInfosBean>> likeMsg(
+            @Field("data") String data);
+
+    /**
+     * Counterpart of likeMsg under the interactive path, with the same response type. The
+     * interactive paths serve the live-room variants, as their own comments state for kickUser,
+     * getInteractiveConfig and sendInteractiveWelcome.
+     */
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/message/send_like/")
+    q<RealRsp<MsgDetailResponse.MsgInfosBean>> sendLike(
+            @Field("data") String data);
+}

@@ -1,0 +1,7 @@
+package com.lorvidor.lazymelon.uhrn.api;
+
+/**
+ * Marker interface with no members; it declares no methods.
+ */
+public interface ReactModuleApi {
+}

@@ -1,0 +1,17 @@
+package com.lorvidor.lazymelon.ui.main.tip;
+
+import com.lorvidor.lazymelon.uikit.event.StartupTipEvent;
+import com.lorvidor.lazymelon.uikit.startup.StartupPopBase;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Posts a StartupTipEvent. onShow itself never calls showNext.
+ */
+public class FlowerEventTip extends StartupPopBase {
+
+	@Override
+	protected void onShow() {
+		EventBus.getDefault().d(new StartupTipEvent());
+	}
+}

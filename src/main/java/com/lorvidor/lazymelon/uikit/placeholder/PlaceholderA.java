@@ -1,0 +1,5 @@
+package com.lorvidor.lazymelon.uikit.placeholder;
+
+public class PlaceholderA {
+
+}

@@ -1,0 +1,19 @@
+package com.zalretor.android.jarvis.account.domain.usecase;
+
+import android.content.Context;
+
+import com.zalretor.android.jarvis.base.UseCase;
+import com.zalretor.android.jarvis.h5.FeedbackActivity;
+
+public class OpenFeedbackCase extends UseCase {
+    private Context context;
+
+    public OpenFeedbackCase(Context context) {
+        this.context = context;
+    }
+
+    public void openFeedback() {
+        // The feedback page URL is fixed and sends status_bar_height=20 as a query parameter.
+        FeedbackActivity.open(context, "https://h5.example/feedback/?status_bar_height=20");
+    }
+}

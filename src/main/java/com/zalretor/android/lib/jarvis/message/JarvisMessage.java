@@ -1,0 +1,7 @@
+package com.zalretor.android.lib.jarvis.message;
+
+/**
+ * Marker interface with no members.
+ */
+public interface JarvisMessage {
+}

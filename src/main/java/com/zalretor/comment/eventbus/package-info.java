@@ -1,0 +1,5 @@
+/**
+ * Marks this package deprecated; the event classes carry no annotation themselves.
+ */
+@Deprecated
+package com.zalretor.comment.eventbus;

@@ -1,0 +1,174 @@
+package com.zalretor.live.business.pushstream.activity;
+
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.WindowManager;
+
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.uikit.app.BasePresenter;
+import com.qiniu.pili.droid.streaming.AudioSourceCallback;
+import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
+import com.qiniu.pili.droid.streaming.MediaStreamingManager;
+import com.qiniu.pili.droid.streaming.StreamStatusCallback;
+import com.qiniu.pili.droid.streaming.StreamingProfile;
+import com.qiniu.pili.droid.streaming.StreamingSessionListener;
+import com.qiniu.pili.droid.streaming.StreamingState;
+import com.qiniu.pili.droid.streaming.StreamingStateChangedListener;
+import com.zalretor.live.base.LiveBaseActivity;
+import com.zalretor.live.business.pushstream.PushStreamManager;
+import com.zalretor.live.business.pushstream.StreamControl;
+import com.zalretor.record.utils.FastClickChecker;
+
+import java.net.URISyntaxException;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+/**
+ * Base for pusher screens. It registers itself as every streaming callback and drives the shared
+ * PushStreamManager through the activity lifecycle.
+ */
+public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extends LiveBaseActivity<T> implements
+        AudioSourceCallback, StreamStatusCallback, StreamingSessionListener, StreamingStateChangedListener, StreamControl {
+
+    /**
+     * False by default, so the shared streaming manager outlives this activity unless a subclass
+     * sets it.
+     */
+    protected boolean stopOnDestroy = false;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Keeps the display awake for the whole activity, so the screen does not sleep
+        // mid-broadcast.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /**
+     * 开启推流
+     *
+     * @param preview     预览控件
+     * @param publishKey  推流地址
+     * @param cameraPosit 前置还是后置镜头
+     */
+    public void startPushStream(GLSurfaceView preview, String publishKey, int cameraPosit) {
+        try {
+            // Listeners are attached only after init succeeds. A malformed publishKey throws
+            // URISyntaxException and closes the screen.
+            MediaStreamingManager streamingManager = PushStreamManager.getInstance().initStreaming(AppContextHolder.getAppContext(),
+                    preview, publishKey, cameraPosit);
+            streamingManager.setStreamingSessionListener(this);
+            streamingManager.setStreamStatusCallback(this);
+            streamingManager.setStreamingStateListener(this);
+            streamingManager.setAudioSourceCallback(this);
+        } catch (URISyntaxException e) {
+            e.printStackTrace();
+            finish();
+        }
+    }
+
+    /**
+     * 重新开启推流
+     */
+    public void restartStreaming() {
+        PushStreamManager.getInstance().startStreaming();
+    }
+
+
+    @Override
+    public boolean onRestartStreamingHandled(int i) {
+        // Returning true reports the restart as handled here.
+        restartStreaming();
+        return true;
+    }
+
+    @Override
+    public int onPreviewFpsSelected(List<int[]> list) {
+        return 0;
+    }
+
+    @Override
+    public Camera.Size onPreviewSizeSelected(List<Camera.Size> list) {
+        return null;
+    }
+
+    @Override
+    public void notifyStreamStatusChanged(StreamingProfile.StreamStatus streamStatus) {
+        onStreamStatus(streamStatus);
+    }
+
+    /**
+     * Empty hook that subclasses override to react to stream status updates.
+     */
+    public void onStreamStatus(StreamingProfile.StreamStatus streamStatus) {
+
+    }
+
+    @Override
+    public boolean onRecordAudioFailedHandled(int i) {
+        return false;
+    }
+
+    @Override
+    public void onPointerCaptureChanged(boolean hasCapture) {
+
+    }
+
+    @Override
+    public void onAudioSourceAvailable(ByteBuffer byteBuffer, int i, long l, boolean b) {
+
+    }
+
+
+    @Override
+    public void changeBeauty() {
+        // Rapid repeat taps are dropped, so only one dialog opens.
+        if (!FastClickChecker.isFastClick()) {
+            PushStreamManager.getInstance().showBeautyDialog(getSupportFragmentManager());
+        }
+    }
+
+    @Override
+    public void changeCamera() {
+        // Debounced like changeBeauty, so a double tap does not flip the camera twice.
+        if (!FastClickChecker.isFastClick()) {
+            PushStreamManager.getInstance().scheduleCameraSwitch();
+        }
+    }
+
+    @Override
+    public void changeCamera(CameraStreamingSetting.CAMERA_FACING_ID id) {
+        // Not debounced. It sets a specific facing, so repeated calls land on the same camera.
+        PushStreamManager.getInstance().changeCamera(id);
+    }
+
+    @Override
+    public void onStateChanged(StreamingState streamingState, Object o) {
+        onStateChanged2(streamingState, o);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Paired with onPause: streaming resumes each time the screen returns to the foreground.
+        PushStreamManager.getInstance().resumeStreaming();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        PushStreamManager.getInstance().pauseStreaming();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Released only when a subclass opted in. Otherwise nothing here releases the manager.
+        if (stopOnDestroy) {
+            PushStreamManager.getInstance().release();
+        }
+    }
+}

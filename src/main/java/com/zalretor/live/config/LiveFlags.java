@@ -1,0 +1,8 @@
+package com.zalretor.live.config;
+
+public class LiveFlags {
+    /**
+     * Stays false until some other code sets it.
+     */
+    public static boolean enabled;
+}

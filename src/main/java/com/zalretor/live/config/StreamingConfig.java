@@ -1,0 +1,18 @@
+package com.zalretor.live.config;
+
+import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
+
+/**
+ * Process-wide mutable defaults read directly by other code; nothing here synchronizes access.
+ */
+public class StreamingConfig {
+    public static boolean enabled = true;
+    public static boolean debugMode = false;
+
+    static public CameraStreamingSetting.PREVIEW_SIZE_LEVEL previewSizeLevel =
+        CameraStreamingSetting.PREVIEW_SIZE_LEVEL.MEDIUM;
+    static public CameraStreamingSetting.PREVIEW_SIZE_RATIO previewSizeRatio =
+        CameraStreamingSetting.PREVIEW_SIZE_RATIO.RATIO_16_9;
+    static public boolean mirror = false;
+    static public boolean autoReconnect = true;
+}

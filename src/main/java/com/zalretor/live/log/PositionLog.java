@@ -1,0 +1,18 @@
+package com.zalretor.live.log;
+
+import com.zalretor.live.log.base.LogEvent;
+
+public class PositionLog {
+
+    /**
+     * Position comes in zero-based. For example, 0 is reported as 1, and -1 leaves the field out.
+     */
+    public static void logWithPosition(int position, String event, long authorId, long roomId, long showId) {
+        LogEvent ev = LogEvent.create().setEventType(event).setRoomId(authorId).setShowId(showId).setAuthorId(roomId);
+        // -1 means no position; others are reported one-based
+        if (position != -1) {
+            ev.put("position", position + 1);
+        }
+        ev.report();
+    }
+}

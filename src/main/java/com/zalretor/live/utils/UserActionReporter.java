@@ -1,0 +1,70 @@
+package com.zalretor.live.utils;
+
+import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
+import com.zalretor.live.network.api.RoomApi;
+import com.zalretor.live.network.entity.user.UserActionRequest;
+
+import io.reactivex.b.g;
+import io.reactivex.disposables.b;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 用户行为上报工具
+ *
+ */
+public class UserActionReporter {
+
+    private static io.reactivex.disposables.a_2 compositeDisposable = new io.reactivex.disposables.a_2();
+    /**
+     * Action types the server has already accepted. send() skips these until reset().
+     */
+    private static List<UserActionRequest.ActionType> actionTypes = new ArrayList<>();
+
+    /**
+     * A type is recorded only after an "A0000" response. A pending or failed request doesn't block
+     * another send of the same type.
+     */
+    public static void send(UserActionRequest.ActionType actionType, long actionValue) {
+        if (actionTypes.contains(actionType)) {
+            return;
+        }
+        com.google.gson.d gson = new com.google.gson.d();
+        UserActionRequest request = new UserActionRequest(actionType, actionValue);
+        String body = gson.b(request);
+        Speedy.get().appendObservalApi(RoomApi.class)
+                .reportUserAction(body)
+                .b(new g<b>() {
+                    @Override
+                    public void accept(b disposable) throws Exception {
+                        // Each subscription is collected so reset() can dispose requests still in
+                        // flight.
+                        compositeDisposable.a(disposable);
+                    }
+                })
+                .b(io.reactivex.e.a_2.b())
+                .a(io.reactivex.e.a_2.b())
+                .c(new g<RealRsp<Object>>() {
+                    @Override
+                    public void accept(RealRsp<Object> objectRealRsp) throws Exception {
+                        if ("A0000".equals(objectRealRsp.code)) {
+                            actionTypes.add(actionType);
+                        }
+                    }
+                });
+
+    }
+
+    /**
+     * Clears the accepted types so each one can be reported again, and disposes outstanding
+     * requests.
+     */
+    public static void reset() {
+        if (actionTypes != null)
+            actionTypes.clear();
+        if (compositeDisposable != null)
+            compositeDisposable.a();
+    }
+}

@@ -1,0 +1,10 @@
+package com.zalretor.live.utils;
+
+/**
+ * Completion callback that carries no result value.
+ */
+public interface VoidCallback {
+
+    void onComplete();
+
+}

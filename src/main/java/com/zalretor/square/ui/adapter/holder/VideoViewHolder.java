@@ -1,0 +1,138 @@
+package com.zalretor.square.ui.adapter.holder;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalretor.android.jarvis.R;
+import com.zalretor.square.network.entity.ListBean;
+import com.zalretor.square.ui.adapter.SquareListAdapter;
+import com.zalretor.square.ui.adapter.VideoStateListener;
+import com.zalretor.square.ui.adapter.item.AudioItem;
+import com.zalretor.square.ui.adapter.item.SquareItem;
+import com.zalretor.square.ui.adapter.item.SquareItemListener;
+import com.zalretor.square.ui.adapter.item.VideoCell;
+import com.zalretor.square.ui.adapter.item.VideoCellProvider;
+import com.zalretor.square.ui.adapter.item.VideoCellView;
+import com.zalretor.square.util.SquareLog;
+
+/**
+ * List holder for a square video post. The VideoCell is returned through VideoCellProvider and the
+ * AudioItem as the SquareItem, and both bind to the same contentContainer.
+ */
+public class VideoViewHolder extends BaseSquareHolder  implements SquareItemListener, VideoCellProvider {
+    private AudioItem progressHandler;
+    private VideoCell videoPlayer;
+    private TextView contentText;
+    private VideoStateListener stateListener;
+    public VideoViewHolder(ViewGroup group, Context context, SquareListAdapter adapter) {
+        super(group, context, adapter);
+        // Reads contentContainer, so it can only run after the base constructor has set that
+        // field.
+        initViews();
+    }
+
+    @Override
+    public void bindData(ListBean bean) {
+        super.bindData(bean);
+        // Must be set before bindContent, because getSavedProgress and saveProgress read
+        // bean.getUnique_key().
+        this.bean = bean;
+        logDebug("VideoViewHolder.onBindView, position " + getAdapterPosition());
+        gotoAuthorProfile(bean);
+        bindContent(bean);
+    }
+
+    @Override
+    public void setOnVideoStateChangeListener(VideoStateListener listener){
+        this.stateListener = listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.square_video_item;
+    }
+
+    @Override
+    public void onPlayStart(SquareItem item) {
+    }
+
+    @Override
+    public void onItemAttach(SquareItem item) {
+
+    }
+
+    @Override
+    public void onItemDetach(SquareItem item) {
+
+    }
+
+    private void gotoAuthorProfile(ListBean bean) {
+        videoPlayer.setData(bean);
+        // The listener is handed over only here, so a listener set later reaches the cell on the
+        // next bindData.
+        videoPlayer.setOnVideoStateChangeListener(stateListener);
+    }
+
+
+    private void bindContent(ListBean bean) {
+        // Restore, then bind, then write back. The stored progress belongs to this bean's unique
+        // key, not to the recycled holder.
+        progressHandler.setState(getSavedProgress());
+        progressHandler.setData(bean);
+        saveProgress(progressHandler.getState());
+
+        // With null content, the text keeps the visibility and text from the previous bind.
+        if(bean.getContent() != null){
+            if(TextUtils.isEmpty(bean.getContent().getText())){
+                contentText.setVisibility(View.GONE);
+            }else{
+                contentText.setVisibility(View.VISIBLE);
+                contentText.setText(bean.getContent().getText());
+            }
+        }
+
+    }
+
+
+    private int getSavedProgress() {
+        return adapter.getAudioController().getProgress(bean.getUnique_key());
+    }
+
+    private void saveProgress(int progress) {
+        adapter.getAudioController().setProgress(bean.getUnique_key(), progress);
+    }
+
+    private void initViews() {
+        contentText = (TextView) contentContainer.findViewById(R.id.tv_square_text);
+        videoPlayer = new VideoCell(this);
+        videoPlayer.bindViews(contentContainer);
+        progressHandler = new AudioItem(this);
+        progressHandler.bindViews(contentContainer);
+    }
+
+    @Override
+    public VideoCellView getVideoCellView() {
+        return videoPlayer;
+    }
+
+    @Override
+    public SquareItem getItem() {
+        return progressHandler;
+    }
+
+    /**
+     * Stops only the AudioItem playback; videoPlayer is not touched here.
+     */
+    @Override
+    public void release() {
+        progressHandler.stopPlayback();
+    }
+
+
+    private void logDebug(String s) {
+        SquareLog.debug(s);
+    }
+}

@@ -1,0 +1,54 @@
+package com.zalretor.vc.network.api;
+
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+import com.zalretor.vc.network.entity.AnswerDetailResp;
+
+import io.reactivex.q;
+
+import java.util.List;
+
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Every endpoint takes a single form field, data, holding the whole request as a JSON string.
+ */
+public interface VcApi {
+    /**
+     * 获取答题卡视频详情
+     */
+    @FormUrlEncoded
+    @POST("api/video/get/feed/vc/")
+    q<RealRsp<VideoData[]>>fetchFeed(
+            @Field("data")String json
+    );
+
+    /**
+     * 答题卡作答详情
+     */
+    @FormUrlEncoded
+    @POST("api/video/vc/answer/detail/")
+    q<RealRsp<AnswerDetailResp>>fetchAnswerDetail(
+            @Field("data")String json
+    );
+
+    /**
+     * 答题卡答题
+     */
+    @FormUrlEncoded
+    @POST("api/video/vc/answer/check/")
+    q<RealRsp<AnswerDetailResp>>checkAnswer(
+            @Field("data") String json
+    );
+
+    /**
+     * 答题卡期刊作答列表
+     */
+    @FormUrlEncoded
+    @POST("api/video/vc/answer/detail/list/")
+    q<RealRsp<List<AnswerDetailResp>>>fetchAnswerDetailList(
+            @Field("data") String json
+    );
+}

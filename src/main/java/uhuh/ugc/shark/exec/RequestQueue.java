@@ -1,0 +1,45 @@
+package uhuh.ugc.shark.exec;
+
+import java.util.ArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import uhuh.ugc.shark.task.Task;
+
+public class RequestQueue {
+    private final ArrayList<Task<?>> enqueued;
+    private LinkedBlockingQueue<Task<?>> pending = new LinkedBlockingQueue<>();
+
+    private CommandDispatcher dispatcher;
+
+    RequestQueue(CommandRunner runner, Delivery delivery) {
+        enqueued = new ArrayList<>();
+        dispatcher = new CommandDispatcher(pending, runner, delivery);
+    }
+
+    public void start() {
+        dispatcher.start();
+    }
+
+    /**
+     * Adds a Request to the dispatch queue.
+     *
+     * @param request The request to service
+     */
+    public void add(Task<?> request) {
+        // Tag the request as belonging to this queue and add it to the set of current requests.
+        request.setRequestQueue(this);
+
+        // The same task instance is queued only once; a repeated add is still tagged with this
+        // queue, then ignored.
+        synchronized (enqueued) {
+            if (enqueued.contains(request)) {
+                return;
+            }
+            enqueued.add(request);
+        }
+
+        // One dispatcher thread takes tasks, so they run one at a time in the order they were
+        // added.
+        pending.add(request);
+    }
+}
