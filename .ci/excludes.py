@@ -2,7 +2,8 @@
 """Recomputes the pom's compile excludes: compiles src/main/java (with stubs/lib and the generated R)
 without a source path, leaves out each file with an error until the rest compiles, and writes the
 files left out into pom.xml, grouped by the open issue (part) that owns them.
-Run `mvn -B generate-sources` first (it writes R and unpacks the AARs).  Usage: python3 .ci/excludes.py"""
+Run `mvn -B generate-sources` first (it writes R and unpacks the AARs).  Usage: python3 .ci/excludes.py
+`python3 .ci/excludes.py --errors FILE...` prints the errors of those files, compiled with the files that are in."""
 import os, re, subprocess, sys
 from collections import defaultdict
 os.chdir(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
@@ -72,7 +73,18 @@ def classpath():
 def find(root):
     return sorted(subprocess.run(['find', root, '-name', '*.java'], capture_output=True, text=True).stdout.split())
 
+def errors(extra):
+    cp = classpath()
+    listed = {'src/main/java/' + m.replace('?', '$') for m in re.findall(r'<exclude>(.*?)</exclude>', open('pom.xml').read())}
+    files = [f for f in find('src/main/java') + (find('stubs/lib') if os.path.isdir('stubs/lib') else []) if f not in listed]
+    open('target/excludes-files.txt', 'w').write('\n'.join(files + extra + find('target/generated-sources/android')))
+    r = subprocess.run(['javac', '-d', 'target/excludes-out', '-proc:none', '-nowarn', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
+                        '--release', '17', '-cp', ':'.join(cp), '@target/excludes-files.txt'], capture_output=True, text=True)
+    print(r.stderr)
+
 def main():
+    if sys.argv[1:2] == ['--errors']:
+        return errors(sys.argv[2:])
     cp = classpath()
     files = find('src/main/java') + (find('stubs/lib') if os.path.isdir('stubs/lib') else [])
     gen = find('target/generated-sources/android')
