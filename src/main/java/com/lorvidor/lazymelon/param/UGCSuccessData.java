@@ -1,0 +1,7 @@
+package com.lorvidor.lazymelon.param;
+
+/**
+ * Answer of a finished user-video upload, parsed from the server's JSON; the caller passes it on unread.
+ */
+public class UGCSuccessData {
+}
