@@ -299,7 +299,7 @@ public class UgcVideoProcessor {
 
         int[] padding = {width, height, x, y};
 
-        final File outputFile = CacheFiles.getForkVideoFile(context, srcVideo);
+        final File outputFile = CacheFiles.getForkVideoCacheFile(context, srcVideo);
         // A stale file is deleted first, so the existence check in the callback reflects this
         // run's output.
         if (outputFile.exists()) {
@@ -363,7 +363,7 @@ public class UgcVideoProcessor {
     private void startTranscode(VideoInfo videoInfo, final String srcVideo) {
         Log.i("ugc", "start transfer...");
 
-        final File outputFile = CacheFiles.getForkForkVideoFile(context, srcVideo);
+        final File outputFile = CacheFiles.getForkForkVideoCacheFile(context, srcVideo);
         if (outputFile.exists()) {
             outputFile.delete();
         }
@@ -454,7 +454,7 @@ public class UgcVideoProcessor {
 
         clearFrames(srcVideo);
 
-        final File map = new File(CacheFiles.getThumbsDir(context), CacheFiles.hashName(srcVideo));
+        final File map = new File(CacheFiles.getThumbsDirPath(context), CacheFiles.hashName(srcVideo));
         map.mkdirs();
 
         ThumbnailTask.ThumbnailTaskBuilder builder = new ThumbnailTask.ThumbnailTaskBuilder();
@@ -566,13 +566,13 @@ public class UgcVideoProcessor {
     }
 
     private void uploadVideo(File srcDir) {
-        File videoFile = CacheFiles.getVideoFile(context, videoPath);
+        File videoFile = CacheFiles.getVideoCacheFile(context, videoPath);
         if (videoFile.exists()) {
             try {
                 videoFile.delete();
             } catch (Exception e) {
                 e.printStackTrace();
-                videoFile = CacheFiles.getVideoFile(context, videoPath + "1");
+                videoFile = CacheFiles.getVideoCacheFile(context, videoPath + "1");
             }
         }
         final String outputPath = videoFile.getAbsolutePath();
@@ -588,7 +588,7 @@ public class UgcVideoProcessor {
         // The script file is derived from the command text, then the same text is written into it
         // for ScriptTask to run.
         File file = CacheFiles.getScriptFile(context, mergeCommand.buildCommand());
-        CacheFiles.writeFile(file, mergeCommand.buildCommand());
+        CacheFiles.writeText(file, mergeCommand.buildCommand());
 
         ScriptTask.ScriptTaskBuilder scriptTaskBuilder = new ScriptTask.ScriptTaskBuilder();
         scriptTaskBuilder.setScriptPath(file.getAbsolutePath());
@@ -779,7 +779,7 @@ public class UgcVideoProcessor {
 
     private void clearFrames(String videoPath) {
         String hashName = CacheFiles.hashName(videoPath);
-        File folder = new File(CacheFiles.getThumbsDir(context), hashName);
+        File folder = new File(CacheFiles.getThumbsDirPath(context), hashName);
         if (!folder.exists()) {
             return;
         }

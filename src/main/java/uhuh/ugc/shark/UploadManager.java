@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 import okhttp3.ResponseBody;
 import retrofit2.Call;
 
-import uhuh.ugc.shark.exec.media.VideoInfo;
+import uhuh.ugc.shark.exec.model.VideoInfo;
 
 /**
  * Checks the video, uploads it with its cover, and drives the progress view while the upload runs.

@@ -44,7 +44,7 @@ public class FrameTask extends Task<VideoInfo> {
     /**
      * Result callback, separate from Task's ProgressListener.
      */
-    public void setListener(ResultCallback<VideoInfo> listener) {
+    public void setResultCallback(ResultCallback<VideoInfo> listener) {
         listener4 = listener;
     }
 

@@ -51,7 +51,7 @@ public class PadTask extends Task<String> {
     /**
      * Result callback, separate from Task's ProgressListener.
      */
-    public void setListener(ResultCallback<String> listener) {
+    public void setResultCallback(ResultCallback<String> listener) {
         listener5 = listener;
     }
 

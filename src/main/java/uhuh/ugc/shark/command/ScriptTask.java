@@ -39,7 +39,7 @@ public class ScriptTask extends Task<String> {
     /**
      * Result callback, separate from Task's ProgressListener.
      */
-    public void setListener(ResultCallback<String> listener) {
+    public void setResultCallback(ResultCallback<String> listener) {
         listener6 = listener;
     }
 

@@ -53,7 +53,7 @@ public class ThumbnailTask extends Task<VideoInfo> {
      * Separate from Task.setListener, which takes a ProgressListener; this one receives the
      * result.
      */
-    public void setListener(ResultCallback<VideoInfo> listener) {
+    public void setResultCallback(ResultCallback<VideoInfo> listener) {
         listener3 = listener;
     }
 

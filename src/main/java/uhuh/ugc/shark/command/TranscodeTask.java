@@ -45,7 +45,7 @@ public class TranscodeTask extends Task<String> {
         }
     }
 
-    public void setListener(ResultCallback<String> listener) {
+    public void setResultCallback(ResultCallback<String> listener) {
         listener7 = listener;
     }
 

@@ -15,7 +15,7 @@ import java.util.Date;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import uhuh.ugc.shark.exec.media.VideoInfo;
+import uhuh.ugc.shark.exec.model.VideoInfo;
 import uhuh.ugc.shark.task.FontConfig;
 import uhuh.ugc.shark.task.Options;
 import uhuh.ugc.shark.task.Task;

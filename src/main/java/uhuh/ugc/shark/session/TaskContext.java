@@ -1,6 +1,7 @@
 package uhuh.ugc.shark.session;
 
 import uhuh.ugc.shark.TimelineItem;
+import uhuh.ugc.shark.exec.RequestQueue;
 
 /**
  * duration and bitrate start at 0; runner and factory stay null until set.
@@ -9,7 +10,7 @@ public class TaskContext {
     public int duration;
     public int bitrate;
 
-    private TaskRunner runner;
+    private RequestQueue runner;
 
     private TimelineItem factory;
 
@@ -26,11 +27,11 @@ public class TaskContext {
         this.factory = factory;
     }
 
-    public TaskRunner getRunner() {
+    public RequestQueue getRunner() {
         return runner;
     }
 
-    public void setRunner(TaskRunner runner) {
+    public void setRunner(RequestQueue runner) {
         this.runner = runner;
     }
 }

@@ -13,7 +13,7 @@ import java.io.OutputStream;
  * One shared instance for the process, created when the class loads.
  */
 public class FontConfig {
-    private String path = "";
+    private String path = "ffmpeg";
     private static FontConfig instance = new FontConfig();
     private boolean loaded = false;
     private FontConfig() {

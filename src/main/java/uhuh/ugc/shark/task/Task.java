@@ -29,7 +29,7 @@ public abstract class Task<T> {
         this.listener = listener;
     }
 
-    public Task<?> setParams(RequestQueue params) {
+    public Task<?> setRequestQueue(RequestQueue params) {
         this.params = params;
         return this;
     }
