@@ -1,0 +1,173 @@
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import io.moquette.broker.Server;
+import io.moquette.broker.config.MemoryConfig;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+/**
+ * The backend stand-in: an HTTP server on 127.0.0.1 (free port) answering in the envelope Speedy
+ * reads, {"code": "A0000", "msg": "ok", "time": seconds, "data": "payload JSON text"}, with its store
+ * in memory seeded from the data files beside it; and an embedded Moquette MQTT broker.
+ * Each API interface of the program has its handler class, registered here by path.
+ */
+public final class BackendServer {
+    static final Path DATA = Paths.get("stubs/server/backend/data");
+
+    /** In-memory store: seeded documents by name, and what the program sent, by path. */
+    public final Map<String, JsonElement> store = new HashMap<>();
+    public final Map<String, List<String>> received = new HashMap<>();
+
+    private HttpServer http;
+    private Server broker;
+    private int mqttPort;
+
+    public interface Handler {
+        /** Answers one request; body is the form field "data" (or the raw body); returns the payload. */
+        Object handle(BackendServer server, String path, String body) throws ApiError;
+    }
+
+    public static final class ApiError extends Exception {
+        final String code;
+
+        public ApiError(String code, String msg) {
+            super(msg);
+            this.code = code;
+        }
+    }
+
+    public BackendServer start() throws IOException {
+        try (java.util.stream.Stream<Path> files = Files.list(DATA)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                String name = f.getFileName().toString().replace(".json", "");
+                store.put(name, JsonParser.parseString(new String(Files.readAllBytes(f), StandardCharsets.UTF_8)));
+            }
+        }
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        ApiServiceHandler.register(this);
+        LogApiHandler.register(this);
+        http.start();
+        mqttPort = freePort();
+        Properties props = new Properties();
+        props.setProperty("host", "127.0.0.1");
+        props.setProperty("port", String.valueOf(mqttPort));
+        props.setProperty("websocket_port", "0");
+        props.setProperty("allow_anonymous", "true");
+        props.setProperty("persistence_enabled", "false");
+        broker = new Server();
+        broker.startServer(new MemoryConfig(props));
+        return this;
+    }
+
+    public void stop() {
+        if (http != null) http.stop(0);
+        if (broker != null) broker.stopServer();
+    }
+
+    /** host:port of the HTTP server, as the program's host settings hold it. */
+    public String host() {
+        return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    public String url() {
+        return "http://" + host() + "/";
+    }
+
+    public int mqttPort() {
+        return mqttPort;
+    }
+
+    public List<String> received(String path) {
+        return received.getOrDefault(path, new ArrayList<>());
+    }
+
+    /** Registers an envelope endpoint: the handler's payload goes into "data" as JSON text. */
+    void api(String path, Handler handler) {
+        http.createContext("/" + path, exchange -> {
+            String body = readData(exchange);
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+            JsonObject envelope = new JsonObject();
+            envelope.addProperty("time", System.currentTimeMillis() / 1000);
+            try {
+                Object payload = handler.handle(this, path, body);
+                envelope.addProperty("code", "A0000");
+                envelope.addProperty("msg", "ok");
+                envelope.addProperty("data", payload instanceof String ? (String) payload : new Gson().toJson(payload));
+            } catch (ApiError e) {
+                envelope.addProperty("code", e.code);
+                envelope.addProperty("msg", e.getMessage());
+            }
+            reply(exchange, envelope.toString());
+        });
+    }
+
+    /** Registers a plain JSON endpoint (no envelope), as the log server answers. */
+    void plain(String path, Handler handler) {
+        http.createContext("/" + path, exchange -> {
+            String body = readData(exchange);
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
+            try {
+                reply(exchange, new Gson().toJson(handler.handle(this, path, body)));
+            } catch (ApiError e) {
+                reply(exchange, "{\"code\":\"" + e.code + "\",\"msg\":\"" + e.getMessage() + "\"}");
+            }
+        });
+    }
+
+    private static String readData(HttpExchange exchange) throws IOException {
+        String body;
+        try (InputStream in = exchange.getRequestBody()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            body = out.toString(StandardCharsets.UTF_8);
+        }
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            for (String pair : body.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0 && "data".equals(pair.substring(0, eq))) {
+                    return URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+                }
+            }
+            return "";
+        }
+        return body;
+    }
+
+    private static void reply(HttpExchange exchange, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static int freePort() throws IOException {
+        try (ServerSocket socket = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
+    }
+}
