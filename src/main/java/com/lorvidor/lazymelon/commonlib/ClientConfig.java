@@ -1620,4 +1620,94 @@ public class ClientConfig {
     public static boolean isFeatureDisabled() {
         return false;
     }
+
+    /**
+     * The API host (host[:port]) that BaseUrl builds the request URL from.
+     */
+    public static String getUploadHost(Context context) {
+        return commentSharedPreferences.getString("upload_host", "api-upload.service.example");
+    }
+
+    public static String getUploadHostBackup(Context context) {
+        return getUploadHostBackupOrDefault(context);
+    }
+
+    public static int getChatGroupSwitch() {
+        return mainSharedPreferences.getInt("group_entrance_switch", 0);
+    }
+
+    public static String getChatTitle() {
+        return mainSharedPreferences.getString("tab_group_name", "群聊");
+    }
+
+    public static String getSquareTitle() {
+        return mainSharedPreferences.getString(tabSquareName, "广场");
+    }
+
+    public static String getNearByTitle() {
+        return mainSharedPreferences.getString("tab_nearby_name", "附近的人");
+    }
+
+    public static String getNearByTabIcon(Context context) {
+        return getNearbyTabIcon(context);
+    }
+
+    /**
+     * The tab selected at start: 10 live, 20 chat, 30 feed, 40 city, 50 square, 60 nearby.
+     */
+    public static int getDefaultTab() {
+        return getFeedTabShow();
+    }
+
+    public static int getDefaultZero() {
+        return mainSharedPreferences.getInt("is_live_start_show", 0);
+    }
+
+    public static int getLiveSwitch() {
+        return mainSharedPreferences.getInt("live_start_switch", 1);
+    }
+
+    public static int getMineWebSwitch() {
+        return mainSharedPreferences.getInt("mine_h5_switch", 0);
+    }
+
+    public static int getMineWebHeight() {
+        return getMineH5CardHeight();
+    }
+
+    public static String getMineWebUrl() {
+        return getMineH5Url();
+    }
+
+    public static int getMyRedCornerVersion(Context context) {
+        return mainSharedPreferences.getInt("my_red_corner_version", 0);
+    }
+
+    public static int getOfflineCacheSwitch(Context context) {
+        return moduleSharedPreferences.getInt("offline_cache_switch", 0);
+    }
+
+    public static boolean isBindSkippable() {
+        return !isWechatBindPhone();
+    }
+
+    public static boolean isCityEnabled() {
+        return isCityShow();
+    }
+
+    public static boolean isFeedEnabled() {
+        return isFeedShow();
+    }
+
+    public static boolean isNearByEnabled() {
+        return isNearbyShow();
+    }
+
+    public static boolean isSquareEnabled() {
+        return isSquareShow();
+    }
+
+    public static boolean isVcRecommendEnabled() {
+        return activitySharedPreferences.getInt("vc_is_show_topic_rank", 0) == 1;
+    }
 }

@@ -1,7 +1,7 @@
 package com.lorvidor.lazymelon.network.msg;
 
 import com.google.gson.annotations.SerializedName;
-import com.lorvidor.lazymelon.network.NetworkReq;
+import com.zalretor.android.lib.pip.req.NetworkReq;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,0 +1,147 @@
+package com.lorvidor.lazymelon.commonlib;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * The user the server answers a log-in with.
+ */
+public class LoginRsp {
+    @SerializedName("nick_name")
+    private String nickName;
+    @SerializedName("open_id")
+    private String openId;
+    @SerializedName("phone")
+    private String phone;
+    @SerializedName("bind_nick_name")
+    private String bindNickName;
+    @SerializedName("user_icon")
+    private String userIcon;
+    @SerializedName("sex")
+    private int sex;
+    @SerializedName("uid")
+    private long uid;
+    @SerializedName("is_original")
+    private int isOriginal;
+    @SerializedName("user_role")
+    private int userRole;
+    @SerializedName("is_real_name")
+    private int isRealName;
+    @SerializedName("is_can_real_name")
+    private boolean isCanRealName;
+    @SerializedName("is_can_create_category")
+    private boolean isCanCreateCategory;
+    @SerializedName("need_update_user_profile")
+    private int needUpdateUserProfile;
+    @SerializedName("need_update_user_info")
+    private int needUpdateUserInfo;
+    @SerializedName("age_group")
+    private int ageGroup;
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public void setNickName(String nickName) {
+        this.nickName = nickName;
+    }
+
+    public String getOpenId() {
+        return openId;
+    }
+
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getBindNickName() {
+        return bindNickName;
+    }
+
+    public void setBindNickName(String bindNickName) {
+        this.bindNickName = bindNickName;
+    }
+
+    public String getUsericon() {
+        return userIcon;
+    }
+
+    public void setUsericon(String userIcon) {
+        this.userIcon = userIcon;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public long getUid() {
+        return uid;
+    }
+
+    public void setUid(long uid) {
+        this.uid = uid;
+    }
+
+    public int getIs_original() {
+        return isOriginal;
+    }
+
+    public void setIs_original(int isOriginal) {
+        this.isOriginal = isOriginal;
+    }
+
+    public int getUserRole() {
+        return userRole;
+    }
+
+    public void setUserRole(int userRole) {
+        this.userRole = userRole;
+    }
+
+    public int getIsRealName() {
+        return isRealName;
+    }
+
+    public void setIsRealName(int isRealName) {
+        this.isRealName = isRealName;
+    }
+
+    public boolean getIsCanRealName() {
+        return isCanRealName;
+    }
+
+    public void setIsCanRealName(boolean isCanRealName) {
+        this.isCanRealName = isCanRealName;
+    }
+
+    public boolean getIsCanCreateCategory() {
+        return isCanCreateCategory;
+    }
+
+    public void setIsCanCreateCategory(boolean isCanCreateCategory) {
+        this.isCanCreateCategory = isCanCreateCategory;
+    }
+
+    public int getNeedUpdateUserProfile() {
+        return needUpdateUserProfile;
+    }
+
+    public int getNeedUpdateUserInfo() {
+        return needUpdateUserInfo;
+    }
+
+    public int getAgeGroup() {
+        return ageGroup;
+    }
+}

@@ -1,0 +1,15 @@
+package com.lorvidor.lazymelon.network.AuthorInfo;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Asks for one user's profile by uid.
+ */
+public class AuthorInfoReq {
+    @SerializedName("uid")
+    private long uid;
+
+    public AuthorInfoReq(long uid) {
+        this.uid = uid;
+    }
+}
