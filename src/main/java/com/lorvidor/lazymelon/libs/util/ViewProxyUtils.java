@@ -1,0 +1,4 @@
+package com.lorvidor.lazymelon.libs.util;
+
+public class ViewProxyUtils {
+}

@@ -1,0 +1,10 @@
+package com.zalretor.libs.glide;
+
+/**
+ * GlideApp under its older name.
+ */
+public class ImageLoader extends GlideApp {
+
+    protected ImageLoader() {
+    }
+}
