@@ -70,6 +70,10 @@ public class GlideImageRequest<T> extends RequestBuilder<T> implements Cloneable
         return option(new RequestOptions().circleCrop());
     }
 
+    public GlideImageRequest<T> optionalCircleCrop() {
+        return option(new RequestOptions().optionalCircleCrop());
+    }
+
     public GlideImageRequest<T> centerCrop() {
         return option(new RequestOptions().centerCrop());
     }

@@ -333,14 +333,14 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     // later call can show a new one.
     if (loadingDialog == null && getActivity() != null) {
       loadingDialog = LoadingDialog.builder(getChildFragmentManager())
-          .cancelable(cancleable)
-          .dismissListener(new OnDismissListener() {
+          .setCancelable(cancleable)
+          .setDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
               loadingDialog = null;
             }
           })
-          .show();
+          .build();
     }
   }
 

@@ -34,7 +34,7 @@ public class BaseMVPActivity<T extends BasePresenter> extends BaseActivity {
   protected void showDialog(boolean cancelable, boolean touchOutSide) {
     // Each call shows a new dialog and replaces the reference, so dismissDialog reaches only the
     // most recent one.
-    loading = (SimpleDialog) SimpleDialog.notifyShown()
+    loading = (SimpleDialog) SimpleDialog.newInstance()
         .setThemeRes(R.style.Theme_Dialog_WebLoading)
         .setLayoutRes(R.layout.dialog_page_loading)
         .setDimEnabled(false)

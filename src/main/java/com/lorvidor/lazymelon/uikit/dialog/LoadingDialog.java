@@ -68,7 +68,7 @@ public class LoadingDialog {
 
             // build() shows the dialog at once under the tag "loading_dialog", so the caller gets
             // a dialog that is already on screen.
-            return (SimpleDialog) SimpleDialog.notifyShown()
+            return (SimpleDialog) SimpleDialog.newInstance()
                     .setViewConverter(new ViewConverter() {
                         @Override
                         protected void convertView(ViewHolder vh, DialogFragment dialogFragment) {

@@ -115,7 +115,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
     if (StatusBarUtils.hasFullNavigationBar(activity)) {
       delta = StatusBarUtils.getNavigationBarHeight(activity);
     }
-    showAtLocation(activity.findViewById(android.R.id.content),
+    showAtLocation((View) activity.findViewById(android.R.id.content),
         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, delta);
     showAnimation();
   }
