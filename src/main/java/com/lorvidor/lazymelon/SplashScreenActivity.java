@@ -365,7 +365,7 @@ public class SplashScreenActivity extends FragmentActivity {
         // Clears queued 101/105 messages so a later tick cannot call back into this method.
         handler.removeCallbacksAndMessages(null);
         new ClipboardLaunchHandler().handleIntent(getIntent())
-                .a(SchedulerTransformer.create())
+                .compose(SchedulerTransformer.create())
                 .subscribe(new Observer<PushTarget>() {
 
                     @Override
@@ -723,12 +723,12 @@ public class SplashScreenActivity extends FragmentActivity {
 
         // 拉取splash数据及图片
         splashDisposable = SplashManager.fetchSplash()
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.e.a_2.b())
-                .a(new Function<SplashResponse, io.reactivex.t<SplashResponse>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .a(new Function<SplashResponse, io.reactivex.ObservableSource<SplashResponse>>() {
 
                     @Override
-                    public io.reactivex.t<SplashResponse> apply(final SplashResponse response) throws Exception {
+                    public io.reactivex.ObservableSource<SplashResponse> apply(final SplashResponse response) throws Exception {
                         return new SourceProviderSplashImpl(response.getPicUrl())
                                 .fetch()
                                 .b(new Function<String, SplashResponse>() {
@@ -742,7 +742,7 @@ public class SplashScreenActivity extends FragmentActivity {
                     }
                 })
                 .c(2500, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(
                         new Consumer<SplashResponse>() {
                             @Override

@@ -380,7 +380,7 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
                 String iconUrl = object.getString("icon_url");
                 sendIconEditResult("A0000", "ok", iconUrl);
                 showToast("头像修改成功");
-                EventBus.a().d(new EmptyEvent());
+                EventBus.getDefault().post(new EmptyEvent());
             } catch (Exception e) {
                 sendIconEditResult("A0000", "网络异常，请重新上传头像", null);
                 showToast("网络异常，请重新上传头像");

@@ -415,8 +415,8 @@ public abstract class BaseGiftManager {
         if (CollectionUtil.isCollectionEmpty(gifts)) {
             showLoading();
         }
-        Observable<GiftResp> giftRespObservable = Speedy.get().appendObservalApi(GiftApi.class).fetchGifts(new Gson().b(new GiftReq(provider.getId()))).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        Observable<GiftResp> giftRespObservable = Speedy.get().appendObservalApi(GiftApi.class).fetchGifts(new Gson().b(new GiftReq(provider.getId()))).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(BaseGiftManager::extractGiftResp);
         disposables.a(giftRespObservable.subscribe(this::handleGiftResp, this::onLoadError));
 
@@ -468,8 +468,8 @@ public abstract class BaseGiftManager {
         Observable<RealRsp<SendGiftResp>> sendObservable = createSendObservable(giftId, gcnt, gvcnt * gcnt, threshold);
         if (sendObservable == null) return;
         disposables.a(sendObservable
-                .b(Schedulers.from(sendExecutor))
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(sendExecutor))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((realRsp) -> {
                     if (callback != null) {
                         callback.accept(realRsp);

@@ -37,7 +37,7 @@ import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -128,7 +128,7 @@ public class GiftPanel extends BaseGiftManager {
     }
 
     @Override
-    protected q<RealRsp<SendGiftResp>> createSendObservable(long id,int currentCount, int comboCount, List<Gift.ThreshHold> threshHolds) {
+    protected Observable<RealRsp<SendGiftResp>> createSendObservable(long id,int currentCount, int comboCount, List<Gift.ThreshHold> threshHolds) {
         // The last field is the time in milliseconds since the cached timestamp for this gift id.
         // The threshold flag is 1 when the gift carries thresholds and 0 otherwise.
         long timestamp = GiftContinuePopup.GiftCountCache.getInstance(liveId).getTimestamp(id);
@@ -173,8 +173,8 @@ public class GiftPanel extends BaseGiftManager {
         // them, so the level bar keeps its previous state.
         Speedy.get().appendObservalApi(GiftApi.class)
                 .fetchUserLevel("{}")
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(rsp -> extractGiftResp(rsp), GiftPanel::onLoadError);
     }
 

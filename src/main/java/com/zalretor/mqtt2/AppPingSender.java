@@ -1,7 +1,7 @@
 package com.zalretor.mqtt2;
 
 import com.google.gson.Gson;
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.log.EventDispatcher;
 import com.zalretor.android.lib.AppManger;

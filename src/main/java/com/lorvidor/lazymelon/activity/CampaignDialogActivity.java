@@ -125,13 +125,13 @@ public class CampaignDialogActivity extends BaseWebActivity {
     }
 
     private void postResumeEvent() {
-        EventBus.a().d(new MainOnResumeEvent(this.pageVisible));
+        EventBus.getDefault().post(new MainOnResumeEvent(this.pageVisible));
         pageVisible = false;
     }
 
     @Override protected void onPause() {
         if (playVideo && !exiting) {
-            EventBus.a().d(new MainOnPauseEvent());
+            EventBus.getDefault().post(new MainOnPauseEvent());
         }
         super.onPause();
     }
@@ -168,7 +168,7 @@ public class CampaignDialogActivity extends BaseWebActivity {
     @Override protected void onDestroy() {
         EventLogger.getInstance().logEvent(new ActivityPopLog("activity_pop_close"));
         MarkerEvent markerEvent = new MarkerEvent();
-        EventBus.a().d(markerEvent);
+        EventBus.getDefault().post(markerEvent);
         super.onDestroy();
     }
 }

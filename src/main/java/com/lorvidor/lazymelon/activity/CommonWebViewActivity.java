@@ -54,7 +54,7 @@ public class CommonWebViewActivity extends BaseWebActivity {
     }
 
     public static void start(String url) {
-        ARouter.a().a("/act/commonWebView")
+        ARouter.getInstance().build("/act/commonWebView")
                 .withString("url",url)
                 .navigation();
     }

@@ -266,7 +266,7 @@ public class BarPresenterImpl implements BarPresenter {
                             return;
                         }
                     } else {
-                        EventBus.a().d(new ObsoleteEvent());
+                        EventBus.getDefault().post(new ObsoleteEvent());
                         LoginManager2.getInstance().setSource("join_bar")
                                 .loginWithDialog((FragmentActivity) mContext, mLoginCallback)
                                 .setTip("登录后能关注更多吧哦").show();
@@ -455,7 +455,7 @@ public class BarPresenterImpl implements BarPresenter {
             return;
         }
 
-        buildSearchObservable(keyword).a(SchedulerTransformer.create())
+        buildSearchObservable(keyword).compose(SchedulerTransformer.create())
                 .subscribe(new Observer() {
                     @Override
                     public void onNext(Object data) {
@@ -515,9 +515,9 @@ public class BarPresenterImpl implements BarPresenter {
             String groupParams = new Gson().toJson(new BarReq(0, 2, keyword));
             Observable groupObset = mApi.searchChat(groupParams);
 
-            return Observable.a(catsObset, userObset, groupObset);
+            return Observable.merge(catsObset, userObset, groupObset);
         } else {
-            return Observable.a(catsObset, userObset);
+            return Observable.merge(catsObset, userObset);
         }
     }
 

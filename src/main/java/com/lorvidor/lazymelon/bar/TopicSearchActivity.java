@@ -316,7 +316,7 @@ public class TopicSearchActivity extends BaseActivity implements View.OnClickLis
         showTopics(topicList);
         // The event is posted only for a non-empty list.
         if (topicList != null && topicList.getItems() != null && topicList.getItems().size() > 0) {
-            EventBus.getDefault().d(new FeedItemEvent(topicList));
+            EventBus.getDefault().post(new FeedItemEvent(topicList));
         }
     }
 

@@ -33,8 +33,8 @@ public class ChatGroupDialogManager {
             return;
         }
         ClipCampaignLoader.getInstance().fetchClipCampaign()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseMessage>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -126,37 +126,37 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
     public Observable<ChatRoomConfig> fetchConfig(String groupId) {
         // config地址会跟随v8im一起走
         return getChatManager().fetchConfig(groupId)
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<Object> quitRoom(String groupId) {
         return getChatManager().quitRoom(groupId)
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<KickResult> doKickUser(String fromId, long toId) {
         return getChatManager().doKickUser(fromId, toId)
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
 
     }
 
     @Override
     public Observable<MsgDetailResponse.MsgInfosBean> sendLikeMsg(ChatGroupLikeModel likeModel) {
         return getChatManager().sendLikeMsg(likeModel)
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
     public Observable<RealRsp<Object>> sendWelcome(String groupId) {
         return getChatManager().sendWelcome(groupId)
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -339,7 +339,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                                 // A failed resubscribe on the new channel is reported as a
                                 // ChatGroupJoinFailEvent on the default EventBus, with the cause
                                 // wrapped in an Exception.
-                                EventBus.getDefault().d(
+                                EventBus.getDefault().post(
                                         new ChatGroupJoinFailEvent(new Exception(e))
                                 );
                             }
@@ -413,8 +413,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
         }
         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                 .fetchMsgById(jsonObject.toString())
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -424,13 +424,13 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
     public Observable<List<ChatMessage>> fetchHistory(final ChatGroup.GroupInfosBean groupInfosBean,
                                                       final EMConstant.GroupJoinSource source) {
         setSharedGroupInfo(groupInfosBean);
-        return initRongCloud().a(new Function<Boolean, ObservableSource<RoomData>>() {
+        return initRongCloud().flatMap(new Function<Boolean, ObservableSource<RoomData>>() {
             @Override
             public ObservableSource<RoomData> apply(Boolean aBoolean) throws Exception {
                 return Observable.just(new RoomData(groupInfosBean.getGroup_id(), groupInfosBean, source));
             }
-        }).b(Schedulers.from(executorService)).a(Schedulers.from(executorService))
-                .a(new Function<RoomData, ObservableSource<List<ChatMessage>>>() {
+        }).subscribeOn(Schedulers.from(executorService)).observeOn(Schedulers.from(executorService))
+                .flatMap(new Function<RoomData, ObservableSource<List<ChatMessage>>>() {
                     @Override
                     public ObservableSource<List<ChatMessage>> apply(final RoomData roomData) throws Exception {
                         DebugLogger.logDebug("onCreate 888");
@@ -479,8 +479,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
         }
         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                 .fetchChatToken(new JSONObject().toString())
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Function<RealRsp<ChatToken>, ObservableSource<? extends Boolean>>() {
                     @Override
                     public ObservableSource<? extends Boolean> apply(RealRsp<ChatToken> chatTokenRealRsp)
@@ -491,7 +491,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         return getImComponent().login(token);
                     }
                 })
-                .a(Schedulers.from(executorService));
+                .observeOn(Schedulers.from(executorService));
     }
 
     public Observable<ChatRoom> fetch(final String groupId) {
@@ -508,7 +508,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
         if (PackageChecker.isJarvis()) {
             method.put("has_ticket", 1);
         }
-        return JsonUtils.toJsonObservable(method).a(new Function<String, ObservableSource<ChatRoom>>() {
+        return JsonUtils.toJsonObservable(method).flatMap(new Function<String, ObservableSource<ChatRoom>>() {
             @Override
             public ObservableSource<ChatRoom> apply(String s) throws Exception {
                 return Speedy.get().appendObservalApi(ChatRoomApi.class).fetchChatGroup(s)
@@ -543,7 +543,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
      * The button shows only when is_songs_visible is exactly 1.
      */
     public Observable<Boolean> isLyricButtonVisible(String group_id) {
-        return fetchConfig(group_id).b(new Function<ChatRoomConfig, Boolean>() {
+        return fetchConfig(group_id).map(new Function<ChatRoomConfig, Boolean>() {
             @Override
             public Boolean apply(ChatRoomConfig config) throws Exception {
                 return config.is_songs_visible == 1;
@@ -617,7 +617,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         e.onComplete();
                     }
                 }
-        ).a(new Function<RoomData, ObservableSource<Boolean>>() {
+        ).flatMap(new Function<RoomData, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(final RoomData roomData) throws Exception {
                 // Join state is cleared before the IM dispose starts, so a channel switch from now
@@ -627,7 +627,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
 
                 return getImComponent().dispose(roomData);
             }
-        }).a(new Consumer<Boolean>() {
+        }).doOnNext(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean aBoolean) throws Exception {
                 // The cached room is dropped only after the IM side reports the dispose.
@@ -646,7 +646,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                 e.onNext(true);
                 e.onComplete();
             }
-        }).a(new Function<Boolean, ObservableSource<Boolean>>() {
+        }).flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                 // Voice messages (type 3) and image layouts go through an upload first. Once
@@ -668,9 +668,9 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
 
     public Observable<Boolean> sendVoiceMessage(final ChatMessage chatMessage, final String groupId) {
         return updateAudio(new File(chatMessage
-                .content)).b(Schedulers.from(executorService))
-                .a(Schedulers.from(executorService))
-                .a(new Function<String, ObservableSource<? extends Boolean>>() {
+                .content)).subscribeOn(Schedulers.from(executorService))
+                .observeOn(Schedulers.from(executorService))
+                .flatMap(new Function<String, ObservableSource<? extends Boolean>>() {
                     @Override
                     public ObservableSource<? extends Boolean> apply(final String url) throws Exception {
                         // Before this line content holds the local file path; from here on it
@@ -685,8 +685,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
 
     public Observable<Boolean> sendImageMessage(final ChatMessage chatMessage, final String groupId) {
         return updateImage(chatMessage.messageImageInfo, groupId)
-                .b(Schedulers.from(executorService))
-                .a(Schedulers.from(executorService))
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(Schedulers.from(executorService))
                 .a(new Function<MessageResourceInfo, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(MessageResourceInfo messageResourceInfo) throws Exception {
@@ -765,8 +765,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
             }
         }
         get().initRongCloud()
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -807,8 +807,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         return openRedPacketRspRealRsp.data;
                     }
                 })
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -905,8 +905,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         return rsp.data;
                     }
                 })
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
 
     }
 
@@ -922,8 +922,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         return s.data;
                     }
                 })
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -971,8 +971,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         return rsp.data;
                     }
                 })
-                .b(Schedulers.from(executorService))
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.from(executorService))
+                .observeOn(AndroidSchedulers.mainThread());
 
     }
 

@@ -338,7 +338,7 @@ public class ChoclizShareDialogActivity extends Activity{
                             shareLogger.setSource("wechat");
                             shareLogger.setAuMessageId(chocliz.comment_id + "");
                             LogSender.getInstance().send(new VideoLogEvent(shareLogger, videoData));
-                            EventBus.getDefault().d(new AudioPauseEvent());
+                            EventBus.getDefault().post(new AudioPauseEvent());
                             break;
                         case R.id.layout_share_wechat_moments:
                             momentsGoneMask.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class ChoclizShareDialogActivity extends Activity{
                             shareLogger.setSource("moments");
                             shareLogger.setAuMessageId(chocliz.comment_id + "");
                             LogSender.getInstance().send(new VideoLogEvent(shareLogger, videoData));
-                            EventBus.getDefault().d(new AudioPauseEvent());
+                            EventBus.getDefault().post(new AudioPauseEvent());
                             break;
                         case R.id.login_img_close:
                             ChoclizShareDialogActivity.this.finish();
@@ -379,11 +379,11 @@ public class ChoclizShareDialogActivity extends Activity{
         switch (intentFrom) {
             case 0:
                 // MainOnResumeEvent carries true only on the first dispatched resume.
-                EventBus.getDefault().d(new MainOnResumeEvent(firstResume));
+                EventBus.getDefault().post(new MainOnResumeEvent(firstResume));
                 firstResume = false;
                 break;
             case 1:
-                EventBus.getDefault().d(new MyVideoOnResumeEvent(uniqueKey));
+                EventBus.getDefault().post(new MyVideoOnResumeEvent(uniqueKey));
                 break;
         }
     }
@@ -400,10 +400,10 @@ public class ChoclizShareDialogActivity extends Activity{
     private void dispatchPauseEvent() {
         switch (intentFrom) {
             case 0:
-                EventBus.getDefault().d(new MainOnPauseEvent());
+                EventBus.getDefault().post(new MainOnPauseEvent());
                 break;
             case 1:
-                EventBus.getDefault().d(new MyVideoOnPauseEvent(uniqueKey));
+                EventBus.getDefault().post(new MyVideoOnPauseEvent(uniqueKey));
                 break;
         }
     }

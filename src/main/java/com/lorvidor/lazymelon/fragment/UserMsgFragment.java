@@ -137,7 +137,7 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
 
     @Override
     protected void postRefreshEvent() {
-        EventBus.getDefault().d(new LegacyEvent());
+        EventBus.getDefault().post(new LegacyEvent());
     }
 
     @Override

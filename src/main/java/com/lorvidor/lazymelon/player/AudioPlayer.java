@@ -234,8 +234,8 @@ public class AudioPlayer implements WeakHandler.WeakMessageListener {
      * below 0.
      */
     private void startTimer(final int duration) {
-        Observable.a(600 , TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        Observable.interval(600 , TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {

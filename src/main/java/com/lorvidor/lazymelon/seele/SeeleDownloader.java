@@ -110,7 +110,7 @@ public class SeeleDownloader {
                 if (rsp.data.length > 0) {
                     try {
                         Observable.fromArray(rsp.data)
-                            .b(Schedulers.b())
+                            .subscribeOn(Schedulers.io())
                             .map(new Function<ModuleInfo, ModuleInfo>() {
                                 @Override
                                 public ModuleInfo apply(ModuleInfo moduleInfo) throws Exception {

@@ -67,7 +67,7 @@ public class SeeleInstaller {
                 if (file.exists() && SeeleUtil.checkMd5(file, moduleInfo.module_md5)) {
                     SeeleUtil.log(moduleInfo.module_id + " " + moduleInfo.module_version + " 校验成功");
                     Observable.just(file)
-                            .a(Schedulers.b())
+                            .observeOn(Schedulers.io())
                             .map(new Function<File, PackageInfo>() {
                                 @Override
                                 public PackageInfo apply(File apkFile) throws Exception {

@@ -40,8 +40,8 @@ public class TicketSyncTimer {
         }
 
         Observable
-                .a(delaySeconds, TimeUnit.SECONDS)
-                .a(io.reactivex.e.a_2.a(ThreadPools.getSecondaryExecutor()))
+                .interval(delaySeconds, TimeUnit.SECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.from(ThreadPools.getSecondaryExecutor()))
                 .subscribe(new Observer() {
                     @Override
                     public void onNext(Object o) {
@@ -77,7 +77,7 @@ public class TicketSyncTimer {
                             // getPending must not return null; an empty list uploads nothing.
                             List<LogEntry> list = LogManager.getInstance().getPending();
                             if (list.size() > 0) {
-                                Observable.a(list).c(new Consumer() {
+                                Observable.fromIterable(list).subscribe(new Consumer() {
                                     @Override
                                     public void accept(Object o) throws Exception {
                                         upload((LogEntry) o);

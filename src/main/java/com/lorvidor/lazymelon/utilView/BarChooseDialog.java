@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 /**
  * Dialog that lists bars page by page and shows the video's current labels. Page 1 is requested
@@ -305,7 +305,7 @@ public class BarChooseDialog extends Dialog {
 
     private void requestBars(BarReq req) {
         String body = new Gson().toJson(req);
-        b_2<BaseRsp> call = pip.getApi().getBarList(body);
+        Call<BaseRsp> call = pip.getApi().getBarList(body);
         // handleResult's cast relies on the CategoryData[] class given here.
         RspCall rspCall = new RspCall(CategoryData[].class) {
             @Override

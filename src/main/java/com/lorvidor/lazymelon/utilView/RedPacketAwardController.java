@@ -82,7 +82,7 @@ public class RedPacketAwardController {
         // still produces status 1.
         if (!resultHandled) {
             //提示结束
-            org.greenrobot.eventbus.c.a().d(new FlowerStatusEvent(1, info));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new FlowerStatusEvent(1, info));
         } else {
             //结果已被处理过
             resultHandled = false;
@@ -92,10 +92,10 @@ public class RedPacketAwardController {
     private void receiveRedPacket() {
         requestDisposer.add(
                 Speedy.get().appendObservalApi(ChatRoomApi.class).receiveRedPacket("{}")
-                        .b(io.reactivex.e.a_2.b()).a(io.reactivex.android.b.a_2.a()).b(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(
                         RedPacketAwardController::parseRedPacket)
-                        .a((io.reactivex.b.g<ReceiveRedPacketResp>) resp -> handleReceiveResult(resp),
-                                (io.reactivex.b.g<Throwable>) e1 -> handleReceiveError(e1)));
+                        .a((io.reactivex.functions.Consumer<ReceiveRedPacketResp>) resp -> handleReceiveResult(resp),
+                                (io.reactivex.functions.Consumer<Throwable>) e1 -> handleReceiveError(e1)));
     }
 
     private static ReceiveRedPacketResp parseRedPacket(
@@ -111,14 +111,14 @@ public class RedPacketAwardController {
         // openDialog is set here because receiveRedPacket is only started from the open dialog.
         openDialog.dismissAllowingStateLoss();
         if (resp.isIs_receive_success()) {
-            com.alibaba.android.arouter.a.a_2.a().a("/act/main").withString("moduleName", "user").navigation();
+            com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/act/main").withString("moduleName", "user").navigation();
             EventReporter.reportRedPacketMyCoin();
 
-            org.greenrobot.eventbus.c.a().e(new RedPacketReceivedEvent());
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new RedPacketReceivedEvent());
         } else if (resp.isIs_old_user()) {
             ToastUtils.show(activity, "您是老用户，可在声斗士内收获鲜花领红包~");
         }
-        org.greenrobot.eventbus.c.a().d(new FlowerStatusEvent(2, resp.getFlower_num()));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new FlowerStatusEvent(2, resp.getFlower_num()));
     }
 
     private void handleReceiveError(Throwable e1) throws Exception {
@@ -177,7 +177,7 @@ public class RedPacketAwardController {
 
         if (!resultHandled) {
             //提示结束
-            org.greenrobot.eventbus.c.a().d(new FlowerStatusEvent(1, awardInfo));
+            org.greenrobot.eventbus.EventBus.getDefault().post(new FlowerStatusEvent(1, awardInfo));
         }
     }
 

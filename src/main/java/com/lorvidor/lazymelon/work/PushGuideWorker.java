@@ -54,7 +54,7 @@ public class PushGuideWorker extends AbsWorker {
                         PushGuideWorker.this.disposable = disposable;
                     }
                 })
-                .a(new Function<Boolean, ObservableSource<?>>() {
+                .flatMap(new Function<Boolean, ObservableSource<?>>() {
                     @Override
                     public ObservableSource<?> apply(Boolean aBoolean) throws Exception {
                         // The event is built with the application instance, not the worker
@@ -65,7 +65,7 @@ public class PushGuideWorker extends AbsWorker {
                         return Observable.just(true);
                     }
                 })
-                .i()
+                .toList()
                 .map(new Function<List<Object>, ListenableWorker.Result>() {
                     @Override
                     public ListenableWorker.Result apply(List<Object> objects) throws Exception {
@@ -74,7 +74,7 @@ public class PushGuideWorker extends AbsWorker {
                         return ListenableWorker.Result.a();
                     }
                 })
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override

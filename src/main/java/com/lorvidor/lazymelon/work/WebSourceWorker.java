@@ -37,7 +37,7 @@ public class WebSourceWorker extends AbsWorker<Object> {
                         return ListenableWorker.Result.a();
                     }
                 })
-                .b(Schedulers.b());
+                .subscribeOn(Schedulers.io());
     }
 
     @Override

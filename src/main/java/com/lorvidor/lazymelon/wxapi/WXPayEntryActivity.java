@@ -55,24 +55,24 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		if (resp.errCode == 0){
 			PrivateChatEvent privateChatEvent = new PrivateChatEvent();
 			privateChatEvent.action = "pay_finish";
-			EventBus.getDefault().d(privateChatEvent);
+			EventBus.getDefault().post(privateChatEvent);
 
 			IndexRange indexRange = new IndexRange();
 			// Start index 1 marks success. On failure the start is 0 and the end holds the error
 			// code, e.g. errCode -1 gives start 0, end -1.
 			indexRange.setStartIndex(1);
-			EventBus.getDefault().d(indexRange);
+			EventBus.getDefault().post(indexRange);
 		}else{
 			PrivateChatEvent privateChatEvent = new PrivateChatEvent();
 			privateChatEvent.action = "pay_failed";
 			// The code is sent as a decimal string, e.g. "-1".
 			privateChatEvent.setData(resp.errCode+"");
-			EventBus.getDefault().d(privateChatEvent);
+			EventBus.getDefault().post(privateChatEvent);
 
 			IndexRange indexRange = new IndexRange();
 			indexRange.setStartIndex(0);
 			indexRange.setEndIndex(resp.errCode);
-			EventBus.getDefault().d(indexRange);
+			EventBus.getDefault().post(indexRange);
 		}
 		finish();
 	}

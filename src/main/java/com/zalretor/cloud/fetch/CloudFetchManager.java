@@ -16,9 +16,9 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.t;
+import io.reactivex.ObservableSource;
 
 /**
  * 云控数据拉取管理实例
@@ -48,9 +48,9 @@ public class CloudFetchManager {
     // whether listeners are notified.
     final boolean notifyChange = Config.FIRST_LEVEL_PARAMS == configLevel;
     optionData(paramsString)
-        .a(new Function<RealRsp<Object>, t<String[]>>() {
+        .a(new Function<RealRsp<Object>, ObservableSource<String[]>>() {
       @Override
-      public t<String[]> apply(RealRsp<Object> rspObject) throws Exception {
+      public ObservableSource<String[]> apply(RealRsp<Object> rspObject) throws Exception {
         if (rspObject != null && rspObject.data instanceof LinkedTreeMap) {
 
           // Separate snapshot keys keep high and normal responses from overwriting each other's
@@ -73,10 +73,10 @@ public class CloudFetchManager {
         }
 
         // Null means there is nothing to notify. The consumer below checks for it.
-        return q.a((String[]) null);
+        return Observable.just((String[]) null);
       }
-    }).b(Schedulers.from(ThreadPools.getPrimaryExecutor()))
-        .a(AndroidSchedulers.mainThread()).a(new Consumer<String[]>() {
+    }).subscribeOn(Schedulers.from(ThreadPools.getPrimaryExecutor()))
+        .observeOn(AndroidSchedulers.mainThread()).a(new Consumer<String[]>() {
       @Override
       public void accept(String[] cloudKeys) throws Exception {
         // Only level 1 fetches notify, and only with the keys just written.
@@ -103,7 +103,7 @@ public class CloudFetchManager {
     return !resonseString.equals(cacheString);
   }
 
-  private q<RealRsp<Object>> optionData(String json) {
+  private Observable<RealRsp<Object>> optionData(String json) {
     // Every fetch subscription is registered with compositeDisposable.
     return cloudApi.fetchCloudData(json).b(new Consumer<Disposable>() {
       @Override
@@ -115,13 +115,13 @@ public class CloudFetchManager {
 
   public void addCompositeDisposable(Disposable disposable) {
     if (null != compositeDisposable) {
-      compositeDisposable.a(disposable);
+      compositeDisposable.add(disposable);
     }
   }
 
   public void clear() {
     if (null != compositeDisposable) {
-      compositeDisposable.a();
+      compositeDisposable.clear();
     }
   }
 

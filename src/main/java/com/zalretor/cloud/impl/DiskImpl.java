@@ -15,8 +15,8 @@ import com.zalretor.cloud.util.Precondition;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -128,26 +128,26 @@ public class DiskImpl implements IStore {
   }
 
   @Override
-  public q<String[]> saveAll(LinkedTreeMap treeMap, final boolean fromChangeList) {
+  public Observable<String[]> saveAll(LinkedTreeMap treeMap, final boolean fromChangeList) {
     // Registered with the fetch manager so its clear() also covers this work.
-    return q.a(treeMap).b(new Consumer<Disposable>() {
+    return Observable.just(treeMap).doOnSubscribe(new Consumer<Disposable>() {
       @Override
       public void accept(Disposable disposable) throws Exception {
         CloudFetchManager.get().addCompositeDisposable(disposable);
       }
-    }).a(new Function<LinkedTreeMap, t<String[]>>() {
+    }).flatMap(new Function<LinkedTreeMap, ObservableSource<String[]>>() {
       @Override
-      public t<String[]> apply(LinkedTreeMap treeMap) throws Exception {
+      public ObservableSource<String[]> apply(LinkedTreeMap treeMap) throws Exception {
         return optionData(treeMap, fromChangeList);
       }
     });
   }
 
   @Override
-  public t<String[]> optionData(LinkedTreeMap treeMap, final boolean notifyChange) {
+  public ObservableSource<String[]> optionData(LinkedTreeMap treeMap, final boolean notifyChange) {
     // Values are stored as toString text, not JSON. A Gson number 5 arrives as a Double and is
     // stored as "5.0". A nested object becomes "{a=1.0}".
-    return q.a(treeMap).b(new Function<LinkedTreeMap, String[]>() {
+    return Observable.just(treeMap).map(new Function<LinkedTreeMap, String[]>() {
       @Override
       public String[] apply(LinkedTreeMap treeMap) throws Exception {
         ArrayList<String> realChangeCloudKeyList = null;

@@ -122,7 +122,7 @@ public class CommentSubRvAdapter extends BaseAdapter<FeedReplyComment> {
                         public void onReturn(RealRsp<FeedFavoriteCommentRsp> rsp) {
                             // The event carries positionClick and the same head comment object,
                             // which has already been toggled.
-                            EventBus.a().d(new SubmitCommentEvent(SubmitCommentEvent.Type.LIKE, positionClick, feedReplyComment));
+                            EventBus.getDefault().post(new SubmitCommentEvent(SubmitCommentEvent.Type.LIKE, positionClick, feedReplyComment));
                         }
 
                         @Override

@@ -2,7 +2,7 @@ package com.zalretor.emoji.data;
 
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -16,9 +16,9 @@ import retrofit2.http.POST;
 public interface EmojiApi {
     @FormUrlEncoded
     @POST("api/chatroom/get_emoji_tab/")
-    q<RealRsp<List<EmojiTab>>> getEmojiTab(@Field("data") String data);
+    Observable<RealRsp<List<EmojiTab>>> getEmojiTab(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("api/chatroom/get_emoji_detail/")
-    q<RealRsp<EmojiData>> getEmojiDetail(@Field("data") String data);
+    Observable<RealRsp<EmojiData>> getEmojiDetail(@Field("data") String data);
 }

@@ -62,7 +62,7 @@ public class EmojiPagerLayout extends RelativeLayout {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     public boolean isEmpty() {
@@ -213,7 +213,7 @@ public class EmojiPagerLayout extends RelativeLayout {
                         addDisposable(disposable);
                     }
                 })
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<RealRsp<EmojiData>>() {
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<RealRsp<EmojiData>>() {
             @Override
             public void accept(RealRsp<EmojiData> emojiResp) throws Exception {
                 if (null != emojiResp && null != emojiResp.data && null != emojiResp.data.getItems()) {

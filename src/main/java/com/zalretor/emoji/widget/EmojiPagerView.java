@@ -19,7 +19,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public class EmojiPagerView extends RelativeLayout {
         if (disposables == null) {
             disposables = new CompositeDisposable();
         }
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     /**
@@ -154,8 +154,8 @@ public class EmojiPagerView extends RelativeLayout {
         emptyLayout.setVisibility(GONE);
         JSONObject json = new JSONObject();
         // The tab request sends an empty JSON object, so data is "{}".
-        q<RealRsp<List<EmojiTab>>> observable = Speedy.get().appendObservalApi(EmojiApi.class).getEmojiTab(json.toString());
-        observable.b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+        Observable<RealRsp<List<EmojiTab>>> observable = Speedy.get().appendObservalApi(EmojiApi.class).getEmojiTab(json.toString());
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .b(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

@@ -232,8 +232,8 @@ public class AudienceAdapter extends RecyclerArrayAdapter<Audiences> {
                         AudienceAdapter.this.disposable = disposable;
                     }
                 })
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> rsp) throws Exception {

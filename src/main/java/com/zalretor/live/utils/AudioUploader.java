@@ -21,7 +21,7 @@ public class AudioUploader {
      * Sends the file under fileKey, plus the ticket and type as text parts. The returned
      * observable is not subscribed here.
      */
-    public static io.reactivex.q<RealRsp<UploadAudioResponse>> upload(File file, String token, String fileKey, String type) {
+    public static io.reactivex.Observable<RealRsp<UploadAudioResponse>> upload(File file, String token, String fileKey, String type) {
         FileRequestBody fileRequestBody = new FileRequestBody(file);
         MultipartBody.Part part = MultipartBody.Part.createFormData(fileKey, file.getName(), fileRequestBody);
         // The ticket is fetched at call time from TicketManager. It is separate from the token

@@ -158,12 +158,12 @@ public class LiveAudioFiles {
      */
     public static void unzipAsync(final File source, String ignored, final String dest, Consumer<Boolean> consumer) {
         // Runs unzipTo on a background scheduler and hands the boolean result to consumer.
-        Single.just(1).b(new Function<Integer, Boolean>() {
+        Single.just(1).map(new Function<Integer, Boolean>() {
             @Override
             public Boolean apply(Integer integer) throws Exception {
                 return unzipTo(source, dest);
             }
-        }).b(Schedulers.b()).b(consumer);
+        }).subscribeOn(Schedulers.io()).subscribe(consumer);
     }
 
     /**

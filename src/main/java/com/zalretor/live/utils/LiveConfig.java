@@ -76,8 +76,8 @@ public class LiveConfig {
     public static void fetchLiveConfig() {
         Speedy.get().appendObservalApi(LiveActivityApi.class)
               .getLiveConfig(new Gson().b(new LiveConfigReq(DeviceInfoUtil.getModel(), DeviceInfoUtil.getSdkVersion())))
-              .b(Schedulers.b())
-              .a(Schedulers.b())
+              .subscribeOn(Schedulers.io())
+              .observeOn(Schedulers.io())
               .a(new Consumer<Object>() {
                   @Override
                   public void accept(Object r) throws Exception {
@@ -92,42 +92,42 @@ public class LiveConfig {
                           // An exception anywhere in this block ends the callback before
                           // editor.apply(). In that case nothing from this response is saved, and
                           // the error consumer only logs it.
-                          if (o != null && o.i()) {
-                              if (o.l().a(ANNOUNCEMENT_KEY)) {
-                                  editor.putString(ANNOUNCEMENT_KEY, o.l().b(ANNOUNCEMENT_KEY).c());
+                          if (o != null && o.isJsonObject()) {
+                              if (o.getAsJsonObject().has(ANNOUNCEMENT_KEY)) {
+                                  editor.putString(ANNOUNCEMENT_KEY, o.getAsJsonObject().get(ANNOUNCEMENT_KEY).getAsString());
                               }
 
-                              if (o.l().a("comments_max_size")) {
+                              if (o.getAsJsonObject().has("comments_max_size")) {
                                   // The limit is pushed to the adapter at once and also stored. No
                                   // getter in this class reads the stored value back.
-                                  CommentAdapter.setMaxSize(o.l().b("comments_max_size").f());
-                                  editor.putInt("comments_max_size", o.l().b("comments_max_size").f());
+                                  CommentAdapter.setMaxSize(o.getAsJsonObject().get("comments_max_size").getAsInt());
+                                  editor.putInt("comments_max_size", o.getAsJsonObject().get("comments_max_size").getAsInt());
                               }
 
-                              if (o.l().a(MAX_VOICE_RECORD)) {
-                                  editor.putInt(MAX_VOICE_RECORD, o.l().b(MAX_VOICE_RECORD).f());
+                              if (o.getAsJsonObject().has(MAX_VOICE_RECORD)) {
+                                  editor.putInt(MAX_VOICE_RECORD, o.getAsJsonObject().get(MAX_VOICE_RECORD).getAsInt());
                               }
 
-                              if (o.l().a(VIDEO_ENCODE_GOP)) {
-                                  editor.putInt(VIDEO_ENCODE_GOP, o.l().b(VIDEO_ENCODE_GOP).f());
+                              if (o.getAsJsonObject().has(VIDEO_ENCODE_GOP)) {
+                                  editor.putInt(VIDEO_ENCODE_GOP, o.getAsJsonObject().get(VIDEO_ENCODE_GOP).getAsInt());
                               }
 
-                              if (o.l().a("banner_pos")) {
+                              if (o.getAsJsonObject().has("banner_pos")) {
                                   // The response key and BANNER_POS are the same string,
                                   // "banner_pos", so getBannerPos reads this value.
-                                  editor.putInt(BANNER_POS, o.l().b("banner_pos").f());
+                                  editor.putInt(BANNER_POS, o.getAsJsonObject().get("banner_pos").getAsInt());
                               }
 
-                              if (o.l().a("voice_price")) {
-                                  JsonObject voiceObj = o.l().d("voice_price");
+                              if (o.getAsJsonObject().has("voice_price")) {
+                                  JsonObject voiceObj = o.getAsJsonObject().getAsJsonObject("voice_price");
                                   if (voiceObj != null) {
-                                      JsonObject high = voiceObj.b("high").l();
-                                      JsonObject low = voiceObj.b("low").l();
+                                      JsonObject high = voiceObj.get("high").getAsJsonObject();
+                                      JsonObject low = voiceObj.get("low").getAsJsonObject();
 
-                                      int voiceHigh = high.b("price").f();
-                                      int voiceLow = low.b("price").f();
-                                      String highUrl = high.b("resource").c();
-                                      String lowUrl = high.b("resource_md5").c();
+                                      int voiceHigh = high.get("price").getAsInt();
+                                      int voiceLow = low.get("price").getAsInt();
+                                      String highUrl = high.get("resource").getAsString();
+                                      String lowUrl = high.get("resource_md5").getAsString();
 
                                       // Prices are stored whether or not a resource download
                                       // starts below.
@@ -140,18 +140,18 @@ public class LiveConfig {
                                   }
                               }
 
-                              if (o.l().a(GIFT_PRICE_LINE)) {
-                                  editor.putInt(GIFT_PRICE_LINE, o.l().b(GIFT_PRICE_LINE).f());
+                              if (o.getAsJsonObject().has(GIFT_PRICE_LINE)) {
+                                  editor.putInt(GIFT_PRICE_LINE, o.getAsJsonObject().get(GIFT_PRICE_LINE).getAsInt());
                               }
 
-                              if (o.l().a("licence")) {
-                                  JsonObject licObj = o.l().d("licence");
+                              if (o.getAsJsonObject().has("licence")) {
+                                  JsonObject licObj = o.getAsJsonObject().getAsJsonObject("licence");
                                   if (licObj != null) {
-                                      if (licObj.a("android")) {
-                                          JsonObject android = licObj.d("android");
+                                      if (licObj.has("android")) {
+                                          JsonObject android = licObj.getAsJsonObject("android");
                                           if (android != null) {
-                                              String md5 = android.b("md5").c();
-                                              String url = android.b("url").c();
+                                              String md5 = android.get("md5").getAsString();
+                                              String url = android.get("url").getAsString();
                                               if (!TextUtils.isEmpty(md5) && !TextUtils.isEmpty(url)) {
                                                   // The worker reads its inputs under the keys "md5"
                                                   // and "url".
@@ -176,11 +176,11 @@ public class LiveConfig {
                                   }
                               }
 
-                              if (o.l().a("st_source_package")) {
-                                  JsonObject stSource = o.l().d("st_source_package");
+                              if (o.getAsJsonObject().has("st_source_package")) {
+                                  JsonObject stSource = o.getAsJsonObject().getAsJsonObject("st_source_package");
                                   if (stSource != null) {
-                                      String md5 = stSource.b("md5").c();
-                                      String url = stSource.b("url").c();
+                                      String md5 = stSource.get("md5").getAsString();
+                                      String url = stSource.get("url").getAsString();
                                       V8Log.logError("LM", "st source " + url);
                                       // The download is skipped when the md5 equals the one stored
                                       // under "st_source_package". This method never writes that

@@ -49,15 +49,15 @@ public class LiveLogReporter {
     public void startPeriodicFlush() {
         if (!hasLogBean()) return;
         Observable.interval(5, 5, TimeUnit.SECONDS)
-         .b(new Consumer<Disposable>() {
+         .doOnSubscribe(new Consumer<Disposable>() {
              @Override
              public void accept(Disposable disposable) throws Exception {
-                 disposables.a(disposable);
+                 disposables.add(disposable);
              }
          })
-         .b(Schedulers.b())
-         .a(Schedulers.b())
-         .c(new Consumer<Long>() {
+         .subscribeOn(Schedulers.io())
+         .observeOn(Schedulers.io())
+         .subscribe(new Consumer<Long>() {
              @Override
              public void accept(Long aLong) throws Exception {
                  // The reset is applied to the bean returned by generatorData, the same one that
@@ -228,15 +228,15 @@ public class LiveLogReporter {
     //10s 后每 30s 定时上报直播
     public void sendLiveLog(final long id, final long start, final long end) {
         Observable.interval(10, 30, TimeUnit.SECONDS)
-         .b(new Consumer<Disposable>() {
+         .doOnSubscribe(new Consumer<Disposable>() {
              @Override
              public void accept(Disposable disposable) throws Exception {
-                 disposables.a(disposable);
+                 disposables.add(disposable);
              }
          })
-         .b(Schedulers.b())
-         .a(Schedulers.b())
-         .c(new Consumer<Long>() {
+         .subscribeOn(Schedulers.io())
+         .observeOn(Schedulers.io())
+         .subscribe(new Consumer<Long>() {
              @Override
              public void accept(Long aLong) throws Exception {
                  String cpu = SystemInfo.getCpuUsage();
@@ -254,7 +254,7 @@ public class LiveLogReporter {
      * Stops the timers started by both periodic methods.
      */
     public void dispose() {
-        if (null != disposables) disposables.a();
+        if (null != disposables) disposables.clear();
     }
 
     /**

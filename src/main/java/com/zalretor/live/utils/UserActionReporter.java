@@ -5,8 +5,8 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.live.network.api.RoomApi;
 import com.zalretor.live.network.entity.user.UserActionRequest;
 
-import io.reactivex.b.g;
-import io.reactivex.disposables.b;
+import io.reactivex.functions.Consumer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class UserActionReporter {
 
-    private static io.reactivex.disposables.a_2 compositeDisposable = new io.reactivex.disposables.a_2();
+    private static io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     /**
      * Action types the server has already accepted. send() skips these until reset().
      */
@@ -31,22 +31,22 @@ public class UserActionReporter {
         if (actionTypes.contains(actionType)) {
             return;
         }
-        com.google.gson.d gson = new com.google.gson.d();
+        com.google.gson.Gson gson = new com.google.gson.Gson();
         UserActionRequest request = new UserActionRequest(actionType, actionValue);
         String body = gson.b(request);
         Speedy.get().appendObservalApi(RoomApi.class)
                 .reportUserAction(body)
-                .b(new g<b>() {
+                .b(new Consumer<b>() {
                     @Override
-                    public void accept(b disposable) throws Exception {
+                    public void accept(Disposable disposable) throws Exception {
                         // Each subscription is collected so reset() can dispose requests still in
                         // flight.
-                        compositeDisposable.a(disposable);
+                        compositeDisposable.add(disposable);
                     }
                 })
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.e.a_2.b())
-                .c(new g<RealRsp<Object>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .c(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> objectRealRsp) throws Exception {
                         if ("A0000".equals(objectRealRsp.code)) {
@@ -65,6 +65,6 @@ public class UserActionReporter {
         if (actionTypes != null)
             actionTypes.clear();
         if (compositeDisposable != null)
-            compositeDisposable.a();
+            compositeDisposable.clear();
     }
 }

@@ -42,7 +42,7 @@ import com.zalretor.login.base.LoginKey;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Shows the end-of-live summary: duration, popularity, a blurred cover, the anchor with a follow
@@ -116,13 +116,13 @@ public class LiveOverView extends LinearLayout {
           @Override
           public LiveResultResponse apply(RealRsp<LiveResultResponse> rsp) throws Exception {
             if (rsp == null) {
-              q.a(new IllegalArgumentException("data error"));
+              Observable.error(new IllegalArgumentException("data error"));
             }
 
             return rsp.data;
           }
         })
-        .a(SchedulerTransformer.< LiveResultResponse >create())
+        .compose(SchedulerTransformer.< LiveResultResponse >create())
         .c(new Consumer<LiveResultResponse>() {
           @Override
           public void accept(LiveResultResponse resultResponse) throws Exception {

@@ -56,14 +56,14 @@ public class LicenceWorker extends AbsWorker {
     final String md5 = inputData.a("md5");
 
     return Single.just(true)
-        .a(new Function<Boolean, SingleSource<? extends Result>>() {
+        .flatMap(new Function<Boolean, SingleSource<? extends Result>>() {
           @Override
           public SingleSource<? extends Result> apply(Boolean aBoolean) throws Exception {
 
             LiveAudioFiles.downloadVerifiedFile(url, md5, ".lic")
-                .b(Schedulers.b())
-                .a(Schedulers.b())
-                .a(new SingleObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new SingleObserver<String>() {
                   @Override
                   public void onSubscribe(Disposable d) {
                     // Kept so handleFile and onError can dispose the subscription when they
@@ -91,7 +91,7 @@ public class LicenceWorker extends AbsWorker {
             return Single.just(Result.a());
           }
         })
-        .b(Schedulers.b());
+        .subscribeOn(Schedulers.io());
   }
 
   public static class EmptyResult {

@@ -25,7 +25,7 @@ public class LiveConfigWorker extends AbsWorker {
 
   @Override
   public Single<Result> createSingle(Object data) {
-    return Single.just(true).b(
+    return Single.just(true).map(
         new Function<Boolean, Result>() {
           @Override
           public Result apply(Boolean o) throws Exception {
@@ -33,7 +33,7 @@ public class LiveConfigWorker extends AbsWorker {
             return Result.a();
           }
         }
-    ).b(Schedulers.b());
+    ).subscribeOn(Schedulers.io());
 
   }
 

@@ -41,15 +41,15 @@ public class StSourceWorker extends AbsWorker<Object> {
     final String md5 = inputData.a("md5");
 
     return Single.just(true)
-        .a(
+        .flatMap(
             new Function<Boolean, SingleSource<? extends Result>>() {
               @Override
               public SingleSource<? extends Result> apply(Boolean aBoolean) throws Exception {
 
                 LiveAudioFiles.downloadVerifiedFile(url, md5, ".zip")
-                    .b(Schedulers.b())
-                    .a(Schedulers.b())
-                    .a(new SingleObserver<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new SingleObserver<String>() {
                       @Override
                       public void onSubscribe(Disposable d) {
                         disposable = d;
@@ -72,7 +72,7 @@ public class StSourceWorker extends AbsWorker<Object> {
                 return Single.just(ListenableWorker.Result.a());
               }
             })
-        .b(Schedulers.b());
+        .subscribeOn(Schedulers.io());
   }
 
   public void handleFile(String path, final String md5) {

@@ -72,9 +72,9 @@ public class ShareHelper {
         GetShareInfoReq req = new GetShareInfoReq(2);
         // Fetches the title, subtitle and base URL for sharing. Any failure, including a failed
         // cast in extractShareInfo, ends in the retry toast.
-        Speedy.get().appendObservalApi(SquareApi.class).getShareInfo(new Gson().b(req))
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
+        Speedy.get().appendObservalApi(SquareApi.class).getShareInfo(new Gson().toJson(req))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b((RealRsp it) -> { return extractShareInfo(it); })
                 .a((GetShareInfoRsp rsp)->shareWithInfo(activity, bean, shareType, rsp),
                      (Throwable th)->showShareError(th));

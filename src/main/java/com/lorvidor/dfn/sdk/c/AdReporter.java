@@ -76,7 +76,7 @@ public class AdReporter {
         }
 
         if (adFeedRsp != null) {
-            disposables.a(adFeedRsp.compose(applyScheduler()).subscribe(new Consumer<Object>() {
+            disposables.add(adFeedRsp.compose(applyScheduler()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object rspToday) throws Exception {
                     Logger2.log(Thread.currentThread().getName()+" adReportRspRealRsp success");
@@ -99,8 +99,8 @@ public class AdReporter {
         return new ObservableTransformer<T, T>() {
             @Override
             public ObservableSource<T> apply(Observable<T> upstream) {
-                return upstream.a(AndroidSchedulers.mainThread())
-                        .b(Schedulers.b());
+                return upstream.observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io());
             }
         };
     }

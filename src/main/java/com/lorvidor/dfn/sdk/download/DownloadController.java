@@ -14,7 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ConcurrentHashMap;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 public class DownloadController {
 
@@ -22,7 +22,7 @@ public class DownloadController {
 
     private static ConcurrentHashMap urlMap = new ConcurrentHashMap();
     int progress;
-    b_2<BaseRsp> call;
+    Call<BaseRsp> call;
     private boolean started;
     private boolean forbidden;
     private DownloadTask downloadTask;

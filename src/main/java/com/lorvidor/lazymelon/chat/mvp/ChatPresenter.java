@@ -91,10 +91,10 @@ public class ChatPresenter implements ChatContract.Presenter {
 
     @Override
     public void unsubscribe() {
-        mCompositeDisposable.a();
+        mCompositeDisposable.clear();
         // No audio upload has started yet when call is null.
         if (call != null) {
-            call.b();
+            call.cancel();
         }
     }
 

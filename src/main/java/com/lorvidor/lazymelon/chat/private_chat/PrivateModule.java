@@ -265,8 +265,8 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
         }
         return Speedy.get().appendObservalApi(UserApi.class)
                 .getAuthorInfo(obj.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
@@ -290,14 +290,14 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
                 emitter.onComplete();
             }
         })
-                .a(new Function<JSONObject, ObservableSource<RealRsp<ChatMsgList>>>() {
+                .flatMap(new Function<JSONObject, ObservableSource<RealRsp<ChatMsgList>>>() {
                     @Override
                     public ObservableSource<RealRsp<ChatMsgList>> apply(JSONObject jsonObject) throws Exception {
                         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                                 .fetchChatHistory(jsonObject.toString());
                     }
                 })
-                .a(new Function<RealRsp<ChatMsgList>, ObservableSource<List<ChatGroupMsg>>>() {
+                .flatMap(new Function<RealRsp<ChatMsgList>, ObservableSource<List<ChatGroupMsg>>>() {
                     @Override
                     public ObservableSource<List<ChatGroupMsg>> apply(RealRsp<ChatMsgList> rsp) throws Exception {
                         // A missing response or body yields an empty list rather than an error.
@@ -324,8 +324,8 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
                         }
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -407,14 +407,14 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
                 emitter.onComplete();
             }
         })
-                .a(new Function<ChatMsgReq, ObservableSource<RealRsp<ChatMsgResult>>>() {
+                .flatMap(new Function<ChatMsgReq, ObservableSource<RealRsp<ChatMsgResult>>>() {
                     @Override
                     public ObservableSource<RealRsp<ChatMsgResult>> apply(ChatMsgReq chatMsgReq) throws Exception {
                         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                                 .sendChatMsg(JsonUtils.toJson(chatMsgReq));
                     }
                 })
-                .a(new Function<RealRsp<ChatMsgResult>, ObservableSource<String>>() {
+                .flatMap(new Function<RealRsp<ChatMsgResult>, ObservableSource<String>>() {
                     // Maps the response to a string: empty means success, non-empty is the error
                     // text for the user.
                     @Override
@@ -470,9 +470,9 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
                         return Observable.just(AppManger.getInstance().getApp().getString(R.string.msg_send_error));
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new Function<String, ObservableSource<Boolean>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(String msg) throws Exception {
                         // showToast also receives the empty string on success. The result is true
@@ -515,15 +515,15 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
         HashMap<String, Object> map = new HashMap<>();
         map.put("content", content);
         return JsonUtils.toJsonObservable(map)
-                .a(new Function<String, ObservableSource<RealRsp<SecurityResp>>>() {
+                .flatMap(new Function<String, ObservableSource<RealRsp<SecurityResp>>>() {
                     @Override
                     public ObservableSource<RealRsp<SecurityResp>> apply(String s) throws Exception {
                         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                                 .checkSecurity(s);
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     @Override

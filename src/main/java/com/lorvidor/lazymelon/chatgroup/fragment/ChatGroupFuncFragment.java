@@ -175,8 +175,8 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        if (!EventBus.a().b(this)) {
-            EventBus.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -188,7 +188,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
 
     @Override
     public void onDestroyView() {
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
 
     }
@@ -628,7 +628,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         // its last state.
         Speedy.get().appendObservalApi(UserApi.class)
                 .getAuthorInfo(jsonObject.toString())
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .b(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

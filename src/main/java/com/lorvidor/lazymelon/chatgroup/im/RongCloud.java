@@ -244,7 +244,7 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
         }
 
 
-        return observable.a(new Function<Boolean, ObservableSource<Boolean>>() {
+        return observable.flatMap(new Function<Boolean, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Boolean aBoolean) throws Exception {
                 return Observable.create(new ObservableOnSubscribe<String>() {
@@ -258,12 +258,12 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
                         emitter.onNext(jsonObject.toString());
                         emitter.onComplete();
                     }
-                }).a(new Function<String, ObservableSource<Boolean>>() {
+                }).flatMap(new Function<String, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(String s) throws Exception {
                         return Speedy.get().appendObservalApi(ChatRoomApi.class).
-                                changeGroupStatus(s).a(Schedulers.from(mExecutor))
-                                .b(Schedulers.from(mExecutor))
+                                changeGroupStatus(s).observeOn(Schedulers.from(mExecutor))
+                                .subscribeOn(Schedulers.from(mExecutor))
                                 .map(new Function<RealRsp, Boolean>() {
                                     @Override
                                     public Boolean apply(RealRsp realRsp) throws Exception {
@@ -302,8 +302,8 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
         }
         Log.e("xgroup","chat dispose"+jsonObject.toString());
         return Speedy.get().appendObservalApi(ChatRoomApi.class).
-                changeGroupStatus(jsonObject.toString()).a(Schedulers.from(mExecutor))
-                .b(Schedulers.from(mExecutor))
+                changeGroupStatus(jsonObject.toString()).observeOn(Schedulers.from(mExecutor))
+                .subscribeOn(Schedulers.from(mExecutor))
                 .map(new Function<RealRsp, Boolean>() {
                     @Override
                     public Boolean apply(RealRsp realRsp) throws Exception {
@@ -442,8 +442,8 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
                 emitter.onComplete();
 
             }
-        }).b(Schedulers.from(mExecutor))
-                .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.from(mExecutor))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<List<ChatMessage>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -485,8 +485,8 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
             e.printStackTrace();
         }
         return Speedy.get().appendObservalApi(ChatRoomApi.class)
-                .getHistoryList(jsonObject.toString()).b(Schedulers.from(mExecutor))
-                .a(Schedulers.from(mExecutor));
+                .getHistoryList(jsonObject.toString()).subscribeOn(Schedulers.from(mExecutor))
+                .observeOn(Schedulers.from(mExecutor));
     }
 
     /**
@@ -752,8 +752,8 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
                     }
                 });
             }
-        }).b(Schedulers.from(mExecutor))
-                .a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.from(mExecutor))
+                .observeOn(AndroidSchedulers.mainThread());
 
 
     }

@@ -76,7 +76,7 @@ public class ChatGroupHintDialog extends LinearLayout {
 
     public void clear() {
         if (compositeDisposable != null) {
-            compositeDisposable.a();
+            compositeDisposable.clear();
         }
     }
 

@@ -129,7 +129,7 @@ public class EnterChatGroupActivityDialog {
         if (chatCampaign.getDuration() > 0) {
             // 每秒倒数一次，结束后自动进入
             Observable.intervalRange(0, chatCampaign.getDuration() + 1, 1, 1,
-                    TimeUnit.SECONDS).a(AndroidSchedulers.mainThread()).subscribe(
+                    TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {

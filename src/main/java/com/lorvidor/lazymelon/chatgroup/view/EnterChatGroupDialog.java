@@ -121,9 +121,9 @@ public class EnterChatGroupDialog extends BaseEnterChatGroupDialog<ChatGroup.Gro
         EventLogger.getInstance().logEvent(new GroupChatRequest("start"));
         ChatManager.get()
                 .fetch(String.valueOf(0))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(() ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnDispose(() ->
                         EventLogger.getInstance().logEvent(
                 new GroupChatPrepare("NO", "dispose")))
                 .subscribe(new Observer<ChatRoom>() {

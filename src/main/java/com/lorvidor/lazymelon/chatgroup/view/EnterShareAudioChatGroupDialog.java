@@ -102,8 +102,8 @@ public class EnterShareAudioChatGroupDialog extends BaseEnterChatGroupDialog<Gro
                     info.getMsgInfo().getMsgType(),
                     1);
             // Errors are only printed, so the user sees no toast when the request fails.
-            Speedy.get().appendObservalApi(ChatRoomApi.class).sendLike(new Gson().b(likeModel))
-                    .b(Schedulers.b()).a(AndroidSchedulers.mainThread())
+            Speedy.get().appendObservalApi(ChatRoomApi.class).sendLike(new Gson().toJson(likeModel))
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<RealRsp<MsgDetailResponse.MsgInfosBean>>() {
                         @Override
                         public void onError(Throwable e) {

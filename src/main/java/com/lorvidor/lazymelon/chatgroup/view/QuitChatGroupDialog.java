@@ -14,7 +14,7 @@ import com.zalretor.android.jarvis.R;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Confirmation dialog. Confirm passes a new QuitChatGroupEvent to EventBus.a().d and then closes.
+ * Confirmation dialog. Confirm passes a new QuitChatGroupEvent to EventBus.getDefault().d and then closes.
  * Cancel only closes.
  */
 public class QuitChatGroupDialog extends BaseDialog{
@@ -57,7 +57,7 @@ public class QuitChatGroupDialog extends BaseDialog{
 
   @Override
   protected void confirmClick() {
-    EventBus.a().d(new QuitChatGroupEvent());
+    EventBus.getDefault().post(new QuitChatGroupEvent());
     dismiss();
   }
 

@@ -372,7 +372,7 @@ public class UserOperationDialog {
 
   public void clear() {
     if (compositeDisposable != null) {
-      compositeDisposable.a();
+      compositeDisposable.clear();
     }
   }
 
@@ -386,7 +386,7 @@ public class UserOperationDialog {
         .subscribe(new Observer<KickResult>() {
           @Override
           public void onSubscribe(Disposable d) {
-            compositeDisposable.a(d);
+            compositeDisposable.add(d);
           }
 
           @Override

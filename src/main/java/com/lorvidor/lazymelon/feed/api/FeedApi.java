@@ -5,7 +5,7 @@ import com.lorvidor.lazymelon.pip.core.RealRsp;
 import com.lorvidor.lazymelon.ui.feed.topic.TopicList;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -22,13 +22,13 @@ public interface FeedApi {
      */
     @FormUrlEncoded
     @POST("api/video/vc/ranking/")
-    q<RealRsp<TopicList>> getVideoRanking(@Field("data") String data);
+    Observable<RealRsp<TopicList>> getVideoRanking(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("api/video/get/feed/category/")
-    q<RealRsp<VideoData[]>> getFeedCategoryVideos(@Field("data") String data);
+    Observable<RealRsp<VideoData[]>> getFeedCategoryVideos(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("api/wechat_share/get_share_infos/")
-    q<RealRsp<GetShareInfoRsp>> getShareInfo(@Field("data") String data);
+    Observable<RealRsp<GetShareInfoRsp>> getShareInfo(@Field("data") String data);
 }

@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.facade.template.IProvider;
 import com.lorvidor.lazymelon.ui.feed.presenter.FeedPageView;
 import com.lorvidor.lazymelon.ui.feed.topic.TopicList;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * ARouter provider; callers obtain an implementation through ARouter rather than by construction.
@@ -25,7 +25,7 @@ public interface VideoHotTopicService extends IProvider {
 
     boolean isTopicShowing();
 
-    q<TopicList> fetchHotTopics(boolean fromNet);
+    Observable<TopicList> fetchHotTopics(boolean fromNet);
 
     void hideTopic();
 

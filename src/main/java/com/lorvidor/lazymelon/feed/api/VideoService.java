@@ -3,7 +3,7 @@ package com.lorvidor.lazymelon.feed.api;
 import com.alibaba.android.arouter.facade.template.IProvider;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Video service to provide basic video feed APIs.
@@ -15,5 +15,5 @@ public interface VideoService extends IProvider {
      *
      * @return A sequence of {@link VideoData} arrays.
      */
-    q<VideoData[]> fetchFeedVideos(String type);
+    Observable<VideoData[]> fetchFeedVideos(String type);
 }

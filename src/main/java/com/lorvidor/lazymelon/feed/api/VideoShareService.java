@@ -7,7 +7,7 @@ import com.lorvidor.lazymelon.feed.ShareParams;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import com.zalretor.login.wechat.WXShareManager;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Video share related services.
@@ -18,9 +18,9 @@ public interface VideoShareService extends IProvider {
      * Each method produces ShareParams for a video; the variants differ in the extra argument: an
      * activity or a share type.
      */
-    q<ShareParams> prepareShareFromActivity(Activity activity, VideoData video);
+    Observable<ShareParams> prepareShareFromActivity(Activity activity, VideoData video);
 
-    q<ShareParams> prepareShare(VideoData video);
+    Observable<ShareParams> prepareShare(VideoData video);
 
-    q<ShareParams> prepareShareOfType(WXShareManager.ShareType shareType, VideoData video);
+    Observable<ShareParams> prepareShareOfType(WXShareManager.ShareType shareType, VideoData video);
 }

@@ -299,8 +299,8 @@ import java.net.URLEncoder;
     return Speedy.get()
         .appendObservalApi(FeedApi.class)
         .getShareInfo(requestJson)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .a((Function) ((Function<RealRsp, Observable>) realRsp -> onShareInfoResponse(shareMethod,
             realRsp)));
   }
@@ -386,9 +386,9 @@ import java.net.URLEncoder;
     // for the load.
     return Observable.create(
         (ObservableOnSubscribe<ShareParams>) emitter -> loadShareLogo(share, emitter))
-        .b(AndroidSchedulers.mainThread())
-        .a(AndroidSchedulers.mainThread())
-        .a((Function) ((Function<ShareParams, Observable>) loaded -> maybeCompressShare(loaded)));
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
+        .flatMap((Function) ((Function<ShareParams, Observable>) loaded -> maybeCompressShare(loaded)));
   }
 
   private Observable maybeCompressShare(ShareParams share) throws Exception {
@@ -421,8 +421,8 @@ import java.net.URLEncoder;
       //ignored
     }
     return Observable.just(share)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread());
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread());
   }
 
   private Bitmap cropToSquare(Bitmap thumbnail) {

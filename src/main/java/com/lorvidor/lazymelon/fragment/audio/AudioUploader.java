@@ -47,7 +47,7 @@ public class AudioUploader implements AudioUploadContract.UploadPresenter {
     public void unsubscribe() {
         // Has an effect only after an upload has started.
         if (uploadCall != null) {
-            uploadCall.b();
+            uploadCall.cancel();
         }
     }
 

@@ -107,7 +107,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
                 String code = route.replace("/","");
                 if(code.equals("cardMain")){
                   EventLogger.getInstance().logEvent(new ActivityPopLog("activity_pop"));
-                  EventBus.a().d(new MainOnPauseEvent());
+                  EventBus.getDefault().post(new MainOnPauseEvent());
                 }
                   return handleRoute(activity, route, params == null?"":params);
               }
@@ -120,7 +120,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
                 if(activity!=null){
                   activity.finish();
                 }
-                EventBus.a().d(new MatchNotifyEvent(matchid));
+                EventBus.getDefault().post(new MatchNotifyEvent(matchid));
 
               } catch (JSONException e) {
                 e.printStackTrace();

@@ -52,7 +52,7 @@ public class OfflineSourceCache {
     Gson gson = new Gson();
     String reqJson = gson.b(new NullReq());
     disposables.a(sourceApi.getH5Resources(reqJson)
-        .b(Schedulers.b())
+        .subscribeOn(Schedulers.io())
         .a(new Consumer<RealRsp<WebSourceRsp[]>>() {
           @Override
           public void accept(RealRsp<WebSourceRsp[]> webSourceRspRealRsp) throws Exception {
@@ -177,7 +177,7 @@ public class OfflineSourceCache {
 
   public void dispose() {
     if (disposables != null) {
-      disposables.a();
+      disposables.clear();
     }
     FileDownloader.getImpl().pauseAll();
   }

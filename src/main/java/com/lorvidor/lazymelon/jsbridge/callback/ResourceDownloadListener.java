@@ -16,7 +16,7 @@ import com.lorvidor.lazymelon.util.EventLogger;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.io.File;
 
@@ -63,8 +63,8 @@ public class ResourceDownloadListener extends FileDownloadSampleListener {
   }
 
   private void unzipFile(File file, String md5, String cacheDir) {
-    x.a(1)
-        .b(new Function<Integer, Boolean>() {
+    Single.just(1)
+        .map(new Function<Integer, Boolean>() {
           @Override
           public Boolean apply(Integer integer) throws Exception {
             return doUnzip(integer);
@@ -74,8 +74,8 @@ public class ResourceDownloadListener extends FileDownloadSampleListener {
             return FileUtils.unzip(file, cacheDir);
           }
         })
-        .b(Schedulers.b())
-        .b(new Consumer<Boolean>() {
+        .subscribeOn(Schedulers.io())
+        .subscribe(new Consumer<Boolean>() {
           @Override
           public void accept(Boolean aBoolean) throws Exception {
             onUnzipped(aBoolean);

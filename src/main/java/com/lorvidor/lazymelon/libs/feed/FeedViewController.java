@@ -169,7 +169,7 @@ public class FeedViewController {
             }
             // Posted on every in-range page change, with an empty bundle.
             Bundle bundle = new Bundle();
-            EventBus.a().d(new OnPageColumnChangEvent(bundle));
+            EventBus.getDefault().post(new OnPageColumnChangEvent(bundle));
         }
     };
     boolean firstUpdate = true;

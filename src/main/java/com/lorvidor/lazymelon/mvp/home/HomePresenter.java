@@ -192,7 +192,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 			private void showNoMoreVideos() {
 				Toaster.show(context, "选择的吧没有更多视频了，试试其他的吧~");
 				// The ValueEvent carries the id of the category that came back empty.
-				EventBus.a().d(new ValueEvent(categoryId));
+				EventBus.getDefault().post(new ValueEvent(categoryId));
 			}
 
 			@Override
@@ -347,7 +347,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 				// only printed.
 				if ("C0001".equals(ct.code)
 						&& !LoginManager2.getInstance().hasPhoneNumber(context)) {
-					EventBus.a().d(new ObsoleteEvent());
+					EventBus.getDefault().post(new ObsoleteEvent());
 					LoginManager2.getInstance().setSource("join_bar")
 							.loginWithDialog((FragmentActivity) context, new LoginKey() {
 

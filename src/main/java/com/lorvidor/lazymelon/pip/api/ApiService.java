@@ -9,7 +9,7 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
-import retrofit2.b.o;
+import retrofit2.http.POST;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.Multipart;
@@ -23,114 +23,114 @@ import retrofit2.http.Url;
 public interface ApiService {
 
     @FormUrlEncoded
-    @o(a = "api/video/delete/")
+    @POST("api/video/delete/")
     Call<BaseRsp> deleteVideo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/config/get/")
+    @POST("api/config/get/")
     Call<BaseRsp> getConfig(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/video/download/")
+    @POST("api/video/download/")
     Call<BaseRsp> downloadVideo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/square/list/video/")
+    @POST("api/square/list/video/")
     Call<BaseRsp> listSquareVideos(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/video/view/")
+    @POST("api/video/view/")
     Call<BaseRsp> viewVideo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/user_info/change_nick_name/")
+    @POST("api/user_info/change_nick_name/")
     Call<BaseRsp> changeNickName(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/category/get_one/")
+    @POST("api/category/get_one/")
     Call<BaseRsp> getCategory(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/device/update_push_info/")
+    @POST("api/device/update_push_info/")
     Call<BaseRsp> updatePushInfo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "/api/device/report_blockbox/")
+    @POST("/api/device/report_blockbox/")
     Call<BaseRsp> reportBlockbox(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/device/get_h265_info/")
+    @POST("api/device/get_h265_info/")
     Call<BaseRsp> getH265Info(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/user/update_device/")
+    @POST("api/user/update_device/")
     Call<BaseRsp> updateUserDevice(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/device/get_origin_pcid/")
+    @POST("api/device/get_origin_pcid/")
     Call<BaseRsp> getOriginPcid(@Field("data") String param);
 
     /**
      * UserApi.getAuthorInfo calls this same path but receives a typed RealRsp instead of BaseRsp.
      */
     @FormUrlEncoded
-    @o(a = "api/user_info/get_user_by_id/")
+    @POST("api/user_info/get_user_by_id/")
     Call<BaseRsp> getUserById(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/user_info/get_user_flower_info/")
+    @POST("api/user_info/get_user_flower_info/")
     Call<BaseRsp> getUserFlowerInfo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/category/get_page_list/")
+    @POST("api/category/get_page_list/")
     Call<BaseRsp> getCategoryPageList(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/comment/get_comments/")
+    @POST("api/comment/get_comments/")
     Call<BaseRsp> getComments(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/comment/get_reply_comments/")
+    @POST("api/comment/get_reply_comments/")
     Call<BaseRsp> getReplyComments(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/comment/favorite_comment/")
+    @POST("api/comment/favorite_comment/")
     Call<BaseRsp> favoriteComment(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/interactions/get_comment_list/")
+    @POST("api/interactions/get_comment_list/")
     Call<BaseRsp> getCommentList(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/interactions/vote_operation/")
+    @POST("api/interactions/vote_operation/")
     Call<BaseRsp> voteOperation(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/device/update_device_info/")
+    @POST("api/device/update_device_info/")
     Call<BaseRsp> updateDeviceInfo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/geo/update_long_lat/")
+    @POST("api/geo/update_long_lat/")
     Call<BaseRsp> updateLongLat(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/market/get_poster_info/")
+    @POST("api/market/get_poster_info/")
     Call<BaseRsp> getPosterInfo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/music/list/")
+    @POST("api/music/list/")
     Call<BaseRsp> listMusic(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/app_version/get_update_modules/")
+    @POST("api/app_version/get_update_modules/")
     Call<BaseRsp> getUpdateModules(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/wechat_share/get_share_infos/")
+    @POST("api/wechat_share/get_share_infos/")
     Call<BaseRsp> getShareInfos(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/app_version/get_latest/")
+    @POST("api/app_version/get_latest/")
     Call<BaseRsp> getLatestVersion(@Field("data") String param);
 
     /**
@@ -172,171 +172,171 @@ public interface ApiService {
                                         @Part("data") RequestBody data);
 
     @FormUrlEncoded
-    @o(a = "api/user_info/update_user_sex/")
+    @POST("api/user_info/update_user_sex/")
     Call<BaseRsp> updateUserSex(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/push/set_push_switch/")
+    @POST("api/push/set_push_switch/")
     Call<BaseRsp> setPushSwitch(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/push/get_push_switch/")
+    @POST("api/push/get_push_switch/")
     Call<BaseRsp> getPushSwitch(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/search/category/hot/")
+    @POST("api/search/category/hot/")
     Call<BaseRsp> searchHotCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/search/category/rec/")
+    @POST("api/search/category/rec/")
     Call<BaseRsp> searchRecCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/search/category/")
+    @POST("api/search/category/")
     Call<BaseRsp> searchCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/category/hottest/")
+    @POST("api/category/hottest/")
     Call<BaseRsp> getHottestCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/category/newest/")
+    @POST("api/category/newest/")
     Call<BaseRsp> getNewestCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/category/following/")
+    @POST("api/category/following/")
     Call<BaseRsp> getFollowingCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/user/follow/")
+    @POST("api/user/follow/")
     Call<BaseRsp> followUser(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/chat/quit_room/")
+    @POST("api/chat/quit_room/")
     Call<BaseRsp> quitChatRoom(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/user_info/get_user_flower/")
+    @POST("api/user_info/get_user_flower/")
     Call<BaseRsp> getUserFlower(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/growth_invite/v2/new_invite_user/bind/")
+    @POST("api/growth_invite/v2/new_invite_user/bind/")
     Call<BaseRsp> bindNewInviteUser(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/update/list/")
+    @POST("api/update/list/")
     Call<BaseRsp> getUpdateList(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/mall/login_free_url/")
+    @POST("api/mall/login_free_url/")
     Call<BaseRsp> getLoginFreeUrl(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/video/vc/ranking/")
+    @POST("api/video/vc/ranking/")
     Call<BaseRsp> getVcRanking(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/video/get/feed/")
+    @POST("api/video/get/feed/")
     Call<BaseRsp> getVideoFeed(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/video/get/one/")
+    @POST("api/video/get/one/")
     Call<BaseRsp> getVideo(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/user/get_user_info/")
+    @POST("api/user/get_user_info/")
     Call<BaseRsp> getUserInfo(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/app_version/get_popup_forms/")
+    @POST("api/app_version/get_popup_forms/")
     Call<BaseRsp> getPopupForms(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/video/view_complete/")
+    @POST("api/video/view_complete/")
     Call<BaseRsp> completeVideoView(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/video/get/feed/category/")
+    @POST("api/video/get/feed/category/")
     Call<BaseRsp> getCategoryVideoFeed(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/video/share/")
+    @POST("api/video/share/")
     Call<BaseRsp> shareVideo(@Field("data") String param);
 
     @FormUrlEncoded
-    @o(a = "api/video/get/favorite/")
+    @POST("api/video/get/favorite/")
     Call<BaseRsp> getFavoriteVideos(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/comment/add/")
+    @POST("api/comment/add/")
     Call<BaseRsp> addComment(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/feedback/get/report/category/")
+    @POST("api/feedback/get/report/category/")
     Call<BaseRsp> getReportCategories(@Field("data") String data);
 
     /**
      * These chat paths also start with "/" and follow the same resolution rule as reportBlockbox.
      */
     @FormUrlEncoded
-    @o(a = "/api/chat/get_user_msg_config/")
+    @POST("/api/chat/get_user_msg_config/")
     Call<BaseRsp> getUserMsgConfig(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "/api/chat/tips/")
+    @POST("/api/chat/tips/")
     Call<BaseRsp> getChatTips(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "/api/chat/ban_user_msg/")
+    @POST("/api/chat/ban_user_msg/")
     Call<BaseRsp> banUserMsg(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "/api/chat/unban_user_msg/")
+    @POST("/api/chat/unban_user_msg/")
     Call<BaseRsp> unbanUserMsg(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/feedback/add/report/")
+    @POST("api/feedback/add/report/")
     Call<BaseRsp> addReport(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/category/follow/")
+    @POST("api/category/follow/")
     Call<BaseRsp> followCategory(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/category/get_followed/")
+    @POST("api/category/get_followed/")
     Call<BaseRsp> getFollowedCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/category/get_all/")
+    @POST("api/category/get_all/")
     Call<BaseRsp> getAllCategories(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/device/add/")
+    @POST("api/device/add/")
     Call<BaseRsp> addDevice(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/video/get/by_user/")
+    @POST("api/video/get/by_user/")
     Call<BaseRsp> getVideosByUser(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/user_info/get_expert_data/")
+    @POST("api/user_info/get_expert_data/")
     Call<BaseRsp> getExpertData(@Field("data") String data);
 
 
     @FormUrlEncoded
-    @o(a = "api/user_info/get_discussion/")
+    @POST("api/user_info/get_discussion/")
     Call<BaseRsp> getDiscussion(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/comment/delete/")
+    @POST("api/comment/delete/")
     Call<BaseRsp> deleteComment(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/user_info/get_all_unread_meessage_count/")
+    @POST("api/user_info/get_all_unread_meessage_count/")
     Call<BaseRsp> getUnreadMessageCount(@Field("data") String data);
 
     @FormUrlEncoded
-    @o(a = "api/user/logout/")
+    @POST("api/user/logout/")
     Call<BaseRsp> logout(@Field("data") String data);
 
 }

@@ -31,7 +31,7 @@ import com.zalretor.android.lib.core.base.param.NearByData;
 import com.zalretor.android.lib.core.base.param.feed.AuthorInfoRsp;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("/api/chatroom/unread_import_msg/")
-    q<RealRsp<UnreadLikes>> unreadImportMsg(
+    Observable<RealRsp<UnreadLikes>> unreadImportMsg(
             @Field("data") String data);
 
     /**
@@ -63,7 +63,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/get_group_by_heart/")
-    q<RealRsp<ChatGroup>> getGroupByHeart(
+    Observable<RealRsp<ChatGroup>> getGroupByHeart(
             @Field("data") String data);
 
     /**
@@ -71,7 +71,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/remove_group_user/")
-    q<RealRsp<KickResult>> removeGroupUser(
+    Observable<RealRsp<KickResult>> removeGroupUser(
             @Field("data") String data);
 
     /**
@@ -79,7 +79,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/user/kick/")
-    q<RealRsp<KickResult>> kickUser(
+    Observable<RealRsp<KickResult>> kickUser(
             @Field("data") String data);
 
 
@@ -88,7 +88,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/reply_msg/")
-    q<RealRsp<KickResult>> replyMsg(
+    Observable<RealRsp<KickResult>> replyMsg(
             @Field("data") String data);
 
     /**
@@ -96,7 +96,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/get_unread_reply_msg/")
-    q<RealRsp<List<ReplyResult>>> getUnreadReplyMsgs(
+    Observable<RealRsp<List<ReplyResult>>> getUnreadReplyMsgs(
             @Field("data") String data);
 
     /**
@@ -104,7 +104,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/history_list/")
-    q<RealRsp<ChatMsgList>> getHistoryList(
+    Observable<RealRsp<ChatMsgList>> getHistoryList(
             @Field("data") String data);
 
     /**
@@ -112,7 +112,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("/api/chatroom/receive_red_envelope/")
-    q<RealRsp<OpenRedPacketRsp>> receiveRedEnvelope(
+    Observable<RealRsp<OpenRedPacketRsp>> receiveRedEnvelope(
             @Field("data") String data);
 
     /**
@@ -120,7 +120,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/growth_invite/v2/new_user/receive_red_packet/")
-    q<RealRsp<ReceiveRedPacketResp>> receiveNewUserRedPacket(
+    Observable<RealRsp<ReceiveRedPacketResp>> receiveNewUserRedPacket(
             @Field("data") String data);
 
     /**
@@ -128,7 +128,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/get_msg_info/")
-    q<RealRsp<ReplyMsg>> getMsgInfo(
+    Observable<RealRsp<ReplyMsg>> getMsgInfo(
             @Field("data") String data);
 
     /**
@@ -136,7 +136,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/search/user/")
-    q<RealRsp<LoginRsp[]>> searchUser(
+    Observable<RealRsp<LoginRsp[]>> searchUser(
             @Field("data") String data);
 
     /**
@@ -144,7 +144,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/search/category/")
-    q<RealRsp<CategoryData[]>> searchCategory(
+    Observable<RealRsp<CategoryData[]>> searchCategory(
             @Field("data") String data);
 
     /**
@@ -152,7 +152,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/search/chat/")
-    q<RealRsp<ChatGroupData[]>> searchChat(
+    Observable<RealRsp<ChatGroupData[]>> searchChat(
             @Field("data") String data);
 
     /**
@@ -160,28 +160,28 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("/api/chatroom/personal_data_option/")
-    q<RealRsp<List<EditUserInfoTag>>> getPersonalDataOptions(@Field("data") String json);
+    Observable<RealRsp<List<EditUserInfoTag>>> getPersonalDataOptions(@Field("data") String json);
 
     /**
      * 上传资料录入内容
      */
     @FormUrlEncoded
     @POST("/api/chatroom/add_personal_data/")
-    q<RealRsp<String>> addPersonalData(@Field("data") String json);
+    Observable<RealRsp<String>> addPersonalData(@Field("data") String json);
 
     /**
      * 获取用户资料信息
      */
     @FormUrlEncoded
     @POST("/api/chatroom/get_personal_data/")
-    q<RealRsp<RecommondUserInfoData>> getPersonalData(@Field("data") String json);
+    Observable<RealRsp<RecommondUserInfoData>> getPersonalData(@Field("data") String json);
 
     /**
      * 关注用户
      */
     @FormUrlEncoded
     @POST("api/user/follow/")
-    q<RealRsp<UserFollowRsp>> followUser(
+    Observable<RealRsp<UserFollowRsp>> followUser(
             @Field("data") String data);
 
     /**
@@ -189,7 +189,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/nearby_user/")
-    q<RealRsp<NearByData>> getNearbyUser(
+    Observable<RealRsp<NearByData>> getNearbyUser(
             @Field("data") String data);
 
     /**
@@ -197,7 +197,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/get_chatroom_configs/")
-    q<RealRsp<ChatRoomConfig>> getChatRoomConfigs(
+    Observable<RealRsp<ChatRoomConfig>> getChatRoomConfigs(
             @Field("data") String data);
 
     /**
@@ -205,7 +205,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/report_err/")
-    q<RealRsp<Object>> reportError(
+    Observable<RealRsp<Object>> reportError(
             @Field("data") String data);
 
     /**
@@ -213,7 +213,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/content_security/")
-    q<RealRsp<SecurityResp>> checkContentSecurity(
+    Observable<RealRsp<SecurityResp>> checkContentSecurity(
             @Field("data") String data);
 
     /**
@@ -221,7 +221,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/config/")
-    q<RealRsp<ChatRoomConfig>> getInteractiveConfig(
+    Observable<RealRsp<ChatRoomConfig>> getInteractiveConfig(
             @Field("data") String data);
 
     /**
@@ -229,7 +229,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/welcome_msg/")
-    q<RealRsp<Object>> sendWelcomeMsg(
+    Observable<RealRsp<Object>> sendWelcomeMsg(
             @Field("data") String data);
 
     /**
@@ -237,7 +237,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/message/send_welcome/")
-    q<RealRsp<Object>> sendInteractiveWelcome(
+    Observable<RealRsp<Object>> sendInteractiveWelcome(
             @Field("data") String data);
 
     /**
@@ -246,14 +246,14 @@ public interface ChatRoomApi {
      * form-encoded.
      */
     @GET("https://fe.api.example/common-srv/ts")
-    q<RealRsp<String>> getTimestamp();
+    Observable<RealRsp<String>> getTimestamp();
 
     /**
      * 获取单个标签
      */
     @FormUrlEncoded
     @POST("api/category/get_one/")
-    q<RealRsp<CategoryData>> getCategory(
+    Observable<RealRsp<CategoryData>> getCategory(
             @Field("data") String data);
 
     /**
@@ -261,7 +261,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/user_info/get_user_by_id/")
-    q<RealRsp<AuthorInfoRsp>> getUserById(
+    Observable<RealRsp<AuthorInfoRsp>> getUserById(
             @Field("data") String data);
 
     /**
@@ -269,14 +269,14 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/market/get_market_by_category_id/")
-    q<RealRsp<GetMarketRep>> getMarketByCategoryId(@Field("data") String json);
+    Observable<RealRsp<GetMarketRep>> getMarketByCategoryId(@Field("data") String json);
 
     /**
      * 获取H5资源列表
      */
     @FormUrlEncoded
     @POST("api/config/h5_resources/")
-    q<RealRsp<WebSourceRsp[]>> getH5Resources(
+    Observable<RealRsp<WebSourceRsp[]>> getH5Resources(
             @Field("data") String data);
 
 
@@ -285,7 +285,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/video/get/feed/category/")
-    q<RealRsp<VideoData[]>> getCategoryFeedVideos(
+    Observable<RealRsp<VideoData[]>> getCategoryFeedVideos(
             @Field("data") String data);
 
     /**
@@ -293,7 +293,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/video/get/feed/")
-    q<RealRsp<VideoData[]>> getFeedVideos(
+    Observable<RealRsp<VideoData[]>> getFeedVideos(
             @Field("data") String data);
 
     /**
@@ -301,7 +301,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chat/add_msg_v2/")
-    q<RealRsp<ChatMsgResult>> addChatMsg(
+    Observable<RealRsp<ChatMsgResult>> addChatMsg(
             @Field("data") String data);
 
     /**
@@ -309,7 +309,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/message/send/")
-    q<RealRsp<ChatMsgResult>> sendChatMsg(
+    Observable<RealRsp<ChatMsgResult>> sendChatMsg(
             @Field("data") String data);
 
     /**
@@ -317,7 +317,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chat/list_v2/")
-    q<RealRsp<ChatMsgList>> getChatList(
+    Observable<RealRsp<ChatMsgList>> getChatList(
             @Field("data") String data);
 
     /**
@@ -325,7 +325,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chat/quit_room/")
-    q<RealRsp<Object>> quitChatRoom(
+    Observable<RealRsp<Object>> quitChatRoom(
             @Field("data") String data);
 
     /**
@@ -333,7 +333,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/get_info/")
-    q<RealRsp<ChatGroup>> getChatGroupInfo(
+    Observable<RealRsp<ChatGroup>> getChatGroupInfo(
             @Field("data") String data);
 
     /**
@@ -341,7 +341,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/get_im_token/")
-    q<RealRsp<ChatToken>> getImToken(
+    Observable<RealRsp<ChatToken>> getImToken(
             @Field("data") String data);
 
     /**
@@ -349,7 +349,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/change_group_status/")
-    q<RealRsp<Object>> changeGroupStatus(
+    Observable<RealRsp<Object>> changeGroupStatus(
             @Field("data") String data);
 
     /**
@@ -357,7 +357,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/join/")
-    q<RealRsp<Object>> joinChatRoom(
+    Observable<RealRsp<Object>> joinChatRoom(
             @Field("data") String data);
 
     /**
@@ -365,7 +365,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/leave/")
-    q<RealRsp<Object>> leaveChatRoom(
+    Observable<RealRsp<Object>> leaveChatRoom(
             @Field("data") String data);
 
     /**
@@ -373,7 +373,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/quit_room/")
-    q<RealRsp<Object>> exitChatroom(
+    Observable<RealRsp<Object>> exitChatroom(
             @Field("data") String data);
 
     /**
@@ -381,7 +381,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/user/leave/")
-    q<RealRsp<Object>> leaveChatRoomUser(
+    Observable<RealRsp<Object>> leaveChatRoomUser(
             @Field("data") String data);
 
     /**
@@ -389,7 +389,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/classify_list/")
-    q<RealRsp<RoomInfo>> getClassifyList(
+    Observable<RealRsp<RoomInfo>> getClassifyList(
             @Field("data") String data);
 
     /**
@@ -411,7 +411,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/chatroom/close_topic/")
-    q<RealRsp<Object>> closeTopic(
+    Observable<RealRsp<Object>> closeTopic(
             @Field("data") String data);
 
     /**
@@ -420,7 +420,7 @@ public interface ChatRoomApi {
      */
     @POST("api/chatroom/invite_match/invite_code/info/")
     @FormUrlEncoded
-    q<RealRsp<GroupInviteMessage>> getInviteCodeInfo(@Field("data") String json);
+    Observable<RealRsp<GroupInviteMessage>> getInviteCodeInfo(@Field("data") String json);
 
     /**
      * The leading slash resolves this from the host root, not under the base URL path. The
@@ -428,7 +428,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("/api/chatroom/get_share_group_info/")
-    q<RealRsp<GroupDetail>> getShareGroupInfo(
+    Observable<RealRsp<GroupDetail>> getShareGroupInfo(
             @Field("data") String data);
 
     /**
@@ -436,7 +436,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/group/topbanners/")
-    q<RealRsp<BannerModel>> getTopBanners(
+    Observable<RealRsp<BannerModel>> getTopBanners(
             @Field("data") String data);
 
     /**
@@ -445,7 +445,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("/api/chatroom/msg_details/")
-    q<RealRsp<MsgDetailResponse>> getMsgDetails(
+    Observable<RealRsp<MsgDetailResponse>> getMsgDetails(
             @Field("data") String data);
 
 
@@ -455,7 +455,7 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("/api/chatroom/like_msg/")
-    q<RealRsp<MsgDetailResponse.MsgInfosBean>> likeMsg(
+    Observable<RealRsp<MsgDetailResponse.MsgInfosBean>> likeMsg(
             @Field("data") String data);
 
     /**
@@ -465,6 +465,6 @@ public interface ChatRoomApi {
      */
     @FormUrlEncoded
     @POST("api/interactive/chatroom/message/send_like/")
-    q<RealRsp<MsgDetailResponse.MsgInfosBean>> sendLike(
+    Observable<RealRsp<MsgDetailResponse.MsgInfosBean>> sendLike(
             @Field("data") String data);
 }

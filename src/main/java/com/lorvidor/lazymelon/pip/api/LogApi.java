@@ -2,11 +2,11 @@ package com.lorvidor.lazymelon.pip.api;
 
 import com.lorvidor.lazymelon.param.LogRsp;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import okhttp3.RequestBody;
 
-import retrofit2.b.o;
+import retrofit2.http.POST;
 import retrofit2.http.Body;
 import retrofit2.http.Url;
 
@@ -15,6 +15,6 @@ public interface LogApi {
   /**
    * The caller supplies the full endpoint, and the request body is sent unchanged.
    */
-  @o
-  q<LogRsp> postLog(@Url String url, @Body RequestBody requestBody);
+  @POST
+  Observable<LogRsp> postLog(@Url String url, @Body RequestBody requestBody);
 }

@@ -4,9 +4,9 @@ import com.lorvidor.lazymelon.param.CollectData;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.lib.core.base.param.feed.AuthorInfoRsp;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
-import retrofit2.b.o;
+import retrofit2.http.POST;
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
 
@@ -17,10 +17,10 @@ public interface UserApi {
    * RealRsp<AuthorInfoRsp>.
    */
   @FormUrlEncoded
-  @o(a = "api/user_info/get_user_by_id/")
-  q<RealRsp<AuthorInfoRsp>> getAuthorInfo(@Field("data") String data);
+  @POST("api/user_info/get_user_by_id/")
+  Observable<RealRsp<AuthorInfoRsp>> getAuthorInfo(@Field("data") String data);
 
   @FormUrlEncoded
-  @o(a = "api/favorite/toggle/")
-  q<RealRsp<CollectData>> toggleFavorite(@Field("data") String data);
+  @POST("api/favorite/toggle/")
+  Observable<RealRsp<CollectData>> toggleFavorite(@Field("data") String data);
 }

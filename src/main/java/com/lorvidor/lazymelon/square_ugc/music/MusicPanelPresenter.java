@@ -92,8 +92,8 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
         JsonUtils.toJsonObservable(paramsMap)
             .a((Function<String, ObservableSource<MusicListResponse>>) body -> Speedy.get().appendObservalApi(MusicListApi.class)
                 .fetchMusicList(body).b(rsp -> (MusicListResponse) rsp.data))
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<MusicListResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -141,8 +141,8 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
             }
             emitter.onNext(musicList);
             emitter.onComplete();
-        }).b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<List<Music>>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -229,8 +229,8 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
             emitter.onComplete();
         }).a((Function<String, ObservableSource<MusicListResponse>>) body -> Speedy.get().appendObservalApi(MusicListApi.class)
             .searchMusicList(body).b(rsp -> (MusicListResponse) rsp.data))
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<MusicListResponse>() {
                 @Override
                 public void onSubscribe(Disposable d) {

@@ -62,7 +62,7 @@ public class ActivityFragment extends BaseFragment implements FeedComponent {
      */
     private long categoryId = -1;
     private int ptype = -1;
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     protected int getContentViewId() {
@@ -148,7 +148,7 @@ public class ActivityFragment extends BaseFragment implements FeedComponent {
         super.onDestroy();
 
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
 
         if (closedActivityIds != null) {
@@ -332,7 +332,7 @@ public class ActivityFragment extends BaseFragment implements FeedComponent {
         return false;
     }
 
-    public io.reactivex.disposables.a_2 getDisposables() {
+    public io.reactivex.disposables.CompositeDisposable getDisposables() {
         return disposables;
     }
 

@@ -1,6 +1,6 @@
 package com.lorvidor.lazymelon.ui.feed;
 
-import com.google.gson.k;
+import com.google.gson.JsonObject;
 import com.zalretor.mqtt.service.section.MQTTCallBack;
 import com.zalretor.mqtt.service.section.UHMessage;
 
@@ -65,24 +65,24 @@ public class LiveRoomMessageHandler implements MQTTCallBack {
      * The start loop runs before the stop loop, so an id appearing in both ends up absent from
      * liveRoomIds. A null payload object skips everything.
      */
-    private void handleLiveRoomData(com.google.gson.i plain_data) {
-        k dataObj = plain_data.l();
+    private void handleLiveRoomData(com.google.gson.JsonElement plain_data) {
+        JsonObject dataObj = plain_data.getAsJsonObject();
         if (dataObj == null) {
             return;
         }
-        com.google.gson.f startJson = dataObj.c("start");
+        com.google.gson.JsonArray startJson = dataObj.getAsJsonArray("start");
         if (startJson != null) {
-            for (int i = 0; i < startJson.a(); i++) {
-                long start_id = startJson.a(i).e();
+            for (int i = 0; i < startJson.size(); i++) {
+                long start_id = startJson.get(i).getAsLong();
                 log("handleData add " + start_id);
                 liveRoomIds.put(start_id, true);
             }
         }
 
-        com.google.gson.f stopJson = dataObj.c("stop");
+        com.google.gson.JsonArray stopJson = dataObj.getAsJsonArray("stop");
         if (stopJson != null) {
-            for (int i = 0; i < stopJson.a(); i++) {
-                long stop_id = stopJson.a(i).e();
+            for (int i = 0; i < stopJson.size(); i++) {
+                long stop_id = stopJson.get(i).getAsLong();
                 log("handleData remove " + stop_id);
                 liveRoomIds.remove(stop_id);
             }
@@ -98,9 +98,9 @@ public class LiveRoomMessageHandler implements MQTTCallBack {
      */
     class LiveRoomDataTask implements Runnable {
 
-        private com.google.gson.i plain_data;
+        private com.google.gson.JsonElement plain_data;
 
-        LiveRoomDataTask(com.google.gson.i plain_data) {
+        LiveRoomDataTask(com.google.gson.JsonElement plain_data) {
             this.plain_data = plain_data;
         }
 

@@ -73,7 +73,7 @@ import com.zalretor.login.wechat.WXShareManager;
 import com.zalretor.record.util.FastClickChecker;
 import com.zalretor.share.ShareMenuPopup;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -593,8 +593,8 @@ public class VideoInfoFragment extends BaseFragment
                 new CollectVideoToggleReq(videoData.getVid(), videoData.getFavorite());
         Gson gson = new Gson();
         String json = gson.toJson(collectVideoToggleReq);
-        q<RealRsp<CollectData>> observable = pipApi.toggleFavorite(json);
-        disposables.a(observable.a(SchedulerTransformer.create()).a(result -> {
+        Observable<RealRsp<CollectData>> observable = pipApi.toggleFavorite(json);
+        disposables.a(observable.compose(SchedulerTransformer.create()).a(result -> {
         }, throwable -> {}));
     }
 
@@ -764,7 +764,7 @@ public class VideoInfoFragment extends BaseFragment
         // Requests tracked in this composite are disposed on every pause, so their results are
         // dropped once the screen is left.
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
     }
 
@@ -799,7 +799,7 @@ public class VideoInfoFragment extends BaseFragment
         pipApi = null;
     }
 
-    private io.reactivex.disposables.a_2 disposables = new io.reactivex.disposables.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     private void bindVideo(VideoData video, boolean scrollToCurrent) {
         if (video == null) {

@@ -61,16 +61,16 @@ public class ChatGroupHelper {
                                                                    // single item, so nothing is sent until subscribe,
                                                                    // and params are read at that point.
                                                                    Observable.just(1)
-                                                                           .b(500L, TimeUnit.MILLISECONDS)
-                                                                           .a(new Function<Integer, ObservableSource<RealRsp<ChatGroup>>>() {
+                                                                           .delay(500L, TimeUnit.MILLISECONDS)
+                                                                           .flatMap(new Function<Integer, ObservableSource<RealRsp<ChatGroup>>>() {
                                                                                @Override
                                                                                public ObservableSource<RealRsp<ChatGroup>> apply(Integer integer) throws Exception {
                                                                                    return Speedy.get().appendObservalApi(ChatRoomApi.class)
                                                                                            .getGroupByHeart(params.toString());
                                                                                }
                                                                            })
-                                                                           .b(Schedulers.b())
-                                                                           .a(AndroidSchedulers.mainThread())
+                                                                           .subscribeOn(Schedulers.io())
+                                                                           .observeOn(AndroidSchedulers.mainThread())
                                                                            .subscribe(new Observer<RealRsp<ChatGroup>>() {
                                                                                @Override
                                                                                public void onSubscribe(Disposable d) {

@@ -28,7 +28,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.google.gson.Gson;
-import com.google.gson.i;
+import com.google.gson.JsonElement;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.SplashScreenActivity;
 import com.lorvidor.lazymelon.UserAgreementActivity;
@@ -364,7 +364,7 @@ public class FourFeedActivity extends BaseActivity
   private void registerFragmentsAndBus() {
     NativeLibLoader.loadLibrary(AppContextHolder.getAppContext(), "uh");
     presenter.loadUserInfo();
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     fragmentClassMap.put(TAG_MODULE_SQUARE, SquareFragment.class);
     fragmentClassMap.put(TAG_MODULE_CITY, CityFragment.class);
     fragmentClassMap.put(TAG_MODULE_LIVE, LiveHallFragment.class);
@@ -817,7 +817,7 @@ public class FourFeedActivity extends BaseActivity
   public void selectBottomTab(int tabType) {
     if (bottomTabController != null) {
       bottomTabController.select(tabType);
-      EventBus.a().d(new BottomTabEvent(tabType));
+      EventBus.getDefault().post(new BottomTabEvent(tabType));
     }
 
     showAudioRecord(isFeedTabActive());
@@ -856,7 +856,7 @@ public class FourFeedActivity extends BaseActivity
     UserInfoManager.setCity(this, user.getCity());
     UserInfoManager.setProvince(this, user.getProvince());
 
-    EventBus.a().d(new ToggleEvent(user.getAnti_addiction()));
+    EventBus.getDefault().post(new ToggleEvent(user.getAnti_addiction()));
 
     // restart mqtt.
     MQTTManager.getInstance().forceRestart();
@@ -865,7 +865,7 @@ public class FourFeedActivity extends BaseActivity
 
   @Override
   public void onLoginPrompted() {
-    EventBus.a().d(new ToggleEvent(0));
+    EventBus.getDefault().post(new ToggleEvent(0));
   }
 
   /**
@@ -1065,7 +1065,7 @@ public class FourFeedActivity extends BaseActivity
     MQTTManager2.getInstance().stop();
     teenageManager.destroy();
 
-    EventBus.a().c(this);
+    EventBus.getDefault().unregister(this);
     yiDetector.destroy();
     featureService.unbind(this);
 
@@ -1255,8 +1255,8 @@ public class FourFeedActivity extends BaseActivity
             }
 
             lastNoticeTs = uhMessage.getTs();
-            i jsonElement = uhMessage.getPlain_data();
-            if (jsonElement != null && jsonElement.i()) {
+            JsonElement jsonElement = uhMessage.getPlain_data();
+            if (jsonElement != null && jsonElement.isJsonObject()) {
               MessageSummary summary = new Gson().a(jsonElement, MessageSummary.class);
               MessageManager.getInstance().setSummary(summary);
             }

@@ -20,7 +20,7 @@ public class DisposableManager {
       disposables = new CompositeDisposable();
     }
 
-    disposables.a(d);
+    disposables.add(d);
   }
 
   public void dispose() {

@@ -123,8 +123,8 @@ public class UserGrowthServiceImpl implements UserGrowthService {
 	 */
 	private Observable<RealRsp<SignResult>> handleSignResult(RealRsp<SignResult> rsp) throws Exception {
 		saveSignDate();
-		EventBus.getDefault().d(new SignResultEvent(rsp.data));
-		EventBus.getDefault().d(new FlowerStatusEvent(3, rsp.data.getWeekFlowerCount()));
+		EventBus.getDefault().post(new SignResultEvent(rsp.data));
+		EventBus.getDefault().post(new FlowerStatusEvent(3, rsp.data.getWeekFlowerCount()));
 		showToast("sign success " + rsp.data.getWeekFlowerCount());
 		return Observable.just(rsp);
 	}

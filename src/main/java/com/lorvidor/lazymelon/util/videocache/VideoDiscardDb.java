@@ -137,7 +137,7 @@ public class VideoDiscardDb implements VideoCacheStore {
         // With 45 ids, ticks 0 to 2 send 20, 20 and 5. Tick 3 finds 60 >= 45, clears the list and
         // emits an empty array, which stops the stream.
         disposable = Observable.interval(10L, 10L, TimeUnit.SECONDS)
-                .a(new Function<Long, ObservableSource<JSONArray>>() {
+                .flatMap(new Function<Long, ObservableSource<JSONArray>>() {
                     @Override
                     public ObservableSource<JSONArray> apply(Long aLong) throws Exception {
                         // The end index is capped at the list size, so the last page may be

@@ -53,8 +53,8 @@ import com.zalretor.comment.bean.log.AudioVolumeLog;
 import com.zalretor.comment.view.ReportPopWindow;
 import com.zalretor.libs.glide.ImageLoader2;
 
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -474,13 +474,13 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         // to 1001. Comments with comment_id of 0 or less never log an over event.
         if (lastOverCid != chocliz.comment_id && chocliz.comment_id > 0) {
 
-            x.a(1).b(io.reactivex.e.a_2.a(LabaExecutor.getExecutor()))
-                    .a(io.reactivex.e.a_2.a(LabaExecutor.getExecutor())).a(new z<Integer>() {
+            Single.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
+                    .observeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor())).a(new SingleObserver<Integer>() {
 
-                io.reactivex.disposables.b disposable;
+                io.reactivex.disposables.Disposable disposable;
 
                 @Override
-                public void onSubscribe(io.reactivex.disposables.b d) {
+                public void onSubscribe(io.reactivex.disposables.Disposable d) {
                     disposable = d;
                 }
 
@@ -733,9 +733,9 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         changePlayStatus(false);
         setPlayState(2);
 
-        x.a(1)
-                .b(io.reactivex.e.a_2.a(LabaExecutor.getExecutor()))
-                .a(new io.reactivex.observers.b<Integer>() {
+        Single.just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
+                .a(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
 
                     @Override
                     public void onSuccess(Integer integer) {
@@ -774,9 +774,9 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         changePlayStatus(false);
         setPlayState(2);
 
-        x.a(1)
-                .b(io.reactivex.e.a_2.a(LabaExecutor.getExecutor()))
-                .a(new io.reactivex.observers.b<Integer>() {
+        Single.just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
+                .a(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
 
                     @Override
                     public void onSuccess(Integer integer) {
@@ -925,8 +925,8 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         // is prepared first.
         Chocliz playingChocliz = FakeChoclizPlayer.get().getCurrentChocliz();
         if (playingChocliz != null && playingChocliz.comment_id == chocliz.comment_id) {
-            x.a(1).b(io.reactivex.e.a_2.a(LabaExecutor.getExecutor()))
-                    .a(new io.reactivex.observers.b<Integer>() {
+            Single.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
+                    .a(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
                         @Override
                         public void onSuccess(Integer integer) {
                             if (!isDisposed()) {
@@ -981,24 +981,24 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         // measured up to playBullet or a failure.
         loadTimeStart = System.currentTimeMillis();
         setPlayState(8);
-        x.a(1)
-                .b(io.reactivex.e.a_2.a(LabaExecutor.getExecutor()))
+        Single.just(1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
                 .a(integer -> {
                     // An item without an md5 fails with IllegalArgumentException, which goes
                     // through the same failure path as a download error.
                     if (chocliz != null && !TextUtils.isEmpty(chocliz.md5)) {
-                        return ChoclizRepo.get().downloadAudio(chocliz).a(io.reactivex.e.a_2.a(LabaExecutor.getExecutor()));
+                        return ChoclizRepo.get().downloadAudio(chocliz).observeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()));
                     } else {
-                        return x.a(new IllegalArgumentException("not pending chocliz !"));
+                        return Single.error(new IllegalArgumentException("not pending chocliz !"));
                     }
                 })
-                .b(io.reactivex.e.a_2.a(LabaExecutor.getExecutor()))
-                .a(new z<String>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
+                .a(new SingleObserver<String>() {
 
-                    io.reactivex.disposables.b disposable;
+                    io.reactivex.disposables.Disposable disposable;
 
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(io.reactivex.disposables.Disposable d) {
                         disposable = d;
                     }
 

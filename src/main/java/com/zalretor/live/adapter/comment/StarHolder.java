@@ -110,7 +110,7 @@ public class StarHolder extends CommentBaseHolder {
 					}
 				}
 				// The event carries the status from before the flip, not the value just stored.
-				EventBus.a().d(new StarEvent(view, startStatus));
+				EventBus.getDefault().post(new StarEvent(view, startStatus));
 			}
 		});
 

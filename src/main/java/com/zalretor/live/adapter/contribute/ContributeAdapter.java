@@ -66,7 +66,7 @@ public class ContributeAdapter extends RecyclerArrayAdapter<Rank> {
         // them back.
         Speedy.get().appendObservalApi(RoomApi.class)
                 .followUser(new Gson().b(new FollowRequest(follow, isAdd))).b(disposable -> followDisposable = disposable)
-                .b(Schedulers.b()).a(AndroidSchedulers.mainThread()).c(rsp -> V8Log.logDebug("LM", "follow user " + rsp));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).c(rsp -> V8Log.logDebug("LM", "follow user " + rsp));
     }
 
     private class RankViewHolder extends BaseViewHolder<Rank> {

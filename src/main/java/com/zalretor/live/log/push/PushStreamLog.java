@@ -118,9 +118,9 @@ public class PushStreamLog implements LogEvent {
                         disposable = d;
                     }
                 })
-                .b(Schedulers.from(executor))
-                .a(Schedulers.from(executor))
-                .c(new Consumer() {
+                .subscribeOn(Schedulers.from(executor))
+                .observeOn(Schedulers.from(executor))
+                .subscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // The tick count is ignored; every tick dispatches this same instance.

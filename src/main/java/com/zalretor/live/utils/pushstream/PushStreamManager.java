@@ -24,10 +24,10 @@ import com.zalretor.login.base.LoginKey;
 import com.zalretor.record.util.FastClickChecker;
 
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -57,7 +57,7 @@ public class PushStreamManager {
         }
     };
 
-    private a_2 disposables;
+    private CompositeDisposable disposables;
     private Context appContext;
 
     private PushStreamManager() {
@@ -91,23 +91,23 @@ public class PushStreamManager {
     private void prestartStream(final FragmentActivity activity) {
         // onPrestart fires before the request, so callers can show progress.
         if (listener != null) listener.onPrestart();
-        q<RealRsp<PrestartResponse>> prestartResponseObservable =
+        Observable<RealRsp<PrestartResponse>> prestartResponseObservable =
                 Speedy.get().appendObservalApi(RoomApi.class).preStartRoom(new Gson().b(new PrestartRequest()));
         prestartResponseObservable.b(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 // The subscription is kept so that release() can cancel an in-flight request.
-                disposables.a(disposable);
+                disposables.add(disposable);
             }
         }).b(new Function<RealRsp<PrestartResponse>, PrestartResponse>() {
             @Override
             public PrestartResponse apply(RealRsp<PrestartResponse> prestartResponseRealRsp) throws Exception {
                 if (prestartResponseRealRsp == null) {
-                    q.a(new IllegalArgumentException("data error"));
+                    Observable.error(new IllegalArgumentException("data error"));
                 }
                 return prestartResponseRealRsp.data;
             }
-        }).b(100, TimeUnit.MILLISECONDS).b(io.reactivex.e.a_2.b()).a(io.reactivex.android.b.a_2.a()).a(new Consumer<PrestartResponse>() {
+        }).b(100, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<PrestartResponse>() {
             @Override
             public void accept(PrestartResponse prestartResponse) throws Exception {
                 // A null response skips all navigation, yet onSuccess still fires below.
@@ -172,7 +172,7 @@ public class PushStreamManager {
             instanceHolder.destory();
         }
         if (disposables != null) {
-            disposables.a();
+            disposables.clear();
         }
 
         listener = null;

@@ -60,7 +60,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
@@ -191,7 +191,7 @@ public class AudienceCardManager {
         }
         // cardMode is a field read when the response arrives. A second call made before then
         // changes which dialog the first response opens.
-        requestAudienceInfo(userId, cardMode).a(SchedulerTransformer.create())
+        requestAudienceInfo(userId, cardMode).compose(SchedulerTransformer.create())
                 .c(new Consumer<AudienceInfoResponse>() {
                     @Override
                     public void accept(AudienceInfoResponse response) throws Exception {
@@ -466,7 +466,7 @@ public class AudienceCardManager {
                 }
                 return realRsp.data;
             }
-        }).a(SchedulerTransformer.create()).a(
+        }).compose(SchedulerTransformer.create()).a(
                 new Consumer<BanSpeakResponse>() {
                     @Override
                     public void accept(BanSpeakResponse o) throws Exception {
@@ -502,7 +502,7 @@ public class AudienceCardManager {
                 }
                 return realRsp.data;
             }
-        }).a(SchedulerTransformer.create()).a(new Consumer<KickResponse>() {
+        }).compose(SchedulerTransformer.create()).a(new Consumer<KickResponse>() {
             @Override
             public void accept(KickResponse o) throws Exception {
                 ToastUtils.Toaster.show(context, "已成功移出直播间");
@@ -557,7 +557,7 @@ public class AudienceCardManager {
                         }
                         return realRsp.data;
                     }
-                }).a(SchedulerTransformer.create())
+                }).compose(SchedulerTransformer.create())
                 .a(new Consumer<ReportItemData[]>() {
                     @Override
                     public void accept(ReportItemData[] reportItemDatas) throws Exception {
@@ -582,7 +582,7 @@ public class AudienceCardManager {
      * Returns an unsubscribed chain; the caller decides threading and subscription. The
      * subscription is still registered with disposables once made.
      */
-    public q<AudienceInfoResponse> requestAudienceInfo(long userId, int type) {
+    public Observable<AudienceInfoResponse> requestAudienceInfo(long userId, int type) {
         Gson gson = new Gson();
         AudienceInfoRequest request = new AudienceInfoRequest(userId, type);
         String requestString = gson.toJson(request);
@@ -598,7 +598,7 @@ public class AudienceCardManager {
                     public AudienceInfoResponse apply(RealRsp<AudienceInfoResponse> realRsp)
                             throws Exception {
                         if (realRsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return realRsp.data;
                     }
@@ -619,7 +619,7 @@ public class AudienceCardManager {
                         disposables.add(disposable);
                     }
                 })
-                .a(SchedulerTransformer.create())
+                .compose(SchedulerTransformer.create())
                 .c(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> object) throws Exception {
@@ -969,9 +969,9 @@ public class AudienceCardManager {
     public void loadAndPushStream(String url, String filePath,
             NormalAudioHolder.IDownloadStatus downloadStatus) {
         LiveAudioFiles.downloadAudio(url, filePath)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(new SingleObserver<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<String>() {
                     @Override
                     public void onSuccess(String s) {
                         onAudioDownloaded(s);

@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Bottom dialog that lists a room's audience, loading pageSize (20) entries per request and
@@ -129,12 +129,12 @@ public class AudienceListDialog {
                 .b(new Function<RealRsp<RoomAudienceResponse>, RoomAudienceResponse>() {
                     @Override
                     public RoomAudienceResponse apply(RealRsp<RoomAudienceResponse> listRealRsp) throws Exception {
-                        if (listRealRsp == null) q.a(new IllegalArgumentException("data error"));
+                        if (listRealRsp == null) Observable.error(new IllegalArgumentException("data error"));
                         return listRealRsp.data;
                     }
                 })
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(new Consumer<RoomAudienceResponse>() {
                     @Override
                     public void accept(RoomAudienceResponse response) throws Exception {

@@ -31,7 +31,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 /**
  * Detail screen presenter: loads the post and its comments, sends text and audio comments,
@@ -63,8 +63,8 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         // callback at all.
         mDisposableManager.add(Speedy.get().appendObservalApi(SquareApi.class)
                 .getSquareDetail(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(rsp -> {
                     return (ListBean) rsp.data;
                 })
@@ -117,14 +117,14 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         }
     }
 
-    b_2<ResponseBody> uploadCall;
+    Call<ResponseBody> uploadCall;
     FileUploader.UploadCallback uploadCallback = new FileUploader.UploadCallback() {
         @Override
         public void onProgress(long current, long total, boolean done) {
         }
 
         @Override
-        public void onResponse(b_2<ResponseBody> call, String response) {
+        public void onResponse(Call<ResponseBody> call, String response) {
             // The response body is parsed directly as a CommentBean and the new comment is
             // prepended.
             CommentResp.CommentBean commentBean = new Gson().fromJson(response, CommentResp.CommentBean.class);
@@ -132,7 +132,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         }
 
         @Override
-        public void onFailure(b_2<ResponseBody> call, Throwable t) {
+        public void onFailure(Call<ResponseBody> call, Throwable t) {
             showUploadError(t);
         }
     };
@@ -162,8 +162,8 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
 
         // A sent text comment is appended, whereas an uploaded audio comment is prepended.
         mDisposableManager.add(api.addComment(requestJson.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(rsp -> {
                     return (CommentResp.CommentBean) rsp.data;
                 })
@@ -191,8 +191,8 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         }
 
         mDisposableManager.add(api.getCommentList(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(rsp -> {
                     return (CommentResp) rsp.data;
                 })
@@ -215,8 +215,8 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         }
 
         mDisposableManager.add(api.deleteSquare(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(rsp -> {
             mView.showNoMoreComments();
         }, throwable -> {
@@ -240,8 +240,8 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         }
 
         mDisposableManager.add(api.deleteComment(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(rsp -> {
             mView.onLikeChanged(pos);
         }, throwable -> {
@@ -276,8 +276,8 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         }
 
         mDisposableManager.add(api.likeOrDislike(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
 
                 .a(rsp -> {
                     mView.showLikeResult(rsp.data);
@@ -313,7 +313,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         super.detachView();
         // uploadCall stays null until the first audio comment upload.
         if (uploadCall != null) {
-            uploadCall.b();
+            uploadCall.cancel();
         }
     }
 }

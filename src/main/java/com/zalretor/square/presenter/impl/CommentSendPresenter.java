@@ -23,7 +23,7 @@ import okhttp3.ResponseBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import retrofit2.b_2;
+import retrofit2.Call;
 
 /**
  * Publishes a square post from text, an uploaded audio clip, or both. uploadAudio reports the
@@ -69,8 +69,8 @@ public class CommentSendPresenter extends BasePresenter<SquareTrendFragment> imp
         addSubscribe(Speedy.get()
                 .appendObservalApi(SquareApi.class)
                 .postSquare(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(rsp -> {
                     // A response without data is treated as an error so the view always hears an
                     // outcome.
@@ -133,7 +133,7 @@ public class CommentSendPresenter extends BasePresenter<SquareTrendFragment> imp
     }
 
     @Override
-    public void onResponse(b_2<ResponseBody> call, String response) {
+    public void onResponse(Call<ResponseBody> call, String response) {
         try {
             // The body must be JSON with a numeric comment_id; anything else is reported as a
             // failed upload.
@@ -147,7 +147,7 @@ public class CommentSendPresenter extends BasePresenter<SquareTrendFragment> imp
     }
 
     @Override
-    public void onFailure(b_2<ResponseBody> call, Throwable t) {
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
         showEmpty();
     }
 

@@ -64,8 +64,8 @@ public class SquareLikePresenter {
         disposables.add(Speedy.get()
                 .appendObservalApi(SquareApi.class)
                 .likeOrDislike(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(rsp -> {
                     // A response without data is ignored and the item stays as it was.
                     if (rsp == null || rsp.data == null) {

@@ -40,8 +40,8 @@ public class SquareListPresenter extends BasePresenter<TopicView> {
         addSubscribe(Speedy.get()
                 .appendObservalApi(SquareApi.class)
                 .getSquareList(params.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(rsp -> {
                     return (SquareListResp) rsp.data;
                 })
@@ -94,8 +94,8 @@ public class SquareListPresenter extends BasePresenter<TopicView> {
         this.addSubscribe(Speedy.get()
                 .appendObservalApi(SquareApi.class)
                 .getSquareDetail(param.toString())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(rsp -> {
                     return (ListBean) rsp.data;
                 })

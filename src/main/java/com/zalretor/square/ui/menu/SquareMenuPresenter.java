@@ -80,8 +80,8 @@ public class SquareMenuPresenter {
         // Each request is kept in disposables, so dispose() can reach it.
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
                 .h(jsonParams.toString())
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(SquareMenuPresenter::toFollowResp)
                 .a(this::onFollowResult, this::onFollowError)
         );
@@ -127,8 +127,8 @@ public class SquareMenuPresenter {
         }
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
                 .k(jsonParams.toString())
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(this::onReportResponse, this::onReportError));
     }
 
@@ -170,8 +170,8 @@ public class SquareMenuPresenter {
         fragment.showLoadingDialog();
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
                 .i(jsonParams.toString())
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(SquareMenuPresenter::toFollowStatusResp)
                 .a(followStatusResp -> onFollowStatusLoaded(uid, followStatusResp),
                         this::onFollowStatusError));
@@ -208,8 +208,8 @@ public class SquareMenuPresenter {
         }
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
                 .l(jsonParams.toString())
-                .b(io.reactivex.e.a_2.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(objectRealRsp -> onDeleteSuccess(objectRealRsp),
                         throwable -> onDeleteError(throwable)));
     }

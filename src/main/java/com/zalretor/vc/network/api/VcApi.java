@@ -4,7 +4,7 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import com.zalretor.vc.network.entity.AnswerDetailResp;
 
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public interface VcApi {
      */
     @FormUrlEncoded
     @POST("api/video/get/feed/vc/")
-    q<RealRsp<VideoData[]>>fetchFeed(
+    Observable<RealRsp<VideoData[]>>fetchFeed(
             @Field("data")String json
     );
 
@@ -30,7 +30,7 @@ public interface VcApi {
      */
     @FormUrlEncoded
     @POST("api/video/vc/answer/detail/")
-    q<RealRsp<AnswerDetailResp>>fetchAnswerDetail(
+    Observable<RealRsp<AnswerDetailResp>>fetchAnswerDetail(
             @Field("data")String json
     );
 
@@ -39,7 +39,7 @@ public interface VcApi {
      */
     @FormUrlEncoded
     @POST("api/video/vc/answer/check/")
-    q<RealRsp<AnswerDetailResp>>checkAnswer(
+    Observable<RealRsp<AnswerDetailResp>>checkAnswer(
             @Field("data") String json
     );
 
@@ -48,7 +48,7 @@ public interface VcApi {
      */
     @FormUrlEncoded
     @POST("api/video/vc/answer/detail/list/")
-    q<RealRsp<List<AnswerDetailResp>>>fetchAnswerDetailList(
+    Observable<RealRsp<List<AnswerDetailResp>>>fetchAnswerDetailList(
             @Field("data") String json
     );
 }

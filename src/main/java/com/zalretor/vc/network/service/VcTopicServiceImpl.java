@@ -8,8 +8,8 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import com.zalretor.vc.network.api.VcApi;
 
-import io.reactivex.android.b.a_2;
-import io.reactivex.q;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 
 @Route(path = "/vc/topic")
 public class VcTopicServiceImpl implements VcTopicService {
@@ -19,12 +19,12 @@ public class VcTopicServiceImpl implements VcTopicService {
     }
 
     @Override
-    public q<VideoData[]> fetchVideos(String vcId) {
+    public Observable<VideoData[]> fetchVideos(String vcId) {
         // vcId is sent unchanged as the data form field.
         return Speedy.get().appendObservalApi(VcApi.class)
                 .fetchFeed(vcId)
-                .b(io.reactivex.e.a_2.b())
-                .a(a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(VcTopicServiceImpl::extractVideos);
     }
 

@@ -204,7 +204,7 @@ public class LeftDrawerComponent implements FeedComponent {
   public void onPause() {
     // The disposable is kept, so it can still be used when the component resumes.
     if (mCompositeDisposable != null) {
-      mCompositeDisposable.a();
+      mCompositeDisposable.clear();
     }
   }
 

@@ -249,7 +249,7 @@ public class RightTopComponent implements FeedComponent {
                     receiveMqttMsgTime = message.getTs();
 
                     final JsonElement object = message.getPlain_data();
-                    if (object != null && object.i()) {
+                    if (object != null && object.isJsonObject()) {
                         MessageSummary summary = new Gson().fromJson(object, MessageSummary.class);
                         MessageManager.getInstance().updateSummary(summary);
                     }
@@ -520,7 +520,7 @@ public class RightTopComponent implements FeedComponent {
     @Override
     public void onPause() {
         if (mCompositeDisposable != null) {
-            mCompositeDisposable.a();
+            mCompositeDisposable.clear();
         }
         isMainFeedForeground = false;
     }

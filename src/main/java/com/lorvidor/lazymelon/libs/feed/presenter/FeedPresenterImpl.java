@@ -25,7 +25,7 @@ import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,11 +87,11 @@ public class FeedPresenterImpl implements FeedContract2.Presenter {
 
         final long startTime = System.currentTimeMillis();
 
-        q<RealRsp<VideoData[]>> observer
+        Observable<RealRsp<VideoData[]>> observer
             = api.getCategoryFeed(new Gson().toJson(req));
 
         disposables.add(observer
-            .a(SchedulerTransformer.create())
+            .compose(SchedulerTransformer.create())
             .a(new Consumer<RealRsp<VideoData[]>>() {
                 @Override public void accept(RealRsp<VideoData[]> listRealRsp)
                     throws Exception {
@@ -149,9 +149,9 @@ public class FeedPresenterImpl implements FeedContract2.Presenter {
 
     @Override public void loadCategory(int vid) {
         String json = new Gson().toJson(new CategoryOneReq(vid));
-        q<RealRsp<CategoryData>> observer = api.getCategoryOne(json);
+        Observable<RealRsp<CategoryData>> observer = api.getCategoryOne(json);
         disposables.add(observer
-            .a(SchedulerTransformer.create())
+            .compose(SchedulerTransformer.create())
             .a(new Consumer<RealRsp<CategoryData>>() {
                 @Override public void accept(RealRsp<CategoryData> listRealRsp) throws Exception {
                     // Null data is passed straight to the view.
@@ -166,7 +166,7 @@ public class FeedPresenterImpl implements FeedContract2.Presenter {
     }
 
     @Override public void unsubscribe() {
-        disposables.a();
+        disposables.clear();
         // Clearing the set lets categories that were pending at unsubscribe be loaded again.
         loadingCategories.clear();
     }

@@ -137,8 +137,8 @@ public class FeedPresenter extends FeedContract.AbsFeedPresenter {
     final String json = new Gson().toJson(req);
     final long startTime = System.currentTimeMillis();
     Disposable request = feedApi.getFeedVideos(json)
-            .b(Schedulers.from(executor))
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.from(executor))
+            .observeOn(AndroidSchedulers.mainThread())
             .a(new Consumer<RealRsp<VideoData[]>>() {
 
               @Override
@@ -204,8 +204,8 @@ public class FeedPresenter extends FeedContract.AbsFeedPresenter {
     final long startTime = System.currentTimeMillis();
 
     pendingRequest = feedApi.getCategoryFeedVideos(json)
-        .b(Schedulers.b())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .a(new Consumer<RealRsp<VideoData[]>>() {
           @Override
           public void accept(RealRsp<VideoData[]> rsp) throws Exception {

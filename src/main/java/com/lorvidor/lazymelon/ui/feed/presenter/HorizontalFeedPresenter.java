@@ -94,7 +94,7 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
         // Starting the request and storing its Disposable happen together under the lock.
         synchronized (lock) {
             final long startTime = System.currentTimeMillis();
-            loadDisposable = videoApi.getCategoryFeedVideos(param1).subscribeOn(io.reactivex.e.a_2.b())
+            loadDisposable = videoApi.getCategoryFeedVideos(param1).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 
                         @Override

@@ -49,8 +49,8 @@ import com.lorvidor.lazymelon.util.PlaySourceHolder;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
-import io.reactivex.b.h;
-import io.reactivex.q;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -168,7 +168,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
         applyTopPadding();
         setupBottomSheet();
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         topicService.refreshTopics();
     }
 
@@ -275,20 +275,20 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
      * Produces false for a null or empty list and true otherwise. fetchImmediately also enables
      * dragging once topics exist.
      */
-    public q<Boolean> loadTopics(boolean fetchImmediately) {
+    public Observable<Boolean> loadTopics(boolean fetchImmediately) {
         boolean forceRefresh = firstLoad;
         firstLoad = false;
 
-        return topicService.fetchHotTopics(forceRefresh).a((h<TopicList, q<Boolean>>) topicList -> {
+        return topicService.fetchHotTopics(forceRefresh).flatMap((Function<TopicList, Observable<Boolean>>) topicList -> {
             if (topicList == null
                     || topicList.getItems() == null
                     || topicList.getItems().isEmpty()) {
-                return q.a(false);
+                return Observable.just(false);
             } else if (hotTopicData == topicList) {
                 if (fetchImmediately) {
                     setLoading(true);
                 }
-                return q.a(true);
+                return Observable.just(true);
             }
 
             hotTopicData = topicList;
@@ -308,7 +308,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
                 setLoading(true);
             }
 
-            return q.a(true);
+            return Observable.just(true);
         });
     }
 
@@ -368,7 +368,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
      */
     @Override
     public void onLoadStateChanged(int state, boolean result) {
-        loadTopics(false).h();
+        loadTopics(false).subscribe();
         StartupPopManager.getInstance().start();
     }
 
@@ -393,7 +393,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
         }
 
         addDisposable(
-                loadTopics(true).a(
+                loadTopics(true).subscribe(
                         topics -> onTopicsLoaded(topics),
                         throwable -> onTopicsError(throwable)
                 )
@@ -575,7 +575,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
         return (FourFeedColumnViewHolder) feedRecycler.findViewHolderForAdapterPosition(position);
     }
 
-    private void addDisposable(io.reactivex.disposables.b d) {
+    private void addDisposable(io.reactivex.disposables.Disposable d) {
         disposables.add(d);
     }
 
@@ -789,7 +789,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
     @Override
     public void show() {
         // Also disposes outstanding topic and video requests.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         disposables.dispose();
     }
 

@@ -46,7 +46,7 @@ public class MarketPresenter extends BasePresenter<ActivityFragment> {
                 // from the view.
                 if (null != mView) {
                     mView.getDisposables().add(feedApi.getMarketByCategoryId(json)
-                            .a(SchedulerTransformer.create())
+                            .compose(SchedulerTransformer.create())
                             .a(new Consumer<RealRsp<GetMarketRep>>() {
                         @Override
                         public void accept(RealRsp<GetMarketRep> rsp) throws Exception {

@@ -54,7 +54,7 @@ public class AntiAddictionTip extends StartupPopBase implements AntiAddictionLis
 		if (!antiAddictionManager.showIfNeeded()) {
 			showNext();
 		}
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

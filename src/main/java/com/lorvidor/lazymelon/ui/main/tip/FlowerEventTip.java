@@ -12,6 +12,6 @@ public class FlowerEventTip extends StartupPopBase {
 
 	@Override
 	protected void onShow() {
-		EventBus.getDefault().d(new StartupTipEvent());
+		EventBus.getDefault().post(new StartupTipEvent());
 	}
 }

@@ -37,7 +37,7 @@ public class RedPacketManager {
             public void subscribe(ObservableEmitter<Long> e) throws Exception {
                 dao.clear();
             }
-        }).b(Schedulers.from(executor)).a(AndroidSchedulers.mainThread()).h();
+        }).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -54,7 +54,7 @@ public class RedPacketManager {
                     dao.updateStatus(redId, uid, status);
                 }
             }
-        }).b(Schedulers.from(executor)).a(AndroidSchedulers.mainThread()).h();
+        }).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -86,7 +86,7 @@ public class RedPacketManager {
                 // The filtered list is emitted once, in the original order.
                 e.onNext(list);
             }
-        }).b(Schedulers.from(executor)).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.from(executor)).observeOn(AndroidSchedulers.mainThread());
 
     }
 

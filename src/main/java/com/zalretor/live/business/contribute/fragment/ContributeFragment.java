@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -166,13 +166,13 @@ public class ContributeFragment extends BaseFragment {
                     @Override
                     public RoomRankResponse apply(RealRsp<RoomRankResponse> realRsp) throws Exception {
                         if (realRsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return realRsp.data;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<RoomRankResponse>() {
                     @Override
                     public void accept(RoomRankResponse roomRankResponse) throws Exception {

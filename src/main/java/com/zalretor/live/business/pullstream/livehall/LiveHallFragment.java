@@ -214,8 +214,8 @@ public class LiveHallFragment extends BasePageFragment implements
                     addDisposable(disposable);
                   }
                 })
-                .b(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<RoomInfoResponse>() {
                   @Override
                   public void accept(final RoomInfoResponse response) throws Exception {
@@ -453,16 +453,16 @@ public class LiveHallFragment extends BasePageFragment implements
       final long roomId, final long showId, final long uid, final long startTime,
                                final String pullUrl, final String coverImg
       , final String source, final String pushId, final CommonRoomBean room) {
-    io.reactivex.q.a(true)
-        .b(delayMillis, TimeUnit.MILLISECONDS)
-        .b(new Consumer<Disposable>() {
+    io.reactivex.Observable.just(true)
+        .delay(delayMillis, TimeUnit.MILLISECONDS)
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
             addDisposable(disposable);
           }
         })
-        .a(AndroidSchedulers.mainThread())
-        .c(new Consumer<Boolean>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Boolean>() {
           @Override
           public void accept(Boolean aBoolean) throws Exception {
             FragmentActivity activity = LiveHallFragment.this.getActivity();
@@ -552,8 +552,8 @@ public class LiveHallFragment extends BasePageFragment implements
             addDisposable(disposable);
           }
         })
-        .b(Schedulers.io())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .a(new Consumer<RealRsp<RoomListResp>>() {
           @Override
           public void accept(RealRsp<RoomListResp> rsp) throws Exception {
@@ -610,8 +610,8 @@ public class LiveHallFragment extends BasePageFragment implements
   private void loadBanners() {
     ((LiveHallRepository) mPresenter)
         .getBanner()
-            .b(Schedulers.io())
-            .a(AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .c(new Consumer<BannerResponse>() {
               @Override public void accept(BannerResponse response) throws Exception {
               if (response == null) {
@@ -699,16 +699,16 @@ public class LiveHallFragment extends BasePageFragment implements
   }
 
   private void hideTipDelayed() {
-    io.reactivex.q.a(true)
-        .b(500, TimeUnit.MILLISECONDS)
-        .b(new Consumer<Disposable>() {
+    io.reactivex.Observable.just(true)
+        .delay(500, TimeUnit.MILLISECONDS)
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
             addDisposable(disposable);
           }
         })
-        .a(AndroidSchedulers.mainThread())
-        .c(new Consumer<Boolean>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<Boolean>() {
           @Override
           public void accept(Boolean aBoolean) throws Exception {
             // The delay can outlive the activity, so the hide animation runs only while it is

@@ -17,7 +17,7 @@ import com.zalretor.live.network.entity.RoomListResp;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Builds the live hall requests. The room info and banner calls register their subscriptions with
@@ -29,12 +29,12 @@ public class LiveHallRepository extends BasePresenter {
    * Requests a page of rooms. All five arguments go into one RoomListReq, which is serialized with
    * Gson as the request body.
    */
-  public q<RealRsp<RoomListResp>> getRoomList(int channelId, int position, String tag,
+  public Observable<RealRsp<RoomListResp>> getRoomList(int channelId, int position, String tag,
       int count, final int flag) {
     RoomListReq unChoiceReq = new RoomListReq(channelId, position, tag, count, flag);
-    q<RealRsp<RoomListResp>> ObsExtra = Speedy.get().appendObservalApi(LiveActivityApi.class)
+    Observable<RealRsp<RoomListResp>> ObsExtra = Speedy.get().appendObservalApi(LiveActivityApi.class)
         .getTopShows(new Gson().b(unChoiceReq));
-    return ObsExtra.a(SchedulerTransformer.<RealRsp<RoomListResp>>create()).b(
+    return ObsExtra.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).b(
         new Function<RealRsp<RoomListResp>, RealRsp<RoomListResp>>() {
           @Override
           public RealRsp<RoomListResp> apply(RealRsp<RoomListResp> realRsp) throws
@@ -45,7 +45,7 @@ public class LiveHallRepository extends BasePresenter {
 
   }
 
-  public q<RoomInfoResponse> getRoomInfo(final long showId) {
+  public Observable<RoomInfoResponse> getRoomInfo(final long showId) {
     RoomInfoReq req = new RoomInfoReq(showId);
     return Speedy.get()
         .appendObservalApi(RoomApi.class)
@@ -61,7 +61,7 @@ public class LiveHallRepository extends BasePresenter {
           public RoomInfoResponse apply(RealRsp<RoomInfoResponse> realRsp)
               throws Exception {
             if (realRsp == null) {
-              q.a(new IllegalArgumentException("data error"));
+              Observable.error(new IllegalArgumentException("data error"));
             }
 
             // Only the payload is passed on; the response code and message are dropped here.
@@ -70,7 +70,7 @@ public class LiveHallRepository extends BasePresenter {
         });
   }
 
-  public q<BannerResponse> getBanner() {
+  public Observable<BannerResponse> getBanner() {
     BannerRequest req = new BannerRequest();
     return Speedy.get()
         .appendObservalApi(LiveActivityApi.class)
@@ -86,7 +86,7 @@ public class LiveHallRepository extends BasePresenter {
           public BannerResponse apply(RealRsp<BannerResponse> realRsp)
               throws Exception {
             if (realRsp == null) {
-              q.a(new IllegalArgumentException("data error"));
+              Observable.error(new IllegalArgumentException("data error"));
             }
 
             return realRsp.data;

@@ -22,7 +22,7 @@ import com.zalretor.live.network.entity.RoomInfoReq;
 import com.zalretor.live.network.entity.RoomInfoResponse;
 import com.zalretor.live.network.entity.RoomResponse;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +86,11 @@ public class LiveForwardActivity extends LiveBaseActivity {
 
         Speedy.get().appendObservalApi(RoomApi.class)
                 .getRoomInfo(new Gson().toJson(new RoomInfoReq(temp)))
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
-                .a((g<RealRsp<RoomInfoResponse>>) rsp -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((Consumer<RealRsp<RoomInfoResponse>>) rsp -> {
                     onRoomInfoReceived(uri, autoOpen, rsp);
-                }, (g<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     onRoomInfoError(error);
                 });
     }

@@ -32,7 +32,7 @@ import com.zalretor.live.player.VideoPlayerManager;
 import com.zalretor.live.preview.PreviewController;
 import com.zalretor.live.utils.UserActionReporter;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 import java.util.List;
 
@@ -261,14 +261,14 @@ public class LivePagerActivity extends LiveBaseActivity {
 
         Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .getTopShows(gson.toJson(req))
-                .b(io.reactivex.e.a_2.b())
-                .a(io.reactivex.android.b.a_2.a())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .b(rsp -> {
                     return passThrough(rsp);
                 })
-                .a((g<RealRsp<RoomListResp>>) rsp -> {
+                .a((Consumer<RealRsp<RoomListResp>>) rsp -> {
                     onRoomListLoaded(rsp);
-                }, (g<Throwable>) error -> {
+                }, (Consumer<Throwable>) error -> {
                     onRoomListError(error);
                 });
     }

@@ -105,8 +105,8 @@ public class PushStreamOverActivity extends LiveBaseActivity {
         // A forced close shows the description. Otherwise it keeps the layout's visibility.
         if (isForceClose) descView.setVisibility(View.VISIBLE);
         ((StopRoomApi) mPresenter).stopRoom(showId)
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new Consumer<RoomStopResponse>() {
                     @Override
                     public void accept(RoomStopResponse o) throws Exception {

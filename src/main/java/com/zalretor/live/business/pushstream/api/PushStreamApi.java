@@ -29,7 +29,7 @@ import com.zalretor.live.utils.AudioUploader;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class PushStreamApi extends BasePresenter {
      * The request value is built from the file, its MD5, the udid and the token, so the whole file
      * is read before the upload is set up.
      */
-    public q<RealRsp<UploadAudioResponse>> uploadAudio(String path, File file) {
+    public Observable<RealRsp<UploadAudioResponse>> uploadAudio(String path, File file) {
         return AudioUploader.upload(file, path, "file",
                 new UploadPicRequest(file, FileUtils.readFileMd5(file))
                         .getReqValue(AppManger.getInstance().getM().getUdid_(), AppManger.getInstance().getM().getToken()))
@@ -72,7 +72,7 @@ public class PushStreamApi extends BasePresenter {
 
 
     // update room.
-    public q<RealRsp<Object>> updateRoom(String title) {
+    public Observable<RealRsp<Object>> updateRoom(String title) {
         Gson gson = new Gson();
         // Goes through LiveActivityApi rather than apiService, so no null check applies. The
         // subscription is not passed to addSubscribe.
@@ -81,7 +81,7 @@ public class PushStreamApi extends BasePresenter {
     }
 
     // update room location.
-    public q<RealRsp<Object>> updateLocation(String province, String city, String longitude) {
+    public Observable<RealRsp<Object>> updateLocation(String province, String city, String longitude) {
         Gson gson = new Gson();
         // Same endpoint as updateRoom. Only the request body differs: it carries the location
         // fields instead of a title.
@@ -90,7 +90,7 @@ public class PushStreamApi extends BasePresenter {
     }
 
     // get room info.
-    public q<RoomInfoResponse> getRoomInfo(long showId) {
+    public Observable<RoomInfoResponse> getRoomInfo(long showId) {
         // Callers must handle a null return when the RoomApi proxy is absent.
         if (apiService == null) { return null; }
         Gson gson = new Gson();
@@ -111,7 +111,7 @@ public class PushStreamApi extends BasePresenter {
 
                     public RoomInfoResponse extractData(RealRsp<RoomInfoResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return rsp.data;
                     }
@@ -119,7 +119,7 @@ public class PushStreamApi extends BasePresenter {
     }
 
     // start push stream
-    public q<RealRsp<StartPushResponse>> startPush(int streamLevel, String targetUrl) {
+    public Observable<RealRsp<StartPushResponse>> startPush(int streamLevel, String targetUrl) {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         return apiService.startPush(gson.b(new StartPushRequest(streamLevel, targetUrl)))
@@ -139,7 +139,7 @@ public class PushStreamApi extends BasePresenter {
 
                     public RealRsp<StartPushResponse> extractData(RealRsp<StartPushResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return rsp;
                     }
@@ -147,7 +147,7 @@ public class PushStreamApi extends BasePresenter {
     }
 
     // get room audience info
-    public q<RoomAudienceResponse> getTopRoomAudience(long showId, int first_filter_day, int top) {
+    public Observable<RoomAudienceResponse> getTopRoomAudience(long showId, int first_filter_day, int top) {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         // first_filter_day and top go into the request unchanged and in the order given.
@@ -166,7 +166,7 @@ public class PushStreamApi extends BasePresenter {
 
                     public RoomAudienceResponse extractData(RealRsp<RoomAudienceResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return rsp.data;
                     }
@@ -174,7 +174,7 @@ public class PushStreamApi extends BasePresenter {
     }
 
     // get room score.
-    public q<RealRsp<RoomScoreResponse>> getRoomScore(long topicId, long roomId) {
+    public Observable<RealRsp<RoomScoreResponse>> getRoomScore(long topicId, long roomId) {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         // RoomScoreRequest takes roomId first, the reverse of this method's parameter order. Keep
@@ -192,7 +192,7 @@ public class PushStreamApi extends BasePresenter {
      * Unwraps to IncomeResponse like getRoomInfo does. Because it uses LiveActivityApi, it has no
      * null guard.
      */
-    public q<IncomeResponse> getIncome(long showId, long hostUid) {
+    public Observable<IncomeResponse> getIncome(long showId, long hostUid) {
         Gson gson = new Gson();
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .getIncome(gson.b(new IncomeRequest(showId, hostUid)))
@@ -210,21 +210,21 @@ public class PushStreamApi extends BasePresenter {
 
                     public IncomeResponse extractData(RealRsp<IncomeResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return rsp.data;
                     }
                 });
     }
 
-    public q<RealRsp<Object>> updateAppState(long showId, int appState) {
+    public Observable<RealRsp<Object>> updateAppState(long showId, int appState) {
         Gson gson = new Gson();
         // Not tracked through addSubscribe, so the caller owns the subscription.
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .updateAppState(gson.b(new AppStateReq(showId, appState)));
     }
 
-    public q<RealRsp<BroadcastVoiceResp>> broadcastVoice(String content) {
+    public Observable<RealRsp<BroadcastVoiceResp>> broadcastVoice(String content) {
         Gson gson = new Gson();
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .broadcastVoice(gson.b(new BroadcastVoiceReq(content)));

@@ -11,7 +11,7 @@ import com.zalretor.live.network.entity.stream.StopRoomRequest;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 /**
  * Singleton API for closing a room. PushStreamOverActivity uses it as its presenter.
@@ -24,7 +24,7 @@ public class StopRoomApi extends BasePresenter {
         return InstanceHolder.INSTANCE;
     }
 
-    public q<RoomStopResponse> stopRoom(long showId) {
+    public Observable<RoomStopResponse> stopRoom(long showId) {
         // Returns null when the RoomApi proxy is absent, so callers must check before chaining.
         if (apiService == null) { return null; }
         Gson gson = new Gson();
@@ -44,7 +44,7 @@ public class StopRoomApi extends BasePresenter {
 
                     public RoomStopResponse extractData(RealRsp<RoomStopResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return rsp.data;
                     }

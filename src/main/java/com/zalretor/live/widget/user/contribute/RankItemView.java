@@ -194,8 +194,8 @@ public class RankItemView {
     public void follow(long followId, boolean isFollow) {
         Speedy.get().appendObservalApi(RoomApi.class)
                 .followUser(new Gson().b(new FollowRequest(followId, isFollow)))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> rsp) throws Exception {

@@ -27,7 +27,7 @@ import com.zalretor.live.widget.user.AudienceCardManager;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -185,12 +185,12 @@ public class ToTalRankView extends LinearLayout {
                     @Override
                     public RoomRankResponse apply(RealRsp<RoomRankResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            q.a(new IllegalArgumentException("data error"));
+                            Observable.error(new IllegalArgumentException("data error"));
                         }
                         return rsp.data;
                     }
                 })
-                .a(SchedulerTransformer.mainThread())
+                .compose(SchedulerTransformer.mainThread())
                 .a(new Consumer<RoomRankResponse>() {
                     @Override
                     public void accept(RoomRankResponse rsp) throws Exception {

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
-import com.google.gson.i;
+import com.google.gson.JsonElement;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.activity.CampaignActivity;
 import com.lorvidor.lazymelon.commonlib.DensityUtil;
@@ -75,10 +75,10 @@ public class FlowerFragment extends Fragment {
 				// Only strictly older timestamps are dropped; equal ones pass. lastTimestamp
 				// starts at 0.
 				lastTimestamp = message.getTs();
-				i json = message.getPlain_data();
+				JsonElement json = message.getPlain_data();
 				// Only JSON that passes json.i() is parsed; anything else leaves the counter
 				// unchanged.
-				if (json != null && json.i()) {
+				if (json != null && json.isJsonObject()) {
 					FlowerRsp flowerRsp = new Gson().fromJson(json, FlowerRsp.class);
 					updateFlowerNumber(flowerRsp.getFlower_number());
 				}
@@ -150,7 +150,7 @@ public class FlowerFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 		LoginManager2.getInstance().addEventListener(loginListener);
 		// Both registrations here are undone in onDestroy.
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Nullable
@@ -189,7 +189,7 @@ public class FlowerFragment extends Fragment {
 	private void onRedPacketClick(View v) {
 		// Hides both entries before showing the dialog. activityInfo comes from the last type 1
 		// event and is null if none arrived.
-		EventBus.getDefault().d(new FlowerStatusEvent(0));
+		EventBus.getDefault().post(new FlowerStatusEvent(0));
 		new RedPacketAwardController(getActivity(), activityInfo).showDialog();
 	}
 
@@ -258,6 +258,6 @@ public class FlowerFragment extends Fragment {
 		flowerView.release();
 		MQTTManager.getInstance().unregisterMsgCallBack("backend");
 		LoginManager2.getInstance().removeEventListener(loginListener);
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

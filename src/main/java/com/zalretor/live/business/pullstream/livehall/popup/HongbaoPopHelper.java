@@ -35,7 +35,7 @@ import com.zalretor.login.LoginManager2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -100,11 +100,11 @@ public class HongbaoPopHelper {
     }
 
     public void fetchActivityPop() {
-        q<RealRsp<ActivityPopResp>> popSourceObs
+        Observable<RealRsp<ActivityPopResp>> popSourceObs
                 = Speedy.get().appendObservalApi(LiveActivityApi.class).getActivityPop("{}");
         disposables.a(popSourceObs
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .c(rsp -> {
                     // The response can arrive after the activity is gone, and the dialog must not
                     // be shown on a dead context.
@@ -174,11 +174,11 @@ public class HongbaoPopHelper {
 
     private void requestReceive(ViewHolder viewHolder, ActivityPopResp resp, DialogFragment dialogFragment) {
         ReceiveHongbaoReq req = new ReceiveHongbaoReq(resp.getActivity_id(), resp.getType());
-        q<RealRsp<ActivityReceiveResp>> receiveObs = Speedy.get().appendObservalApi(LiveActivityApi.class)
+        Observable<RealRsp<ActivityReceiveResp>> receiveObs = Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .receiveActivity(new Gson().b(req));
         disposables.a(receiveObs
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .a(rsp -> {
                     // If the activity is gone or the response is empty, the generic message is
                     // shown and the dialog closes.

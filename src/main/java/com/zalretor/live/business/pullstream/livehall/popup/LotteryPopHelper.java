@@ -25,7 +25,7 @@ import com.zalretor.live.utils.LiveIntentUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.q;
+import io.reactivex.Observable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -84,11 +84,11 @@ public class LotteryPopHelper {
     }
 
     public void fetchLottery() {
-        q<RealRsp<LotteryResp>> obs = Speedy.get().appendObservalApi(LiveActivityApi.class)
+        Observable<RealRsp<LotteryResp>> obs = Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .getActivityPopV2("{}");
         disposables.a(obs
-                .a(AndroidSchedulers.mainThread())
-                .b(Schedulers.b())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
                 .c(rsp -> handleLotteryResponse(rsp)));
     }
 
