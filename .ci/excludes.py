@@ -68,7 +68,12 @@ def classpath():
     subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-DincludeScope=compile',
                     '-Dmdep.outputFile=target/excludes-cp.txt'], check=True, stdout=subprocess.DEVNULL)
     cp = [c for c in open('target/excludes-cp.txt').read().strip().split(':') if not c.endswith('.aar')]
-    return cp + ['target/classes']
+    # the AARs' own jars, not target/classes, where classes of files now left out may linger
+    aars = open('target/android/aars-main.txt').read().strip().split(':')
+    names = {os.path.dirname(a.split('/repository/')[1]).replace('/', '_') for a in aars if a}
+    jars = subprocess.run('ls target/android/exploded/*/classes.jar target/android/exploded/*/libs/*.jar', shell=True,
+                          capture_output=True, text=True).stdout.split()
+    return cp + [j for j in jars if j.split('/')[3] in names]
 
 def find(root):
     return sorted(subprocess.run(['find', root, '-name', '*.java'], capture_output=True, text=True).stdout.split())
