@@ -1,0 +1,37 @@
+package com.lorvidor.lazymelon.param.log;
+
+import com.lorvidor.lazymelon.log.LogEvent;
+import com.lorvidor.lazymelon.util.EMConstant;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PageLoadSuccess implements LogEvent {
+    private JSONObject body = new JSONObject();
+
+    public PageLoadSuccess(EMConstant.PageLoadSource source, double cost) {
+        try {
+            body.put("source", source.toString());
+            body.put("cost", cost);
+        } catch (JSONException e) {
+        }
+    }
+
+    public PageLoadSuccess(EMConstant.PageLoadSource source, int categoryId, double cost) {
+        try {
+            body.put("source", source.toString());
+            body.put("category_id", categoryId);
+            body.put("cost", cost);
+        } catch (JSONException e) {
+        }
+    }
+
+    @Override
+    public JSONObject getEventBody() {
+        return body;
+    }
+
+    @Override
+    public String getEventType() {
+        return "page_load_success";
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorvidor.lazymelon.param.log;
+
+import com.lorvidor.lazymelon.log.LogEvent;
+import com.lorvidor.lazymelon.util.EMConstant;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UGCShareSuccess implements LogEvent {
+    private JSONObject body = new JSONObject();
+
+    public UGCShareSuccess(VideoData videoData, EMConstant.ShareMethod shareMethod) {
+        try {
+            LogBodies.putVideo(body, videoData);
+            body.put("source", shareMethod.toString());
+        } catch (JSONException e) {
+        }
+    }
+
+    @Override
+    public JSONObject getEventBody() {
+        return body;
+    }
+
+    @Override
+    public String getEventType() {
+        return "ugc_share_success";
+    }
+}
