@@ -9,7 +9,7 @@ import app.reflect.system.BundleBinderAccessor;
 
 import com.zalretor.android.kernel.IKernelService;
 import com.zalretor.android.kernel.KernelManager;
-import com.zalretor.android.kernel.declare.Singleton2;
+import com.zalretor.android.logging.Singleton2;
 import com.zalretor.android.kernel.zygote.ProcessManager;
 import com.zalretor.android.seele.SeeleBundles;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zalretor.android.b703.modules.config.ConfigModule;
 import com.zalretor.android.b703.modules.report.ReportModule;
-import com.zalretor.android.kernel.declare.Singleton2;
+import com.zalretor.android.logging.Singleton2;
 
 import org.json.JSONObject;
 

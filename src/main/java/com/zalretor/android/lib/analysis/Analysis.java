@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zalretor.android.chocliz.view.ChoclizTouchDelegate;
-import com.zalretor.android.kernel.declare.Singleton2;
+import com.zalretor.android.logging.Singleton2;
 import com.zalretor.android.lib.analysis.analyzer.ScrollAnalyzer;
 import com.zalretor.android.lib.analysis.annotation.AnaModule;
 import com.zalretor.android.lib.util.L;
