@@ -206,6 +206,10 @@ public class EventLogger implements EventListener {
         }
     }
 
+    public void log(com.lorvidor.lazymelon.log.LogEvent event) {
+        logEvent(event);
+    }
+
     public void postEventAsync(final String event, final JSONObject body) {
         if (TextUtils.isEmpty(event) || body == null) {
             return;

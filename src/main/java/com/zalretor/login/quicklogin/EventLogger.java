@@ -49,4 +49,8 @@ public class EventLogger {
                 .build();
         EventDispatcher.getInstance().dispatch(event);
     }
+
+    public void reportEvent(String eventType, String source, Map<String, Object> extras) {
+        logEvent(eventType, source, extras);
+    }
 }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.commonlib.AuthorLayout;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
-import com.lorvidor.lazymelon.log.EventLogger;
+import com.zalretor.login.quicklogin.EventLogger;
 import com.lorvidor.lazymelon.uikit.app.BaseMVPActivity;
 import com.lorvidor.lazymelon.uikit.app.BasePresenter;
 import com.lorvidor.lazymelon.util.EMConstant;

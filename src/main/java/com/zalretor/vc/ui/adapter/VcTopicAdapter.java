@@ -24,7 +24,7 @@ import com.facebook.fresco.animation.backend.AnimationBackend;
 import com.facebook.fresco.animation.drawable.AnimatedDrawable2;
 import com.facebook.imagepipeline.image.ImageInfo;
 import com.lorvidor.lazymelon.commonlib.DisplayUtil;
-import com.lorvidor.lazymelon.log.EventLogger;
+import com.zalretor.login.quicklogin.EventLogger;
 import com.lorvidor.lazymelon.util.ScreenUtil;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
