@@ -1,19 +1,21 @@
 package com.zalretor.android.logging;
 
 /**
- * Lazy holder: create() runs once, on the first get().
+ * A lazily created, process-wide instance: create() runs once, on the first get().
  */
 public abstract class Singleton2<T> {
-    private T instance;
+    private volatile T instance;
 
     protected abstract T create();
 
     public final T get() {
-        synchronized (this) {
-            if (instance == null) {
-                instance = create();
+        if (instance == null) {
+            synchronized (this) {
+                if (instance == null) {
+                    instance = create();
+                }
             }
-            return instance;
         }
+        return instance;
     }
 }
