@@ -15,7 +15,7 @@ import com.lorvidor.lazymelon.libs.feed.pojo.WebSourceRsp;
 import com.lorvidor.lazymelon.pip.api.ChatRoomApi;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
-import com.zalretor.android.lib.pip.req.NullReq;
+import com.lorvidor.lazymelon.network.NullReq;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;

@@ -339,4 +339,134 @@ public interface ApiService {
     @POST("api/user/logout/")
     Call<BaseRsp> logout(@Field("data") String data);
 
+    // The same endpoints under the names that callers written against other versions of this
+    // interface use.
+
+    @FormUrlEncoded
+    @POST("api/user_info/change_nick_name/")
+    Call<BaseRsp> changeNick(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/user_info/update_user_sex/")
+    Call<BaseRsp> changeSex(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/app_version/get_latest/")
+    Call<BaseRsp> checkLatest(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/app_version/get_latest/")
+    Call<BaseRsp> fetchLatestVersion(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/user/follow/")
+    Call<BaseRsp> follow(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/user_info/get_user_by_id/")
+    Call<BaseRsp> getAuthorInfo(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/get/feed/category/")
+    Call<BaseRsp> getCategoryFeed(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/category/get_one/")
+    Call<BaseRsp> getCategoryInfo(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/category/get_page_list/")
+    Call<BaseRsp> getCategoryPage(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/category/get_page_list/")
+    Call<BaseRsp> getNextCategoryPage(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/get/favorite/")
+    Call<BaseRsp> getCollectedVideos(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/get/feed/")
+    Call<BaseRsp> getFeed(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/get/feed/")
+    Call<BaseRsp> getFeedVideos(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/get/by_user/")
+    Call<BaseRsp> getMyProductions(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/app_version/get_popup_forms/")
+    Call<BaseRsp> getPopupForm(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/search/category/rec/")
+    Call<BaseRsp> getRecommendCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/category/hottest/")
+    Call<BaseRsp> getTopCategories(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/search/category/")
+    Call<BaseRsp> searchBars(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/feedback/get/report/category/")
+    Call<BaseRsp> getReportCategory(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/feedback/add/report/")
+    Call<BaseRsp> reportCategory(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/wechat_share/get_share_infos/")
+    Call<BaseRsp> getShareInfo(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/square/list/video/")
+    Call<BaseRsp> getSquareVideoList(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/download/")
+    Call<BaseRsp> getVideoDownUrl(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/get/one/")
+    Call<BaseRsp> getVideoOne(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/get/one/")
+    Call<BaseRsp> videoOne(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/share/")
+    Call<BaseRsp> videoShare(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/video/view/")
+    Call<BaseRsp> videoView(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/user/logout/")
+    Call<BaseRsp> logoutAccount(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/app_version/get_update_modules/")
+    Call<BaseRsp> queryModuleInfo(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/push/get_push_switch/")
+    Call<BaseRsp> queryPushSwitch(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/push/set_push_switch/")
+    Call<BaseRsp> updatePushSwitch(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST
+    Call<BaseRsp> postJson(@Url String url, @Field("data") String data);
 }
