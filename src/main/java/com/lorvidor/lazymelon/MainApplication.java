@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -25,8 +24,6 @@ import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.lib.AppManger;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -142,24 +139,9 @@ public class MainApplication extends Application implements AppManger.Callback {
         return Foundation.get().getUdid();
     }
 
-    /** The device id of this install: MD5 of ANDROID_ID, or the foundation id without one. */
+    /** The same device id: the one the server registers (device add) and keys answers with. */
     public String getUdid2() {
-        String udid2 = prefs().getString("udid2", null);
-        if (udid2 == null) {
-            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            udid2 = TextUtils.isEmpty(androidId) ? getUdid() : md5(androidId);
-            prefs().edit().putString("udid2", udid2).apply();
-        }
-        return udid2;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            return text;
-        }
+        return getUdid();
     }
 
     private PackageInfo packageInfo() {
