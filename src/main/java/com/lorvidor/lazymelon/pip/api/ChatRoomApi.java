@@ -467,4 +467,55 @@ public interface ChatRoomApi {
     @POST("api/interactive/chatroom/message/send_like/")
     Observable<RealRsp<MsgDetailResponse.MsgInfosBean>> sendLike(
             @Field("data") String data);
+
+    // The same endpoints under the names that callers written against other versions of this
+    // interface use.
+
+    @FormUrlEncoded
+    @POST("api/category/get_one/")
+    Observable<RealRsp<CategoryData>> getCategoryOne(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("/api/chatroom/personal_data_option/")
+    Observable<RealRsp<List<EditUserInfoTag>>> fetchPersonalDataOption(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/chatroom/content_security/")
+    Observable<RealRsp<SecurityResp>> checkSecurity(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("/api/chatroom/receive_red_envelope/")
+    Observable<RealRsp<OpenRedPacketRsp>> openRedPacket(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/growth_invite/v2/new_user/receive_red_packet/")
+    Observable<RealRsp<ReceiveRedPacketResp>> receiveRedPacket(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/chatroom/history_list/")
+    Observable<RealRsp<ChatMsgList>> fetchChatHistory(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/chatroom/history_list/")
+    Observable<RealRsp<ChatMsgList>> fetchGroupHistory(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/chatroom/get_im_token/")
+    Observable<RealRsp<ChatToken>> fetchChatToken(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/get_info/")
+    Observable<RealRsp<ChatGroup>> fetchChatGroup(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/chatroom/get_msg_info/")
+    Observable<RealRsp<ReplyMsg>> fetchMsgById(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/join/")
+    Observable<RealRsp<Object>> joinGroup(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/interactive/chatroom/leave/")
+    Observable<RealRsp<Object>> leaveGroup(@Field("data") String data);
 }
