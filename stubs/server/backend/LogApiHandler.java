@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
  */
 final class LogApiHandler {
     static void register(BackendServer s) {
-        s.plain("log/upload/", (server, path, body) -> {
+        s.plain("log/", (server, path, body) -> {
             JsonArray logs = (JsonArray) server.store.computeIfAbsent("logs", k -> new JsonArray());
             logs.add(body);
             JsonObject rsp = new JsonObject();

@@ -20,7 +20,11 @@ public class BackendRule extends ExternalResource {
         server.stop();
     }
 
-    /** The Speedy settings of the program's API, pointed at the stand-in. */
+    /**
+     * The Speedy settings of the program's API, pointed at the stand-in. (Once the Application is
+     * in the build, the same host goes into ClientConfig's "upload_host" in CLIENT_CONFIG_SP_2,
+     * with "is_used_https" 0 in CLIENT_CONFIG_SP_3, which BaseUrl reads.)
+     */
     public SpeedyConfig speedyConfig() {
         SpeedyConfig config = new SpeedyConfig();
         config.baseUrl = server.url();
