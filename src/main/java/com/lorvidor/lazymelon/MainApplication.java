@@ -26,6 +26,8 @@ import com.zalretor.android.lib.AppManger;
 import java.io.File;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import okhttp3.OkHttpClient;
+
 /**
  * The video app's Application: device ids, channel, version, the Speedy API and Pip client, ARouter,
  * and the host callbacks AppManger hands to the shared libraries.
@@ -119,6 +121,11 @@ public class MainApplication extends Application implements AppManger.Callback {
 
     public Pip getPip() {
         return pipClient;
+    }
+
+    /** The OkHttp client of the app's API, for requests made outside Retrofit. */
+    public OkHttpClient getHttpClient() {
+        return Speedy.get().getNormalOkHttpClient();
     }
 
     public static HttpProxyCacheServer getVideoProxy2() {
