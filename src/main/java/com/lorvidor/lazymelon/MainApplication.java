@@ -8,7 +8,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
@@ -25,9 +24,9 @@ import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.lib.AppManger;
 
 import java.io.File;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The video app's Application: device ids, channel, version, the Speedy API and Pip client, ARouter,
@@ -124,6 +123,11 @@ public class MainApplication extends Application implements AppManger.Callback {
         return pipClient;
     }
 
+    /** The OkHttp client of the app's API, for requests made outside Retrofit. */
+    public OkHttpClient getHttpClient() {
+        return Speedy.get().getNormalOkHttpClient();
+    }
+
     public static HttpProxyCacheServer getVideoProxy2() {
         synchronized (MainApplication.class) {
             if (videoProxy == null) {
@@ -142,24 +146,9 @@ public class MainApplication extends Application implements AppManger.Callback {
         return Foundation.get().getUdid();
     }
 
-    /** The device id of this install: MD5 of ANDROID_ID, or the foundation id without one. */
+    /** The same device id: the one the server registers (device add) and keys answers with. */
     public String getUdid2() {
-        String udid2 = prefs().getString("udid2", null);
-        if (udid2 == null) {
-            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            udid2 = TextUtils.isEmpty(androidId) ? getUdid() : md5(androidId);
-            prefs().edit().putString("udid2", udid2).apply();
-        }
-        return udid2;
-    }
-
-    private static String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
-            return String.format("%032x", new BigInteger(1, digest));
-        } catch (Exception e) {
-            return text;
-        }
+        return getUdid();
     }
 
     private PackageInfo packageInfo() {
