@@ -1,4 +1,5 @@
-// Stand-in for react-native-linear-gradient's LinearGradientPackage (an npm React Native module, no Maven artifact): its views and modules
+// Stand-in for react-native-linear-gradient's LinearGradientPackage (an npm React Native module, no
+// Maven artifact): its views and modules
 // serve the JavaScript engine, which is not here, so it adds no native module.
 package com.BV.LinearGradient;
 

@@ -1,4 +1,5 @@
-// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here): the player. It draws and fetches nothing: a live source plays by the clock, with no end, once
+// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here):
+// the player. It draws and fetches nothing: a live source plays by the clock, with no end, once
 // prepared (asynchronously, reported on the main looper); an empty source is an error.
 package com.aliyun.player;
 

@@ -1,4 +1,5 @@
-// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here): makes a player.
+// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here):
+// makes a player.
 package com.aliyun.player;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here): the player's listener types and scale modes.
+// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here):
+// the player's listener types and scale modes.
 package com.aliyun.player;
 
 import com.aliyun.player.bean.ErrorInfo;

@@ -1,4 +1,5 @@
-// Stand-in for the "effects" GL video-effects kit (com.effects, vendor module with native code, not served here): GL texture set-up; no GL context here, so no texture is made.
+// Stand-in for the "effects" GL video-effects kit (com.effects, vendor module with native code, not
+// served here): GL texture set-up; no GL context here, so no texture is made.
 package com.effects.glutils;
 
 public class GlUtils {

@@ -1,4 +1,6 @@
-// Stand-in for the "effects" GL video-effects kit (com.effects, vendor module with native code, not served here): frame read-back for face detection. Its native code is not here: it can't set up, and
+// Stand-in for the "effects" GL video-effects kit (com.effects, vendor module with native code, not
+// served here): frame read-back for face detection. Its native code is not here: it can't set up,
+// and
 // gives no buffer and no face.
 package com.effects.processor;
 

@@ -1,4 +1,6 @@
-// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code that cannot run here): builds an instance from its packages; the bundle and lifecycle settings are taken, as no JavaScript runs here.
+// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code
+// that cannot run here): builds an instance from its packages; the bundle and lifecycle settings
+// are taken, as no JavaScript runs here.
 package com.facebook.react;
 
 import android.app.Application;

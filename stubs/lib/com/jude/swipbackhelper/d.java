@@ -1,4 +1,5 @@
-// Stand-in for jude SwipeBackHelper (com.jude.swipbackhelper, not served here), under the obfuscated name the app uses for the swipe listener.
+// Stand-in for jude SwipeBackHelper (com.jude.swipbackhelper, not served here), under the
+// obfuscated name the app uses for the swipe listener.
 package com.jude.swipbackhelper;
 
 public interface d {

@@ -1,4 +1,5 @@
-// Stand-in for SenseTime STMobile (beauty/face-tracking SDK, vendor jar + native code, not served here): the beautify engine. Its native library is not here, so every call reports failure.
+// Stand-in for SenseTime STMobile (beauty/face-tracking SDK, vendor jar + native code, not served
+// here): the beautify engine. Its native library is not here, so every call reports failure.
 package com.sensetime.stmobile;
 
 import com.sensetime.stmobile.model.STHumanAction;

@@ -1,4 +1,5 @@
-// Stand-in for SenseTime STMobile (beauty/face-tracking SDK, vendor jar + native code, not served here): the GL pre/post renderer; with no GL here it passes the camera texture through unchanged.
+// Stand-in for SenseTime STMobile (beauty/face-tracking SDK, vendor jar + native code, not served
+// here): the GL pre/post renderer; with no GL here it passes the camera texture through unchanged.
 package com.sensetime.stmobile;
 
 import java.nio.ByteBuffer;

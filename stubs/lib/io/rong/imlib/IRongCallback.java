@@ -1,4 +1,5 @@
-// Stand-in for RongCloud IM's IRongCallback (the IM SDK, not served here): the send and history callbacks.
+// Stand-in for RongCloud IM's IRongCallback (the IM SDK, not served here): the send and history
+// callbacks.
 package io.rong.imlib;
 
 import io.rong.imlib.model.Message;

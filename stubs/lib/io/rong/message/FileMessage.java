@@ -1,4 +1,5 @@
-// Stand-in for RongCloud IM's FileMessage (the IM SDK, not served here): a file (the app's voice) by its URI.
+// Stand-in for RongCloud IM's FileMessage (the IM SDK, not served here): a file (the app's voice)
+// by its URI.
 package io.rong.message;
 
 import android.net.Uri;

@@ -1,4 +1,5 @@
-// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here): error codes.
+// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here):
+// error codes.
 package com.aliyun.player.bean;
 
 public enum ErrorCode {

@@ -1,4 +1,5 @@
-// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here): a source by URL.
+// Stand-in for the Aliyun player SDK (AliyunPlayer, vendor AAR with native code, not served here):
+// a source by URL.
 package com.aliyun.player.source;
 
 public class UrlSource {

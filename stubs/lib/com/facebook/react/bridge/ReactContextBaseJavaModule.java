@@ -1,4 +1,5 @@
-// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code that cannot run here): the base of a native module bound to its instance's context.
+// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code
+// that cannot run here): the base of a native module bound to its instance's context.
 package com.facebook.react.bridge;
 
 import android.app.Activity;

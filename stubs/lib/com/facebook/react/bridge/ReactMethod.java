@@ -1,4 +1,5 @@
-// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code that cannot run here): marks a module method that JavaScript may call.
+// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code
+// that cannot run here): marks a module method that JavaScript may call.
 package com.facebook.react.bridge;
 
 import java.lang.annotation.ElementType;

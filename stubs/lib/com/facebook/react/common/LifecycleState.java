@@ -1,4 +1,5 @@
-// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code that cannot run here): an instance's host lifecycle state.
+// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code
+// that cannot run here): an instance's host lifecycle state.
 package com.facebook.react.common;
 
 public enum LifecycleState {

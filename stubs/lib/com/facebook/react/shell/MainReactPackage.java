@@ -1,4 +1,6 @@
-// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code that cannot run here): React Native's own package; its core modules serve the JavaScript engine, which is not here, so it adds none.
+// Stand-in for React Native (the served versions are too old; its JavaScript engine is native code
+// that cannot run here): React Native's own package; its core modules serve the JavaScript engine,
+// which is not here, so it adds none.
 package com.facebook.react.shell;
 
 import com.facebook.react.ReactPackage;

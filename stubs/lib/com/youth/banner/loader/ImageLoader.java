@@ -1,4 +1,5 @@
-// Stand-in for youth Banner (com.youth.banner, not served here): the loader that makes each page's image view and shows a picture in it.
+// Stand-in for youth Banner (com.youth.banner, not served here): the loader that makes each page's
+// image view and shows a picture in it.
 package com.youth.banner.loader;
 
 import android.content.Context;

@@ -1,4 +1,5 @@
-// Stand-in for RongCloud IM's MessageContent (the IM SDK, not served here): a message body with its sender's info.
+// Stand-in for RongCloud IM's MessageContent (the IM SDK, not served here): a message body with its
+// sender's info.
 package io.rong.imlib.model;
 
 public abstract class MessageContent {

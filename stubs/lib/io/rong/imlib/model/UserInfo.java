@@ -1,4 +1,5 @@
-// Stand-in for RongCloud IM's UserInfo (the IM SDK, not served here): the sender carried in a message.
+// Stand-in for RongCloud IM's UserInfo (the IM SDK, not served here): the sender carried in a
+// message.
 package io.rong.imlib.model;
 
 import android.net.Uri;

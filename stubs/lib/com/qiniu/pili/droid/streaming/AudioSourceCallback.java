@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the microphone-data callback.
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the microphone-data callback.
 package com.qiniu.pili.droid.streaming;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the camera settings. There is no camera here, so they are taken and not used.
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the camera settings. There is no camera here, so they are taken and not used.
 package com.qiniu.pili.droid.streaming;
 
 public class CameraStreamingSetting {

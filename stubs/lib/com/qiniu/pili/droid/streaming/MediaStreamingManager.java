@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the push session. There is no camera, encoder or network here: it reports the states a
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the push session. There is no camera, encoder or network here: it reports the states a
 // session goes through (READY when resumed; STREAMING when started with an rtmp URL, else
 // INVALID_STREAMING_URL) on the main looper, and sends nothing.
 package com.qiniu.pili.droid.streaming;

@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the stream-statistics callback.
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the stream-statistics callback.
 package com.qiniu.pili.droid.streaming;
 
 public interface StreamStatusCallback {

@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the encoding profile and publish URL; only the URL is used (no encoder here).
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the encoding profile and publish URL; only the URL is used (no encoder here).
 package com.qiniu.pili.droid.streaming;
 
 import java.net.URI;

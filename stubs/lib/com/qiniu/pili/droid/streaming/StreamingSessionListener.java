@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the session callbacks.
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the session callbacks.
 package com.qiniu.pili.droid.streaming;
 
 import android.hardware.Camera;

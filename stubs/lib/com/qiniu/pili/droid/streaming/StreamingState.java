@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the push states.
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the push states.
 package com.qiniu.pili.droid.streaming;
 
 public enum StreamingState {

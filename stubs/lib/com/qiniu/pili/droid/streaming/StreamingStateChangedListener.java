@@ -1,4 +1,5 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the push-state callback.
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the push-state callback.
 package com.qiniu.pili.droid.streaming;
 
 public interface StreamingStateChangedListener {

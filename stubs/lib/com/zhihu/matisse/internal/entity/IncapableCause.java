@@ -1,4 +1,5 @@
-// Stand-in for Matisse (com.zhihu.matisse image picker, not served here): why an item may not be picked.
+// Stand-in for Matisse (com.zhihu.matisse image picker, not served here): why an item may not be
+// picked.
 package com.zhihu.matisse.internal.entity;
 
 public class IncapableCause {

@@ -1,4 +1,6 @@
-// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served here): the background-music mixer. It holds the file and its playing state; no sound is mixed here.
+// Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
+// here): the background-music mixer. It holds the file and its playing state; no sound is mixed
+// here.
 package com.qiniu.pili.droid.streaming.microphone;
 
 import java.io.File;
