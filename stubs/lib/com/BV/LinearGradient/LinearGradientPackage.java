@@ -1,6 +1,6 @@
 // Stand-in for react-native-linear-gradient's LinearGradientPackage (an npm React Native module, no
-// Maven artifact): its views and modules
-// serve the JavaScript engine, which is not here, so it adds no native module.
+// Maven artifact): its views and modules serve the JavaScript engine, which is not here, so it adds
+// no native module.
 package com.BV.LinearGradient;
 
 import com.facebook.react.ReactPackage;

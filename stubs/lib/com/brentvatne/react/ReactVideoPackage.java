@@ -1,6 +1,6 @@
 // Stand-in for react-native-video's ReactVideoPackage (an npm React Native module, no Maven
-// artifact): its views and modules
-// serve the JavaScript engine, which is not here, so it adds no native module.
+// artifact): its views and modules serve the JavaScript engine, which is not here, so it adds no
+// native module.
 package com.brentvatne.react;
 
 import com.facebook.react.ReactPackage;

@@ -1,6 +1,6 @@
 // Stand-in for the Chuanglan Shanyan one-click login SDK's manager (not served here), under the
-// obfuscated name the app uses. Carrier one-click sign-in is not available here: opening the
-// sign-in page reports failure to its open listener, and the app falls back to its own login.
+// obfuscated name the app uses. Carrier one-click sign-in is not available here: opening the sign-
+// in page reports failure to its open listener, and the app falls back to its own login.
 package com.chuanglan.shanyan_sdk;
 
 import com.chuanglan.shanyan_sdk.d.e;

@@ -1,7 +1,6 @@
 // Stand-in for the "effects" GL video-effects kit (com.effects, vendor module with native code, not
 // served here): frame read-back for face detection. Its native code is not here: it can't set up,
-// and
-// gives no buffer and no face.
+// and gives no buffer and no face.
 package com.effects.processor;
 
 import com.sensetime.stmobile.model.STHumanAction;

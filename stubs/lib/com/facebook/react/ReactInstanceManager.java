@@ -1,7 +1,7 @@
 // Stand-in for React Native (the served versions are too old; its JavaScript engine is native code
 // that cannot run here): one instance: its context with the packages' native modules, and the host
-// activity's
-// lifecycle. With no JavaScript, a back press goes straight to the host's default handling.
+// activity's lifecycle. With no JavaScript, a back press goes straight to the host's default
+// handling.
 package com.facebook.react;
 
 import android.app.Activity;

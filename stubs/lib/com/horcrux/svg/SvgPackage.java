@@ -1,6 +1,5 @@
 // Stand-in for react-native-svg's SvgPackage (an npm React Native module, no Maven artifact): its
-// views and modules
-// serve the JavaScript engine, which is not here, so it adds no native module.
+// views and modules serve the JavaScript engine, which is not here, so it adds no native module.
 package com.horcrux.svg;
 
 import com.facebook.react.ReactPackage;

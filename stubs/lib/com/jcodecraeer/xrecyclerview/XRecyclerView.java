@@ -1,8 +1,8 @@
 // Stand-in for XRecyclerView (com.jcodecraeer.xrecyclerview, not served here): a RecyclerView that
-// asks its loading listener for more when scrolled to its last item
-// (while load-more is enabled and no load is pending) and tells its footer callback; a() says
-// the load is done. Pull-to-refresh is not offered by this stand-in (the app turns it off), and
-// the foot view is not laid out in the list.
+// asks its loading listener for more when scrolled to its last item (while load-more is enabled and
+// no load is pending) and tells its footer callback; a() says the load is done. Pull-to-refresh is
+// not offered by this stand-in (the app turns it off), and the foot view is not laid out in the
+// list.
 package com.jcodecraeer.xrecyclerview;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
 // Stand-in for jude SwipeBackHelper (com.jude.swipbackhelper, not served here): swipe from the left
-// edge to close an activity. Under the obfuscated names the app
-// calls: c(activity) when created, b(activity) its page, d(activity) after creation (the page
-// takes over the window's content), e(activity) when destroyed.
+// edge to close an activity. Under the obfuscated names the app calls: c(activity) when created,
+// b(activity) its page, d(activity) after creation (the page takes over the window's content),
+// e(activity) when destroyed.
 package com.jude.swipbackhelper;
 
 import android.app.Activity;

@@ -1,7 +1,6 @@
 // Stand-in for jude SwipeBackHelper (com.jude.swipbackhelper, not served here): one activity's
-// swipe-back page. A drag that starts within the edge moves the window's
-// content with the finger; let go past a third of the width, it closes the activity, else the
-// content slides back.
+// swipe-back page. A drag that starts within the edge moves the window's content with the finger;
+// let go past a third of the width, it closes the activity, else the content slides back.
 package com.jude.swipbackhelper;
 
 import android.app.Activity;

@@ -1,7 +1,6 @@
 // Stand-in for SVGAPlayer-Android (JitPack only, not served here): the animation view. It plays its
-// drawable's
-// animation by the clock (frames at the animation's frame rate, for the set number of loops; 0 is
-// endless), reporting each frame and the end to its callback.
+// drawable's animation by the clock (frames at the animation's frame rate, for the set number of
+// loops; 0 is endless), reporting each frame and the end to its callback.
 package com.opensource.svgaplayer;
 
 import android.content.Context;

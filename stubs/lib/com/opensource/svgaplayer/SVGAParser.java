@@ -1,8 +1,7 @@
 // Stand-in for SVGAPlayer-Android (JitPack only, not served here): the parser. It reads an
-// animation's frame rate
-// and frame count from an SVGA file (1.x: a zip holding movie.spec JSON; 2.x: zlib-deflated
-// protobuf, or a zip holding movie.binary) and reports on the main looper; an unreadable file is
-// reported as an error.
+// animation's frame rate and frame count from an SVGA file (1.x: a zip holding movie.spec JSON;
+// 2.x: zlib-deflated protobuf, or a zip holding movie.binary) and reports on the main looper; an
+// unreadable file is reported as an error.
 package com.opensource.svgaplayer;
 
 import android.content.Context;

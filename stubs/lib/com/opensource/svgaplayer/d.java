@@ -1,6 +1,6 @@
 // Stand-in for SVGAPlayer-Android (JitPack only, not served here), under the obfuscated name the
-// app uses for the
-// drawable of an animation (with its dynamic entity). It tracks the frame shown and draws nothing.
+// app uses for the drawable of an animation (with its dynamic entity). It tracks the frame shown
+// and draws nothing.
 package com.opensource.svgaplayer;
 
 import android.graphics.Canvas;

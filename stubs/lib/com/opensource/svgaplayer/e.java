@@ -1,6 +1,5 @@
 // Stand-in for SVGAPlayer-Android (JitPack only, not served here), under the obfuscated name the
-// app uses for the
-// dynamic entity: the texts and pictures put in place of named layers.
+// app uses for the dynamic entity: the texts and pictures put in place of named layers.
 package com.opensource.svgaplayer;
 
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 // Stand-in for react-native-reanimated's ReanimatedPackage (an npm React Native module, no Maven
-// artifact): its views and modules
-// serve the JavaScript engine, which is not here, so it adds no native module.
+// artifact): its views and modules serve the JavaScript engine, which is not here, so it adds no
+// native module.
 package com.swmansion.reanimated;
 
 import com.facebook.react.ReactPackage;

@@ -1,6 +1,6 @@
 // Stand-in for react-native-screens's RNScreensPackage (an npm React Native module, no Maven
-// artifact): its views and modules
-// serve the JavaScript engine, which is not here, so it adds no native module.
+// artifact): its views and modules serve the JavaScript engine, which is not here, so it adds no
+// native module.
 package com.swmansion.rnscreens;
 
 import com.facebook.react.ReactPackage;

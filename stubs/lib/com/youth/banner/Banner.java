@@ -1,8 +1,7 @@
 // Stand-in for youth Banner (com.youth.banner, not served here): a pager of pictures shown by its
-// image loader, turning
-// to the next page every 2 s while started, and telling its listener which page is clicked. Under
-// the obfuscated names the app uses: a(loader), a(listener), b(images), a(titles), a(style),
-// a() start, b() resume paging, c() stop paging.
+// image loader, turning to the next page every 2 s while started, and telling its listener which
+// page is clicked. Under the obfuscated names the app uses: a(loader), a(listener), b(images),
+// a(titles), a(style), a() start, b() resume paging, c() stop paging.
 package com.youth.banner;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stand-in for Matisse (com.zhihu.matisse image picker, not served here): reads the picked images
-// from a picker's result: the selection list extra, or the single
-// Uri a system picker returns.
+// from a picker's result: the selection list extra, or the single Uri a system picker returns.
 package com.zhihu.matisse;
 
 import android.content.Intent;

@@ -1,7 +1,7 @@
 // Stand-in for RongCloud IM's RongIMClient (the IM SDK, not served here). In-process and without
 // network: connect succeeds for any non-empty token, sent messages are kept in this process's
-// history of their conversation (and are not echoed to the receive listener, as the app appends
-// its own messages itself); nothing arrives from other clients.
+// history of their conversation (and are not echoed to the receive listener, as the app appends its
+// own messages itself); nothing arrives from other clients.
 package io.rong.imlib;
 
 import android.content.Context;

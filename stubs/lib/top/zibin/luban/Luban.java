@@ -1,7 +1,7 @@
 // Stand-in for Luban (top.zibin.luban image compression, not served here). An image larger than the
-// ignore size is decoded down-sampled so its longer side is at most
-// 1280 px, and written as a JPEG (quality 60) to the cache; a smaller one is used as it is.
-// Under the obfuscated names some callers use: a(source) load, a(kb) ignoreBy, a() get.
+// ignore size is decoded down-sampled so its longer side is at most 1280 px, and written as a JPEG
+// (quality 60) to the cache; a smaller one is used as it is. Under the obfuscated names some
+// callers use: a(source) load, a(kb) ignoreBy, a() get.
 package top.zibin.luban;
 
 import android.content.Context;

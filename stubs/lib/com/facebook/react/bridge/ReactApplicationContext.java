@@ -1,7 +1,6 @@
 // Stand-in for React Native (the served versions are too old; its JavaScript engine is native code
 // that cannot run here): the context of one instance: the application, the activity in front, and
-// the instance's
-// native modules (so that a module can be reached as a page would reach it).
+// the instance's native modules (so that a module can be reached as a page would reach it).
 package com.facebook.react.bridge;
 
 import android.app.Activity;

@@ -1,7 +1,7 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not served here): the layout around
-// a scrolling content view. Dragging the content past its start
-// (refresh) or its end (load more), where enabled and the boundary decider allows, tells the
-// listener on release; while loading more, the footer shows until c() says it is done.
+// a scrolling content view. Dragging the content past its start (refresh) or its end (load more),
+// where enabled and the boundary decider allows, tells the listener on release; while loading more,
+// the footer shows until c() says it is done.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;

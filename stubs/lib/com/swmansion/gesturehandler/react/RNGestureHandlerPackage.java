@@ -1,6 +1,6 @@
 // Stand-in for react-native-gesture-handler's RNGestureHandlerPackage (an npm React Native module,
-// no Maven artifact): its views and modules
-// serve the JavaScript engine, which is not here, so it adds no native module.
+// no Maven artifact): its views and modules serve the JavaScript engine, which is not here, so it
+// adds no native module.
 package com.swmansion.gesturehandler.react;
 
 import com.facebook.react.ReactPackage;

@@ -1,6 +1,6 @@
 // Stand-in for lottie-react-native's LottiePackage (an npm React Native module, no Maven artifact):
-// its views and modules
-// serve the JavaScript engine, which is not here, so it adds no native module.
+// its views and modules serve the JavaScript engine, which is not here, so it adds no native
+// module.
 package com.airbnb.android.react.lottie;
 
 import com.facebook.react.ReactPackage;

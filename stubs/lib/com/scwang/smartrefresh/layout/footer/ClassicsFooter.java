@@ -1,6 +1,6 @@
 // Stand-in for SmartRefreshLayout 1.x (com.scwang.smartrefresh, not served here): the classic
-// footer, a line of text that says whether more is loading. Under the
-// obfuscated names the app uses: y, the id of its text; c(color), its background colour.
+// footer, a line of text that says whether more is loading. Under the obfuscated names the app
+// uses: y, the id of its text; c(color), its background colour.
 package com.scwang.smartrefresh.layout.footer;
 
 import android.content.Context;
