@@ -1,8 +1,10 @@
 // Stand-in for Qiniu PLDroidMediaStreaming (RTMP push SDK, vendor jar + native code, not served
-// here): the camera settings. There is no camera here, so they are taken and not used.
+// here): the camera settings. There is no camera here, so only the camera id asked for is kept.
 package com.qiniu.pili.droid.streaming;
 
 public class CameraStreamingSetting {
+    private int cameraId;
+
     public enum PREVIEW_SIZE_LEVEL { MEDIUM }
 
     public enum PREVIEW_SIZE_RATIO { RATIO_16_9 }
@@ -11,7 +13,15 @@ public class CameraStreamingSetting {
 
     public enum VIDEO_FILTER_TYPE { VIDEO_FILTER_BEAUTY }
 
-    public CameraStreamingSetting setCameraId(int id) { return this; }
+    public CameraStreamingSetting setCameraId(int id) {
+        cameraId = id;
+        return this;
+    }
+
+    public int getReqCameraId() {
+        return cameraId;
+    }
+
     public CameraStreamingSetting setCameraPrvSizeLevel(PREVIEW_SIZE_LEVEL level) { return this; }
     public CameraStreamingSetting setCameraPrvSizeRatio(PREVIEW_SIZE_RATIO ratio) { return this; }
     public CameraStreamingSetting setContinuousFocusModeEnabled(boolean enabled) { return this; }
