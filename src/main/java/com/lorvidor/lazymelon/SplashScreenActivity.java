@@ -972,7 +972,7 @@ public class SplashScreenActivity extends FragmentActivity {
         // imei and aid stay empty on any failure, and the update is sent anyway.
         String imei = "";
         try {
-            if (com.yanzhenjie.permission.b_2.b(SplashScreenActivity.this, Manifest.permission.READ_PHONE_STATE)) {
+            if (com.yanzhenjie.permission.AndPermission.hasPermissions(SplashScreenActivity.this, Manifest.permission.READ_PHONE_STATE)) {
                 imei = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             }
         } catch (Exception e) {

@@ -174,7 +174,7 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
         .logEvent(new UgcEnter(EMConstant.UgcEnterEventSource.Bar, categoryId));
     // The grid is only filled when read-storage permission is already granted. Otherwise the list
     // stays empty.
-    if (com.yanzhenjie.permission.b_2.b(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+    if (com.yanzhenjie.permission.AndPermission.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
       loadVideoList();
     }
   }

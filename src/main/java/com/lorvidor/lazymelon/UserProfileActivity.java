@@ -442,19 +442,19 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
         // A null or empty array requests nothing.
         if(permissions==null || permissions.length<=0) return;
         AndPermission.with(this)
-            .a()
-            .a(permissions)
-            .b(listener -> {
+            .runtime()
+            .permission(permissions)
+            .onDenied(listener -> {
                 onPermissionDenied(permissions, listener);
             })
-            .a(listener -> {
+            .onGranted(listener -> {
                 onPermissionGranted(permissions, listener);
             })
-            .k_();
+            .start();
     }
 
     private void onPermissionDenied(String[] permissions, List<String> listener) {
-        boolean hasPermissionDenied = AndPermission.a(this, permissions);
+        boolean hasPermissionDenied = AndPermission.hasAlwaysDeniedPermission(this, permissions);
         if (hasPermissionDenied) {
             showPermissionDeniedDialog();
         }

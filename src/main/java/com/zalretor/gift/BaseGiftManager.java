@@ -415,7 +415,7 @@ public abstract class BaseGiftManager {
         if (CollectionUtil.isCollectionEmpty(gifts)) {
             showLoading();
         }
-        Observable<GiftResp> giftRespObservable = Speedy.get().appendObservalApi(GiftApi.class).fetchGifts(new Gson().b(new GiftReq(provider.getId()))).subscribeOn(Schedulers.io())
+        Observable<GiftResp> giftRespObservable = Speedy.get().appendObservalApi(GiftApi.class).fetchGifts(new Gson().toJson(new GiftReq(provider.getId()))).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .b(BaseGiftManager::extractGiftResp);
         disposables.a(giftRespObservable.subscribe(this::handleGiftResp, this::onLoadError));
@@ -467,7 +467,7 @@ public abstract class BaseGiftManager {
         // gvcnt: price
         Observable<RealRsp<SendGiftResp>> sendObservable = createSendObservable(giftId, gcnt, gvcnt * gcnt, threshold);
         if (sendObservable == null) return;
-        disposables.a(sendObservable
+        disposables.add(sendObservable
                 .subscribeOn(Schedulers.from(sendExecutor))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((realRsp) -> {

@@ -117,6 +117,6 @@ public class CampaignActivity extends BaseWebActivity {
     public void onEvent(MatchChangeEvent event) {
         MatchSelect matchSelect = new MatchSelect(event.selection);
         Gson gson = new Gson();
-        callJsHandler("match_change", "A0000", gson.b(matchSelect));
+        callJsHandler("match_change", "A0000", gson.toJson(matchSelect));
     }
 }

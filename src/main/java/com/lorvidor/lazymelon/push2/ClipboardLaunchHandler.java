@@ -68,7 +68,7 @@ public class ClipboardLaunchHandler {
 
                 Long feedId = Long.valueOf(EMConstant.sessionKey);
                 VideoOneReq videoOneReq = new VideoOneReq(feedId, "push", 1L, EMConstant.tertiaryToken);
-                String body = new com.google.gson.Gson().b(videoOneReq);
+                String body = new com.google.gson.Gson().toJson(videoOneReq);
                 Pip pip = MainApplication.getInstance().getPipClient();
                 pip.asyncRequest(pip.getApi().wrapRequest(body), new RspCall(VideoData.class) {
                     @Override

@@ -176,7 +176,7 @@ public class MarketEntryManager {   //营销入口的管理器
         GetMarketRsp rsp=new GetMarketRsp(anliId,1);
         String s=gson.toJson(rsp);
         Log.e("LM", "s "+s);
-        disposables.a(marketApi.getMarketByCategoryId(s).compose(SchedulerTransformer.create()).a(new Consumer<RealRsp<GetMarketRep>>() {
+        disposables.add(marketApi.getMarketByCategoryId(s).compose(SchedulerTransformer.create()).subscribe(new Consumer<RealRsp<GetMarketRep>>() {
             @Override
             public void accept(RealRsp<GetMarketRep> rsp) throws Exception {
                 Log.e("LM", "s return "+rsp.data.toString());

@@ -70,7 +70,7 @@ public class PermissionUtil {
             final ArrayList<PermissionItem> permissionItem = new ArrayList<PermissionItem>();
             for (String p : permissions) {
                 // Only entries for which b.b(context, p) is false are kept and requested.
-                if (!com.yanzhenjie.permission.b.b(context, p)) {
+                if (!com.yanzhenjie.permission.AndPermission.hasPermissions(context, p)) {
                     permissionItem.add(new PermissionItem(p, getPermissionDescribeRes(p)));
                 }
             }
@@ -83,16 +83,16 @@ public class PermissionUtil {
             final PermissionGroup permission_data = new PermissionGroup();
             permission_data.setPermissionItems(permissionItem);
 
-            com.yanzhenjie.permission.b.a(context)
-                    .a()
-                    .a(permission_data.getPermissionNames())
-                    .b(deniedPermissions -> {
+            com.yanzhenjie.permission.AndPermission.with(context)
+                    .runtime()
+                    .permission(permission_data.getPermissionNames())
+                    .onDenied(deniedPermissions -> {
                         showPermissionPop(permission_data, permission_pop_scene, context, title, content, toast_content, deny_callback, need_finish_callback, allow_callback, deniedPermissions);
                     })
-                    .a(grantedPermissions -> {
+                    .onGranted(grantedPermissions -> {
                         notifyAllowed(allow_callback, permission_pop_scene, grantedPermissions);
                     })
-                    .k_();
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
         }

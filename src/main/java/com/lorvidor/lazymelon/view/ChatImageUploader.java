@@ -102,13 +102,13 @@ public class ChatImageUploader {
     if (permissions == null || permissions.length <= 0) {
       return;
     }
-    AndPermission.a(activity)
-        .a().a(permissions)
-        .b(permissions1 -> onPermissionDenied(permissions, permissions1))
-        .a(permissions1 -> {
+    AndPermission.with(activity)
+        .runtime().permission(permissions)
+        .onDenied(permissions1 -> onPermissionDenied(permissions, permissions1))
+        .onGranted(permissions1 -> {
           onPermissionGranted(permissions, permissions1);
         })
-        .k_();
+        .start();
   }
 
   private void onPermissionGranted(final String[] permissions, List<String> grantedResult) {
@@ -120,7 +120,7 @@ public class ChatImageUploader {
   }
 
   private void onPermissionDenied(final String[] permissions, List<String> deniedResult) {
-    if (AndPermission.a(activity, permissions)) {
+    if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
       showSettingsDialog();
     }
   }

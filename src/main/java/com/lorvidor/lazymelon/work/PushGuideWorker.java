@@ -61,7 +61,7 @@ public class PushGuideWorker extends AbsWorker {
                         // context.
                         PushGuideResult pushGuideResult = new PushGuideResult(MainApplication.getInstance());
                         EventLogger.getInstance().logEvent(pushGuideResult);
-                        WorkManager.getInstance().a("work_push_guide");
+                        WorkManager.getInstance().cancelAllWorkByTag("work_push_guide");
                         return Observable.just(true);
                     }
                 })
@@ -71,7 +71,7 @@ public class PushGuideWorker extends AbsWorker {
                     public ListenableWorker.Result apply(List<Object> objects) throws Exception {
                         // The collected list is not inspected. Every run that reaches this point
                         // yields the same result.
-                        return ListenableWorker.Result.a();
+                        return ListenableWorker.Result.success();
                     }
                 })
                 .subscribeOn(Schedulers.io());

@@ -34,7 +34,7 @@ public class WebSourceWorker extends AbsWorker<Object> {
                         // returned.
                         OfflineSourceCache.getInstance().fetchSources();
 
-                        return ListenableWorker.Result.a();
+                        return ListenableWorker.Result.success();
                     }
                 })
                 .subscribeOn(Schedulers.io());

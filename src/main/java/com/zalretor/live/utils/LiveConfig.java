@@ -75,7 +75,7 @@ public class LiveConfig {
      */
     public static void fetchLiveConfig() {
         Speedy.get().appendObservalApi(LiveActivityApi.class)
-              .getLiveConfig(new Gson().b(new LiveConfigReq(DeviceInfoUtil.getModel(), DeviceInfoUtil.getSdkVersion())))
+              .getLiveConfig(new Gson().toJson(new LiveConfigReq(DeviceInfoUtil.getModel(), DeviceInfoUtil.getSdkVersion())))
               .subscribeOn(Schedulers.io())
               .observeOn(Schedulers.io())
               .a(new Consumer<Object>() {
@@ -83,7 +83,7 @@ public class LiveConfig {
                   public void accept(Object r) throws Exception {
                       // A null response or null data changes nothing.
                       if (r != null && ((RealRsp) r).data != null) {
-                          JsonElement o = new Gson().a(((RealRsp) r).data);
+                          JsonElement o = new Gson().toJsonTree(((RealRsp) r).data);
                           // pref is read before this response's edits are applied, so the st
                           // source md5 check below sees the value stored earlier.
                           SharedPreferences pref = getPrefs();
@@ -157,19 +157,19 @@ public class LiveConfig {
                                                   // and "url".
                                                   Data input = new Data.Builder().putString("md5", md5)
                                                                     .putString("url", url)
-                                                                    .a();
+                                                                    .build();
                                                   // The work waits for a connected network.
-                                                  Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).a(true).a();
+                                                  Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build();
                                                   // Licence work is enqueued on every fetch that
                                                   // returns both values. Unlike the st source below,
                                                   // no stored md5 is compared first.
-                                                  androidx.work.g work = new AbsWorkRequest().createOneTimeRequest(
+                                                  androidx.work.OneTimeWorkRequest work = new AbsWorkRequest().createOneTimeRequest(
                                                                                        LicenceWorker.class,
                                                                                        constraints,
                                                                                        input,
                                                                                        "LicenceWorker",
                                                                                        5, TimeUnit.SECONDS);
-                                                  WorkManager.a().a(work);
+                                                  WorkManager.getInstance().enqueue(work);
                                               }
                                           }
                                       }
@@ -190,14 +190,14 @@ public class LiveConfig {
                                           && !md5.equals(pref.getString("st_source_package", ""))) {
                                           Data input = new Data.Builder().putString("md5", md5)
                                                             .putString("url", url)
-                                                            .a();
-                                          Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).a(true).a();
-                                          androidx.work.g work = new AbsWorkRequest().createOneTimeRequest(
+                                                            .build();
+                                          Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresBatteryNotLow(true).build();
+                                          androidx.work.OneTimeWorkRequest work = new AbsWorkRequest().createOneTimeRequest(
                                                                                StSourceWorker.class,
                                                                                constraints,
                                                                                input,
                                                                                "StSourceWorker");
-                                          WorkManager.a().a(work);
+                                          WorkManager.getInstance().enqueue(work);
                                       }
                                   }
                               }

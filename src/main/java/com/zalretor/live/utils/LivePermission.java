@@ -62,7 +62,7 @@ public class LivePermission {
             // A permission is kept only when the b_2 call returns false for it, paired with its
             // description string.
             for (String permission : permissions) {
-                if (!com.yanzhenjie.permission.b_2.b(context, permission)) {
+                if (!com.yanzhenjie.permission.AndPermission.hasPermissions(context, permission)) {
                     list.add(new PermissionItem(permission, getDescribeResId(permission)));
                 }
             }
@@ -80,14 +80,14 @@ public class LivePermission {
 
             // The list passed to the first handler goes to showPermissionPop, and the list passed
             // to the second goes to notifyGranted.
-            com.yanzhenjie.permission.b_2.a(context)
-                    .a()
-                    .a(permissionSet.getPermissions())
-                    .b(permission ->
+            com.yanzhenjie.permission.AndPermission.with(context)
+                    .runtime()
+                    .permission(permissionSet.getPermissions())
+                    .onDenied(permission ->
                             showPermissionPop(permissionSet, from, act, popTitle, popDescirbed,
                                     grantCB, rejectCallback, autoStart, permission))
-                    .a(permission -> notifyGranted(grantCB, from, permission))
-                    .k_();
+                    .onGranted(permission -> notifyGranted(grantCB, from, permission))
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
         }

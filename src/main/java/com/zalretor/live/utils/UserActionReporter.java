@@ -33,7 +33,7 @@ public class UserActionReporter {
         }
         com.google.gson.Gson gson = new com.google.gson.Gson();
         UserActionRequest request = new UserActionRequest(actionType, actionValue);
-        String body = gson.b(request);
+        String body = gson.toJson(request);
         Speedy.get().appendObservalApi(RoomApi.class)
                 .reportUserAction(body)
                 .b(new Consumer<b>() {

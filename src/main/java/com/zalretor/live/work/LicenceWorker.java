@@ -52,8 +52,8 @@ public class LicenceWorker extends AbsWorker {
     Data inputData = getInputData();
     // The "url" and "md5" keys come from the work's input data and go unchanged to
     // downloadVerifiedFile.
-    final String url = inputData.a("url");
-    final String md5 = inputData.a("md5");
+    final String url = inputData.getString("url");
+    final String md5 = inputData.getString("md5");
 
     return Single.just(true)
         .flatMap(new Function<Boolean, SingleSource<? extends Result>>() {
@@ -88,7 +88,7 @@ public class LicenceWorker extends AbsWorker {
                 });
 
             // The download goes on by itself; the work reports success right away.
-            return Single.just(Result.a());
+            return Single.just(Result.success());
           }
         })
         .subscribeOn(Schedulers.io());

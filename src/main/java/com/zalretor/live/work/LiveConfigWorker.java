@@ -30,7 +30,7 @@ public class LiveConfigWorker extends AbsWorker {
           @Override
           public Result apply(Boolean o) throws Exception {
             LiveConfig.fetchLiveConfig();
-            return Result.a();
+            return Result.success();
           }
         }
     ).subscribeOn(Schedulers.io());

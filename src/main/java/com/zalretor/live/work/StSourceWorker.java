@@ -37,8 +37,8 @@ public class StSourceWorker extends AbsWorker<Object> {
   @Override
   public Single<ListenableWorker.Result> createSingle(Object data) {
     Data inputData = getInputData();
-    final String url = inputData.a("url");
-    final String md5 = inputData.a("md5");
+    final String url = inputData.getString("url");
+    final String md5 = inputData.getString("md5");
 
     return Single.just(true)
         .flatMap(
@@ -69,7 +69,7 @@ public class StSourceWorker extends AbsWorker<Object> {
                       }
                     });
                 // The download goes on by itself; the work reports success right away.
-                return Single.just(ListenableWorker.Result.a());
+                return Single.just(ListenableWorker.Result.success());
               }
             })
         .subscribeOn(Schedulers.io());
@@ -116,7 +116,7 @@ public class StSourceWorker extends AbsWorker<Object> {
     if (disposable != null && !disposable.isDisposed()) {
       disposable.dispose();
     }
-    WorkManager.getInstance().a(StSourceWorker.class.getSimpleName());
+    WorkManager.getInstance().cancelAllWorkByTag(StSourceWorker.class.getSimpleName());
   }
 
   public StSourceWorker(@NonNull Context context,

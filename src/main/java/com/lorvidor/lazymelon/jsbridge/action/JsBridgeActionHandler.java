@@ -305,7 +305,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
 
     private void openVideoOne(Context context,VideoOneReq request) {
       Gson gson = new Gson();
-      String json = gson.b(request);
+      String json = gson.toJson(request);
       Call<BaseRsp> call = ApiClient.getApi().getVideoOne(json);
       RspCall rspCall  = new RspCall(VideoData.class) {
         @Override
@@ -372,7 +372,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
 
     private void showReportDialog(final Context context,int optionType, final int type, final String vid){
       Gson gson = new Gson();
-      String json = gson.b(
+      String json = gson.toJson(
               new ReportCateGoryReq(optionType));
       Call<BaseRsp> call = ApiClient.getApi().getReportCategories(json);
       RspCall rspCall = new RspCall(ReportItemData[].class) {

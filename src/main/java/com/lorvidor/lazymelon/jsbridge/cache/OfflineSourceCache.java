@@ -50,7 +50,7 @@ public class OfflineSourceCache {
 
   public void fetchSources() {
     Gson gson = new Gson();
-    String reqJson = gson.b(new NullReq());
+    String reqJson = gson.toJson(new NullReq());
     disposables.a(sourceApi.getH5Resources(reqJson)
         .subscribeOn(Schedulers.io())
         .a(new Consumer<RealRsp<WebSourceRsp[]>>() {

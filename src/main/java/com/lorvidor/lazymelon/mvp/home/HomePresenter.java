@@ -100,7 +100,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		// Asks for 8 videos; only the initial load sends the app tag.
 		VideoFeedReq feedReq = new VideoFeedReq(context, 8, init ? EMConstant.appTag : null, "down");
 		Gson gson = new Gson();
-		String json = gson.b(feedReq);
+		String json = gson.toJson(feedReq);
 
 		Call<BaseRsp> feedCall = pip.getApi().getFeed(json);
 		final long startTime = System.currentTimeMillis();
@@ -153,7 +153,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		// Asks for 3 videos from the selected category.
 		VideoCategoryFeedReq feedReq = new VideoCategoryFeedReq(context, 3, categoryId, EMConstant.appTag, "barselect");
 		Gson gson = new Gson();
-		String json = gson.b(feedReq);
+		String json = gson.toJson(feedReq);
 		Call<BaseRsp> feedCall = pip.getApi().getCategoryFeed(json);
 
 		final long startTime = System.currentTimeMillis();
@@ -236,7 +236,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		VideoShare share = new VideoShare(data);
 
 		Gson gson = new Gson();
-		String json = gson.b(share);
+		String json = gson.toJson(share);
 
 		Call<BaseRsp> shareCall = pip.getApi().shareVideo(json);
 		RspCall<RealRsp<Object>, BaseRsp<Object>> getRsp = new RspCall<RealRsp<Object>, BaseRsp<Object>>(Object.class) {
@@ -256,7 +256,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 	public void checkLatestVersion() {
 		CheckLatestReq request = new CheckLatestReq(MainApplication.getInstance().getChannelName(), null);
 		Gson gson = new Gson();
-		String json = gson.b(request);
+		String json = gson.toJson(request);
 
 		Call<BaseRsp> checkCall = pip.getApi().checkLatest(json);
 		RspCall<RealRsp<CheckLatestRsp>, BaseRsp<CheckLatestRsp>> getRsp = new RspCall<RealRsp<CheckLatestRsp>, BaseRsp<CheckLatestRsp>>(CheckLatestRsp.class) {
@@ -276,7 +276,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 	public void loadUserInfo() {
 		UserInfoReq userInfoReq = new UserInfoReq();
 		Gson gson = new Gson();
-		String json = gson.b(userInfoReq);
+		String json = gson.toJson(userInfoReq);
 
 		Call<BaseRsp> userCall = pip.getApi().getUserInfo(json);
 		RspCall<RealRsp<UserInfo>, BaseRsp<UserInfo>> getRsp = new RspCall<RealRsp<UserInfo>, BaseRsp<UserInfo>>(UserInfo.class) {
@@ -297,7 +297,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 	public void loadPopupForm() {
 		PopupFormReq popupFormReq = new PopupFormReq();
 		Gson gson = new Gson();
-		String json = gson.b(popupFormReq);
+		String json = gson.toJson(popupFormReq);
 
 		Call<BaseRsp> popupCall = pip.getApi().getPopupForm(json);
 		RspCall<RealRsp<PopupFormRsp[]>, BaseRsp<PopupFormRsp[]>> getRsp = new RspCall<RealRsp<PopupFormRsp[]>, BaseRsp<PopupFormRsp[]>>(PopupFormRsp[].class) {
@@ -327,7 +327,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 	public void followCategory(final int categoryId, final boolean follow) {
 		FollowCategoryReq followCategoryReq = new FollowCategoryReq(categoryId, follow);
 		Gson gson = new Gson();
-		String json = gson.b(followCategoryReq);
+		String json = gson.toJson(followCategoryReq);
 
 		Call<BaseRsp> followCategoryCall = pip.getApi().followCategory(json);
 		final long startTime = System.currentTimeMillis();
@@ -379,7 +379,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 	public void loadCategoryInfo(final int categoryId) {
 		CategoryOneReq categoryOneReq = new CategoryOneReq(categoryId);
 		Gson gson = new Gson();
-		String json = gson.b(categoryOneReq);
+		String json = gson.toJson(categoryOneReq);
 
 		Call<BaseRsp> categoryOneCall = pip.getApi().getCategoryInfo(json);
 		RspCall<RealRsp<CategoryData>, BaseRsp<CategoryData>> getRsp = new RspCall<RealRsp<CategoryData>, BaseRsp<CategoryData>>(CategoryData.class) {
@@ -403,7 +403,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 
 		NullReq nullReq = new NullReq();
 		Gson gson = new Gson();
-		String json = gson.b(nullReq);
+		String json = gson.toJson(nullReq);
 
 		Call<BaseRsp> rspCall = pip.getApi().getBarCategories(json);
 		RspCall<RealRsp<CategoryData[]>, BaseRsp<CategoryData[]>> getRsp = new RspCall<RealRsp<CategoryData[]>, BaseRsp<CategoryData[]>>(CategoryData[].class) {
@@ -431,7 +431,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 
 		AuthorInfoReq authorInfoReq = new AuthorInfoReq(authorId);
 		Gson gson = new Gson();
-		String json = gson.b(authorInfoReq);
+		String json = gson.toJson(authorInfoReq);
 
 		Call<BaseRsp> rspCall = pip.getApi().getAuthorInfo(json);
 		RspCall<RealRsp<AuthorInfoRsp>, BaseRsp<AuthorInfoRsp>> getRsp = new RspCall<RealRsp<AuthorInfoRsp>, BaseRsp<AuthorInfoRsp>>(AuthorInfoRsp.class) {
@@ -490,7 +490,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		// The request takes longitude first, e.g. "30.2,120.1" sends 120.1 and then 30.2.
 		UpdateLongLatReq updateLongLatReq = new UpdateLongLatReq(ss[1], ss[0], 0);
 		Gson gson = new Gson();
-		String json = gson.b(updateLongLatReq);
+		String json = gson.toJson(updateLongLatReq);
 
 		Call<BaseRsp> rspCall = pip.getApi().updateLongLat(json);
 		RspCall<RealRsp<Object>, BaseRsp<Object>> getRsp = new RspCall<RealRsp<Object>, BaseRsp<Object>>(Object.class) {

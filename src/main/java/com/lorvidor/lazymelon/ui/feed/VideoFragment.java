@@ -33,7 +33,7 @@ import androidx.work.Constraints;
 import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
-import androidx.work.g;
+import androidx.work.OneTimeWorkRequest;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -670,8 +670,8 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
     if (progress <= 1 && (!WebSourceWorker.initialized || !LiveConfigWorker.loaded)) {
       if (!LiveConfigWorker.loaded) {
         AbsWorkRequest liveConfigRequest = new AbsWorkRequest();
-        g request = liveConfigRequest.createOneTimeRequest(LiveConfigWorker.class,
-            new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).b(true).build(),
+        OneTimeWorkRequest request = liveConfigRequest.createOneTimeRequest(LiveConfigWorker.class,
+            new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresStorageNotLow(true).build(),
             null, "work_live_config");
         WorkManager.getInstance().enqueue(request);
         // The observer is bound to this fragment's lifecycle.
@@ -687,9 +687,9 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
           }
         });
       } else if (ClientConfig.getCacheH5Files(getContext()) == 1 && !WebSourceWorker.initialized) {
-        Constraints constraint = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).b(true).build();
+        Constraints constraint = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresStorageNotLow(true).build();
         AbsWorkRequest workRequest = new AbsWorkRequest();
-        g request = workRequest.createOneTimeRequest(WebSourceWorker.class, constraint, null, "work_web_source");
+        OneTimeWorkRequest request = workRequest.createOneTimeRequest(WebSourceWorker.class, constraint, null, "work_web_source");
         WorkManager.getInstance().enqueue(request);
         WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId()).observe(this, new Observer() {
           @Override public void onChanged(@Nullable Object o) {

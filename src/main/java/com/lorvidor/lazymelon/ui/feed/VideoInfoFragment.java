@@ -594,7 +594,7 @@ public class VideoInfoFragment extends BaseFragment
         Gson gson = new Gson();
         String json = gson.toJson(collectVideoToggleReq);
         Observable<RealRsp<CollectData>> observable = pipApi.toggleFavorite(json);
-        disposables.a(observable.compose(SchedulerTransformer.create()).a(result -> {
+        disposables.add(observable.compose(SchedulerTransformer.create()).subscribe(result -> {
         }, throwable -> {}));
     }
 

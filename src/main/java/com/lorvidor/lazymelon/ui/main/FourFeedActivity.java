@@ -1257,7 +1257,7 @@ public class FourFeedActivity extends BaseActivity
             lastNoticeTs = uhMessage.getTs();
             JsonElement jsonElement = uhMessage.getPlain_data();
             if (jsonElement != null && jsonElement.isJsonObject()) {
-              MessageSummary summary = new Gson().a(jsonElement, MessageSummary.class);
+              MessageSummary summary = new Gson().fromJson(jsonElement, MessageSummary.class);
               MessageManager.getInstance().setSummary(summary);
             }
           }

@@ -92,7 +92,7 @@ public class PushStreamManager {
         // onPrestart fires before the request, so callers can show progress.
         if (listener != null) listener.onPrestart();
         Observable<RealRsp<PrestartResponse>> prestartResponseObservable =
-                Speedy.get().appendObservalApi(RoomApi.class).preStartRoom(new Gson().b(new PrestartRequest()));
+                Speedy.get().appendObservalApi(RoomApi.class).preStartRoom(new Gson().toJson(new PrestartRequest()));
         prestartResponseObservable.b(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {

@@ -192,7 +192,7 @@ public class AudienceCardManager {
         // cardMode is a field read when the response arrives. A second call made before then
         // changes which dialog the first response opens.
         requestAudienceInfo(userId, cardMode).compose(SchedulerTransformer.create())
-                .c(new Consumer<AudienceInfoResponse>() {
+                .subscribe(new Consumer<AudienceInfoResponse>() {
                     @Override
                     public void accept(AudienceInfoResponse response) throws Exception {
                         if (cardMode == 1) {

@@ -117,7 +117,7 @@ public class AudienceListDialog {
 
     public void loadPage(int page) {
         Speedy.get().appendObservalApi(RoomApi.class)
-                .getAudienceList((new Gson().b(new AudienceListReq(anchorId, page, pageSize))))
+                .getAudienceList((new Gson().toJson(new AudienceListReq(anchorId, page, pageSize))))
                 .b(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

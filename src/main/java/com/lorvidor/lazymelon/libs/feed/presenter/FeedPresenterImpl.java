@@ -92,7 +92,7 @@ public class FeedPresenterImpl implements FeedContract2.Presenter {
 
         disposables.add(observer
             .compose(SchedulerTransformer.create())
-            .a(new Consumer<RealRsp<VideoData[]>>() {
+            .subscribe(new Consumer<RealRsp<VideoData[]>>() {
                 @Override public void accept(RealRsp<VideoData[]> listRealRsp)
                     throws Exception {
 
@@ -152,7 +152,7 @@ public class FeedPresenterImpl implements FeedContract2.Presenter {
         Observable<RealRsp<CategoryData>> observer = api.getCategoryOne(json);
         disposables.add(observer
             .compose(SchedulerTransformer.create())
-            .a(new Consumer<RealRsp<CategoryData>>() {
+            .subscribe(new Consumer<RealRsp<CategoryData>>() {
                 @Override public void accept(RealRsp<CategoryData> listRealRsp) throws Exception {
                     // Null data is passed straight to the view.
                     view.showCategory(listRealRsp.data);

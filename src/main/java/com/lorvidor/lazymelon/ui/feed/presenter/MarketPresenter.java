@@ -47,7 +47,7 @@ public class MarketPresenter extends BasePresenter<ActivityFragment> {
                 if (null != mView) {
                     mView.getDisposables().add(feedApi.getMarketByCategoryId(json)
                             .compose(SchedulerTransformer.create())
-                            .a(new Consumer<RealRsp<GetMarketRep>>() {
+                            .subscribe(new Consumer<RealRsp<GetMarketRep>>() {
                         @Override
                         public void accept(RealRsp<GetMarketRep> rsp) throws Exception {
                             handleSuccess(rsp);

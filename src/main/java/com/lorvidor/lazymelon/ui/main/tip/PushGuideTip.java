@@ -83,10 +83,10 @@ public class PushGuideTip extends StartupPopBase {
 			Constraints constraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 			// A one-time PushGuideWorker request with a connected-network constraint is enqueued
 			// whenever the dialog is scheduled.
-			androidx.work.g workRequest =
+			androidx.work.OneTimeWorkRequest workRequest =
 					new AbsWorkRequest().createOneTimeRequest(PushGuideWorker.class, constraints, null, "work_push_guide",
 							5L, TimeUnit.MINUTES);
-			WorkManager.getInstance().a(workRequest);
+			WorkManager.getInstance().enqueue(workRequest);
 
 			// Built on the main looper. If the context is gone by then, the dialog is not shown
 			// and its dismiss listener never runs.

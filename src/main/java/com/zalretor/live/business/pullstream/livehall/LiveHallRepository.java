@@ -33,7 +33,7 @@ public class LiveHallRepository extends BasePresenter {
       int count, final int flag) {
     RoomListReq unChoiceReq = new RoomListReq(channelId, position, tag, count, flag);
     Observable<RealRsp<RoomListResp>> ObsExtra = Speedy.get().appendObservalApi(LiveActivityApi.class)
-        .getTopShows(new Gson().b(unChoiceReq));
+        .getTopShows(new Gson().toJson(unChoiceReq));
     return ObsExtra.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).b(
         new Function<RealRsp<RoomListResp>, RealRsp<RoomListResp>>() {
           @Override
@@ -49,7 +49,7 @@ public class LiveHallRepository extends BasePresenter {
     RoomInfoReq req = new RoomInfoReq(showId);
     return Speedy.get()
         .appendObservalApi(RoomApi.class)
-        .getRoomInfo(new Gson().b(req))
+        .getRoomInfo(new Gson().toJson(req))
         .b(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
@@ -74,7 +74,7 @@ public class LiveHallRepository extends BasePresenter {
     BannerRequest req = new BannerRequest();
     return Speedy.get()
         .appendObservalApi(LiveActivityApi.class)
-        .getBanner(new Gson().b(req))
+        .getBanner(new Gson().toJson(req))
         .b(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {

@@ -77,7 +77,7 @@ public class PushStreamApi extends BasePresenter {
         // Goes through LiveActivityApi rather than apiService, so no null check applies. The
         // subscription is not passed to addSubscribe.
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .updateRoom(gson.b(new UpdateRoomReq(title)));
+                .updateRoom(gson.toJson(new UpdateRoomReq(title)));
     }
 
     // update room location.
@@ -86,7 +86,7 @@ public class PushStreamApi extends BasePresenter {
         // Same endpoint as updateRoom. Only the request body differs: it carries the location
         // fields instead of a title.
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .updateRoom(gson.b(new UpdateRoomReq().setLocation(province, city, longitude)));
+                .updateRoom(gson.toJson(new UpdateRoomReq().setLocation(province, city, longitude)));
     }
 
     // get room info.
@@ -94,7 +94,7 @@ public class PushStreamApi extends BasePresenter {
         // Callers must handle a null return when the RoomApi proxy is absent.
         if (apiService == null) { return null; }
         Gson gson = new Gson();
-        return apiService.getRoomInfo(gson.b(new RoomInfoReq(showId)))
+        return apiService.getRoomInfo(gson.toJson(new RoomInfoReq(showId)))
                 .b(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -122,7 +122,7 @@ public class PushStreamApi extends BasePresenter {
     public Observable<RealRsp<StartPushResponse>> startPush(int streamLevel, String targetUrl) {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
-        return apiService.startPush(gson.b(new StartPushRequest(streamLevel, targetUrl)))
+        return apiService.startPush(gson.toJson(new StartPushRequest(streamLevel, targetUrl)))
                 .b(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -151,7 +151,7 @@ public class PushStreamApi extends BasePresenter {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         // first_filter_day and top go into the request unchanged and in the order given.
-        return apiService.getTopRoomAudience(gson.b(new TopRoomAudienceReq(showId, first_filter_day, top)))
+        return apiService.getTopRoomAudience(gson.toJson(new TopRoomAudienceReq(showId, first_filter_day, top)))
                 .b(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -179,7 +179,7 @@ public class PushStreamApi extends BasePresenter {
         Gson gson = new Gson();
         // RoomScoreRequest takes roomId first, the reverse of this method's parameter order. Keep
         // the swap if either signature changes.
-        return apiService.getRoomScore(gson.b(new RoomScoreRequest(roomId, topicId)))
+        return apiService.getRoomScore(gson.toJson(new RoomScoreRequest(roomId, topicId)))
                 .b(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -195,7 +195,7 @@ public class PushStreamApi extends BasePresenter {
     public Observable<IncomeResponse> getIncome(long showId, long hostUid) {
         Gson gson = new Gson();
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .getIncome(gson.b(new IncomeRequest(showId, hostUid)))
+                .getIncome(gson.toJson(new IncomeRequest(showId, hostUid)))
                 .b(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
@@ -221,13 +221,13 @@ public class PushStreamApi extends BasePresenter {
         Gson gson = new Gson();
         // Not tracked through addSubscribe, so the caller owns the subscription.
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .updateAppState(gson.b(new AppStateReq(showId, appState)));
+                .updateAppState(gson.toJson(new AppStateReq(showId, appState)));
     }
 
     public Observable<RealRsp<BroadcastVoiceResp>> broadcastVoice(String content) {
         Gson gson = new Gson();
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .broadcastVoice(gson.b(new BroadcastVoiceReq(content)));
+                .broadcastVoice(gson.toJson(new BroadcastVoiceReq(content)));
     }
 
     /**

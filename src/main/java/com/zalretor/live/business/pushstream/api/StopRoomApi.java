@@ -28,7 +28,7 @@ public class StopRoomApi extends BasePresenter {
         // Returns null when the RoomApi proxy is absent, so callers must check before chaining.
         if (apiService == null) { return null; }
         Gson gson = new Gson();
-        return apiService.stopRoom(gson.b(new StopRoomRequest(showId)))
+        return apiService.stopRoom(gson.toJson(new StopRoomRequest(showId)))
                 .b(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {

@@ -193,7 +193,7 @@ public class RankItemView {
      */
     public void follow(long followId, boolean isFollow) {
         Speedy.get().appendObservalApi(RoomApi.class)
-                .followUser(new Gson().b(new FollowRequest(followId, isFollow)))
+                .followUser(new Gson().toJson(new FollowRequest(followId, isFollow)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .c(new Consumer<RealRsp<Object>>() {

@@ -174,7 +174,7 @@ public class ToTalRankView extends LinearLayout {
         // Requests one page of the "total" ranking for this live and anchor. The disposable is
         // kept so closing can cancel it.
         Speedy.get().appendObservalApi(RoomApi.class)
-                .getRoomRank(new Gson().b(new RoomRankRequest("total", liveId, anchorId, index, pageSize)))
+                .getRoomRank(new Gson().toJson(new RoomRankRequest("total", liveId, anchorId, index, pageSize)))
                 .b(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

@@ -175,7 +175,7 @@ public class HongbaoPopHelper {
     private void requestReceive(ViewHolder viewHolder, ActivityPopResp resp, DialogFragment dialogFragment) {
         ReceiveHongbaoReq req = new ReceiveHongbaoReq(resp.getActivity_id(), resp.getType());
         Observable<RealRsp<ActivityReceiveResp>> receiveObs = Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .receiveActivity(new Gson().b(req));
+                .receiveActivity(new Gson().toJson(req));
         disposables.a(receiveObs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
