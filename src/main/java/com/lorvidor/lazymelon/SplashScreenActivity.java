@@ -725,13 +725,13 @@ public class SplashScreenActivity extends FragmentActivity {
         splashDisposable = SplashManager.fetchSplash()
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .a(new Function<SplashResponse, io.reactivex.ObservableSource<SplashResponse>>() {
+                .flatMap(new Function<SplashResponse, io.reactivex.ObservableSource<SplashResponse>>() {
 
                     @Override
                     public io.reactivex.ObservableSource<SplashResponse> apply(final SplashResponse response) throws Exception {
                         return new SourceProviderSplashImpl(response.getPicUrl())
                                 .fetch()
-                                .b(new Function<String, SplashResponse>() {
+                                .map(new Function<String, SplashResponse>() {
 
                                     @Override
                                     public SplashResponse apply(String picUrl) throws Exception {
@@ -741,9 +741,9 @@ public class SplashScreenActivity extends FragmentActivity {
                                 });
                     }
                 })
-                .c(2500, TimeUnit.MILLISECONDS)
+                .timeout(2500, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(
+                .subscribe(
                         new Consumer<SplashResponse>() {
                             @Override
                             public void accept(SplashResponse response) throws Exception {

@@ -175,7 +175,7 @@ public class GiftPanel extends BaseGiftManager {
                 .fetchUserLevel("{}")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(rsp -> extractGiftResp(rsp), GiftPanel::onLoadError);
+                .subscribe(rsp -> extractGiftResp(rsp), GiftPanel::onLoadError);
     }
 
     private void extractGiftResp(RealRsp rsp) throws Exception {

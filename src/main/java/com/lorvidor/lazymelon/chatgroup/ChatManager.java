@@ -438,11 +438,11 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         // switch during the join still sees this room.
                         isJoin = true;
                         joinRoomData = roomData;
-                        final Boolean isSubscribe = getImComponent().subscribe(roomData, roomData.chatGroup.getIs_chatroom()).c();
+                        final Boolean isSubscribe = getImComponent().subscribe(roomData, roomData.chatGroup.getIs_chatroom()).blockingFirst();
                         final List<ChatMessage> chatMessageList = getImComponent().
                                 fetchHistory(roomData, 0,
                                         roomData.chatGroup.getIs_chatroom() == 1 ? 1 : 0, 2)
-                                .c();
+                                .blockingFirst();
                         DebugLogger.logDebug("onCreate 888.1");
                         // 将tips放到新盘里面
                         final List<ChatMessage> messagesAll = new ArrayList<>();
@@ -481,7 +481,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                 .fetchChatToken(new JSONObject().toString())
                 .subscribeOn(Schedulers.from(executorService))
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Function<RealRsp<ChatToken>, ObservableSource<? extends Boolean>>() {
+                .flatMap(new Function<RealRsp<ChatToken>, ObservableSource<? extends Boolean>>() {
                     @Override
                     public ObservableSource<? extends Boolean> apply(RealRsp<ChatToken> chatTokenRealRsp)
                             throws Exception {
@@ -512,12 +512,12 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
             @Override
             public ObservableSource<ChatRoom> apply(String s) throws Exception {
                 return Speedy.get().appendObservalApi(ChatRoomApi.class).fetchChatGroup(s)
-                        .b(new Consumer<Disposable>() {
+                        .doOnSubscribe(new Consumer<Disposable>() {
                             @Override
                             public void accept(Disposable disposable) throws Exception {
                                 mDisposableManager.add(disposable);
                             }
-                        }).b(new Function<RealRsp<ChatGroup>, ChatRoom>() {
+                        }).map(new Function<RealRsp<ChatGroup>, ChatRoom>() {
                             @Override
                             public ChatRoom apply(RealRsp<ChatGroup> chatGroupRealRsp) throws Exception {
                                 final ChatRoom mNewChatRoom = new ChatRoom();
@@ -687,7 +687,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
         return updateImage(chatMessage.messageImageInfo, groupId)
                 .subscribeOn(Schedulers.from(executorService))
                 .observeOn(Schedulers.from(executorService))
-                .a(new Function<MessageResourceInfo, ObservableSource<Boolean>>() {
+                .flatMap(new Function<MessageResourceInfo, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(MessageResourceInfo messageResourceInfo) throws Exception {
                         // The server's resource info replaces the local one, but the local
@@ -800,7 +800,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
         }
         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                 .openRedPacket(jsonObject.toString())
-                .b(new Function<RealRsp<OpenRedPacketRsp>, OpenRedPacketRsp>() {
+                .map(new Function<RealRsp<OpenRedPacketRsp>, OpenRedPacketRsp>() {
                     @Override
                     public OpenRedPacketRsp apply(RealRsp<OpenRedPacketRsp> openRedPacketRspRealRsp)
                             throws Exception {
@@ -894,7 +894,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
     public Observable<List<EditUserInfoTag>> fetchPersonalDataOption() {
         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                 .fetchPersonalDataOption(new JSONObject().toString())
-                .b(new Function<RealRsp<List<EditUserInfoTag>>, List<EditUserInfoTag>>() {
+                .map(new Function<RealRsp<List<EditUserInfoTag>>, List<EditUserInfoTag>>() {
                     @Override
                     public List<EditUserInfoTag> apply(RealRsp<List<EditUserInfoTag>> rsp) throws Exception {
                         // A missing response, missing data or an empty option list all become an
@@ -916,7 +916,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
     public void addPersonalData(final UserOptionData userOptionData) {
         Speedy.get().appendObservalApi(ChatRoomApi.class)
                 .addPersonalData(JsonUtils.toJson(userOptionData))
-                .b(new Function<RealRsp<String>, String>() {
+                .map(new Function<RealRsp<String>, String>() {
                     @Override
                     public String apply(RealRsp<String> s) throws Exception {
                         return s.data;
@@ -961,7 +961,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
         }
         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                 .getPersonalData(jsonObject.toString())
-                .b(new Function<RealRsp<RecommondUserInfoData>, RecommondUserInfoData>() {
+                .map(new Function<RealRsp<RecommondUserInfoData>, RecommondUserInfoData>() {
                     @Override
                     public RecommondUserInfoData apply(RealRsp<RecommondUserInfoData> rsp) throws Exception {
                         // A response without data becomes an error.

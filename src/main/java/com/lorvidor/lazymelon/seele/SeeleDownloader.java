@@ -117,7 +117,7 @@ public class SeeleDownloader {
                                     // add local apk path;
                                     return setLocalPath(moduleInfo);
                                 }
-                            }).c(new Consumer<ModuleInfo>() {
+                            }).subscribe(new Consumer<ModuleInfo>() {
                             @Override
                             public void accept(ModuleInfo moduleInfo) throws Exception {
                                 // 处理Moduleinfo

@@ -48,7 +48,7 @@ public class CloudFetchManager {
     // whether listeners are notified.
     final boolean notifyChange = Config.FIRST_LEVEL_PARAMS == configLevel;
     optionData(paramsString)
-        .a(new Function<RealRsp<Object>, ObservableSource<String[]>>() {
+        .flatMap(new Function<RealRsp<Object>, ObservableSource<String[]>>() {
       @Override
       public ObservableSource<String[]> apply(RealRsp<Object> rspObject) throws Exception {
         if (rspObject != null && rspObject.data instanceof LinkedTreeMap) {
@@ -76,7 +76,7 @@ public class CloudFetchManager {
         return Observable.just((String[]) null);
       }
     }).subscribeOn(Schedulers.from(ThreadPools.getPrimaryExecutor()))
-        .observeOn(AndroidSchedulers.mainThread()).a(new Consumer<String[]>() {
+        .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
       @Override
       public void accept(String[] cloudKeys) throws Exception {
         // Only level 1 fetches notify, and only with the keys just written.
@@ -105,7 +105,7 @@ public class CloudFetchManager {
 
   private Observable<RealRsp<Object>> optionData(String json) {
     // Every fetch subscription is registered with compositeDisposable.
-    return cloudApi.fetchCloudData(json).b(new Consumer<Disposable>() {
+    return cloudApi.fetchCloudData(json).doOnSubscribe(new Consumer<Disposable>() {
       @Override
       public void accept(Disposable disposable) throws Exception {
         addCompositeDisposable(disposable);

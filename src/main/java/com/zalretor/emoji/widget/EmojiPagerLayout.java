@@ -200,13 +200,13 @@ public class EmojiPagerLayout extends RelativeLayout {
         }
         Speedy.get().appendObservalApi(EmojiApi.class).
                 getEmojiDetail(json.toString())
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
 
                     }
                 })
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Kept so cancelLoading can stop this request.

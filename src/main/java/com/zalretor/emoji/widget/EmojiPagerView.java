@@ -156,7 +156,7 @@ public class EmojiPagerView extends RelativeLayout {
         // The tab request sends an empty JSON object, so data is "{}".
         Observable<RealRsp<List<EmojiTab>>> observable = Speedy.get().appendObservalApi(EmojiApi.class).getEmojiTab(json.toString());
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         addDisposable(disposable);

@@ -226,7 +226,7 @@ public class AudienceAdapter extends RecyclerArrayAdapter<Audiences> {
         FollowRequest request = new FollowRequest(followUserId, isFollow);
         Speedy.get().appendObservalApi(RoomApi.class)
                 .followUser(new Gson().toJson(request))
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         AudienceAdapter.this.disposable = disposable;
@@ -234,7 +234,7 @@ public class AudienceAdapter extends RecyclerArrayAdapter<Audiences> {
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Consumer<RealRsp<Object>>() {
+                .subscribe(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> rsp) throws Exception {
                         V8Log.logDebug("LM", "follow user " + rsp);

@@ -78,7 +78,7 @@ public class LiveConfig {
               .getLiveConfig(new Gson().toJson(new LiveConfigReq(DeviceInfoUtil.getModel(), DeviceInfoUtil.getSdkVersion())))
               .subscribeOn(Schedulers.io())
               .observeOn(Schedulers.io())
-              .a(new Consumer<Object>() {
+              .subscribe(new Consumer<Object>() {
                   @Override
                   public void accept(Object r) throws Exception {
                       // A null response or null data changes nothing.

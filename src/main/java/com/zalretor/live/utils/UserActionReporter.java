@@ -46,7 +46,7 @@ public class UserActionReporter {
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .c(new Consumer<RealRsp<Object>>() {
+                .subscribe(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> objectRealRsp) throws Exception {
                         if ("A0000".equals(objectRealRsp.code)) {

@@ -112,7 +112,7 @@ public class LiveOverView extends LinearLayout {
 
     Speedy.get().appendObservalApi(RoomApi.class)
         .getLiveResult(new Gson().toJson(new LiveResultRequest(roomId, showId)))
-        .b(new Function< RealRsp<LiveResultResponse>, LiveResultResponse >() {
+        .map(new Function< RealRsp<LiveResultResponse>, LiveResultResponse >() {
           @Override
           public LiveResultResponse apply(RealRsp<LiveResultResponse> rsp) throws Exception {
             if (rsp == null) {
@@ -123,7 +123,7 @@ public class LiveOverView extends LinearLayout {
           }
         })
         .compose(SchedulerTransformer.< LiveResultResponse >create())
-        .c(new Consumer<LiveResultResponse>() {
+        .subscribe(new Consumer<LiveResultResponse>() {
           @Override
           public void accept(LiveResultResponse resultResponse) throws Exception {
             bindResult(resultResponse);

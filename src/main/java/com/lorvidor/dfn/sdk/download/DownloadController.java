@@ -37,7 +37,7 @@ public class DownloadController {
 
     public synchronized void cancel() {
         if (call != null)
-            call.b();
+            call.cancel();
         if (downloadTask == null)
             return;
         downloadTask.disconnectConnection();

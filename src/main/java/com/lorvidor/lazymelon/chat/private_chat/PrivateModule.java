@@ -242,7 +242,7 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
 
         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                 .disposeChat(obj.toString())
-                .a(new Function<RealRsp<Object>, ObservableSource<Boolean>>() {
+                .flatMap(new Function<RealRsp<Object>, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(RealRsp<Object> rsp) throws Exception {
                         // Any response counts as success. The view reference is cleared so this

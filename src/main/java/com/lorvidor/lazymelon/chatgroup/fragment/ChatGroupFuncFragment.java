@@ -629,13 +629,13 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         Speedy.get().appendObservalApi(UserApi.class)
                 .getAuthorInfo(jsonObject.toString())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         addDisposable(disposable);
                     }
                 })
-                .a(new Consumer<RealRsp<AuthorInfoRsp>>() {
+                .subscribe(new Consumer<RealRsp<AuthorInfoRsp>>() {
                     @Override
                     public void accept(RealRsp<AuthorInfoRsp> rsp) {
                         if (rsp != null && rsp.data != null) {

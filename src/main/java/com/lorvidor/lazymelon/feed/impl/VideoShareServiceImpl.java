@@ -301,7 +301,7 @@ import java.net.URLEncoder;
         .getShareInfo(requestJson)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .a((Function) ((Function<RealRsp, Observable>) realRsp -> onShareInfoResponse(shareMethod,
+        .flatMap((Function) ((Function<RealRsp, Observable>) realRsp -> onShareInfoResponse(shareMethod,
             realRsp)));
   }
 

@@ -51,9 +51,9 @@ public class OfflineSourceCache {
   public void fetchSources() {
     Gson gson = new Gson();
     String reqJson = gson.toJson(new NullReq());
-    disposables.a(sourceApi.getH5Resources(reqJson)
+    disposables.add(sourceApi.getH5Resources(reqJson)
         .subscribeOn(Schedulers.io())
-        .a(new Consumer<RealRsp<WebSourceRsp[]>>() {
+        .subscribe(new Consumer<RealRsp<WebSourceRsp[]>>() {
           @Override
           public void accept(RealRsp<WebSourceRsp[]> webSourceRspRealRsp) throws Exception {
             handleResponse(webSourceRspRealRsp);

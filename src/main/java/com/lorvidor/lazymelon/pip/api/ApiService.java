@@ -138,7 +138,7 @@ public interface ApiService {
      * The payload still goes in the single "data" form field.
      */
     @FormUrlEncoded
-    @o
+    @POST
     Call<BaseRsp> postToUrl(@Url String url, @Field("data") String data);
 
     /**
@@ -146,7 +146,7 @@ public interface ApiService {
      * raw ResponseBody is returned instead of BaseRsp, so the caller parses the reply.
      */
     @Multipart
-    @o
+    @POST
     Call<ResponseBody> uploadFiles(@Url String url, @Part List<MultipartBody.Part> contents);
 
     /**
@@ -154,7 +154,7 @@ public interface ApiService {
      * its prebuilt parts unchanged.
      */
     @Multipart
-    @o
+    @POST
     Call<ResponseBody> uploadMultipart(@Url String url,
                                       @Part("token") RequestBody token,
                                       @Part List<MultipartBody.Part> files,
@@ -165,7 +165,7 @@ public interface ApiService {
      * supplies its own name.
      */
     @Multipart
-    @o
+    @POST
     Call<ResponseBody> uploadFile(@Url String url,
                                         @Part("token") RequestBody token,
                                         @Part MultipartBody.Part file,

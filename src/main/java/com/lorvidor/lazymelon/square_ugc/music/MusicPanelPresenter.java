@@ -90,8 +90,8 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
         // replaced. Page 1 leaves it at 2, so the result is appended.
         paramsMap.put("page_idx", pageIndex++);
         JsonUtils.toJsonObservable(paramsMap)
-            .a((Function<String, ObservableSource<MusicListResponse>>) body -> Speedy.get().appendObservalApi(MusicListApi.class)
-                .fetchMusicList(body).b(rsp -> (MusicListResponse) rsp.data))
+            .flatMap((Function<String, ObservableSource<MusicListResponse>>) body -> Speedy.get().appendObservalApi(MusicListApi.class)
+                .fetchMusicList(body).map(rsp -> (MusicListResponse) rsp.data))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<MusicListResponse>() {
@@ -227,8 +227,8 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
             jsonObject.put("word", keyword);
             emitter.onNext(jsonObject.toString());
             emitter.onComplete();
-        }).a((Function<String, ObservableSource<MusicListResponse>>) body -> Speedy.get().appendObservalApi(MusicListApi.class)
-            .searchMusicList(body).b(rsp -> (MusicListResponse) rsp.data))
+        }).flatMap((Function<String, ObservableSource<MusicListResponse>>) body -> Speedy.get().appendObservalApi(MusicListApi.class)
+            .searchMusicList(body).map(rsp -> (MusicListResponse) rsp.data))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Observer<MusicListResponse>() {

@@ -111,7 +111,7 @@ public class VideoInfoFragment extends BaseFragment
         @Override
         public void onWechatShare() {
             addDisposable(shareService.prepareShareOfType(WXShareManager.ShareType.SCENESESSION, videoData)
-                    .a(this::onSessionShareResult, (e) -> showShareError(e)));
+                    .subscribe(this::onSessionShareResult, (e) -> showShareError(e)));
         }
 
         private void onSessionShareResult(ShareParams shareParams) throws Exception {
@@ -132,7 +132,7 @@ public class VideoInfoFragment extends BaseFragment
         @Override
         public void onWechatMomentsShare() {
             addDisposable(shareService.prepareShareOfType(WXShareManager.ShareType.SCENETIMELINE, videoData)
-                    .a(this::onTimelineShareResult, (e) -> showShareError(e)));
+                    .subscribe(this::onTimelineShareResult, (e) -> showShareError(e)));
         }
 
         private void onTimelineShareResult(ShareParams shareParams) throws Exception {
@@ -146,7 +146,7 @@ public class VideoInfoFragment extends BaseFragment
         @Override
         public void onQqMomentsShare() {
             addDisposable(shareService.prepareShareFromActivity(getActivity(), videoData)
-                    .a(this::onLinkShared, (e) -> showShareError(e)));
+                    .subscribe(this::onLinkShared, (e) -> showShareError(e)));
         }
 
         private void onLinkShared(ShareParams result) throws Exception {
@@ -201,7 +201,7 @@ public class VideoInfoFragment extends BaseFragment
         @Override
         public void onCopyLink() {
             addDisposable(shareService.prepareShare(videoData)
-                    .a(this::onImageShared, (e) -> showShareError(e))
+                    .subscribe(this::onImageShared, (e) -> showShareError(e))
             );
         }
 

@@ -1683,7 +1683,7 @@ public class FourFeedActivity extends BaseActivity
     return teenageManager;
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onEventMainThread(SequenceEvent event) {
     // Only a positive sequence lights the message dot. Zero or negative values never clear it
     // here.
@@ -1692,13 +1692,13 @@ public class FourFeedActivity extends BaseActivity
     }
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onAtyFinishEvent(SimpleEvent event) {
     ChatManager.setCoupon(ClientConfig.getCoupon(MainApplication.getInstance()));
     updateMyRedDot(false);
   }
 
-  @Subscribe(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onUserSignSuccessEvent(SignResultEvent event) {
     // A toast is shown only for a successful sign-in (code 0) that earned at least one reward, and
     // never while finishing.
@@ -1953,7 +1953,7 @@ public class FourFeedActivity extends BaseActivity
 
     final String json =
         new Gson()
-            .b(new SendTongdunBlackboxReq(udid, blackbox));
+            .toJson(new SendTongdunBlackboxReq(udid, blackbox));
     Call<BaseRsp> call =
         MainApplication.getInstance().getPipClient().getApi().sendTongdunBlackbox(json);
     RspCall callback = new RspCall<Object>(Object.class) {

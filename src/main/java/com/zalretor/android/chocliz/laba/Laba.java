@@ -475,7 +475,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         if (lastOverCid != chocliz.comment_id && chocliz.comment_id > 0) {
 
             Single.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
-                    .observeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor())).a(new SingleObserver<Integer>() {
+                    .observeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor())).subscribe(new SingleObserver<Integer>() {
 
                 io.reactivex.disposables.Disposable disposable;
 
@@ -735,7 +735,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
 
         Single.just(1)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
-                .a(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
 
                     @Override
                     public void onSuccess(Integer integer) {
@@ -776,7 +776,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
 
         Single.just(1)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
-                .a(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
+                .subscribe(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
 
                     @Override
                     public void onSuccess(Integer integer) {
@@ -926,7 +926,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         Chocliz playingChocliz = FakeChoclizPlayer.get().getCurrentChocliz();
         if (playingChocliz != null && playingChocliz.comment_id == chocliz.comment_id) {
             Single.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
-                    .a(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
+                    .subscribe(new io.reactivex.observers.DisposableSingleObserver<Integer>() {
                         @Override
                         public void onSuccess(Integer integer) {
                             if (!isDisposed()) {
@@ -983,7 +983,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         setPlayState(8);
         Single.just(1)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
-                .a(integer -> {
+                .flatMap(integer -> {
                     // An item without an md5 fails with IllegalArgumentException, which goes
                     // through the same failure path as a download error.
                     if (chocliz != null && !TextUtils.isEmpty(chocliz.md5)) {
@@ -993,7 +993,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
                     }
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.from(LabaExecutor.getExecutor()))
-                .a(new SingleObserver<String>() {
+                .subscribe(new SingleObserver<String>() {
 
                     io.reactivex.disposables.Disposable disposable;
 

@@ -65,8 +65,8 @@ public class ContributeAdapter extends RecyclerArrayAdapter<Rank> {
         // changed in updateFollow before this request is made, so a failed request does not roll
         // them back.
         Speedy.get().appendObservalApi(RoomApi.class)
-                .followUser(new Gson().toJson(new FollowRequest(follow, isAdd))).b(disposable -> followDisposable = disposable)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).c(rsp -> V8Log.logDebug("LM", "follow user " + rsp));
+                .followUser(new Gson().toJson(new FollowRequest(follow, isAdd))).doOnSubscribe(disposable -> followDisposable = disposable)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> V8Log.logDebug("LM", "follow user " + rsp));
     }
 
     private class RankViewHolder extends BaseViewHolder<Rank> {

@@ -93,13 +93,13 @@ public class PushStreamManager {
         if (listener != null) listener.onPrestart();
         Observable<RealRsp<PrestartResponse>> prestartResponseObservable =
                 Speedy.get().appendObservalApi(RoomApi.class).preStartRoom(new Gson().toJson(new PrestartRequest()));
-        prestartResponseObservable.b(new Consumer<Disposable>() {
+        prestartResponseObservable.doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) throws Exception {
                 // The subscription is kept so that release() can cancel an in-flight request.
                 disposables.add(disposable);
             }
-        }).b(new Function<RealRsp<PrestartResponse>, PrestartResponse>() {
+        }).map(new Function<RealRsp<PrestartResponse>, PrestartResponse>() {
             @Override
             public PrestartResponse apply(RealRsp<PrestartResponse> prestartResponseRealRsp) throws Exception {
                 if (prestartResponseRealRsp == null) {
@@ -107,7 +107,7 @@ public class PushStreamManager {
                 }
                 return prestartResponseRealRsp.data;
             }
-        }).b(100, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new Consumer<PrestartResponse>() {
+        }).delay(100, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<PrestartResponse>() {
             @Override
             public void accept(PrestartResponse prestartResponse) throws Exception {
                 // A null response skips all navigation, yet onSuccess still fires below.

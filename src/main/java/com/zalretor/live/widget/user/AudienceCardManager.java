@@ -446,7 +446,7 @@ public class AudienceCardManager {
         BanSpeakRequest request = new BanSpeakRequest(userId, banState);
         String requestString = gson.toJson(request);
         Speedy.get().appendObservalApi(RoomApi.class).banSpeak(requestString)
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(
                             Disposable disposable) throws Exception {
@@ -454,7 +454,7 @@ public class AudienceCardManager {
                         // here.
                         disposables.add(disposable);
                     }
-                }).b(new Function<RealRsp<BanSpeakResponse>, BanSpeakResponse>() {
+                }).map(new Function<RealRsp<BanSpeakResponse>, BanSpeakResponse>() {
             @Override
             public BanSpeakResponse apply(
                     RealRsp<BanSpeakResponse> realRsp)
@@ -489,12 +489,12 @@ public class AudienceCardManager {
         KickRequest request = new KickRequest(userId);
         String requestString = gson.toJson(request);
         Speedy.get().appendObservalApi(RoomApi.class).kickUser(requestString)
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         disposables.add(disposable);
                     }
-                }).b(new Function<RealRsp<KickResponse>, KickResponse>() {
+                }).map(new Function<RealRsp<KickResponse>, KickResponse>() {
             @Override
             public KickResponse apply(RealRsp<KickResponse> realRsp) throws Exception {
                 if (realRsp == null) {
@@ -502,7 +502,7 @@ public class AudienceCardManager {
                 }
                 return realRsp.data;
             }
-        }).compose(SchedulerTransformer.create()).a(new Consumer<KickResponse>() {
+        }).compose(SchedulerTransformer.create()).subscribe(new Consumer<KickResponse>() {
             @Override
             public void accept(KickResponse o) throws Exception {
                 ToastUtils.Toaster.show(context, "已成功移出直播间");
@@ -543,13 +543,13 @@ public class AudienceCardManager {
         ReportCateGoryReq req = new ReportCateGoryReq(category);
         String reqString = gson.toJson(req);
         Speedy.get().appendObservalApi(RoomApi.class).getReportCategories(reqString)
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         disposables.add(disposable);
                     }
                 })
-                .b(new Function<RealRsp<ReportItemData[]>, ReportItemData[]>() {
+                .map(new Function<RealRsp<ReportItemData[]>, ReportItemData[]>() {
                     @Override
                     public ReportItemData[] apply(RealRsp<ReportItemData[]> realRsp) throws Exception {
                         if (realRsp == null) {
@@ -558,7 +558,7 @@ public class AudienceCardManager {
                         return realRsp.data;
                     }
                 }).compose(SchedulerTransformer.create())
-                .a(new Consumer<ReportItemData[]>() {
+                .subscribe(new Consumer<ReportItemData[]>() {
                     @Override
                     public void accept(ReportItemData[] reportItemDatas) throws Exception {
                         List<ReportItemData> reportItemList = new ArrayList<>(
@@ -587,13 +587,13 @@ public class AudienceCardManager {
         AudienceInfoRequest request = new AudienceInfoRequest(userId, type);
         String requestString = gson.toJson(request);
         return Speedy.get().appendObservalApi(RoomApi.class).getAudienceInfo(requestString)
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         disposables.add(disposable);
                     }
                 })
-                .b(new Function<RealRsp<AudienceInfoResponse>, AudienceInfoResponse>() {
+                .map(new Function<RealRsp<AudienceInfoResponse>, AudienceInfoResponse>() {
                     @Override
                     public AudienceInfoResponse apply(RealRsp<AudienceInfoResponse> realRsp)
                             throws Exception {
@@ -613,14 +613,14 @@ public class AudienceCardManager {
         FollowRequest request = new FollowRequest(userId, isFollow);
         String requestString = gson.toJson(request);
         Speedy.get().appendObservalApi(RoomApi.class).followUser(requestString)
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         disposables.add(disposable);
                     }
                 })
                 .compose(SchedulerTransformer.create())
-                .c(new Consumer<RealRsp<Object>>() {
+                .subscribe(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> object) throws Exception {
                         V8Log.logDebug("LM", "follow user " + object);

@@ -118,7 +118,7 @@ public class AudienceListDialog {
     public void loadPage(int page) {
         Speedy.get().appendObservalApi(RoomApi.class)
                 .getAudienceList((new Gson().toJson(new AudienceListReq(anchorId, page, pageSize))))
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Only the newest subscription is kept, so release() disposes only the
@@ -126,7 +126,7 @@ public class AudienceListDialog {
                         AudienceListDialog.this.disposable = disposable;
                     }
                 })
-                .b(new Function<RealRsp<RoomAudienceResponse>, RoomAudienceResponse>() {
+                .map(new Function<RealRsp<RoomAudienceResponse>, RoomAudienceResponse>() {
                     @Override
                     public RoomAudienceResponse apply(RealRsp<RoomAudienceResponse> listRealRsp) throws Exception {
                         if (listRealRsp == null) Observable.error(new IllegalArgumentException("data error"));
@@ -135,7 +135,7 @@ public class AudienceListDialog {
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Consumer<RoomAudienceResponse>() {
+                .subscribe(new Consumer<RoomAudienceResponse>() {
                     @Override
                     public void accept(RoomAudienceResponse response) throws Exception {
                         // A null or empty page ends paging. Otherwise the entries are appended

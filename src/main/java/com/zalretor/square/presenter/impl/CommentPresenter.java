@@ -65,10 +65,10 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                 .getSquareDetail(param.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .map(rsp -> {
                     return (ListBean) rsp.data;
                 })
-                .a(srcBean -> {
+                .subscribe(srcBean -> {
                     if (srcBean.getContent() != null) {
                         mView.showSquareDetail(srcBean);
                     }
@@ -164,10 +164,10 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         mDisposableManager.add(api.addComment(requestJson.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .map(rsp -> {
                     return (CommentResp.CommentBean) rsp.data;
                 })
-                .a(commentBean -> {
+                .subscribe(commentBean -> {
                     mView.appendComment(commentBean);
                     sending = false;
                 }, throwable -> {
@@ -193,10 +193,10 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         mDisposableManager.add(api.getCommentList(param.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .map(rsp -> {
                     return (CommentResp) rsp.data;
                 })
-                .a(commentResp -> {
+                .subscribe(commentResp -> {
                     mView.showComments(commentResp);
                     // The cursor advances only after a page arrives; a failed load leaves it
                     // unchanged so a retry asks for the same page.
@@ -217,7 +217,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         mDisposableManager.add(api.deleteSquare(param.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(rsp -> {
+                .subscribe(rsp -> {
             mView.showNoMoreComments();
         }, throwable -> {
             // Server-side errors (CodeThrowable) are toasted with their own message; any other
@@ -242,7 +242,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
         mDisposableManager.add(api.deleteComment(param.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(rsp -> {
+                .subscribe(rsp -> {
             mView.onLikeChanged(pos);
         }, throwable -> {
             if (throwable instanceof CodeThrowable) {
@@ -279,7 +279,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
 
-                .a(rsp -> {
+                .subscribe(rsp -> {
                     mView.showLikeResult(rsp.data);
                 }, throwable -> {
                     if (throwable instanceof CodeThrowable) {

@@ -71,7 +71,7 @@ public class CommentSendPresenter extends BasePresenter<SquareTrendFragment> imp
                 .postSquare(param.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(rsp -> {
+                .subscribe(rsp -> {
                     // A response without data is treated as an error so the view always hears an
                     // outcome.
                     if (rsp != null && rsp.data != null) {

@@ -66,7 +66,7 @@ public class SquareLikePresenter {
                 .likeOrDislike(param.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(rsp -> {
+                .subscribe(rsp -> {
                     // A response without data is ignored and the item stays as it was.
                     if (rsp == null || rsp.data == null) {
                         return;

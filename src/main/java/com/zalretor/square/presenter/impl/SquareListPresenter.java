@@ -42,10 +42,10 @@ public class SquareListPresenter extends BasePresenter<TopicView> {
                 .getSquareList(params.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .map(rsp -> {
                     return (SquareListResp) rsp.data;
                 })
-                .a(data -> {
+                .subscribe(data -> {
                     mView.resetLoadingState();
                     if (data.getList() != null && data.getList().size() > 0) {
                         mView.showContent();
@@ -96,10 +96,10 @@ public class SquareListPresenter extends BasePresenter<TopicView> {
                 .getSquareDetail(param.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .map(rsp -> {
                     return (ListBean) rsp.data;
                 })
-                .a(bean -> {
+                .subscribe(bean -> {
                     if (bean.getContent() != null) {
                         PostDetailActivity.start(bean, -1);
                     }

@@ -82,8 +82,8 @@ public class SquareMenuPresenter {
                 .h(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(SquareMenuPresenter::toFollowResp)
-                .a(this::onFollowResult, this::onFollowError)
+                .map(SquareMenuPresenter::toFollowResp)
+                .subscribe(this::onFollowResult, this::onFollowError)
         );
     }
 
@@ -129,7 +129,7 @@ public class SquareMenuPresenter {
                 .k(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(this::onReportResponse, this::onReportError));
+                .subscribe(this::onReportResponse, this::onReportError));
     }
 
     private void onReportResponse(RealRsp rsp) throws Exception{
@@ -172,8 +172,8 @@ public class SquareMenuPresenter {
                 .i(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(SquareMenuPresenter::toFollowStatusResp)
-                .a(followStatusResp -> onFollowStatusLoaded(uid, followStatusResp),
+                .map(SquareMenuPresenter::toFollowStatusResp)
+                .subscribe(followStatusResp -> onFollowStatusLoaded(uid, followStatusResp),
                         this::onFollowStatusError));
     }
 
@@ -210,7 +210,7 @@ public class SquareMenuPresenter {
                 .l(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(objectRealRsp -> onDeleteSuccess(objectRealRsp),
+                .subscribe(objectRealRsp -> onDeleteSuccess(objectRealRsp),
                         throwable -> onDeleteError(throwable)));
     }
 

@@ -25,7 +25,7 @@ public class VcTopicServiceImpl implements VcTopicService {
                 .fetchFeed(vcId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(VcTopicServiceImpl::extractVideos);
+                .map(VcTopicServiceImpl::extractVideos);
     }
 
     /**

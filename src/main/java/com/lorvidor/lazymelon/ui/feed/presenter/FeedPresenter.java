@@ -139,7 +139,7 @@ public class FeedPresenter extends FeedContract.AbsFeedPresenter {
     Disposable request = feedApi.getFeedVideos(json)
             .subscribeOn(Schedulers.from(executor))
             .observeOn(AndroidSchedulers.mainThread())
-            .a(new Consumer<RealRsp<VideoData[]>>() {
+            .subscribe(new Consumer<RealRsp<VideoData[]>>() {
 
               @Override
               public void accept(RealRsp<VideoData[]> rsp) throws Exception {
@@ -206,7 +206,7 @@ public class FeedPresenter extends FeedContract.AbsFeedPresenter {
     pendingRequest = feedApi.getCategoryFeedVideos(json)
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .a(new Consumer<RealRsp<VideoData[]>>() {
+        .subscribe(new Consumer<RealRsp<VideoData[]>>() {
           @Override
           public void accept(RealRsp<VideoData[]> rsp) throws Exception {
             handleRowSuccess(rsp);

@@ -696,7 +696,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
                 if (topic.getVideoData() == null) {
                     addDisposable(
                             videoService.fetchFeedVideos(topic.getVcId())
-                                    .a(datas -> onTopicVideosLoaded(datas),
+                                    .subscribe(datas -> onTopicVideosLoaded(datas),
                                             throwable -> onTopicVideosError(throwable))
                     );
                 } else {

@@ -155,14 +155,14 @@ public class ContributeFragment extends BaseFragment {
         // because they touch the adapter and views.
         Speedy.get().appendObservalApi(RoomApi.class)
                 .m(new Gson().toJson(new RoomRankRequest(type, roomId, showId, pageTemp, pageSize)))
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Hands the subscription to addDisposable as soon as it is subscribed.
                         addDisposable(disposable);
                     }
                 })
-                .b(new Function<RealRsp<RoomRankResponse>, RoomRankResponse>() {
+                .map(new Function<RealRsp<RoomRankResponse>, RoomRankResponse>() {
                     @Override
                     public RoomRankResponse apply(RealRsp<RoomRankResponse> realRsp) throws Exception {
                         if (realRsp == null) {
@@ -173,7 +173,7 @@ public class ContributeFragment extends BaseFragment {
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<RoomRankResponse>() {
+                .subscribe(new Consumer<RoomRankResponse>() {
                     @Override
                     public void accept(RoomRankResponse roomRankResponse) throws Exception {
 

@@ -208,7 +208,7 @@ public class LiveHallFragment extends BasePageFragment implements
     if (!TextUtils.isEmpty(roomKey)) {
       try {
         ((LiveHallRepository) mPresenter).getRoomInfo(Long.parseLong(roomKey))
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                   @Override
                   public void accept(Disposable disposable) throws Exception {
                     addDisposable(disposable);
@@ -216,7 +216,7 @@ public class LiveHallFragment extends BasePageFragment implements
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<RoomInfoResponse>() {
+                .subscribe(new Consumer<RoomInfoResponse>() {
                   @Override
                   public void accept(final RoomInfoResponse response) throws Exception {
                     final RoomResponse room = response.getRoom();
@@ -546,7 +546,7 @@ public class LiveHallFragment extends BasePageFragment implements
   private void loadRooms(int loadType) {
     ((LiveHallRepository) mPresenter)
         .getRoomList(pageIndex, 10, timestamp, loadType, newRoomCount)
-        .b(new Consumer<Disposable>() {
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
             addDisposable(disposable);
@@ -554,7 +554,7 @@ public class LiveHallFragment extends BasePageFragment implements
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .a(new Consumer<RealRsp<RoomListResp>>() {
+        .subscribe(new Consumer<RealRsp<RoomListResp>>() {
           @Override
           public void accept(RealRsp<RoomListResp> rsp) throws Exception {
             showLoading(false);
@@ -612,7 +612,7 @@ public class LiveHallFragment extends BasePageFragment implements
         .getBanner()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .c(new Consumer<BannerResponse>() {
+            .subscribe(new Consumer<BannerResponse>() {
               @Override public void accept(BannerResponse response) throws Exception {
               if (response == null) {
                 return;

@@ -50,13 +50,13 @@ public class LiveHallRepository extends BasePresenter {
     return Speedy.get()
         .appendObservalApi(RoomApi.class)
         .getRoomInfo(new Gson().toJson(req))
-        .b(new Consumer<Disposable>() {
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
             LiveHallRepository.this.addSubscribe(disposable);
           }
         })
-        .b(new Function<RealRsp<RoomInfoResponse>, RoomInfoResponse>() {
+        .map(new Function<RealRsp<RoomInfoResponse>, RoomInfoResponse>() {
           @Override
           public RoomInfoResponse apply(RealRsp<RoomInfoResponse> realRsp)
               throws Exception {
@@ -75,13 +75,13 @@ public class LiveHallRepository extends BasePresenter {
     return Speedy.get()
         .appendObservalApi(LiveActivityApi.class)
         .getBanner(new Gson().toJson(req))
-        .b(new Consumer<Disposable>() {
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
             LiveHallRepository.this.addSubscribe(disposable);
           }
         })
-        .b(new Function<RealRsp<BannerResponse>, BannerResponse>() {
+        .map(new Function<RealRsp<BannerResponse>, BannerResponse>() {
           @Override
           public BannerResponse apply(RealRsp<BannerResponse> realRsp)
               throws Exception {

@@ -263,7 +263,7 @@ public class LivePagerActivity extends LiveBaseActivity {
                 .getTopShows(gson.toJson(req))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .map(rsp -> {
                     return passThrough(rsp);
                 })
                 .a((Consumer<RealRsp<RoomListResp>>) rsp -> {

@@ -332,7 +332,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
     public void loadRoomData(long rid, int type) {
         // The type argument becomes the limit of the audience request, with offset 0. The
         // subscriber receives items of both response types and tells them apart with instanceof.
-        Observable.a(getRoomInfo(rid), getAudience(rid, 0, type))
+        Observable.merge(getRoomInfo(rid), getAudience(rid, 0, type))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> addSubscribe(disposable))

@@ -107,7 +107,7 @@ public class PushStreamOverActivity extends LiveBaseActivity {
         ((StopRoomApi) mPresenter).stopRoom(showId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<RoomStopResponse>() {
+                .subscribe(new Consumer<RoomStopResponse>() {
                     @Override
                     public void accept(RoomStopResponse o) throws Exception {
                         onResponse(o);

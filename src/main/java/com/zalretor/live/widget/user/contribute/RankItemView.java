@@ -196,7 +196,7 @@ public class RankItemView {
                 .followUser(new Gson().toJson(new FollowRequest(followId, isFollow)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(new Consumer<RealRsp<Object>>() {
+                .subscribe(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> rsp) throws Exception {
                         handleResponse(rsp);

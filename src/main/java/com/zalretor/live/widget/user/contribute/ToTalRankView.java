@@ -175,13 +175,13 @@ public class ToTalRankView extends LinearLayout {
         // kept so closing can cancel it.
         Speedy.get().appendObservalApi(RoomApi.class)
                 .getRoomRank(new Gson().toJson(new RoomRankRequest("total", liveId, anchorId, index, pageSize)))
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         requestDisposable = disposable;
                     }
                 })
-                .b(new Function<RealRsp<RoomRankResponse>, RoomRankResponse>() {
+                .map(new Function<RealRsp<RoomRankResponse>, RoomRankResponse>() {
                     @Override
                     public RoomRankResponse apply(RealRsp<RoomRankResponse> rsp) throws Exception {
                         if (rsp == null) {
@@ -191,7 +191,7 @@ public class ToTalRankView extends LinearLayout {
                     }
                 })
                 .compose(SchedulerTransformer.mainThread())
-                .a(new Consumer<RoomRankResponse>() {
+                .subscribe(new Consumer<RoomRankResponse>() {
                     @Override
                     public void accept(RoomRankResponse rsp) throws Exception {
                         if (rsp.getRank_data() != null && rsp.getRank_data().size() > 0) {

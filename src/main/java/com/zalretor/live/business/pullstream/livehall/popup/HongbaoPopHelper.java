@@ -102,10 +102,10 @@ public class HongbaoPopHelper {
     public void fetchActivityPop() {
         Observable<RealRsp<ActivityPopResp>> popSourceObs
                 = Speedy.get().appendObservalApi(LiveActivityApi.class).getActivityPop("{}");
-        disposables.a(popSourceObs
+        disposables.add(popSourceObs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .c(rsp -> {
+                .subscribe(rsp -> {
                     // The response can arrive after the activity is gone, and the dialog must not
                     // be shown on a dead context.
                     if (!ImageLoader2.isContextAlive(activity)) {
@@ -176,10 +176,10 @@ public class HongbaoPopHelper {
         ReceiveHongbaoReq req = new ReceiveHongbaoReq(resp.getActivity_id(), resp.getType());
         Observable<RealRsp<ActivityReceiveResp>> receiveObs = Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .receiveActivity(new Gson().toJson(req));
-        disposables.a(receiveObs
+        disposables.add(receiveObs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .a(rsp -> {
+                .subscribe(rsp -> {
                     // If the activity is gone or the response is empty, the generic message is
                     // shown and the dialog closes.
                     if (!ImageLoader2.isContextAlive(activity) || rsp == null) {

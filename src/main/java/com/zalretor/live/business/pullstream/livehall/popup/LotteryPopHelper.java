@@ -86,10 +86,10 @@ public class LotteryPopHelper {
     public void fetchLottery() {
         Observable<RealRsp<LotteryResp>> obs = Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .getActivityPopV2("{}");
-        disposables.a(obs
+        disposables.add(obs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .c(rsp -> handleLotteryResponse(rsp)));
+                .subscribe(rsp -> handleLotteryResponse(rsp)));
     }
 
     private void handleLotteryResponse(RealRsp<LotteryResp> rsp) throws Exception {
