@@ -6,11 +6,11 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
-import androidx.work.impl.b.j;
-import androidx.work.impl.b.k;
+import androidx.work.impl.model.WorkSpec;
+import androidx.work.impl.model.WorkSpecDao;
 import androidx.work.impl.background.systemalarm.SystemAlarmService;
 import androidx.work.impl.background.systemjob.SystemJobService;
-import androidx.work.impl.background.systemjob.b;
+import androidx.work.impl.background.systemjob.SystemJobScheduler;
 
 import java.util.List;
 
@@ -21,37 +21,37 @@ import java.util.List;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class e {
-    private static final String a = androidx.work.f.a("Schedulers");
+    private static final String a = androidx.work.Logger.tagWithPrefix("Schedulers");
 
     /**
      * Records the time on each eligible work spec, then hands the specs to every scheduler. A null
      * or empty scheduler list returns at once and leaves the database untouched.
      */
     public static void a(
-            @NonNull androidx.work.a_2 configuration,
+            @NonNull androidx.work.Configuration configuration,
             @NonNull WorkDatabase workDatabase,
-            List<d> schedulers) {
+            List<Scheduler> schedulers) {
 
         if (schedulers == null || schedulers.size() == 0) {
             return;
         }
 
-        k workSpecDao = workDatabase.d();
+        WorkSpecDao workSpecDao = workDatabase.workSpecDao();
 
-        List<j> eligibleWorkSpecs;
+        List<WorkSpec> eligibleWorkSpecs;
 
         // Picking the specs and writing their times share one transaction, so both commit together
         // or not at all.
         workDatabase.beginTransaction();
         try {
             eligibleWorkSpecs =
-                    workSpecDao.a(configuration.f());
+                    workSpecDao.getEligibleWorkForScheduling(configuration.getMaxSchedulerLimit());
 
             // Record the current time for each eligible work spec.
             if (eligibleWorkSpecs != null && eligibleWorkSpecs.size() > 0) {
                 long now = System.currentTimeMillis();
-                for (j workSpec : eligibleWorkSpecs) {
-                    workSpecDao.b(workSpec.a, now);
+                for (WorkSpec workSpec : eligibleWorkSpecs) {
+                    workSpecDao.markWorkSpecScheduled(workSpec.id, now);
                 }
             }
             workDatabase.setTransactionSuccessful();
@@ -62,12 +62,12 @@ public class e {
         // Schedulers run only after the transaction has ended. No eligible specs means no
         // scheduler is called.
         if (eligibleWorkSpecs != null && eligibleWorkSpecs.size() > 0) {
-            j[] eligibleWorkSpecsArray =
-                    eligibleWorkSpecs.toArray(new j[0]);
+            WorkSpec[] eligibleWorkSpecsArray =
+                    eligibleWorkSpecs.toArray(new WorkSpec[0]);
 
             // Delegate to the underlying schedulers for scheduling actual work.
-            for (d scheduler : schedulers) {
-                scheduler.a(eligibleWorkSpecsArray);
+            for (Scheduler scheduler : schedulers) {
+                scheduler.schedule(eligibleWorkSpecsArray);
             }
         }
     }
@@ -77,31 +77,31 @@ public class e {
      */
     @SuppressLint("NewApi")
     @NonNull
-    static d a(
+    static Scheduler a(
             @NonNull Context context,
-            @NonNull h workManager) {
+            @NonNull WorkManagerImpl workManager) {
 
-        d scheduler;
+        Scheduler scheduler;
         boolean enableSystemAlarmService;
 
         // On M and later the job scheduler is used and SystemJobService is enabled. Below M the
         // alarm scheduler is used.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            scheduler = new b(
+            scheduler = new SystemJobScheduler(
                     context,
                     workManager);
             enableSystemAlarmService = false;
-            androidx.work.impl.utils.e.a(context, SystemJobService.class, true);
-            androidx.work.f.a().b(a, "Created SystemJobScheduler and enabled SystemJobService");
+            androidx.work.impl.utils.PackageManagerHelper.setComponentEnabled(context, SystemJobService.class, true);
+            androidx.work.Logger.get().debug(a, "Created SystemJobScheduler and enabled SystemJobService");
         } else {
-            scheduler = new androidx.work.impl.background.systemalarm.f(context);
+            scheduler = new androidx.work.impl.background.systemalarm.SystemAlarmScheduler(context);
             enableSystemAlarmService = true;
-            androidx.work.f.a().b(a, "Created SystemAlarmScheduler");
+            androidx.work.Logger.get().debug(a, "Created SystemAlarmScheduler");
         }
 
         // SystemAlarmService's enabled state is written on every call to match the scheduler
         // chosen.
-        androidx.work.impl.utils.e.a(context, SystemAlarmService.class,
+        androidx.work.impl.utils.PackageManagerHelper.setComponentEnabled(context, SystemAlarmService.class,
                 enableSystemAlarmService);
 
         return scheduler;

@@ -308,7 +308,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
             }
             if (isJoin) {
                 // dispose them
-                getImComponent().dispose(joinRoomData).h();
+                getImComponent().dispose(joinRoomData).subscribe();
             }
 
             imChannel = channel;

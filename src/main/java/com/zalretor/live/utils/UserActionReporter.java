@@ -36,7 +36,7 @@ public class UserActionReporter {
         String body = gson.toJson(request);
         Speedy.get().appendObservalApi(RoomApi.class)
                 .reportUserAction(body)
-                .b(new Consumer<b>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Each subscription is collected so reset() can dispose requests still in

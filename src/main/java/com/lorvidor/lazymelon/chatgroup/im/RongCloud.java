@@ -378,9 +378,9 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
             @Override
             public void subscribe(ObservableEmitter<List<ChatMessage>> emitter) throws Exception {
                 if(!ClientConfig.isChatRoomHistoryList(AppManger.getInstance().getApp())){
-                    List<ChatMessage> localMsg = fetchLocalHistory(roomData, maxCount, timestamp, source).c();
+                    List<ChatMessage> localMsg = fetchLocalHistory(roomData, maxCount, timestamp, source).blockingFirst();
                     List<ChatMessage> remoteMsg =
-                            fetchRemoteHistory(roomData, maxCount, timestamp, source).c();
+                            fetchRemoteHistory(roomData, maxCount, timestamp, source).blockingFirst();
                     // retry the remote fetch with a growing delay while it comes back empty
                     int i = 0;
                     // Up to five retries with sleeps of 10, 20, 30, 40 and 50 ms, at most 150 ms
@@ -396,7 +396,7 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
                         if (remoteMsg != null && remoteMsg.size() > 0) {
                             break;
                         }
-                        remoteMsg = fetchRemoteHistory(roomData, maxCount, timestamp, source).c();
+                        remoteMsg = fetchRemoteHistory(roomData, maxCount, timestamp, source).blockingFirst();
                     }
                     localMsg.addAll(remoteMsg);
                     Collections.sort(localMsg, new Comparator<ChatMessage>() {
@@ -414,7 +414,7 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
                     emitter.onComplete();
                     return;
                 }
-                RealRsp<ChatMsgList> realRsp = fetchHistoryFromServer(roomData.groupId,timestamp,direction).c();
+                RealRsp<ChatMsgList> realRsp = fetchHistoryFromServer(roomData.groupId,timestamp,direction).blockingFirst();
 
                 if(realRsp == null){
                     emitter.onError(new IllegalArgumentException("xgroup:history from server error") );

@@ -63,7 +63,7 @@ import java.net.URLEncoder;
       VideoData videoData) {
     // Every share-info result goes to onQQShareReady, which stamps the video on it and launches
     // the QQ share.
-    return requestShareInfo(EMConstant.ShareMethod.QQ, videoData).a(
+    return requestShareInfo(EMConstant.ShareMethod.QQ, videoData).flatMap(
         (Function) ((Function<ShareParams, Observable>) shareUnit -> onQQShareReady(videoData,
             activity, shareUnit)));
   }
@@ -122,9 +122,9 @@ import java.net.URLEncoder;
     }
     EMConstant.ShareMethod shareMethod = type == WXShareManager.ShareType.SCENESESSION
         ? EMConstant.ShareMethod.WeChat : EMConstant.ShareMethod.WXCircle;
-    return requestShareInfo(shareMethod, videoData).a(
+    return requestShareInfo(shareMethod, videoData).flatMap(
         (Function) ((Function<ShareParams, Observable>) shareUnit -> onWeChatShareReady(type,
-            videoData, shareUnit))).a(
+            videoData, shareUnit))).flatMap(
         (Function) ((Function<ShareParams, Observable>) share -> dispatchWeChatShare(share)));
   }
 
@@ -323,7 +323,7 @@ import java.net.URLEncoder;
   }
 
   @Override public Observable<ShareParams> prepareShare(VideoData videoData) {
-    return requestShareInfo(EMConstant.ShareMethod.Url, videoData).a(
+    return requestShareInfo(EMConstant.ShareMethod.Url, videoData).flatMap(
         (Function) ((Function<ShareParams, Observable>) shareUnit -> onUrlShareReady(videoData,
             shareUnit)));
   }

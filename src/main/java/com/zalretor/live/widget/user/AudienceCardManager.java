@@ -466,7 +466,7 @@ public class AudienceCardManager {
                 }
                 return realRsp.data;
             }
-        }).compose(SchedulerTransformer.create()).a(
+        }).compose(SchedulerTransformer.create()).subscribe(
                 new Consumer<BanSpeakResponse>() {
                     @Override
                     public void accept(BanSpeakResponse o) throws Exception {

@@ -34,7 +34,7 @@ public class LiveHallRepository extends BasePresenter {
     RoomListReq unChoiceReq = new RoomListReq(channelId, position, tag, count, flag);
     Observable<RealRsp<RoomListResp>> ObsExtra = Speedy.get().appendObservalApi(LiveActivityApi.class)
         .getTopShows(new Gson().toJson(unChoiceReq));
-    return ObsExtra.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).b(
+    return ObsExtra.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).map(
         new Function<RealRsp<RoomListResp>, RealRsp<RoomListResp>>() {
           @Override
           public RealRsp<RoomListResp> apply(RealRsp<RoomListResp> realRsp) throws

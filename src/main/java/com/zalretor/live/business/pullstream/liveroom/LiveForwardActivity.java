@@ -88,7 +88,7 @@ public class LiveForwardActivity extends LiveBaseActivity {
                 .getRoomInfo(new Gson().toJson(new RoomInfoReq(temp)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((Consumer<RealRsp<RoomInfoResponse>>) rsp -> {
+                .subscribe((Consumer<RealRsp<RoomInfoResponse>>) rsp -> {
                     onRoomInfoReceived(uri, autoOpen, rsp);
                 }, (Consumer<Throwable>) error -> {
                     onRoomInfoError(error);

@@ -266,7 +266,7 @@ public class LivePagerActivity extends LiveBaseActivity {
                 .map(rsp -> {
                     return passThrough(rsp);
                 })
-                .a((Consumer<RealRsp<RoomListResp>>) rsp -> {
+                .subscribe((Consumer<RealRsp<RoomListResp>>) rsp -> {
                     onRoomListLoaded(rsp);
                 }, (Consumer<Throwable>) error -> {
                     onRoomListError(error);

@@ -60,7 +60,7 @@ public class PushStreamApi extends BasePresenter {
         return AudioUploader.upload(file, path, "file",
                 new UploadPicRequest(file, FileUtils.readFileMd5(file))
                         .getReqValue(AppManger.getInstance().getM().getUdid_(), AppManger.getInstance().getM().getToken()))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // Passes the subscription to addSubscribe so the presenter can track it.
@@ -95,13 +95,13 @@ public class PushStreamApi extends BasePresenter {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         return apiService.getRoomInfo(gson.toJson(new RoomInfoReq(showId)))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         // Unwraps the envelope, so subscribers receive RoomInfoResponse rather
@@ -123,13 +123,13 @@ public class PushStreamApi extends BasePresenter {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         return apiService.startPush(gson.toJson(new StartPushRequest(streamLevel, targetUrl)))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         // Unlike the other reads, this keeps the whole RealRsp envelope, so
@@ -152,13 +152,13 @@ public class PushStreamApi extends BasePresenter {
         Gson gson = new Gson();
         // first_filter_day and top go into the request unchanged and in the order given.
         return apiService.getTopRoomAudience(gson.toJson(new TopRoomAudienceReq(showId, first_filter_day, top)))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return extractData((RealRsp<RoomAudienceResponse>) o);
@@ -180,7 +180,7 @@ public class PushStreamApi extends BasePresenter {
         // RoomScoreRequest takes roomId first, the reverse of this method's parameter order. Keep
         // the swap if either signature changes.
         return apiService.getRoomScore(gson.toJson(new RoomScoreRequest(roomId, topicId)))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
@@ -196,13 +196,13 @@ public class PushStreamApi extends BasePresenter {
         Gson gson = new Gson();
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .getIncome(gson.toJson(new IncomeRequest(showId, hostUid)))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return extractData((RealRsp<IncomeResponse>) o);

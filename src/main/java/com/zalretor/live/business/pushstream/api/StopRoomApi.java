@@ -29,13 +29,13 @@ public class StopRoomApi extends BasePresenter {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         return apiService.stopRoom(gson.toJson(new StopRoomRequest(showId)))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         // Unwraps the envelope so subscribers get RoomStopResponse directly.
