@@ -418,7 +418,7 @@ public abstract class BaseGiftManager {
         Observable<GiftResp> giftRespObservable = Speedy.get().appendObservalApi(GiftApi.class).fetchGifts(new Gson().toJson(new GiftReq(provider.getId()))).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(BaseGiftManager::extractGiftResp);
-        disposables.a(giftRespObservable.subscribe(this::handleGiftResp, this::onLoadError));
+        disposables.add(giftRespObservable.subscribe(this::handleGiftResp, this::onLoadError));
 
     }
 

@@ -92,9 +92,9 @@ public class RedPacketAwardController {
     private void receiveRedPacket() {
         requestDisposer.add(
                 Speedy.get().appendObservalApi(ChatRoomApi.class).receiveRedPacket("{}")
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(
                         RedPacketAwardController::parseRedPacket)
-                        .a((io.reactivex.functions.Consumer<ReceiveRedPacketResp>) resp -> handleReceiveResult(resp),
+                        .subscribe((io.reactivex.functions.Consumer<ReceiveRedPacketResp>) resp -> handleReceiveResult(resp),
                                 (io.reactivex.functions.Consumer<Throwable>) e1 -> handleReceiveError(e1)));
     }
 

@@ -75,8 +75,8 @@ public class ShareHelper {
         Speedy.get().appendObservalApi(SquareApi.class).getShareInfo(new Gson().toJson(req))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b((RealRsp it) -> { return extractShareInfo(it); })
-                .a((GetShareInfoRsp rsp)->shareWithInfo(activity, bean, shareType, rsp),
+                .map((RealRsp it) -> { return extractShareInfo(it); })
+                .subscribe((GetShareInfoRsp rsp)->shareWithInfo(activity, bean, shareType, rsp),
                      (Throwable th)->showShareError(th));
     }
 

@@ -539,7 +539,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         // load fails. Loading is skipped once the activity is finishing.
         if(chatGroup!=null && chatGroup.getEvent_icon()!=null) {
             if (!getActivity().isFinishing()) {
-                ImageLoader2.a(getActivity()).a().a(new RequestListener<Bitmap>() {
+                ImageLoader2.a(getActivity()).asBitmap().listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         rlFlowerRank.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
                         rlFlowerRank.setVisibility(View.VISIBLE);
                         return false;
                     }
-                }).a(chatGroup.getEvent_icon().getIcon_url()).into(flowerRankEntrance);
+                }).load(chatGroup.getEvent_icon().getIcon_url()).into(flowerRankEntrance);
             }
         }
         flowerRankEntrance.setOnClickListener(new View.OnClickListener() {

@@ -137,10 +137,10 @@ public class PushStreamOverActivity extends LiveBaseActivity {
         // The stats below still update.
         if (ImageLoader2.isContextAlive(PushStreamOverActivity.this)) {
             GlideApp.with(PushStreamOverActivity.this)
-                    .a()
-                    .a(R.drawable.live_bg_default)
-                    .a(GlideTransforms.of(new BlurTransformation(15)))
-                    .a(coverUrl)
+                    .asBitmap()
+                    .placeholder(R.drawable.live_bg_default)
+                    .apply(GlideTransforms.of(new BlurTransformation(15)))
+                    .load(coverUrl)
                     .into(coverImageView);
         }
 
