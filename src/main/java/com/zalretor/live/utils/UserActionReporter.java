@@ -33,10 +33,10 @@ public class UserActionReporter {
         }
         com.google.gson.Gson gson = new com.google.gson.Gson();
         UserActionRequest request = new UserActionRequest(actionType, actionValue);
-        String body = gson.b(request);
+        String body = gson.toJson(request);
         Speedy.get().appendObservalApi(RoomApi.class)
                 .reportUserAction(body)
-                .b(new Consumer<b>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         // Each subscription is collected so reset() can dispose requests still in
@@ -46,7 +46,7 @@ public class UserActionReporter {
                 })
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
-                .c(new Consumer<RealRsp<Object>>() {
+                .subscribe(new Consumer<RealRsp<Object>>() {
                     @Override
                     public void accept(RealRsp<Object> objectRealRsp) throws Exception {
                         if ("A0000".equals(objectRealRsp.code)) {

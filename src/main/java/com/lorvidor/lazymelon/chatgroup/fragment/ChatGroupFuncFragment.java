@@ -539,7 +539,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         // load fails. Loading is skipped once the activity is finishing.
         if(chatGroup!=null && chatGroup.getEvent_icon()!=null) {
             if (!getActivity().isFinishing()) {
-                ImageLoader2.a(getActivity()).a().a(new RequestListener<Bitmap>() {
+                ImageLoader2.a(getActivity()).asBitmap().listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         rlFlowerRank.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
                         rlFlowerRank.setVisibility(View.VISIBLE);
                         return false;
                     }
-                }).a(chatGroup.getEvent_icon().getIcon_url()).into(flowerRankEntrance);
+                }).load(chatGroup.getEvent_icon().getIcon_url()).into(flowerRankEntrance);
             }
         }
         flowerRankEntrance.setOnClickListener(new View.OnClickListener() {
@@ -629,13 +629,13 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         Speedy.get().appendObservalApi(UserApi.class)
                 .getAuthorInfo(jsonObject.toString())
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .b(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         addDisposable(disposable);
                     }
                 })
-                .a(new Consumer<RealRsp<AuthorInfoRsp>>() {
+                .subscribe(new Consumer<RealRsp<AuthorInfoRsp>>() {
                     @Override
                     public void accept(RealRsp<AuthorInfoRsp> rsp) {
                         if (rsp != null && rsp.data != null) {

@@ -33,8 +33,8 @@ public class LiveHallRepository extends BasePresenter {
       int count, final int flag) {
     RoomListReq unChoiceReq = new RoomListReq(channelId, position, tag, count, flag);
     Observable<RealRsp<RoomListResp>> ObsExtra = Speedy.get().appendObservalApi(LiveActivityApi.class)
-        .getTopShows(new Gson().b(unChoiceReq));
-    return ObsExtra.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).b(
+        .getTopShows(new Gson().toJson(unChoiceReq));
+    return ObsExtra.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).map(
         new Function<RealRsp<RoomListResp>, RealRsp<RoomListResp>>() {
           @Override
           public RealRsp<RoomListResp> apply(RealRsp<RoomListResp> realRsp) throws
@@ -49,14 +49,14 @@ public class LiveHallRepository extends BasePresenter {
     RoomInfoReq req = new RoomInfoReq(showId);
     return Speedy.get()
         .appendObservalApi(RoomApi.class)
-        .getRoomInfo(new Gson().b(req))
-        .b(new Consumer<Disposable>() {
+        .getRoomInfo(new Gson().toJson(req))
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
             LiveHallRepository.this.addSubscribe(disposable);
           }
         })
-        .b(new Function<RealRsp<RoomInfoResponse>, RoomInfoResponse>() {
+        .map(new Function<RealRsp<RoomInfoResponse>, RoomInfoResponse>() {
           @Override
           public RoomInfoResponse apply(RealRsp<RoomInfoResponse> realRsp)
               throws Exception {
@@ -74,14 +74,14 @@ public class LiveHallRepository extends BasePresenter {
     BannerRequest req = new BannerRequest();
     return Speedy.get()
         .appendObservalApi(LiveActivityApi.class)
-        .getBanner(new Gson().b(req))
-        .b(new Consumer<Disposable>() {
+        .getBanner(new Gson().toJson(req))
+        .doOnSubscribe(new Consumer<Disposable>() {
           @Override
           public void accept(Disposable disposable) throws Exception {
             LiveHallRepository.this.addSubscribe(disposable);
           }
         })
-        .b(new Function<RealRsp<BannerResponse>, BannerResponse>() {
+        .map(new Function<RealRsp<BannerResponse>, BannerResponse>() {
           @Override
           public BannerResponse apply(RealRsp<BannerResponse> realRsp)
               throws Exception {

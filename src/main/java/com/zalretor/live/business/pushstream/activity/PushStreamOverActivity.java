@@ -107,7 +107,7 @@ public class PushStreamOverActivity extends LiveBaseActivity {
         ((StopRoomApi) mPresenter).stopRoom(showId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new Consumer<RoomStopResponse>() {
+                .subscribe(new Consumer<RoomStopResponse>() {
                     @Override
                     public void accept(RoomStopResponse o) throws Exception {
                         onResponse(o);
@@ -137,10 +137,10 @@ public class PushStreamOverActivity extends LiveBaseActivity {
         // The stats below still update.
         if (ImageLoader2.isContextAlive(PushStreamOverActivity.this)) {
             GlideApp.with(PushStreamOverActivity.this)
-                    .a()
-                    .a(R.drawable.live_bg_default)
-                    .a(GlideTransforms.of(new BlurTransformation(15)))
-                    .a(coverUrl)
+                    .asBitmap()
+                    .placeholder(R.drawable.live_bg_default)
+                    .apply(GlideTransforms.of(new BlurTransformation(15)))
+                    .load(coverUrl)
                     .into(coverImageView);
         }
 

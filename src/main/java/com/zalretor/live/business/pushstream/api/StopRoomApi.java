@@ -28,14 +28,14 @@ public class StopRoomApi extends BasePresenter {
         // Returns null when the RoomApi proxy is absent, so callers must check before chaining.
         if (apiService == null) { return null; }
         Gson gson = new Gson();
-        return apiService.stopRoom(gson.b(new StopRoomRequest(showId)))
-                .b(new Consumer() {
+        return apiService.stopRoom(gson.toJson(new StopRoomRequest(showId)))
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         // Unwraps the envelope so subscribers get RoomStopResponse directly.
