@@ -1,8 +1,10 @@
 package com.lorvidor.lazymelon.commonlib;
 
-import io.reactivex.q;
-import io.reactivex.t;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,13 +15,13 @@ public class SchedulerTransformer {
      * shut down.
      */
     private static ExecutorService ioExecutor = Executors.newFixedThreadPool(4);
-    public static  <T> u<T, T> create() {
+    public static  <T> ObservableTransformer<T, T> create() {
 
-        return new u<T, T>() {
+        return new ObservableTransformer<T, T>() {
 
             @Override
-            public t<T> apply(q<T> upstream) {
-                return upstream.a(io.reactivex.android.b.a_2.a()).b(io.reactivex.e.a_2.a(ioExecutor));
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.from(ioExecutor));
             }
         };
     }

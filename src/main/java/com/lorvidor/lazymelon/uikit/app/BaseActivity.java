@@ -15,8 +15,8 @@ import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
-import com.jude.swipbackhelper.b;
-import com.jude.swipbackhelper.d;
+import com.jude.swipbackhelper.SwipeBackHelper;
+import com.jude.swipbackhelper.SwipeListener;
 import com.lorvidor.lazymelon.uikit.UiKit;
 import com.lorvidor.lazymelon.uikit.density.DensityUtil;
 import com.lorvidor.lazymelon.uikit.statusbar.StatusBarFactory;
@@ -392,12 +392,12 @@ public abstract class BaseActivity extends AppCompatActivity {
   }
 
   private void createSwipeBack() {
-    b.c(this);
+    SwipeBackHelper.onCreate(this);
     // The edge value is 30dp converted by DensityUtil.dpToPx for this screen. The listener's
     // methods are empty, so scroll, edge and close events are ignored here.
-    b.b(this)
-        .a(DensityUtil.dpToPx(this, 30.0F))
-        .a(new d() {
+    SwipeBackHelper.getCurrentPage(this)
+        .setSwipeEdge(DensityUtil.dpToPx(this, 30.0F))
+        .addListener(new SwipeListener() {
           @Override
           public void onScrollToClose() {
 
@@ -419,12 +419,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     super.onPostCreate(savedInstanceState);
     // Must match the condition used for createSwipeBack in onCreate.
     if (isSwipeBack()) {
-      b.d(this);
+      SwipeBackHelper.onPostCreate(this);
     }
   }
 
   private void destroySwipeBack() {
-    b.e(this);
+    SwipeBackHelper.onDestroy(this);
   }
 
   @Override

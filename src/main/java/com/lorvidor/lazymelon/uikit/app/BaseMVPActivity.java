@@ -37,10 +37,10 @@ public class BaseMVPActivity<T extends BasePresenter> extends BaseActivity {
     loading = (SimpleDialog) SimpleDialog.newInstance()
         .setThemeRes(R.style.Theme_Dialog_WebLoading)
         .setLayoutRes(R.layout.dialog_page_loading)
-        .setDimEnabled(false)
-        .setCancelable(cancelable)
-        .setCanceledOnTouchOutside(touchOutSide)
-        .show(getSupportFragmentManager());
+        .setDimAmount(0f)
+        .setOutCancel(touchOutSide)
+        .showDialog(getSupportFragmentManager());
+    loading.setCancelable(cancelable);
   }
 
   protected void dismissDialog() {
