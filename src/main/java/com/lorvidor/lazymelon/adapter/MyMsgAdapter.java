@@ -73,9 +73,9 @@ public class MyMsgAdapter extends BaseAdapter<MyMsgData> {
       });
     }
 
-    // With an empty item list no data is bound. Otherwise position must be inside getItems().
-    if (getItems().size() > 0) {
-      MyMsgData myMsgData = getItems().get(position);
+    // With an empty item list no data is bound. Otherwise position must be inside getData().
+    if (getData().size() > 0) {
+      MyMsgData myMsgData = getData().get(position);
       // The holder's class decides which fields exist. Only MsgViewHolder has message content, and
       // LookViewHolder has no avatar.
       if (holder instanceof MsgViewHolder) {

@@ -1,0 +1,7 @@
+package com.lorvidor.lazymelon.uikit.event;
+
+/**
+ * Posted on the EventBus when a start-up tip is shown.
+ */
+public class StartupTipEvent {
+}
