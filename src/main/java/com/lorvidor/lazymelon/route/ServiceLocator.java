@@ -32,6 +32,6 @@ public final class ServiceLocator {
      * as a ClassCastException at the caller.
      */
     public static <T> T getService(Class<T> clz) {
-        return (T) com.alibaba.android.arouter.a.a_2.a().a(services.get(clz)).navigation();
+        return (T) com.alibaba.android.arouter.launcher.ARouter.getInstance().build(services.get(clz)).navigation();
     }
 }

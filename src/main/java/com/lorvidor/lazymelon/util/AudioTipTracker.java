@@ -30,7 +30,7 @@ public class AudioTipTracker {
             watchedIds.add(id);
         }
         if (watchedIds.size() == 6) {
-            EventBus.a().d(new AudioTipEvent());
+            EventBus.getDefault().post(new AudioTipEvent());
         }
     }
 

@@ -107,7 +107,7 @@ public class CategoryManager implements MainAppManager.TokenListener, MainAppMan
                     CategoryManager.this.categoryList = list;
 
                     if (dispatchEvent) {
-                        EventBus.a().d(new ErrorEvent());
+                        EventBus.getDefault().post(new ErrorEvent());
                     }
                 }
                 Log.i("CategoryUtil", rsp.data.toString());

@@ -212,8 +212,8 @@ public class EventLogger implements EventListener {
         }
 
         Single.just(1)
-            .a(Schedulers.from(logExecutor))
-            .a(new SingleObserver<Integer>() {
+            .subscribeOn(Schedulers.from(logExecutor))
+            .subscribe(new SingleObserver<Integer>() {
 
                 Disposable disposable;
 
@@ -241,7 +241,7 @@ public class EventLogger implements EventListener {
 
     private void sendAndCache(final String event, final JSONObject body) {
         Observable<LogRsp> logObservable = createLogRequest(body.toString());
-        logObservable.subscribe(new io.reactivex.observers.a_2<LogRsp>() {
+        logObservable.subscribe(new io.reactivex.observers.DisposableObserver<LogRsp>() {
             @Override
             public void onNext(LogRsp logRsp) {
                 handelResponse(logRsp);

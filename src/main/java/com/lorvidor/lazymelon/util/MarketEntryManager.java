@@ -61,7 +61,7 @@ public class MarketEntryManager {   //营销入口的管理器
 
     private LinearLayout container;   //入口的父容器
     private long activityId;          //营销活动的ID
-    private io.reactivex.disposables.a_2 disposables;  //订阅管理
+    private io.reactivex.disposables.CompositeDisposable disposables;  //订阅管理
     private ChatRoomApi marketApi ;    //声明一个关于Market的网络请求类
     private String activityUrl;        //点击后跳转的Url
     private int isCloseFlag;           //该营销活动是否关闭
@@ -75,7 +75,7 @@ public class MarketEntryManager {   //营销入口的管理器
 
         marketCache = new ConcurrentHashMap<>();     // 缓存
         closedIds = new ArrayList<>();               //被关闭的活动ID
-        disposables = new io.reactivex.disposables.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         marketApi = Speedy.get().appendObservalApi(ChatRoomApi.class);   //请求管理类
     }
 
@@ -176,7 +176,7 @@ public class MarketEntryManager {   //营销入口的管理器
         GetMarketRsp rsp=new GetMarketRsp(anliId,1);
         String s=gson.toJson(rsp);
         Log.e("LM", "s "+s);
-        disposables.a(marketApi.getMarketByCategoryId(s).a(SchedulerTransformer.create()).a(new Consumer<RealRsp<GetMarketRep>>() {
+        disposables.add(marketApi.getMarketByCategoryId(s).compose(SchedulerTransformer.create()).subscribe(new Consumer<RealRsp<GetMarketRep>>() {
             @Override
             public void accept(RealRsp<GetMarketRep> rsp) throws Exception {
                 Log.e("LM", "s return "+rsp.data.toString());
@@ -267,7 +267,7 @@ public class MarketEntryManager {   //营销入口的管理器
     public void release() {
         // Disposing cancels pending requests. The singleton survives release(), so bindContainer
         // must run again before the entry can show. show and hide do nothing until then.
-        if (disposables != null) disposables.a();
+        if (disposables != null) disposables.dispose();
         if (marketCache != null) marketCache.clear();
         if (closedIds != null) closedIds.clear();
         if (inflatedView != null) inflatedView.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class AudioUploader implements AudioUploadContract.UploadPresenter {
     public void unsubscribe() {
         // Has an effect only after an upload has started.
         if (uploadCall != null) {
-            uploadCall.b();
+            uploadCall.cancel();
         }
     }
 
@@ -61,7 +61,7 @@ public class AudioUploader implements AudioUploadContract.UploadPresenter {
         // them. Overlapping uploads therefore report the latest request and start time.
         this.request = request;
         startTime = System.currentTimeMillis();
-        uploadCall = FileUploader.uploadFile(new File(audiodir), suffix, "audio", new Gson().b(request), uploadCallback);
+        uploadCall = FileUploader.uploadFile(new File(audiodir), suffix, "audio", new Gson().toJson(request), uploadCallback);
     }
 
     private long startTime = 0;
