@@ -61,10 +61,10 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     private static final int STATE_ERROR = 3;
     private static final int STATE_NONE = 0;
 
-    protected List<T> mObjects;
+    protected List<T> items;
     protected final Context mContext;
-    private final List<ItemView> headers = new ArrayList<>();
-    private final List<ItemView> footers = new ArrayList<>();
+    protected final List<ItemView> headers = new ArrayList<>();
+    protected final List<ItemView> footers = new ArrayList<>();
     private boolean notifyOnChange = true;
     private OnItemClickListener itemClickListener;
     private OnItemLongClickListener itemLongClickListener;
@@ -81,7 +81,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
 
     public RecyclerArrayAdapter(Context context, List<T> objects) {
         mContext = context;
-        mObjects = objects;
+        items = objects;
     }
 
     public abstract BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType);
@@ -170,6 +170,11 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         return headers.size();
     }
 
+    /** Whether the paging footer (more / no more / error) is set up. */
+    public boolean hasLoadingFooter() {
+        return footer.hasView();
+    }
+
     public int getFooterCount() {
         return footers.size() + (footer.hasView() ? 1 : 0);
     }
@@ -177,7 +182,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     // ---- data ----
 
     public void add(T object) {
-        mObjects.add(object);
+        items.add(object);
         if (notifyOnChange) notifyItemInserted(headers.size() + getCount() - 1);
         footer.onDataAdded(1);
     }
@@ -185,7 +190,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     public void addAll(Collection<? extends T> collection) {
         int count = collection == null ? 0 : collection.size();
         if (count > 0) {
-            mObjects.addAll(collection);
+            items.addAll(collection);
         }
         if (notifyOnChange && count > 0) notifyItemRangeInserted(headers.size() + getCount() - count, count);
         footer.onDataAdded(count);
@@ -195,26 +200,26 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         addAll(items == null ? null : Arrays.asList(items));
     }
 
-    public void insert(T object, int index) {
-        mObjects.add(index, object);
+    public void add(T object, int index) {
+        items.add(index, object);
         if (notifyOnChange) notifyItemInserted(headers.size() + index);
     }
 
-    public void remove(T object) {
-        int position = mObjects.indexOf(object);
+    public void delete(T object) {
+        int position = items.indexOf(object);
         if (position >= 0) {
             remove(position);
         }
     }
 
     public void remove(int position) {
-        mObjects.remove(position);
+        items.remove(position);
         if (notifyOnChange) notifyItemRemoved(headers.size() + position);
     }
 
     /** Empties the list; paging starts again from the "more" footer. */
     public void clear() {
-        mObjects.clear();
+        items.clear();
         footer.state = STATE_NONE;
         if (notifyOnChange) notifyDataSetChanged();
     }
@@ -224,19 +229,19 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
     }
 
     public List<T> getAllData() {
-        return new ArrayList<>(mObjects);
+        return new ArrayList<>(items);
     }
 
     public int getCount() {
-        return mObjects.size();
+        return items.size();
     }
 
     public T getItem(int position) {
-        return mObjects.get(position);
+        return items.get(position);
     }
 
     public int getPosition(T item) {
-        return mObjects.indexOf(item);
+        return items.indexOf(item);
     }
 
     public Context getContext() {

@@ -25,6 +25,7 @@ public class CommentData implements Serializable {
     public long getAddTime() { return addTime; }
     public void setAddTime(long addTime) { this.addTime = addTime; }
     public int getIs_original() { return is_original; }
+    public void setIs_original(int is_original) { this.is_original = is_original; }
     public long getReply_to() { return reply_to; }
     public long getReply_to_uid() { return reply_to_uid; }
     public String getReply_to_nick_name() { return reply_to_nick_name; }
