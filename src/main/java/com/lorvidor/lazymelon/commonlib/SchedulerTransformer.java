@@ -15,6 +15,13 @@ public class SchedulerTransformer {
      * shut down.
      */
     private static ExecutorService ioExecutor = Executors.newFixedThreadPool(4);
+    /**
+     * Results arrive on the main thread; the work runs where it was subscribed.
+     */
+    public static <T> ObservableTransformer<T, T> mainThread() {
+        return upstream -> upstream.observeOn(AndroidSchedulers.mainThread());
+    }
+
     public static  <T> ObservableTransformer<T, T> create() {
 
         return new ObservableTransformer<T, T>() {

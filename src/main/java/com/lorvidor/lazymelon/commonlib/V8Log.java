@@ -23,6 +23,16 @@ public class V8Log {
         return -1;
     }
 
+    /** Logs any value at debug level, as its string. */
+    public static int debug(String tag, Object msg) {
+        return logDebug(tag, String.valueOf(msg));
+    }
+
+    /** Logs at info level. */
+    public static int log(String tag, String msg) {
+        return logInfo(tag, msg);
+    }
+
     public static int logInfo(String tag, String msg) {
         if (isLoggable && msg != null) {
             return printInfo(tag, msg);

@@ -23,6 +23,15 @@ public class DisposableManager {
     disposables.add(d);
   }
 
+  /**
+   * Disposes what was added and keeps the manager usable for later adds.
+   */
+  public void clear() {
+    if (disposables != null) {
+      disposables.clear();
+    }
+  }
+
   public void dispose() {
     if (disposables != null) {
       disposables.dispose();
