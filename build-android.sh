@@ -24,7 +24,8 @@ while read -r aar; do
     [ -f "$jar" ] || continue
     unzip -q -o "$jar" -d "$out" -x 'META-INF/*' || [ $? = 11 ]   # 11: a jar with nothing but META-INF
   done
-  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then RES_ARGS+=(-S "$dir/res"); fi
+  # androidx.core (pulled in by WorkManager) holds support-compat 28's resources again under the same names: support-compat's serve both
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && [[ "$name" != androidx_core_core_* ]]; then RES_ARGS+=(-S "$dir/res"); fi
   if [ -d "$dir/assets" ]; then ASSET_ARGS+=(-A "$dir/assets"); fi
   pkg=$(unzip -p "$aar" AndroidManifest.xml | grep -o 'package="[^"]*"' | head -1 | cut -d'"' -f2)
   [ -n "$pkg" ] && PKGS+=("$pkg")

@@ -3,7 +3,7 @@ package reflect.hook;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.zalretor.android.seele.check.SeeleCheck;
+import com.zalretor.android.seele.compat.SeeleCheck;
 
 import reflect.ReflectionHelper;
 

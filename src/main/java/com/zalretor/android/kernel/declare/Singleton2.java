@@ -1,0 +1,22 @@
+package com.zalretor.android.kernel.declare;
+
+/**
+ * Lazily created process-wide instance: create runs once, on the first get.
+ */
+public abstract class Singleton2<T> {
+
+    private volatile T instance;
+
+    protected abstract T create();
+
+    public final T get() {
+        if (instance == null) {
+            synchronized (this) {
+                if (instance == null) {
+                    instance = create();
+                }
+            }
+        }
+        return instance;
+    }
+}

@@ -1,0 +1,63 @@
+package com.zalretor.android.seele.proxy2;
+
+import android.content.Context;
+
+import com.zalretor.android.kernel.log.LogUtil2;
+import com.zalretor.android.seele.g.a.mediarouter.MediaRouterService;
+import com.zalretor.android.seele.hook.inputmethod.InputMethodHook;
+import com.zalretor.android.seele.hook.mount.MountHook;
+import com.zalretor.android.seele.hook.pkg.PackageHook;
+import com.zalretor.android.seele.hook.power.PowerHook;
+
+import reflect.hook.ActivityThreadHelper;
+
+/**
+ * Holds the host's context and ActivityThread and installs the service hooks once.
+ */
+public final class ProxyAttacher {
+
+    private static final ProxyAttacher instance = new ProxyAttacher();
+
+    public static ProxyAttacher getInstance() {
+        return instance;
+    }
+
+    private Context context;
+    private Object hostObject;
+    /**
+     * 1 in the kernel's own process, where binders come from KernelManager directly.
+     */
+    private int mode;
+
+    private ProxyAttacher() {
+    }
+
+    public void attachBaseContext(Context context) {
+        if (this.context != null) {
+            return;
+        }
+        this.context = context;
+        this.hostObject = ActivityThreadHelper.getCurrentActivityThread();
+        ProxyBase[] hooks = {new PackageHook(), new PowerHook(), new MountHook(), new InputMethodHook(),
+                new MediaRouterService()};
+        for (ProxyBase hook : hooks) {
+            try {
+                hook.attachProxy();
+            } catch (Throwable e) {
+                LogUtil2.error(hook.getClass().getName() + " " + e);
+            }
+        }
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Object getHostObject() {
+        return hostObject;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+}
