@@ -107,7 +107,7 @@ public class PushNotifier {
         pushType = customMap.get("push_type");
         // Empty string when paramsMap has no "extra" JSON or that JSON has no "payload".
         payload = PushDispatcher.getPayload(paramsMap);
-        this.notifyId = notifyId;
+        this.notifyId = String.valueOf(notifyId);
 
         intent = new Intent(context,CallBackActivity.class);
         intent.putExtra("action", action);
@@ -121,7 +121,7 @@ public class PushNotifier {
 
 
     protected String payload;
-    private int notifyId;
+    protected String notifyId;
 
     /**
      * 显示通知
@@ -233,7 +233,7 @@ public class PushNotifier {
         }
     }
 
-    protected void reportShow(String pageId, int categoryId, String hotId, Long vid, Long cid,String src) {EventLogger.getInstance().logEvent(new PushShow(pageId, pushType, pushId, categoryId, hotId, vid, cid, src ,pushFrom));
+    protected void reportShow(String pageId, int categoryId, String hotId, Long vid, Long cid,String src) {EventLogger.getInstance().logEvent(new PushShow(pageId, pushType, pushId, categoryId, hotId, vid, cid, src ,String.valueOf(pushFrom)));
     }
 
     /**
@@ -241,7 +241,7 @@ public class PushNotifier {
      */
    protected void reportReceive(String pageId, String hotId, long vid, long cid, int category ,String objid) {
         EventLogger.getInstance().logEvent(new PushReceive(pageId, hotId, Long.valueOf(vid), Long.valueOf(cid), pushId, category,
-                pushType, objid, pushFrom));
+                pushType, objid, String.valueOf(pushFrom)));
     }
 
     /**
@@ -395,7 +395,7 @@ public class PushNotifier {
                             desc = desc + ", extra = NULL!";
                         }
                     }
-                EventLogger.getInstance().logEvent(new PushVideoError(pushId, "", "fetch_logo_error_", PushNotifier.this.pushId, pushFrom, desc));
+                EventLogger.getInstance().logEvent(new PushVideoError(pushId, "", "fetch_logo_error_", PushNotifier.this.pushId, String.valueOf(pushFrom), desc));
                     Log.e(TAG, "glide push image fail: " + StackTraceUtil.getStackTraceString(e));
                 // Returning false lets the target's onLoadFailed run, which posts the notification
                 // without a logo.

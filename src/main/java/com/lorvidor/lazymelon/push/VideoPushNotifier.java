@@ -68,7 +68,7 @@ public class VideoPushNotifier extends PushNotifier {
             // extras of a pending intent for the same code.
             pendingIntent = PendingIntent.getActivity(context, (int) vid, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             if (pendingIntent == null) {
-                EventLogger.getInstance().logEvent(new PushVideoError(pid, "", "intent_", "0", pushFrom, "pIntent is NULL"));
+                EventLogger.getInstance().logEvent(new PushVideoError(pid, "", "intent_", "0", String.valueOf(pushFrom), "pIntent is NULL"));
                 return;
             }
 

@@ -96,7 +96,7 @@ public class PushOpenVideo extends PushTarget {
             public void onError(Throwable throwable) {
                 if (throwable instanceof Pip.CodeThrowable) {
                     String code = ((Pip.CodeThrowable) throwable).code;
-                    EventLogger.getInstance().logEvent(new PushVideoError(videoId, null, code, pushId, from));
+                    EventLogger.getInstance().logEvent(new PushVideoError(videoId, null, code, pushId, String.valueOf(from)));
                 }
                 emitter.onError(throwable);
             }
@@ -160,7 +160,7 @@ public class PushOpenVideo extends PushTarget {
         }
         if (from != EMConstant.PushFrom.H5 && from != EMConstant.PushFrom.Wechat) {
             EventLogger.getInstance().logEvent(new PushVideoClick(video, pushId,
-                    displayMode == null ? "notice" : "float", from));
+                    displayMode == null ? "notice" : "float", String.valueOf(from)));
         }
     }
 }

@@ -1,0 +1,6 @@
+/* Stand-in for the HMS Agent's push result callback (Huawei push kit source, not served). */
+package com.huawei.android.hms.agent.push.handler;
+
+public interface GetTokenHandler {
+    void onResult(int rst);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Umeng push's PushAgent (com.umeng.umsdk:push), whose channel can't run here. No
+ * message arrives through it: a received push reaches the app's PushMessageReceiver as a broadcast.
+ */
+package com.umeng.message;
+
+import android.content.Context;
+
+public class PushAgent {
+    private static PushAgent instance;
+
+    public static synchronized PushAgent getInstance(Context context) {
+        if (instance == null) {
+            instance = new PushAgent();
+        }
+        return instance;
+    }
+
+    /** The SDK reports the start to Umeng's statistics, which no server here receives. */
+    public void onAppStart() {
+    }
+}
