@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService: config, device add, device info (IMEI)
- * update, latest version.
+ * update, latest version, push token and push switch.
  */
 final class ApiServiceHandler {
     static void register(BackendServer s) {
@@ -34,6 +34,24 @@ final class ApiServiceHandler {
             return new JsonObject();
         });
         s.api("api/app_version/get_latest/", (server, path, body) -> server.store.get("latest"));
+        // push (issue 20): the device's push token and the user's push switch ("1" on, the default)
+        s.api("api/device/update_push_info/", (server, path, body) -> {
+            server.store.put("push_info", parse(body));
+            return new JsonObject();
+        });
+        s.api("api/push/set_push_switch/", (server, path, body) -> {
+            String status = parse(body).has("status") ? parse(body).get("status").getAsString() : "";
+            if (!"0".equals(status) && !"1".equals(status)) {
+                throw new BackendServer.ApiError("P0001", "bad status");
+            }
+            server.store.put("push_switch", new com.google.gson.JsonPrimitive(status));
+            return new JsonObject();
+        });
+        s.api("api/push/get_push_switch/", (server, path, body) -> {
+            JsonObject rsp = new JsonObject();
+            rsp.add("res_status", server.store.getOrDefault("push_switch", new com.google.gson.JsonPrimitive("1")));
+            return rsp;
+        });
     }
 
     private static JsonObject device(BackendServer server) {

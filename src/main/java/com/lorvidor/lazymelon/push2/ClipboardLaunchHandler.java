@@ -46,7 +46,7 @@ public class ClipboardLaunchHandler {
                 .doOnNext(PushTarget::handleClick);
     }
 
-    private static ObservableSource chainTarget(PushTarget pushTarget) throws Exception {
+    private static ObservableSource<PushTarget> chainTarget(PushTarget pushTarget) throws Exception {
         Observable<PushTarget> targetQ = pushTarget.toObservable();
         if (targetQ != null) {
             return targetQ;
