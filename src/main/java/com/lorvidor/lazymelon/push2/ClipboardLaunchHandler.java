@@ -70,7 +70,7 @@ public class ClipboardLaunchHandler {
                 VideoOneReq videoOneReq = new VideoOneReq(feedId, "push", 1L, EMConstant.tertiaryToken);
                 String body = new com.google.gson.Gson().toJson(videoOneReq);
                 Pip pip = MainApplication.getInstance().getPipClient();
-                pip.asyncRequest(pip.getApi().wrapRequest(body), new RspCall(VideoData.class) {
+                pip.asyncRequest(pip.getApi().getVideoOne(body), new RspCall(VideoData.class) {
                     @Override
                     public void onReturn(Object object) {
                         RealRsp<VideoData> rspData = (RealRsp<VideoData>) object;

@@ -71,7 +71,7 @@ public class PushOpenVideo extends PushTarget {
         VideoOneReq videoOneReq = new VideoOneReq(Long.valueOf(videoId), "push", Long.valueOf(2L), vcId);
         String reqSb = new Gson().toJson(videoOneReq);
         Pip pipClient = MainApplication.getInstance().getPipClient();
-        Call<BaseRsp> call = pipClient.getApi().request(reqSb);
+        Call<BaseRsp> call = pipClient.getApi().getVideoOne(reqSb);
         PlaySourceHolder.setOneShotPushSource();
         pipClient.asyncRequest(call, new RspCall(VideoData.class) {
             @Override
