@@ -1,6 +1,6 @@
 /*
- * Stand-in for Umeng push's PushAgent (com.umeng.umsdk:push), whose channel can't run here. No
- * message arrives through it: a received push reaches the app's PushMessageReceiver as a broadcast.
+ * Stand-in for Umeng push's PushAgent (com.umeng.umsdk:push), whose channel can't run here, so no
+ * message arrives through it; a push is handed to the app's PushMessageReceiver as a broadcast.
  */
 package com.umeng.message;
 
