@@ -62,7 +62,8 @@ def part(path):
     return 3
 
 # Files that stay out whatever compiles (named in the README).
-LEFT_OUT = ['src/main/java/com/lorvidor/lazymelon/commonlib/R$styleable.java']
+LEFT_OUT = ['src/main/java/com/lorvidor/lazymelon/commonlib/R$styleable.java',
+            'src/main/java/com/lorvidor/lazymelon/ui/main/FourFeedActivity$$ARouter$$Autowired.java']
 
 def classpath():
     subprocess.run(['mvn', '-B', '-q', 'dependency:build-classpath', '-DincludeScope=compile',
