@@ -60,7 +60,7 @@ public class PushStreamApi extends BasePresenter {
         return AudioUploader.upload(file, path, "file",
                 new UploadPicRequest(file, FileUtils.readFileMd5(file))
                         .getReqValue(AppManger.getInstance().getM().getUdid_(), AppManger.getInstance().getM().getToken()))
-                .b(new Consumer() {
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         // Passes the subscription to addSubscribe so the presenter can track it.
@@ -77,7 +77,7 @@ public class PushStreamApi extends BasePresenter {
         // Goes through LiveActivityApi rather than apiService, so no null check applies. The
         // subscription is not passed to addSubscribe.
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .updateRoom(gson.b(new UpdateRoomReq(title)));
+                .updateRoom(gson.toJson(new UpdateRoomReq(title)));
     }
 
     // update room location.
@@ -86,7 +86,7 @@ public class PushStreamApi extends BasePresenter {
         // Same endpoint as updateRoom. Only the request body differs: it carries the location
         // fields instead of a title.
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .updateRoom(gson.b(new UpdateRoomReq().setLocation(province, city, longitude)));
+                .updateRoom(gson.toJson(new UpdateRoomReq().setLocation(province, city, longitude)));
     }
 
     // get room info.
@@ -94,14 +94,14 @@ public class PushStreamApi extends BasePresenter {
         // Callers must handle a null return when the RoomApi proxy is absent.
         if (apiService == null) { return null; }
         Gson gson = new Gson();
-        return apiService.getRoomInfo(gson.b(new RoomInfoReq(showId)))
-                .b(new Consumer() {
+        return apiService.getRoomInfo(gson.toJson(new RoomInfoReq(showId)))
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         // Unwraps the envelope, so subscribers receive RoomInfoResponse rather
@@ -122,14 +122,14 @@ public class PushStreamApi extends BasePresenter {
     public Observable<RealRsp<StartPushResponse>> startPush(int streamLevel, String targetUrl) {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
-        return apiService.startPush(gson.b(new StartPushRequest(streamLevel, targetUrl)))
-                .b(new Consumer() {
+        return apiService.startPush(gson.toJson(new StartPushRequest(streamLevel, targetUrl)))
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         // Unlike the other reads, this keeps the whole RealRsp envelope, so
@@ -151,14 +151,14 @@ public class PushStreamApi extends BasePresenter {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         // first_filter_day and top go into the request unchanged and in the order given.
-        return apiService.getTopRoomAudience(gson.b(new TopRoomAudienceReq(showId, first_filter_day, top)))
-                .b(new Consumer() {
+        return apiService.getTopRoomAudience(gson.toJson(new TopRoomAudienceReq(showId, first_filter_day, top)))
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return extractData((RealRsp<RoomAudienceResponse>) o);
@@ -179,8 +179,8 @@ public class PushStreamApi extends BasePresenter {
         Gson gson = new Gson();
         // RoomScoreRequest takes roomId first, the reverse of this method's parameter order. Keep
         // the swap if either signature changes.
-        return apiService.getRoomScore(gson.b(new RoomScoreRequest(roomId, topicId)))
-                .b(new Consumer() {
+        return apiService.getRoomScore(gson.toJson(new RoomScoreRequest(roomId, topicId)))
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
@@ -195,14 +195,14 @@ public class PushStreamApi extends BasePresenter {
     public Observable<IncomeResponse> getIncome(long showId, long hostUid) {
         Gson gson = new Gson();
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .getIncome(gson.b(new IncomeRequest(showId, hostUid)))
-                .b(new Consumer() {
+                .getIncome(gson.toJson(new IncomeRequest(showId, hostUid)))
+                .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
                         addSubscribe((Disposable) o);
                     }
                 })
-                .b(new Function() {
+                .map(new Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         return extractData((RealRsp<IncomeResponse>) o);
@@ -221,13 +221,13 @@ public class PushStreamApi extends BasePresenter {
         Gson gson = new Gson();
         // Not tracked through addSubscribe, so the caller owns the subscription.
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .updateAppState(gson.b(new AppStateReq(showId, appState)));
+                .updateAppState(gson.toJson(new AppStateReq(showId, appState)));
     }
 
     public Observable<RealRsp<BroadcastVoiceResp>> broadcastVoice(String content) {
         Gson gson = new Gson();
         return Speedy.get().appendObservalApi(LiveActivityApi.class)
-                .broadcastVoice(gson.b(new BroadcastVoiceReq(content)));
+                .broadcastVoice(gson.toJson(new BroadcastVoiceReq(content)));
     }
 
     /**
