@@ -56,7 +56,7 @@ import com.lorvidor.lazymelon.network.app.DeviceAddReq;
 import com.lorvidor.lazymelon.network.app.DeviceAddReqWrapper;
 import com.lorvidor.lazymelon.network.app.UpdateImeiReq;
 import com.lorvidor.lazymelon.network.video.feed.VideoFeedReq;
-import com.lorvidor.lazymelon.network.video.one.VideoOneReq;
+import com.zalretor.android.lib.pip.req.video.one.VideoOneReq;
 import com.lorvidor.lazymelon.param.SplashResponse;
 import com.lorvidor.lazymelon.param.log.AppStartComplete;
 import com.lorvidor.lazymelon.param.log.NotificationEvent;
@@ -758,6 +758,17 @@ public class SplashScreenActivity extends FragmentActivity {
                             }
                         }
                 );
+    }
+
+    /**
+     * Run by the main screen once it is up: fetches the splash picture into its cache place now,
+     * so the next start shows it within the splash's 2.5 s wait.
+     */
+    public static void prepareData() {
+        SplashManager.fetchSplash()
+                .flatMap(response -> new SourceProviderSplashImpl(response.getPicUrl()).fetch())
+                .subscribe(path -> DebugLogger.logDebug("splash picture ready: " + path),
+                        Throwable::printStackTrace);
     }
 
     private void onSplashResponse(SplashResponse response) throws Exception {

@@ -46,7 +46,7 @@ import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.commonlib.V8Log;
 import com.lorvidor.lazymelon.commonlib.WeakHandler;
-import com.lorvidor.lazymelon.deamon.DeamonService;
+import com.zalretor.android.b703.deamon.DeamonService;
 import com.lorvidor.lazymelon.debug.DebugService;
 import com.lorvidor.lazymelon.eventbus.SequenceEvent;
 import com.lorvidor.lazymelon.eventbus.SimpleEvent;

@@ -27,4 +27,8 @@ public final class Pip {
     public <T> void asyncR(Call<BaseRsp> request, RspCall<RealRsp<T>> rspCall) {
         Speedy.get().asyncR(request, rspCall);
     }
+
+    public okhttp3.OkHttpClient getOkHttpClient() {
+        return Speedy.get().getNormalOkHttpClient();
+    }
 }

@@ -1,0 +1,165 @@
+package com.zalretor.android.jarvis;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (README, "Start"): the host's part of a start, as a device would do it. It
+ * starts the backend stand-in, points the program's own host settings at it, creates the
+ * Application from the manifest, launches a launcher activity of the manifest (the video app's
+ * SplashScreenActivity, or with -Dstart=game the game's IndexActivity), runs the main looper and
+ * opens each activity the program starts, then prints the activity on top and the texts it shows
+ * and writes its screenshot to target/start-*.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class StartMain {
+    public static final String PACKAGE = "com.zalretor.android.jarvis";
+
+    private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
+    @Test
+    public void start() throws Exception {
+        boolean game = "game".equals(System.getProperty("start"));
+        BackendServer server = new BackendServer().start();
+        try {
+            pointAt(server);
+            launch(game ? "com.zalretor.android.jarvis.index.IndexActivity" : "com.lorvidor.lazymelon.SplashScreenActivity", null);
+            runUntil(game ? "IndexActivity" : "FourFeedActivity", Duration.ofSeconds(20));
+            Activity top = top();
+            System.out.println("Top activity: " + top.getClass().getName());
+            System.out.println("Texts shown: " + texts(top));
+            System.out.println("Screenshot: " + screenshot(top, game ? "game" : "video"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /**
+     * Writes the stand-in's host into the settings the program reads its API host from (ClientConfig:
+     * "upload_host", plain http), before the Application is created.
+     */
+    public static void pointAt(BackendServer server) throws Exception {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <string name=\"upload_host\">" + server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Launches a launcher activity of the manifest, as the home screen does, with extras and data. */
+    public Activity launch(String className, Intent extras) throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
+        for (ResolveInfo info : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0)) {
+            if (info.activityInfo.name.equals(className)) {
+                Intent intent = extras != null ? extras : new Intent(main);
+                intent.setClassName(PACKAGE, className).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                return open(intent);
+            }
+        }
+        throw new IllegalStateException(className + " is no launcher activity of the manifest");
+    }
+
+    /** Opens an activity the way the system does for a started intent. */
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        running.add(controller);
+        controller.setup();
+        return controller.get();
+    }
+
+    /**
+     * Runs the main looper, opening the activities the program starts and destroying those that
+     * finish, until an activity of that simple name is on top or the time is up.
+     */
+    public void runUntil(String simpleName, Duration limit) throws Exception {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+            }
+            for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+                if (c.get().isFinishing()) {
+                    c.pause().stop().destroy();
+                    running.remove(c);
+                }
+            }
+            if (!running.isEmpty() && top().getClass().getSimpleName().equals(simpleName)) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    public Activity top() {
+        return running.get(running.size() - 1).get();
+    }
+
+    /** The texts of the visible text views, in layout order. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static File screenshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target/start-" + name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file.getAbsoluteFile();
+    }
+}
