@@ -3,7 +3,7 @@ package com.lorvidor.lazymelon.util;
 import android.content.Context;
 
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.commonlib.AppPrefs;
+import com.lorvidor.lazymelon.commonlib.PrefsStore;
 import com.lorvidor.lazymelon.param.log.AppStart;
 
 public class AppStartReporter {
@@ -37,7 +37,7 @@ public class AppStartReporter {
 
         long startMark = startTime + MainApplication.getInstance().getServerTimeMillis();
         // 生成点击启动上报数据
-        String tips = AppPrefs.getStringInApp("SP_TIPS_STATE", "");
+        String tips = PrefsStore.getStringInApp("SP_TIPS_STATE", "");
         AppStart appStartEvent = new AppStart(tab, tips, startMark, fromSplash, scheme, pageId);
         EventLogger.getInstance().logEvent(appStartEvent);
 
