@@ -64,7 +64,7 @@ import com.lorvidor.lazymelon.log.LogReporter;
 import com.lorvidor.lazymelon.network.AuthorInfo.AuthorInfoReq;
 import com.lorvidor.lazymelon.network.download.VideoSaveToAlbum;
 import com.lorvidor.lazymelon.network.report.ReportCateGoryReq;
-import com.lorvidor.lazymelon.network.video.one.VideoOneReq;
+import com.zalretor.android.lib.pip.req.video.one.VideoOneReq;
 import com.lorvidor.lazymelon.network.video.share.VideoShare;
 import com.lorvidor.lazymelon.network.video.view.VideoDownRsp;
 import com.lorvidor.lazymelon.network.video.view.VideoViewReq;

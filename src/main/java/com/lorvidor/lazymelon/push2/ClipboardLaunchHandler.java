@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.log.LogReporter;
-import com.lorvidor.lazymelon.network.video.one.VideoOneReq;
+import com.zalretor.android.lib.pip.req.video.one.VideoOneReq;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.util.ClipboardReader;

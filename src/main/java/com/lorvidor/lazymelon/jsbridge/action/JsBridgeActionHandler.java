@@ -28,7 +28,7 @@ import com.lorvidor.lazymelon.jsbridge.callback.Callback2;
 import com.lorvidor.lazymelon.jsbridge.callback.WebViewBridge;
 import com.lorvidor.lazymelon.jsbridge.config.JsConfig;
 import com.lorvidor.lazymelon.jsbridge.util.WebUtils;
-import com.lorvidor.lazymelon.network.video.one.VideoOneReq;
+import com.zalretor.android.lib.pip.req.video.one.VideoOneReq;
 import com.lorvidor.lazymelon.param.log.ActivityPopLog;
 import com.lorvidor.lazymelon.param.log.UgcStart;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
