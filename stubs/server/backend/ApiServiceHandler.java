@@ -1,7 +1,5 @@
 package backend;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -9,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService: config, device add, device info (IMEI)
- * update, latest version, the video feed and one video, the user's own info.
+ * update, latest version, the user's own info.
  */
 final class ApiServiceHandler {
     static void register(BackendServer s) {
@@ -36,28 +34,8 @@ final class ApiServiceHandler {
             return new JsonObject();
         });
         s.api("api/app_version/get_latest/", (server, path, body) -> server.store.get("latest"));
-        // the start: the splash's first feed page, a pushed video, the user's own info
-        s.api("api/video/get/feed/", (server, path, body) -> {
-            JsonObject req = parse(body);
-            int count = req.has("count") ? req.get("count").getAsInt() : 8;
-            JsonArray page = new JsonArray();
-            for (JsonElement video : server.store.get("videos").getAsJsonArray()) {
-                if (page.size() < count) {
-                    page.add(video);
-                }
-            }
-            return page;
-        });
-        s.api("api/video/get/one/", (server, path, body) -> {
-            long vid = parse(body).get("vid").getAsLong();
-            for (JsonElement video : server.store.get("videos").getAsJsonArray()) {
-                if (video.getAsJsonObject().get("vid").getAsLong() == vid) {
-                    return video;
-                }
-            }
-            throw new BackendServer.ApiError("P0002", "no such video");
-        });
-        s.api("api/user/get_user_info/", (server, path, body) -> server.store.get("me"));
+        // the main screen: the user's own info
+        s.api("api/user/get_user_info/", (server, path, body) -> server.store.get("user_info"));
     }
 
     private static JsonObject device(BackendServer server) {
