@@ -7,7 +7,7 @@ import java.util.UUID;
 
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService: config, device add, device info (IMEI)
- * update, latest version, push token and push switch.
+ * update, latest version, push token and push switch, the user's own info.
  */
 final class ApiServiceHandler {
     static void register(BackendServer s) {
@@ -52,6 +52,8 @@ final class ApiServiceHandler {
             rsp.add("res_status", server.store.getOrDefault("push_switch", new com.google.gson.JsonPrimitive("1")));
             return rsp;
         });
+        // the main screen: the user's own info
+        s.api("api/user/get_user_info/", (server, path, body) -> server.store.get("user_info"));
     }
 
     private static JsonObject device(BackendServer server) {
