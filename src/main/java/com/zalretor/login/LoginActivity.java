@@ -156,7 +156,7 @@ public class LoginActivity extends AppCompatActivity {
         // Built once and reused. The login click shows it, and both outcomes of loginWithPhone
         // dismiss it unless the activity is finishing.
         progressDialog =
-                (SimpleDialog) SimpleDialog.notifyShown().setThemeRes(R.style.bar_login_dialog)
+                (SimpleDialog) SimpleDialog.newInstance().setThemeRes(R.style.bar_login_dialog)
                         .setLayoutRes(R.layout.dialog_login_progress)
                         .setShowBottom(false)
                         .setDismissListener(LoginActivity::onProgressDialogDismiss)
@@ -275,7 +275,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void requestVerifyCode(CodeReq codeReq) {
         String json = new Gson().toJson(codeReq);
-        Call<BaseRsp> call = apiClient.getApi().sendVerifyCode(json);
+        Call<BaseRsp> call = apiClient.getApi().getCaptcha(json);
         apiClient.enqueue(call, new RspCall(Object.class) {
             @Override public void onReturn(Object data) {
                 handleRsp((RealRsp<Object>) data);
@@ -295,7 +295,7 @@ public class LoginActivity extends AppCompatActivity {
      */
     private void loginWithPhone(PhoneLoginReq loginPhoneReq) {
         String json = new Gson().toJson(loginPhoneReq);
-        Call<BaseRsp> call = apiClient.getApi().loginByPhone(json);
+        Call<BaseRsp> call = apiClient.getApi().loginPhone(json);
         long start = System.currentTimeMillis();
         apiClient.enqueue(call, new RspCall(LoginRsp.class) {
             @Override public void onReturn(Object data) {

@@ -96,7 +96,7 @@ public class LoginManager2 {
         this.callback = callback;
         this.activity = activity;
         this.loginType = 0;
-        EventLogger.getInstance().logEvent(EMConstant.LOGIN_DIALOG_ENTER, source);
+        EventLogger.getInstance().logEvent(EMConstant.loginPageQuickEvent, source);
         return QuickLoginDialog.create(activity);
     }
 
@@ -114,7 +114,7 @@ public class LoginManager2 {
         } else {
             startQuickLogin(context);
         }
-        EventLogger.getInstance().logEvent(EMConstant.LOGIN_ENTER, source);
+        EventLogger.getInstance().logEvent(EMConstant.loginPageEvent, source);
     }
 
     private void startQuickLogin(Context context) {
@@ -174,7 +174,7 @@ public class LoginManager2 {
         ApiClient client = new ApiClient();
         // Taken before enqueue so a failure report can log the request duration.
         long startTime = System.currentTimeMillis();
-        client.enqueue(client.getApi().quickLogin(s), new RspCall<LoginRsp>(LoginRsp.class) {
+        client.enqueue(client.getApi().quickLogin(s), new RspCall<RealRsp<LoginRsp>>(LoginRsp.class) {
 
             @Override
             public void onReturn(RealRsp<LoginRsp> loginRspRealRsp) {
@@ -208,7 +208,7 @@ public class LoginManager2 {
         }
         // A private_chat source from a user with role 1 is reported as "servant".
         params.put("from", (isPrivateChat && isServant) ? EMConstant.LoginPageSource.servant.toString() : tmpSource);
-        EventLogger.getInstance().logEvent(EMConstant.LOGIN_SUCCESS, EMConstant.LoginMethod.Phone.toString(), params);
+        EventLogger.getInstance().logEvent(EMConstant.loginSuccessEvent, EMConstant.LoginMethod.Phone.toString(), params);
         // Reset after the success event is logged, so the event still carries the entry source.
         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.Login.toString());
         boolean isSave = UserInfoManager.saveLoginInfo(context, login);
@@ -231,7 +231,7 @@ public class LoginManager2 {
         if (load) {
             params.put("url", "api/user/quick_login_v2/");
             params.put("duration", System.currentTimeMillis() - startTime);
-            EventLogger.getInstance().logEvent(EMConstant.WEB_LOAD, EMConstant.WebLoadSource.fail.toString(), params);
+            EventLogger.getInstance().logEvent(EMConstant.apiRequestEvent, EMConstant.WebLoadSource.fail.toString(), params);
         }
         EventLogger.getInstance().logEvent("gender_selection_from","shanyan");
 
@@ -240,7 +240,7 @@ public class LoginManager2 {
         } else {
             params.put("reason", "闪验登录错误");
         }
-        EventLogger.getInstance().logEvent(EMConstant.LOGIN_FAIL, load ? EMConstant.LoginMethod.shanyan_request.toString() : EMConstant.LoginMethod.shanyan.toString(), params);
+        EventLogger.getInstance().logEvent(EMConstant.loginFailEvent, load ? EMConstant.LoginMethod.shanyan_request.toString() : EMConstant.LoginMethod.shanyan.toString(), params);
         LoginManager2.getInstance().dispatchLoginResult(2, EMConstant.LoginFailEnum.VerifyShanyanErr);
     }
 

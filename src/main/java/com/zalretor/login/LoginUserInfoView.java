@@ -43,7 +43,7 @@ public class LoginUserInfoView extends LoginBaseView {
 
     @Override
     public void onLoginSuccess() {
-        loginListener.onLoginSuccess();
+        listener.onLoginSuccess();
         refreshUserInfo();
     }
 
@@ -56,12 +56,12 @@ public class LoginUserInfoView extends LoginBaseView {
         Toaster.show(AppManger.getInstance().getApp(), "退出成功");
         EventLogger.getInstance().logEvent("logout","");
         refreshUserInfo();
-        loginListener.onLogout();
+        listener.onLogout();
     }
 
     @Override
     public void onLoginFail(EMConstant.LoginFailEnum failInfo) {
-        loginListener.onLoginFail(failInfo);
+        listener.onLoginFail(failInfo);
     }
 
     @Override

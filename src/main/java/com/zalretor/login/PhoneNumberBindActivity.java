@@ -98,13 +98,13 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
         ((PhoneBindPresenter) mPresenter).setLoginData(loginRsp, authData);
         EventLogger.getInstance().logEvent("phone_number_show");
         phoneInput = findViewById(R.id.login_etxt_moble_num);
-        phoneInput.setKeyListener(CommonHelper.digitsKeyListener);
+        phoneInput.setKeyListener(CommonHelper.digitsOnlyKeyListener);
         phoneInput.setOnFocusChangeListener(focusListener);
         phoneInput.addTextChangedListener(phoneWatcher);
         codeInput = findViewById(R.id.login_etxt_verify_code);
         codeInput.setOnFocusChangeListener(focusListener);
         codeInput.addTextChangedListener(codeWatcher);
-        codeInput.setKeyListener(CommonHelper.digitsKeyListener);
+        codeInput.setKeyListener(CommonHelper.digitsOnlyKeyListener);
         deletePhoneIcon = findViewById(R.id.login_img_delete_phone);
         deletePhoneIcon.setOnClickListener(deleteListener);
         AndroidUtil.setTouchDelegate(deletePhoneIcon, 100);
@@ -254,7 +254,7 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
             if (!validatePhone(phoneNum, true)) {
                 return;
             }
-            ((PhoneBindPresenter) mPresenter).bindPhone(phoneNum, new RspCall<Object>(Object.class) {
+            ((PhoneBindPresenter) mPresenter).bindPhone(phoneNum, new RspCall(Object.class) {
                 @Override
                 public void onReturn(Object data) {
                     handleCodeRsp((RealRsp<Object>) data);

@@ -55,7 +55,7 @@ public class WechatBindPhoneHelper {
 
             DialogHelper.createConfirmAlert("绑定手机号",
                     "根据法律要求，互联网账号需实名认\n证。为保障微叭账号的正常使用，请\n完成手机号绑定。", "取消", "去绑定")
-                    .setBackgroundListener(new AlertDialogHelper.AlertListener() {
+                    .show(new AlertDialogHelper.AlertListener() {
                 @Override
                 public void onCancelClick(View view, DialogFragment fragment) {
                     // 6: login cancelled

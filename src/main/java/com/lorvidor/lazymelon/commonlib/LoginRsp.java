@@ -1,11 +1,14 @@
 package com.lorvidor.lazymelon.commonlib;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.SerializedName;
 
 /**
  * The user the server answers a log-in with.
  */
-public class LoginRsp {
+public class LoginRsp implements Parcelable {
     @SerializedName("nick_name")
     private String nickName;
     @SerializedName("open_id")
@@ -143,5 +146,57 @@ public class LoginRsp {
 
     public int getAgeGroup() {
         return ageGroup;
+    }
+
+    public static final Creator<LoginRsp> CREATOR = new Creator<LoginRsp>() {
+        @Override
+        public LoginRsp createFromParcel(Parcel in) {
+            LoginRsp rsp = new LoginRsp();
+            rsp.nickName = in.readString();
+            rsp.openId = in.readString();
+            rsp.phone = in.readString();
+            rsp.bindNickName = in.readString();
+            rsp.userIcon = in.readString();
+            rsp.sex = in.readInt();
+            rsp.uid = in.readLong();
+            rsp.isOriginal = in.readInt();
+            rsp.userRole = in.readInt();
+            rsp.isRealName = in.readInt();
+            rsp.isCanRealName = in.readInt() == 1;
+            rsp.isCanCreateCategory = in.readInt() == 1;
+            rsp.needUpdateUserProfile = in.readInt();
+            rsp.needUpdateUserInfo = in.readInt();
+            rsp.ageGroup = in.readInt();
+            return rsp;
+        }
+
+        @Override
+        public LoginRsp[] newArray(int size) {
+            return new LoginRsp[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(nickName);
+        dest.writeString(openId);
+        dest.writeString(phone);
+        dest.writeString(bindNickName);
+        dest.writeString(userIcon);
+        dest.writeInt(sex);
+        dest.writeLong(uid);
+        dest.writeInt(isOriginal);
+        dest.writeInt(userRole);
+        dest.writeInt(isRealName);
+        dest.writeInt(isCanRealName ? 1 : 0);
+        dest.writeInt(isCanCreateCategory ? 1 : 0);
+        dest.writeInt(needUpdateUserProfile);
+        dest.writeInt(needUpdateUserInfo);
+        dest.writeInt(ageGroup);
     }
 }

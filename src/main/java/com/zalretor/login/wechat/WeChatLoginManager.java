@@ -116,7 +116,7 @@ public class WeChatLoginManager implements WXLoginCallback {
             p.put("secret", ClientConfig.getSydneyOpera());
             p.put("code", ((SendAuth.Resp) resp).code);
             p.put("grant_type", "authorization_code");
-            authApi.getApi().getAccessToken(p).enqueue(new Callback<WEAuthData>() {
+            authApi.getApi().getWeChatToken(p).enqueue(new Callback<WEAuthData>() {
                 @Override
                 public void onResponse(Call<WEAuthData> call,
                         Response<WEAuthData> response) {
@@ -151,7 +151,7 @@ public class WeChatLoginManager implements WXLoginCallback {
     public void loginWithServer(LoginReq loginReq, WEAuthData authData) {
         String json = new Gson().toJson(loginReq);
         final Context context = AppManger.getInstance().getApp();
-        Call<BaseRsp> call = authApi.getApi().login(json);
+        Call<BaseRsp> call = authApi.getApi().loginThirdParty(json);
         RspCall rspCall = new RspCall(LoginRsp.class) {
 
             @Override

@@ -30,4 +30,12 @@ public class DialogHelper {
     public static EmotionalDialog.EmotionalBuilder newOptions() {
         return new EmotionalDialog.EmotionalBuilder();
     }
+
+    public static AlertDialogHelper.AlertParams createConfirmAlert(String title, String content, String cancelText, String confirmText) {
+        return new AlertDialogHelper.AlertParams()
+                .setTitle(title)
+                .setContent(content)
+                .setCancelText(cancelText)
+                .setConfirmText(confirmText);
+    }
 }
