@@ -24,7 +24,7 @@ import com.lorvidor.lazymelon.param.AppData;
 import com.lorvidor.lazymelon.param.log.ShareClick;
 import com.lorvidor.lazymelon.param.log.ShareFail;
 import com.lorvidor.lazymelon.param.log.ShareSuccess;
-import com.lorvidor.lazymelon.pip.core.RealRsp;
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.lorvidor.lazymelon.ui.feed.wrapper.FeedVideoUtils;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
@@ -95,7 +95,7 @@ import java.net.URLEncoder;
       // fixed text plus shareAb "default" are used.
       if (TextUtils.isEmpty(description)) {
         String url = buildShareUrl("default", video, share.getPageUrl());
-        qqShareManager.shareToQQ(activity, url, "你的好友"
+        qqShareManager.shareWebToQQ(activity, url, "你的好友"
             + getShareNickname()
             + "在"
             + getAppName()
@@ -103,7 +103,7 @@ import java.net.URLEncoder;
             getAppName(), video);
       } else {
         // The title field carries the server's ab value, which ends up in the ab= query parameter.
-        qqShareManager.shareToQQ(activity, buildShareUrl(title, video, share.getPageUrl()),
+        qqShareManager.shareWebToQQ(activity, buildShareUrl(title, video, share.getPageUrl()),
             description, link, shareThumbUrl, getAppName(), video);
       }
       return Observable.just(share);
@@ -117,7 +117,7 @@ import java.net.URLEncoder;
   @Override public Observable<ShareParams> prepareShareOfType(WXShareManager.ShareType type,
       VideoData videoData) {
     // Without WeChat nothing is requested and no click is reported; BLANK is returned.
-    if (!shareManager.isWeChatInstalled()) {
+    if (!shareManager.isWXAppInstalled()) {
       return Observable.just(ShareParams.BLANK);
     }
     EMConstant.ShareMethod shareMethod = type == WXShareManager.ShareType.SCENESESSION
@@ -167,11 +167,11 @@ import java.net.URLEncoder;
     if (TextUtils.isEmpty(share.getDescription())) {
       String url = buildShareUrl("default", share.getVideo(), share.getPageUrl());
       // The share manager's return value is stored as the silent flag.
-      share.setSilent(shareManager.shareWebPageWithDefaultThumb(url, buildShareText(share),
+      share.setSilent(shareManager.shareWebpage(url, buildShareText(share),
           "意想不到的实拍小视频，全部都是真实的。", share.getShareType(), callback));
     } else {
       share.setSilent(
-          shareManager.shareWebPage(buildShareUrl(share.getTitle(), share.getVideo(), share.getPageUrl()),
+          shareManager.shareWebpageWithBitmap(buildShareUrl(share.getTitle(), share.getVideo(), share.getPageUrl()),
               share.getDescription(), share.getLink(), share.getThumbnail(), share.getShareType(),
               callback));
     }

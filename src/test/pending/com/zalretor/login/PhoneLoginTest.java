@@ -1,0 +1,151 @@
+package com.zalretor.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.BackendRule;
+
+import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
+import com.lorvidor.lazymelon.util.EMConstant;
+import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.login.listener.LoginListener;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Logging in with a phone number and an SMS code: LoginManager2.login opens LoginActivity, as the
+ * app's login buttons do; the code comes from the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class PhoneLoginTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private final List<String> results = new ArrayList<>();
+    private MainApplication app;
+    private org.robolectric.android.controller.ActivityController<LoginActivity> login;
+
+    @org.junit.After
+    public void closeLogin() {
+        login.pause().stop().destroy();
+    }
+
+    @Before
+    public void setUp() {
+        app = (MainApplication) RuntimeEnvironment.getApplication();
+        Speedy.get().activeApi(app, backend.speedyConfig());
+        com.lorvidor.lazymelon.commonlib.SettingStore.initPrefs();
+        com.lorvidor.lazymelon.uikit.UiKit.builder(app);
+    }
+
+    private LoginActivity openLogin() {
+        LoginManager2.getInstance().login(new LoginListener() {
+            @Override public void onLoginSuccess() { results.add("success"); }
+            @Override public void onLoginFail(EMConstant.LoginFailEnum e) { results.add("fail " + e); }
+            @Override public void onLoginCancel() { results.add("cancel"); }
+            @Override public void onLogout() { }
+            @Override public void onCloseDrawers() { }
+            @Override public void onUserPrivacy() { }
+            @Override public void onUserMent() { }
+            @Override public void onOauth(String source, String openId) { }
+        });
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        login = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return login.get();
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private String requestCode(LoginActivity activity, String phone) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.login_etxt_moble_num)).setText(phone);
+        activity.findViewById(R.id.login_txt_get_code).performClick();
+        await(() -> backend.server.store.containsKey("captchas")
+            && ((JsonObject) backend.server.store.get("captchas")).has(phone));
+        return ((JsonObject) backend.server.store.get("captchas")).get(phone).getAsString();
+    }
+
+    private void logIn(LoginActivity activity, String code) throws InterruptedException {
+        ((EditText) activity.findViewById(R.id.login_etxt_verify_code)).setText(code);
+        activity.findViewById(R.id.login_etxt_in_system).performClick();
+        await(() -> !results.isEmpty() || activity.isFinishing());
+    }
+
+    @Test
+    public void logsInWithTheCodeTheServerSent() throws Exception {
+        LoginActivity activity = openLogin();
+        logIn(activity, requestCode(activity, "13800000001"));
+
+        assertEquals("[success]", results.toString());
+        assertEquals("10001", UserInfoManager.getUserId(app));
+        assertEquals("小明", UserInfoManager.getNickName(app));
+        assertEquals(" 登录成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewNumberRegistersAndGoesOnToTheProfileStep() throws Exception {
+        LoginActivity activity = openLogin();
+        logIn(activity, requestCode(activity, "13900000009"));
+
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(LoginNextActivity.class.getName(), next.getComponent().getClassName());
+        LoginNextActivity profile = Robolectric.buildActivity(LoginNextActivity.class, next).setup().get();
+        assertEquals("用户0009", ((EditText) profile.findViewById(R.id.nick_name)).getText().toString());
+        profile.findViewById(R.id.male).performClick();
+        profile.findViewById(R.id.ok).performClick();
+        await(() -> !results.isEmpty());
+
+        assertEquals("[success]", results.toString());
+        JsonObject user = backend.server.store.get("users").getAsJsonObject().getAsJsonObject("13900000009");
+        assertEquals(1, user.get("sex").getAsInt());
+        assertEquals(0, user.get("need_update_user_profile").getAsInt());
+    }
+
+    @Test
+    public void aWrongCodeIsRefused() throws Exception {
+        LoginActivity activity = openLogin();
+        String code = requestCode(activity, "13800000001");
+        logIn(activity, code.equals("1111") ? "2222" : "1111");
+
+        assertEquals("[fail VerifyCodeErr]", results.toString());
+        assertEquals(" 登录失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        assertFalse(backend.server.store.containsKey("session"));
+    }
+
+    @Test
+    public void aMalformedNumberGetsNoCode() throws Exception {
+        LoginActivity activity = openLogin();
+        ((EditText) activity.findViewById(R.id.login_etxt_moble_num)).setText("2380000000");
+        activity.findViewById(R.id.login_txt_get_code).performClick();
+
+        assertEquals("请输入正确手机号", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.server.received("api/user/get_captcha/").isEmpty());
+    }
+}
