@@ -1,5 +1,5 @@
-// Stand-in for stock ijkplayer's IMediaPlayer (ijkplayer-java, not served here): the listener
-// types and info codes that the game's audio player code uses.
+// Stand-in for stock ijkplayer's IMediaPlayer (ijkplayer-java, not served here): the listener types
+// and info codes that the game's audio player code uses.
 package tv.danmaku.ijk.media.player;
 
 public interface IMediaPlayer {

@@ -42,6 +42,7 @@ abstract class ClockMediaPlayer implements IMediaPlayer {
     private long duration;
     private long position;
     private long startedAt;
+    private float speed = 1f;
 
     private OnPreparedListener onPreparedListener;
     private OnCompletionListener onCompletionListener;
@@ -189,7 +190,7 @@ abstract class ClockMediaPlayer implements IMediaPlayer {
             firstFrame = !renderingReported;
             renderingReported = true;
             main.removeCallbacks(completion);
-            main.postDelayed(completion, duration - position);
+            main.postDelayed(completion, remaining());
         }
         if (firstFrame) {
             main.post(() -> {
@@ -221,7 +222,7 @@ abstract class ClockMediaPlayer implements IMediaPlayer {
             if (playing) {
                 startedAt = SystemClock.uptimeMillis();
                 main.removeCallbacks(completion);
-                main.postDelayed(completion, duration - position);
+                main.postDelayed(completion, remaining());
             }
         }
         main.post(() -> {
@@ -230,6 +231,26 @@ abstract class ClockMediaPlayer implements IMediaPlayer {
                 seek.onSeekComplete(this);
             }
         });
+    }
+
+    private long remaining() {
+        return (long) Math.ceil((duration - position) / speed);
+    }
+
+    /** Plays at {@code speed} times the normal rate from now on. */
+    synchronized void setPlaybackSpeed(float speed) {
+        if (speed <= 0) {
+            return;
+        }
+        if (playing) {
+            position = getCurrentPosition();
+            startedAt = SystemClock.uptimeMillis();
+            this.speed = speed;
+            main.removeCallbacks(completion);
+            main.postDelayed(completion, remaining());
+        } else {
+            this.speed = speed;
+        }
     }
 
     private void complete() {
@@ -255,7 +276,7 @@ abstract class ClockMediaPlayer implements IMediaPlayer {
         if (!playing) {
             return position;
         }
-        return Math.min(duration, position + SystemClock.uptimeMillis() - startedAt);
+        return Math.min(duration, position + (long) ((SystemClock.uptimeMillis() - startedAt) * speed));
     }
 
     @Override public synchronized long getDuration() {
@@ -268,6 +289,7 @@ abstract class ClockMediaPlayer implements IMediaPlayer {
         prepared = false;
         playing = false;
         renderingReported = false;
+        speed = 1f;
         duration = 0;
         position = 0;
         path = null;

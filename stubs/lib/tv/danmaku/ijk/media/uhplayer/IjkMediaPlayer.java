@@ -13,6 +13,10 @@ public class IjkMediaPlayer extends ClockMediaPlayer {
     public static void native_setLogLevel(int level) {
     }
 
+    public void setSpeed(float speed) {
+        setPlaybackSpeed(speed);
+    }
+
     public void setOption(int category, String name, String value) {
     }
 

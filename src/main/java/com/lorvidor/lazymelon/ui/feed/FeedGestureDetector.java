@@ -90,7 +90,7 @@ public class FeedGestureDetector extends RecyclerView.OnScrollListener {
             if (position < VideoFeedCache.getInstance().getGroupCount() - 1) {
                 List<VideoData> nextGroup = VideoFeedCache.getInstance().getGroup(position + 1);
                 if (nextGroup != null) {
-                    preloadService.preload(nextGroup.get(0));
+                    preloadService.preloadLogo(nextGroup.get(0));
                 }
             }
 

@@ -868,12 +868,12 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
     }
 
     @Override
-    public void onVideoShown() {
+    public void onSurfaceCreated() {
 
     }
 
     @Override
-    public void onVideoHidden() {
+    public void onSurfaceDestroyed() {
 
     }
 }

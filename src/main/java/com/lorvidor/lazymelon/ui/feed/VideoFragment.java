@@ -178,8 +178,8 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
 
   private void adjustVideoLayout() {
     ViewGroup.LayoutParams params = coverView.getLayoutParams();
-    params.width = preloadService.getVideoWidth(videoData);
-    params.height = preloadService.getVideoHeight(videoData);
+    params.width = preloadService.getFitWidth(videoData);
+    params.height = preloadService.getFitHeight(videoData);
     videoView.setVideoLayoutSize(params.width, params.height);
 
     // 适配粘性底栏

@@ -1,4 +1,5 @@
-// Stand-in for ijkplayer's IMediaDataSource (uhplayer fork, not published): a source of media bytes.
+// Stand-in for ijkplayer's IMediaDataSource (uhplayer fork, not published): a source of media
+// bytes.
 package tv.danmaku.ijk.media.uhplayer.misc;
 
 import java.io.IOException;

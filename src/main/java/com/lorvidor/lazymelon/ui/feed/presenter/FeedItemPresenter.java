@@ -126,7 +126,7 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
         GlideImageRequest<Drawable> request = ImageLoader2.with(MainApplication.getInstance())
                 .load(videoData.getLogo())
                 .transition(DrawableTransitionOptions.with(factory))
-                .override(preloadService.getWidth(this.videoData), preloadService.getHeight(this.videoData))
+                .override(preloadService.getFitWidth(this.videoData), preloadService.getFitHeight(this.videoData))
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         request.listener(new RequestListener<Drawable>() {
             @Override

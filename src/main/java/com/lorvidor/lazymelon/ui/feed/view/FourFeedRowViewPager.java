@@ -393,7 +393,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     final int offset = 1;
                     VideoData videoData = adapter.getVideo(position + offset);
                     if (videoData != null && !TextUtils.isEmpty(videoData.getLogo())) {
-                        preloadService.preloadCover(videoData);
+                        preloadService.preloadLogo(videoData);
                     }
                 }
 
