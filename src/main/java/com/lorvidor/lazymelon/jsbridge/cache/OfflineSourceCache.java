@@ -15,7 +15,7 @@ import com.lorvidor.lazymelon.libs.feed.pojo.WebSourceRsp;
 import com.lorvidor.lazymelon.pip.api.ChatRoomApi;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
-import com.zalretor.android.lib.pip.req.NullReq;
+import com.lorvidor.lazymelon.network.NullReq;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
@@ -50,10 +50,10 @@ public class OfflineSourceCache {
 
   public void fetchSources() {
     Gson gson = new Gson();
-    String reqJson = gson.b(new NullReq());
-    disposables.a(sourceApi.getH5Resources(reqJson)
+    String reqJson = gson.toJson(new NullReq());
+    disposables.add(sourceApi.getH5Resources(reqJson)
         .subscribeOn(Schedulers.io())
-        .a(new Consumer<RealRsp<WebSourceRsp[]>>() {
+        .subscribe(new Consumer<RealRsp<WebSourceRsp[]>>() {
           @Override
           public void accept(RealRsp<WebSourceRsp[]> webSourceRspRealRsp) throws Exception {
             handleResponse(webSourceRspRealRsp);

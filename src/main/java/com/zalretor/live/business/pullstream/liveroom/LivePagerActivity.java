@@ -263,10 +263,10 @@ public class LivePagerActivity extends LiveBaseActivity {
                 .getTopShows(gson.toJson(req))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .b(rsp -> {
+                .map(rsp -> {
                     return passThrough(rsp);
                 })
-                .a((Consumer<RealRsp<RoomListResp>>) rsp -> {
+                .subscribe((Consumer<RealRsp<RoomListResp>>) rsp -> {
                     onRoomListLoaded(rsp);
                 }, (Consumer<Throwable>) error -> {
                     onRoomListError(error);
