@@ -1,7 +1,7 @@
 package com.lorvidor.lazymelon.feed.api;
 
 import com.lorvidor.lazymelon.libs.feed.pojo.GetShareInfoRsp;
-import com.lorvidor.lazymelon.pip.core.RealRsp;
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.lorvidor.lazymelon.ui.feed.topic.TopicList;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 

@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.lorvidor.lazymelon.feed.api.FeedApi;
 import com.lorvidor.lazymelon.feed.api.VideoService;
 import com.lorvidor.lazymelon.network.video.feed.VideoCategoryFeedReq;
-import com.lorvidor.lazymelon.pip.core.RealRsp;
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
@@ -36,7 +36,7 @@ public class VideoServiceImpl implements VideoService {
         String json = new Gson().toJson(feedReq);
 
         return Speedy.get().appendObservalApi(FeedApi.class)
-                .c(json)
+                .getFeedCategoryVideos(json)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap(VideoServiceImpl::toVideoArray);

@@ -102,7 +102,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 首页 Feed 流：竖向 RecyclerView 的每一项是一行可左右切换的视频。
  */
 public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessageListener, FeedLoadListener,
-        LifecycleObserverProvider, VideoDataListener, FeedContract.FeedView, SwipeRefreshView.OnRefreshListener, NetTipHost, StateListener {
+        LifecycleObserverProvider, VideoDataListener, FeedContract.FeedView2, SwipeRefreshView.OnRefreshListener, NetTipHost, StateListener {
     /**
      * Static, so every instance shares it. It is reset to true on create, data init, view
      * creation, page shown, pause and resume.
@@ -290,8 +290,8 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
             pagerSnapHelper = new FeedPagerSnapHelper();
         }
         pagerSnapHelper.attachToRecyclerView(feedRecyclerView);
-        ((FeedContract.AbsFeedPresenter) mPresenter).getScrollListener().setSnapHelper(pagerSnapHelper);
-        feedRecyclerView.addOnScrollListener(((FeedContract.AbsFeedPresenter) mPresenter).getScrollListener());
+        ((FeedContract.AbsFeedPresenter) mPresenter).getGestureDetector().attachSnapHelper(pagerSnapHelper);
+        feedRecyclerView.addOnScrollListener(((FeedContract.AbsFeedPresenter) mPresenter).getGestureDetector());
         columnAdapter = new FourFeedColumnAdapter(weakHandler, getChildFragmentManager());
         columnAdapter.setGestureListener(gestureListener);
         feedRecyclerView.setAdapter(columnAdapter);

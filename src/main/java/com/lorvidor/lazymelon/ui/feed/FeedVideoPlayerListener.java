@@ -20,7 +20,7 @@ import com.lorvidor.lazymelon.commonlib.DebugLogger;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.eventbus.VisibilityEvent;
 import com.lorvidor.lazymelon.network.download.DownloaderWrapper;
-import com.lorvidor.lazymelon.network.video.one.VideoOneReq;
+import com.zalretor.android.lib.pip.req.video.one.VideoOneReq;
 import com.lorvidor.lazymelon.param.log.VideoEffectivePlay;
 import com.lorvidor.lazymelon.param.log.VideoOver;
 import com.lorvidor.lazymelon.param.log.VideoPlay;

@@ -25,7 +25,7 @@ public class UpcomingVideoList {
     public void refill() {
         clearVideos();
         int groupCount = VideoFeedCache.getInstance().getGroupCount();
-        int nextColumn = FeedPositionTracker.getInstance().getCurrentIndex() + 1;
+        int nextColumn = FeedPositionTracker.getInstance().getCurrentColumn() + 1;
         if (groupCount > nextColumn) {
             for (int i = nextColumn; i < VideoFeedCache.getInstance().getGroupCount(); i++) {
                 // Every group after the current one must hold at least one video, or get(0)

@@ -94,7 +94,7 @@ public class FeedAdItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
         VideoViewReq videoViewReq = new VideoViewReq(videoId);
         Gson gson = new Gson();
         String jsonParam = gson.toJson(videoViewReq);
-        Call<BaseRsp> call = pip.getApi().replyMsg(jsonParam);
+        Call<BaseRsp> call = pip.getApi().videoView(jsonParam);
         RspCall viewMsgRspCall = new RspCall(Object.class) {
 
             @Override

@@ -173,7 +173,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
             // qualifies.
             if (getContext() instanceof FourFeedActivity
                     && isTopic && velocityX < 0 && (isHorizontalFling(e1, e2))) {
-                List<VideoData> list = VideoFeedCache.getInstance().getVideos(categoryIndex);
+                List<VideoData> list = VideoFeedCache.getInstance().getGroup(categoryIndex);
 
                 // Only acts on the last cached item, and never when that item is also the first.
                 if (getCurrentItem() > 0 && list != null && getCurrentItem() == list.size() - 1) {
@@ -303,8 +303,8 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Runs once, on the first page of the first row. The flag is cleared at once, so
                 // later scrolls skip it.
-                if (position == 0 && index == 0 && FeedPositionTracker.getInstance().isFirstLaunch()) {
-                    FeedPositionTracker.getInstance().setFirstLaunch(false);
+                if (position == 0 && index == 0 && FeedPositionTracker.getInstance().isFirstLoad()) {
+                    FeedPositionTracker.getInstance().consumeFirstLoad(false);
                     Fragment fragment = null;
                     if (!adapter.getVideos().isEmpty()) {
                         fragment = (Fragment) adapter.getItemAt(position);
@@ -315,7 +315,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                         // The first fragment is resumed only if the host reports the feed as
                         // visible.
                         if (getContext() instanceof FeedHost && ((FeedHost)getContext()).isFeedVisible()) {
-                            VideoDownloadManager.getInstance().preload(index, FeedPositionTracker.getInstance().getPosition(index));
+                            VideoDownloadManager.getInstance().preload(index, FeedPositionTracker.getInstance().getRowPosition(index));
                             LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, "first_launch");
                         }
                     }
@@ -338,13 +338,13 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
             public void onPageSelected(int position) {
                 // The old position must be read before it is overwritten. If the old position is
                 // greater than the new one, the user moved left-to-right.
-                int lastProcessedPos = FeedPositionTracker.getInstance().getPosition(index);
+                int lastProcessedPos = FeedPositionTracker.getInstance().getRowPosition(index);
                 final String ev = lastProcessedPos > position ? "leftToRight" : "rightToLeft";
                 if (!adapter.getVideos().isEmpty()) {
                     // The previous page is stopped only if the position really changed.
                     // Reselecting the same page therefore never stops the page it then resumes.
-                    if (position != FeedPositionTracker.getInstance().getPosition(index)) {
-                        FeedPositionTracker.getInstance().setPosition(index, position);
+                    if (position != FeedPositionTracker.getInstance().getRowPosition(index)) {
+                        FeedPositionTracker.getInstance().updateRowPosition(index, position);
                         Fragment prev = (Fragment) adapter.getItemAt(lastProcessedPos);
                         if (prev != null) {
                             LifecycleHelper.notifyLifeState(prev, Lifecycle.Event.ON_STOP, ev);
@@ -362,7 +362,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 }
                 // More is loaded near the end. With 10 cached videos, selecting position 8 or 9
                 // requests the next batch.
-                if (position >= VideoFeedCache.getInstance().getCount(index) - 2) {
+                if (position >= VideoFeedCache.getInstance().getGroupSize(index) - 2) {
                     UiThreadPool.getInstance().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -379,7 +379,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     UiThreadPool.getInstance().execute(() -> prefetchIfNeeded(index));
                 }
 
-                FeedPositionTracker.getInstance().setVisiblePosition(index, position);
+                FeedPositionTracker.getInstance().updateMaxRowPosition(index, position);
                 FeedCacheHelper.onVideoSelected(VideoFeedCache.getInstance().getVideo(index, position));
                 if (isTopic) {
                     VideoData video = VideoFeedCache.getInstance().getVideo(index, position);
@@ -408,7 +408,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
             }
 
             private void prefetchIfNeeded(int categoryIndex) {
-                List<VideoData> list = VideoFeedCache.getInstance().getVideos(categoryIndex);
+                List<VideoData> list = VideoFeedCache.getInstance().getGroup(categoryIndex);
                 if (list == null || list.isEmpty()) {
                     return;
                 }
@@ -452,7 +452,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
      * is not empty.
      */
     private String getVcId() {
-        return isTopic ? VideoFeedCache.getInstance().getVideos(categoryIndex).get(0).getVc_id() : null;
+        return isTopic ? VideoFeedCache.getInstance().getGroup(categoryIndex).get(0).getVc_id() : null;
     }
 
     /**
@@ -486,7 +486,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         }
         adjustTouchSlop();
 
-        List<VideoData> seedList = VideoFeedCache.getInstance().getVideos(categoryIndex);
+        List<VideoData> seedList = VideoFeedCache.getInstance().getGroup(categoryIndex);
         if (seedList == null || seedList.isEmpty() || seedList.get(0) == null) {
             return;
         }
@@ -554,7 +554,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         // video, the row becomes a normal row. The cached seed loses its category type and vc id,
         // and getVcId then returns null.
         if (isTopic && adapter.getCount() == 1 && videos.size() > 0) {
-            VideoData v = VideoFeedCache.getInstance().getVideos(categoryIndex).get(0);
+            VideoData v = VideoFeedCache.getInstance().getGroup(categoryIndex).get(0);
             VideoData v2 = videos.get(0);
             if (FeedVideoUtils.isTopicVideo(v2)) {
                 if (v.getCur_topic_len() != v2.getCur_topic_len()) {
@@ -610,7 +610,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         if (categoryIndex != this.categoryIndex || !TextUtils.equals(vcId, getVcId())) {
             return;
         }
-        List<VideoData> list = VideoFeedCache.getInstance().getVideos(categoryIndex);
+        List<VideoData> list = VideoFeedCache.getInstance().getGroup(categoryIndex);
         // The recommend entry is already the last item
         if (list != null && FeedVideoUtils.isVcRecommend(list.get(list.size() - 1))) {
             return;
@@ -664,8 +664,8 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
     }
 
     private boolean shouldShowEndToast(boolean refresh, int categoryIndex) {
-        return !refresh && (categoryIndex == FeedPositionTracker.getInstance().getCurrentCategory()
-                && getCurrentItem() == (VideoFeedCache.getInstance().getCount(categoryIndex) - 1));
+        return !refresh && (categoryIndex == FeedPositionTracker.getInstance().getCurrentColumn()
+                && getCurrentItem() == (VideoFeedCache.getInstance().getGroupSize(categoryIndex) - 1));
     }
 
     /**

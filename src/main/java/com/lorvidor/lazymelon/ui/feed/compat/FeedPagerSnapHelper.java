@@ -1,0 +1,43 @@
+package com.lorvidor.lazymelon.ui.feed.compat;
+
+import android.support.v7.widget.PagerSnapHelper;
+import android.support.v7.widget.RecyclerView;
+
+import com.lorvidor.lazymelon.ui.feed.FeedGestureDetector;
+
+/**
+ * Snaps the feed's vertical list one row (page) at a time, keeps the page it settles on, and
+ * tells the gesture detector of each page change.
+ */
+public class FeedPagerSnapHelper extends PagerSnapHelper {
+    private RecyclerView recyclerView;
+    private FeedGestureDetector gestureDetector;
+    private int currentPosition;
+
+    @Override
+    public void attachToRecyclerView(RecyclerView recyclerView) throws IllegalStateException {
+        super.attachToRecyclerView(recyclerView);
+        this.recyclerView = recyclerView;
+    }
+
+    public void setGestureDetector(FeedGestureDetector gestureDetector) {
+        this.gestureDetector = gestureDetector;
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    @Override
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        int target = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+        if (target != RecyclerView.NO_POSITION) {
+            int previous = currentPosition;
+            currentPosition = target;
+            if (gestureDetector != null) {
+                gestureDetector.onPageChanged(recyclerView, previous, target);
+            }
+        }
+        return target;
+    }
+}
