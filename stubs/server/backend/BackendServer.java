@@ -68,6 +68,8 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ApiServiceHandler.register(this);
         LogApiHandler.register(this);
+        FeedApiHandler.register(this);
+        VideoApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

@@ -1,0 +1,76 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * The video endpoints of com.lorvidor.lazymelon.pip.api.ApiService (also named by ChatRoomApi and
+ * UserApi): the recommended feed, one video, the view, complete and share reports, the download
+ * URL, the square's video list and the favourite (like) toggle. Reports change the seeded videos'
+ * counts; completes are kept by video.
+ */
+final class VideoApiHandler {
+    static void register(BackendServer s) {
+        s.api("api/video/get/feed/", (server, path, body) ->
+                FeedApiHandler.page(server, "feed", FeedApiHandler.videos(server),
+                        FeedApiHandler.count(FeedApiHandler.parse(body), 8)));
+        s.api("api/video/get/one/", (server, path, body) ->
+                FeedApiHandler.withHost(server, FeedApiHandler.video(server, FeedApiHandler.parse(body))));
+        s.api("api/video/view/", (server, path, body) -> {
+            JsonObject video = FeedApiHandler.video(server, FeedApiHandler.parse(body));
+            video.addProperty("playNum", video.get("playNum").getAsLong() + 1);
+            return downUrl(server, video);
+        });
+        s.api("api/video/download/", (server, path, body) ->
+                downUrl(server, FeedApiHandler.video(server, FeedApiHandler.parse(body))));
+        s.api("api/video/view_complete/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            JsonObject video = FeedApiHandler.video(server, req);
+            JsonObject watched = (JsonObject) server.store.computeIfAbsent("watched", k -> new JsonObject());
+            String vid = video.get("vid").getAsString();
+            long seconds = req.has("duration") ? req.get("duration").getAsLong() : 0;
+            watched.addProperty(vid, (watched.has(vid) ? watched.get(vid).getAsLong() : 0) + seconds);
+            return new JsonObject();
+        });
+        s.api("api/video/share/", (server, path, body) -> {
+            JsonObject video = FeedApiHandler.video(server, FeedApiHandler.parse(body));
+            video.addProperty("shareNum", video.get("shareNum").getAsLong() + 1);
+            return new JsonObject();
+        });
+        s.api("api/favorite/toggle/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            JsonObject video = FeedApiHandler.video(server, req);
+            boolean favorite = req.has("favorite") && req.get("favorite").getAsBoolean();
+            if (favorite != (video.has("favorite") && video.get("favorite").getAsBoolean())) {
+                video.addProperty("favorite", favorite);
+                video.addProperty("favoriteNum", video.get("favoriteNum").getAsLong() + (favorite ? 1 : -1));
+            }
+            return new JsonObject();
+        });
+        s.api("api/square/list/video/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            long last = req.has("last_post_id") ? req.get("last_post_id").getAsLong() : 0;
+            int size = req.has("size") ? req.get("size").getAsInt() : 10;
+            JsonArray list = new JsonArray();
+            for (JsonElement v : FeedApiHandler.videos(server)) {
+                JsonObject video = v.getAsJsonObject();
+                if (video.get("vid").getAsLong() > last && list.size() < size) {
+                    list.add(FeedApiHandler.withHost(server, video));
+                }
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.add("list", list);
+            rsp.addProperty("last_post_id", list.size() == 0 ? last
+                    : list.get(list.size() - 1).getAsJsonObject().get("vid").getAsLong());
+            rsp.addProperty("has_more", list.size() == size ? 1 : 0);
+            return rsp;
+        });
+    }
+
+    private static JsonObject downUrl(BackendServer server, JsonObject video) {
+        JsonObject rsp = new JsonObject();
+        rsp.addProperty("down_url", server.url() + video.get("play_url").getAsString());
+        return rsp;
+    }
+}
