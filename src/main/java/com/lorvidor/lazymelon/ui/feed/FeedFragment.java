@@ -206,7 +206,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
 
     @Nullable
     @Override
-    public Activity getHostActivity() {
+    public Activity getActivity2() {
         return super.getActivity();
     }
 
@@ -342,16 +342,16 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
         if (videoGuideHelper != null) {
             switch (event.getType()) {
                 case 0:
-                    videoGuideHelper.showFirstTip();
+                    videoGuideHelper.updateGuide();
                     break;
                 case 1:
-                    videoGuideHelper.showSecondTip();
+                    videoGuideHelper.dismissGuide();
                     break;
                 case 2:
-                    videoGuideHelper.showThirdTip();
+                    videoGuideHelper.showAnswerGuide();
                     break;
                 case 3:
-                    videoGuideHelper.showFourthTip();
+                    videoGuideHelper.hideGuide();
                     break;
                 default:
                     break;

@@ -2,7 +2,7 @@ package com.lorvidor.lazymelon.ui.feed.presenter;
 
 import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.network.report.ReportCateGoryReq;
+import com.zalretor.android.lib.pip.req.report.ReportCateGoryReq;
 import com.lorvidor.lazymelon.network.video.share.VideoShare;
 import com.lorvidor.lazymelon.network.video.view.VideoDownRsp;
 import com.lorvidor.lazymelon.network.video.view.VideoViewReq;
