@@ -2,6 +2,7 @@ package com.lorvidor.lazymelon.ui.feed.compat;
 
 import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.lorvidor.lazymelon.ui.feed.FeedGestureDetector;
 
@@ -24,7 +25,13 @@ public class FeedPagerSnapHelper extends PagerSnapHelper {
         this.gestureDetector = gestureDetector;
     }
 
+    /** The page the list rests on (the snapped row), else the last page a fling was aimed at. */
     public int getCurrentPosition() {
+        RecyclerView.LayoutManager layoutManager = recyclerView == null ? null : recyclerView.getLayoutManager();
+        View snapView = layoutManager == null ? null : findSnapView(layoutManager);
+        if (snapView != null) {
+            currentPosition = layoutManager.getPosition(snapView);
+        }
         return currentPosition;
     }
 
