@@ -70,6 +70,7 @@ public final class BackendServer {
         LogApiHandler.register(this);
         FeedApiHandler.register(this);
         VideoApiHandler.register(this);
+        LoginApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
