@@ -17,6 +17,8 @@ import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
+import com.lorvidor.lazymelon.uikit.UiKit;
+import com.lorvidor.lazymelon.util.database.AppDatabase;
 import com.zalretor.android.foundation.Foundation;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.SpeedyConfig;
@@ -78,6 +80,8 @@ public class MainApplication extends Application implements AppManger.Callback {
         super.onCreate();
         sInstance = this;
         AppContextHolder.setAppContext(this);
+        UiKit.builder(this).setDebug(isDebug());
+        AppDatabase.getInstance().open(this);
         Foundation.get().active(this);
         AppManger.getInstance().initApp(this);
         AppManger.getInstance().setCallback(this);

@@ -118,14 +118,14 @@ public class AuthorLayout extends FrameLayout {
     final long startTime = System.currentTimeMillis();
     try {
       GlideApp.with(context)
-          .a()
-          .a(placeholder)
-          .b(placeholder)
-          .a(BitmapTransitionOptions.withCrossFade(300))
-          .a(url)
-          .f()
-          .a(url)
-          .a((RequestListener<Bitmap>) new RequestListener<Bitmap>() {
+          .asBitmap()
+          .placeholder(placeholder)
+          .error(placeholder)
+          .transition(BitmapTransitionOptions.withCrossFade(300))
+          .load(url)
+          .circleCrop()
+          .load(url)
+          .listener((RequestListener<Bitmap>) new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model,
                 Target<Bitmap> target, boolean isFirstResource) {
@@ -144,8 +144,8 @@ public class AuthorLayout extends FrameLayout {
               return false;
             }
           })
-          .c()
-          .e()
+          .disallowHardwareConfig()
+          .optionalCircleCrop()
           .into(authorIconView);
     } catch (Exception e) {
       // Errors while building the request are only printed, and the icon keeps whatever it showed

@@ -3,6 +3,7 @@ package com.lorvidor.lazymelon.commonlib;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

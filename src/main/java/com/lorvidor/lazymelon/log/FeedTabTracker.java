@@ -15,7 +15,7 @@ import com.lorvidor.lazymelon.ui.feed.LifecycleHelper;
 import com.lorvidor.lazymelon.ui.main.SectionsPagerAdapter;
 import com.lorvidor.lazymelon.uikit.app.FragmentPagerAdapter;
 import com.lorvidor.lazymelon.uikit.widget.TabLayout;
-import com.lorvidor.lazymelon.uikit.widget.TabLayout.Tab;
+import android.support.design.widget.TabLayout.Tab;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.lorvidor.lazymelon.util.PackageChecker;
 import com.zalretor.android.jarvis.R;
