@@ -15,6 +15,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.commonlib.SettingStore;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.lorvidor.lazymelon.uikit.UiKit;
@@ -80,6 +81,7 @@ public class MainApplication extends Application implements AppManger.Callback {
         super.onCreate();
         sInstance = this;
         AppContextHolder.setAppContext(this);
+        SettingStore.initPrefs();
         UiKit.builder(this).setDebug(isDebug());
         AppDatabase.getInstance().open(this);
         Foundation.get().active(this);

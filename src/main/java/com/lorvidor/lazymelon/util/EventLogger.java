@@ -17,7 +17,6 @@ import com.lorvidor.lazymelon.log.EventListener;
 import com.lorvidor.lazymelon.param.AppData;
 import com.lorvidor.lazymelon.param.DeviceData;
 import com.lorvidor.lazymelon.param.LogRsp;
-import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.lorvidor.lazymelon.pip.api.LogApi;
 import com.lorvidor.lazymelon.util.database.log.LogEntry;
 import com.lorvidor.lazymelon.util.database.log.LogManager;
@@ -318,7 +317,7 @@ public class EventLogger implements EventListener {
             Log.e("log_qa", body);
         }
 
-        String logServer = BaseUrl.getUrl(context) + "log/";
+        String logServer = "log/";
 
         String logUrl = String.format(logServer + "?sc=%s&ts=%d&chk=%s", "android", timestamp, checksum);
 
