@@ -2,7 +2,7 @@ package com.lorvidor.lazymelon.fragment.audio;
 
 import android.text.TextUtils;
 
-import com.lorvidor.lazymelon.param.log.ILogEventWrapper;
+import com.lorvidor.lazymelon.log.CustomEvent;
 import com.lorvidor.lazymelon.util.EventLogger;
 
 import org.json.JSONException;
@@ -22,14 +22,14 @@ public class AudioLogger {
             return;
         }
         // Each event payload carries only activity_name.
-        EventLogger.getInstance().logEvent(new ILogEventWrapper("component_show_audio", buildActivityJson()));
+        EventLogger.getInstance().logEvent(new CustomEvent("component_show_audio", buildActivityJson()));
     }
 
     public void logEnter() { // 进入页面录制
         if (TextUtils.isEmpty(activityName)) {
             return;
         }
-        EventLogger.getInstance().logEvent(new ILogEventWrapper("component_enter_audio", buildActivityJson()));
+        EventLogger.getInstance().logEvent(new CustomEvent("component_enter_audio", buildActivityJson()));
     }
 
     public void logPost(boolean canSave) { // 发语音
@@ -37,21 +37,21 @@ public class AudioLogger {
             return;
         }
         JSONObject jsonObject = buildActivityJson();
-        EventLogger.getInstance().logEvent(new ILogEventWrapper("component_post_audio", jsonObject));
+        EventLogger.getInstance().logEvent(new CustomEvent("component_post_audio", jsonObject));
     }
 
     public void logCancel() { // 取消发送
         if (TextUtils.isEmpty(activityName)) {
             return;
         }
-        EventLogger.getInstance().logEvent(new ILogEventWrapper("component_audio_cancel", buildActivityJson()));
+        EventLogger.getInstance().logEvent(new CustomEvent("component_audio_cancel", buildActivityJson()));
     }
 
     public void logShort() { // 时长太短
         if (TextUtils.isEmpty(activityName)) {
             return;
         }
-        EventLogger.getInstance().logEvent(new ILogEventWrapper("component_audio_short", buildActivityJson()));
+        EventLogger.getInstance().logEvent(new CustomEvent("component_audio_short", buildActivityJson()));
     }
 
     public void logSuccess() { // success
@@ -59,14 +59,14 @@ public class AudioLogger {
             return;
         }
         JSONObject jsonObject = buildActivityJson();
-        EventLogger.getInstance().logEvent(new ILogEventWrapper("component_audio_success", jsonObject));
+        EventLogger.getInstance().logEvent(new CustomEvent("component_audio_success", jsonObject));
     }
 
     public void logFail() { // fail
         if (TextUtils.isEmpty(activityName)) {
             return;
         }
-        EventLogger.getInstance().logEvent(new ILogEventWrapper("component_audio_fail", buildActivityJson()));
+        EventLogger.getInstance().logEvent(new CustomEvent("component_audio_fail", buildActivityJson()));
     }
 
     /**
