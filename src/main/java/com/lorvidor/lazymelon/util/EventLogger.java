@@ -317,7 +317,7 @@ public class EventLogger implements EventListener {
             Log.e("log_qa", body);
         }
 
-        String logServer = "http://collector.example/log/";
+        String logServer = "log/";
 
         String logUrl = String.format(logServer + "?sc=%s&ts=%d&chk=%s", "android", timestamp, checksum);
 
