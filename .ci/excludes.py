@@ -3,7 +3,9 @@
 without a source path, leaves out each file with an error until the rest compiles, and writes the
 files left out into pom.xml, grouped by the open issue (part) that owns them.
 Run `mvn -B generate-sources` first (it writes R and unpacks the AARs).  Usage: python3 .ci/excludes.py
-`python3 .ci/excludes.py --errors FILE...` prints the errors of those files, compiled with the files that are in."""
+`python3 .ci/excludes.py --errors FILE...` prints the errors of those files, compiled with the files that are in.
+`python3 .ci/excludes.py --all-in [PATH-PREFIX...]` compiles every file at once (nothing left out) and prints, per file
+under those prefixes, the errors of its own: a file at zero there comes in once the files it needs are at zero too."""
 import os, re, subprocess, sys
 from collections import defaultdict
 os.chdir(os.path.dirname(os.path.dirname(os.path.abspath(__file__))))
@@ -88,9 +90,27 @@ def errors(extra):
                         '--release', '17', '-cp', ':'.join(cp), '@target/excludes-files.txt'], capture_output=True, text=True)
     print(r.stderr)
 
+def all_in(prefixes):
+    cp = classpath()
+    files = find('src/main/java') + (find('stubs/lib') if os.path.isdir('stubs/lib') else [])
+    files = [f for f in files if f not in LEFT_OUT]
+    open('target/excludes-files.txt', 'w').write('\n'.join(files + find('target/generated-sources/android')))
+    r = subprocess.run(['javac', '-d', 'target/excludes-out', '-proc:none', '-nowarn', '-XDshould-stop.ifError=FLOW', '-Xmaxerrs', '1000000', '-encoding', 'UTF-8',
+                        '--release', '17', '-cp', ':'.join(cp), '@target/excludes-files.txt'], capture_output=True, text=True)
+    blocks = re.split(r'\n(?=\S+\.java:\d+: error)', r.stderr)
+    mine = [b for b in blocks if any(b.startswith('src/main/java/' + p) or b.startswith(p) for p in prefixes or [''])]
+    counts = defaultdict(int)
+    for b in mine:
+        counts[b.split(':')[0]] += 1
+    print('\n'.join(mine))
+    print('\n'.join('%5d %s' % (n, f) for f, n in sorted(counts.items(), key=lambda x: -x[1])))
+    print(sum(counts.values()), 'errors in', len(counts), 'files')
+
 def main():
     if sys.argv[1:2] == ['--errors']:
         return errors(sys.argv[2:])
+    if sys.argv[1:2] == ['--all-in']:
+        return all_in(sys.argv[2:])
     cp = classpath()
     files = find('src/main/java') + (find('stubs/lib') if os.path.isdir('stubs/lib') else [])
     gen = find('target/generated-sources/android')
