@@ -207,7 +207,7 @@ public class UserSettingActivity extends BaseActivity {
         CheckLatestReq checklatest = new CheckLatestReq(MainApplication.getInstance().getChannelName(), AppData.getInstance(this).getvApp());
         String json = new Gson().toJson(checklatest);
         retrofit2.Call<BaseRsp> mGetLatestCoupon = networkPip.getApi().fetchLatestVersion(json);
-        RspCall rspCall = new RspCall<CheckLatestRsp>(CheckLatestRsp.class) {
+        RspCall rspCall = new RspCall<RealRsp<CheckLatestRsp>>(CheckLatestRsp.class) {
             @Override
             public void onReturn(RealRsp<CheckLatestRsp> result) {
                 CheckLatestRsp data = result.data;
@@ -278,15 +278,15 @@ public class UserSettingActivity extends BaseActivity {
                             break;
                         case R.id.layout_logout:
                             DialogHelper.createAlert("退出登录？", "躺着就能看的精彩实拍，确定退出吗？", "取消", "确认")
-                                    .setStyle(0)
-                                    .setIcon(R.drawable.popup_icon_logout)
-                                    .setClickListener(new NoOpClickListener() {
+                                    .setIconRes(R.drawable.popup_icon_logout)
+                                    .setIconVisibility(View.VISIBLE)
+                                    .show(new NoOpClickListener() {
                                         @Override
                                         public void onConfirmClick(View view, DialogFragment dialogFragment) {
                                             logout();
                                         }
                                     })
-                                    .show(getSupportFragmentManager());
+                                    .showDialog(getSupportFragmentManager());
                             break;
                         case R.id.layout_set_account_security:
                             ARouter.getInstance().build("/act/rnActivity")
@@ -339,12 +339,12 @@ public class UserSettingActivity extends BaseActivity {
        // removes the disk cache files.
        TouchWebview touchWebview = new TouchWebview(this);
        touchWebview.clearCache(true);
-       WebViewCleaner.clean(touchWebview);
+       WebViewCleaner.destroy(touchWebview);
     }
 
     private void logout(){
         retrofit2.Call<BaseRsp> mResult = networkPip.getApi().logoutAccount("{}");
-        RspCall rspCall = new RspCall<Object>(Object.class) {
+        RspCall rspCall = new RspCall<RealRsp<Object>>(Object.class) {
             @Override
             public void onReturn(RealRsp<Object> result) {
                 EMConstant.currentShareUrl = "";
@@ -371,7 +371,7 @@ public class UserSettingActivity extends BaseActivity {
     private void loadPushSwitch(){
         String json = new Gson().toJson(new NullReq());
         retrofit2.Call<BaseRsp> mResult = networkPip.getApi().queryPushSwitch(json);
-        RspCall rspCall = new RspCall<Object>(Object.class) {
+        RspCall rspCall = new RspCall<RealRsp<Object>>(Object.class) {
             @Override
             public void onReturn(RealRsp<Object> result) {
                 String code = result.code;
@@ -399,7 +399,7 @@ public class UserSettingActivity extends BaseActivity {
     private void updatePushSwitch(final String status){
         String json = new Gson().toJson(new PushSwitchReq(status));
         retrofit2.Call<BaseRsp> mResult = networkPip.getApi().updatePushSwitch(json);
-        RspCall rspCall = new RspCall<Object>(Object.class) {
+        RspCall rspCall = new RspCall<RealRsp<Object>>(Object.class) {
             @Override
             public void onReturn(RealRsp<Object> result) {
                 // On success the switch is set to the requested state.
@@ -460,7 +460,7 @@ public class UserSettingActivity extends BaseActivity {
         CheckLatestReq checklatest = new CheckLatestReq(MainApplication.getInstance().getChannelName(), null);
         String json = new Gson().toJson(checklatest);
         retrofit2.Call<BaseRsp> mGetLatestCoupon = networkPip.getApi().fetchLatestVersion(json);
-        RspCall rspCall = new RspCall<CheckLatestRsp>(CheckLatestRsp.class) {
+        RspCall rspCall = new RspCall<RealRsp<CheckLatestRsp>>(CheckLatestRsp.class) {
             @Override
             public void onReturn(RealRsp<CheckLatestRsp> result) {
                 CheckLatestRsp data = result.data;

@@ -149,4 +149,14 @@ public class UpdateAppDialog extends BaseDialog implements DialogInterface.OnDis
     public interface UpdateCallback {
         void onDismissed();
     }
+
+    /**
+     * Back from the "install unknown apps" settings page (request 100): the download starts once
+     * the permission is granted; otherwise the dialog stays for another try.
+     */
+    public void handleActivityResult() {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.getPackageManager().canRequestPackageInstalls()) {
+            startDownload();
+        }
+    }
 }
