@@ -27,7 +27,7 @@ import com.lorvidor.lazymelon.chatgroup.view.EditTextWithScrollView;
 import com.lorvidor.lazymelon.commonlib.WeakHandler;
 import com.lorvidor.lazymelon.commonlib.StringFormatUtils;
 import com.lorvidor.lazymelon.network.report.ReportAddReq;
-import com.lorvidor.lazymelon.network.video.one.VideoOneReq;
+import com.zalretor.android.lib.pip.req.video.one.VideoOneReq;
 import com.lorvidor.lazymelon.param.log.ReportEnter;
 import com.lorvidor.lazymelon.param.log.ReportEvent;
 import com.lorvidor.lazymelon.param.log.chat.PrivateChatReportLog;

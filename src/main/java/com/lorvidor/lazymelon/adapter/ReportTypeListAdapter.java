@@ -114,7 +114,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
         checkedKeys.clear();
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isChecked())
-                checkedKeys.add(items.get(i).getKey());
+                checkedKeys.add(Integer.valueOf(items.get(i).getKey()));
         }
         return checkedKeys;
     }
@@ -126,7 +126,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
     public boolean isOtherItemChecked() {
 
         return !TextUtils.isEmpty(getLastItemName()) && getLastItemName().contains("其他") &&
-                checkedKeys.contains(items.get(items.size() - 1).getKey());
+                checkedKeys.contains(Integer.valueOf(items.get(items.size() - 1).getKey()));
     }
 
     private class ReportViewHolder {

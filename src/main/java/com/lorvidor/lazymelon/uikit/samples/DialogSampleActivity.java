@@ -58,9 +58,9 @@ public class DialogSampleActivity extends BaseActivity implements View.OnClickLi
       // Toast-style dialog with a title, content and an icon, shown through the builder.
       ToastDialog.builder(getSupportFragmentManager())
           .setTitle("text")
-          .setContent("text2")
+          .setMessage("text2")
           .setIcon(getResources().getDrawable(R.drawable.flower))
-          .show();
+          .build();
     } else if (v.getId() == R.id.loading) {
       // One-call form using the default loading settings.
       LoadingDialog.show(getSupportFragmentManager());
@@ -70,8 +70,8 @@ public class DialogSampleActivity extends BaseActivity implements View.OnClickLi
       LoadingDialog
           .builder(getSupportFragmentManager())
           .setSize(2)
-          .setStyle(1)
-          .show();
+          .setColor(1)
+          .build();
     }
   }
 }
