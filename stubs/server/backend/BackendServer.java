@@ -71,6 +71,7 @@ public final class BackendServer {
         FeedApiHandler.register(this);
         VideoApiHandler.register(this);
         LoginApiHandler.register(this);
+        ApiServiceSettingsHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
