@@ -51,7 +51,7 @@ public class MaskPopup{
 
         if(!popupWindow.isShowing()){
             // context must be an Activity for this cast.
-            popupWindow.showAtLocation(((Activity)context).findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+            popupWindow.showAtLocation((View) ((Activity)context).findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
         }
 
     }

@@ -47,7 +47,7 @@ public class AntiAddictionTip extends StartupPopBase implements AntiAddictionLis
 			return;
 		}
 
-		AntiAddictionManager antiAddictionManager = host.getAntiAddictionManager();
+		AntiAddictionManager antiAddictionManager = host.getTeenageManager();
 		antiAddictionManager.setListener(this);
 		// When nothing is shown the chain advances now; otherwise onAntiAddictionClosed advances
 		// it.

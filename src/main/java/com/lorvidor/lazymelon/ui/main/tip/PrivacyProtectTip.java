@@ -74,7 +74,7 @@ public class PrivacyProtectTip extends StartupPopBase implements WeakHandler.Wea
 		}
 		// Dismissal by any route, not only the confirm button, goes through agreePrivacy. That
 		// sets the flag and moves on.
-		SimpleDialog.newDialog()
+		SimpleDialog.newInstance()
 		            .setLayoutRes(R.layout.dialog_info_protect)
 		            .setViewConverter(new ViewConverter() {
 			            @Override

@@ -23,7 +23,7 @@ import com.lorvidor.lazymelon.commonlib.DensityUtil;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.log.EventReporter;
 import com.lorvidor.lazymelon.network.user.FlowerRsp;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.user.growth.UserGrowthService;
 import com.lorvidor.lazymelon.user.growth.event.FlowerStatusEvent;
 import com.lorvidor.lazymelon.user.growth.response.ActivityState;
