@@ -112,4 +112,16 @@ public class ConfirmPopup extends BasePopup {
         super(context);
         this.context3 = context;
     }
+
+    public void setCancelable(boolean cancelable) {
+        setKeyDismissEnabled(cancelable);
+    }
+
+    public void setCanceledOnTouchOutside(boolean cancel) {
+        setOutsideClickable(cancel);
+    }
+
+    public void setConfirmText(String text) {
+        confirmButton.setText(text);
+    }
 }

@@ -97,5 +97,7 @@ public class MaskPopup{
         }
     }
 
-
+    public void show() {
+        showPopup();
+    }
 }

@@ -113,4 +113,8 @@ public class UgcPopupClickListener implements View.OnClickListener {
                 }
         );
     }
+
+    public void release() {
+        dismissPopup();
+    }
 }

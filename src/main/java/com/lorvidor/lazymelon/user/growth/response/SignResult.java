@@ -27,4 +27,18 @@ public class SignResult {
 	public int getWeekFlowerCount() {
 		return weekFlowerCount;
 	}
+
+	@SerializedName(value = "code")
+	private int code;
+
+	public int getCode() {
+		return code;
+	}
+
+	/**
+	 * The flowers this sign-in earned.
+	 */
+	public int getRewardCount() {
+		return amount;
+	}
 }
