@@ -72,6 +72,8 @@ public final class BackendServer {
         VideoApiHandler.register(this);
         LoginApiHandler.register(this);
         ApiServiceSettingsHandler.register(this);
+        GrowthApiHandler.register(this);
+        ChatRoomApiGrowthHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

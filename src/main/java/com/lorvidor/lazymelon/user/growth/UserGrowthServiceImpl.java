@@ -59,7 +59,7 @@ public class UserGrowthServiceImpl implements UserGrowthService {
 			// Only a sign state of exactly 0 triggers signing; any other value counts as already
 			// signed.
 			if (((SignState) rsp.data).getSignState() == 0) {
-				triggerSign();
+				triggerSign().subscribe(result -> { }, e -> handleSignError(e));
 			} else {
 				showToast("ALREADY sign");
 			}
