@@ -1,6 +1,9 @@
 package backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.util.UUID;
@@ -34,13 +37,118 @@ final class ApiServiceHandler {
             return new JsonObject();
         });
         s.api("api/app_version/get_latest/", (server, path, body) -> server.store.get("latest"));
+        registerMine(s);
     }
 
     private static JsonObject device(BackendServer server) {
         return (JsonObject) server.store.computeIfAbsent("devices", k -> new JsonObject());
     }
 
-    private static JsonObject parse(String body) {
+    static JsonObject parse(String body) {
         return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    /** The mine part: follow, nickname, sex, avatar, flowers, own, liked and deleted videos. */
+    private static void registerMine(BackendServer s) {
+        s.api("api/user/follow/", (server, path, body) -> {
+            JsonObject req = parse(body);
+            long me = UserApiHandler.me(server);
+            long other = req.get("focus_uid").getAsLong();
+            UserApiHandler.user(server, other);
+            if (other == me) {
+                throw new BackendServer.ApiError("U0002", "不能关注自己");
+            }
+            JsonObject follows = UserApiHandler.mine(server).getAsJsonObject("follows");
+            JsonArray list = follows.has(String.valueOf(me)) ? follows.getAsJsonArray(String.valueOf(me)) : new JsonArray();
+            follows.add(String.valueOf(me), list);
+            JsonPrimitive id = new JsonPrimitive(other);
+            boolean follow = req.get("is_follow").getAsBoolean();
+            if (follow != list.contains(id)) {
+                if (follow) list.add(id); else list.remove(id);
+                JsonObject user = UserApiHandler.user(server, other);
+                user.addProperty("followers_count", user.get("followers_count").getAsLong() + (follow ? 1 : -1));
+                JsonObject self = UserApiHandler.user(server, me);
+                self.addProperty("focus_count", self.get("focus_count").getAsLong() + (follow ? 1 : -1));
+            }
+            return new JsonObject();
+        });
+        s.api("api/user_info/change_nick_name/", (server, path, body) -> {
+            String nick = parse(body).has("nick_name") ? parse(body).get("nick_name").getAsString().trim() : "";
+            if (nick.isEmpty() || nick.length() > 16) {
+                throw new BackendServer.ApiError("U0003", "昵称需为1到16个字");
+            }
+            UserApiHandler.user(server, UserApiHandler.me(server)).addProperty("nickName", nick);
+            return new JsonObject();
+        });
+        s.api("api/user_info/update_user_sex/", (server, path, body) -> {
+            int sex = parse(body).get("sex").getAsInt();
+            if (sex != 1 && sex != 2) {
+                throw new BackendServer.ApiError("U0004", "性别不正确");
+            }
+            UserApiHandler.user(server, UserApiHandler.me(server)).addProperty("sex", sex);
+            return new JsonObject();
+        });
+        s.api("api/user_info/change_icon/", (server, path, body) -> {
+            if (!body.contains("filename=")) {
+                throw new BackendServer.ApiError("U0005", "没有图片");
+            }
+            long me = UserApiHandler.me(server);
+            String url = server.url() + "icon/" + me + "_" + body.length() + ".png";
+            UserApiHandler.user(server, me).addProperty("userIcon", url);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("icon_url", url);
+            return rsp;
+        });
+        s.api("api/user_info/get_user_flower_info/", (server, path, body) -> {
+            JsonElement flowers = UserApiHandler.mine(server).getAsJsonObject("flowers").get(parse(body).get("uid").getAsString());
+            return flowers != null ? flowers : new JsonObject();
+        });
+        s.api("api/video/get/by_user/", (server, path, body) -> {
+            JsonObject req = parse(body);
+            long me = UserApiHandler.me(server);
+            long after = req.has("last_vid") && !req.get("last_vid").isJsonNull() ? req.get("last_vid").getAsLong() : 0;
+            JsonArray page = new JsonArray();
+            for (JsonElement v : UserApiHandler.mine(server).getAsJsonArray("videos")) {
+                JsonObject video = v.getAsJsonObject();
+                if (video.get("authorId").getAsLong() == me && (after == 0 || video.get("vid").getAsLong() < after)
+                        && page.size() < req.get("count").getAsInt()) {
+                    page.add(video);
+                }
+            }
+            return page;
+        });
+        s.api("api/video/get/favorite/", (server, path, body) -> {
+            JsonObject req = parse(body);
+            long before = req.has("operation_time") ? req.get("operation_time").getAsLong() : Long.MAX_VALUE;
+            JsonElement liked = UserApiHandler.mine(server).getAsJsonObject("favorites").get(String.valueOf(UserApiHandler.me(server)));
+            JsonArray page = new JsonArray();
+            for (JsonElement f : liked == null ? new JsonArray() : liked.getAsJsonArray()) {
+                long time = f.getAsJsonObject().get("operationTime").getAsLong();
+                JsonObject video = video(server, f.getAsJsonObject().get("vid").getAsLong());
+                if (video != null && time < before && page.size() < req.get("count").getAsInt()) {
+                    JsonObject item = video.deepCopy();
+                    item.addProperty("operationTime", time);
+                    page.add(item);
+                }
+            }
+            return page;
+        });
+        s.api("api/video/delete/", (server, path, body) -> {
+            JsonObject video = video(server, parse(body).get("vid").getAsLong());
+            if (video == null || video.get("authorId").getAsLong() != UserApiHandler.me(server)) {
+                throw new BackendServer.ApiError("V0001", "视频不存在");
+            }
+            UserApiHandler.mine(server).getAsJsonArray("videos").remove(video);
+            return new JsonObject();
+        });
+    }
+
+    private static JsonObject video(BackendServer server, long vid) {
+        for (JsonElement v : UserApiHandler.mine(server).getAsJsonArray("videos")) {
+            if (v.getAsJsonObject().get("vid").getAsLong() == vid) {
+                return v.getAsJsonObject();
+            }
+        }
+        return null;
     }
 }

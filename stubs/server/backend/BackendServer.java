@@ -68,6 +68,7 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ApiServiceHandler.register(this);
         LogApiHandler.register(this);
+        UserApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

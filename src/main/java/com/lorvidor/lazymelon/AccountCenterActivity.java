@@ -34,7 +34,7 @@ import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.eventbus.EmptyEvent;
 import com.lorvidor.lazymelon.log.LogReporter;
 import com.lorvidor.lazymelon.network.user.ChangeNickReq;
-import com.lorvidor.lazymelon.network.user.ChangeSexReq;
+import com.zalretor.login.base.ChangeSexReq;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.uikit.app.BaseActivity;
 import com.lorvidor.lazymelon.uikit.dialog.DialogFragment;
@@ -186,7 +186,7 @@ public class AccountCenterActivity extends BaseActivity {
     private void submitNickname(){
         String info = new Gson().toJson(new ChangeNickReq(mUdid, pendingNick));
         Call<BaseRsp> call = pip.getApi().changeNick(info);
-        RspCall<Object> callback = new RspCall<Object>(Object.class) {
+        RspCall callback = new RspCall(Object.class) {
             @Override
             public void onReturn(Object obj) {
                 @SuppressWarnings("unchecked")
@@ -458,7 +458,7 @@ public class AccountCenterActivity extends BaseActivity {
         dismissDialog(dialog);
         String info = new Gson().toJson(new ChangeSexReq(mUdid, sex));
         Call<BaseRsp> call = pip.getApi().changeSex(info);
-        RspCall<Object> callback = new RspCall<Object>(Object.class) {
+        RspCall callback = new RspCall(Object.class) {
             @Override
             public void onReturn(Object obj) {
                 @SuppressWarnings("unchecked")

@@ -159,7 +159,7 @@ public class UserVideosActivity extends BaseActivity {
     // flight is ignored.
     requestedVids.add("" + lastvid);
     String param = JsonUtils.toJson(new MyProductionReq(pageSize, lastvid));
-    pip.asyncRequest(pip.getApi().getMyProductions(param), new RspCall<VideoData[]>(VideoData[].class) {
+    pip.asyncRequest(pip.getApi().getMyProductions(param), new RspCall<RealRsp<VideoData[]>>(VideoData[].class) {
 
       @Override
       public void onReturn(RealRsp<VideoData[]> rsp) {

@@ -14,7 +14,7 @@ import com.lorvidor.lazymelon.commonlib.ImageLoader2;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.jsbridge.base.UserMsgActivity;
 import com.lorvidor.lazymelon.ui.mine.UserFragment;
-import com.lorvidor.lazymelon.ui.mine.author.AuthorPageEvent;
+import com.lorvidor.lazymelon.ui.mine.logevent.AuthorPageEvent;
 import com.lorvidor.lazymelon.ui.mine.presenter.UserInfoPresenter;
 import com.lorvidor.lazymelon.uikit.app.BaseFragment;
 import com.lorvidor.lazymelon.uikit.app.BasePresenter;

@@ -15,7 +15,7 @@ import com.lorvidor.lazymelon.commonlib.DensityUtil;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.log.LogReporter;
 import com.lorvidor.lazymelon.network.user.UserFlowerInfoRsp;
-import com.lorvidor.lazymelon.ui.mine.event.FlowerCardEvent;
+import com.lorvidor.lazymelon.ui.mine.logevent.FlowerCardEvent;
 import com.lorvidor.lazymelon.ui.mine.presenter.FlowerCardPresenter;
 import com.lorvidor.lazymelon.uikit.app.BaseFragment;
 import com.lorvidor.lazymelon.uikit.app.BasePresenter;

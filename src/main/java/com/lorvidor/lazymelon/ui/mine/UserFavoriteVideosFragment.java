@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * first is keyed by the operation time of the last loaded item. A VideoData with vid -1 marks the
  * end of the list.
  */
-public class UserFavoriteVideosFragment extends BaseFragment<Object> {
+public class UserFavoriteVideosFragment extends BaseFragment {
 
    private LinearLayout loadingLayout;
    private LinearLayout emptyLayout;

@@ -39,7 +39,7 @@ import com.lorvidor.lazymelon.param.log.TeenageEventLog;
 import com.lorvidor.lazymelon.teenage.AntiAddictionActivity;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.ui.main.UserInfoFragment;
-import com.lorvidor.lazymelon.ui.mine.log.AuthorPageEvent;
+import com.lorvidor.lazymelon.ui.mine.logevent.AuthorPageEvent;
 import com.lorvidor.lazymelon.uikit.app.BaseFragment;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.lorvidor.lazymelon.util.PackageChecker;

@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
  * into the page through bridge handlers, and clicks, paging and deletes come back as EventBus
  * events.
  */
-public class UserVideosFragment extends BaseFragment<Object> {
+public class UserVideosFragment extends BaseFragment {
 
     private JsBridgeWebView webView;
     private List<VideoData> videos = new ArrayList<>();

@@ -1,0 +1,44 @@
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Endpoints of com.lorvidor.lazymelon.pip.api.UserApi: a user's profile by uid (ApiService.getUserById
+ * is the same path). The users live in the "mine" data file; "me" is the signed-in user.
+ */
+final class UserApiHandler {
+    static void register(BackendServer s) {
+        s.api("api/user_info/get_user_by_id/", (server, path, body) -> {
+            JsonObject req = ApiServiceHandler.parse(body);
+            if (!req.has("uid")) {
+                throw new BackendServer.ApiError("P0001", "uid missing");
+            }
+            JsonObject user = user(server, req.get("uid").getAsLong());
+            JsonObject rsp = user.deepCopy();
+            rsp.addProperty("is_follow", follows(server, me(server), user.get("uid").getAsLong()) ? 1 : 0);
+            return rsp;
+        });
+    }
+
+    static JsonObject mine(BackendServer server) {
+        return server.store.get("mine").getAsJsonObject();
+    }
+
+    static long me(BackendServer server) {
+        return mine(server).get("me").getAsLong();
+    }
+
+    static JsonObject user(BackendServer server, long uid) throws BackendServer.ApiError {
+        JsonElement user = mine(server).getAsJsonObject("users").get(String.valueOf(uid));
+        if (user == null) {
+            throw new BackendServer.ApiError("U0001", "用户不存在");
+        }
+        return user.getAsJsonObject();
+    }
+
+    static boolean follows(BackendServer server, long uid, long other) {
+        JsonElement list = mine(server).getAsJsonObject("follows").get(String.valueOf(uid));
+        return list != null && list.getAsJsonArray().contains(new com.google.gson.JsonPrimitive(other));
+    }
+}
