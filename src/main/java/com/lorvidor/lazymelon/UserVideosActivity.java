@@ -117,10 +117,10 @@ public class UserVideosActivity extends BaseActivity {
   private void showLoading() {
     // Each call replaces the reference, so dismissLoading only reaches the most recently shown
     // dialog.
-    loadingDialog = (SimpleDialog) SimpleDialog.builder()
-        .setDialogTheme(R.style.bar_web_dialog)
-        .setDialogLayout(R.layout.view_web_progress_dialog)
-        .setCancelableOutside(false)
+    loadingDialog = (SimpleDialog) SimpleDialog.newInstance()
+        .setThemeRes(R.style.bar_web_dialog)
+        .setLayoutRes(R.layout.view_web_progress_dialog)
+        .setOutCancel(false)
         .showDialog(getSupportFragmentManager());
   }
 

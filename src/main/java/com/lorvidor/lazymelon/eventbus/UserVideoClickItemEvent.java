@@ -5,7 +5,7 @@ package com.lorvidor.lazymelon.eventbus;
  * log-in prompt.
  */
 public class UserVideoClickItemEvent {
-    public enum Type { click, loadmore, login }
+    public enum Type { click, loadmore, login, finish }
 
     private final Type type;
     public final int position;

@@ -18,4 +18,14 @@ public final class PackageChecker {
     public static boolean isJarvis() {
         return "com.zalretor.android.jarvis".equals(packageName);
     }
+
+    /** The mine page's web card is offered by the app's own packages. */
+    public static boolean supportsMineWeb() {
+        return isLazyMelon() || isJarvis();
+    }
+
+    /** The mine page's search button is offered by the app's own packages. */
+    public static boolean supportsSearch() {
+        return isLazyMelon() || isJarvis();
+    }
 }

@@ -129,7 +129,7 @@ public class ChatImageUploader {
     DialogHelper.createAlert("权限申请",
         "在设置-应用-" + AppInfoUtils.getAppName(activity) + "-权限中\n开启相机权限 和 存储空间权限",
         "取消", "去开启")
-        .setListener(new AlertDialogHelper.AlertListener() {
+        .show(new AlertDialogHelper.AlertListener() {
           @Override
           public void onConfirmClick(View view, DialogFragment dialog) {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

@@ -110,7 +110,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
         flowersView.setText(StringUtil.formatLargeNum(authorInfoRsp.getUserFlowerCount()));
         worksView.setText(StringUtil.formatLargeNum(authorInfoRsp.getVideoCount()));
         // Kept for buildFlowerText, which runs later on a click without access to the response.
-        flowerCount = authorInfoRsp.getUserFlowerCount();
+        flowerCount = (int) authorInfoRsp.getUserFlowerCount();
         // INVISIBLE rather than GONE keeps the row's space, so the layout does not shift when a
         // location appears or disappears.
         if (TextUtils.isEmpty(authorInfoRsp.getLocation())) {
@@ -162,7 +162,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                         .setContent(buildFlowerText())
                         .setCancelVisibility(View.GONE)
                         .setConfirmText("确认")
-                        .setListener(new AlertDialogHelper.AlertListener() {
+                        .show(new AlertDialogHelper.AlertListener() {
                             @Override
                             public void onCancelClick(View view, DialogFragment fragment) {
                             }
@@ -170,7 +170,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
                             @Override
                             public void onConfirmClick(View view, DialogFragment fragment) {
                             }
-                        }).show(getChildFragmentManager());
+                        }).showDialog(getChildFragmentManager());
 
                 EventLogger.getInstance().logEvent(AuthorPageEvent.receiveFlower());
                 break;

@@ -256,8 +256,8 @@ public class FlowerCardFragment extends BaseFragment implements View.OnClickList
 			shareImageDialog = ViewSnapshot.builder(getActivity())
 			                               .setWidth(234)
 			                               .setHeight(296)
-			                               .setLayout(R.layout.flower_list_share)
-			                               .setViewPreparer(new ViewSnapshot.ViewPreparer() {
+			                               .setLayoutId(R.layout.flower_list_share)
+			                               .setPreparer(new ViewSnapshot.ViewPreparer() {
 				                               @Override
 				                               public void prepare(View view) {
 					                               // The share layout's title must use the support
@@ -286,7 +286,7 @@ public class FlowerCardFragment extends BaseFragment implements View.OnClickList
 
 				                               }
 			                               })
-			                               .setBitmapCallback(new ViewSnapshot.BitmapCallback() {
+			                               .setResultListener(new ViewSnapshot.BitmapCallback() {
 				                               @Override
 				                               public void onBitmapReady(Bitmap bitmap) {
 					                               // Uses the share type chosen in the popup. The
@@ -296,7 +296,7 @@ public class FlowerCardFragment extends BaseFragment implements View.OnClickList
 					                               shareImageDialog = null;
 				                               }
 			                               })
-			                               .render();
+			                               .build();
 		}
 	}
 

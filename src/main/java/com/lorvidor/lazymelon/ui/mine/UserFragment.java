@@ -177,8 +177,8 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
       // Sticky SimpleEvent and ShowPopupEvent are delivered during register(). leftDrawer and
       // webContainer must already be set at this point.
       EventBus.getDefault().register(this);
-      setAntiAddictionState(PrefsStore.getAntiAddictionState());
-      if (getActivity() != null && PrefsStore.hasFeedbackReply(getActivity())) {
+      setAntiAddictionState(PrefsStore.getTeenagerStatus());
+      if (getActivity() != null && PrefsStore.isFeedbackShow(getActivity())) {
          feedbackBubble.setVisibility(View.VISIBLE);
       }
       if (PackageChecker.supportsMineWeb()) {
@@ -428,13 +428,13 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
       if (getActivity() == null) {
          return;
       }
-      int newVersion = ClientConfig.getActivityVersion(getActivity());
+      int newVersion = ClientConfig.getMyRedCornerVersion(getActivity());
       if (lastIsRead) {
          PrefsStore.putInt(getActivity(), "SP_ACTIVITY_GUIDE", "side_red_corner", newVersion);
       }
 
-      int oldVersion = PrefsStore.getInt(getActivity(), "SP_ACTIVITY_GUIDE", "side_red_corner", 0);
-      V8Log.debug("UserFragment", newVersion > oldVersion);
+      int oldVersion = PrefsStore.getInt2(getActivity(), "SP_ACTIVITY_GUIDE", "side_red_corner", 0);
+      V8Log.logDebug("UserFragment", newVersion > oldVersion);
       leftDrawer.setBubbleTextViewVisible(newVersion > oldVersion ? View.VISIBLE : View.GONE);
    }
 
