@@ -408,9 +408,4 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             }
         }
     }
-
-    /** Whether the paging footer is one of the footers getFooterCount counts. */
-    public boolean hasLoadingFooter() {
-        return footer.hasView();
-    }
 }
