@@ -99,6 +99,10 @@ final class ApiServiceHandler {
             rsp.addProperty("icon_url", url);
             return rsp;
         });
+        s.api("api/user_info/get_expert_data/", (server, path, body) -> {
+            JsonElement expert = UserApiHandler.mine(server).getAsJsonObject("expert").get(String.valueOf(UserApiHandler.me(server)));
+            return expert != null ? expert : new JsonObject();
+        });
         s.api("api/user_info/get_user_flower_info/", (server, path, body) -> {
             JsonElement flowers = UserApiHandler.mine(server).getAsJsonObject("flowers").get(parse(body).get("uid").getAsString());
             return flowers != null ? flowers : new JsonObject();

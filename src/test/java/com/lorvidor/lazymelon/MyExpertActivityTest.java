@@ -1,0 +1,59 @@
+package com.lorvidor.lazymelon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.zalretor.android.jarvis.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+/** The mine page's "my earnings" entry opens MyExpertActivity, which lists the user's figures. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(application = MainApplication.class)
+public class MyExpertActivityTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalretor.android.jarvis-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <string name=\"upload_host\">" + backend.server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void showsTheEarningsTheServerHolds() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyExpertActivity.class);
+        MyExpertActivity activity = Robolectric.buildActivity(MyExpertActivity.class, intent).setup().get();
+        TextView content = activity.findViewById(R.id.expert_content);
+        for (int i = 0; i < 100 && content.getText().length() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(content.getText().toString(), content.getText().toString().contains("累计收益: 18.60元"));
+        assertEquals(1, backend.server.received("api/user_info/get_expert_data/").size());
+    }
+}
