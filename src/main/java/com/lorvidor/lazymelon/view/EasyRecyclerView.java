@@ -1,17 +1,22 @@
 package com.lorvidor.lazymelon.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.zalretor.android.jarvis.R;
+
 /**
  * A list with a pull-to-refresh frame and three state views (progress, empty, error) laid over it:
- * one of the list or a state view shows at a time. An EasyDataObserver on the adapter shows the
+ * one of the list or a state view shows at a time. The state views come from the layout_progress,
+ * layout_empty and layout_error attributes, or from the setters. An EasyDataObserver on the adapter shows the
  * empty view when the list has no items.
  */
 public class EasyRecyclerView extends FrameLayout {
@@ -40,6 +45,20 @@ public class EasyRecyclerView extends FrameLayout {
         progressView = stateFrame(context);
         emptyView = stateFrame(context);
         errorView = stateFrame(context);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.EasyRecyclerView);
+        try {
+            inflateState(progressView, a.getResourceId(R.styleable.EasyRecyclerView_layout_progress, 0));
+            inflateState(emptyView, a.getResourceId(R.styleable.EasyRecyclerView_layout_empty, 0));
+            inflateState(errorView, a.getResourceId(R.styleable.EasyRecyclerView_layout_error, 0));
+        } finally {
+            a.recycle();
+        }
+    }
+
+    private void inflateState(FrameLayout frame, int layoutRes) {
+        if (layoutRes != 0) {
+            LayoutInflater.from(getContext()).inflate(layoutRes, frame);
+        }
     }
 
     private FrameLayout stateFrame(Context context) {
