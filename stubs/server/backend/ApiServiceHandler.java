@@ -111,14 +111,17 @@ final class ApiServiceHandler {
             JsonObject req = parse(body);
             long me = UserApiHandler.me(server);
             long after = req.has("last_vid") && !req.get("last_vid").isJsonNull() ? req.get("last_vid").getAsLong() : 0;
-            JsonArray page = new JsonArray();
+            java.util.List<JsonObject> own = new java.util.ArrayList<>();
             for (JsonElement v : UserApiHandler.mine(server).getAsJsonArray("videos")) {
                 JsonObject video = v.getAsJsonObject();
-                if (video.get("authorId").getAsLong() == me && (after == 0 || video.get("vid").getAsLong() < after)
-                        && page.size() < req.get("count").getAsInt()) {
-                    page.add(video);
+                if (video.get("authorId").getAsLong() == me && (after == 0 || video.get("vid").getAsLong() < after)) {
+                    own.add(video);
                 }
             }
+            // newest first; the next page starts below the last vid shown
+            own.sort((a, b) -> Long.compare(b.get("vid").getAsLong(), a.get("vid").getAsLong()));
+            JsonArray page = new JsonArray();
+            own.stream().limit(req.get("count").getAsInt()).forEach(page::add);
             return page;
         });
         s.api("api/video/get/favorite/", (server, path, body) -> {
@@ -143,6 +146,8 @@ final class ApiServiceHandler {
                 throw new BackendServer.ApiError("V0001", "视频不存在");
             }
             UserApiHandler.mine(server).getAsJsonArray("videos").remove(video);
+            JsonObject self = UserApiHandler.user(server, UserApiHandler.me(server));
+            self.addProperty("videoCount", self.get("videoCount").getAsLong() - 1);
             return new JsonObject();
         });
     }
