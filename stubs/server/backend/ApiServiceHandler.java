@@ -10,7 +10,7 @@ import java.util.UUID;
 
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService: config, device add, device info (IMEI)
- * update, latest version.
+ * update, latest version, push token and push switch, the user's own info.
  */
 final class ApiServiceHandler {
     static void register(BackendServer s) {
@@ -37,6 +37,26 @@ final class ApiServiceHandler {
             return new JsonObject();
         });
         s.api("api/app_version/get_latest/", (server, path, body) -> server.store.get("latest"));
+        // push (issue 20): the device's push token and the user's push switch ("1" on, the default)
+        s.api("api/device/update_push_info/", (server, path, body) -> {
+            server.store.put("push_info", parse(body));
+            return new JsonObject();
+        });
+        s.api("api/push/set_push_switch/", (server, path, body) -> {
+            String status = parse(body).has("status") ? parse(body).get("status").getAsString() : "";
+            if (!"0".equals(status) && !"1".equals(status)) {
+                throw new BackendServer.ApiError("P0001", "bad status");
+            }
+            server.store.put("push_switch", new com.google.gson.JsonPrimitive(status));
+            return new JsonObject();
+        });
+        s.api("api/push/get_push_switch/", (server, path, body) -> {
+            JsonObject rsp = new JsonObject();
+            rsp.add("res_status", server.store.getOrDefault("push_switch", new com.google.gson.JsonPrimitive("1")));
+            return rsp;
+        });
+        // the main screen: the user's own info
+        s.api("api/user/get_user_info/", (server, path, body) -> server.store.get("user_info"));
         registerMine(s);
     }
 
@@ -48,7 +68,7 @@ final class ApiServiceHandler {
         return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 
-    /** The mine part: follow, nickname, sex, avatar, flowers, own, liked and deleted videos. */
+    /** The mine part: follow, nickname, avatar, flowers, earnings, own, liked and deleted videos (the sex is LoginApiHandler's). */
     private static void registerMine(BackendServer s) {
         s.api("api/user/follow/", (server, path, body) -> {
             JsonObject req = parse(body);
@@ -78,14 +98,6 @@ final class ApiServiceHandler {
                 throw new BackendServer.ApiError("U0003", "昵称需为1到16个字");
             }
             UserApiHandler.user(server, UserApiHandler.me(server)).addProperty("nickName", nick);
-            return new JsonObject();
-        });
-        s.api("api/user_info/update_user_sex/", (server, path, body) -> {
-            int sex = parse(body).get("sex").getAsInt();
-            if (sex != 1 && sex != 2) {
-                throw new BackendServer.ApiError("U0004", "性别不正确");
-            }
-            UserApiHandler.user(server, UserApiHandler.me(server)).addProperty("sex", sex);
             return new JsonObject();
         });
         s.api("api/user_info/change_icon/", (server, path, body) -> {

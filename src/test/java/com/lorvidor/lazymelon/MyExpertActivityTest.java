@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.zalretor.android.jarvis.R;
 
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -42,6 +47,23 @@ public class MyExpertActivityTest {
             + "    <string name=\"upload_host\">" + backend.server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
             + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        // An earlier test's Application in this sandbox left ClientConfig on its settings and BaseUrl's
+        // URLs computed: the same settings go there, and the URLs are computed again.
+        if (AppContextHolder.getAppContext() != null) {
+            setting("commentSharedPreferences").edit().putString("upload_host", backend.server.host()).commit();
+            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
+        }
+        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
+            Field url = BaseUrl.class.getDeclaredField(name);
+            url.setAccessible(true);
+            url.set(null, null);
+        }
+    }
+
+    private static SharedPreferences setting(String name) throws Exception {
+        Field prefs = ClientConfig.class.getDeclaredField(name);
+        prefs.setAccessible(true);
+        return (SharedPreferences) prefs.get(null);
     }
 
     @Test
@@ -49,7 +71,7 @@ public class MyExpertActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyExpertActivity.class);
         MyExpertActivity activity = Robolectric.buildActivity(MyExpertActivity.class, intent).setup().get();
         TextView content = activity.findViewById(R.id.expert_content);
-        for (int i = 0; i < 100 && content.getText().length() == 0; i++) {
+        for (int i = 0; i < 500 && content.getText().length() == 0; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

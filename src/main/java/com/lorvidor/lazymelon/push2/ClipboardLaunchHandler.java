@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.log.LogReporter;
-import com.lorvidor.lazymelon.network.video.one.VideoOneReq;
+import com.zalretor.android.lib.pip.req.video.one.VideoOneReq;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.util.ClipboardReader;
@@ -46,7 +46,7 @@ public class ClipboardLaunchHandler {
                 .doOnNext(PushTarget::handleClick);
     }
 
-    private static ObservableSource chainTarget(PushTarget pushTarget) throws Exception {
+    private static ObservableSource<PushTarget> chainTarget(PushTarget pushTarget) throws Exception {
         Observable<PushTarget> targetQ = pushTarget.toObservable();
         if (targetQ != null) {
             return targetQ;
@@ -70,7 +70,7 @@ public class ClipboardLaunchHandler {
                 VideoOneReq videoOneReq = new VideoOneReq(feedId, "push", 1L, EMConstant.tertiaryToken);
                 String body = new com.google.gson.Gson().toJson(videoOneReq);
                 Pip pip = MainApplication.getInstance().getPipClient();
-                pip.asyncRequest(pip.getApi().wrapRequest(body), new RspCall(VideoData.class) {
+                pip.asyncRequest(pip.getApi().getVideoOne(body), new RspCall(VideoData.class) {
                     @Override
                     public void onReturn(Object object) {
                         RealRsp<VideoData> rspData = (RealRsp<VideoData>) object;
