@@ -126,7 +126,7 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
         GlideImageRequest<Drawable> request = ImageLoader2.with(MainApplication.getInstance())
                 .load(videoData.getLogo())
                 .transition(DrawableTransitionOptions.with(factory))
-                .override(preloadService.getWidth(this.videoData), preloadService.getHeight(this.videoData))
+                .override(preloadService.getFitWidth(this.videoData), preloadService.getFitHeight(this.videoData))
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         request.listener(new RequestListener<Drawable>() {
             @Override
@@ -161,7 +161,7 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
         VideoViewReq videoViewReq = new VideoViewReq(videoId);
         Gson gson = new Gson();
         String jsonParam = gson.toJson(videoViewReq);
-        Call<BaseRsp> call = pip.getApi().replyMsg(jsonParam);
+        Call<BaseRsp> call = pip.getApi().videoView(jsonParam);
         RspCall viewMsgRspCall = new RspCall(Object.class) {
 
             @Override
