@@ -34,6 +34,7 @@ final class ApiServiceHandler {
             return new JsonObject();
         });
         s.api("api/app_version/get_latest/", (server, path, body) -> server.store.get("latest"));
+        ApiServiceCommentHandler.register(s);
     }
 
     private static JsonObject device(BackendServer server) {

@@ -49,8 +49,8 @@ import com.zalretor.comment.bean.FeedFavoriteCommentRsp;
 import com.zalretor.comment.bean.FeedReplyComment;
 import com.zalretor.comment.bean.FeedReplyCommentQueryReq;
 import com.zalretor.comment.bean.FeedSubComment;
-import com.zalretor.comment.bean.log.CommentCloseLog;
-import com.zalretor.comment.bean.log.CommentDeleteLog;
+import com.lorvidor.lazymelon.param.log.CommentCloseLog;
+import com.lorvidor.lazymelon.param.log.CommentDeleteLog;
 import com.zalretor.comment.bean.log.CommentLikeOptionLog;
 import com.zalretor.comment.bean.log.CommentLongClickLog;
 import com.zalretor.comment.bean.log.CommentReportLog;
@@ -213,11 +213,11 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
             // Long.valueOf throws NumberFormatException on a uid that is not a number. The Long is
             // unboxed, so the comparison is numeric. The author badge shows only when the current
             // user is the video author.
-            ownerAuthorLayout.setVAuthorVisible(Long.valueOf(UserInfoManager.getUid(getActivity())) == videoData.getAuthorId() ? 1 : 0);
+            ownerAuthorLayout.setVAuthorVisible(Long.valueOf(UserInfoManager.getUserId(getActivity())) == videoData.getAuthorId() ? 1 : 0);
 
             bottomAuthorLayout.loadImage(getActivity(), UserInfoManager.getUserIcon(getActivity()), R.drawable.v8_author_avatar_default);
             bottomAuthorLayout.updateCertification(UserInfoManager.getIsOriginal(getActivity()), false, UserInfoManager.getUserRole(getActivity()));
-            bottomAuthorLayout.setVAuthorVisible(Long.valueOf(UserInfoManager.getUid(getActivity())) == videoData.getAuthorId() ? 1 : 0);
+            bottomAuthorLayout.setVAuthorVisible(Long.valueOf(UserInfoManager.getUserId(getActivity())) == videoData.getAuthorId() ? 1 : 0);
         } else {
             ownerAuthorLayout.setIconDrawable(getActivity(), R.drawable.default_avatar_unlogineds);
             ownerAuthorLayout.updateCertification(0, false, 0);
@@ -561,12 +561,12 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
             if(UserInfoManager.isLogin(getActivity())) {
                 // Compares the uid as a decimal string with the stored uid. Opening one's own
                 // profile reports 1; other profiles report the given follow status.
-                isCurrent = TextUtils.equals(""+uid, UserInfoManager.getUid(getActivity()));
+                isCurrent = TextUtils.equals(""+uid, UserInfoManager.getUserId(getActivity()));
             }
             int isCurrentInt = isCurrent ? 1 : followStatus;
             LogReporter.getInstance().reportAuthorPageVideo(getActivity(), "com_layer", videoData, uid, isCurrentInt);
         }
-        AppManger.getInstance().getRouter().gotoProfile(uid, getContext());
+        AppManger.getInstance().getN().gotoProfile(uid, getContext());
     }
 
     protected void controlKeyboardLayout(final View root, View needToScrollView) {
@@ -838,7 +838,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
         CommentData commentData = new CommentData();
         // Seconds since the epoch, e.g. 1700000000123 ms becomes 1700000000.
         commentData.setAddTime(System.currentTimeMillis() / 1000);
-        commentData.setUdid(AppManger.getInstance().getDeviceInfo().getUdid_());
+        commentData.setUdid(AppManger.getInstance().getM().getUdid_());
         // 用户身份信息
         commentData.setIs_original(UserInfoManager.getIsOriginal(AppManger.getInstance().getApp()));
         return commentData;
@@ -853,7 +853,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
     private FeedReplyComment preCreateReplyComment(CommentData commentData, String message) {
         FeedReplyComment subCommentTmp = new FeedReplyComment();
         subCommentTmp.setDigg_num(0);
-        subCommentTmp.setUid(Long.valueOf(UserInfoManager.getUid(getActivity())));
+        subCommentTmp.setUid(Long.valueOf(UserInfoManager.getUserId(getActivity())));
         subCommentTmp.setUdid(commentData.getUdid());
         subCommentTmp.setNick_name(UserInfoManager.getNickName(getActivity()));
         // The comment id here is whatever the new CommentData holds. sendReplyCommentRequest
@@ -870,7 +870,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
         subCommentTmp.setIs_original(commentData.getIs_original());
         subCommentTmp.setUserRole(UserInfoManager.getUserRole(getActivity()));
         // is_author is 1 only when the current user's uid equals the video author id.
-        subCommentTmp.setIs_author(Long.valueOf(UserInfoManager.getUid(getActivity())) == videoData.getAuthorId() ? 1 : 0);
+        subCommentTmp.setIs_author(Long.valueOf(UserInfoManager.getUserId(getActivity())) == videoData.getAuthorId() ? 1 : 0);
         commentRvAdapter.getDataSet().add(1, subCommentTmp);
         return subCommentTmp;
     }
@@ -883,7 +883,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
     private FeedReplyComment preCreateSubComment(CommentData commentData, String message) {
         FeedReplyComment replyComment = new FeedReplyComment();
         replyComment.setDigg_num(0);
-        replyComment.setUid(Long.valueOf(UserInfoManager.getUid(getActivity())));
+        replyComment.setUid(Long.valueOf(UserInfoManager.getUserId(getActivity())));
         replyComment.setUdid(commentData.getUdid());
         replyComment.setNick_name(UserInfoManager.getNickName(getActivity()));
         replyComment.setComment_id(commentData.getCommentId());
@@ -896,7 +896,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
         replyComment.setIs_favorite(false);
         replyComment.setIs_original(commentData.getIs_original());
         replyComment.setUserRole(UserInfoManager.getUserRole(getActivity()));
-        replyComment.setIs_author(Long.valueOf(UserInfoManager.getUid(getActivity())) == videoData.getAuthorId() ? 1 : 0);
+        replyComment.setIs_author(Long.valueOf(UserInfoManager.getUserId(getActivity())) == videoData.getAuthorId() ? 1 : 0);
         List<FeedReplyComment> replyCommentList = commentRvAdapter.getDataSet();
         if (replyCommentList != null) {
             replyCommentList.add(replyComment);
@@ -930,7 +930,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                     // The report page opens only when at least one category came back. The comment
                     // id is read again by position when the response arrives.
                     if (reportItems.size() > 0) {
-                        AppManger.getInstance().getRouter().gotoReport(
+                        AppManger.getInstance().getN().gotoReport(
                                 reportItems,
                                 commentRvAdapter.getDataSet().get(position).getComment_id(),
                                 1,

@@ -469,4 +469,18 @@ public interface ApiService {
     @FormUrlEncoded
     @POST
     Call<BaseRsp> postJson(@Url String url, @Field("data") String data);
+
+    // The comment calls under the names the comment models use.
+
+    @FormUrlEncoded
+    @POST("api/comment/get_comments/")
+    Call<BaseRsp> queryComment(@Field("data") String param);
+
+    @FormUrlEncoded
+    @POST("api/comment/get_reply_comments/")
+    Call<BaseRsp> queryReplyComment(@Field("data") String param);
+
+    @FormUrlEncoded
+    @POST("api/feedback/get/report/category/")
+    Call<BaseRsp> queryReportCategory(@Field("data") String data);
 }

@@ -34,4 +34,8 @@ public class CommentData implements Serializable {
     public void setUdid(String udid) { this.udid = udid; }
     public boolean isThisDevice() { return thisDevice; }
     public void setThisDevice(boolean thisDevice) { this.thisDevice = thisDevice; }
+    public void setReply_to(long reply_to) { this.reply_to = reply_to; }
+    public void setReply_to_uid(long reply_to_uid) { this.reply_to_uid = reply_to_uid; }
+    public void setReply_to_nick_name(String reply_to_nick_name) { this.reply_to_nick_name = reply_to_nick_name; }
+    public void setReply_to_user_icon(String reply_to_user_icon) { this.reply_to_user_icon = reply_to_user_icon; }
 }

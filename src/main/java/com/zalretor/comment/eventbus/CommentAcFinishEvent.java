@@ -1,0 +1,7 @@
+package com.zalretor.comment.eventbus;
+
+/**
+ * The comment sheet is to close.
+ */
+public class CommentAcFinishEvent {
+}
