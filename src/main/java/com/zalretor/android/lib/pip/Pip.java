@@ -8,6 +8,7 @@ import com.zalretor.android.foundation.speedy.okhttp.BaseRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RspCall;
 
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 
 /**
@@ -26,5 +27,9 @@ public final class Pip {
 
     public <T> void asyncR(Call<BaseRsp> request, RspCall<RealRsp<T>> rspCall) {
         Speedy.get().asyncR(request, rspCall);
+    }
+
+    public OkHttpClient getOkHttpClient() {
+        return Speedy.get().getNormalOkHttpClient();
     }
 }
