@@ -18,4 +18,13 @@ public abstract class Singleton2<T> {
         }
         return instance;
     }
+
+    /**
+     * Drops the instance, so the next get() creates a new one.
+     */
+    public final void destory() {
+        synchronized (this) {
+            instance = null;
+        }
+    }
 }
