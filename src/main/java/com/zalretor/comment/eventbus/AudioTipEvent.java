@@ -1,0 +1,7 @@
+package com.zalretor.comment.eventbus;
+
+/**
+ * The voice tip is to show.
+ */
+public class AudioTipEvent {
+}

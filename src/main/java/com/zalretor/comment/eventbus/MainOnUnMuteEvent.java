@@ -1,0 +1,7 @@
+package com.zalretor.comment.eventbus;
+
+/**
+ * The main feed may play sound again.
+ */
+public class MainOnUnMuteEvent {
+}

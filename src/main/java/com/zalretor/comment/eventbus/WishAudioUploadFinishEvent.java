@@ -1,0 +1,7 @@
+package com.zalretor.comment.eventbus;
+
+/**
+ * A wish voice finished uploading.
+ */
+public class WishAudioUploadFinishEvent {
+}
