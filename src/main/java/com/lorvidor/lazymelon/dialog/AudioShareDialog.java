@@ -35,7 +35,7 @@ import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import com.zalretor.comment.eventbus.AudioPauseEvent;
 import com.zalretor.comment.util.LogSender;
-import com.zalretor.comment.util.StringUtil;
+import com.zalretor.android.lib.util.StringUtil;
 import com.zalretor.libs.glide.ImageLoader2;
 import com.zalretor.login.wechat.WXShareManager;
 

@@ -40,7 +40,7 @@ import com.zalretor.comment.eventbus.MainOnResumeEvent;
 import com.zalretor.comment.eventbus.MyVideoOnPauseEvent;
 import com.zalretor.comment.eventbus.MyVideoOnResumeEvent;
 import com.zalretor.comment.util.LogSender;
-import com.zalretor.comment.util.StringUtil;
+import com.zalretor.android.lib.util.StringUtil;
 import com.zalretor.libs.glide.ImageLoader2;
 import com.zalretor.login.wechat.WXShareManager;
 
