@@ -587,7 +587,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                 if (pos < commentRvAdapter.getDataSet().size()) {
                     CommentOptionWindow window = new CommentOptionWindow(getContext(), false,
                             commentRvAdapter.getDataSet().get(pos).getUid(), pos, CommentFragment.this);
-                    window.showAtLocation(CommentFragment.this.view.findViewById(R.id.ll_bottom_sheet),
+                    window.showAtLocation((View) CommentFragment.this.view.findViewById(R.id.ll_bottom_sheet),
                             Gravity.CENTER, 0, 0);
                     // Closing the option window drops targetComment.
                     window.setOnDismissListener(new PopupWindow.OnDismissListener() {
