@@ -58,6 +58,7 @@ final class ApiServiceHandler {
         // the main screen: the user's own info
         s.api("api/user/get_user_info/", (server, path, body) -> server.store.get("user_info"));
         registerMine(s);
+        ApiServiceCommentHandler.register(s);
     }
 
     private static JsonObject device(BackendServer server) {

@@ -64,9 +64,9 @@ import com.zalretor.comment.bean.FeedFavoriteCommentReq;
 import com.zalretor.comment.bean.FeedFavoriteCommentRsp;
 import com.zalretor.comment.bean.FeedReplyComment;
 import com.zalretor.comment.bean.FeedSubComment;
-import com.zalretor.comment.bean.log.CommentClikeMoreLog;
-import com.zalretor.comment.bean.log.CommentCloseLog;
-import com.zalretor.comment.bean.log.CommentDeleteLog;
+import com.lorvidor.lazymelon.param.log.CommentClikeMoreLog;
+import com.lorvidor.lazymelon.param.log.CommentCloseLog;
+import com.lorvidor.lazymelon.param.log.CommentDeleteLog;
 import com.zalretor.comment.bean.log.CommentLikeOptionLog;
 import com.zalretor.comment.bean.log.CommentLongClickLog;
 import com.zalretor.comment.bean.log.CommentPullLog;
@@ -587,7 +587,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                 if (pos < commentRvAdapter.getDataSet().size()) {
                     CommentOptionWindow window = new CommentOptionWindow(getContext(), false,
                             commentRvAdapter.getDataSet().get(pos).getUid(), pos, CommentFragment.this);
-                    window.showAtLocation(CommentFragment.this.view.findViewById(R.id.ll_bottom_sheet),
+                    window.showAtLocation((View) CommentFragment.this.view.findViewById(R.id.ll_bottom_sheet),
                             Gravity.CENTER, 0, 0);
                     // Closing the option window drops targetComment.
                     window.setOnDismissListener(new PopupWindow.OnDismissListener() {
