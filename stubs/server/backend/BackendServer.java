@@ -68,6 +68,12 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ApiServiceHandler.register(this);
         LogApiHandler.register(this);
+        GameLoginApiHandler.register(this);
+        GameAccountApiHandler.register(this);
+        GameRankApiHandler.register(this);
+        GameResultApiHandler.register(this);
+        GameRoomApiHandler.register(this);
+        GameLogoutApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
@@ -168,6 +174,58 @@ public final class BackendServer {
     private static int freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0, 0, java.net.InetAddress.getByName("127.0.0.1"))) {
             return socket.getLocalPort();
+        }
+    }
+
+    /** Answers one request from its query and form fields; returns the JSON answer as it is. */
+    public interface FieldsHandler {
+        Object handle(BackendServer server, Map<String, String> fields) throws ApiError;
+    }
+
+    /**
+     * Registers an endpoint that reads the query and form fields (a multipart body is only counted)
+     * and answers the handler's object as JSON with no envelope; an ApiError answers HTTP 400.
+     */
+    void fields(String path, FieldsHandler handler) {
+        http.createContext("/" + path, exchange -> {
+            Map<String, String> fields = new HashMap<>();
+            decodeForm(exchange.getRequestURI().getRawQuery(), fields);
+            byte[] body;
+            try (InputStream in = exchange.getRequestBody()) {
+                body = in.readAllBytes();
+            }
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+                decodeForm(new String(body, StandardCharsets.UTF_8), fields);
+            } else if (type != null && type.startsWith("multipart/")) {
+                fields.put("multipart_bytes", String.valueOf(body.length));
+            }
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(new Gson().toJson(fields));
+            String json;
+            int status = 200;
+            try {
+                json = new Gson().toJson(handler.handle(this, fields));
+            } catch (ApiError e) {
+                status = 400;
+                json = "{\"code\":\"" + e.code + "\",\"msg\":\"" + e.getMessage() + "\"}";
+            }
+            byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+    }
+
+    private static void decodeForm(String text, Map<String, String> fields) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
         }
     }
 }

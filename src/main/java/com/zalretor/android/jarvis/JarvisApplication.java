@@ -1,6 +1,7 @@
 package com.zalretor.android.jarvis;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.support.multidex.MultiDex;
 
 import com.huawei.android.hms.agent.HMSAgent;
@@ -29,6 +30,31 @@ public class JarvisApplication extends MainApplication {
   public static final String API_URL = "https://api.example/";
   public static final String API_H5_URL = "https://web.example/";
 
+  /** The game's settings: "game_host" and "h5_host" (host[:port]) name its server and web pages. */
+  public static final String HOST_SETTINGS = "jarvis_hosts";
+
+  private final SharedPreferences.OnSharedPreferenceChangeListener hostListener =
+          new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+              if ("game_host".equals(key)) {
+                initSpeedy();
+              }
+            }
+          };
+
+  /** The game server's base URL: the "game_host" setting, else API_URL. */
+  public static String getApiUrl() {
+    String host = getApp().getSharedPreferences(HOST_SETTINGS, MODE_PRIVATE).getString("game_host", null);
+    return host == null ? API_URL : "http://" + host + "/";
+  }
+
+  /** The game's web pages' base URL: the "h5_host" setting, else the game host's, else API_H5_URL. */
+  public static String getH5Url() {
+    SharedPreferences prefs = getApp().getSharedPreferences(HOST_SETTINGS, MODE_PRIVATE);
+    String host = prefs.getString("h5_host", prefs.getString("game_host", null));
+    return host == null ? API_H5_URL : "http://" + host + "/";
+  }
+
   public static int getResColor(int resId) {
     return getApp().getResources().getColor(resId);
   }
@@ -55,6 +81,7 @@ public class JarvisApplication extends MainApplication {
     initShare();
     initUmeng();
     initHuawei();
+    getSharedPreferences(HOST_SETTINGS, MODE_PRIVATE).registerOnSharedPreferenceChangeListener(hostListener);
   }
 
   private void  initHuawei(){
@@ -85,11 +112,11 @@ public class JarvisApplication extends MainApplication {
   }
 
   private void initSpeedy() {
-    SpeedyConfig config = genSpeedyConfig(API_URL);
+    SpeedyConfig config = genSpeedyConfig(getApiUrl());
     // The Glide config has only a base URL and isHttps false, with no interceptors; the API and
     // token setups share one config.
     SpeedyConfig glideConfig = new SpeedyConfig();
-    glideConfig.baseUrl = API_URL;
+    glideConfig.baseUrl = getApiUrl();
     glideConfig.isHttps = false;
     Foundation.get().activeObservableApiSpeedy(this, config);
     Foundation.get().activeObservableTokenSpeedy(this, config);

@@ -222,7 +222,7 @@ public final class RoomManager extends BasePresenter<RoomManager.Action> {
 
     private void uploadAudio() {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://upload.example/")
+                .baseUrl(JarvisApplication.getApiUrl())
                 .client(new OkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())

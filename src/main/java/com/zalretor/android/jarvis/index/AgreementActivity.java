@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.index;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -13,7 +14,7 @@ public class AgreementActivity extends AppCompatActivity {
     public static void start(Context context) {
         // The static entry opens the agreement page in NormalWebActivity and never launches this
         // activity itself.
-        NormalWebActivity.open(context, "https://h5.app.example/agreement.html");
+        NormalWebActivity.open(context, JarvisApplication.getH5Url() + "agreement.html");
     }
 
     @Override
@@ -22,6 +23,6 @@ public class AgreementActivity extends AppCompatActivity {
         // The layout must be set before wv_agree can be found.
         this.setContentView(R.layout.activity_agreement);
         WebView webView = (WebView)this.findViewById(R.id.wv_agree);
-        webView.loadUrl("https://h5.app.example/agreement.html");
+        webView.loadUrl(JarvisApplication.getH5Url() + "agreement.html");
     }
 }

@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.index;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
@@ -111,7 +112,7 @@ public class IndexActivity extends BaseActivity<IndexContract.IndexPresenter> im
     Single.create(new SingleOnSubscribe<String>() {
       @Override
       public void subscribe(SingleEmitter<String> emitter) throws Exception {
-        String url = "https://api.app.example/api/voice_warrior/user_game_stat?token="
+        String url = JarvisApplication.getApiUrl() + "api/voice_warrior/user_game_stat?token="
                 + TicketManager.get().fetchToken().getToken()
                 + "&uid="
                 + UserManager.get().getGameUserInfo().uid;

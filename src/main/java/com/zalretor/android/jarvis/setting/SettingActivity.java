@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.setting;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -73,7 +74,7 @@ public class SettingActivity extends BaseActivity<SettingContract.SettingPresent
         findViewById(R.id.setting_agreement_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                NormalWebActivity.open(v.getContext(), "https://h5.example/agreement.html");
+                NormalWebActivity.open(v.getContext(), JarvisApplication.getH5Url() + "agreement.html");
             }
         });
 

@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.section.room;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -61,7 +62,7 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
             @Override
             public void onClick(View v) {
                 // 去举报
-                String reportUrl = "https://h5.example/report/?status_bar_height=20&token=" + TicketManager.get().fetchToken().getToken();
+                String reportUrl = JarvisApplication.getH5Url() + "report/?status_bar_height=20&token=" + TicketManager.get().fetchToken().getToken();
                 ReportActivity.open(v.getContext(), reportUrl);
                 // Closes this dialog once the report page is launched. The state-loss-tolerant
                 // dismiss still works if instance state was already saved.
@@ -72,7 +73,7 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
 
 
         // 获取详细信息
-        String url = "https://api.example/api/voice_warrior/user_game_stat?token=" + TicketManager.get().fetchToken().getToken() + "&uid=" + user.getUid();
+        String url = JarvisApplication.getApiUrl() + "api/voice_warrior/user_game_stat?token=" + TicketManager.get().fetchToken().getToken() + "&uid=" + user.getUid();
 
         // The request runs on the io scheduler and results arrive on the main thread, so the view
         // setters below run on the UI thread.

@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.account.domain.usecase;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.support.annotation.NonNull;
 
 import com.zalretor.android.foundation.ticket.TicketManager;
@@ -28,7 +29,7 @@ public final class AccountInfoCase extends UseCase {
 
     public void fetchAccountInfo(@NonNull SingleObserver<PlayerInfo> observer) {
         // The token and uid are joined into the query string as they are, without URL encoding.
-        String url = "https://api.example/api/voice_warrior/user_game_stat?" +
+        String url = JarvisApplication.getApiUrl() + "api/voice_warrior/user_game_stat?" +
                 "token=" + TicketManager.get().fetchToken().getToken()
                 + "&uid=" + UserManager.get().getGameUserInfo().uid;
         // The request runs on the io scheduler. Results come back on the main thread so the

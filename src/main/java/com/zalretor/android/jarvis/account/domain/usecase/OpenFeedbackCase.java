@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.account.domain.usecase;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.content.Context;
 
 import com.zalretor.android.jarvis.base.UseCase;
@@ -14,6 +15,6 @@ public class OpenFeedbackCase extends UseCase {
 
     public void openFeedback() {
         // The feedback page URL is fixed and sends status_bar_height=20 as a query parameter.
-        FeedbackActivity.open(context, "https://h5.example/feedback/?status_bar_height=20");
+        FeedbackActivity.open(context, JarvisApplication.getH5Url() + "feedback/?status_bar_height=20");
     }
 }

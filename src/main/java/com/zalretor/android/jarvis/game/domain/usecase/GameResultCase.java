@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.game.domain.usecase;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.support.annotation.NonNull;
 
 import com.zalretor.android.jarvis.account.domain.model.PlayerInfo;
@@ -26,7 +27,7 @@ public class GameResultCase extends UseCase {
      */
     public void fetchGameResult(@NonNull String roomId, @NonNull Observer<GameResult> resultCase) {
         // roomId is appended as is, so it must already be valid inside a query string.
-        String api = "http://game.example/api/voice_warrior/room_result?room_id=" + roomId;
+        String api = JarvisApplication.getApiUrl() + "api/voice_warrior/room_result?room_id=" + roomId;
 
         // The request runs on the io scheduler. Because map comes after observeOn, both the
         // list-to-array step and the observer run on the main thread.

@@ -1,5 +1,6 @@
 package com.zalretor.android.jarvis.setting.domain.usecase;
 
+import com.zalretor.android.jarvis.JarvisApplication;
 import android.content.Context;
 
 import com.zalretor.android.jarvis.base.UseCase;
@@ -19,6 +20,6 @@ public class OpenAgreementCase extends UseCase {
     }
 
     public void openAgreement() {
-        NormalWebActivity.open(context, "https://h5.example/agreement.html");
+        NormalWebActivity.open(context, JarvisApplication.getH5Url() + "agreement.html");
     }
 }
