@@ -183,7 +183,8 @@ public final class BackendServer {
     }
 
     /**
-     * Registers an endpoint that reads the query and form fields (a multipart body is only counted)
+     * Registers an endpoint that reads the query and form fields (a multipart body goes whole into
+     * the field "multipart", as ISO-8859-1 text)
      * and answers the handler's object as JSON with no envelope; an ApiError answers HTTP 400.
      */
     void fields(String path, FieldsHandler handler) {
@@ -198,7 +199,7 @@ public final class BackendServer {
             if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
                 decodeForm(new String(body, StandardCharsets.UTF_8), fields);
             } else if (type != null && type.startsWith("multipart/")) {
-                fields.put("multipart_bytes", String.valueOf(body.length));
+                fields.put("multipart", new String(body, StandardCharsets.ISO_8859_1));
             }
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(new Gson().toJson(fields));
             String json;

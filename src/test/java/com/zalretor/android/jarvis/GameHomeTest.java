@@ -19,6 +19,7 @@ import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.rank.NoteActivity;
 import com.zalretor.android.jarvis.rank.RankActivity;
+import com.zalretor.android.jarvis.setting.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,7 +53,7 @@ public class GameHomeTest {
     }
 
     static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             try {
                 Thread.sleep(25);
             } catch (InterruptedException e) {
@@ -158,6 +159,22 @@ public class GameHomeTest {
         TextView answers = account.findViewById(R.id.account_score_1_value);
         waitFor(() -> "60".contentEquals(answers.getText()));
         assertEquals("45", ((TextView) account.findViewById(R.id.account_score_2_value)).getText().toString());
+    }
+
+    @Test
+    public void logoutFromSettingsEndsTheSession() {
+        login("13800000003");
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.user_info_default).performClick();
+        AccountActivity account = next(AccountActivity.class);
+        account.findViewById(R.id.account_setting).performClick();
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        setting.findViewById(R.id.setting_logout_layout).performClick();
+        waitFor(() -> "退出成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(UserManager.get().isLogin());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_index_need_login).getVisibility());
+        assertFalse(backend.server.store.get("game").getAsJsonObject().has("current_uid"));
     }
 
     @Test

@@ -1,0 +1,81 @@
+package com.zalretor.android.jarvis;
+
+import static com.zalretor.android.jarvis.GameHomeTest.texts;
+import static com.zalretor.android.jarvis.GameHomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+import com.zalretor.android.jarvis.game.GameResultActivity;
+
+import com.zalretor.android.jarvis.index.IndexActivity;
+import com.zalretor.android.jarvis.login.UserManager;
+import com.zalretor.android.jarvis.section.room.PlayActivity;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import backend.BackendRule;
+
+/** Playing a round: from the home's start button through matching to the room. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayRoundTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private IndexActivity home;
+
+    @Before
+    public void openHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
+                .putString("game_host", backend.server.host()).commit();
+        UserManager.get().clearGameUserInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the system binds the app's MQTT service
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                service.onBind(new Intent(app, MqttService.class)));
+        home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+    }
+
+    private PlayActivity startMatch() {
+        home.findViewById(R.id.btn_index_go).performClick();
+        waitFor(() -> home.findViewById(R.id.login_index_phone_btn_) != null);
+        home.findViewById(R.id.login_index_phone_btn_).performClick();
+        waitFor(() -> home.findViewById(R.id.login_phone_number_et) != null);
+        ((EditText) home.findViewById(R.id.login_phone_number_et)).setText("13800000001");
+        home.findViewById(R.id.login_phone_captch_tip).performClick();
+        waitFor(() -> !backend.server.received("verify/captcha/send/").isEmpty());
+        ((EditText) home.findViewById(R.id.login_phone_captch_et)).setText(backend.server.store.get("game")
+                .getAsJsonObject().getAsJsonObject("captchas").get("13800000001").getAsString());
+        home.findViewById(R.id.login_phone_ok).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void matchesIntoARoomAndTheChainStarts() {
+        PlayActivity play = startMatch();
+        View root = play.findViewById(android.R.id.content);
+        // the opening idiom, then round 1 of 3 with its hidden characters
+        waitFor(() -> texts(root).containsAll(Arrays.asList("游戏开始", "睛", "/3", "求")));
+        assertEquals(1, backend.server.received("api/voice_warrior/match").size());
+    }
+}
