@@ -38,7 +38,7 @@ final class GameRoomApiHandler {
             JsonObject room = new JsonObject();
             room.addProperty("room_id", roomId);
             room.addProperty("room_duration", 300);
-            room.addProperty("total_round", 3);
+            room.addProperty("total_round", 2);
             room.addProperty("uid", me.get("uid").getAsLong());
             room.addProperty("mqtt_addr", "tcp://127.0.0.1:" + server.mqttPort());
             room.addProperty("pub_chan", "room/" + roomId + "/up");
@@ -116,7 +116,7 @@ final class GameRoomApiHandler {
     /**
      * A room's round over MQTT, as the game server plays it: on the player's join it announces the
      * room's players and checks readiness; on ready it sends the opening sound's address, starts, shows the chain's opening idiom (round 0)
-     * and asks the first; a request for
+     * and, two seconds later (after the room has switched to play), asks the first; a request for
      * the mic gives it to the first asker of the round; an answer is judged (no speech recognition
      * here: a recording with sound counts as the right idiom, a silent one is wrong) and scored, and
      * the next idiom follows until the last round, when the room's result is kept and the game ends.
@@ -161,7 +161,7 @@ final class GameRoomApiHandler {
                     mqtt.publish(room.get("sub_chan").getAsString(), new MqttMessage(opening.toString().getBytes(StandardCharsets.UTF_8)));
                     send("cmd", "game_start", roomData());
                     question(0);
-                    question(1);
+                    later(2000, 1);
                     break;
                 case "req_mic":
                     if (micHolder == 0 && data.get("round").getAsInt() == round) {
@@ -192,7 +192,7 @@ final class GameRoomApiHandler {
                     }
                     send("quiz", "result", d);
                     if (round < room.get("total_round").getAsInt()) {
-                        question(round + 1);
+                        later(1500, round + 1);
                     } else {
                         finish();
                     }
@@ -200,6 +200,18 @@ final class GameRoomApiHandler {
                 default:
                     break;
             }
+        }
+
+        /** Asks round next after a pause, as the server leaves time for the room's animations. */
+        private void later(long millis, int next) {
+            new Thread(() -> {
+                try {
+                    Thread.sleep(millis);
+                    question(next);
+                } catch (InterruptedException | MqttException e) {
+                    e.printStackTrace();
+                }
+            }).start();
         }
 
         private void question(int next) throws MqttException {

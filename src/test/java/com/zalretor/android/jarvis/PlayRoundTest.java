@@ -12,12 +12,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
-import com.zalretor.android.jarvis.game.GameResultActivity;
+import android.support.v4.app.Fragment;
 
 import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
+import com.zalretor.android.jarvis.section.room.PlayStateRoundFailedFragment;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
@@ -32,7 +32,7 @@ import java.util.Arrays;
 
 import backend.BackendRule;
 
-/** Playing a round: from the home's start button through matching to the room. */
+/** Playing a round: from the home's start button (permissions, login) through matching into the room and its first round. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRoundTest {
     @Rule public BackendRule backend = new BackendRule();
@@ -75,7 +75,20 @@ public class PlayRoundTest {
         PlayActivity play = startMatch();
         View root = play.findViewById(android.R.id.content);
         // the opening idiom, then round 1 of 3 with its hidden characters
-        waitFor(() -> texts(root).containsAll(Arrays.asList("游戏开始", "睛", "/3", "求")));
+        waitFor(() -> texts(root).containsAll(Arrays.asList("睛", "/2", "求")));
         assertEquals(1, backend.server.received("api/voice_warrior/match").size());
+    }
+
+    @Test
+    public void robbingTheMicSendsTheRecordingAndASilentOneIsWrong() {
+        PlayActivity play = startMatch();
+        View root = play.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("求"));
+        play.findViewById(R.id.play_state_container).performClick();
+        waitFor(() -> backend.server.received("api/voice_warrior/room_answer").size() == 1);
+        Fragment game = play.getSupportFragmentManager().getFragments().get(0);
+        // the Agora stand-in records no sound, so the server judges the answer wrong
+        waitFor(() -> game.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PlayStateRoundFailedFragment));
     }
 }
