@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalretor.android.jarvis.account.AccountActivity;
 import com.zalretor.android.jarvis.game.GameResultActivity;
+import com.zalretor.android.jarvis.h5.FeedbackActivity;
 import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.rank.NoteActivity;
@@ -124,6 +126,18 @@ public class GameHomeTest {
     }
 
     @Test
+    public void aShortPhoneNumberAsksForNoCode() {
+        home.findViewById(R.id.user_info_default).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.login_index_phone_btn_).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) home.findViewById(R.id.login_phone_number_et)).setText("1380000");
+        home.findViewById(R.id.login_phone_captch_tip).performClick();
+        assertEquals("请输入正确手机号!", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.server.received("verify/captcha/send/").isEmpty());
+    }
+
+    @Test
     public void aNewPhoneBecomesANewPlayer() {
         login("13900001234");
         TextView name = home.findViewById(R.id.user_info_name);
@@ -162,6 +176,30 @@ public class GameHomeTest {
     }
 
     @Test
+    public void feedbackOpensTheGamesFeedbackPageOnItsHost() {
+        login("13800000005");
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.user_info_default).performClick();
+        AccountActivity account = next(AccountActivity.class);
+        account.findViewById(R.id.account_open_feedback).performClick();
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        WebView web = findWebView(feedback.findViewById(android.R.id.content));
+        assertEquals(backend.server.url() + "feedback/?status_bar_height=20", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) return (WebView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView web = findWebView(((ViewGroup) view).getChildAt(i));
+                if (web != null) return web;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void logoutFromSettingsEndsTheSession() {
         login("13800000003");
         shadowOf(home).clearNextStartedActivities();
@@ -175,6 +213,21 @@ public class GameHomeTest {
         assertFalse(UserManager.get().isLogin());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_index_need_login).getVisibility());
         assertFalse(backend.server.store.get("game").getAsJsonObject().has("current_uid"));
+    }
+
+    @Test
+    public void aLogoutTheServerRefusesKeepsThePlayer() {
+        login("13800000003");
+        backend.server.store.get("game").getAsJsonObject().remove("current_uid");
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.user_info_default).performClick();
+        AccountActivity account = next(AccountActivity.class);
+        account.findViewById(R.id.account_setting).performClick();
+        Intent intent = shadowOf(account).getNextStartedActivity();
+        SettingActivity setting = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        setting.findViewById(R.id.setting_logout_layout).performClick();
+        waitFor(() -> "退出失败！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(UserManager.get().isLogin());
     }
 
     @Test
