@@ -119,7 +119,8 @@ final class GameRoomApiHandler {
      * and, two seconds later (after the room has switched to play), asks the first; a request for
      * the mic gives it to the first asker of the round; an answer is judged (no speech recognition
      * here: a recording with sound counts as the right idiom, a silent one is wrong) and scored, and
-     * the next idiom follows until the last round, when the room's result is kept and the game ends.
+     * the next idiom follows until the last round, when the room's result is kept and the game ends. A
+     * player's chat message goes to the whole room.
      */
     static final class Round implements MqttCallback {
         private final BackendServer server;
@@ -196,6 +197,13 @@ final class GameRoomApiHandler {
                     } else {
                         finish();
                     }
+                    break;
+                case "text":
+                    JsonObject chat = new JsonObject();
+                    chat.addProperty("msg_type", 0);
+                    chat.add("content", data.get("content"));
+                    chat.add("user", user(data.get("uid").getAsLong()));
+                    send("msg", "text", chat);
                     break;
                 default:
                     break;

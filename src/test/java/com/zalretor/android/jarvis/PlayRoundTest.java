@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
+import com.zalretor.android.jarvis.base.ShortCutDialog;
 import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
@@ -90,5 +92,21 @@ public class PlayRoundTest {
         // the Agora stand-in records no sound, so the server judges the answer wrong
         waitFor(() -> game.getChildFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof PlayStateRoundFailedFragment));
+    }
+
+    @Test
+    public void aQuickMessageReachesTheRoom() {
+        PlayActivity play = startMatch();
+        View root = play.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("求"));
+        play.findViewById(R.id.btn_pass).performClick();
+        Fragment game = play.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> game.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShortCutDialog));
+        ShortCutDialog dialog = (ShortCutDialog) game.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShortCutDialog).findFirst().get();
+        RecyclerView shortcuts = dialog.getDialog().findViewById(R.id.widget_shortcut);
+        waitFor(() -> shortcuts.getChildCount() == 3);
+        shortcuts.getChildAt(1).performClick();
+        waitFor(() -> texts(play.findViewById(R.id.rv_comment)).contains("加油！"));
     }
 }
