@@ -20,6 +20,7 @@ import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
 import com.zalretor.android.jarvis.section.room.PlayStateRoundFailedFragment;
+import com.zalretor.android.jarvis.section.room.UserInfoFragment;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
@@ -108,5 +109,18 @@ public class PlayRoundTest {
         waitFor(() -> shortcuts.getChildCount() == 3);
         shortcuts.getChildAt(1).performClick();
         waitFor(() -> texts(play.findViewById(R.id.rv_comment)).contains("加油！"));
+    }
+
+    @Test
+    public void tappingAPlayerShowsTheirStats() {
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        RecyclerView players = play.findViewById(R.id.rv_live_user_list);
+        waitFor(() -> players.getChildCount() == 3);
+        players.getChildAt(1).performClick();
+        waitFor(() -> play.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserInfoFragment));
+        UserInfoFragment info = (UserInfoFragment) play.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserInfoFragment).findFirst().get();
+        waitFor(() -> texts(info.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("接龙达人", "81", "90")));
     }
 }
