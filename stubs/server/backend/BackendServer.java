@@ -68,6 +68,11 @@ public final class BackendServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         ApiServiceHandler.register(this);
         LogApiHandler.register(this);
+        FeedApiHandler.register(this);
+        VideoApiHandler.register(this);
+        LoginApiHandler.register(this);
+        ApiServiceSettingsHandler.register(this);
+        UserApiHandler.register(this);
         GameLoginApiHandler.register(this);
         GameAccountApiHandler.register(this);
         GameRankApiHandler.register(this);

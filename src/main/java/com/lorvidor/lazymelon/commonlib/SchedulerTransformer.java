@@ -3,6 +3,7 @@ package com.lorvidor.lazymelon.commonlib;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -13,6 +14,13 @@ public class SchedulerTransformer {
      * shut down.
      */
     private static ExecutorService ioExecutor = Executors.newFixedThreadPool(4);
+    /**
+     * Results arrive on the main thread; the work runs where it was subscribed.
+     */
+    public static <T> ObservableTransformer<T, T> mainThread() {
+        return upstream -> upstream.observeOn(AndroidSchedulers.mainThread());
+    }
+
     public static  <T> ObservableTransformer<T, T> create() {
 
         return new ObservableTransformer<T, T>() {
