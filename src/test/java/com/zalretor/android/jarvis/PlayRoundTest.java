@@ -1,0 +1,126 @@
+package com.zalretor.android.jarvis;
+
+import static com.zalretor.android.jarvis.GameHomeTest.texts;
+import static com.zalretor.android.jarvis.GameHomeTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+
+import com.zalretor.android.jarvis.base.ShortCutDialog;
+import com.zalretor.android.jarvis.index.IndexActivity;
+import com.zalretor.android.jarvis.login.UserManager;
+import com.zalretor.android.jarvis.section.room.PlayActivity;
+import com.zalretor.android.jarvis.section.room.PlayStateRoundFailedFragment;
+import com.zalretor.android.jarvis.section.room.UserInfoFragment;
+
+import org.eclipse.paho.android.service.MqttService;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import backend.BackendRule;
+
+/** Playing a round: from the home's start button (permissions, login) through matching into the room and its first round. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayRoundTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private IndexActivity home;
+
+    @Before
+    public void openHome() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
+                .putString("game_host", backend.server.host()).commit();
+        UserManager.get().clearGameUserInfo();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // the system binds the app's MQTT service
+        MqttService service = Robolectric.buildService(MqttService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
+                service.onBind(new Intent(app, MqttService.class)));
+        home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+    }
+
+    private PlayActivity startMatch() {
+        home.findViewById(R.id.btn_index_go).performClick();
+        waitFor(() -> home.findViewById(R.id.login_index_phone_btn_) != null);
+        home.findViewById(R.id.login_index_phone_btn_).performClick();
+        waitFor(() -> home.findViewById(R.id.login_phone_number_et) != null);
+        ((EditText) home.findViewById(R.id.login_phone_number_et)).setText("13800000001");
+        home.findViewById(R.id.login_phone_captch_tip).performClick();
+        waitFor(() -> !backend.server.received("verify/captcha/send/").isEmpty());
+        ((EditText) home.findViewById(R.id.login_phone_captch_et)).setText(backend.server.store.get("game")
+                .getAsJsonObject().getAsJsonObject("captchas").get("13800000001").getAsString());
+        home.findViewById(R.id.login_phone_ok).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void matchesIntoARoomAndTheChainStarts() {
+        PlayActivity play = startMatch();
+        View root = play.findViewById(android.R.id.content);
+        // the opening idiom, then round 1 of 3 with its hidden characters
+        waitFor(() -> texts(root).containsAll(Arrays.asList("睛", "/2", "求")));
+        assertEquals(1, backend.server.received("api/voice_warrior/match").size());
+    }
+
+    @Test
+    public void robbingTheMicSendsTheRecordingAndASilentOneIsWrong() {
+        PlayActivity play = startMatch();
+        View root = play.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("求"));
+        play.findViewById(R.id.play_state_container).performClick();
+        waitFor(() -> backend.server.received("api/voice_warrior/room_answer").size() == 1);
+        Fragment game = play.getSupportFragmentManager().getFragments().get(0);
+        // the Agora stand-in records no sound, so the server judges the answer wrong
+        waitFor(() -> game.getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PlayStateRoundFailedFragment));
+    }
+
+    @Test
+    public void aQuickMessageReachesTheRoom() {
+        PlayActivity play = startMatch();
+        View root = play.findViewById(android.R.id.content);
+        waitFor(() -> texts(root).contains("求"));
+        play.findViewById(R.id.btn_pass).performClick();
+        Fragment game = play.getSupportFragmentManager().getFragments().get(0);
+        waitFor(() -> game.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ShortCutDialog));
+        ShortCutDialog dialog = (ShortCutDialog) game.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ShortCutDialog).findFirst().get();
+        RecyclerView shortcuts = dialog.getDialog().findViewById(R.id.widget_shortcut);
+        waitFor(() -> shortcuts.getChildCount() == 3);
+        shortcuts.getChildAt(1).performClick();
+        waitFor(() -> texts(play.findViewById(R.id.rv_comment)).contains("加油！"));
+    }
+
+    @Test
+    public void tappingAPlayerShowsTheirStats() {
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        RecyclerView players = play.findViewById(R.id.rv_live_user_list);
+        waitFor(() -> players.getChildCount() == 3);
+        players.getChildAt(1).performClick();
+        waitFor(() -> play.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof UserInfoFragment));
+        UserInfoFragment info = (UserInfoFragment) play.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof UserInfoFragment).findFirst().get();
+        waitFor(() -> texts(info.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("接龙达人", "81", "90")));
+    }
+}
