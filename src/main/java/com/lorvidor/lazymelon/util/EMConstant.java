@@ -681,4 +681,5 @@ public class EMConstant {
     public static long idBaseThree = 2560893215318217090L;
     public static long idBaseFour = 2560893385023951169L;
 
+    public static boolean isRegisterKeyBack = false; // a page outside BaseWebActivity has taken over the back key
 }

@@ -3,13 +3,14 @@ package com.lorvidor.lazymelon.utilView;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.webkit.WebView;
+
+import com.lorvidor.lazymelon.jsbridge.JsBridgeWebView;
 
 /**
  * The app's web view: a swipe to the right across it asks the page's owner to close the page
  * (TouchListener.finishPage).
  */
-public class TouchWebview extends WebView {
+public class TouchWebview extends JsBridgeWebView {
     private static final int SWIPE_DISTANCE = 200;
 
     private TouchListener touchListener;

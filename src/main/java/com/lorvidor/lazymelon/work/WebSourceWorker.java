@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Worker that fetches offline web sources through OfflineSourceCache and takes no input data.
  */
-public class WebSourceWorker extends AbsWorker<Object> {
+public class WebSourceWorker extends AbsWorker {
     public static boolean initialized = false;
 
     public WebSourceWorker(@NonNull Context ctx, @NonNull WorkerParameters workerParams) {

@@ -12,16 +12,15 @@ import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
-import com.lorvidor.dfn.sdk.LandingWebActivity;
 import com.lorvidor.dfn.sdk.NetTipsDialogActivity;
 import com.lorvidor.dfn.sdk.bean.AdInfo;
 import com.lorvidor.dfn.sdk.download.apkDownload.ApkDownLoadService;
-import com.lorvidor.lazymelon.commonlib.CommonUtils;
+import com.lorvidor.lazymelon.adstrategy.LandingWebActivity;
+import com.lorvidor.lazymelon.commonlib.CommonHelper;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
 import com.lorvidor.lazymelon.util.NetworkUtil;
 import com.zalretor.android.lib.stone.Folder;
 import com.zalretor.android.lib.stone.Stone;
-import com.zalretor.android.lib.util.NetworkHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -113,7 +112,7 @@ public class AdDownloadHelper {
             return;
         }
 
-        if (!NetworkHelper.isNetworkConnected(context)) {
+        if (!NetworkUtil.isNetworkConnected(context)) {
             showToastOnMain(context, "没有网络连接，请检查网络");
             return;
         }
@@ -121,7 +120,7 @@ public class AdDownloadHelper {
         String apkUrl = url;
         long localFileSize = getLocalFileSize(apkUrl);
         long httpFileSize = getRemoteFileSize(apkUrl);
-        if (!CommonUtils.hasEnoughSpace(Environment.getDataDirectory().getPath(), httpFileSize)) {
+        if (!CommonHelper.hasEnoughSpace(Environment.getDataDirectory().getPath(), httpFileSize)) {
             showToastOnMain(context, "磁盘空间不足，无法下载");
             return;
         }
@@ -148,7 +147,7 @@ public class AdDownloadHelper {
             intent = putAdExtras(context, intent, adInfo);
             context.startService(intent);
         } else if (NetworkUtil.getNetworkType(context) > 1) {
-            if (!CommonUtils.isRapidClick()) {
+            if (!CommonHelper.isRapidClick()) {
                 Intent intent = new Intent(context, NetTipsDialogActivity.class);
                 intent = putAdExtras(context, intent, adInfo);
                 context.startActivity(intent);

@@ -45,7 +45,7 @@ import com.zalretor.android.lib.core.base.param.ReportItemData;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import com.zalretor.android.lib.pip.req.report.ReportCateGoryReq;
 import com.zalretor.comment.eventbus.MainOnPauseEvent;
-import com.zalretor.comment.util.NetworkUtils;
+import com.lorvidor.lazymelon.util.NetworkUtil;
 import com.zalretor.live.utils.LiveIntentUtil;
 import com.zalretor.login.base.LoginKey;
 
@@ -71,7 +71,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
               if (jsonObject != null) {
                   String url = jsonObject.optString("url");
                   if (!TextUtils.isEmpty(url)) {
-                      CommonWebViewActivity.open(url);
+                      CommonWebViewActivity.start(url);
                   }
               }
           }
@@ -262,7 +262,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
             openPrivateChat(context,params);
             return true;
         }else if (target.equals(JsConfig.ActionNames.report)) {
-            if (NetworkUtils.isAvailable(context)) {
+            if (NetworkUtil.isNetworkConnected(context)) {
                 try {
                     JSONObject jsonObject = new JSONObject(params);
                     int optionType = jsonObject.getInt("optionType");
@@ -306,7 +306,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
     private void openVideoOne(Context context,VideoOneReq request) {
       Gson gson = new Gson();
       String json = gson.toJson(request);
-      Call<BaseRsp> call = ApiClient.getApi().getVideoOne(json);
+      Call<BaseRsp> call = pip.getApi().getVideoOne(json);
       RspCall rspCall  = new RspCall(VideoData.class) {
         @Override
         public void onReturn(Object data) {
@@ -351,7 +351,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
           }
         }
       };
-      ApiClient.enqueue(call,rspCall);
+      pip.asyncRequest(call,rspCall);
     }
 
     private void openPrivateChat(Context context,String params){
@@ -374,7 +374,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
       Gson gson = new Gson();
       String json = gson.toJson(
               new ReportCateGoryReq(optionType));
-      Call<BaseRsp> call = ApiClient.getApi().getReportCategories(json);
+      Call<BaseRsp> call = pip.getApi().getReportCategories(json);
       RspCall rspCall = new RspCall(ReportItemData[].class) {
         @Override
         public void onReturn(Object data) {
@@ -402,7 +402,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
 
         }
       };
-      ApiClient.enqueue(call, rspCall);
+      pip.asyncRequest(call, rspCall);
 
     }
 

@@ -28,7 +28,7 @@ import com.zalretor.android.foundation.speedy.okhttp.BaseRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RspCall;
 import com.zalretor.android.jarvis.R;
-import com.zalretor.login.base.LoginCallback;
+import com.zalretor.login.base.LoginKey;
 
 import io.reactivex.disposables.CompositeDisposable;
 
@@ -59,7 +59,7 @@ public class JsBridgeHandler implements JsActionHandler {
     private WebViewBridge webBridge;
 
     @Override
-    public boolean chain(Activity activity, JSONObject param, String action, Callback2<String> callback, String id, LoginCallback loginKey, WebViewBridge webBridge) {
+    public boolean chain(Activity activity, JSONObject param, String action, Callback2<String> callback, String id, LoginKey loginKey, WebViewBridge webBridge) {
         this.webBridge = webBridge;
         String originJson = param.optString("data");
         switch (action) {
@@ -190,7 +190,7 @@ public class JsBridgeHandler implements JsActionHandler {
     private void fetchData(final String jsonParam, final String originalUrl, final String action,
                            final String callbackKey, final String data, final Callback2<String> callback,
                            final WebViewBridge webViewBridge) {
-        if (apiClient == null) {
+        if (pip == null) {
             return;
         }
         String requestId;
@@ -227,8 +227,8 @@ public class JsBridgeHandler implements JsActionHandler {
             }
             try {
                 requestId = BaseUrl.getHttpUrl() + subUrl;
-                Call<BaseRsp> respCall = apiClient.getService()
-                        .post(requestId,
+                Call<BaseRsp> respCall = pip.getApi()
+                        .postToUrl(requestId,
                                 TextUtils.isEmpty(finalJson) ? new Gson().toJson(new NullReq()) : finalJson);
                 RspCall stringSpeedyRspCall = new RspCall(String.class) {
                     @Override
@@ -247,7 +247,7 @@ public class JsBridgeHandler implements JsActionHandler {
                         sendResponse(realRsp, jsonParam, action, callbackKey, callback, webViewBridge, originalUrl);
                     }
                 };
-                apiClient.enqueue(respCall, stringSpeedyRspCall);
+                pip.asyncRequest(respCall, stringSpeedyRspCall);
             } catch (Exception e) {
                 sendRequestError("P0001", "参数解析失败", jsonParam, action, callbackKey, callback, webViewBridge);
             }

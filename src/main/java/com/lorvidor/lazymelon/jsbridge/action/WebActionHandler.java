@@ -207,7 +207,7 @@ public class WebActionHandler implements JsActionHandler {
                             js.put("msg", "ok");
                             js.put("code", "A0000");
                             if(webViewBridge != null) {
-                                webViewBridge.callWebView("response", js.toString());
+                                webViewBridge.callWebView("response", new Object[]{js.toString()});
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -306,7 +306,7 @@ public class WebActionHandler implements JsActionHandler {
             json.put("action", "get_userinfo");
             json.put("data", info);
             if(webViewBridge != null) {
-                webViewBridge.callWebView("response", json.toString());
+                webViewBridge.callWebView("response", new Object[]{json.toString()});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -333,7 +333,7 @@ public class WebActionHandler implements JsActionHandler {
             json.put("city", UserInfoManager.getCity(MainApplication.getInstance()));
             json.put("province", UserInfoManager.getProvince(MainApplication.getInstance()));
             if(webViewBridge != null) {
-                webViewBridge.callWebView("response", json.toString());
+                webViewBridge.callWebView("response", new Object[]{json.toString()});
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -341,7 +341,7 @@ public class WebActionHandler implements JsActionHandler {
     }
 
     private void shareText(final JSONObject json, WXShareManager.ShareType shareType) {
-        if (!WXShareManager.getInstance().isWxInstalled()) {
+        if (!WXShareManager.getInstance().isWXAppInstalled()) {
             Toaster.show(AppManger.getInstance().getApp(), "请安装微信");
             return;
         }
@@ -355,7 +355,7 @@ public class WebActionHandler implements JsActionHandler {
     }
 
     private void shareLink(final JSONObject json, WXShareManager.ShareType shareType) {
-        if (!WXShareManager.getInstance().isWxInstalled()) {
+        if (!WXShareManager.getInstance().isWXAppInstalled()) {
             Toaster.show(AppManger.getInstance().getApp(), "请安装微信");
             return;
         }
@@ -371,7 +371,7 @@ public class WebActionHandler implements JsActionHandler {
                 public void onResponse(Call call, Response response) {
                     Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
                     try {
-                        WXShareManager.getInstance().shareWebPage(json.getString("link"),
+                        WXShareManager.getInstance().shareWebpageScaled(json.getString("link"),
                                 json.getString("title"),
                                 json.getString("desc"), bmp, shareType, new WXShareManager.ShareResultCallback() {
                                     @Override
@@ -388,7 +388,7 @@ public class WebActionHandler implements JsActionHandler {
     }
 
     private void shareImage(final JSONObject json, WXShareManager.ShareType shareType) {
-        if (!WXShareManager.getInstance().isWxInstalled()) {
+        if (!WXShareManager.getInstance().isWXAppInstalled()) {
             Toaster.show(AppManger.getInstance().getApp(), "请安装微信");
             return;
         }
@@ -430,7 +430,7 @@ public class WebActionHandler implements JsActionHandler {
                     .put("height", DensityUtil.px2dip(MainApplication.getInstance(), DensityUtil.getScreenHeight(MainApplication.getInstance())))
             );
             if(webViewBridge != null) {
-                webViewBridge.callWebView("response", json.toString());
+                webViewBridge.callWebView("response", new Object[]{json.toString()});
             }
         } catch (JSONException e) {
             e.printStackTrace();

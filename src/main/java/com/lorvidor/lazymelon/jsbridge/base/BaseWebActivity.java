@@ -47,7 +47,7 @@ import com.lorvidor.lazymelon.uikit.dialog.OnDismissListener;
 import com.lorvidor.lazymelon.uikit.dialog.SimpleDialog;
 import com.lorvidor.lazymelon.utilView.TouchWebview;
 import com.zalretor.android.jarvis.R;
-import com.zalretor.comment.util.NetworkUtils;
+import com.lorvidor.lazymelon.util.NetworkUtil;
 import com.zalretor.login.base.LoginKey;
 
 import java.io.File;
@@ -99,7 +99,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
         StatusBarUtils.setDarkStatusBar(getWindow());
         EventBus.getDefault().register(this);
         initView();
-        if (NetworkUtils.isAvailable(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             initData();
         } else {
             // netError is only looked up when isSupportNetError is set; otherwise nothing shows
@@ -110,7 +110,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
                 netError.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (NetworkUtils.isAvailable(BaseWebActivity.this)) {
+                        if (NetworkUtil.isNetworkConnected(BaseWebActivity.this)) {
                             netError.setVisibility(View.GONE);
                             initData();
                         }
@@ -446,7 +446,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
         if (loadingDialog != null) {
             return;
         }
-        loadingDialog = LoadingDialog.builder(getSupportFragmentManager()).setCancelable(Cancelable).setOnDismissListener(new OnDismissListener() {
+        loadingDialog = LoadingDialog.builder(getSupportFragmentManager()).setCancelable(Cancelable).setDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 loadingDialog = null;
@@ -621,7 +621,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
         }
 
         if (mWebView != null){
-            WebViewCleaner.clean(mWebView);
+            WebViewCleaner.destroy(mWebView);
             mWebView = null;
         }
         EventBus.getDefault().unregister(this);

@@ -165,4 +165,15 @@ public class JsActionDispatcher extends BasePresenter {
 
         super.detachView();
     }
+
+    private boolean refreshPending;
+
+    /** True while a login's page refresh is to be skipped once (the page reloads itself). */
+    public boolean isRefreshPending() {
+        return refreshPending;
+    }
+
+    public void setRefreshPending(boolean refreshPending) {
+        this.refreshPending = refreshPending;
+    }
 }

@@ -10,7 +10,7 @@ import com.lorvidor.lazymelon.commonlib.CommonHelper;
 import com.lorvidor.lazymelon.commonlib.DebugLogger;
 import com.lorvidor.lazymelon.commonlib.FileUtils;
 import com.lorvidor.lazymelon.jsbridge.callback.ResourceDownloadListener;
-import com.lorvidor.lazymelon.jsbridge.store.OfflineSourceStore;
+import com.lorvidor.lazymelon.jsbridge.prefs.OfflineSourceStore;
 import com.lorvidor.lazymelon.libs.feed.pojo.WebSourceRsp;
 import com.lorvidor.lazymelon.pip.api.ChatRoomApi;
 import com.zalretor.android.foundation.speedy.Speedy;

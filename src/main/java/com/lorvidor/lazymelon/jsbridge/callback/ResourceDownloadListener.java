@@ -7,7 +7,7 @@ import com.lorvidor.lazymelon.commonlib.DebugLogger;
 import com.lorvidor.lazymelon.commonlib.FileUtils;
 import com.lorvidor.lazymelon.commonlib.StackTraceUtil;
 import com.lorvidor.lazymelon.jsbridge.cache.OfflineSourceCache;
-import com.lorvidor.lazymelon.jsbridge.store.OfflineSourceStore;
+import com.lorvidor.lazymelon.jsbridge.prefs.OfflineSourceStore;
 import com.lorvidor.lazymelon.param.log.webcache.DownLoadErrorLog;
 import com.lorvidor.lazymelon.param.log.webcache.UnZipErrorLog;
 import com.lorvidor.lazymelon.util.DailyActionGate;

@@ -518,4 +518,10 @@ public interface ChatRoomApi {
     @FormUrlEncoded
     @POST("api/interactive/chatroom/leave/")
     Observable<RealRsp<Object>> leaveGroup(@Field("data") String data);
+
+    /**
+     * 获取图片上传token (the image server's put key)
+     */
+    @POST("api/upload/get_image_token/")
+    Observable<RealRsp<String>> getUploadToken();
 }

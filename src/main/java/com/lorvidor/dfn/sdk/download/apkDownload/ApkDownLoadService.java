@@ -27,7 +27,7 @@ import com.lorvidor.dfn.sdk.d.AdTracker;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
 import com.lorvidor.lazymelon.util.AppInfoUtils;
 import com.zalretor.android.jarvis.R;
-import com.zalretor.android.lib.util.NetworkHelper;
+import com.lorvidor.lazymelon.util.NetworkUtil;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
@@ -100,7 +100,7 @@ public class ApkDownLoadService extends Service {
                 case "pause":
                     if (!TextUtils.isEmpty(pck) && taskMap.get(pck) != null && downloadInfoMap.get(pck) != null) {
                         downloadInfoMap.get(pck).setInstalled(!downloadInfoMap.get(pck).isInstalled());
-                        if (!downloadInfoMap.get(pck).isInstalled() && !NetworkHelper.isNetworkConnected(this)) {
+                        if (!downloadInfoMap.get(pck).isInstalled() && !NetworkUtil.isNetworkConnected(this)) {
                             showToast("网络连接异常,请稍后重试");
                             break;
                         }

@@ -1,0 +1,7 @@
+package com.lorvidor.lazymelon.adstrategy.bean;
+
+/**
+ * Gson-bound: one ad category of AdStrategyConfig's categories. No caller reads its fields.
+ */
+public class AdCategories {
+}

@@ -1,0 +1,7 @@
+package com.zalretor.comment.eventbus;
+
+/**
+ * Posted when a page asks the main screen's player to go silent.
+ */
+public class MainOnMuteEvent {
+}
