@@ -72,6 +72,8 @@ public final class BackendServer {
         VideoApiHandler.register(this);
         LoginApiHandler.register(this);
         ApiServiceSettingsHandler.register(this);
+        ReportApiHandler.register(this);
+        ChatRoomApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

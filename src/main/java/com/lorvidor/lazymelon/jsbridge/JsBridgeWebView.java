@@ -3,6 +3,8 @@ package com.lorvidor.lazymelon.jsbridge;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebResourceError;
@@ -41,6 +43,7 @@ public class JsBridgeWebView extends WebView {
 
     private final Map<String, Object> interfaces = new HashMap<>();
     private LoadStateListener loadStateListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public JsBridgeWebView(Context context) {
         this(context, null);
@@ -102,7 +105,7 @@ public class JsBridgeWebView extends WebView {
         interfaces.put(namespace == null ? "" : namespace, object);
     }
 
-    /** Calls the page's function named method with args. */
+    /** Calls the page's function named method with args (on the main thread: page calls come on others). */
     public void callJs(String method, Object... args) {
         JSONArray array = new JSONArray();
         if (args != null) {
@@ -112,7 +115,7 @@ public class JsBridgeWebView extends WebView {
         }
         final String script = "(function(){var f=window['" + method + "'];if(typeof f==='function'){f.apply(window,"
                 + array.toString() + ");}})()";
-        post(new Runnable() {
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 evaluateJavascript(script, null);

@@ -1,0 +1,130 @@
+package com.lorvidor.lazymelon.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.lorvidor.dfn.sdk.c.AdReporter;
+import com.lorvidor.dfn.sdk.c.Config2;
+import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.adstrategy.LandingWebActivity;
+import com.lorvidor.lazymelon.jsbridge.action.LocalResourceInterceptor;
+import com.lorvidor.lazymelon.jsbridge.action.ResourceInterceptor;
+import com.lorvidor.lazymelon.jsbridge.api.JsApiBridge;
+import com.lorvidor.lazymelon.jsbridge.callback.Callback2;
+import com.lorvidor.lazymelon.jsbridge.callback.JsHandler;
+import com.zalretor.android.foundation.Foundation;
+import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.jarvis.R;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+
+/** Web pages, the JS bridge, the offline cache and ad reports: the pieces that are in the build. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class WebTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    public void adLandingPageShowsTheAdTitleAndLoadsItsPage() {
+        // as AdDownloadHelper.openLandingPage starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingWebActivity.class)
+                .putExtra("url", backend.server.url() + "ad/landing.html").putExtra("title", "夏日活动")
+                .putExtra("req_id", "r1").putExtra("placeType", "feed");
+        LandingWebActivity activity = Robolectric.buildActivity(LandingWebActivity.class, intent).setup().get();
+
+        assertEquals("夏日活动", ((TextView) activity.findViewById(R.id.ad_interactive_tv_title)).getText().toString());
+        assertEquals(backend.server.url() + "ad/landing.html",
+                shadowOf((WebView) activity.findViewById(R.id.show_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageCallReachesTheHandlerAndItsAnswerGoesBackToThePage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JsBridgeWebView web = new JsBridgeWebView(app);
+        final Object[] got = new Object[1];
+        web.attachInterface(new JsApiBridge(new JsHandler() {
+            @Override public void handle(Object data, Callback2<String> callback) {
+                got[0] = data;
+                callback.onResult("{\"code\":\"A0000\"}");
+            }
+        }), null);
+
+        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "request", "{\"data\":{\"action\":\"login\"},\"_dscbstub\":\"dscb1\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("login", ((JSONObject) got[0]).getString("action"));
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(js, js.contains("dscb1") && js.contains("A0000"));
+    }
+
+    @Test
+    public void pageCallOfAnUnknownNamespaceReachesNoHandler() throws Exception {
+        JsBridgeWebView web = new JsBridgeWebView(RuntimeEnvironment.getApplication());
+        final Object[] got = new Object[1];
+        web.attachInterface(new JsApiBridge((data, callback) -> got[0] = data), null);
+
+        assertEquals("", web.invoke("other.request", "{\"data\":{}}"));
+        assertNull(got[0]);
+    }
+
+    @Test
+    public void offlineCacheAnswersCachedScriptsButNotPagesOrPathsOutsideIt() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "h5");
+        new File(root, "myVideo").mkdirs();
+        try (FileWriter w = new FileWriter(new File(root, "myVideo/app.js"))) {
+            w.write("var a=1;");
+        }
+        ResourceInterceptor interceptor = new LocalResourceInterceptor.Builder(RuntimeEnvironment.getApplication())
+                .setCacheDir(root).build();
+
+        assertNotNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/myVideo/app.js"));
+        assertNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/myVideo/index.html"));
+        assertNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/myVideo/missing.js"));
+        assertNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/../../etc/app.js"));
+    }
+
+    @Test
+    public void adDisplayAndClickReachTheAdServerButNotWithoutAnId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Foundation.get().active(app);
+        Speedy.get().activeObservalApi(app, backend.speedyConfig());
+        Config2.baseUrl = backend.server.url().replaceAll("/$", "");
+
+        AdReporter.getInstance().reportDisplay("req-7");
+        AdReporter.getInstance().reportClick("");
+        AdReporter.getInstance().reportClick("req-7");
+        for (int i = 0; i < 300 && !(backend.server.store.containsKey("ad_clicks") && backend.server.store.containsKey("ad_displays")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("[\"req-7\"]", String.valueOf(backend.server.store.get("ad_displays")));
+        assertEquals("[\"req-7\"]", String.valueOf(backend.server.store.get("ad_clicks")));
+        assertEquals(1, backend.server.received("effect/click/").size());
+    }
+}

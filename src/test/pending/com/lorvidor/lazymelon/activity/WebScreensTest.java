@@ -1,0 +1,54 @@
+package com.lorvidor.lazymelon.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.MainApplication;
+import com.zalretor.android.jarvis.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Pending: CommonWebViewActivity and the web screens come into the build with the EventLogger loop. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class WebScreensTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    public void commonWebPageOpensByItsRouteAndLoadsItsPage() {
+        String url = backend.server.url() + "h5/help.html";
+        CommonWebViewActivity.start(url);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(CommonWebViewActivity.class, started).setup().get();
+        assertEquals(url, shadowOf((WebView) page.findViewById(R.id.comment_web)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void withoutNetworkTheRetryViewShowsInsteadOfThePage() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CampaignActivity.class).putExtra("url", backend.server.url() + "h5/c.html");
+        Activity page = Robolectric.buildActivity(CampaignActivity.class, intent).setup().get();
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.comment_web_error).getVisibility());
+        assertTrue(shadowOf((WebView) page.findViewById(R.id.comment_web)).getLastLoadedUrl() == null);
+    }
+}
