@@ -13,11 +13,14 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.lorvidor.lazymelon.jsbridge.action.LocalResourceInterceptor;
+import com.lorvidor.lazymelon.jsbridge.action.ResourceInterceptor;
 import com.lorvidor.lazymelon.jsbridge.callback.Callback2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +30,8 @@ import java.util.Map;
  * window._dsbridge.call("namespace.method", '{"data":..,"_dscbstub":"cb"}'); the method gets the data and,
  * when it takes a Callback2, a callback that answers the page's function named by _dscbstub.
  * callJs calls the page's function of that name with the given arguments. Page load states go to the
- * LoadStateListener; a page answered 401 means the user id is no longer valid.
+ * LoadStateListener; a page answered 401 means the user id is no longer valid. A page's scripts, styles
+ * and images come from the offline H5 packs (OfflineSourceCache's directory) when they are there.
  */
 public class JsBridgeWebView extends WebView {
 
@@ -60,7 +64,15 @@ public class JsBridgeWebView extends WebView {
                 return invoke(methodName, argStr);
             }
         }, "_dsbridge");
+        final ResourceInterceptor offlineSources = new LocalResourceInterceptor.Builder(context)
+                .setCacheDir(new File(context.getCacheDir(), "uhuh_web_source_cache")).build();
         setWebViewClient(new WebViewClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                WebResourceResponse local = offlineSources.shouldInterceptRequest(request.getUrl().toString());
+                return local != null ? local : super.shouldInterceptRequest(view, request);
+            }
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (loadStateListener != null) {

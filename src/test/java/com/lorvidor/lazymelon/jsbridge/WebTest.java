@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import backend.BackendRule;
@@ -18,8 +21,6 @@ import com.lorvidor.dfn.sdk.c.AdReporter;
 import com.lorvidor.dfn.sdk.c.Config2;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.adstrategy.LandingWebActivity;
-import com.lorvidor.lazymelon.jsbridge.action.LocalResourceInterceptor;
-import com.lorvidor.lazymelon.jsbridge.action.ResourceInterceptor;
 import com.lorvidor.lazymelon.jsbridge.api.JsApiBridge;
 import com.lorvidor.lazymelon.jsbridge.callback.Callback2;
 import com.lorvidor.lazymelon.jsbridge.callback.JsHandler;
@@ -39,6 +40,8 @@ import org.robolectric.annotation.Config;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 /** Web pages, the JS bridge, the offline cache and ad reports: the pieces that are in the build. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,19 +96,30 @@ public class WebTest {
     }
 
     @Test
-    public void offlineCacheAnswersCachedScriptsButNotPagesOrPathsOutsideIt() throws Exception {
-        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "h5");
+    public void offlinePacksAnswerAPagesScriptsButNotThePageOrPathsOutsideThem() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "uhuh_web_source_cache");
         new File(root, "myVideo").mkdirs();
         try (FileWriter w = new FileWriter(new File(root, "myVideo/app.js"))) {
             w.write("var a=1;");
         }
-        ResourceInterceptor interceptor = new LocalResourceInterceptor.Builder(RuntimeEnvironment.getApplication())
-                .setCacheDir(root).build();
+        JsBridgeWebView web = new JsBridgeWebView(RuntimeEnvironment.getApplication());
+        WebViewClient client = shadowOf(web).getWebViewClient();
 
-        assertNotNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/myVideo/app.js"));
-        assertNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/myVideo/index.html"));
-        assertNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/myVideo/missing.js"));
-        assertNull(interceptor.shouldInterceptRequest("https://h5.appserver.example/../../etc/app.js"));
+        assertNotNull(client.shouldInterceptRequest(web, get("https://h5.appserver.example/myVideo/app.js")));
+        assertNull(client.shouldInterceptRequest(web, get("https://h5.appserver.example/myVideo/index.html")));
+        assertNull(client.shouldInterceptRequest(web, get("https://h5.appserver.example/myVideo/missing.js")));
+        assertNull(client.shouldInterceptRequest(web, get("https://h5.appserver.example/../../etc/app.js")));
+    }
+
+    private static WebResourceRequest get(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return false; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
     }
 
     @Test

@@ -37,7 +37,7 @@ public class FeedAdHelper {
         if (headerVaildStatus)
             return keepValidVideos(topicVideos);
 
-        return VideoDataFilter.filterVideosAt(MainApplication.getInstance(), group, curPosition, new ArrayList<>(topicVideos));
+        return VideoDataFilter.filterVideos(MainApplication.getInstance(), group, curPosition, new ArrayList<>(topicVideos));
     }
 
     private static List<VideoData> keepValidVideos(List<VideoData> topicVideos) {
@@ -54,7 +54,7 @@ public class FeedAdHelper {
         // Filtered only when the video has no object. Otherwise the list comes back unchanged.
         // videoData must be non-null.
         if (videos != null && videoData.getObject() == null) {
-            return VideoDataFilter.filterVideosAt(context, groupCount, index, videos);
+            return VideoDataFilter.filterVideos(context, groupCount, index, videos);
         }
         return videos;
     }
