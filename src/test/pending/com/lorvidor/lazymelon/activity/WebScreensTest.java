@@ -51,4 +51,21 @@ public class WebScreensTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.comment_web_error).getVisibility());
         assertTrue(shadowOf((WebView) page.findViewById(R.id.comment_web)).getLastLoadedUrl() == null);
     }
+
+    @Test
+    public void pageToastsThroughTheBridgeThenClosesItself() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class).putExtra("url", backend.server.url() + "h5/c.html");
+        Activity page = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
+        Object bridge = shadowOf((WebView) page.findViewById(R.id.comment_web)).getJavascriptInterface("_dsbridge");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+
+        call.invoke(bridge, "request", "{\"data\":{\"action\":\"toast\",\"data\":\"已领取\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("已领取", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        call.invoke(bridge, "request", "{\"data\":{\"action\":\"close\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page.isFinishing());
+    }
 }
