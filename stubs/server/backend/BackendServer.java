@@ -81,6 +81,8 @@ public final class BackendServer {
         GameLogoutApiHandler.register(this);
         GrowthApiHandler.register(this);
         ChatRoomApiGrowthHandler.register(this);
+        ReportApiHandler.register(this);
+        ChatRoomApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
