@@ -59,4 +59,9 @@ public class HttpProxyCacheServer {
             }
         });
     }
+
+    /** Stops the cache's background loading. */
+    public void shutdown() {
+        loader.shutdownNow();
+    }
 }

@@ -398,4 +398,11 @@ public class MainApplication extends Application implements AppManger.Callback {
     public boolean isQuickLogin() {
         return isPhoneLoginEnabled();
     }
+
+    /** Drops the shut-down video cache proxy; getVideoProxy2 makes a new one when next asked. */
+    public void releaseVideoProxy() {
+        synchronized (MainApplication.class) {
+            videoProxy = null;
+        }
+    }
 }

@@ -297,7 +297,7 @@ public class SplashScreenActivity extends FragmentActivity {
             String url = text == null ? null : text.toString();
             if (null != url) {
                 ClipboardLaunchHandler clip = new ClipboardLaunchHandler();
-                clip.handleIntent(url);
+                clip.loadClipboardData(url);
                 // Clears the clipboard after reading so the same link is not handled again on the
                 // next launch. Empty clipboard text leaves it untouched.
                 ClipData clipData = ClipData.newPlainText(null, "");
@@ -491,9 +491,9 @@ public class SplashScreenActivity extends FragmentActivity {
 
     private void initPushSdks() {
         requestStartupPermissions();
-        PushTokenManager.getInstance().addEvent(getApplicationContext(), "push_init", true);
-        PushTokenManager.getInstance().addEvent(getApplicationContext(), "push_init_suc", true);
-        PushTokenManager.getInstance().addEvent(getApplicationContext(), "push_init_err", true);
+        PushTokenManager.getInstance().setEventActive(getApplicationContext(), "push_init", true);
+        PushTokenManager.getInstance().setEventActive(getApplicationContext(), "push_init_suc", true);
+        PushTokenManager.getInstance().setEventActive(getApplicationContext(), "push_init_err", true);
     }
 
     @Override

@@ -194,4 +194,13 @@ public class PrefsStore {
     String key = "msg_warning_show" + UserInfoManager.getUserId(context);
     return msgWarningPrefs.getLong(key, 0);
   }
+
+  /**
+   * The message tab's red dot shows while the configured message red point version is above the
+   * one stored as seen (as the mine tab's red corner does).
+   */
+  public static boolean shouldShowRedDot(Context context) {
+    return ClientConfig.getMessageRedPointVersion(context)
+            > getInt2(context, "SP_ACTIVITY_GUIDE", "message_red_point", 0);
+  }
 }

@@ -34,4 +34,18 @@ public class StatsUtil {
         }
         PrefsStore.putStringInApp("SP_TIPS_LAST_TIME", "s_t_l_t", String.valueOf(System.currentTimeMillis()));
     }
+
+    /**
+     * At each app start: the user has opened the app, so the launcher icon's count is cleared.
+     */
+    public static void reportStats(Context context) {
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (launch != null && launch.getComponent() != null) {
+            Intent intent = new Intent("android.intent.action.BADGE_COUNT_UPDATE");
+            intent.putExtra("badge_count", 0);
+            intent.putExtra("badge_count_package_name", context.getPackageName());
+            intent.putExtra("badge_count_class_name", launch.getComponent().getClassName());
+            context.sendBroadcast(intent);
+        }
+    }
 }

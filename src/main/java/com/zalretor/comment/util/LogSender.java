@@ -1,6 +1,7 @@
 package com.zalretor.comment.util;
 
 import com.lorvidor.lazymelon.log.EventDispatcher;
+import com.lorvidor.lazymelon.log.EventListener;
 import com.lorvidor.lazymelon.log.LogEvent;
 
 /**
@@ -14,7 +15,18 @@ public class LogSender {
         return instance;
     }
 
+    private EventListener listener;
+
     public void send(LogEvent event) {
-        EventDispatcher.getInstance().send(event);
+        if (listener != null) {
+            listener.onEvent(event);
+        } else {
+            EventDispatcher.getInstance().send(event);
+        }
+    }
+
+    /** The main screen points the comment pages' events at the app's logger. */
+    public void setUp(EventListener listener) {
+        this.listener = listener;
     }
 }

@@ -464,7 +464,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
         if (getActivity() instanceof FeedHost) {
             // videos is its own ArrayList, so clearing the shared caches later does not empty what
             // was handed to showVideos.
-            videos.addAll(((FeedHost) getActivity()).getVideoList());
+            videos.addAll(((FeedHost) getActivity()).getCachedVideos());
         }
 
         if (videos.size() > 0) {
@@ -1185,5 +1185,19 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
     @Override
     public void addPresenter(List mPresenters) {
 
+    }
+
+    /** From the main screen: shows the cached feed, or loads the feed for refreshSource. */
+    public void refresh(int refreshSource, boolean cache) {
+        if (cache) {
+            showCacheFeed();
+        } else {
+            ((FeedContract.AbsFeedPresenter) mPresenter).loadPage(refreshSource);
+        }
+    }
+
+    /** From the main screen: goes to the feed column at index. */
+    public void notifyIndex(int index) {
+        scrollToPosition(index);
     }
 }

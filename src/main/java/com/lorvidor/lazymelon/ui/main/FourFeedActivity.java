@@ -104,7 +104,7 @@ import com.lorvidor.lazymelon.util.MarketEntryManager;
 import com.lorvidor.lazymelon.util.database.log.LogManager;
 import com.lorvidor.lazymelon.utilView.UgcPopupClickListener;
 import com.tencent.tauth.Tencent;
-import com.transitionseverywhere.h;
+import com.transitionseverywhere.TransitionManager;
 import com.zalretor.android.chocliz.view.ChoclizAudioRecordFragment2;
 import com.zalretor.android.foundation.speedy.okhttp.BaseRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
@@ -304,7 +304,7 @@ public class FourFeedActivity extends BaseActivity
     setContentView(R.layout.activity_four_feed);
     setStatusBarTransparent(true);
     rootLayout = findViewById(R.id.four_feed_layout);
-    LoginManager2.getInstance().addLoginCallback(loginCallback);
+    LoginManager2.getInstance().addEventListener(loginCallback);
     IpDnsResolver.getInstance().setEnabled(true);
     // registerFragmentsAndBus and presenter.start dereference presenter, so they must stay after
     // initLifecyclePresenter.
@@ -332,7 +332,7 @@ public class FourFeedActivity extends BaseActivity
     featureService = new ServiceManager(new ServiceManager.LauncherHost() {
     });
 
-    featureService.bind(this);
+    featureService.start(this);
   }
 
   private synchronized void detectYi() {
@@ -517,15 +517,15 @@ public class FourFeedActivity extends BaseActivity
 
     {
       DebugLogger.logDebug("showOrHideAudioRecord: show = " + show);
-      com.transitionseverywhere.j transitionSet = new com.transitionseverywhere.j();
+      com.transitionseverywhere.TransitionSet transitionSet = new com.transitionseverywhere.TransitionSet();
       int duration = 0;
       transitionSet
-          .b(new com.transitionseverywhere.b())
-          .b(new com.transitionseverywhere.d())
-          .a(duration)
-          .b(new LinearOutSlowInInterpolator());
+          .addTransition(new com.transitionseverywhere.ChangeBounds())
+          .addTransition(new com.transitionseverywhere.Fade())
+          .setDuration(duration)
+          .setInterpolator(new LinearOutSlowInInterpolator());
 
-      h.a(bottomTabContainer, transitionSet);
+      TransitionManager.beginDelayedTransition(bottomTabContainer, transitionSet);
     }
 
     FragmentManager sfm = getSupportFragmentManager();
@@ -623,7 +623,7 @@ public class FourFeedActivity extends BaseActivity
     boolean isAllowAccessFeed = ClientConfig.isFeedEnabled();
 
     // 青少年模式
-    final boolean isTeenageModeOn = PrefsStore.getTeenageMode() == 1;
+    final boolean isTeenageModeOn = PrefsStore.getTeenagerStatus() == 1;
 
     boolean isAllowAccessSquare = ClientConfig.isSquareEnabled();
     // 附近
@@ -680,7 +680,7 @@ public class FourFeedActivity extends BaseActivity
     // The old layout filters them but keeps the same relative order. In both, feed is the last
     // page whenever it is present, and tabIndexOf, refreshPagerAdapter and the feed lookups below
     // rely on that.
-    boolean newStyle = SettingStore.isNewLayout(this);
+    boolean newStyle = SettingStore.isFourFeedTab(this);
     if (newStyle) {
       items.add(squareItem);
       items.add(cityItem);
@@ -704,7 +704,7 @@ public class FourFeedActivity extends BaseActivity
       if (isAllowAccessCity && !isTeenageModeOn) {
         items.add(cityItem);
         tabIconLoader.add(TAG_MODULE_CITY, ClientConfig.getCityTabIcon(this));
-        EventReporter.reportCityTab();
+        EventReporter.reportTownTabShow();
       }
 
       if (isAllowAccessChatGroup) {
@@ -777,16 +777,16 @@ public class FourFeedActivity extends BaseActivity
   public void initBottomTabs() {
     bottomTabContainer = (ViewGroup) rootLayout.findViewById(R.id.bottom_tab);
     bottomTabController = new BottomTabBar(bottomTabContainer, presenter);
-    bottomTabController.init();
+    bottomTabController.refresh();
 
     handleIntent(getIntent(), true);
 
     MessageManager.getInstance().setListener(new NewMessageListener() {
       @Override public void updateMessageNum(int num) {
         if (num > 0) {
-          bottomTabController.showRedDot(-1, true);
+          bottomTabController.setRedPointVisible(-1, true);
         } else {
-          bottomTabController.showRedDot(-1, false);
+          bottomTabController.setRedPointVisible(-1, false);
         }
       }
 
@@ -816,7 +816,7 @@ public class FourFeedActivity extends BaseActivity
    */
   public void selectBottomTab(int tabType) {
     if (bottomTabController != null) {
-      bottomTabController.select(tabType);
+      bottomTabController.selectTab(tabType);
       EventBus.getDefault().post(new BottomTabEvent(tabType));
     }
 
@@ -1067,7 +1067,7 @@ public class FourFeedActivity extends BaseActivity
 
     EventBus.getDefault().unregister(this);
     yiDetector.destroy();
-    featureService.unbind(this);
+    featureService.stop(this);
 
     fragmentClassMap.clear();
 
@@ -1167,14 +1167,14 @@ public class FourFeedActivity extends BaseActivity
   }
 
   private void releaseVideoCache() {
-    com.danikula.videocache.f proxy = MainApplication.getVideoProxy2();
+    com.danikula.videocache.HttpProxyCacheServer proxy = MainApplication.getVideoProxy2();
     if (proxy != null) {
       List urls = proxy.c();
       if (urls != null && !urls.isEmpty()) {
         urls.clear();
       }
       try {
-        proxy.a();
+        proxy.shutdown();
       } catch (Exception e) {
         // ignored
       }
@@ -1280,12 +1280,12 @@ public class FourFeedActivity extends BaseActivity
         showMsgTab();
 
         selectBottomTab(0);
-        EventReporter.reportMsgTab();
+        EventReporter.reportNotice();
         break;
       case R.id.four_feed_bottom_tab_myself:
         showMyTab();
         selectBottomTab(2);
-        EventReporter.reportMyTab();
+        EventReporter.reportMineClick();
         break;
       case R.id.four_feed_bottom_tab_talk:
         onTalkTabSelected();
@@ -1714,7 +1714,7 @@ public class FourFeedActivity extends BaseActivity
   }
 
   public void showMsgRedDot(boolean show) {
-    bottomTabController.showRedDot(-2, show);
+    bottomTabController.setRedPointVisible(-2, show);
   }
 
   public int getTabContainerId() {
@@ -1827,7 +1827,7 @@ public class FourFeedActivity extends BaseActivity
       });
       bottomTabController.showTips(view);
 
-      int duration = ClientConfig.getPopDuration(MainApplication.getInstance());
+      int duration = ClientConfig.getChatMsgTipsInterval(MainApplication.getInstance());
       handler.postDelayed(new Runnable() {
         @Override public void run() {
           hideMessagePop();
@@ -1855,7 +1855,7 @@ public class FourFeedActivity extends BaseActivity
       return;
     }
 
-    int history = PrefsStore.getInt(this, "SP_ACTIVITY_GUIDE", "my_red_corner", 0);
+    int history = PrefsStore.getInt2(this, "SP_ACTIVITY_GUIDE", "my_red_corner", 0);
     // The red dot shows while the configured version is above the stored one. For example, config
     // 3 and stored 2 shows it; after updateMyRedDot(true) stores 3, it stays hidden. It shares dot
     // slot -2 with message sequence events.
@@ -1955,7 +1955,7 @@ public class FourFeedActivity extends BaseActivity
         new Gson()
             .toJson(new SendTongdunBlackboxReq(udid, blackbox));
     Call<BaseRsp> call =
-        MainApplication.getInstance().getPipClient().getApi().sendTongdunBlackbox(json);
+        MainApplication.getInstance().getPipClient().getApi().reportBlockbox(json);
     RspCall callback = new RspCall<Object>(Object.class) {
       @Override
       public void onReturn(Object rsp) {
@@ -1997,7 +1997,7 @@ public class FourFeedActivity extends BaseActivity
 
     MainApplication.getInstance()
         .getPipClient()
-        .enqueue(call, callback);
+        .asyncRequest(call, callback);
   }
 
   @Override public void onWindowFocusChanged(boolean hasFocus) {

@@ -95,7 +95,7 @@ public class JarvisTabLayoutContainer extends TabLayoutContainer implements View
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        if (tab.getKey() == RoomListFragment.class) {
+        if (tab.getTag() == RoomListFragment.class) {
             currentTab = 0;
             moreButton.setText("建群聊");
             // The fade only starts from a hidden state, so switching between the two button tabs
@@ -104,7 +104,7 @@ public class JarvisTabLayoutContainer extends TabLayoutContainer implements View
                 moreButton.setVisibility(View.VISIBLE);
                 showMoreButton();
             }
-        } else if (tab.getKey() == SquareFragment.class) {
+        } else if (tab.getTag() == SquareFragment.class) {
             currentTab = 1;
             moreButton.setText("发动态");
             // Cancel before the visibility check. cancel() still fires the hide listener's end

@@ -153,4 +153,8 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
         return items.get(position).fragmentClass;
     }
 
+    /** The page's fragment once the pager has created it, else null. */
+    public Fragment getFragment(int position) {
+        return fragments.get(position);
+    }
 }

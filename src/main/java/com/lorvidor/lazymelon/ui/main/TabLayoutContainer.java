@@ -2,10 +2,12 @@ package com.lorvidor.lazymelon.ui.main;
 
 import android.content.Context;
 import android.support.constraint.ConstraintLayout;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 
 import com.lorvidor.lazymelon.commonlib.DensityUtil;
+import com.lorvidor.lazymelon.uikit.app.FragmentPagerAdapter;
 import com.lorvidor.lazymelon.uikit.widget.TabLayout;
 import com.zalretor.android.jarvis.R;
 
@@ -58,5 +60,19 @@ public class TabLayoutContainer extends ConstraintLayout {
         } else {
             tabLayout.setSelectedTabIndicatorHeight(DensityUtil.dip2px(getContext(), 4.0F));
         }
+    }
+
+    /**
+     * After the pager's pages are (re)built: each tab is tagged with its page's key (the page's
+     * fragment class), and the indicator height follows the page count.
+     */
+    public void refresh() {
+        PagerAdapter adapter = viewPager.getAdapter();
+        if (adapter instanceof FragmentPagerAdapter) {
+            for (int i = 0; i < tabLayout.getTabCount(); i++) {
+                tabLayout.getTabAt(i).setTag(((FragmentPagerAdapter) adapter).getItemKey(i));
+            }
+        }
+        updateIndicatorHeight();
     }
 }
