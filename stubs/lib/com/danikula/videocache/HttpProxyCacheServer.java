@@ -59,4 +59,9 @@ public class HttpProxyCacheServer {
             }
         });
     }
+
+    /** The file a video is (or would be) cached in. */
+    public File getCacheFile(String url) {
+        return cacheFile(url);
+    }
 }

@@ -408,4 +408,15 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             }
         }
     }
+
+    /** Replaces the item at position (a data position, headers not counted). */
+    public void update(T object, int position) {
+        items.set(position, object);
+        if (notifyOnChange) notifyItemChanged(headers.size() + position);
+    }
+
+    public void removeFooter(ItemView view) {
+        int position = headers.size() + getCount() + footers.indexOf(view);
+        if (footers.remove(view)) notifyItemRemoved(position);
+    }
 }

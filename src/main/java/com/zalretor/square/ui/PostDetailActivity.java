@@ -87,7 +87,7 @@ import com.zalretor.square.network.entity.CommentResp;
 import com.zalretor.square.network.entity.LikeResp;
 import com.zalretor.square.network.entity.ListBean;
 import com.zalretor.square.network.entity.TopicData;
-import com.zalretor.square.ui.dialog.ReportMenu;
+import com.zalretor.square.ui.report.ReportMenu;
 import com.zalretor.square.ui.adapter.CommentListAdapter;
 import com.zalretor.square.ui.widget.MusicWidget;
 import com.zalretor.square.util.ContentTypeCodes;
@@ -516,9 +516,9 @@ public class PostDetailActivity extends BaseMVPActivity
 
         if (TextUtils.equals(UserInfoManager.getUserId(this),
             "" + (commentAdapter.getItem(position)).getUid())) {
-            showDeleteDialog(false, commentAdapter.getItem(position).getId(), position);
+            showDeleteDialog(false, commentAdapter.getItem(position).getComment_id(), position);
         } else {
-            showReportDialog(false, commentAdapter.getItem(position).getId());
+            showReportDialog(false, commentAdapter.getItem(position).getComment_id());
         }
         return false;
     }
@@ -900,7 +900,7 @@ public class PostDetailActivity extends BaseMVPActivity
     public void onLikeChanged(int position) {
         CommentResp.CommentBean comment =
             commentAdapter.getItem(position);
-        commentAdapter.removeComment(comment);
+        commentAdapter.delete(comment);
 
         if (commentAdapter.getCount() <= 0) {
             commentAdapter.clear();
@@ -962,7 +962,7 @@ public class PostDetailActivity extends BaseMVPActivity
     private void addCommentToList(CommentResp.CommentBean bean) {
         removeEmptyFooter();
         recyclerView.showRecycler();
-        commentAdapter.insertComment(bean, 0);
+        commentAdapter.add(bean, 0);
         recyclerView.scrollToPosition(0);
         post.setReply_num(post.getReply_num() + 1);
         updateCommentCount();
@@ -1359,8 +1359,8 @@ public class PostDetailActivity extends BaseMVPActivity
                 });
 
                 VideoData videoData = post.getContent().getVideo();
-                int width = VideoLayoutUtil.getVideoWidth(this, videoData);
-                int height = VideoLayoutUtil.getVideoHeight(this, videoData);
+                int width = VideoLayoutUtil.computeItemWidth(this, videoData);
+                int height = VideoLayoutUtil.computeItemHeight(this, videoData);
 
                 // The width and height from VideoLayoutUtil go to the player, the cover and the
                 // error view alike, so all three overlap exactly.
@@ -1388,9 +1388,9 @@ public class PostDetailActivity extends BaseMVPActivity
                 HttpProxyCacheServer videoProxy = AppManger.getInstance().getM().getVideoProxy();
                 if (videoProxy != null) {
                     String url = videoProxy.getProxyUrl(post.getContent().getVideo().getPlayUrl());
-                    videoView.setVideoPath(url, post.getContent().getVid());
+                    videoView.setVideoPath(url, false, post.getContent().getVid());
                 } else {
-                    videoView.setVideoPath(post.getContent().getVideo().getPlayUrl(), post.getContent().getVid());
+                    videoView.setVideoPath(post.getContent().getVideo().getPlayUrl(), false, post.getContent().getVid());
                 }
 
                 // playCount counts completed loops of this post's video and feeds play_cnts in
@@ -1917,7 +1917,7 @@ public class PostDetailActivity extends BaseMVPActivity
         stopPlayback(false);
         stopPlayback(true);
         if (null != commentAdapter) {
-            commentAdapter.stopPlaying();
+            commentAdapter.stopAudio();
         }
     }
 
@@ -2082,7 +2082,7 @@ public class PostDetailActivity extends BaseMVPActivity
      * Post deletion uses the current post's id. Comment deletion uses the id and position stored
      * by showDeleteDialog.
      */
-    private ReportMenu.Listener actionListener = new ReportMenu.Listener() {
+    private ReportMenu.OnReportListener actionListener = new ReportMenu.OnReportListener() {
         @Override public void onDelete(int category) {
             if (category == 24) {
                 ((CommentPresenter) mPresenter).deletePost(post.getId());

@@ -159,7 +159,7 @@ public class SquareFragment extends BasePageFragment implements
       menu = new SquareItemMenu(getActivity());
       menuPresenter = new SquareMenuPresenter(getActivity(), menu, SquareFragment.this);
       ListBean listBean = squareAdapter.getItem(playId);
-      menuPresenter.bind(listBean, squareAdapter);
+      menuPresenter.onMenuOpen(listBean, squareAdapter);
 
       // Clearing both fields on dismiss is what lets the next menu click open a new menu.
       menu.setOnDismissListener(() -> {
@@ -445,7 +445,7 @@ public class SquareFragment extends BasePageFragment implements
 
       @Override
       public void onErrorClick() {
-        squareAdapter.retryLoadMore();
+        squareAdapter.resumeMore();
       }
     });
 
@@ -458,9 +458,9 @@ public class SquareFragment extends BasePageFragment implements
     //Add play
     listController = new VideoPlayController2(recyclerView.getRecyclerView());
     // Autoplay runs only while the page is shown and the network is available.
-    listController.setPlayCondition(this::isLoadable);
+    listController.setStartListener(this::isLoadable);
     appendController = new DelegatingPreLoader(getActivity());
-    listController.setPreLoader(appendController);
+    listController.setVideoAdapter(appendController);
     // Takes listController, so it must be created after it.
     refreshController = new AudioGroupController(recyclerView.getRecyclerView(), listController);
 
@@ -719,7 +719,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     // The new post goes to the top, and the list scrolls there to show it.
-    squareAdapter.insertPost(holder.getBean(), 0);
+    squareAdapter.add(holder.getBean(), 0);
     recyclerView.scrollToPosition(0);
 
     showToast("发布成功~");
@@ -737,7 +737,7 @@ public class SquareFragment extends BasePageFragment implements
   public void onDeleteItem(PositionHolder holder){
     if(holder.getPosition() >= 0){
       ListBean listBean = squareAdapter.getItem(holder.getPosition());
-      squareAdapter.addPost(listBean);
+      squareAdapter.delete(listBean);
     }
   }
 
@@ -758,7 +758,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     if (menuPresenter != null) {
-      menuPresenter.release();
+      menuPresenter.dispose();
     }
 
     if (networkView != null) {
@@ -846,6 +846,6 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     BaseSquareHolder baseSquareHolder = (BaseSquareHolder)vh;
-    baseSquareHolder.updateChatState(isChat);
+    baseSquareHolder.setPraiseVisible(isChat);
   }
 }

@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.lorvidor.lazymelon.uikit.app.BaseMVPActivity;
+import com.lorvidor.lazymelon.uikit.app.BasePresenter;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.audiorecord.MediaControl;
 
@@ -14,7 +15,7 @@ import com.zalretor.audiorecord.MediaControl;
  * Opened through the ARouter path "/square/trend".
  */
 @Route(path = "/square/trend")
-public class SquareTrendActivity extends BaseMVPActivity<Object> {
+public class SquareTrendActivity extends BaseMVPActivity<BasePresenter> {
 
   private SquareTrendFragment fragment;
 

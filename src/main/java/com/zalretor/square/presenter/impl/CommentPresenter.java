@@ -73,7 +73,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                         mView.showSquareDetail(srcBean);
                     }
                 }, e -> {
-                    mView.showDetailLoadFailed();
+                    mView.showEmptyComments();
                 }));
     }
 

@@ -32,7 +32,7 @@ public class TopicPresenter extends SquareListPresenter {
     private int pageIndex = 0;
 
     @Override
-    public void attachView(Object mView) {
+    public void attachView(TopicView mView) {
         TopicPresenter.this.setView((TopicView) mView);
     }
 

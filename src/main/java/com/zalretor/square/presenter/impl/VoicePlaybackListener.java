@@ -22,7 +22,7 @@ public class VoicePlaybackListener implements AudioPlayerListener {
         this.voiceView.play();
         setDuration(duration);
         // Reset the shared player first so any earlier clip is cleared before this one starts.
-        AudioPlayer.getInstance().reset();
+        AudioPlayer.getInstance().release();
         AudioPlayer.getInstance().play(url, duration, this);
     }
 

@@ -29,7 +29,7 @@ public class SquareFragmentView implements TopicView {
     @Override
     public void showContent() {
         if (fragment == null || fragment.recyclerView == null) return;
-        fragment.recyclerView.showContent();
+        fragment.recyclerView.showRecycler();
     }
 
     @Override
@@ -39,8 +39,8 @@ public class SquareFragmentView implements TopicView {
         fragment.checkAutoRefresh();
         // Clearing here must stay before the presenter appends the refreshed page, or the new page
         // would be wiped.
-        fragment.squareAdapter.clearData();
-        fragment.squareAdapter.resetLoadMore();
+        fragment.squareAdapter.clear();
+        fragment.squareAdapter.resumeMore();
     }
 
     @Override
@@ -48,8 +48,8 @@ public class SquareFragmentView implements TopicView {
         if (fragment == null || fragment.squareAdapter == null) return;
         // The count is read before adding. loadMore runs only when appending to existing items,
         // never for the first page.
-        int count = fragment.squareAdapter.getDataCount();
-        fragment.squareAdapter.addData(beanList);
+        int count = fragment.squareAdapter.getCount();
+        fragment.squareAdapter.addAll(beanList);
         if (count != 0) {
             fragment.loadMore();
         }
@@ -60,7 +60,7 @@ public class SquareFragmentView implements TopicView {
         if (fragment == null || fragment.squareAdapter == null) return;
         // With no items at all the empty page is shown. Otherwise only a toast appears and the
         // list stays.
-        if (fragment.recyclerView != null && fragment.squareAdapter.getDataCount() == 0) {
+        if (fragment.recyclerView != null && fragment.squareAdapter.getCount() == 0) {
             fragment.recyclerView.showEmpty();
         } else {
             Toaster.show(fragment.getContext(), "没有更多数据了");
@@ -76,7 +76,7 @@ public class SquareFragmentView implements TopicView {
     public void finishRefresh() {
         if(fragment == null)return;
         if (fragment.squareAdapter != null) {
-            fragment.squareAdapter.loadMoreEnd();
+            fragment.squareAdapter.stopMore();
         }
 
     }
@@ -89,10 +89,10 @@ public class SquareFragmentView implements TopicView {
         if (fragment.squareAdapter == null || fragment.recyclerView == null) return;
         // An empty list gets the full error page. Otherwise only the load-more footer shows the
         // failure.
-        if (fragment.squareAdapter.getDataCount() == 0) {
+        if (fragment.squareAdapter.getCount() == 0) {
             fragment.recyclerView.showError();
         } else {
-            fragment.squareAdapter.loadMoreFail();
+            fragment.squareAdapter.pauseMore();
         }
     }
 
@@ -106,7 +106,7 @@ public class SquareFragmentView implements TopicView {
     @Override
     public int getItemCount() {
         if (fragment == null || fragment.squareAdapter == null) return 0;
-        return fragment.squareAdapter.getDataCount();
+        return fragment.squareAdapter.getCount();
     }
 
     @Override

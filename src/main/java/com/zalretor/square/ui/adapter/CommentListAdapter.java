@@ -43,7 +43,7 @@ public class CommentListAdapter extends RecyclerArrayAdapter<CommentBean> {
     }
 
     @Override
-    public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         // Comment type 4 is a voice comment; every other type uses the text holder.
         if (viewType == 4) {
             return new VoiceCommentHolder(parent, context, this);
@@ -75,7 +75,7 @@ public class CommentListAdapter extends RecyclerArrayAdapter<CommentBean> {
         try {
             AudioPlayer.getInstance().stop();
             if (items != null && !items.isEmpty() && items.size() > playingIndex) {
-                updateItem(playingIndex);
+                notifyItemChanged(getHeaderCount() + playingIndex);
                 reportAudioOver(items.get(playingIndex));
             }
         } catch (Exception e) {
@@ -99,10 +99,10 @@ public class CommentListAdapter extends RecyclerArrayAdapter<CommentBean> {
         if (playingIndex < this.items.size() && this.items.get(playingIndex) != null && this.items.
                 get(playingIndex).getAudio() != null) {
             this.items.get(playingIndex).getAudio().setAudioStatus(1);
-            updateItem(playingIndex);
+            notifyItemChanged(getHeaderCount() + playingIndex);
         }
         playingIndex = index;
-        AudioPlayer.getInstance().reset();
+        AudioPlayer.getInstance().release();
 
         int duration = 0;
         String playUrl = null;
@@ -115,7 +115,7 @@ public class CommentListAdapter extends RecyclerArrayAdapter<CommentBean> {
             // updates it, which is why reportAudioOver takes played time as duration minus
             // curDuration.
             comment.getAudio().setCurDuration(duration);
-            updateItem(index);
+            notifyItemChanged(getHeaderCount() + index);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -178,7 +178,7 @@ public class CommentListAdapter extends RecyclerArrayAdapter<CommentBean> {
                 if (duration < 0) {
                     comment.getAudio().setCurDuration(0);
                 }
-                updateItem(items.indexOf(comment));
+                notifyItemChanged(getHeaderCount() + items.indexOf(comment));
             }
 
             @Override

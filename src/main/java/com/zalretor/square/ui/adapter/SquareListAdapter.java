@@ -111,7 +111,7 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
 
 
     @Override
-    public BaseViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         BaseSquareHolder holder;
         // Post type picks the holder: 1 group, 3 video, 7 image, 8 music, anything else text.
         switch (viewType) {
@@ -145,22 +145,22 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
     }
 
     @Override
-    public void onBindItemHolder(BaseViewHolder holder, final int position) {
-        super.onBindItemHolder(holder, position);
+    public void OnBindViewHolder(BaseViewHolder holder, final int position) {
+        super.OnBindViewHolder(holder, position);
         SquareLog.debug("Video", "doBindViewHolder " + position);
 
         //绑定到最后的Item就尝试播放下一条
         if (isLastVisibleItem(position) && !(holder instanceof VideoViewHolder)) {
 
             //尝试加载下一段视频
-            controller.getVideoAdapter().preload(getItems(), position+1 ,1, "BIND");
+            controller.getVideoAdapter().onRangeChanged(getItems(), position+1 ,1, "BIND");
         }
 
     }
 
     private boolean isLastVisibleItem(int position) {
         // Works only with a LinearLayoutManager; any other layout manager makes this cast throw.
-        LinearLayoutManager llm = (LinearLayoutManager) recyclerView.getLayoutManager();
+        LinearLayoutManager llm = (LinearLayoutManager) fragment.recyclerView.getRecyclerView().getLayoutManager();
         int visibleLastItem = llm.findLastVisibleItemPosition();
         return visibleLastItem == position;
     }
@@ -181,14 +181,14 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
 
         // Stop audio only if the holder leaving the screen shows the post that is playing.
         if (holder instanceof SquareItemListener &&
-                ((SquareItemListener) holder).getItem().getId().equals(audioController.getPlayingId())) {
+                ((SquareItemListener) holder).getItem().getUniqueKey().equals(audioController.getPlayingId())) {
             audioController.stopCurrentNow(false);
             SquareLog.debug("Audio", "onViewDetachedFromWindow stopPlay audio");
         }
 
         //绑定了播放控制器的播放视频ID等于播控器播放的ID停止视频播放
         if (holder instanceof VideoCellProvider &&
-                ((VideoCellProvider) holder).getVideoCellView().getVideoId()
+                ((VideoCellProvider) holder).getVideoCellView().getUniqueKey()
                         .equals(controller.getLastPlayId())) {
             controller.stopPlay(false);
             SquareLog.debug("Video", "onViewDetachedFromWindow stopPlay video");

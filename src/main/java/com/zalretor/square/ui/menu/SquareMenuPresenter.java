@@ -79,7 +79,7 @@ public class SquareMenuPresenter {
         }
         // Each request is kept in disposables, so dispose() can reach it.
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
-                .h(jsonParams.toString())
+                .followUser(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(SquareMenuPresenter::toFollowResp)
@@ -126,7 +126,7 @@ public class SquareMenuPresenter {
             return;
         }
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
-                .k(jsonParams.toString())
+                .getReportCategories(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onReportResponse, this::onReportError));
@@ -169,7 +169,7 @@ public class SquareMenuPresenter {
         // Both the success and the error path dismiss this dialog.
         fragment.showLoadingDialog();
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
-                .i(jsonParams.toString())
+                .getFollowStatus(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(SquareMenuPresenter::toFollowStatusResp)
@@ -207,7 +207,7 @@ public class SquareMenuPresenter {
             return;
         }
         disposables.add(Speedy.get().appendObservalApi(SquareApi.class)
-                .l(jsonParams.toString())
+                .deleteSquare(jsonParams.toString())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(objectRealRsp -> onDeleteSuccess(objectRealRsp),
@@ -218,7 +218,7 @@ public class SquareMenuPresenter {
         // A null adapter means onMenuOpen never ran; then nothing changes and no event is
         // reported.
         if(adapter != null){
-            adapter.addPost(bean);
+            adapter.delete(bean);
             trackPostDelete();
         }
     }
@@ -253,7 +253,7 @@ public class SquareMenuPresenter {
     void showNetworkError() {
         Toaster.show(context, "网络异常，请稍后重试");
         // Hides the menu on status failure, after the error toast.
-        menu.hide();
+        menu.dismiss();
     }
 
 }

@@ -96,7 +96,7 @@ public class ReportMenu {
 	}
 
 	public void show(FragmentManager fragmentManager) {
-		SimpleDialog.newDialog().setLayoutRes(R.layout.square_bottom_item_layout)
+		SimpleDialog.newInstance().setLayoutRes(R.layout.square_bottom_item_layout)
 				.setViewConverter(new ViewConverter() {
 					@Override
 					protected void convertView(ViewHolder holder, DialogFragment dialog) {

@@ -47,7 +47,7 @@ public class PlayTracker implements AudioPlayerListener {
         AudioPlayer.getInstance().play(id, dur, this);
         notifyState(2);
 
-        owner.getController().setPlaying(owner.getHolder());
+        owner.getController().setPendingCell(owner.getHolder());
 
     }
 

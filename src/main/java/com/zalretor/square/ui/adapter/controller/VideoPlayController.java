@@ -92,7 +92,7 @@ public class VideoPlayController implements
     public void attach(VideoData data, VideoCellView host) {
         this.videoData = data;
         this.host = host;
-        playId = host.getPlayId();
+        playId = host.getUniqueKey();
         position = host.getPosition();
         state = host.getStateManager().getState(playId);
         videoView = host.getVideoView();
@@ -158,7 +158,7 @@ public class VideoPlayController implements
      */
     private void beginPlayback(final String playUrl, final String cacheFilePath, final long vid) {
         this.vid = vid;
-        playbackListener.registerPlayer(this);
+        playbackListener.setPlayer(this);
         setState(VideoState.Started);
         this.playUrl = playUrl;
         this.cacheFilePath = cacheFilePath;
@@ -187,7 +187,7 @@ public class VideoPlayController implements
     }
 
     private void playResolved(String playUrl, long vid){
-        videoView.setDataSource(playUrl, vid);
+        videoView.setVideoPath(playUrl, false, vid);
         videoView.setPlayerRelease(false);
         videoView.start();
     }
@@ -200,7 +200,7 @@ public class VideoPlayController implements
         reportOver();
 
         setState(VideoState.Stopped);
-        host.stopPlayback2();
+        host.stopPlayback();
         handler.removeCallbacks(effectivePlayReport);
 
         completionCount = 0;
@@ -236,7 +236,7 @@ public class VideoPlayController implements
         errorCount++;
         if (errorCount > 2) {
             setState(VideoState.Error);
-            host.onDetach();
+            host.hideLoading();
             UiThreadPool.getInstance().submit(() -> loadVideo());
             return false;
         }
@@ -263,7 +263,7 @@ public class VideoPlayController implements
         Pip pip = new Pip(videoView.getContext());
         VideoOneReq videoOneReq = new VideoOneReq(vid);
         Gson gson = new Gson();
-        pip.asyncR(pip.getApiReq().c(gson.toJson(videoOneReq)), new RspCall<RealRsp<VideoData>>(VideoData.class) {
+        pip.asyncRequest(pip.getApi().getVideoOne(gson.toJson(videoOneReq)), new RspCall<RealRsp<VideoData>>(VideoData.class) {
 
             @Override
             public void onReturn(RealRsp<VideoData> rsp) {
@@ -330,17 +330,17 @@ public class VideoPlayController implements
         if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             log("onInfo " + position + " VIDEO_RENDERING_START");
             setState(VideoState.Playing);
-            host.onRenderingStart();
-            host.getController().setDuration(position);
+            host.reset();
+            host.getStateListener().onVideoStateChanged(position);
         } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             log("onInfo " + position + " MEDIA_INFO_BUFFERING_START");
             if (completionCount == 0 ) {
-                host.onDetach();
+                host.showLoading();
             }
         } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             log("onInfo " + position + " MEDIA_INFO_BUFFERING_END");
-            host.onAttach();
-            host.getLogParams();
+            host.hideLoading();
+            host.hideError();
         }
         return false;
     }
@@ -358,7 +358,7 @@ public class VideoPlayController implements
     @Override
     public void onSurfaceDestroyed() {
         log("onSurfaceDestroy, position " + host.getPosition());
-        host.getHolder();
+        host.showCover();
     }
 
     private void reportPlay() {

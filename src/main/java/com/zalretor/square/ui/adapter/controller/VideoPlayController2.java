@@ -32,7 +32,7 @@ public class VideoPlayController2 {
 	private WeakReference<VideoPlayController> playerRef;
 	private String playingId;
 	private RecyclerView recyclerView;
-	private VideoAdapterCallback videoAdapter;
+	private CellCallback videoAdapter;
 	private LinearLayoutManager layoutManager;
 	private RecyclerView.Adapter adapter;
 	private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
@@ -60,11 +60,11 @@ public class VideoPlayController2 {
 		this.startListener = listener;
 	}
 
-	public void setVideoAdapter(VideoAdapterCallback videoAdapter) {
+	public void setVideoAdapter(CellCallback videoAdapter) {
 		this.videoAdapter = videoAdapter;
 	}
 
-	public VideoAdapterCallback getVideoAdapter() {
+	public CellCallback getVideoAdapter() {
 		return videoAdapter;
 	}
 
@@ -355,8 +355,8 @@ public class VideoPlayController2 {
 					// above still stands.
 					try {
 						VideoCellView cell = findVideoCell(getPositionForId(playingId));
-						if (cell != null && cell.getController2() != null) {
-							cell.getController2().reportOver();
+						if (cell != null && cell.getPlayController() != null) {
+							cell.getPlayController().reportOver();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -419,7 +419,7 @@ public class VideoPlayController2 {
 		int position = getPositionForId(id);
 		VideoCellView cell = findVideoCell(position);
 		if (cell != null) {
-			cell.getController2().stop("controller");
+			cell.getPlayController().stop("controller");
 		} else {
 			if (playerRef != null && playerRef.get() != null && playerRef.get().getPlayId().equals(id)) {
 				playerRef.get().stop("controller");

@@ -121,7 +121,7 @@ public class VideoPreLoader implements CellCallback<ListBean> {
     /** Run in background */
     private void cacheUrl(final String[] ids, int i) {
         getVideoProxy3()
-                .a(ctx, ids[i]);
+                .preload(ctx, ids[i]);
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class BaseCommentHolder extends BaseViewHolder<CommentResp.Comme
     }
 
     @Override
-    public void bind(CommentResp.CommentBean t) {
+    public void setData(CommentResp.CommentBean t) {
         if(adapter.authorUid == t.getUid()){
             ownerTagView.setVisibility(View.VISIBLE);
         }else{
@@ -98,7 +98,7 @@ public abstract class BaseCommentHolder extends BaseViewHolder<CommentResp.Comme
     }
 
     private void gotoUserProfile(long authorId) {
-        AppManger.getInstance().getNetCallback().gotoProfile(authorId, context );
+        AppManger.getInstance().getN().gotoProfile(authorId, context );
     }
 
 
@@ -127,7 +127,7 @@ public abstract class BaseCommentHolder extends BaseViewHolder<CommentResp.Comme
             adapter.stopAudio();
         }else{
             commentBean.getAudio().setAudioStatus(2);
-            adapter.playComment(commentBean, getItemPosition());
+            adapter.playComment(commentBean, getDataPosition());
         }
     }
 }

@@ -173,7 +173,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
             @Override
             public void onClick(View v) {
                 if (squareClickListener != null) {
-                    squareClickListener.onLikeClick(getCurrentPosition(), bean);
+                    squareClickListener.onLikeClick(getDataPosition(), bean);
                 }
             }
         });
@@ -314,7 +314,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
             @Override
             public void onClick(View v) {
                 if(squareClickListener != null){
-                    squareClickListener.onAvatarClick(getCurrentPosition());
+                    squareClickListener.onAvatarClick(getDataPosition());
 
                 }
             }
@@ -351,7 +351,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
     private void onCommentClick(ListBean bean, View v) {
         // The detail page opens before logging, so a logging failure cannot block it.
-        PostDetailActivity.start(bean, getCurrentPosition());
+        PostDetailActivity.start(bean, getDataPosition());
 
         try {
             LogReporter.getInstance().reportEvent(
@@ -366,7 +366,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
     private void onShareClick(ListBean bean, View v) {
         if (squareClickListener != null) {
-            squareClickListener.onShareClick(getCurrentPosition());
+            squareClickListener.onShareClick(getDataPosition());
         }
 
         try {
@@ -381,7 +381,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
     private void onMoreClick(ListBean bean, View v) {
         if (squareClickListener != null) {
-            squareClickListener.onItemClick(getCurrentPosition());
+            squareClickListener.onItemClick(getDataPosition());
         }
 
         Map<String, Object> map = new HashMap<>();
@@ -399,7 +399,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
      * different event.
      */
     private void onContentClick(ListBean bean, View v) {
-        PostDetailActivity.start(bean, getCurrentPosition());
+        PostDetailActivity.start(bean, getDataPosition());
 
         Map<String, Object> map = new HashMap<>();
         try {
@@ -448,4 +448,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
         praiseAnimation = item.findViewById(R.id.praise_lottie);
     }
 
+    public int getItemPosition() {
+        return getDataPosition();
+    }
 }

@@ -62,11 +62,11 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
             saveState(secondarySub.getState());
         }
 
-        lastPosition = getCurrentPosition();
+        lastPosition = getDataPosition();
     }
 
     private void checkPositionChanged() {
-        if (getCurrentPosition() != lastPosition) {
+        if (getDataPosition() != lastPosition) {
             activeSub = primarySub;
         }
     }
@@ -97,11 +97,11 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     private int getSavedState() {
-        return adapter.getAudioController().getState(bean.getUnique_key());
+        return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
     private void saveState(int state) {
-        adapter.getAudioController().setState(bean.getUnique_key(), state);
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), state);
     }
 
     private void initSubHolders() {

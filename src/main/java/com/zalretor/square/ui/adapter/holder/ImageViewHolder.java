@@ -121,16 +121,16 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
 
     private void onGroupTagClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onReplyClick(getCurrentPosition());
+            squareClickListener.onReplyClick(getDataPosition());
         }
     }
 
     private int getSavedState() {
-        return adapter.getAudioController().getState(bean.getUnique_key());
+        return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
     private void saveState(int state) {
-        adapter.getAudioController().setState(bean.getUnique_key(), state);
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), state);
     }
 
     @Override

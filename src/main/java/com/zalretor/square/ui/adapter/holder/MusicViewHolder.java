@@ -85,22 +85,22 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
 
     private void onTagClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onReplyClick(getCurrentPosition());
+            squareClickListener.onReplyClick(getDataPosition());
         }
     }
 
     private void onSingClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onDeleteClick(getCurrentPosition());
+            squareClickListener.onDeleteClick(getDataPosition());
         }
     }
 
     private int getSavedState() {
-        return adapter.getAudioController().getState(bean.getUnique_key());
+        return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
     private void saveState(int state) {
-        adapter.getAudioController().setState(bean.getUnique_key(), state);
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), state);
     }
 
     private void initViews() {

@@ -24,8 +24,8 @@ public class TextCommentHolder extends BaseCommentHolder {
     }
 
     @Override
-    public void bindData(CommentResp.CommentBean commentBean) {
-        super.bindData(commentBean);
+    public void setData(CommentResp.CommentBean commentBean) {
+        super.setData(commentBean);
         textView.setText(commentBean.getText());
     }
 

@@ -48,11 +48,11 @@ public class TextViewHolder extends BaseSquareHolder implements SquareItemListen
     }
 
     private int getSavedState() {
-        return adapter.getAudioController().getState(bean.getUnique_key());
+        return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
     private void saveState(int state) {
-        adapter.getAudioController().setState(bean.getUnique_key(), state);
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), state);
     }
 
     private void initViews() {

@@ -98,11 +98,11 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
 
 
     private int getSavedProgress() {
-        return adapter.getAudioController().getProgress(bean.getUnique_key());
+        return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
     private void saveProgress(int progress) {
-        adapter.getAudioController().setProgress(bean.getUnique_key(), progress);
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), progress);
     }
 
     private void initViews() {

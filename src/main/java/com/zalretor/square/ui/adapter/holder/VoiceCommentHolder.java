@@ -29,8 +29,8 @@ public class VoiceCommentHolder extends BaseCommentHolder {
     }
 
     @Override
-    public void bindData(CommentResp.CommentBean data) {
-        super.bindData(data);
+    public void setData(CommentResp.CommentBean data) {
+        super.setData(data);
 
         if(data.getAudio() != null){
             // Only status 2 plays. Any other status pauses and resets curDuration to the full

@@ -60,8 +60,8 @@ public class AudioItem extends BaseSquareItem<BaseSquareHolder, ListBean> implem
       public void onClick(View v) {
         if (getController() != null) {
           try {
-            LogReporter.getInstance().reportEvent("square_audio_clk", holder.adapter.getLogSource(),
-                holder.adapter.buildLogParams(data));
+            LogReporter.getInstance().reportEvent("square_audio_clk", holder.adapter.getTabName(),
+                holder.adapter.buildStatParams(data));
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -159,8 +159,8 @@ public class AudioItem extends BaseSquareItem<BaseSquareHolder, ListBean> implem
       controller.play(listBean.getContent().getAudio().getFile_url(),
           listBean.getContent().getAudio().getDuration());
       try {
-        LogReporter.getInstance().reportEvent("square_audio_play", holder.adapter.getLogSource(),
-            holder.adapter.buildLogParams(listBean));
+        LogReporter.getInstance().reportEvent("square_audio_play", holder.adapter.getTabName(),
+            holder.adapter.buildStatParams(listBean));
       } catch (Exception e) {
         e.printStackTrace();
       }

@@ -148,6 +148,6 @@ public class FlowerItem extends BaseSquareItem<BaseSquareHolder, ListBean> imple
 
   private FlowerController stopPlayback() {
     // The adapter must implement FlowerHost, or this cast throws ClassCastException.
-    return ((FlowerHost) holder.getAdapter()).getFlowerController();
+    return ((FlowerHost) holder.adapter).getFlowerController();
   }
 }

@@ -206,8 +206,8 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
         listBean2.getContent().getGroup_chat().getTopic().getAudio());
     try {
       // A logging failure is swallowed so it cannot interrupt playback.
-      LogReporter.getInstance().reportEvent("square_audio_play", holder.adapter.getLogSource(),
-          holder.adapter.buildLogParams(listBean2));
+      LogReporter.getInstance().reportEvent("square_audio_play", holder.adapter.getTabName(),
+          holder.adapter.buildStatParams(listBean2));
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -24,7 +24,7 @@ import com.zalretor.square.network.entity.ListBean;
 import com.zalretor.square.ui.adapter.VideoStateListener;
 import com.zalretor.square.ui.adapter.controller.VideoPlayController;
 import com.zalretor.square.ui.adapter.controller.VideoState;
-import com.zalretor.square.ui.adapter.controller.VideoStateManager;
+import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
 import com.zalretor.square.ui.adapter.holder.VideoViewHolder;
 import com.zalretor.square.util.SquareLog;
 
@@ -78,7 +78,7 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
     super(holder);
 
     if (holder.adapter != null) {
-      pageSource = holder.adapter.getPageSource();
+      pageSource = holder.adapter.getTabName();
     } else {
       pageSource = "";
     }
@@ -337,7 +337,7 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
    * Returns null when the holder has no adapter.
    */
   @Override
-  public VideoStateManager getStateManager() {
+  public VideoPlayController2 getStateManager() {
     if(holder.adapter!=null){
       return holder.adapter.getController();
     }
@@ -480,7 +480,7 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
       // Reports the stats of the item given at the last setData.
       LogReporter.getInstance().reportEvent("square_video_clk", pageSource, buildStatsParams(item));
 
-      holder.adapter.onVideoClick(item.getContent().getVideo(),item.getId(),item.getType());
+      holder.adapter.openVideoPage(item.getContent().getVideo(),item.getId(),item.getType());
     }
   }
 }

@@ -3,7 +3,7 @@ package com.zalretor.square.ui.adapter.item;
 import com.lorvidor.uhplayer.IjkVideoView;
 import com.zalretor.square.ui.adapter.VideoStateListener;
 import com.zalretor.square.ui.adapter.controller.VideoPlayController;
-import com.zalretor.square.ui.adapter.controller.VideoStateManager;
+import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public interface VideoCellView {
 
   VideoPlayController getPlayController();
 
-  VideoStateManager getStateManager();
+  VideoPlayController2 getStateManager();
 
   Map<String, Object> buildStatsMap();
 
