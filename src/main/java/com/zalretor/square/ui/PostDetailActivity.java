@@ -329,7 +329,7 @@ public class PostDetailActivity extends BaseMVPActivity
                             @Override public void onLoginSuccess() {
                                 openPrivateChat();
                             }
-                        }).start();
+                        }).show();
                 } else {
                     openPrivateChat();
                 }
@@ -619,7 +619,7 @@ public class PostDetailActivity extends BaseMVPActivity
         } else {
             LoginManager2.getInstance().setSource(
                 EMConstant.LoginPageSource.post_detail.toString()).loginWithDialog(
-                PostDetailActivity.this,textLoginCallback).setTip("登录后才可聊天").start();
+                PostDetailActivity.this,textLoginCallback).setTitle("登录后才可聊天").show();
         }
     }
 
@@ -650,7 +650,7 @@ public class PostDetailActivity extends BaseMVPActivity
             inputView.onItemTouched();
             LoginManager2.getInstance().setSource(
                 EMConstant.LoginPageSource.post_detail.toString()).loginWithDialog(
-                PostDetailActivity.this,audioLoginCallback).setTip("登录后才可聊天").start();
+                PostDetailActivity.this,audioLoginCallback).setTitle("登录后才可聊天").show();
         }
     }
 
@@ -1570,7 +1570,7 @@ public class PostDetailActivity extends BaseMVPActivity
                     @Override public void onLoginSuccess() {
 
                     }
-                }).setTip("请登录").start();
+                }).setTitle("请登录").show();
 
             return true;
         }

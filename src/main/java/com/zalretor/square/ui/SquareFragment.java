@@ -134,7 +134,7 @@ public class SquareFragment extends BasePageFragment implements
       try{
         // A failure while building or sending the stats is swallowed, so it never stops the like
         // below.
-        LogReporter.getInstance().reportEventWithParams(
+        LogReporter.getInstance().reportEvent(
             "square_post_like_button_clk",
             squareAdapter.getTabName(), squareAdapter
             .buildStatParams(bean));
@@ -146,7 +146,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onMenuClick(int playId) {
+    public void onItemClick(int playId) {
 
       if(getActivity() == null) {
         return;
@@ -183,7 +183,7 @@ public class SquareFragment extends BasePageFragment implements
 
 
     @Override
-    public void onChatClick(int playId) {
+    public void onReplyClick(int playId) {
       if(getActivity() == null) {
         return;
       }
@@ -199,7 +199,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onSongClick(int playId) {
+    public void onDeleteClick(int playId) {
       if(getActivity() == null) {
         return;
       }
@@ -221,7 +221,7 @@ public class SquareFragment extends BasePageFragment implements
                         buildPostParams(listBean),
                         listBean.getContent().getSong());
               }
-            }).start();
+            }).show();
           } else {
             ChatGroupFactory.getInstance().getChatManager()
                 .start(getActivity(),
@@ -240,7 +240,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onGroupChatClick(int playId) {
+    public void onCommentClick(int playId) {
 
       if(getActivity() == null) {
         return;
@@ -261,7 +261,7 @@ public class SquareFragment extends BasePageFragment implements
 
 
     @Override
-    public void onPrivateChatClick(int playId){
+    public void onAvatarClick(int playId){
       if(!UserInfoManager.isLogin(getContext())) {
         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.landpage.toString()).loginWithDialog(getActivity(),
             new LoginKey() {
@@ -269,7 +269,7 @@ public class SquareFragment extends BasePageFragment implements
               public void onLoginSuccess() {
                 openPrivateChat(playId);
               }
-            }).start();
+            }).show();
       } else {
         openPrivateChat(playId);
       }
@@ -332,7 +332,7 @@ public class SquareFragment extends BasePageFragment implements
       e.printStackTrace();
     }
 
-    LogReporter.getInstance().reportEventWithParams(
+    LogReporter.getInstance().reportEvent(
         "group_chat_clk",
         "square_page",
         commonParams);
@@ -486,7 +486,7 @@ public class SquareFragment extends BasePageFragment implements
 
     //Set skeleton drawable
     skeletonView = new SkeletonDrawable(getActivity());
-    skeletonView.setSkeletonLayout(R.layout.square_list_skeleton);
+    skeletonView.setLayoutRes(R.layout.square_list_skeleton);
 
     setPageBackground(skeletonView);
   }
@@ -539,7 +539,7 @@ public class SquareFragment extends BasePageFragment implements
         } catch (Exception e) {
           e.printStackTrace();
         }
-        LogReporter.getInstance().reportEventWithParams(
+        LogReporter.getInstance().reportEvent(
             "square_page_left",
             "",
             commonParams);
@@ -790,7 +790,7 @@ public class SquareFragment extends BasePageFragment implements
   public void onTabClick(TabLayout.Tab tab) {
     // Reacts only to this fragment's own tab while the square tab is showing, and ignores rapid
     // repeat clicks.
-    if(tab.getFragmentClass() != SquareFragment.class
+    if(!TextUtils.equals(tab.getText(), ClientConfig.getSquareTitle())
         || !FeedLifecycleBridge.isSquareTabShow(getActivity())){
       return;
     }
@@ -808,12 +808,12 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   @Override
-  public void onReset() {
+  public void onNetworkAvailable() {
 
   }
 
   @Override
-  public void onStateChanged(int index) {
+  public void onNetworkStateChanged(int index) {
 
   }
 

@@ -29,7 +29,7 @@ import com.lorvidor.lazymelon.util.StatusBarUtil;
 import com.lorvidor.lazymelon.view.DefaultView;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.AppManger;
-import com.zalretor.login.LoginManager;
+import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.square.presenter.impl.TopicPresenter;
 import com.zalretor.square.topic.view.TopicActivityView;
@@ -291,14 +291,14 @@ public class TopicActivity extends BaseMVPActivity {
 		if (UserInfoManager.isLogin(this)) {
 			return false;
 		}
-		LoginManager.getInstance().setSource(EMConstant.LoginPageSource.topic_page.toString()).setCallback(this, new LoginKey() {
+		LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.topic_page.toString()).loginWithDialog(this, new LoginKey() {
 			@Override
 			public void onLoginSuccess() {
 				if (presenter != null) {
 					presenter.showContent();
 				}
 			}
-		}).setMessage("请登录").show();
+		}).setTitle("请登录").show();
 
 		return true;
 	}

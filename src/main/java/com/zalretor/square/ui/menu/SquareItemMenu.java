@@ -133,8 +133,8 @@ public class SquareItemMenu extends BasePopup implements View.OnClickListener {
             LoginManager2.getInstance()
                     .setSource(EMConstant.LoginPageSource.square_page.toString())
                     .loginWithDialog((FragmentActivity) activity, loginCallback)
-                    .setSource("请登录")
-                    .start();
+                    .setTitle("请登录")
+                    .show();
             return true;
         }
         return false;

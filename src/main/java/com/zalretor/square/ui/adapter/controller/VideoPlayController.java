@@ -263,7 +263,7 @@ public class VideoPlayController implements
         Pip pip = new Pip(videoView.getContext());
         VideoOneReq videoOneReq = new VideoOneReq(vid);
         Gson gson = new Gson();
-        pip.asyncRequest(pip.getApi().getVideoOne(gson.toJson(videoOneReq)), new RspCall<RealRsp<VideoData>>(VideoData.class) {
+        pip.asyncR(pip.getApiReq().getVideoOne(gson.toJson(videoOneReq)), new RspCall<RealRsp<VideoData>>(VideoData.class) {
 
             @Override
             public void onReturn(RealRsp<VideoData> rsp) {

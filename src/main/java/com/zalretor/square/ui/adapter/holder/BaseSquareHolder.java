@@ -194,7 +194,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
     }
 
     @Override
-    public void bindData(ListBean bean) {
+    public void setData(ListBean bean) {
         // bean must be set first, since refreshPraiseView and the click handlers read this field.
         this.bean = bean;
         // Clears any praise animation left over from a previous binding of this recycled holder.

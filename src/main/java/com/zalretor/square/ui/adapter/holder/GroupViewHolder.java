@@ -39,8 +39,8 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void bindData(ListBean item) {
-        super.bindData(item);
+    public void setData(ListBean item) {
+        super.setData(item);
         // The active sub-item is reset before saved state is restored, so a new position always
         // starts from the audio item.
         checkPositionChanged();

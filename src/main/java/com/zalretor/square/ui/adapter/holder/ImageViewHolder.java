@@ -45,8 +45,8 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void bindData(ListBean listBean) {
-        super.bindData(listBean);
+    public void setData(ListBean listBean) {
+        super.setData(listBean);
 
         // With no content or no images, the method returns early. The text, audio item, grid and
         // tag keep whatever this recycled holder showed before.

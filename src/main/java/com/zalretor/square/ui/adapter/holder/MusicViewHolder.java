@@ -33,8 +33,8 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void bindData(ListBean listBean) {
-        super.bindData(listBean);
+    public void setData(ListBean listBean) {
+        super.setData(listBean);
         // State is restored before setData and saved after it, keyed by the post's unique key.
         sub.setState(getSavedState());
         sub.setData(listBean);

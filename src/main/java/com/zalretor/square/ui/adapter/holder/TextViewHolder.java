@@ -29,8 +29,8 @@ public class TextViewHolder extends BaseSquareHolder implements SquareItemListen
     }
 
     @Override
-    public void bindData(ListBean listBean) {
-        super.bindData(listBean);
+    public void setData(ListBean listBean) {
+        super.setData(listBean);
         // State is restored before setData and saved after it, keyed by the post's unique key.
         sub.setState(getSavedState());
         sub.setData(listBean);

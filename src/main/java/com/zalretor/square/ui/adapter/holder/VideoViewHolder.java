@@ -35,8 +35,8 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
     }
 
     @Override
-    public void bindData(ListBean bean) {
-        super.bindData(bean);
+    public void setData(ListBean bean) {
+        super.setData(bean);
         // Must be set before bindContent, because getSavedProgress and saveProgress read
         // bean.getUnique_key().
         this.bean = bean;

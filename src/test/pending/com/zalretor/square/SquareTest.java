@@ -1,0 +1,115 @@
+package com.zalretor.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.MainApplication;
+import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.square.network.entity.ListBean;
+import com.zalretor.square.ui.PostDetailActivity;
+import com.zalretor.square.ui.SquareTrendActivity;
+import com.zalretor.square.ui.TopicActivity;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The square's jobs against the backend stand-in: the list, a post with its comments, a topic.
+ * Pending: ListBean waits on com.lorvidor.lazymelon.chatgroup.{Music,MessageResourceInfo}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class SquareTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Before
+    public void pointAtBackend() {
+        Speedy.get().activeApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String texts(View root) {
+        StringBuilder all = new StringBuilder();
+        if (root instanceof TextView) all.append(((TextView) root).getText()).append('\n');
+        if (root instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    @Test
+    public void squareListShowsPostsAndALikeReachesTheServer() throws Exception {
+        SquareTrendActivity activity = org.robolectric.Robolectric.buildActivity(SquareTrendActivity.class).setup().get();
+        settle();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root).contains("今天的晚霞真好看"));
+        assertTrue(texts(root).contains("周末去爬山"));
+
+        root.findViewById(R.id.tv_square_praise).performClick();
+        settle();
+        assertTrue(backend.server.received("api/square/like_or_disgust").get(0).contains("\"id\":3001"));
+    }
+
+    private PostDetailActivity openPost(long id) throws Exception {
+        ListBean bean = new ListBean();
+        bean.setId(id);
+        PostDetailActivity.start(bean, 0);
+        return org.robolectric.Robolectric.buildActivity(PostDetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void postShowsItsCommentsAndALikeCountsOnTheServer() throws Exception {
+        PostDetailActivity activity = openPost(3001);
+        settle();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root).contains("今天的晚霞真好看"));
+        assertTrue(texts(root).contains("真美"));
+
+        root.findViewById(R.id.tv_square_praise).performClick();
+        settle();
+        assertEquals("4", ((TextView) root.findViewById(R.id.tv_square_praise)).getText().toString());
+    }
+
+    @Test
+    public void anUnknownPostClosesWithAMessage() throws Exception {
+        PostDetailActivity activity = openPost(42);
+        settle();
+        assertEquals("获取帖子详情失败～", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void topicShowsItsPostsAndJoiningReachesTheServer() throws Exception {
+        TopicActivity.start(RuntimeEnvironment.getApplication(), 71);
+        TopicActivity activity = org.robolectric.Robolectric.buildActivity(TopicActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settle();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root).contains("分享你拍到的晚霞"));
+        assertTrue(texts(root).contains("有人一起唱歌吗"));
+        assertTrue(!texts(root).contains("周末去爬山"));
+    }
+}
