@@ -59,7 +59,7 @@ public class ShareHelper {
             public void onDismiss() {
                 shareDialog = null;
             }
-        }).show();
+        }).build();
         shareDialog.show();
     }
 
