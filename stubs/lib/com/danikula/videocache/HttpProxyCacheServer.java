@@ -64,4 +64,9 @@ public class HttpProxyCacheServer {
     public void shutdown() {
         loader.shutdownNow();
     }
+
+    /** The file a video is (or would be) cached in. */
+    public File getCacheFile(String url) {
+        return cacheFile(url);
+    }
 }

@@ -20,6 +20,7 @@ import com.zalretor.android.jarvis.R;
  * empty view when the list has no items.
  */
 public class EasyRecyclerView extends FrameLayout {
+    private SwipeRefreshLayout.OnRefreshListener refreshListener;
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private FrameLayout progressView;
@@ -137,10 +138,21 @@ public class EasyRecyclerView extends FrameLayout {
     public void setRefreshListener(SwipeRefreshLayout.OnRefreshListener listener) {
         refreshLayout.setEnabled(true);
         refreshLayout.setOnRefreshListener(listener);
+        refreshListener = listener;
     }
 
     public void setRefreshing(boolean refreshing) {
         refreshLayout.setRefreshing(refreshing);
+    }
+
+    /**
+     * With notify set, the refresh listener runs as if the user had pulled.
+     */
+    public void setRefreshing(boolean refreshing, boolean notify) {
+        refreshLayout.setRefreshing(refreshing);
+        if (refreshing && notify && refreshListener != null) {
+            refreshListener.onRefresh();
+        }
     }
 
     public void setRefreshingColor(int... colors) {

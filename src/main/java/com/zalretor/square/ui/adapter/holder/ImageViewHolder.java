@@ -45,8 +45,8 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void bindData(ListBean listBean) {
-        super.bindData(listBean);
+    public void setData(ListBean listBean) {
+        super.setData(listBean);
 
         // With no content or no images, the method returns early. The text, audio item, grid and
         // tag keep whatever this recycled holder showed before.
@@ -121,16 +121,16 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
 
     private void onGroupTagClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onReplyClick(getCurrentPosition());
+            squareClickListener.onReplyClick(getDataPosition());
         }
     }
 
     private int getSavedState() {
-        return adapter.getAudioController().getState(bean.getUnique_key());
+        return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
     private void saveState(int state) {
-        adapter.getAudioController().setState(bean.getUnique_key(), state);
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), state);
     }
 
     @Override

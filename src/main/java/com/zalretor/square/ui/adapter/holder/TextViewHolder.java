@@ -29,8 +29,8 @@ public class TextViewHolder extends BaseSquareHolder implements SquareItemListen
     }
 
     @Override
-    public void bindData(ListBean listBean) {
-        super.bindData(listBean);
+    public void setData(ListBean listBean) {
+        super.setData(listBean);
         // State is restored before setData and saved after it, keyed by the post's unique key.
         sub.setState(getSavedState());
         sub.setData(listBean);
@@ -48,11 +48,11 @@ public class TextViewHolder extends BaseSquareHolder implements SquareItemListen
     }
 
     private int getSavedState() {
-        return adapter.getAudioController().getState(bean.getUnique_key());
+        return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
     private void saveState(int state) {
-        adapter.getAudioController().setState(bean.getUnique_key(), state);
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), state);
     }
 
     private void initViews() {
