@@ -79,6 +79,8 @@ public final class BackendServer {
         GameResultApiHandler.register(this);
         GameRoomApiHandler.register(this);
         GameLogoutApiHandler.register(this);
+        ApiServicePrivateChatHandler.register(this);
+        MQTTReqHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

@@ -54,4 +54,8 @@ public final class Pip {
       super(message);
     }
   }
+
+  public <T> void enqueue(Call<BaseRsp> request, RspCall<RealRsp<T>> rspCall) {
+    asyncRequest(request, rspCall);
+  }
 }

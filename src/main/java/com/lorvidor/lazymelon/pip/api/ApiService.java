@@ -483,4 +483,24 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/feedback/get/report/category/")
     Call<BaseRsp> queryReportCategory(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/private_chat/ban/")
+    Call<BaseRsp> banUser(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/private_chat/unban/")
+    Call<BaseRsp> cancelBanUser(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/private_chat/banned/")
+    Call<BaseRsp> checkBanned(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/private_chat/leave/")
+    Call<BaseRsp> leavePrivateChat(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/private_chat/hello_hints/")
+    Call<BaseRsp> getHelloHints(@Field("data") String data);
 }
