@@ -90,4 +90,14 @@ public class MessageCountsTest {
         client.disconnect().blockingFirst();
         server.disconnect();
     }
+
+    @Test
+    public void aTipWithNoTextMakesNoPopUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        MessageTip empty = new Gson().fromJson("{\"msg_type\":1,\"title\":\"a\"}", MessageTip.class);
+        assertEquals(null, MessageTipViewFactory.getInstance().createTipView(app, empty));
+        MessageTip tip = new Gson().fromJson("{\"msg_type\":1,\"title\":\"Ann\",\"content\":\"liked it\"}", MessageTip.class);
+        android.view.View view = MessageTipViewFactory.getInstance().createTipView(app, tip);
+        assertEquals("liked it", ((android.widget.TextView) view.findViewById(com.zalretor.android.jarvis.R.id.msg_tip_content)).getText().toString());
+    }
 }
