@@ -81,6 +81,7 @@ public final class BackendServer {
         GameLogoutApiHandler.register(this);
         ApiServicePrivateChatHandler.register(this);
         MQTTReqHandler.register(this);
+        ChatRoomApiPrivateChatHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

@@ -518,4 +518,8 @@ public interface ChatRoomApi {
     @FormUrlEncoded
     @POST("api/interactive/chatroom/leave/")
     Observable<RealRsp<Object>> leaveGroup(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/private_chat/dispose/")
+    Observable<RealRsp<Object>> disposeChat(@Field("data") String data);
 }
