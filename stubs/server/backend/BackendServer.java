@@ -84,6 +84,9 @@ public final class BackendServer {
         ReportApiHandler.register(this);
         ChatRoomApiHandler.register(this);
         SquareApiHandler.register(this);
+        ApiServicePrivateChatHandler.register(this);
+        MQTTReqHandler.register(this);
+        ChatRoomApiPrivateChatHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

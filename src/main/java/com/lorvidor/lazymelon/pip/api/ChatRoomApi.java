@@ -524,4 +524,8 @@ public interface ChatRoomApi {
      */
     @POST("api/upload/get_image_token/")
     Observable<RealRsp<String>> getUploadToken();
+
+    @FormUrlEncoded
+    @POST("api/private_chat/dispose/")
+    Observable<RealRsp<Object>> disposeChat(@Field("data") String data);
 }
