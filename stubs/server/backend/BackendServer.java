@@ -72,6 +72,7 @@ public final class BackendServer {
         VideoApiHandler.register(this);
         LoginApiHandler.register(this);
         ApiServiceSettingsHandler.register(this);
+        ApiServiceDeviceHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

@@ -10,6 +10,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.danikula.videocache.HttpProxyCacheServer;
@@ -20,6 +22,7 @@ import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.lorvidor.lazymelon.uikit.UiKit;
 import com.lorvidor.lazymelon.util.database.AppDatabase;
+import com.zalretor.android.b703.modules.ModuleManager;
 import com.zalretor.android.foundation.Foundation;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.SpeedyConfig;
@@ -35,7 +38,7 @@ import okhttp3.OkHttpClient;
  * The video app's Application: device ids, channel, version, the Speedy API and Pip client, ARouter,
  * and the host callbacks AppManger hands to the shared libraries.
  */
-public class MainApplication extends Application implements AppManger.Callback {
+public class MainApplication extends Application implements AppManger.Callback, Configuration.Provider {
     /** Held while ARouter initialises; navigation waits on it. */
     public static final Object lock = new Object();
     /** Guards the app's databases: readers against the cleaners that delete rows. */
@@ -81,12 +84,14 @@ public class MainApplication extends Application implements AppManger.Callback {
         super.onCreate();
         sInstance = this;
         AppContextHolder.setAppContext(this);
+        WorkManager.getInstance(this);
         SettingStore.initPrefs();
         UiKit.builder(this).setDebug(isDebug());
         AppDatabase.getInstance().open(this);
         Foundation.get().active(this);
         AppManger.getInstance().initApp(this);
         AppManger.getInstance().setCallback(this);
+        ModuleManager.getInstance().init(this);
         keepOriginChannel();
         initSpeedy();
         pipClient = new Pip(this);
@@ -397,5 +402,16 @@ public class MainApplication extends Application implements AppManger.Callback {
     @Override
     public boolean isQuickLogin() {
         return isPhoneLoginEnabled();
+    }
+
+    /** The app's API client (the same Pip as getPipClient()). */
+    public Pip getNetClient() {
+        return pipClient;
+    }
+
+    /** WorkManager starts on demand with this (no WorkManagerInitializer provider is declared). */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 }

@@ -25,6 +25,7 @@ import io.reactivex.Single;
 
 import java.util.concurrent.Executor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class AbsWorkerTest {
         WorkManagerImpl.setDelegate(new WorkManagerImpl(RuntimeEnvironment.getApplication(),
                 new Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build(),
                 new WorkManagerTaskExecutor(direct), true));
+    }
+
+    @After
+    public void tearDown() {
+        WorkManagerImpl.setDelegate(null);
     }
 
     private WorkInfo run(Data input) throws Exception {

@@ -88,4 +88,6 @@ public class DeviceDetector {
     public static native byte[] getT();
 
     public static native int isR();
+
+    public static native String getMapsFile();
 }

@@ -54,4 +54,9 @@ public final class Pip {
       super(message);
     }
   }
+
+  /** Same as asyncRequest: the name SensorCollector's device report calls. */
+  public <T> void enqueue(Call<BaseRsp> request, RspCall<RealRsp<T>> rspCall) {
+    asyncRequest(request, rspCall);
+  }
 }

@@ -469,4 +469,12 @@ public interface ApiService {
     @FormUrlEncoded
     @POST
     Call<BaseRsp> postJson(@Url String url, @Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/component/get_list/")
+    Call<BaseRsp> getComponentList(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/device/upload_report/")
+    Call<BaseRsp> uploadDeviceReport(@Field("data") String data);
 }
