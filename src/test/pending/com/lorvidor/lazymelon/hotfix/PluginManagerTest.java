@@ -33,8 +33,8 @@ public class PluginManagerTest {
     @Test
     public void anActivityStartSyncsTheComponentList() throws Exception {
         Context app = ApplicationProvider.getApplicationContext();
-        Robolectric.buildActivity(android.app.Activity.class).setup();
-        ForegroundTracker.getInstance(app).onActivityStarted(null);
+        ForegroundTracker.getInstance(app).onActivityStarted(
+                Robolectric.buildActivity(android.app.Activity.class).setup().get());
         for (int i = 0; i < 50 && backend.server.received("api/component/get_list/").isEmpty(); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
