@@ -87,6 +87,7 @@ public final class BackendServer {
         ApiServicePrivateChatHandler.register(this);
         MQTTReqHandler.register(this);
         ChatRoomApiPrivateChatHandler.register(this);
+        ApiServiceDeviceHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
