@@ -56,4 +56,18 @@ public class Message {
     public long getSentTime() {
         return sentTime;
     }
+
+    private SentStatus sentStatus = SentStatus.SENDING;
+
+    public SentStatus getSentStatus() {
+        return sentStatus;
+    }
+
+    public void setSentStatus(SentStatus sentStatus) {
+        this.sentStatus = sentStatus;
+    }
+
+    public enum SentStatus {
+        SENDING, FAILED, SENT, RECEIVED, READ, DESTROYED, CANCELED
+    }
 }

@@ -1,0 +1,24 @@
+package com.lorvidor.lazymelon.chatgroup;
+
+import java.io.Serializable;
+
+public class Music implements Serializable {
+    private long id;
+    private String name;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

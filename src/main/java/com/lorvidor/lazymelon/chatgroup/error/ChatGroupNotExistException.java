@@ -1,0 +1,4 @@
+package com.lorvidor.lazymelon.chatgroup.error;
+
+public class ChatGroupNotExistException extends Exception {
+}

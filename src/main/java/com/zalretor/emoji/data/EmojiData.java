@@ -1,0 +1,4 @@
+package com.zalretor.emoji.data;
+
+public class EmojiData {
+}
