@@ -1,0 +1,28 @@
+package com.lorvidor.lazymelon.chatgroup.log;
+
+import com.lorvidor.lazymelon.log.LogEvent;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The "group_chat_prepare" event of the chat group, its fields put into the body as its caller passes them. */
+public class GroupChatPrepare implements LogEvent {
+    protected JSONObject body = new JSONObject();
+
+    public GroupChatPrepare(String success, String reason) {
+        try {
+            body.put("success", success);
+            body.put("reason", reason);
+        } catch (JSONException e) {
+        }
+    }
+
+    @Override
+    public JSONObject getEventBody() {
+        return body;
+    }
+
+    @Override
+    public String getEventType() {
+        return "group_chat_prepare";
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorvidor.lazymelon.chatgroup.log;
+
+import com.lorvidor.lazymelon.log.LogEvent;
+import com.lorvidor.lazymelon.util.EMConstant;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** The "group_quit" event of the chat group, its fields put into the body as its caller passes them. */
+public class GroupQuit implements LogEvent {
+    protected JSONObject body = new JSONObject();
+
+    public GroupQuit(EMConstant.GroupQuitSource source, String group_id) {
+        try {
+            body.put("source", source.toString());
+            body.put("group_id", group_id);
+        } catch (JSONException e) {
+        }
+    }
+
+    @Override
+    public JSONObject getEventBody() {
+        return body;
+    }
+
+    @Override
+    public String getEventType() {
+        return "group_quit";
+    }
+}
