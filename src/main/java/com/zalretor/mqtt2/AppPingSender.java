@@ -9,7 +9,7 @@ import com.zalretor.mqtt2.log.AppPingLifecycleLog;
 import com.zalretor.mqtt2.log.ConnectionLogHelper;
 import com.zalretor.mqtt2.log.PingStatisticsLog;
 import com.zalretor.mqtt2.log.base.Logger;
-import com.zalretor.mqtt2.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import com.zalretor.mqtt2.service.section.MQTTClient;
 import com.zalretor.mqtt2.service.section.Meta;
 import com.zalretor.mqtt2.service.section.UHMessage;
@@ -162,7 +162,7 @@ public class AppPingSender implements Runnable {
         message.getMeta().setDevice_id(getDeviceId());
         message.getMeta().setFilter_id("");
         message.getMeta().setUid(getUid());
-        message.setPlain_data(new k());
+        message.setPlain_data(new JsonObject());
         return message;
     }
 

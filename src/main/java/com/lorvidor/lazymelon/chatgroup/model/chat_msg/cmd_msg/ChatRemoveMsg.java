@@ -1,15 +1,17 @@
 package com.lorvidor.lazymelon.chatgroup.model.chat_msg.cmd_msg;
 
+import java.util.List;
+
 
 public class ChatRemoveMsg {
-    private String msg_id;
+    private List<String> msg_id;
     private String to;
 
-    public String getMsg_id() {
+    public List<String> getMsg_id() {
         return msg_id;
     }
 
-    public void setMsg_id(String msg_id) {
+    public void setMsg_id(List<String> msg_id) {
         this.msg_id = msg_id;
     }
 
