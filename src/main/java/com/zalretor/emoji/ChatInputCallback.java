@@ -27,12 +27,4 @@ public interface ChatInputCallback {
     void clickAddBtn();
 
     void sendMsg(String msg);
-
-    void more();
-
-    void quit();
-
-    void chatUIInvisible();
-
-    void chatUIVisible();
 }

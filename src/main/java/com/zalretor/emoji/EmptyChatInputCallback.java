@@ -51,20 +51,4 @@ public class EmptyChatInputCallback implements ChatInputCallback {
     @Override
     public void sendMsg(String msg) {
     }
-
-    @Override
-    public void more() {
-    }
-
-    @Override
-    public void quit() {
-    }
-
-    @Override
-    public void chatUIInvisible() {
-    }
-
-    @Override
-    public void chatUIVisible() {
-    }
 }

@@ -2,6 +2,12 @@ package com.zalretor.emoji.data;
 
 
 public class AppBean {
+    public AppBean(int icon, String funcName, AppClickListener mediaClickListener) {
+        this.icon = icon;
+        this.funcName = funcName;
+        this.mediaClickListener = mediaClickListener;
+    }
+
     private int icon;
     private String funcName;
     private com.zalretor.emoji.callback.AppClickListener mediaClickListener;

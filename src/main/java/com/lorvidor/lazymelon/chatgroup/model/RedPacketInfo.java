@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class RedPacketInfo implements Serializable {
     private int msg_type;
-    private String red_envelope_id;
+    private long red_envelope_id;
     private String note_content;
     private int red_packet_status;
 
@@ -16,11 +16,11 @@ public class RedPacketInfo implements Serializable {
         this.msg_type = msg_type;
     }
 
-    public String getRed_envelope_id() {
+    public long getRed_envelope_id() {
         return red_envelope_id;
     }
 
-    public void setRed_envelope_id(String red_envelope_id) {
+    public void setRed_envelope_id(long red_envelope_id) {
         this.red_envelope_id = red_envelope_id;
     }
 
