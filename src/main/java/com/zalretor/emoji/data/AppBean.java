@@ -1,5 +1,6 @@
 package com.zalretor.emoji.data;
 
+import com.zalretor.emoji.callback.AppClickListener;
 
 public class AppBean {
     public AppBean(int icon, String funcName, AppClickListener mediaClickListener) {
@@ -10,7 +11,7 @@ public class AppBean {
 
     private int icon;
     private String funcName;
-    private com.zalretor.emoji.callback.AppClickListener mediaClickListener;
+    private AppClickListener mediaClickListener;
 
     public int getIcon() {
         return icon;
@@ -28,11 +29,11 @@ public class AppBean {
         this.funcName = funcName;
     }
 
-    public com.zalretor.emoji.callback.AppClickListener getMediaClickListener() {
+    public AppClickListener getMediaClickListener() {
         return mediaClickListener;
     }
 
-    public void setMediaClickListener(com.zalretor.emoji.callback.AppClickListener mediaClickListener) {
+    public void setMediaClickListener(AppClickListener mediaClickListener) {
         this.mediaClickListener = mediaClickListener;
     }
 }

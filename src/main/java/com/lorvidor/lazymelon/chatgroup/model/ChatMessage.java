@@ -557,7 +557,7 @@ public class ChatMessage implements MessageInterface, Serializable {
     ChatContent content = new ChatContent();
     content.setStatus(sendChatMsg.status);
     content.setBody(sendChatMsg.content);
-    Map<String, Object> objectMap = new HashMap<>();
+    HashMap<String, Object> objectMap = new HashMap<>();
     if (chatGroupMsg.getContent_type() == 3) {
       objectMap.put("duration", sendChatMsg.allDuration);
       objectMap.put("location", sendChatMsg.location);

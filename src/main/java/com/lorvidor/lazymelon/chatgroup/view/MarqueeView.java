@@ -11,7 +11,7 @@ import java.util.List;
  * Flips through one row per item, every three seconds; subclasses build the row of an item.
  * position is the index of the row being built.
  */
-public abstract class MarqueeView extends ViewFlipper {
+public abstract class MarqueeView<T> extends ViewFlipper {
     protected int position;
 
     public MarqueeView(Context context) {
@@ -22,10 +22,10 @@ public abstract class MarqueeView extends ViewFlipper {
         super(context, attrs);
     }
 
-    abstract View createView(Object data);
+    abstract View createView(T data);
 
     /** Replaces the rows with those of the items and starts flipping when there is more than one. */
-    public void startWithList(List<?> items) {
+    public void startWithList(List<? extends T> items) {
         stopFlipping();
         removeAllViews();
         if (items == null) {
