@@ -503,6 +503,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/private_chat/hello_hints/")
     Call<BaseRsp> getHelloHints(@Field("data") String data);
+
     @FormUrlEncoded
     @POST("api/component/get_list/")
     Call<BaseRsp> getComponentList(@Field("data") String data);
