@@ -1,7 +1,7 @@
 package com.zalretor.live.log;
 
 import com.zalretor.charge.log.ChargeLogListener;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 
 /**
  * Reports charge-flow events for one stream. The ids are fixed when the object is built, so each
@@ -21,7 +21,7 @@ public class CreditLog implements ChargeLogListener {
 
     @Override
     public void onSelect(long productId, long activityId) {
-        LogEvent.create().setEventType("stream_add_credit_confirm").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_add_credit_confirm").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
                 .put("product_id", productId).put("activity_id", activityId)
                 .report();
     }
@@ -30,13 +30,13 @@ public class CreditLog implements ChargeLogListener {
     public void onEvent(String msg) {
         // The failure event sets no author id. It sends only the room and show ids, with the
         // message as reason.
-        LogEvent.create().setEventType("stream_pay_failed").setRoomId(uid).setShowId(streamId)
+        LiveLogEvent.create().setEventType("stream_pay_failed").setRoomId(uid).setShowId(streamId)
                 .put("reason", msg)
                 .report();
     }
 
     @Override
     public void onShow() {
-        LogEvent.create().setEventType("stream_add_credit_success").setShowId(streamId).setRoomId(uid).setAuthorId(roomId).report();
+        LiveLogEvent.create().setEventType("stream_add_credit_success").setShowId(streamId).setRoomId(uid).setAuthorId(roomId).report();
     }
 }

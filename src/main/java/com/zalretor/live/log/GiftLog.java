@@ -1,7 +1,7 @@
 package com.zalretor.live.log;
 
 import com.zalretor.gift.log.StreamEventLogger;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 
 /**
  * Reports gift events for one stream. The constructor's vid is kept as the impression id and is
@@ -24,12 +24,12 @@ public class GiftLog implements StreamEventLogger {
 
     @Override
     public void onGiftLayerShown() {
-        LogEvent.create().setEventType("stream_gift_send_clk").setShowId(streamId).setRoomId(uid).setAuthorId(roomId).report();
+        LiveLogEvent.create().setEventType("stream_gift_send_clk").setShowId(streamId).setRoomId(uid).setAuthorId(roomId).report();
     }
 
     @Override
     public void onRoomEntered(long giftNum) {
-        LogEvent.create().setEventType("stream_gift_num_clk").setRoomId(uid).setAuthorId(roomId).setShowId(streamId)
+        LiveLogEvent.create().setEventType("stream_gift_num_clk").setRoomId(uid).setAuthorId(roomId).setShowId(streamId)
                 .put("item_num", giftNum)
                 .report();
     }
@@ -37,7 +37,7 @@ public class GiftLog implements StreamEventLogger {
     @Override
     public void onGiftEventFailed(long giftId, String reason) {
         // The gift id is sent under the amount key, next to the reason text.
-        LogEvent.create().setEventType("stream_send_gift_failed").setFrom("video_stream").setShowId(streamId).setRoomId(uid).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_send_gift_failed").setFrom("video_stream").setShowId(streamId).setRoomId(uid).setAuthorId(roomId)
                 .put("amount", giftId)
                 .put("reason", reason)
                 .report();
@@ -45,13 +45,13 @@ public class GiftLog implements StreamEventLogger {
 
     @Override
     public void onSourceClicked(String source) {
-        LogEvent.create().setEventType("stream_credit_page_show").setSource(source).setRoomId(uid).setAuthorId(roomId).setShowId(streamId).report();
+        LiveLogEvent.create().setEventType("stream_credit_page_show").setSource(source).setRoomId(uid).setAuthorId(roomId).setShowId(streamId).report();
     }
 
 
     @Override
     public void onRoomLeft(long giftId) {
-        LogEvent.create().setEventType("stream_gift_item_clk").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_gift_item_clk").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
                 .put("item_id", giftId)
                 .report();
     }
@@ -60,7 +60,7 @@ public class GiftLog implements StreamEventLogger {
     public void onGiftSendResult(long id, int count, int econom) {
         // Price is the unit value times count, for example 5 × 3 = 15. The product is an int, so
         // results beyond int range wrap around.
-        LogEvent.create().setEventType("stream_gift_sent_success").setSource("gift_icon").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
+        LiveLogEvent.create().setEventType("stream_gift_sent_success").setSource("gift_icon").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
                 .put("item_id", id).put("item_num", count).put("price", econom * count)
                 .report();
     }
@@ -78,7 +78,7 @@ public class GiftLog implements StreamEventLogger {
     public void onGiftSent(long id, int count, int econom) {
         // Here price is sent as passed, without multiplying by count. The event is tagged from
         // video_stream with source flower.
-        LogEvent.create().setEventType("stream_gift_sent_success").setFrom("video_stream").setSource("flower").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
+        LiveLogEvent.create().setEventType("stream_gift_sent_success").setFrom("video_stream").setSource("flower").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
                 .put("item_id", id).put("item_num", count).put("price", econom)
                 .report();
     }
@@ -86,7 +86,7 @@ public class GiftLog implements StreamEventLogger {
 
     @Override
     public void onGiftCountSelected(long id, int count) {
-        LogEvent.create().setEventType("stream_gift_contin_combo").setSource("gift_icon").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_gift_contin_combo").setSource("gift_icon").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
                 .put("item_id", id)
                 .put("item_num", count)
                 .report();

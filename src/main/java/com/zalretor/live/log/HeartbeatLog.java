@@ -1,12 +1,12 @@
 package com.zalretor.live.log;
 
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 
 public class HeartbeatLog {
 
     public static void heartbeat(long authorId, long uid, long showId) {
         // Each beat carries the device's current time in milliseconds, under time.
-        LogEvent.create().setEventType("stream_heart_beat").setRoomId(uid).setShowId(showId).setAuthorId(authorId)
+        LiveLogEvent.create().setEventType("stream_heart_beat").setRoomId(uid).setShowId(showId).setAuthorId(authorId)
                 .put("time", System.currentTimeMillis())
                 .report();
     }

@@ -1,6 +1,6 @@
 package com.zalretor.live.log;
 
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 
 public class PositionLog {
 
@@ -8,7 +8,7 @@ public class PositionLog {
      * Position comes in zero-based. For example, 0 is reported as 1, and -1 leaves the field out.
      */
     public static void logWithPosition(int position, String event, long authorId, long roomId, long showId) {
-        LogEvent ev = LogEvent.create().setEventType(event).setRoomId(authorId).setShowId(showId).setAuthorId(roomId);
+        LiveLogEvent ev = LiveLogEvent.create().setEventType(event).setRoomId(authorId).setShowId(showId).setAuthorId(roomId);
         // -1 means no position; others are reported one-based
         if (position != -1) {
             ev.put("position", position + 1);

@@ -1,6 +1,6 @@
 package com.zalretor.live.log;
 
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.log.base.LogKey;
 
 /**
@@ -14,7 +14,7 @@ public class RoomLog {
 	 * Duration is sent as given, with no unit conversion.
 	 */
 	public static void roomQuit(String source, long showId, long roomId, long authorId, double duration) {
-        LogEvent.create().setEventType("stream_room_quit").setSource(source)
+        LiveLogEvent.create().setEventType("stream_room_quit").setSource(source)
                 .setAuthorId(authorId)
                 .put("duration", duration)
                 .setShowId(showId)
@@ -23,7 +23,7 @@ public class RoomLog {
     }
 
     public static void roomEnter(String source, long authorId, long showId, long roomId, String pushId) {
-        LogEvent.create().setEventType("stream_room_enter").setAuthorId(authorId).setSource(source).setShowId(showId).put("push_id", pushId)
+        LiveLogEvent.create().setEventType("stream_room_enter").setAuthorId(authorId).setSource(source).setShowId(showId).put("push_id", pushId)
                 .setRoomId(roomId).report();
     }
 
@@ -33,7 +33,7 @@ public class RoomLog {
      */
     public static void roomEnterDetailed(String source, long authorId, long showId, long roomId, String pushId, long impressionId, int position,int is_dynamic, int is_tag) {
 
-        LogEvent.create().setEventType("stream_room_enter").setAuthorId(authorId).setSource(source).setShowId(showId).put("push_id", pushId)
+        LiveLogEvent.create().setEventType("stream_room_enter").setAuthorId(authorId).setSource(source).setShowId(showId).put("push_id", pushId)
                 .put("stream_impression_id", impressionId)
                 .put("position", position)
                 .put("is_dynamic", is_dynamic)
@@ -44,18 +44,18 @@ public class RoomLog {
     }
 
     public static void avatarClick(long authorId, long showId, long roomId) {
-        LogEvent.create().setEventType("stream_avatar_clk").setSource(LogKey.STREAM_AVATAR_CLK_SOURCE.streamer.toString())
+        LiveLogEvent.create().setEventType("stream_avatar_clk").setSource(LogKey.STREAM_AVATAR_CLK_SOURCE.streamer.toString())
                 .setRoomId(roomId).setShowId(showId).setAuthorId(authorId).report();
     }
 
     public static void nameClick(long uid, long showId, long roomId) {
-        LogEvent.create().setEventType("stream_name_clk").setSource(LogKey.STREAM_NAME_CLK_SOURCE.audience.toString())
+        LiveLogEvent.create().setEventType("stream_name_clk").setSource(LogKey.STREAM_NAME_CLK_SOURCE.audience.toString())
                 .setRoomId(roomId).setShowId(showId)
                 .put("to_uid", uid)
                 .report();
     }
     public static void namecardClick(String source, String style, long uid, long showId, long roomId) {
-        LogEvent event = LogEvent.create().setEventType("stream_namecard_clk").setSource(source)
+        LiveLogEvent event = LiveLogEvent.create().setEventType("stream_namecard_clk").setSource(source)
                 .setRoomId(roomId).setShowId(showId)
                 .put("style", style);
         // A null style throws NullPointerException here. For audience the uid goes out as to_uid;
@@ -69,11 +69,11 @@ public class RoomLog {
     }
 
     public static void authorReport(long authorId, long showId, long roomId) {
-        LogEvent.create().setEventType("stream_author_report").setRoomId(roomId).setAuthorId(authorId).setShowId(showId).report();
+        LiveLogEvent.create().setEventType("stream_author_report").setRoomId(roomId).setAuthorId(authorId).setShowId(showId).report();
     }
 
     public static void eventWithOptionalUid(String event, String source, long authorId) {
-        LogEvent ev = LogEvent.create().setEventType(event).setSource(source);
+        LiveLogEvent ev = LiveLogEvent.create().setEventType(event).setSource(source);
         // Zero means there is no target user, so to_uid is left out.
         if (authorId != 0) {
             ev.put("to_uid", authorId);
@@ -82,7 +82,7 @@ public class RoomLog {
     }
 
     public static void eventWithAuthor(String event, String source, long authorId, long showId, long roomId) {
-        LogEvent ev = LogEvent.create().setEventType(event).setSource(source);
+        LiveLogEvent ev = LiveLogEvent.create().setEventType(event).setSource(source);
         // A zero roomId leaves out both to_uid and author_id. The room and show ids are still set.
         if (roomId != 0) {
             ev.put("to_uid", roomId);
@@ -94,24 +94,24 @@ public class RoomLog {
     }
 
     public static void eventWithAuthorId(String event, String source, long authorId, long showId, long roomId) {
-        LogEvent ev = LogEvent.create().setEventType(event).setRoomId(authorId).setShowId(showId);
+        LiveLogEvent ev = LiveLogEvent.create().setEventType(event).setRoomId(authorId).setShowId(showId);
         ev.put("author_id", roomId);
         ev.setSource(source).report();
     }
 
     public static void eventWithAuthorAndUid(String event, String source, long uid, long showId, long authorId) {
-        LogEvent.create().setEventType(event).setSource(source).setRoomId(authorId).setAuthorId(uid).setShowId(showId).report();
+        LiveLogEvent.create().setEventType(event).setSource(source).setRoomId(authorId).setAuthorId(uid).setShowId(showId).report();
     }
 
     /**
      * Adds one caller-chosen extra field alongside the fixed ids.
      */
     public static void eventWithExtra(String event, String source, long authorId, long showId, long uid, String key, Object value) {
-        LogEvent.create().setEventType(event).setSource(source).setRoomId(uid).setAuthorId(authorId).put(key, value).setShowId(showId).report();
+        LiveLogEvent.create().setEventType(event).setSource(source).setRoomId(uid).setAuthorId(authorId).put(key, value).setShowId(showId).report();
     }
 
     public static void mainPageDuration(double duration, String source) {
-        LogEvent.create().setEventType("stream_main_page").setSource(source).put("duration", duration).report();
+        LiveLogEvent.create().setEventType("stream_main_page").setSource(source).put("duration", duration).report();
     }
 
 

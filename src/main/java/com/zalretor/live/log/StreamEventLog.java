@@ -1,6 +1,6 @@
 package com.zalretor.live.log;
 
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 
 public class StreamEventLog {
 
@@ -8,11 +8,11 @@ public class StreamEventLog {
      * No ids are attached; only the failure message goes out, as reason.
      */
     public static void enterRoomFailed(String msg) {
-        LogEvent.create().setEventType("stream_enter_room_failed").put("reason", msg).report();
+        LiveLogEvent.create().setEventType("stream_enter_room_failed").put("reason", msg).report();
     }
 
     public static void leaveRoomFailed(long uid, String msg) {
-        LogEvent.create().setEventType("stream_leave_room_failed").setRoomId(uid).put("reason", msg).report();
+        LiveLogEvent.create().setEventType("stream_leave_room_failed").setRoomId(uid).put("reason", msg).report();
 
     }
 
@@ -21,16 +21,16 @@ public class StreamEventLog {
      */
     public static void authorMainShow(int position, int is_dynamic, int is_tag, long uid, long showId, long authorId, long
             vid) {
-        LogEvent.create().setEventType("stream_author_main_show").setRoomId(uid).put("position", position).put("is_dynamic", is_dynamic).put("is_tag", is_tag).setShowId(showId).setAuthorId(authorId).setStreamImpressionId(vid).report();
+        LiveLogEvent.create().setEventType("stream_author_main_show").setRoomId(uid).put("position", position).put("is_dynamic", is_dynamic).put("is_tag", is_tag).setShowId(showId).setAuthorId(authorId).setStreamImpressionId(vid).report();
     }
 
     public static void paidListCompete(long uid, long showId, long authorId) {
-        LogEvent.create().setEventType("stream_paid_list_compete").setRoomId(uid).setShowId(showId).setAuthorId(authorId).report();
+        LiveLogEvent.create().setEventType("stream_paid_list_compete").setRoomId(uid).setShowId(showId).setAuthorId(authorId).report();
     }
 
     public static void showEndRecommend(long uid, long showId, long authorId, int position) {
         // Position goes out as given, without the one-based shift used in PositionLog.
-        LogEvent.create().setEventType("stream_show_end_recommend").setRoomId(uid).setShowId(showId).setAuthorId(authorId).put("position", position).report();
+        LiveLogEvent.create().setEventType("stream_show_end_recommend").setRoomId(uid).setShowId(showId).setAuthorId(authorId).put("position", position).report();
 
     }
 }

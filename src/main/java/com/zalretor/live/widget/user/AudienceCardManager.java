@@ -35,7 +35,7 @@ import com.zalretor.android.lib.pip.req.report.ReportCateGoryReq;
 import com.zalretor.live.adapter.comment.NormalAudioHolder;
 import com.zalretor.live.business.pushstream.PushStreamManager;
 import com.zalretor.live.log.RoomLog;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.log.base.LogKey;
 import com.zalretor.live.network.api.RoomApi;
 import com.zalretor.live.network.entity.AudienceInfoRequest;
@@ -939,13 +939,13 @@ public class AudienceCardManager {
                 .setAnimStyle(R.style.live_lottery_dialog)
                 .setShowBottom(false)
                 .setDismissListener(
-                        () -> LogEvent.create().setEventType("stream_sent_lucky_close").report())
+                        () -> LiveLogEvent.create().setEventType("stream_sent_lucky_close").report())
                 .setDimAmount(0.3f)
                 .showDialog(fragmentManager);
 
         // Logged after showDialog is called, so the event only fires when a FragmentManager was
         // attached.
-        LogEvent.create().setEventType("stream_sent_lucky_show").report();
+        LiveLogEvent.create().setEventType("stream_sent_lucky_show").report();
     }
 
     public boolean loadWifiLiveSetting() {

@@ -154,7 +154,7 @@ public class ContributeFragment extends BaseFragment {
         // The request runs on a background scheduler. Results are handled on the main thread
         // because they touch the adapter and views.
         Speedy.get().appendObservalApi(RoomApi.class)
-                .m(new Gson().toJson(new RoomRankRequest(type, roomId, showId, pageTemp, pageSize)))
+                .getRoomRank(new Gson().toJson(new RoomRankRequest(type, roomId, showId, pageTemp, pageSize)))
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {

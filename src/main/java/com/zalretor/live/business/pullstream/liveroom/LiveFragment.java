@@ -55,7 +55,7 @@ import com.zalretor.live.log.GiftLog;
 import com.zalretor.live.log.PositionLog;
 import com.zalretor.live.log.RoomLog;
 import com.zalretor.live.log.StreamEventLog;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.log.base.LogKey;
 import com.zalretor.live.network.api.LiveActivityApi;
 import com.zalretor.live.network.dns.IpDnsResolver;
@@ -743,7 +743,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         commentView.setCommentCallback(new CommentCallback() {
             @Override
             public void onGiftEntryClick() {
-                LogEvent.create().setEventType("stream_gift_layer_show")
+                LiveLogEvent.create().setEventType("stream_gift_layer_show")
                         .setSource(LogKey.STREAM_GIFT_LAYER_SHOW_SOURCE.gift_icon.toString())
                         .setShowId(showId)
                         .setRoomId(roomId)
@@ -964,7 +964,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
     private LiveOutGift.OnGiftSelectListener giftSelectListener = new LiveOutGift.OnGiftSelectListener() {
         @Override
         public void sendGift(final Gift gift, final int targetCount, boolean isFree) {
-            LogEvent.create().setEventType("stream_feed_gift_clk")
+            LiveLogEvent.create().setEventType("stream_feed_gift_clk")
                     .setRoomId(roomId)
                     .setShowId(showId)
                     .setAuthorId(anchorUid)
@@ -982,7 +982,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             if (!CollectionUtil.isCollectionEmpty(gift.getThreshold())) {
                 comboPopup.show(roundGiftView, gift);
                 comboPopup.addCount(targetCount, gift.getThreshold());
-                LogEvent.create().setEventType("stream_gift_contin_combo")
+                LiveLogEvent.create().setEventType("stream_gift_contin_combo")
                         .setSource("feed_gift")
                         .setRoomId(roomId)
                         .setShowId(showId)
@@ -1097,7 +1097,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
                     AudienceCardManager.getInstance().showAudienceCard(isHost, showId, roomId, uid, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            LogEvent.create().setEventType("stream_gift_layer_show")
+                            LiveLogEvent.create().setEventType("stream_gift_layer_show")
                                     .setSource(LogKey.STREAM_GIFT_LAYER_SHOW_SOURCE.author_card.toString())
                                     .setShowId(showId)
                                     .setRoomId(roomId)
@@ -1289,7 +1289,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         activityEntrance.loadFloatingWindow(roomId);
         activityEntrance.setListener(new LiveFloatingWindowManager.FloatingWindowListener() {
             @Override public void onPageChanged(int currentPage) {
-                LogEvent.create().setEventType("stream_activity_entrance_show")
+                LiveLogEvent.create().setEventType("stream_activity_entrance_show")
                         .setRoomId(roomId)
                         .setShowId(showId)
                         .setAuthorId(anchorUid)
@@ -1299,7 +1299,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             }
 
             @Override public void onBannerClicked(int currentPage) {
-                LogEvent.create().setEventType("stream_activity_entrance_clk")
+                LiveLogEvent.create().setEventType("stream_activity_entrance_clk")
                         .setRoomId(roomId)
                         .setShowId(showId)
                         .setAuthorId(anchorUid)
@@ -1308,7 +1308,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             }
 
             @Override public void close() {
-                LogEvent.create().setEventType("stream_activity_entrance_close").report();
+                LiveLogEvent.create().setEventType("stream_activity_entrance_close").report();
             }
         });
     }
@@ -1647,7 +1647,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
                 giftManager.show();
             }
 
-            LogEvent.create().setEventType("stream_gift_layer_show")
+            LiveLogEvent.create().setEventType("stream_gift_layer_show")
                     .setSource(LogKey.STREAM_GIFT_LAYER_SHOW_SOURCE.list_compete.toString())
                     .setShowId(showId)
                     .setRoomId(roomId)

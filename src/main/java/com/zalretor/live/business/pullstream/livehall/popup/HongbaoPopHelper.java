@@ -24,7 +24,7 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.AppManger;
 import com.zalretor.libs.glide.GlideLoader;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.network.api.LiveActivityApi;
 import com.zalretor.live.network.entity.ActivityPopResp;
 import com.zalretor.live.network.entity.ActivityReceiveResp;
@@ -136,7 +136,7 @@ public class HongbaoPopHelper {
                 .setDimAmount(0.3f)
                 .show(activity.getSupportFragmentManager());
 
-        LogEvent.create().setEventType("stream_activity_bonuspop_show").report();
+        LiveLogEvent.create().setEventType("stream_activity_bonuspop_show").report();
     }
 
     private void bindUnopenedView(ViewHolder viewHolder, DialogFragment dialogFragment, ActivityPopResp resp) {
@@ -164,7 +164,7 @@ public class HongbaoPopHelper {
     private void onOpenClicked(ViewHolder viewHolder, ActivityPopResp resp, DialogFragment dialogFragment, View v) {
         // This is logged before the login check, so the click counts even if login is later
         // cancelled.
-        LogEvent.create()
+        LiveLogEvent.create()
                 .setEventType("stream_activity_bonuspop_clk")
                 .report();
         // 拆开红包
@@ -204,7 +204,7 @@ public class HongbaoPopHelper {
                             .into((ImageView) viewHolder.findView(R.id.iv_gift_icon));
                     viewHolder.findView(R.id.btn_use).setOnClickListener(v -> onUseClicked(resp, dialogFragment, v));
 
-                    LogEvent.create().setEventType("stream_activity_drawpop_show").report();
+                    LiveLogEvent.create().setEventType("stream_activity_drawpop_show").report();
                 }, HongbaoPopHelper::showErrorToast));
     }
 
@@ -220,7 +220,7 @@ public class HongbaoPopHelper {
             dialogFragment.dismissAllowingStateLoss();
             return;
         }
-        LogEvent.create()
+        LiveLogEvent.create()
                 .setEventType("stream_activity_drawpop_clk")
                 .setRoomId(info.getRoom_id())
                 .setAuthorId(info.getAnchor_id())

@@ -18,7 +18,7 @@ import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.AppManger;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.network.api.LiveActivityApi;
 import com.zalretor.live.network.entity.LotteryResp;
 import com.zalretor.live.utils.LiveIntentUtil;
@@ -145,12 +145,12 @@ public class LotteryPopHelper {
                 LiveIntentUtil.startIntentSafely(activity, "demoapp://www.live.example/live/liveActivity?key_room_id=" + lotteryResp.getRoom_id()
                 + "&key_show_gift=true&source=sent_lotte");
                 dialogFragment.dismissAllowingStateLoss();
-                LogEvent.create().setEventType("stream_sent_lotte_clk").report();
+                LiveLogEvent.create().setEventType("stream_sent_lotte_clk").report();
             }
 
             private void onCloseClicked(DialogFragment dialogFragment, View v) {
                 dialogFragment.dismissAllowingStateLoss();
-                LogEvent.create().setEventType("stream_sent_lotte_close").report();
+                LiveLogEvent.create().setEventType("stream_sent_lotte_close").report();
             }
         };
 
@@ -160,7 +160,7 @@ public class LotteryPopHelper {
                 .setDimAmount(0.3f)
                 .show(activity.getSupportFragmentManager());
 
-        LogEvent.create().setEventType("stream_sent_lotte_show").report();
+        LiveLogEvent.create().setEventType("stream_sent_lotte_show").report();
     }
 
     /**

@@ -1,0 +1,52 @@
+package com.zalretor.live.network.entity;
+
+import com.zalretor.live.network.entity.user.LevelBean;
+
+public class AudienceInfoResponse {
+
+    private String nick_name;
+    private String user_icon;
+    private boolean is_follow;
+    private int is_ban_speak;
+    private LevelBean level;
+
+    public String getNick_name() {
+        return nick_name;
+    }
+
+    public void setNick_name(String nick_name) {
+        this.nick_name = nick_name;
+    }
+
+    public String getUser_icon() {
+        return user_icon;
+    }
+
+    public void setUser_icon(String user_icon) {
+        this.user_icon = user_icon;
+    }
+
+    public boolean getIs_follow() {
+        return is_follow;
+    }
+
+    public void setIs_follow(boolean is_follow) {
+        this.is_follow = is_follow;
+    }
+
+    public int getIs_ban_speak() {
+        return is_ban_speak;
+    }
+
+    public void setIs_ban_speak(int is_ban_speak) {
+        this.is_ban_speak = is_ban_speak;
+    }
+
+    public LevelBean getLevel() {
+        return level;
+    }
+
+    public void setLevel(LevelBean level) {
+        this.level = level;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalretor.live.network.entity;
+
+public class BannerRequest {
+
+
+}

@@ -1,0 +1,4 @@
+package com.zalretor.live.network.entity;
+
+public class LiveFloatingWindowResp {
+}

@@ -1,0 +1,4 @@
+package com.zalretor.live.network.entity.score;
+
+public class RoomScoreResponse {
+}
