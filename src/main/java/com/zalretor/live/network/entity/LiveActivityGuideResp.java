@@ -15,23 +15,32 @@ public class LiveActivityGuideResp {
     }
 
     public static class Guides {
-        private String image;
-        private String url;
+        private long guide_id;
+        private int type;
+        private String text;
 
-        public String getImage() {
-            return image;
+        public long getGuide_id() {
+            return guide_id;
         }
 
-        public void setImage(String image) {
-            this.image = image;
+        public void setGuide_id(long guide_id) {
+            this.guide_id = guide_id;
         }
 
-        public String getUrl() {
-            return url;
+        public int getType() {
+            return type;
         }
 
-        public void setUrl(String url) {
-            this.url = url;
+        public void setType(int type) {
+            this.type = type;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public void setText(String text) {
+            this.text = text;
         }
     }
 }

@@ -229,7 +229,7 @@ public class LiveHallFragment extends BasePageFragment implements
                     IpDnsResolver.getInstance().fetchIps(false, new IpDnsResolver
                         .DnsCallback() {
                       @Override
-                      public void onSuccess() {
+                      public void onIpReady() {
                         openRoomDelayed(room.getNeed_cut(), IpDnsResolver.getInstance()
                                         .resolveUrl(room.getPull_stream_url()),
                                 room.getVideo_encode_gop(), room.getPull_360_stream_url(), room.getCdn(), room.getRoom_id(),
@@ -239,7 +239,7 @@ public class LiveHallFragment extends BasePageFragment implements
                       }
 
                       @Override
-                      public void onFailure() {
+                      public void onIpUnavailable() {
                         openRoomDelayed(room.getNeed_cut(),
                                 room.getPull_stream_url(), room.getVideo_encode_gop(), room.getPull_360_stream_url(),
                                 room.getCdn(), room.getRoom_id(),

@@ -1,4 +1,6 @@
 package com.zalretor.live.network.entity.event;
 
 public class AjustSoftEvent {
+
+
 }
