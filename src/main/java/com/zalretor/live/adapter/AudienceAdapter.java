@@ -179,7 +179,7 @@ public class AudienceAdapter extends RecyclerArrayAdapter<Audiences> {
                     toggleFollow(position, view, audiences);
                 }
             };
-            starView.bind(audiences.getIs_follow(), null, listener);
+            starView.bindStatus(audiences.getIs_follow(), null, listener);
 
         }
 

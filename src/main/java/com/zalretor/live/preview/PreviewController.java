@@ -36,7 +36,7 @@ public class PreviewController {
     /**
      * The enum holder creates the instance once, so every caller gets the same controller.
      */
-    public static PreviewController getInstance2() {
+    public static PreviewController getInstance() {
         return SingletonHolder.INSTANCE.getInstance();
     }
 
@@ -69,8 +69,8 @@ public class PreviewController {
     private void startPlayback(@NonNull RoomListResp.ShowsBean bean, boolean marquee) {
         // Any stream still running is stopped before the source is switched. pause(true) sets
         // paused, and reset() below clears it again.
-        if (!getInstance2().isPaused()) {
-            getInstance2().pause(true);
+        if (!getInstance().isPaused()) {
+            getInstance().pause(true);
         }
 
         if (marquee) {

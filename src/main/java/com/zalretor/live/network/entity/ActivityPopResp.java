@@ -43,7 +43,7 @@ public class ActivityPopResp {
         private long uid;
         private String nick_name;
         private String user_icon;
-        private boolean is_follow;
+        private int is_follow;
 
         public long getUid() {
             return uid;
@@ -69,11 +69,11 @@ public class ActivityPopResp {
             this.user_icon = user_icon;
         }
 
-        public boolean getIs_follow() {
+        public int getIs_follow() {
             return is_follow;
         }
 
-        public void setIs_follow(boolean is_follow) {
+        public void setIs_follow(int is_follow) {
             this.is_follow = is_follow;
         }
     }

@@ -6,7 +6,7 @@ public class AudienceInfoResponse {
 
     private String nick_name;
     private String user_icon;
-    private boolean is_follow;
+    private int is_follow;
     private int is_ban_speak;
     private LevelBean level;
 
@@ -26,11 +26,11 @@ public class AudienceInfoResponse {
         this.user_icon = user_icon;
     }
 
-    public boolean getIs_follow() {
+    public int getIs_follow() {
         return is_follow;
     }
 
-    public void setIs_follow(boolean is_follow) {
+    public void setIs_follow(int is_follow) {
         this.is_follow = is_follow;
     }
 

@@ -90,7 +90,7 @@ public class CommonRoomBean implements Serializable {
         private long uid;
         private String nick_name;
         private String user_icon;
-        private boolean is_follow;
+        private int is_follow;
 
         public long getUid() {
             return uid;
@@ -116,11 +116,11 @@ public class CommonRoomBean implements Serializable {
             this.user_icon = user_icon;
         }
 
-        public boolean getIs_follow() {
+        public int getIs_follow() {
             return is_follow;
         }
 
-        public void setIs_follow(boolean is_follow) {
+        public void setIs_follow(int is_follow) {
             this.is_follow = is_follow;
         }
     }

@@ -6,13 +6,13 @@ public class FollowRequest {
     public FollowRequest() {
     }
 
-    public FollowRequest(long follow_id, boolean is_follow) {
+    public FollowRequest(long follow_id, int is_follow) {
         this.follow_id = follow_id;
         this.is_follow = is_follow;
     }
 
     private long follow_id;
-    private boolean is_follow;
+    private int is_follow;
 
     public long getFollow_id() {
         return follow_id;
@@ -22,11 +22,11 @@ public class FollowRequest {
         this.follow_id = follow_id;
     }
 
-    public boolean getIs_follow() {
+    public int getIs_follow() {
         return is_follow;
     }
 
-    public void setIs_follow(boolean is_follow) {
+    public void setIs_follow(int is_follow) {
         this.is_follow = is_follow;
     }
 }

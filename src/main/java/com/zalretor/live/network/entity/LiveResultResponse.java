@@ -10,7 +10,7 @@ public class LiveResultResponse {
     private String cover_image_url;
     private long duration;
     private long popularity;
-    private boolean is_follow;
+    private int is_follow;
     private List<RoomListResp.ShowsBean> shows;
 
     public long getUid() {
@@ -61,11 +61,11 @@ public class LiveResultResponse {
         this.popularity = popularity;
     }
 
-    public boolean getIs_follow() {
+    public int getIs_follow() {
         return is_follow;
     }
 
-    public void setIs_follow(boolean is_follow) {
+    public void setIs_follow(int is_follow) {
         this.is_follow = is_follow;
     }
 

@@ -37,7 +37,7 @@ public class RoomAudienceResponse {
         private long audience_id;
         private String nick_name;
         private String user_icon;
-        private boolean is_follow;
+        private int is_follow;
         private int is_ban_speak;
         private long score;
         private LevelBean level;
@@ -66,11 +66,11 @@ public class RoomAudienceResponse {
             this.user_icon = user_icon;
         }
 
-        public boolean getIs_follow() {
+        public int getIs_follow() {
             return is_follow;
         }
 
-        public void setIs_follow(boolean is_follow) {
+        public void setIs_follow(int is_follow) {
             this.is_follow = is_follow;
         }
 

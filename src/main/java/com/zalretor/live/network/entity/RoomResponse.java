@@ -2,6 +2,7 @@ package com.zalretor.live.network.entity;
 
 public class RoomResponse extends CommonRoomBean {
 
+    private int room_state;
     private String pull_360_stream_url;
     private long popularity;
     private String share_url;
@@ -46,5 +47,9 @@ public class RoomResponse extends CommonRoomBean {
 
     public void setShare_content(String share_content) {
         this.share_content = share_content;
+    }
+
+    public int getRoom_state() {
+        return room_state;
     }
 }

@@ -294,7 +294,7 @@ public class AudienceCardManager {
                             starView.setDisable(0);
                         } else {
                             StarView starView = holder.findView(R.id.startview_author);
-                            starView.init(followState, null, new StarView.StarClickListener() {
+                            starView.bindStatus(followState, null, new StarView.StarClickListener() {
                                 @Override
                                 public void click(StarView clickedView, int status) {
                                     // A follow tap while logged out first goes through login and
@@ -409,7 +409,7 @@ public class AudienceCardManager {
                             starView.setDisable(0);
                         } else {
                             StarView starView = holder.findView(R.id.startview_author);
-                            starView.init(followState, null, new StarView.StarClickListener() {
+                            starView.bindStatus(followState, null, new StarView.StarClickListener() {
                                 @Override
                                 public void click(StarView clickedView, int status) {
                                     if (!UserInfoManager.isLogin(

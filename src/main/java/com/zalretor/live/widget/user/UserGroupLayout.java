@@ -177,7 +177,7 @@ public class UserGroupLayout extends RelativeLayout {
     public void initStars(int num) {
         if (starView != null) {
             starView.setCustomerTextSize(11);
-            starView.setup(num, new StarStyleProvider() {
+            starView.bindStatus(num, new StarStyleProvider() {
                 @Override
                 public int backgroundSource() {
                     return R.drawable.live_bg_star_gray_selector;
@@ -225,7 +225,7 @@ public class UserGroupLayout extends RelativeLayout {
      */
     public void updateStar(boolean checked) {
         if (starView != null) {
-            starView.updateStatus(checked, starView.getCurrentStatus());
+            starView.changeStatus(checked, starView.getCurrentStatus());
         }
     }
 

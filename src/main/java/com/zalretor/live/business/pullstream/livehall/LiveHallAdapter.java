@@ -107,8 +107,8 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
                         if (((RoomListResp.ShowsBean) itemData).getIs_preview() == 1) {
                             // The controller is one shared instance, so this pauses preview for
                             // the whole list and marks no row (-1) as the preview row.
-                            PreviewController.getInstance2().pause(true);
-                            PreviewController.getInstance2().setPosition(-1);
+                            PreviewController.getInstance().pause(true);
+                            PreviewController.getInstance().setPosition(-1);
                             ((LiveItemHolder) holder).comment.setVisibility(View.GONE);
                             ((LiveItemHolder) holder).preview.setVisibility(View.GONE);
                         }
@@ -279,7 +279,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
                 // releasePreview clears the flag.
                 if (!previewActive) {
                     previewActive = true;
-                    PreviewController.getInstance2().startPreview(getDataPosition(), showsBean, comment, preview);
+                    PreviewController.getInstance().startPreview(getDataPosition(), showsBean, comment, preview);
                 }
             }
 
@@ -383,7 +383,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
      * start a preview, and drops the activity.
      */
     public void releasePreview() {
-        PreviewController.getInstance2().release();
+        PreviewController.getInstance().release();
         pauseBanners();
         previewActive = false;
         activity = null;

@@ -1145,7 +1145,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
                     // Status 0 or 2 makes this click a follow; any other status makes it an
                     // unfollow. The same rule is repeated on the logged-in path below.
                     final boolean follow = status == 0 || status == 2;
-                    starView.setFollowState(follow, starView.getCurrentStatus());
+                    starView.changeStatus(follow, starView.getCurrentStatus());
                     if (fromProfileCard && userGroupLayout != null) {
                         userGroupLayout.updateStar(follow);
                     }
@@ -1166,7 +1166,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         }
         boolean follow =
                 status == 0 || status == 2;
-        starView.setFollowState(follow, starView.getCurrentStatus());
+        starView.changeStatus(follow, starView.getCurrentStatus());
         if (follow) {
             UserActionReporter.send(UserActionRequest.ActionType.follow_anchor, anchorUid);
         }
@@ -1633,7 +1633,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             if (userGroupLayout != null) {
                 userGroupLayout.updateStar(event.getStatus());
             }
-            if (event.getStarView().isFollowed()) {
+            if (event.getStarView().isStarred()) {
                 UserActionReporter.send(UserActionRequest.ActionType.follow_anchor, anchorUid);
             }
         }

@@ -5,7 +5,7 @@ import com.zalretor.live.network.entity.user.LevelBean;
 public class Rank {
 
     private long contribute;
-    private boolean is_follow;
+    private int is_follow;
     private int is_ban_speak;
     private LevelBean level;
     private User user;
@@ -18,11 +18,11 @@ public class Rank {
         this.contribute = contribute;
     }
 
-    public boolean getIs_follow() {
+    public int getIs_follow() {
         return is_follow;
     }
 
-    public void setIs_follow(boolean is_follow) {
+    public void setIs_follow(int is_follow) {
         this.is_follow = is_follow;
     }
 

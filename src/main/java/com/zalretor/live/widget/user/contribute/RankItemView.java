@@ -100,7 +100,7 @@ public class RankItemView {
 
     public void bindStar() {
 
-        starView.setup(rank.getIs_follow(), new StarStyleProvider() {
+        starView.bindStatus(rank.getIs_follow(), new StarStyleProvider() {
             @Override
             public int backgroundSource() {
                 return R.drawable.live_bg_star_contribute_selector;
