@@ -168,7 +168,7 @@ public class ContributeAdapter extends RecyclerArrayAdapter<Rank> {
                         return;
                     }
                     AudienceCardManager.getInstance()
-                            .showUserCard(false, roomId, anchorId, data.getUser().getUid(), null);
+                            .showAudienceCard(false, roomId, anchorId, data.getUser().getUid(), null);
                     RoomLog.eventWithAuthorAndUid(
                             "stream_paid_list_audience_clk",
                             "avatar", data.getUser().getUid(),
@@ -183,7 +183,7 @@ public class ContributeAdapter extends RecyclerArrayAdapter<Rank> {
                         return;
                     }
                     AudienceCardManager.getInstance()
-                            .showUserCard(false, roomId, anchorId, data.getUser().getUid(), null);
+                            .showAudienceCard(false, roomId, anchorId, data.getUser().getUid(), null);
                     RoomLog.eventWithAuthorAndUid(
                             "stream_paid_list_audience_clk",
                             "name", data.getUser().getUid(),

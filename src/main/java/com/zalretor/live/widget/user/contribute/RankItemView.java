@@ -93,7 +93,7 @@ public class RankItemView {
             @Override
             public void onClick(View v) {
                 // Opens the user card for this entry's uid in the current live and anchor.
-                AudienceCardManager.getInstance().showUserCard(false, anchorId, liveId, rank.getUser().getUid(), null);
+                AudienceCardManager.getInstance().showAudienceCard(false, anchorId, liveId, rank.getUser().getUid(), null);
             }
         });
     }
