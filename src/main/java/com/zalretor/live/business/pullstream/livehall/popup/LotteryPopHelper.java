@@ -154,11 +154,11 @@ public class LotteryPopHelper {
             }
         };
 
-        SimpleDialog.newInstance().setLayoutId(R.layout.live_lottery_pop)
+        SimpleDialog.newInstance().setLayoutRes(R.layout.live_lottery_pop)
                 .setViewConverter(lotteryConverter)
                 .setOutCancel(false)
                 .setDimAmount(0.3f)
-                .show(activity.getSupportFragmentManager());
+                .showDialog(activity.getSupportFragmentManager());
 
         LiveLogEvent.create().setEventType("stream_sent_lotte_show").report();
     }
