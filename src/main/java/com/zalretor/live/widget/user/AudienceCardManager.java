@@ -35,7 +35,7 @@ import com.zalretor.android.lib.pip.req.report.ReportCateGoryReq;
 import com.zalretor.live.adapter.comment.NormalAudioHolder;
 import com.zalretor.live.business.pushstream.PushStreamManager;
 import com.zalretor.live.log.RoomLog;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.log.base.LogKey;
 import com.zalretor.live.network.api.RoomApi;
 import com.zalretor.live.network.entity.AudienceInfoRequest;
@@ -294,7 +294,7 @@ public class AudienceCardManager {
                             starView.setDisable(0);
                         } else {
                             StarView starView = holder.findView(R.id.startview_author);
-                            starView.init(followState, null, new StarView.StarClickListener() {
+                            starView.bindStatus(followState, null, new StarView.StarClickListener() {
                                 @Override
                                 public void click(StarView clickedView, int status) {
                                     // A follow tap while logged out first goes through login and
@@ -409,7 +409,7 @@ public class AudienceCardManager {
                             starView.setDisable(0);
                         } else {
                             StarView starView = holder.findView(R.id.startview_author);
-                            starView.init(followState, null, new StarView.StarClickListener() {
+                            starView.bindStatus(followState, null, new StarView.StarClickListener() {
                                 @Override
                                 public void click(StarView clickedView, int status) {
                                     if (!UserInfoManager.isLogin(
@@ -939,13 +939,13 @@ public class AudienceCardManager {
                 .setAnimStyle(R.style.live_lottery_dialog)
                 .setShowBottom(false)
                 .setDismissListener(
-                        () -> LogEvent.create().setEventType("stream_sent_lucky_close").report())
+                        () -> LiveLogEvent.create().setEventType("stream_sent_lucky_close").report())
                 .setDimAmount(0.3f)
                 .showDialog(fragmentManager);
 
         // Logged after showDialog is called, so the event only fires when a FragmentManager was
         // attached.
-        LogEvent.create().setEventType("stream_sent_lucky_show").report();
+        LiveLogEvent.create().setEventType("stream_sent_lucky_show").report();
     }
 
     public boolean loadWifiLiveSetting() {

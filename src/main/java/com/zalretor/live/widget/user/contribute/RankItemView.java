@@ -93,14 +93,14 @@ public class RankItemView {
             @Override
             public void onClick(View v) {
                 // Opens the user card for this entry's uid in the current live and anchor.
-                AudienceCardManager.getInstance().showUserCard(false, anchorId, liveId, rank.getUser().getUid(), null);
+                AudienceCardManager.getInstance().showAudienceCard(false, anchorId, liveId, rank.getUser().getUid(), null);
             }
         });
     }
 
     public void bindStar() {
 
-        starView.setup(rank.getIs_follow(), new StarStyleProvider() {
+        starView.bindStatus(rank.getIs_follow(), new StarStyleProvider() {
             @Override
             public int backgroundSource() {
                 return R.drawable.live_bg_star_contribute_selector;
