@@ -84,6 +84,8 @@ public final class BackendServer {
         ReportApiHandler.register(this);
         ChatRoomApiHandler.register(this);
         SquareApiHandler.register(this);
+        VcApiHandler.register(this);
+        ApiServiceBarHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

@@ -100,7 +100,7 @@ public class BarApplyActivity extends BaseWebActivity {
                 if (!TextUtils.isEmpty(action)) {
                     if (action.equals("get_keyboard_height")) {
                         if (mPresenter != null) {
-                            mPresenter.updateKeyboardHeight(keyboardHeight, mWebView);
+                            mPresenter.sendKeyboardHeight(keyboardHeight, mWebView);
                         }
                         return true;
                     } else if (action.equals("get_density")) {
@@ -150,7 +150,7 @@ public class BarApplyActivity extends BaseWebActivity {
                 keyboardHeight = keyboardH;
                 if (keyboardHeight != 0) {
                     if (mPresenter != null) {
-                        mPresenter.updateKeyboardHeight(keyboardHeight, mWebView);
+                        mPresenter.sendKeyboardHeight(keyboardHeight, mWebView);
                     }
                 } else {
                     sendWebResponse("soft_hide");
@@ -165,7 +165,7 @@ public class BarApplyActivity extends BaseWebActivity {
             JSONObject response = new JSONObject();
             response.put("action", action);
             response.put("code", "A0000");
-            mWebView.invokeJs("response", new Object[]{response.toString()});
+            mWebView.callJs("response", new Object[]{response.toString()});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public class BarApplyActivity extends BaseWebActivity {
                 response.put("action", "login_ok");
                 response.put("code", "A0000");
                 response.put("data", buildUserInfo());
-                mWebView.invokeJs("response", new Object[]{response.toString()});
+                mWebView.callJs("response", new Object[]{response.toString()});
             }
         } catch (Exception e) {
             e.printStackTrace();

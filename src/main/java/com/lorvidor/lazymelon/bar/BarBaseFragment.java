@@ -123,7 +123,7 @@ public class BarBaseFragment extends Fragment implements BarView {
         @Override
         public void onClick(View v) {
             // Stored so dismissDialog can close it when the page result arrives.
-            dialog = (SimpleDialog) SimpleDialog.notifyShown().setThemeRes(R.style.bar_web_dialog)
+            dialog = (SimpleDialog) SimpleDialog.newInstance().setThemeRes(R.style.bar_web_dialog)
                     .setLayoutRes(R.layout.view_web_progress_dialog)
                     .setShowBottom(false)
                     .showDialog(getActivity().getSupportFragmentManager());
@@ -289,9 +289,9 @@ public class BarBaseFragment extends Fragment implements BarView {
             // A null page, or one shorter than pageSize, ends paging. With pageSize 10, a page of
             // 7 stops load-more, while a page of 10 allows another request.
             if (data == null || data.size() < pageSize || data.size() == 0) {
-                adapterWrapper.getLoadMoreHelper().loadMoreEnd();
+                adapterWrapper.getLoadMoreListener().onLoadFailure();
             } else {
-                adapterWrapper.getLoadMoreHelper().loadMoreComplete();
+                adapterWrapper.getLoadMoreListener().onLoadSuccess();
             }
         }
 
@@ -308,7 +308,7 @@ public class BarBaseFragment extends Fragment implements BarView {
         // follower count unchanged.
         if (selectedCategory != null && loadType == 0 && isFollow) {
             categories.add(0, selectedCategory);
-            adapter.refreshData(categories);
+            adapter.setData(categories);
             adapterWrapper.notifyDataSetChanged();
             return;
         }
@@ -323,11 +323,11 @@ public class BarBaseFragment extends Fragment implements BarView {
                 // it and flip its followed flag.
                 if (loadType == 0 && !isFollow) {
                     categories.remove(i);
-                    adapter.refreshData(categories);
+                    adapter.setData(categories);
                     adapterWrapper.notifyDataSetChanged();
                 } else {
                     categories.get(i).setIsFollowed(isFollow);
-                    adapter.refreshData(categories);
+                    adapter.setData(categories);
                     adapterWrapper.notifyItemChanged(i);
                 }
                 return;

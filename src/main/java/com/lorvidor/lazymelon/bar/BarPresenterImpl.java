@@ -269,7 +269,7 @@ public class BarPresenterImpl implements BarPresenter {
                         EventBus.getDefault().post(new ObsoleteEvent());
                         LoginManager2.getInstance().setSource("join_bar")
                                 .loginWithDialog((FragmentActivity) mContext, mLoginCallback)
-                                .setTip("登录后能关注更多吧哦").show();
+                                .setTitle("登录后能关注更多吧哦").show();
                     }
                 }
                 PushTokenManager.getInstance().reportLoadTime(EMConstant.WebLoadSource.fail, "api/category/follow/", startTime);

@@ -226,9 +226,9 @@ public class BarSearchShowActivity extends BaseActivity implements BarView {
 
         if (adapterWrapper != null) {
             if (categories == null || categories.size() == 0) {
-                adapterWrapper.getLoadCallback().onLoadFailure();
+                adapterWrapper.getLoadMoreListener().onLoadFailure();
             } else {
-                adapterWrapper.getLoadCallback().onLoadSuccess();
+                adapterWrapper.getLoadMoreListener().onLoadSuccess();
             }
         }
     }
@@ -328,9 +328,9 @@ public class BarSearchShowActivity extends BaseActivity implements BarView {
             // A page with fewer than 5 items is still appended but reported as a failure. For
             // example, 4 related bars are shown, then onLoadFailure is called.
             if (datas == null || datas.size() < 5 || datas.size() == 0) {
-                adapterWrapper.getLoadCallback().onLoadFailure();
+                adapterWrapper.getLoadMoreListener().onLoadFailure();
             } else {
-                adapterWrapper.getLoadCallback().onLoadSuccess();
+                adapterWrapper.getLoadMoreListener().onLoadSuccess();
             }
         }
     }
@@ -427,7 +427,7 @@ public class BarSearchShowActivity extends BaseActivity implements BarView {
                                      .setSource("bar_search")
                                      .loginWithDialog(BarSearchShowActivity.this,
                                                       loginListener)
-                                     .setMessage("登录后才能关注用户")
+                                     .setTitle("登录后才能关注用户")
                                      .show();
                     }
                 }

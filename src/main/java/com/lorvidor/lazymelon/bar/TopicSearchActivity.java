@@ -21,7 +21,7 @@ import com.lorvidor.lazymelon.eventbus.FeedItemEvent;
 import com.lorvidor.lazymelon.feed.api.VideoService;
 import com.lorvidor.lazymelon.log.LogReporter;
 import com.lorvidor.lazymelon.param.CategoryData;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.feed.topic.FeedTopic;
 import com.lorvidor.lazymelon.ui.feed.topic.TopicList;
 import com.lorvidor.lazymelon.uikit.app.BaseActivity;

@@ -199,4 +199,16 @@ public class LoginRsp implements Parcelable {
         dest.writeInt(needUpdateUserInfo);
         dest.writeInt(ageGroup);
     }
+
+    // issue 6 (bar search, related users): follower count and follow state of a searched user
+    private int follower_num;
+    private boolean is_followed;
+
+    public int getFollowerNum() {
+        return follower_num;
+    }
+
+    public boolean getIsFollowed() {
+        return is_followed;
+    }
 }

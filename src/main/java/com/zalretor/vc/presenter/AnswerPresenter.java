@@ -38,7 +38,7 @@ public class AnswerPresenter extends BasePresenter<AnswerSheetCallback> {
         AnswerPresenter presenter = this;
         addSubscribe(Speedy.get()
                 .appendObservalApi(VcApi.class)
-                .getAnswerDetail(jo.toString())
+                .fetchAnswerDetail(jo.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(rsp -> unwrapDetail(rsp))
@@ -78,7 +78,7 @@ public class AnswerPresenter extends BasePresenter<AnswerSheetCallback> {
         AnswerPresenter presenter = this;
         addSubscribe(Speedy.get()
                 .appendObservalApi(VcApi.class)
-                .submitAnswer(jo.toString())
+                .checkAnswer(jo.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(rsp -> unwrapSubmit(rsp))

@@ -144,7 +144,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
                 && answerDetail.getState() != 0) {
             updateAnswerView(answerDetail);
         } else {
-            ((AnswerPresenter) mPresenter).fetchAnswerDetail(vcCard.getId());
+            ((AnswerPresenter) mPresenter).loadDetail(vcCard.getId());
         }
 
     }
@@ -205,7 +205,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
                                     @Override
                                     public void onLoginFail(EMConstant.LoginFailEnum loginFailEnum) {
                                     }
-                                }).setTip("登录后才可以答题哦").show();
+                                }).setTitle("登录后才可以答题哦").show();
                         return false;
                     }
                     ((AnswerPresenter) mPresenter).submitAnswer(cardId, answer);

@@ -117,7 +117,7 @@ public class AnswerCache {
                 object.put("qids", jsonArray.toString());
                 return Speedy.get()
                         .appendObservalApi(VcApi.class)
-                        .getAnswerDetails(object.toString());
+                        .fetchAnswerDetailList(object.toString());
             }
         }).subscribeOn(Schedulers.from(UiThreadPool.getInstance().getDefaultExecutor()))
                 .observeOn(Schedulers.from(UiThreadPool.getInstance().getDefaultExecutor()))

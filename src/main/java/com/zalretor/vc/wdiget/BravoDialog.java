@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.lorvidor.lazymelon.commonlib.WeakHandler;
 import com.lorvidor.lazymelon.uikit.dialog.DialogFragment;
-import com.lorvidor.lazymelon.uikit.dialog.DialogViewHolder;
+import com.lorvidor.lazymelon.uikit.dialog.ViewHolder;
 import com.lorvidor.lazymelon.uikit.dialog.SimpleDialog;
 import com.zalretor.android.jarvis.R;
 
@@ -17,7 +17,7 @@ import com.zalretor.android.jarvis.R;
  * Shows a Lottie animation with the flower count and percentile text. It closes on a tap or by
  * itself after 3 seconds.
  */
-public class BravoDialog extends SimpleDialog implements WeakHandler.MessageHandler {
+public class BravoDialog extends SimpleDialog implements WeakHandler.WeakMessageListener {
 
     private LottieAnimationView animationView;
     private TextView flowerNumView, exceedPercentView;
@@ -53,7 +53,7 @@ public class BravoDialog extends SimpleDialog implements WeakHandler.MessageHand
     }
 
     @Override
-    public void convertView2(DialogViewHolder holder, DialogFragment dialog) {
+    public void convertView2(ViewHolder holder, DialogFragment dialog) {
         super.convertView2(holder, dialog);
         animationView = (LottieAnimationView) holder.findView(R.id.lav_bravo);
         flowerNumView = (TextView) holder.findView(R.id.tv_flower_num);

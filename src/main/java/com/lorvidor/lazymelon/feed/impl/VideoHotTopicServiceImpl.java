@@ -24,7 +24,7 @@ import com.lorvidor.lazymelon.eventbus.FeedItemEvent;
 import com.lorvidor.lazymelon.feed.api.FeedApi;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
 import com.lorvidor.lazymelon.log.LogReporter;
-import com.lorvidor.lazymelon.pip.core.RealRsp;
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.lorvidor.lazymelon.ui.feed.presenter.FeedPageView;
 import com.lorvidor.lazymelon.ui.feed.presenter.VcRankConfig;
@@ -83,7 +83,7 @@ public class VideoHotTopicServiceImpl implements VideoHotTopicService {
             }
 
             @Override
-            public void onNetworkUnavailable() {
+            public void onNetworkAvailable() {
             }
 
             @Override
@@ -253,7 +253,7 @@ public class VideoHotTopicServiceImpl implements VideoHotTopicService {
             return Observable.just(new TopicList());
         }
 
-        return Speedy.get().appendObservalApi(FeedApi.class).b(jsonObject.toString())
+        return Speedy.get().appendObservalApi(FeedApi.class).getVideoRanking(jsonObject.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap((Function<RealRsp, Observable<TopicList>>) rsp -> {

@@ -483,4 +483,9 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/feedback/get/report/category/")
     Call<BaseRsp> queryReportCategory(@Field("data") String data);
+
+    // issue 6: the topic ranking of the bar search page (the same ranking as FeedApi.getVideoRanking)
+    @FormUrlEncoded
+    @POST("api/video/vc/ranking/")
+    Call<BaseRsp> getTopicList(@Field("data") String data);
 }

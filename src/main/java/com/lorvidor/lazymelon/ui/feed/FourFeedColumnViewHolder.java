@@ -172,4 +172,30 @@ public class FourFeedColumnViewHolder extends RecyclerView.ViewHolder {
     public View getVideoCorner2() {
         return findCornerView(R.id.video_corner2);
     }
+
+    // issue 6 (hot topic sheet): the views HotTopicPresenter bounces, rotates and fades; primary is
+    // the plain bar title row, secondary the video collection row
+    public View getPrimaryTopicView() {
+        return normalBg;
+    }
+
+    public View getSecondaryTopicView() {
+        return vcBg;
+    }
+
+    public View getPrimaryArrowView() {
+        return normalIndicator;
+    }
+
+    public View getSecondaryArrowView() {
+        return vcIndicator;
+    }
+
+    public View getFirstFadeView() {
+        return normalVideoIndex;
+    }
+
+    public View getSecondFadeView() {
+        return vcVideoIndex;
+    }
 }

@@ -20,10 +20,10 @@ import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
 import com.lorvidor.lazymelon.feed.api.VideoService;
-import com.lorvidor.lazymelon.feed.impl.HotTopicResourceReadyEvent;
+import com.lorvidor.lazymelon.feed.impl.ShareInfoPlaceholder;
 import com.lorvidor.lazymelon.libs.feed.FixFeedRecyclerView;
 import com.lorvidor.lazymelon.log.LogReporter;
 import com.lorvidor.lazymelon.ui.feed.FeedPositionTracker;
@@ -381,7 +381,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
      * Shown only while the sheet is in state 3.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVideoHotTopicResourceReady(HotTopicResourceReadyEvent event) {
+    public void onVideoHotTopicResourceReady(ShareInfoPlaceholder event) {
         if (canShowTopic()) {
             topicService.showTopicAt(VcRankConfig.getRankHalfBackground(), topicContainer);
         }

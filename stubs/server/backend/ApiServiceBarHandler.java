@@ -1,0 +1,76 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * The bar (interest circle) endpoints of com.lorvidor.lazymelon.pip.api.ApiService, seeded from data/bars.json:
+ * all bars, a page of them (follow_type 1: the joined ones only), the hottest and recommended ones (by
+ * followers), search by name, and follow/unfollow (changes the follower count once); an unknown bar is refused.
+ */
+final class ApiServiceBarHandler {
+    static void register(BackendServer s) {
+        s.api("api/category/get_all/", (server, path, body) -> bars(server));
+        s.api("api/category/get_page_list/", (server, path, body) -> {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            boolean joinedOnly = req.has("follow_type") && req.get("follow_type").getAsInt() == 1;
+            int index = req.has("page_index") ? req.get("page_index").getAsInt() : 0;
+            int size = req.has("page_size") ? req.get("page_size").getAsInt() : 10;
+            JsonArray matching = new JsonArray();
+            for (JsonElement e : bars(server)) {
+                if (!joinedOnly || e.getAsJsonObject().get("is_followed").getAsBoolean()) {
+                    matching.add(e);
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (int i = index * size; i < matching.size() && i < (index + 1) * size; i++) {
+                page.add(matching.get(i));
+            }
+            return page;
+        });
+        s.api("api/category/hottest/", (server, path, body) -> byFollowers(server));
+        s.api("api/search/category/rec/", (server, path, body) -> byFollowers(server));
+        s.api("api/search/category/", (server, path, body) -> {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            String q = req.has("q") ? req.get("q").getAsString() : "";
+            JsonArray found = new JsonArray();
+            for (JsonElement e : bars(server)) {
+                if (!q.isEmpty() && e.getAsJsonObject().get("category").getAsString().contains(q)) {
+                    found.add(e);
+                }
+            }
+            return found;
+        });
+        s.api("api/category/follow/", (server, path, body) -> {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            int id = req.get("category_id").getAsInt();
+            boolean follow = req.get("follow").getAsBoolean();
+            for (JsonElement e : bars(server)) {
+                JsonObject bar = e.getAsJsonObject();
+                if (bar.get("category_id").getAsInt() == id) {
+                    if (bar.get("is_followed").getAsBoolean() != follow) {
+                        bar.addProperty("is_followed", follow);
+                        bar.addProperty("follower", bar.get("follower").getAsInt() + (follow ? 1 : -1));
+                    }
+                    return bar;
+                }
+            }
+            throw new BackendServer.ApiError("P0001", "no such bar");
+        });
+    }
+
+    private static JsonArray bars(BackendServer server) {
+        return server.store.get("bars").getAsJsonArray();
+    }
+
+    private static JsonArray byFollowers(BackendServer server) {
+        java.util.List<JsonElement> list = new java.util.ArrayList<>();
+        bars(server).forEach(list::add);
+        list.sort((a, b) -> b.getAsJsonObject().get("follower").getAsInt() - a.getAsJsonObject().get("follower").getAsInt());
+        JsonArray sorted = new JsonArray();
+        list.forEach(sorted::add);
+        return sorted;
+    }
+}
