@@ -1,0 +1,73 @@
+package com.zalretor.vc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import backend.BackendRule;
+
+import com.zalretor.android.foundation.Foundation;
+import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+import com.zalretor.vc.network.api.VcApi;
+import com.zalretor.vc.network.entity.AnswerDetailResp;
+import com.zalretor.vc.network.service.VcTopicServiceImpl;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The voice quiz cards: a quiz topic's videos (the /vc/topic service) and answering a card's question. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VcQuizTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Before
+    public void pointAtBackend() {
+        Application app = RuntimeEnvironment.getApplication();
+        Foundation.get().active(app);
+        Speedy.get().activeObservalApi(app, backend.speedyConfig());
+    }
+
+    @Test
+    public void topicServiceGivesTheQuizTopicsVideos() throws Exception {
+        List<VideoData[]> got = new ArrayList<>();
+        new VcTopicServiceImpl().fetchVideos("vc7").subscribe(got::add);
+        for (int i = 0; i < 500 && got.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, got.get(0).length);
+        assertEquals("vc7", got.get(0)[0].getVc_id());
+        assertEquals("vc7", backend.server.received("api/video/get/feed/vc/").get(0));
+    }
+
+    /** The first answer counts and is checked; a second one to the same question changes nothing. */
+    @Test
+    public void anAnswerIsCheckedOnce() {
+        VcApi api = Speedy.get().appendObservalApi(VcApi.class);
+        RealRsp<AnswerDetailResp> first = api.checkAnswer("{\"qid\":102,\"answer\":\"A\"}").blockingFirst();
+        RealRsp<AnswerDetailResp> again = api.checkAnswer("{\"qid\":102,\"answer\":\"C\"}").blockingFirst();
+        assertEquals(0, first.data.getCorrect());
+        assertEquals("A", again.data.getAnswer());
+        assertEquals(4, again.data.getTotal_answer_num());
+    }
+
+    @Test
+    public void anUnknownQuestionIsRefused() {
+        VcApi api = Speedy.get().appendObservalApi(VcApi.class);
+        assertEquals("P0001", api.fetchAnswerDetail("{\"qid\":999}").blockingFirst().code);
+    }
+}
