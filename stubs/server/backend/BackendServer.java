@@ -88,6 +88,8 @@ public final class BackendServer {
         MQTTReqHandler.register(this);
         ChatRoomApiPrivateChatHandler.register(this);
         ApiServiceDeviceHandler.register(this);
+        VcApiHandler.register(this);
+        ApiServiceBarHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
