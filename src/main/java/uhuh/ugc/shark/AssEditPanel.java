@@ -73,10 +73,10 @@ public class AssEditPanel {
 
     private void initViews(EditSession editor) {
         assLayout = editor.getAssLayout();
-        assRowLayout = editor.getThumbnailRow();
-        itemContainer = editor.getTrackLayout();
-        sliderContainer = editor.getSliderLayout();
-        editPanel = editor.getEditPanel();
+        assRowLayout = editor.getFrameContainer();
+        itemContainer = editor.getSelectContainer();
+        sliderContainer = editor.getSliderContainer();
+        editPanel = editor.getBottomAssContainer();
         editText = (EditText) editPanel.findViewById(R.id.ugc_fin_bottom_edit_ass_et);
         sureButton = (TextView) editPanel.findViewById(R.id.ugc_fin_bottom_edit_ass_sure_btn);
         inputMethodManager = editor.getInputMethodManager();
@@ -145,7 +145,7 @@ public class AssEditPanel {
                 break;
         }
         //点击资源时，停止视频以及音频播放
-        editor.getPlayer().pause();
+        editor.getVideoController().pause();
         // When an item is already selected, the click only restyles it and no new item is created.
         for (String key : itemMap.keySet()) {
             AssItemHolder holder = itemMap.get(key);
@@ -178,14 +178,14 @@ public class AssEditPanel {
                 onSliderChanged(slider, slider.getThumb(0));
                 resetOtherSliders(slider);
                 updateItemSelection(itemLayout, false);
-                editor.getPlayer().pause(); // pause on edit
+                editor.getVideoController().pause(); // pause on edit
             }
         });
         // A new item starts selected with its slider showing, and every other item falls back to
         // its bar.
         updateItemSelection(itemLayout, false);
         resetOtherSliders(slider);
-        editor.setHasAss(!(itemMap.isEmpty()));
+        editor.setSureActive(!(itemMap.isEmpty()));
     }
 
     public void activateItem(AssItemLayout item) {
@@ -303,11 +303,11 @@ public class AssEditPanel {
      * ms video gives 1000/20000*100 = 5.
      */
     private int getMinInterval() {
-        return Math.round((1000f / editor.getPlayer().getDuration()) * 100);
+        return Math.round((1000f / editor.getVideoController().getDuration()) * 100);
     }
 
     private void computeDefaultRange(int[] range) {
-        int position = editor.getThumbnailStrip().getScrollX();
+        int position = editor.getFrameSliderHelper().getScrollX();
 
         int minimumInterval = getMinInterval();
 
@@ -336,7 +336,7 @@ public class AssEditPanel {
         }
         itemMap.remove(key);
         hideEditBar();
-        editor.setHasAss(!itemMap.isEmpty());
+        editor.setSureActive(!itemMap.isEmpty());
     }
 
 
@@ -346,7 +346,7 @@ public class AssEditPanel {
         editor.initLeftRightMargin(slider);
 
         slider.setMinInerval(getMinInterval());
-        slider.getLayoutParams().width = editor.getTimelineWidth();
+        slider.getLayoutParams().width = editor.getFrameIndex();
         // Left padding is zeroed so that thumb value 0 lines up with the start of the timeline,
         // and right padding is kept.
         slider.setPadding(0, 0, slider.getPaddingRight(), 0);
@@ -379,7 +379,7 @@ public class AssEditPanel {
      * shown and raised, and the rest are hidden.
      */
     public void updateVisibleItems(float x) {
-        float currentPosition = x * editor.getTimelineWidth();
+        float currentPosition = x * editor.getFrameIndex();
         float[] sliderBound = new float[2];
         for (String key : itemMap.keySet()) {
             AssItemHolder holder = itemMap.get(key);
@@ -406,8 +406,8 @@ public class AssEditPanel {
     private void computeSliderBounds(MultiSlider slider, float[] bound) {
         float start = slider.getThumb(0).getValue() / 100f;
         float end = slider.getThumb(1).getValue() / 100f;
-        float startPx = start * editor.getTimelineWidth();
-        float endPx = end * editor.getTimelineWidth();
+        float startPx = start * editor.getFrameIndex();
+        float endPx = end * editor.getFrameIndex();
         // Each bound is widened by 2 px so the playhead still counts as inside at the exact ends.
         // For example, thumbs at 10 and 25 on 1000 px give 98 to 252.
         bound[0] = startPx - 2;
@@ -420,9 +420,9 @@ public class AssEditPanel {
      * video seeks to 5000 ms.
      */
     private void onSliderChanged(MultiSlider slider, MultiSlider.SliderThumb t) {
-        editor.getThumbnailStrip().scrollTo(thumbToPx(slider, t));
-        editor.getPlayer().seek(percentToMs(t.getValue()));
-        editor.getPlayer().refresh();
+        editor.getFrameSliderHelper().scrollTo(thumbToPx(slider, t));
+        editor.getVideoController().seek(percentToMs(t.getValue()));
+        editor.getVideoController().refresh();
     }
 
     /**
@@ -433,11 +433,11 @@ public class AssEditPanel {
      */
     private int percentToMs(int percent) {
         return Math.round(percent / 100f
-                * editor.getPlayer().getDuration());
+                * editor.getVideoController().getDuration());
     }
 
     private int thumbToPx(MultiSlider slider, MultiSlider.SliderThumb t) {
-        int width = editor.getTimelineWidth();
+        int width = editor.getFrameIndex();
         return Math.round((t.getValue() / 100f) * width);
     }
 
@@ -470,7 +470,7 @@ public class AssEditPanel {
     //number between 0 to 100
     private int pxToPercent(int length) {
         // The result is truncated, not rounded. For example, 339 px of 1000 gives 33.
-        return ((int) (((float) length / (float) (editor.getTimelineWidth())) * 100));
+        return ((int) (((float) length / (float) (editor.getFrameIndex())) * 100));
     }
 
     /**

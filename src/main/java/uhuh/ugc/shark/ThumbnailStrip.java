@@ -58,8 +58,8 @@ public class ThumbnailStrip {
 
     private void setupScrollView(HorizontalScrollViewExt scrollView) {
         this.scrollView = scrollView;
-        imageRow = editor.getThumbnailRow();
-        frameLayout = editor.getTrackLayout();
+        imageRow = editor.getFrameContainer();
+        frameLayout = editor.getSelectContainer();
         setupGestures();
 
         //配置左右2边间距
@@ -128,8 +128,8 @@ public class ThumbnailStrip {
     private void seekByScroll(float distanceX) {
         // Converts a scroll step into milliseconds. For example, 54 px of 1080 px on a 20000 ms
         // video gives 1000.
-        float delta = distanceX / (float) totalWidth * editor.getPlayer().getDuration();
-        editor.getPlayer().seek(delta);
+        float delta = distanceX / (float) totalWidth * editor.getVideoController().getDuration();
+        editor.getVideoController().seek(delta);
     }
 
     public int getScrollX() {
@@ -150,7 +150,7 @@ public class ThumbnailStrip {
                     @Override
                     public boolean onDown(MotionEvent e) {
                         // 停止视频和音频播放
-                        editor.getPlayer().pause();
+                        editor.getVideoController().pause();
                         // Returning false lets the scroll view handle the touch as well.
                         return false;
                     }
@@ -175,7 +175,7 @@ public class ThumbnailStrip {
                             seekByScroll(distanceX);
                             editor.getAssEditPanel().hideAllSliders();
                             editor.getAssEditPanel().updateItemSelection(null, true);
-                            editor.getPlayer().refresh();
+                            editor.getVideoController().refresh();
                         }
                         // Returning false leaves the actual scrolling to the scroll view.
                         return false;

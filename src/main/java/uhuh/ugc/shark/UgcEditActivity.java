@@ -344,7 +344,7 @@ public class UgcEditActivity extends BaseActivity implements EditSession {
         }catch(Exception e){
             e.printStackTrace();
         }finally{
-            metadataRetriever.release();
+            try { metadataRetriever.release(); } catch (Exception e) { e.printStackTrace(); }
         }
     }
 
@@ -918,7 +918,7 @@ public class UgcEditActivity extends BaseActivity implements EditSession {
     public String exportMosaic() {
         if (mosaicLayout != null) {
             // The export flag is true only when no subtitle text has been entered.
-            if (TextUtils.isEmpty(getAssEditPanel().getAssText())) {
+            if (TextUtils.isEmpty(getAssEditPanel().joinAssContents())) {
                 return mosaicLayout.export(true);
             } else {
                 return mosaicLayout.export(false);

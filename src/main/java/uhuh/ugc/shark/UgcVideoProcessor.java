@@ -94,14 +94,14 @@ public class UgcVideoProcessor {
 
     public void process(EditSession editSession) {
         this.editSession = editSession;
-        this.taskRunner = editSession.getTaskRunner();
-        this.videoPath = editSession.getSourcePath();
+        this.taskRunner = editSession.getVideoEditor();
+        this.videoPath = editSession.getVideoPath();
 
         try {
             videoInfo = parseVideoInfo(videoPath);
         } catch (Exception e) {
             Toaster.show(context, "视频解析出错，请重试");
-            editSession.notifyError(-1);
+            editSession.onExit(-1);
             return;
         }
         isValidVideo(videoInfo);
@@ -195,7 +195,7 @@ public class UgcVideoProcessor {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            media.release();
+            try { media.release(); } catch (Exception e) { e.printStackTrace(); }
         }
 
         return videoInfo;
@@ -322,7 +322,7 @@ public class UgcVideoProcessor {
                         if (output == null || !outputFile.exists()) {
                             removeFragment(progressFragment);
                             Toaster.show(context, "视频处理出错，请重试");
-                            editSession.notifyError(-1);
+                            editSession.onExit(-1);
                         } else {
                             progressFragment.setProgress(progressQueue.poll());
                             // The padded file has new dimensions, so it is re-parsed before the
@@ -393,14 +393,14 @@ public class UgcVideoProcessor {
                         if (output == null || !outputFile.exists()) {
                             removeFragment(progressFragment);
                             Toaster.show(context, "视频处理出错，请重试");
-                            editSession.notifyError(-1);
+                            editSession.onExit(-1);
                         } else {
                             // Re-parses the transcoded file into the videoInfo field. Later upload
                             // steps read that field, while the callback below uses the method
                             // parameter of the same name.
                             setVideoPath(outputFile.getAbsolutePath());
                             progressFragment.setProgress(progressQueue.poll());
-                            editSession.getPlaybackInfo().setClipPath(outputFile.getAbsolutePath());
+                            editSession.getVideoController().setVideoPath(outputFile.getAbsolutePath());
                             startFrameExtraction(videoInfo, outputFile.getAbsolutePath());
                             // Only the padded intermediate is deleted. On the direct path srcVideo
                             // is the user's source file, and it is kept.
@@ -475,9 +475,9 @@ public class UgcVideoProcessor {
                         removeFragment(progressFragment);
                         if (result == null) {
                             Toaster.show(context, "视频处理出错，请重试");
-                            editSession.notifyError(-1);
+                            editSession.onExit(-1);
                         } else {
-                            editSession.getThumbnailStrip().loadThumbnails(map.getAbsolutePath());
+                            editSession.getFrameSliderHelper().loadThumbnails(map.getAbsolutePath());
                         }
                     }
                 });
@@ -511,7 +511,7 @@ public class UgcVideoProcessor {
     private void renderOverlays(File temp) {
         HashMap<String, AssItemHolder> overlays = editSession.getAssEditPanel().getItemMap();
         for (String key : overlays.keySet()) {
-            overlays.get(key).item.render(temp, videoInfo);
+            overlays.get(key).layout.render(temp, videoInfo);
         }
         uploadVideo(temp);
     }
@@ -558,8 +558,8 @@ public class UgcVideoProcessor {
             overlay.setY(xy[1]);
             overlay.setStart(timeFrame[0]);
             overlay.setEnd(timeFrame[1]);
-            overlay.setAssContent(holder.item.getAssContent());
-            overlay.setImagePath(new File(srcDir, Math.abs(holder.item.hashCode()) + ".png").getAbsolutePath());
+            overlay.setAssContent(holder.layout.getAssContent());
+            overlay.setImagePath(new File(srcDir, Math.abs(holder.layout.hashCode()) + ".png").getAbsolutePath());
             inputs.add(overlay);
         }
         return inputs;
@@ -602,7 +602,7 @@ public class UgcVideoProcessor {
                         if (!new File(outputPath).exists() || output == null) {
                             removeFragment(uploadFragment);
                             Toaster.show(context, "视频上传出错，请重试");
-                            editSession.notifyError(-1);
+                            editSession.onExit(-1);
                         } else {
                             // The upload stages fill 0..33 (merge), then 33..66 (cover). Values
                             // above 66 come through updateUploadProgress.
@@ -665,7 +665,7 @@ public class UgcVideoProcessor {
                         if (!coverFile.exists() || result == null) {
                             removeFragment(uploadFragment);
                             Toaster.show(context, "视频上传出错，请重试");
-                            editSession.notifyError(-1);
+                            editSession.onExit(-1);
                         } else {
                             uploadFragment.setProgress(66);
                             editSession.startUpload(videoFile.getAbsolutePath(), coverFile.getAbsolutePath(), videoInfo);
@@ -699,10 +699,10 @@ public class UgcVideoProcessor {
      */
     private int[] computePixelOffset(AssItemHolder holder) {
         Rect globalVisibleRect = new Rect();
-        holder.item.getContentTx().getGlobalVisibleRect(globalVisibleRect);
+        holder.layout.getContentTx().getGlobalVisibleRect(globalVisibleRect);
 
         Rect globalVisibleRect2 = new Rect();
-        editSession.getPreviewView().getGlobalVisibleRect(globalVisibleRect2);
+        editSession.getVideoTextureView().getGlobalVisibleRect(globalVisibleRect2);
 
         float x = globalVisibleRect.left - globalVisibleRect2.left;
         float y = globalVisibleRect.top - globalVisibleRect2.top;
@@ -728,8 +728,8 @@ public class UgcVideoProcessor {
      * Example: x 270, preview 1080 and scale 60000 give 15000, so 15.
      */
     private int[] computeTimeRange(AssItemHolder holder) {
-        float start = scaleToTimeline(holder.layout.getX());
-        float end = scaleToTimeline(holder.layout.getX() + holder.layout.getWidth());
+        float start = scaleToTimeline(holder.view.getX());
+        float end = scaleToTimeline(holder.view.getX() + holder.view.getWidth());
         return new int[]{Math.round(start / 1000), Math.round(end / 1000)};
     }
 
@@ -743,8 +743,8 @@ public class UgcVideoProcessor {
      * The distance as a share of the preview width, multiplied by the playback scale.
      */
     private float scaleToTimeline(float distance) {
-        float scale = distance / editSession.getPreviewWidth();
-        return scale * editSession.getPlaybackInfo().getPlaybackScale();
+        float scale = distance / editSession.getFrameIndex();
+        return scale * editSession.getVideoController().getDuration();
     }
 
 

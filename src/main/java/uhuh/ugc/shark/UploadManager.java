@@ -120,8 +120,8 @@ public class UploadManager {
             @Override public void run() {
                 finished = false;
                 progress = 0;
-                editor.getProgressView().dismiss("upload");
-                editor.setUploadStatus(-1);
+                editor.getUploadHelper().removeFragmentByTag("upload");
+                editor.setUploadErrorCode(-1);
                 EventLogger.getInstance().log(new UgcFail(type));
                 Toaster.show(context.getApplicationContext(), ClientConfig.getVideoPublishFail(context));
             }
@@ -131,11 +131,11 @@ public class UploadManager {
     private void onUploadSucceeded(final UGCSuccessData ugcSuccessData, final int type) {
         handler.post(new Runnable() {
             @Override public void run() {
-                editor.getProgressView().dismiss("upload");
-                editor.setUploadStatus(-1);
+                editor.getUploadHelper().removeFragmentByTag("upload");
+                editor.setUploadErrorCode(-1);
                 EventLogger.getInstance().log(new UgcSuccess(type));
                 Toaster.show(context.getApplicationContext(), ClientConfig.getVideoPublishSucc(context));
-                editor.onUploadSuccess(ugcSuccessData);
+                editor.onPublishSuccess(ugcSuccessData);
             }
         });
     }
@@ -145,7 +145,7 @@ public class UploadManager {
      * @param value
      */
     private void updateProgress(int value) {
-        editor.getProgressView().setProgress(value);
+        editor.getUploadHelper().updateUploadProgress(value);
     }
 
     /**

@@ -131,8 +131,8 @@ public class MergeCommand extends Task<String> {
             builder.append(" -preset ultrafast");
 
             // Both overlays and filter must be set, or building fails and null is returned.
-            String overlayFilter = buildOverlayFilter(filter.hasExtraFilter());
-            String opts = filter.getExtraFilter();
+            String overlayFilter = buildOverlayFilter(filter.isMosaicMode());
+            String opts = filter.exportMosaic();
             // The option is added when either part is non-empty. The extra filter is appended with
             // no separator, so it relies on the overlay string ending in ";".
             if (!TextUtils.isEmpty(overlayFilter)||!TextUtils.isEmpty(opts)) {
