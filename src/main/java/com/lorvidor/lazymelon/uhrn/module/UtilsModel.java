@@ -107,7 +107,7 @@ public class UtilsModel extends ReactContextBaseJavaModule {
         if(UserInfoManager.isLogin(activity)&&TextUtils.isEmpty(UserInfoManager.getPhone(activity))){
 
             if(activity instanceof FragmentActivity){
-                LoginManager.getInstance().createBindPhoneHelper((FragmentActivity)activity).start();
+                LoginManager.getInstance().createBindPhoneHelper((FragmentActivity)activity).show();
             }
 
         }

@@ -38,7 +38,11 @@ public class VideoFrameUtils {
             // With no time argument the retriever picks a representative frame. It may return
             // null, which bitmapToBase64 turns into a null result.
             Bitmap bitmap = retriever.getFrameAtTime();
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
             String base64Str = bitmapToBase64(bitmap);
             return base64Str;
         }
