@@ -483,4 +483,11 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/feedback/get/report/category/")
     Call<BaseRsp> queryReportCategory(@Field("data") String data);
+
+    /**
+     * The report categories, asked from a chat group's manage screen (ReportCateGoryReq type 3).
+     */
+    @FormUrlEncoded
+    @POST("api/feedback/get/report/category/")
+    Call<BaseRsp> getChatGroupInfo(@Field("data") String data);
 }
