@@ -83,6 +83,7 @@ public final class BackendServer {
         ChatRoomApiGrowthHandler.register(this);
         ReportApiHandler.register(this);
         ChatRoomApiHandler.register(this);
+        ChatRoomApiGroupsHandler.register(this);
         SquareApiHandler.register(this);
         http.start();
         mqttPort = freePort();

@@ -1,0 +1,71 @@
+package com.lorvidor.lazymelon.chatgroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import backend.BackendRule;
+import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.chatgroup.model.ChatGroup;
+import com.zalretor.android.jarvis.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Manage a group (issue 11), from the group's page: the creator dismisses the group through the
+ * quit row and the dialog's confirm, and the backend no longer holds it; a member sees "退出本群".
+ * Pending: ChatManagerActivity waits on chat's models (QuitChatGroupEvent) and the loop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatManagerActivityTest {
+  @Rule public BackendRule backend = new BackendRule();
+
+  private ChatManagerActivity open(String groupId, String creator) {
+    JsonObject session = new JsonObject();
+    session.addProperty("phone", "13800000001");
+    backend.server.store.put("session", session);
+    RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE)
+        .edit().putString("uh_u_i_v", "10001").commit();
+    ChatGroup.GroupInfosBean bean = new ChatGroup.GroupInfosBean();
+    bean.setGroup_id(groupId);
+    bean.setCreate_user_id(creator);
+    ChatManagerActivity.start(RuntimeEnvironment.getApplication(), bean, 0, 0, 0);
+    return Robolectric.buildActivity(ChatManagerActivity.class,
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+        .setup().get();
+  }
+
+  @Test
+  public void creatorDismissesGroup() throws Exception {
+    ChatManagerActivity activity = open("g1001", "10001");
+    assertEquals("解散本群", ((TextView) activity.findViewById(R.id.tv_quit)).getText().toString());
+    activity.findViewById(R.id.ll_quit).performClick();
+    ShadowLooper.idleMainLooper();
+    activity.getSupportFragmentManager().executePendingTransactions();
+    // the dialog's confirm
+    android.view.View confirm = ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager()
+        .getFragments().get(0)).getDialog().findViewById(R.id.id_dialog_confirm_view);
+    confirm.performClick();
+    for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
+      Thread.sleep(50);
+      ShadowLooper.idleMainLooper();
+    }
+    assertFalse(backend.server.store.get("chat_groups").getAsJsonObject().has("g1001"));
+    assertTrue(activity.isFinishing());
+  }
+
+  @Test
+  public void memberSeesQuit() {
+    ChatManagerActivity activity = open("g1002", "10002");
+    assertEquals("退出本群", ((TextView) activity.findViewById(R.id.tv_quit)).getText().toString());
+  }
+}
