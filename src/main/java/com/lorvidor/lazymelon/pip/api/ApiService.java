@@ -515,4 +515,10 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/video/vc/ranking/")
     Call<BaseRsp> getTopicList(@Field("data") String data);
+    /**
+     * The report categories, asked from a chat group's manage screen (ReportCateGoryReq type 3).
+     */
+    @FormUrlEncoded
+    @POST("api/feedback/get/report/category/")
+    Call<BaseRsp> getChatGroupInfo(@Field("data") String data);
 }
