@@ -511,10 +511,12 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/device/upload_report/")
     Call<BaseRsp> uploadDeviceReport(@Field("data") String data);
+
     // issue 6: the topic ranking of the bar search page (the same ranking as FeedApi.getVideoRanking)
     @FormUrlEncoded
     @POST("api/video/vc/ranking/")
     Call<BaseRsp> getTopicList(@Field("data") String data);
+
     /**
      * The report categories, asked from a chat group's manage screen (ReportCateGoryReq type 3).
      */
