@@ -40,7 +40,7 @@ import com.lorvidor.lazymelon.activity.feed_component.FeedComponent;
 import com.lorvidor.lazymelon.activity.feed_component.FeedView;
 import com.lorvidor.lazymelon.activity.feed_component.component.LeftComponent;
 import com.lorvidor.lazymelon.adapter.VideoPagerVerticalAdapterNew;
-import com.lorvidor.lazymelon.api.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.chat.PrivateChatActivity;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.DensityUtil;
@@ -72,7 +72,7 @@ import com.lorvidor.lazymelon.param.AppData;
 import com.lorvidor.lazymelon.param.log.ShareClick;
 import com.lorvidor.lazymelon.param.log.VideoDislike;
 import com.lorvidor.lazymelon.pip.Pip;
-import com.lorvidor.lazymelon.pip.util.PipHelper;
+import com.lorvidor.lazymelon.util.NetworkUtil;
 import com.lorvidor.lazymelon.qqshare.QQShareListener;
 import com.lorvidor.lazymelon.squarevideo.SquareVideoLoader;
 import com.lorvidor.lazymelon.squarevideo.VideoListCallback;
@@ -241,7 +241,7 @@ public class MyVideoActivity extends BaseActivity implements
             final VideoData videoData = videoList.get(currentIndex);
             // Saving needs a network connection. The click is logged before the download URL is
             // requested.
-            if (PipHelper.isNetworkConnected(mContext)) {
+            if (NetworkUtil.isNetworkConnected(mContext)) {
                 if (videoData != null) {
                     EventLogger.getInstance().logEvent(new ShareClick(videoData, EMConstant.ShareMethod.Gallery,
                             TextUtils.isEmpty(shareSource) ? defaultShareSource : shareSource));

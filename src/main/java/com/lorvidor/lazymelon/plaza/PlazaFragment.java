@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 广场Fragment
  */
 
-public class PlazaFragment extends BaseFragment<Object> implements ViewPager.OnPageChangeListener, FeedLoadListener,
+public class PlazaFragment extends BaseFragment implements ViewPager.OnPageChangeListener, FeedLoadListener,
         LifecycleVisibility {
 
     private ViewPager viewPager;

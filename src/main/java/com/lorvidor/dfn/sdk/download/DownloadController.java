@@ -83,11 +83,11 @@ public class DownloadController {
                         results[i] = false;
                         return results;
                     }
-                    if (ProxyCacheManager.getInstance().getProxy(AppContextHolder.getAppContext()).c(item.getTitle())) {
+                    if (ProxyCacheManager.getInstance().getProxy(AppContextHolder.getAppContext()).isCached(item.getTitle())) {
                         results[i] = true;
                         return results;
                     }
-                    ProxyCacheManager.getInstance().getProxy(AppContextHolder.getAppContext()).a(AppContextHolder.getAppContext(), item.getTitle());
+                    ProxyCacheManager.getInstance().getProxy(AppContextHolder.getAppContext()).preload(AppContextHolder.getAppContext(), item.getTitle());
                     if (isCancelled()) {
                         results[i] = false;
                         continue;

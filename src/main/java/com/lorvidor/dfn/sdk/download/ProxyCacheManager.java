@@ -2,7 +2,7 @@ package com.lorvidor.dfn.sdk.download;
 
 import android.content.Context;
 
-import com.danikula.videocache.f;
+import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvidor.dfn.sdk.d.Md5FileNameGenerator;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 
@@ -11,9 +11,9 @@ import java.io.File;
 public class ProxyCacheManager {
 
     private static ProxyCacheManager instance;
-    private f proxy;
+    private HttpProxyCacheServer proxy;
 
-    public f getProxy(Context context) {
+    public HttpProxyCacheServer getProxy(Context context) {
         if (instance.proxy == null) {
             initProxy(context);
         }
@@ -30,12 +30,12 @@ public class ProxyCacheManager {
     private void initProxy(Context context) {
         try {
             File fileDir = context.getCacheDir();
-            proxy = new f.a_2(context)
-                    .a(20)
-                    .a(fileDir)
-                    .a(new Md5FileNameGenerator())
-                    .a();
-            proxy.a(ClientConfig.getAllow4gPreload() == 1);
+            proxy = new HttpProxyCacheServer.Builder(context)
+                    .maxCacheFilesCount(20)
+                    .cacheDirectory(fileDir)
+                    .fileNameGenerator(new Md5FileNameGenerator())
+                    .build();
+            proxy.setAllowMobilePreload(ClientConfig.getAllow4gPreload() == 1);
         } catch (Exception e) {
             e.printStackTrace();
         }

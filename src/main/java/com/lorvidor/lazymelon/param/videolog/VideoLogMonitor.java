@@ -140,6 +140,11 @@ public class VideoLogMonitor {
         put("cpu_ms", Process.getElapsedCpuTime());
     }
 
+    /** Whether the video is H.265: 1 yes, 0 no, -1 not sampled. */
+    public void setH265(int h265) {
+        put("h265", h265);
+    }
+
     public void setMemUsage() {
         cpuMemSent = true;
         Debug.MemoryInfo info = new Debug.MemoryInfo();

@@ -19,28 +19,28 @@ public interface FeedItemContract {
      * Passive view: the presenter pushes cover, progress, titles and play-source state into it.
      */
     interface FeedItemView {
-        void bindCover(String coverUrl);
+        void setCoverUrl(String coverUrl);
 
-        void onPrepared();
+        void showLoadingView();
 
         void showControls();
 
         void hideControls();
 
-        void onLoadingStart();
+        void hideLoadingView();
 
-        void onLoadingStop();
+        void resetPlayback();
 
         void setProgress(int position);
 
         /**
          * Takes the new state and returns a VideoState to the caller.
          */
-        EMConstant.VideoState onVideoState(EMConstant.VideoState state);
+        EMConstant.VideoState replaceVideoState(EMConstant.VideoState state);
 
         void setTag(String tag);
 
-        void setRecommendVideoTitle(String text);
+        void setDescription(String text);
 
         void setTitle(String title);
 

@@ -106,7 +106,7 @@ public class ActivityFragment extends BaseFragment implements FeedComponent {
                     // ptype 2 opens the room list, with the URL under "url". Any other ptype opens
                     // CampaignActivity.
                     if (ptype != 2) {
-                        CampaignActivity.start(marketUrl, EMConstant.LoginPageSource.feed, "icon");
+                        CampaignActivity.startWithTag(marketUrl, EMConstant.LoginPageSource.feed, "icon");
                     } else {
                         Bundle bundle = new Bundle();
                         bundle.putString("url", marketUrl);

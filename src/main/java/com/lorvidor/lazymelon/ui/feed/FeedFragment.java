@@ -36,10 +36,9 @@ import com.lorvidor.lazymelon.eventbus.VisibilityEvent;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
 import com.lorvidor.lazymelon.libs.feed.FixFeedRecyclerView;
 import com.lorvidor.lazymelon.network.download.DownloaderWrapper;
-import com.lorvidor.lazymelon.pip.util.PipHelper;
 import com.lorvidor.lazymelon.player.FeedLoadListener;
 import com.lorvidor.lazymelon.push2.ClipboardLaunchHandler;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.core.LifecycleObserverProvider;
 import com.lorvidor.lazymelon.ui.core.LifecycleVisibility;
 import com.lorvidor.lazymelon.ui.core.VideoDataListener;
@@ -80,7 +79,7 @@ import com.lorvidor.uhplayer.event.VideoGuideEvent;
 import com.lorvidor.uhplayer.event.VideoOpenEvent;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
-import com.zalretor.android.lib.util.L;
+import com.zalretor.android.logging.Logger2;
 import com.zalretor.cloud.Cloud;
 import com.zalretor.comment.AnimatorListenerWrapper;
 import com.zalretor.libs.location.LocationHelper;
@@ -931,7 +930,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
                         }
                     }
                 } else if (pendingVideos != null) {
-                    L.e("------> ignore push/h5 vid=" + vid);
+                    Logger2.error("------> ignore push/h5 vid=" + vid);
                 } else if (!isCurrentVideoMatch(vid, true)) {
                     // && binds tighter than ||, so the vc tag check applies only when from is "vc"
                     // or "list"; a matching next video id is enough for any source.
@@ -1006,7 +1005,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
 
     private void checkPipAndRefresh() {
         // Refreshes only for PiP state 2, and the tip is posted back to the UI thread.
-        boolean result = 2 == PipHelper.getPipState(getContext());
+        boolean result = 2 == NetworkUtil.getNetworkType(getContext());
         if (result) {
             getActivity().runOnUiThread(() -> refreshFromPip());
         }

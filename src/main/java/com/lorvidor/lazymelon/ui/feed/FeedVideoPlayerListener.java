@@ -271,7 +271,7 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
 
             // Runs from the fourth counted error onward.
             if (errorCount > 3) {
-                getProxyCache().d();
+                getProxyCache().stopLoading();
             }
         }
 
@@ -346,7 +346,7 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
             // The cache files are deleted whatever the probe status was.
             File file = new File(videoData.getCompleteUrl());
             file.delete();
-            file = getProxyCache().e(videoData.getPlayUrl());
+            file = getProxyCache().getCacheFile(videoData.getPlayUrl());
             if (file.exists()) {
                 file.delete();
             }
@@ -701,7 +701,7 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
         pausedDuration = 0;
         replayCount = 0;
         logMonitor.doReport();
-        getProxyCache().c().clear();
+        getProxyCache().getLoadedUrls().clear();
     }
 
     @Override

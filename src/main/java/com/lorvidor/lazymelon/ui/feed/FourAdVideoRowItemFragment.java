@@ -149,7 +149,7 @@ public class FourAdVideoRowItemFragment extends BaseFragment implements WeakHand
         return null;
     }
 
-    @Override public void start() {
+    @Override public void showLoadingView() {
 
     }
 
@@ -185,7 +185,7 @@ public class FourAdVideoRowItemFragment extends BaseFragment implements WeakHand
 
     }
 
-    @Override public void handlePlayerInit() {
+    @Override public void hideLoadingView() {
 
     }
 

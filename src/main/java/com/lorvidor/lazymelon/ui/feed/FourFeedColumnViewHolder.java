@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.feed.view.FourFeedRowViewPager;
 import com.lorvidor.lazymelon.ui.feed.wrapper.FeedAvatarView;
 import com.lorvidor.lazymelon.ui.feed.wrapper.FeedVideoUtils;
@@ -126,7 +126,7 @@ public class FourFeedColumnViewHolder extends RecyclerView.ViewHolder {
      * video has no valid vid.
      */
     public void refreshAvatar() {
-        VideoData item = CurrentVideoHolder.getInstance().getCurrentVideo();
+        VideoData item = VideoFeedCache.getInstance().getCurrentVideo();
         if (FeedVideoUtils.hasValidVid(item)) {
             authorAvatarWrapper.loadAvatar(item.getIcon(), R.drawable.v8_author_avatar_default);
         }

@@ -132,11 +132,11 @@ public class LifecycleHelper {
     }
 
     public static boolean isPlazaTabShow(Context context) {
-        return context instanceof FeedHost && ((FeedHost) context).c();
+        return context instanceof FeedHost && ((FeedHost) context).isPlazaPageCurrent();
     }
 
     public static boolean isFeedTabShow(Context context) {
-        return context instanceof FeedHost && ((FeedHost) context).b();
+        return context instanceof FeedHost && ((FeedHost) context).canHandleBackPress();
     }
 
     /**
@@ -144,27 +144,27 @@ public class LifecycleHelper {
      */
     public static boolean isChatTabShow(Context context) {
         return context instanceof FeedHost
-                && ((FeedHost) context).d()
+                && ((FeedHost) context).isRoomListPageCurrent()
                 && isFeedForeground(context);
     }
 
     public static boolean isCityTabShow(Context context) {
-        return context instanceof FeedHost && ((FeedHost) context).f();
+        return context instanceof FeedHost && ((FeedHost) context).isCityPageCurrent();
     }
 
     public static boolean isLiveTabShow(Context context) {
-        return context instanceof FeedHost && ((FeedHost) context).g();
+        return context instanceof FeedHost && ((FeedHost) context).isLivePageCurrent();
     }
 
     public static boolean isSquareTabShow(Context context) {
         return context instanceof FeedHost
-                && ((FeedHost) context).h()
+                && ((FeedHost) context).isSquarePageCurrent()
                 && isFeedForeground(context);
     }
 
     public static boolean isNearTabShow(Context context) {
         return context instanceof FeedHost
-                && ((FeedHost) context).i()
+                && ((FeedHost) context).isNearByPageCurrent()
                 && isFeedForeground(context);
     }
 
@@ -271,8 +271,8 @@ public class LifecycleHelper {
 
                 FourVideoRowPagerAdapter rowPagerAdapter = (FourVideoRowPagerAdapter) adapter;
 
-                if (rowPagerAdapter.getDataList() != null
-                        && rowPosition < rowPagerAdapter.getDataList().size()) {
+                if (rowPagerAdapter.a() != null
+                        && rowPosition < rowPagerAdapter.a().size()) {
                     Fragment fragment = (Fragment) rowPagerAdapter.getItemAt(rowPosition);
                     if (fragment instanceof LifecycleObserverProvider) {
                         notifyLifeState(fragment, stateEvent, pageTag);
@@ -297,13 +297,13 @@ public class LifecycleHelper {
 
     public static void notifyFeedChange(Context context, int columnPosition, boolean isRecommend) {
         if (context instanceof FeedHost) {
-            ((FeedHost) context).a(columnPosition, isRecommend);
+            ((FeedHost) context).refreshFeedTab(columnPosition, isRecommend);
         }
     }
 
     public static void notifyFeedOtherChange(Context context, int request) {
         if (context instanceof FeedHost) {
-            ((FeedHost) context).a(request);
+            ((FeedHost) context).notifyFeedIndex(request);
         }
     }
 
@@ -314,7 +314,7 @@ public class LifecycleHelper {
     public static boolean isFeedForeground(Context context) {
 
         if (context instanceof FeedHost) {
-            return ((FeedHost) context).e();
+            return ((FeedHost) context).isActivityResumed();
         } else if (context instanceof MyVideoActivity) {
             return ((MyVideoActivity) context).canResume();
         }

@@ -18,7 +18,7 @@ import java.io.File;
  * Forwards cache progress and errors for one video to a VideoLogMonitor. The play source is
  * captured at construction.
  */
-public final class VideoCacheLogListener implements com.danikula.videocache.b_2, com.danikula.videocache.f.b {
+public final class VideoCacheLogListener implements com.danikula.videocache.CacheListener, com.danikula.videocache.HttpProxyCacheServer.ProxyListener {
     private EMConstant.VideoPlaySource playSource;
 
     private final VideoLogMonitor logMonitor;
@@ -31,23 +31,23 @@ public final class VideoCacheLogListener implements com.danikula.videocache.b_2,
     }
 
     @Override
-    public void a(String errorText, final String apiName, final String traceData, final int errCode,
+    public void onRequestError(String errorText, final String apiName, final String traceData, final int errCode,
                   final int resendCount, final Exception e1) {
 
     }
 
     @Override
-    public void a(String currentUrl, final double currentSpeed, final long currentSize) {
+    public void onDownloadSpeed(String currentUrl, final double currentSpeed, final long currentSize) {
         logMonitor.onBufferDownloadSpeed(currentUrl, currentSpeed, currentSize);
     }
 
     @Override
-    public void a(String url, String dispatchedUrl, final long speed, final int tryCount,
+    public void onDispatch(String url, String dispatchedUrl, final long speed, final int tryCount,
                   final Exception exception, final boolean isCompleted) {
     }
 
     @Override
-    public void a(File cacheFile, String url, final int percentsAvailable) {
+    public void onCacheAvailable(File cacheFile, String url, final int percentsAvailable) {
 
         // Strictly above 97, so buffering counts as finished from 98 percent on.
         if (percentsAvailable > 97 && logMonitor != null) {
@@ -56,7 +56,7 @@ public final class VideoCacheLogListener implements com.danikula.videocache.b_2,
     }
 
     @Override
-    public void a(ProxyCacheException e) {
+    public void onProxyError(ProxyCacheException e) {
         reportError(e);
     }
 

@@ -39,7 +39,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
@@ -406,7 +406,7 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
       weakHandler.post(() -> startPlayerWithUrl());
     } else {
       final String url = videoData.getPlayUrl();
-      proxyCache.a(playHelper, url);
+      proxyCache.registerProxyListener(playHelper, url);
       proxyCache.unregisterCacheListener(playHelper);
       UiThreadPool.getInstance().execute(() -> prepareProxyUrl(proxyCache));
     }
@@ -674,8 +674,9 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
             new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).setRequiresStorageNotLow(true).build(),
             null, "work_live_config");
         WorkManager.getInstance().enqueue(request);
-        // The observer is bound to this fragment's lifecycle.
-        WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId()).observe(this, new Observer() {
+        // WorkManager's LiveData takes androidx owners, which this support fragment is not, so the
+        // observer stays for the process; it only sets a flag.
+        WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId()).observeForever(new androidx.lifecycle.Observer() {
           @Override public void onChanged(@Nullable Object o) {
             onWorkInfoChanged((WorkInfo) o);
           }
@@ -691,7 +692,7 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
         AbsWorkRequest workRequest = new AbsWorkRequest();
         OneTimeWorkRequest request = workRequest.createOneTimeRequest(WebSourceWorker.class, constraint, null, "work_web_source");
         WorkManager.getInstance().enqueue(request);
-        WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId()).observe(this, new Observer() {
+        WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId()).observeForever(new androidx.lifecycle.Observer() {
           @Override public void onChanged(@Nullable Object o) {
             onWorkInfoChanged((WorkInfo) o);
           }

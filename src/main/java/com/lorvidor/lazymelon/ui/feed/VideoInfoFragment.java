@@ -52,7 +52,7 @@ import com.lorvidor.lazymelon.param.log.Favorite;
 import com.lorvidor.lazymelon.param.log.Share;
 import com.lorvidor.lazymelon.param.log.ShareClick;
 import com.lorvidor.lazymelon.pip.api.UserApi;
-import com.lorvidor.lazymelon.pip.util.PipHelper;
+import com.lorvidor.lazymelon.util.NetworkUtil;
 import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.feed.presenter.VideoInfoPresenter;
 import com.lorvidor.lazymelon.ui.main.Restorable;
@@ -184,7 +184,7 @@ public class VideoInfoFragment extends BaseFragment
 
         @Override
         public void onDownloadMomentsShare() {
-            if (PipHelper.isNetworkAvailable(context)) {
+            if (NetworkUtil.isNetworkConnected(context)) {
                 if (videoData != null) {
                     EventLogger.getInstance().logEvent(new ShareClick(videoData, EMConstant.ShareMethod.Gallery, "default"));
                     ((VideoInfoPresenter) mPresenter).requestVideoView(videoData);

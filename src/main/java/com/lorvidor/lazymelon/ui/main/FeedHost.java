@@ -37,4 +37,9 @@ public interface FeedHost {
     boolean isInterceptEnabled();
 
     void onPageRefresh();
+
+    /** The old main screen's plaza page; this main screen has none. */
+    default boolean isPlazaPageCurrent() {
+        return false;
+    }
 }

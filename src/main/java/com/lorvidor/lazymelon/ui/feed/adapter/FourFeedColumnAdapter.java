@@ -37,7 +37,7 @@ import java.util.Random;
 
 /**
  * Each adapter position is one group in VideoFeedCache, shown through the holder's row pager.
- * holder.column keeps the group the holder last showed.
+ * holder.columnIndex keeps the group the holder last showed.
  */
 public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnViewHolder> implements WeakHandler.WeakMessageListener {
 
@@ -137,22 +137,22 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
         recordImpression(video);
         loadRelatedVideos(holder, position);
 
-        // Skipped when holder.column is NO_POSITION. Otherwise the group this holder showed before
+        // Skipped when holder.columnIndex is NO_POSITION. Otherwise the group this holder showed before
         // is cached from the furthest row viewed there.
-        if (holder.column != RecyclerView.NO_POSITION) {
-            int previousRow = FeedPositionTracker.getInstance().getColumnViewedMaxPosition(holder.column);
-            List<VideoData> videos = VideoFeedCache.getInstance().getGroup(holder.column);
-            FeedCacheHelper.cacheVideoForRow(videos, previousRow);
+        if (holder.columnIndex != RecyclerView.NO_POSITION) {
+            int previousRow = FeedPositionTracker.getInstance().getMaxRowPosition(holder.columnIndex);
+            List<VideoData> videos = VideoFeedCache.getInstance().getGroup(holder.columnIndex);
+            FeedCacheHelper.trimAndCacheTail(videos, previousRow);
         }
         // Set after the previous group is cached above and before bindTopicState, which reads
-        // holder.column for the max length.
-        holder.column = position;
-        holder.rowViewPager.bindRow(position, fragmentManager);
+        // holder.columnIndex for the max length.
+        holder.columnIndex = position;
+        holder.rowViewPager.loadCategory(position, fragmentManager);
         holder.rowViewPager.setCurrentItem(rowPosition, false);
         // A new wrapper is set on every bind. It reads gestureListener at tap time, so a listener
         // set after binding still gets the taps.
         holder.rowViewPager
-                .setGestureListener(new GestureDetector.SimpleOnGestureListener() {
+                .setUserGestureListener(new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onDoubleTap(MotionEvent e) {
                         if (gestureListener != null) {
@@ -177,7 +177,7 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
     private void bindTopicState(VideoData video, FourFeedColumnViewHolder holder) {
         if (PackageChecker.isLazyMelon()) {
             // Set before the null check, so a column with no video still gets its length.
-            holder.rowViewPager.setMaxLength(getMaxLength(holder.column));
+            holder.rowViewPager.setMaxLength(getMaxLength(holder.columnIndex));
             boolean isTopic = FeedVideoUtils.isTopicVideo(video);
             holder.rowViewPager.setTopic(isTopic);
             if (video == null) {
@@ -270,10 +270,10 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
         super.onViewDetachedFromWindow(holder);
         // The direction compares this column with the previously detached one. On the first detach
         // lastPosition is -1, which gives "upToDown" for any column of -1 or more.
-        String direction = lastPosition > holder.column ? "downToUp" : "upToDown";
+        String direction = lastPosition > holder.columnIndex ? "downToUp" : "upToDown";
         PagerAdapter oldAdapter = holder.rowViewPager.getAdapter();
         if (oldAdapter instanceof FourVideoRowPagerAdapter) {
-            int row = FeedPositionTracker.getInstance().getRowPosition(holder.column);
+            int row = FeedPositionTracker.getInstance().getRowPosition(holder.columnIndex);
             FourVideoRowPagerAdapter adapter = (FourVideoRowPagerAdapter) oldAdapter;
             // The row comes from the tracker and can exceed the fragment list, so it is checked
             // before lookup.
@@ -287,6 +287,6 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
         }
 
         // Updated on every detach, so the next direction is relative to this column.
-        lastPosition = holder.column;
+        lastPosition = holder.columnIndex;
     }
 }

@@ -59,6 +59,10 @@ public class FourVideoRowPagerAdapter extends FragmentStatePagerAdapter {
         return videos.size();
     }
 
+    public List<VideoData> getVideos() {
+        return videos;
+    }
+
     public VideoData getVideo(int position) {
         if (position >= 0 && position < videos.size()) {
             return videos.get(position);

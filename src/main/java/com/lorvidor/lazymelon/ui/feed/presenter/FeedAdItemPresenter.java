@@ -122,13 +122,13 @@ public class FeedAdItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
 
     public void notifyReset(String lifecycle) {
         if (mView != null) {
-            mView.onReset(lifecycle);
+            mView.setAuthorName(lifecycle);
         }
     }
 
     public void notifyHidden(String lifecycle) {
         if (mView != null) {
-            mView.onHidden(lifecycle);
+            mView.setTitle(lifecycle);
         }
     }
 
@@ -140,7 +140,7 @@ public class FeedAdItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
             notifyHidden(from);
         }
         if (mView != null) {
-            mView.onLifecycleHide(from);
+            mView.setTag(from);
         }
     }
 
@@ -150,13 +150,13 @@ public class FeedAdItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
         // the view is told it is shown.
         if (StringUtil.isEmpty(from)) {
             if (mView != null) {
-                mView.resumePlay(from);
+                mView.setCoverUrl(from);
             }
         } else {
             this.setPlaySource(null);
         }
         if (mView != null) {
-            mView.onLifecycleShow(from);
+            mView.setDescription(from);
         }
     }
 }

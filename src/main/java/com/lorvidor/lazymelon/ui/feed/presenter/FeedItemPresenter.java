@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.feed.api.VideoPreloadService;
 import com.lorvidor.lazymelon.network.video.view.VideoViewReq;
@@ -118,7 +118,7 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
         // bind while a load runs returns early.
         logoLoadable = false;
         long startLoadLogoTime = System.currentTimeMillis();
-        mView.getLogoView().setVisibility(View.VISIBLE);
+        mView.getCoverView().setVisibility(View.VISIBLE);
         DrawableCrossFadeFactory factory =
                 new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         // The size comes from this presenter's own videoData, not the argument, so the logo is
@@ -153,7 +153,7 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
                 return false;
             }
         });
-        request.into(mView.getLogoView());
+        request.into(mView.getCoverView());
     }
 
     @Override
@@ -210,13 +210,13 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
 
     public void notifyReset(String lifecycle) {
         if (mView != null) {
-            mView.onReset(lifecycle);
+            mView.setAuthorName(lifecycle);
         }
     }
 
     public void notifyHidden(String lifecycle) {
         if (mView != null) {
-            mView.onHidden(lifecycle);
+            mView.setTitle(lifecycle);
         }
     }
 
@@ -225,14 +225,14 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
         // The view is told first, then reset or hidden. An empty source or FROM_CONTROLLER resets;
         // any other source hides the view and calls onLeave.
         if (mView != null) {
-            mView.onLifecycleHide(from);
+            mView.setTag(from);
         }
         if (TextUtils.isEmpty(from) || "FROM_CONTROLLER".equals(from)) {
             notifyReset(from);
         } else {
             notifyHidden(from);
             if (mView != null) {
-                mView.onLeave();
+                mView.hideLoadingView();
             }
         }
     }
@@ -271,13 +271,13 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
                 playSource = PlaySourceHolder.consumePlaySource();
             }
             // The player is prepared before the view gets the source and the show is reported.
-            mView.preparePlay();
+            mView.resetPlayback();
             setPlaySource(playSource);
             reportShow(playSource);
         } else {
-            mView.resumePlay(from);
+            mView.setCoverUrl(from);
         }
-        mView.onLifecycleShow(from);
+        mView.setDescription(from);
         // After every show, fresh or resumed, the data store flags are cleared and the fade
         // controller is reset to visible.
         VideoDataStore.active = false;

@@ -18,7 +18,7 @@ import android.view.ViewParent;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
@@ -179,7 +179,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 if (getCurrentItem() > 0 && list != null && getCurrentItem() == list.size() - 1) {
                     // On the recommend entry, the first stored recommend video opens in the main
                     // feed. VideoDataStore.enabled is set before navigating.
-                    if (FeedVideoUtils.isVcRecommend(list.get(getCurrentItem()))) {
+                    if (FeedVideoUtils.isTopicTail(list.get(getCurrentItem()))) {
                         List<VideoData> videos = VideoDataStore.getVideos(list.get(getCurrentItem()).getVc_id());
                         // If no recommend videos are stored for this vc id, the fling does nothing
                         // more.
@@ -203,7 +203,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                             // no recommendation can be fetched.
                             fetchTopicRecommend(categoryIndex, categoryId, vcId, true);
 
-                            AnswerCache.getInstance().addVideos(list);
+                            AnswerCache.getInstance().prefetchAnswers(list);
                         }
                     }
                 }
@@ -228,7 +228,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         public boolean onTouch(View v, MotionEvent event) {
             // While touch is disabled feed-wide, events are consumed and never reach the gesture
             // detector.
-            if (!FeedFragment.touchEnabled) {
+            if (!FeedFragment.canAutoScroll) {
                 return true;
             }
             try {
@@ -309,13 +309,13 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     if (!adapter.getVideos().isEmpty()) {
                         fragment = (Fragment) adapter.getItemAt(position);
                     } else {
-                        fragment = adapter.getFragment(position);
+                        fragment = (Fragment) adapter.getItemAt(position);
                     }
                     if (fragment != null) {
                         // The first fragment is resumed only if the host reports the feed as
                         // visible.
-                        if (getContext() instanceof FeedHost && ((FeedHost)getContext()).isFeedVisible()) {
-                            VideoDownloadManager.getInstance().preload(index, FeedPositionTracker.getInstance().getRowPosition(index));
+                        if (getContext() instanceof FeedHost && ((FeedHost)getContext()).canHandleBackPress()) {
+                            VideoDownloadManager.getInstance().startDownloadAt(index, FeedPositionTracker.getInstance().getRowPosition(index));
                             LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, "first_launch");
                         }
                     }
@@ -355,7 +355,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                         LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, ev);
                     }
                 } else {
-                    Fragment fragment = adapter.getFragment(position);
+                    Fragment fragment = (Fragment) adapter.getItemAt(position);
                     if (fragment != null) {
                         LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, ev);
                     }
@@ -380,12 +380,12 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 }
 
                 FeedPositionTracker.getInstance().updateMaxRowPosition(index, position);
-                FeedCacheHelper.onVideoSelected(VideoFeedCache.getInstance().getVideo(index, position));
+                FeedCacheHelper.cacheVideo(VideoFeedCache.getInstance().getVideo(index, position));
                 if (isTopic) {
                     VideoData video = VideoFeedCache.getInstance().getVideo(index, position);
-                    FeedVideoUtils.bindTopicTitle(viewHolder.topicTitleView, video);
+                    FeedVideoUtils.showTopicIndex(viewHolder.vcVideoIndex, video);
                 } else {
-                    FeedVideoUtils.bindProgress(viewHolder.progressView, getCurrentItem(), getMaxLength());
+                    FeedVideoUtils.showIndex(viewHolder.normalVideoIndex, getCurrentItem(), getMaxLength());
                 }
 
                 //预加载下一个视频的封面
@@ -397,13 +397,13 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     }
                 }
 
-                viewHolder.onPageChanged();
-                hotTopicService.reset();
+                viewHolder.refreshAvatar();
+                hotTopicService.hideTopic();
                 // The hot topic service is reset on every page, but its visibility is set again
                 // only for row 0.
                 if (index == 0) {
                     VideoData video = VideoFeedCache.getInstance().getVideo(index, position);
-                    hotTopicService.setVisible(!FeedVideoUtils.isHotTopicHidden(video));
+                    hotTopicService.setTopicVisible(!FeedVideoUtils.hasNoVid(video));
                 }
             }
 
@@ -413,7 +413,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     return;
                 }
                 VideoData last = list.get(list.size() - 1);
-                if (!FeedVideoUtils.isVcRecommend(last)) {
+                if (!FeedVideoUtils.isTopicTail(last)) {
                     fetchTopicRecommend(categoryIndex, categoryId, vcId, false);
                 }
             }
@@ -533,7 +533,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         if (adapter == null) {
             return;
         }
-        List<VideoData> newVideos = FeedAdHelper.filterNewVideos(isTopic, categoryId, videos, adapter.getCount());
+        List<VideoData> newVideos = FeedAdHelper.filterAdsByStrategy(isTopic, categoryId, videos, adapter.getCount());
         // No new videos: a "none" toast appears only if requested, the user is on the last page,
         // and the feed tab is showing.
         if (newVideos.size() == 0) {
@@ -546,7 +546,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         adapter.addVideos(categoryIndex, categoryId, newVideos);
         // After new videos are appended, topic rows also ask for a recommend entry.
         fetchTopicRecommend(categoryIndex, categoryId, vcId, false);
-        AnswerCache.getInstance().addVideos(videos);
+        AnswerCache.getInstance().prefetchAnswers(videos);
     }
 
     private void updateTopicState(List<VideoData> videos) {
@@ -559,7 +559,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
             if (FeedVideoUtils.isTopicVideo(v2)) {
                 if (v.getCur_topic_len() != v2.getCur_topic_len()) {
                     v.setCur_topic_len(v2.getCur_topic_len());
-                    FeedVideoUtils.bindTopicTitle(viewHolder.topicTitleView, v);
+                    FeedVideoUtils.showTopicIndex(viewHolder.vcVideoIndex, v);
                 }
             } else {
                 isTopic = false;
@@ -590,7 +590,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 .build("/vc/topic")
                 .navigation();
         // The subscription is tracked so that detaching the view disposes it.
-        disposables.add(vcTopicService.getRecommend(vcRecommendReq)
+        disposables.add(vcTopicService.fetchVideos(vcRecommendReq)
                 .subscribe(new Consumer<VideoData[]>() {
                     @Override
                     public void accept(VideoData[] videoData) throws Exception {
@@ -612,7 +612,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         }
         List<VideoData> list = VideoFeedCache.getInstance().getGroup(categoryIndex);
         // The recommend entry is already the last item
-        if (list != null && FeedVideoUtils.isVcRecommend(list.get(list.size() - 1))) {
+        if (list != null && FeedVideoUtils.isTopicTail(list.get(list.size() - 1))) {
             return;
         }
         // A single placeholder item of type vc_recommend is appended. Its real videos are stored
@@ -640,9 +640,9 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
     }
 
     private void setNormalTitleView(VideoData videoData) {
-        viewHolder.setTopicTitleVisibility(GONE);
-        viewHolder.setNormalTitleVisibility(VISIBLE);
-        viewHolder.categoryView.setText(videoData.getCategory());
+        viewHolder.setVcGroupVisibility(GONE);
+        viewHolder.setNormalGroupVisibility(VISIBLE);
+        viewHolder.normalTitle.setText(videoData.getCategory());
     }
 
     @Override

@@ -18,11 +18,11 @@ import com.lorvidor.lazymelon.commonlib.ImageLoader2;
 import com.lorvidor.lazymelon.commonlib.StackTraceUtil;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
 import com.lorvidor.lazymelon.log.LogReporter;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.feed.LiveRoomMessageHandler;
 import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
-import com.zalretor.libs.glide.GlideLoader;
+import com.zalretor.libs.glide.GlideApp;
 import com.zalretor.live.utils.LiveIntentUtil;
 
 import java.util.HashMap;
@@ -99,7 +99,7 @@ public class FeedAvatarView {
         final long tStart = System.currentTimeMillis();
         // Errors while building the request are printed, and the image is left as it was.
         try {
-            GlideLoader.with(context)
+            GlideApp.with(context)
                     .asBitmap()
                     .placeholder(size)
                     .error(size)
