@@ -78,6 +78,7 @@ import com.lorvidor.lazymelon.squarevideo.SquareVideoLoader;
 import com.lorvidor.lazymelon.squarevideo.VideoListCallback;
 import com.lorvidor.lazymelon.squarevideo.VideoLoader;
 import com.lorvidor.lazymelon.ui.core.VolumeChangeListener;
+import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.lorvidor.lazymelon.ui.feed.VolumeListenerRegistry;
 import com.lorvidor.lazymelon.ui.feed.wrapper.NetTipController;
 import com.lorvidor.lazymelon.ui.feed.wrapper.NetTipHost;
@@ -202,7 +203,7 @@ public class MyVideoActivity extends BaseActivity implements
             // the menu was opened for.
             final VideoData videoData = videoList.get(currentIndex);
             addDisposable(shareService
-                    .shareToWechat(WXShareManager.ShareType.SCENESESSION, videoData)
+                    .prepareShareOfType(WXShareManager.ShareType.SCENESESSION, videoData)
                     .subscribe(result -> {
                         // A BLANK result ends the flow with an install prompt and does not count
                         // as a share.
@@ -218,7 +219,7 @@ public class MyVideoActivity extends BaseActivity implements
         public void onWechatMomentsShare() {
             final VideoData videoData = videoList.get(currentIndex);
             addDisposable(shareService
-                    .shareToWechat(WXShareManager.ShareType.SCENETIMELINE, videoData)
+                    .prepareShareOfType(WXShareManager.ShareType.SCENETIMELINE, videoData)
                     .subscribe(result -> {
                         if (result == ShareParams.BLANK) {
                             Toaster.show("请先安装微信");
@@ -232,7 +233,7 @@ public class MyVideoActivity extends BaseActivity implements
         public void onQqMomentsShare() {
             final VideoData videoData = videoList.get(currentIndex);
             addDisposable(shareService
-                    .shareToQq(getActivity2(), videoData)
+                    .prepareShareFromActivity(getActivity2(), videoData)
                     .subscribe(result -> updateShareCount(), error -> Toaster.show("分享失败")));
         }
 
@@ -295,7 +296,7 @@ public class MyVideoActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shareService = ServiceLocator.get(VideoShareService.class);
+        shareService = ServiceLocator.getService(VideoShareService.class);
         disposables = new DisposableManager();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         setStatusBarTransparent();
@@ -525,7 +526,7 @@ public class MyVideoActivity extends BaseActivity implements
             @Override
             public void onReturn(RealRsp<AuthorInfoRsp> rsp) {
                 if ("A0000".equals(rsp.code) && rsp.data != null) {
-                    videoData.setUser_role(rsp.data.getUserRole());
+                    videoData.setUser_role(rsp.data.getUser_role());
                     fetchAuthorIfNeeded(videoData);
                 }
             }
@@ -700,8 +701,8 @@ public class MyVideoActivity extends BaseActivity implements
         if (feedWrapper != null) {
             feedWrapper.unregisterNetReceiver();
         }
-        releaseInstance();
-        MainApplication.getFeedCache().clear();
+        clearInstance();
+        VideoFeedCache.getInstance().clear();
         super.onDestroy();
     }
 
@@ -839,7 +840,7 @@ public class MyVideoActivity extends BaseActivity implements
 
     private void showDeleteDialog() {
         DialogHelper.createAlert("删除", "确认删除选定的内容？", "取消", "确认")
-                .setOnButtonClickListener(new ConfirmDialog.OnButtonClickListener() {
+                .show(new ConfirmDialog.OnButtonClickListener() {
                     @Override
                     public void onConfirmClick(View view,
                             DialogFragment fragment) {
@@ -850,7 +851,7 @@ public class MyVideoActivity extends BaseActivity implements
                     public void onCancelClick(View view,
                             DialogFragment fragment) {
                     }
-                }).show(getSupportFragmentManager());
+                }).show(getSupportFragmentManager(), "");
     }
 
     private void requestDownloadUrl(VideoData videoData) {
@@ -907,13 +908,13 @@ public class MyVideoActivity extends BaseActivity implements
             @Override
             public void onReturn(RealRsp<Object> backData) {
                 Toaster.show(MyVideoActivity.this,
-                        ClientConfig.getDeleteSuccessText(getApplicationContext()));
+                        ClientConfig.getVideoDeleteSucc(getApplicationContext()));
             }
 
             @Override
             public void onError(Throwable ex) {
                 Toaster.show(MyVideoActivity.this,
-                        ClientConfig.getDeleteFailText(getApplicationContext()));
+                        ClientConfig.getVideoDeleteFail(getApplicationContext()));
             }
         };
         apiClient.asyncRequest(call, rspCall);
@@ -1231,14 +1232,14 @@ public class MyVideoActivity extends BaseActivity implements
             String cid = String.valueOf(videoData.getCid());
             String id = videoData.getImpressionId();
             String net = getNetworkInfo();
-            String uid = UserInfoManager.getUid(this);
-            String head = UserInfoManager.getAvatarUrl(this);
+            String uid = UserInfoManager.getUserId(this);
+            String head = UserInfoManager.getUserIcon(this);
             if (head == null) {
                 head = "";
             }
             // The format receives 11 values in a fixed order. Only the name and the avatar URL are
             // URL-encoded, and a null avatar becomes "" before encoding.
-            String shareText_ = String.format(EMConstant.getShareUrlFormat(this), vid, vName,
+            String shareText_ = String.format(EMConstant.getShareStoreBrandUrl(this), vid, vName,
                     vApp, ab, pcId, cid, id,
                     URLEncoder.encode(net), uid,
                     URLEncoder.encode(head), fromWhere);
@@ -1468,7 +1469,7 @@ public class MyVideoActivity extends BaseActivity implements
         String net = null;
         net = UserInfoManager.getNickName(this);
         if (TextUtils.isEmpty(net)) {
-            net = UserInfoManager.getUserName(this);
+            net = UserInfoManager.getNickName(this);
         }
         if (net == null) {
             net = " ";
@@ -1802,13 +1803,13 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     private void onPlayerCenterClick(View v) {
-        if (UserInfoManager.isLoggedIn(this)) {
+        if (UserInfoManager.isLogin(this)) {
             // When the profile source is already showing the signed-in user, the tap does nothing.
             // Long.parseLong throws if the stored uid is not numeric.
-            if (isProfileOfAuthor(Long.parseLong(UserInfoManager.getUid(this)))) {
+            if (isProfileOfAuthor(Long.parseLong(UserInfoManager.getUserId(this)))) {
                 return;
             }
-            openUserProfile(Long.parseLong(UserInfoManager.getUid(this)));
+            openUserProfile(Long.parseLong(UserInfoManager.getUserId(this)));
         } else {
             login(EMConstant.LoginPageSource.single_page.toString());
         }
@@ -1828,7 +1829,7 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     private void initAvatar() {
-        if (UserInfoManager.isLoggedIn(this)) {
+        if (UserInfoManager.isLogin(this)) {
             loadLoggedInAvatar();
         } else {
             loadDefaultAvatar();
@@ -1836,11 +1837,11 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     public void login(String source) {
-        LoginManager2.getInstance().from(source).login((LoginListener) new LoginKey());
+        LoginManager2.getInstance().setSource(source).login((LoginListener) new LoginKey());
     }
 
     private void loadLoggedInAvatar() {
-        ImageLoader2.with(mContext).load(UserInfoManager.getAvatarUrl(mContext))
+        ImageLoader2.with(mContext).load(UserInfoManager.getUserIcon(mContext))
                 .placeholder(R.drawable.default_avatar_unlogineds).circleCrop().into(avatarView);
     }
 
@@ -1909,7 +1910,7 @@ public class MyVideoActivity extends BaseActivity implements
         currentActivity = other;
     }
 
-    public void releaseInstance() {
+    public void clearInstance() {
         // An older instance may be destroyed after a newer one has registered itself. The identity
         // check keeps that late onDestroy from clearing the newer instance's reference.
         if (this == currentActivity) {

@@ -64,7 +64,6 @@ public class LoginManager {
     }
 
     public void dispatchResultWithReason(int result, EMConstant.LoginFailEnum loginFailEnum) {
-        notifyEventListeners(result, loginFailEnum);
         // Any code other than 0, 2, 6, 8 and 1 does nothing and leaves the callback in place.
         switch (result) {
             case 0: // success
@@ -99,31 +98,6 @@ public class LoginManager {
                     callback = null;
                 }
                 break;
-        }
-    }
-
-    private final java.util.List<LoginBindListener> eventListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
-
-    /** Unlike the one-shot callback, an event listener hears every result until it is removed. */
-    public void addEventListener(LoginBindListener listener) {
-        if (!eventListeners.contains(listener)) {
-            eventListeners.add(listener);
-        }
-    }
-
-    public void removeEventListener(LoginBindListener listener) {
-        eventListeners.remove(listener);
-    }
-
-    private void notifyEventListeners(int result, EMConstant.LoginFailEnum loginFailEnum) {
-        for (LoginBindListener listener : eventListeners) {
-            switch (result) {
-                case 0: listener.onLoginSuccess(); break;
-                case 2: listener.onLoginFail(loginFailEnum); break;
-                case 6: listener.onLoginCancel(); break;
-                case 8: listener.onLoginBindSkip(); break;
-                case 1: listener.onLogout(); break;
-            }
         }
     }
 }

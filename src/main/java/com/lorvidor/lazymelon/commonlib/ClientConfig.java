@@ -654,6 +654,8 @@ public class ClientConfig {
 
         uiEditor.putInt("category_index_share_type", configMap.get("category_index_share_type") == null ? 0 :
                 Double.valueOf(configMap.get("category_index_share_type").toString()).intValue());
+        uiEditor.putInt("auto_play_share_type", configMap.get("auto_play_share_type") == null ? -1 :
+                Double.valueOf(configMap.get("auto_play_share_type").toString()).intValue());
 
         uiEditor.putInt("unlogin_is_follow_category", configMap.get("unlogin_is_follow_category") == null ? 0 :
                 Double.valueOf(configMap.get("unlogin_is_follow_category").toString()).intValue());
@@ -1709,5 +1711,10 @@ public class ClientConfig {
 
     public static boolean isVcRecommendEnabled() {
         return activitySharedPreferences.getInt("vc_is_show_topic_rank", 0) == 1;
+    }
+
+    /** The share type after which a video's voice comments play by themselves; -1 for none. */
+    public static int getAutoPlayShareType(Context context) {
+        return uiSharedPreferences.getInt("auto_play_share_type", -1);
     }
 }

@@ -84,4 +84,12 @@ public class EventReporter {
                 .setEventType("flowercounter")
                 .send();
     }
+
+    /** A swipe between the square's videos; the source is the direction, "up" or "down". */
+    public static void reportSlide(String direction) {
+        LogEventBuilder.create()
+                .setEventType("square_video_slide")
+                .putSource(direction)
+                .send();
+    }
 }

@@ -56,6 +56,9 @@ public class LocationHelper implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         lastLocation = location;
+        if (locationListener != null) {
+            locationListener.onLocationChanged(new com.amap.api.location.AMapLocation(location));
+        }
     }
 
     @Override
@@ -68,5 +71,17 @@ public class LocationHelper implements LocationListener {
 
     @Override
     public void onProviderDisabled(String provider) {
+    }
+
+    private com.amap.api.location.AMapLocationListener locationListener;
+
+    /** The listener told of each fix, as the AMap location type the old home presenter takes. */
+    public LocationHelper setLocationListener(com.amap.api.location.AMapLocationListener listener) {
+        locationListener = listener;
+        return this;
+    }
+
+    public void stopLocation() {
+        stop();
     }
 }

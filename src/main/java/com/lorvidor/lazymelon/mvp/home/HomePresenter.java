@@ -104,7 +104,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 
 		Call<BaseRsp> feedCall = pip.getApi().getFeed(json);
 		final long startTime = System.currentTimeMillis();
-		pip.asyncRequest(feedCall, new RspCall<RealRsp<VideoData[]>, BaseRsp<VideoData[]>>(VideoData[].class) {
+		pip.asyncRequest(feedCall, new RspCall<RealRsp<VideoData[]>>(VideoData[].class) {
 			@Override
 			public void onReturn(RealRsp<VideoData[]> rsp) {
 				// Elapsed time in seconds, e.g. 1500 ms gives 1.5.
@@ -157,7 +157,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		Call<BaseRsp> feedCall = pip.getApi().getCategoryFeed(json);
 
 		final long startTime = System.currentTimeMillis();
-		RspCall<RealRsp<VideoData[]>, BaseRsp<VideoData[]>> getRsp = new RspCall<RealRsp<VideoData[]>, BaseRsp<VideoData[]>>(VideoData[].class) {
+		RspCall<RealRsp<VideoData[]>> getRsp = new RspCall<RealRsp<VideoData[]>>(VideoData[].class) {
 			@Override
 			public void onReturn(RealRsp<VideoData[]> rsp) {
 				// The id is cleared before the null check, so a null response does not block this
@@ -239,7 +239,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		String json = gson.toJson(share);
 
 		Call<BaseRsp> shareCall = pip.getApi().shareVideo(json);
-		RspCall<RealRsp<Object>, BaseRsp<Object>> getRsp = new RspCall<RealRsp<Object>, BaseRsp<Object>>(Object.class) {
+		RspCall<RealRsp<Object>> getRsp = new RspCall<RealRsp<Object>>(Object.class) {
 			@Override
 			public void onReturn(RealRsp<Object> rsp) {
 			}
@@ -259,7 +259,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		String json = gson.toJson(request);
 
 		Call<BaseRsp> checkCall = pip.getApi().checkLatest(json);
-		RspCall<RealRsp<CheckLatestRsp>, BaseRsp<CheckLatestRsp>> getRsp = new RspCall<RealRsp<CheckLatestRsp>, BaseRsp<CheckLatestRsp>>(CheckLatestRsp.class) {
+		RspCall<RealRsp<CheckLatestRsp>> getRsp = new RspCall<RealRsp<CheckLatestRsp>>(CheckLatestRsp.class) {
 			@Override
 			public void onReturn(RealRsp<CheckLatestRsp> rsp) {
 				getView().onLatestVersion(rsp.data);
@@ -279,7 +279,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		String json = gson.toJson(userInfoReq);
 
 		Call<BaseRsp> userCall = pip.getApi().getUserInfo(json);
-		RspCall<RealRsp<UserInfo>, BaseRsp<UserInfo>> getRsp = new RspCall<RealRsp<UserInfo>, BaseRsp<UserInfo>>(UserInfo.class) {
+		RspCall<RealRsp<UserInfo>> getRsp = new RspCall<RealRsp<UserInfo>>(UserInfo.class) {
 			@Override
 			public void onReturn(RealRsp<UserInfo> rsp) {
 				getView().onUserInfo(rsp.data);
@@ -300,7 +300,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		String json = gson.toJson(popupFormReq);
 
 		Call<BaseRsp> popupCall = pip.getApi().getPopupForm(json);
-		RspCall<RealRsp<PopupFormRsp[]>, BaseRsp<PopupFormRsp[]>> getRsp = new RspCall<RealRsp<PopupFormRsp[]>, BaseRsp<PopupFormRsp[]>>(PopupFormRsp[].class) {
+		RspCall<RealRsp<PopupFormRsp[]>> getRsp = new RspCall<RealRsp<PopupFormRsp[]>>(PopupFormRsp[].class) {
 			@Override
 			public void onReturn(RealRsp<PopupFormRsp[]> rsp) {
 				// Only the first popup form is shown; any further entries are ignored.
@@ -331,7 +331,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 
 		Call<BaseRsp> followCategoryCall = pip.getApi().followCategory(json);
 		final long startTime = System.currentTimeMillis();
-		RspCall<RealRsp<Object>, BaseRsp<Object>> getRsp = new RspCall<RealRsp<Object>, BaseRsp<Object>>(Object.class) {
+		RspCall<RealRsp<Object>> getRsp = new RspCall<RealRsp<Object>>(Object.class) {
 			@Override
 			public void onReturn(RealRsp<Object> rsp) {
 				getView().onCategoryFollowed(categoryId, follow);
@@ -365,7 +365,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 								public void onLoginFail(EMConstant.LoginFailEnum loginFailEnum) {
 									Toaster.show(MainApplication.getInstance(),"关注不成功，登录后重试");
 								}
-							}).setMessage("登录后能关注更多吧哦").show();
+							}).setTitle("登录后能关注更多吧哦").show();
 				}
 				// The failure timing is reported for every error, including the one that opens the
 				// login dialog.
@@ -382,7 +382,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		String json = gson.toJson(categoryOneReq);
 
 		Call<BaseRsp> categoryOneCall = pip.getApi().getCategoryInfo(json);
-		RspCall<RealRsp<CategoryData>, BaseRsp<CategoryData>> getRsp = new RspCall<RealRsp<CategoryData>, BaseRsp<CategoryData>>(CategoryData.class) {
+		RspCall<RealRsp<CategoryData>> getRsp = new RspCall<RealRsp<CategoryData>>(CategoryData.class) {
 			@Override
 			public void onReturn(RealRsp<CategoryData> rsp) {
 				getView().onCategoryInfo(rsp.data);
@@ -405,8 +405,8 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		Gson gson = new Gson();
 		String json = gson.toJson(nullReq);
 
-		Call<BaseRsp> rspCall = pip.getApi().getBarCategories(json);
-		RspCall<RealRsp<CategoryData[]>, BaseRsp<CategoryData[]>> getRsp = new RspCall<RealRsp<CategoryData[]>, BaseRsp<CategoryData[]>>(CategoryData[].class) {
+		Call<BaseRsp> rspCall = pip.getApi().getFollowedCategories(json);
+		RspCall<RealRsp<CategoryData[]>> getRsp = new RspCall<RealRsp<CategoryData[]>>(CategoryData[].class) {
 			@Override
 			public void onReturn(RealRsp<CategoryData[]> rsp) {
 				// BarShow is logged only when categories came back. The view receives rsp.data
@@ -434,7 +434,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		String json = gson.toJson(authorInfoReq);
 
 		Call<BaseRsp> rspCall = pip.getApi().getAuthorInfo(json);
-		RspCall<RealRsp<AuthorInfoRsp>, BaseRsp<AuthorInfoRsp>> getRsp = new RspCall<RealRsp<AuthorInfoRsp>, BaseRsp<AuthorInfoRsp>>(AuthorInfoRsp.class) {
+		RspCall<RealRsp<AuthorInfoRsp>> getRsp = new RspCall<RealRsp<AuthorInfoRsp>>(AuthorInfoRsp.class) {
 			@Override
 			public void onReturn(RealRsp<AuthorInfoRsp> rsp) {
 				getView().onAuthorInfo(rsp.data);
@@ -493,7 +493,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		String json = gson.toJson(updateLongLatReq);
 
 		Call<BaseRsp> rspCall = pip.getApi().updateLongLat(json);
-		RspCall<RealRsp<Object>, BaseRsp<Object>> getRsp = new RspCall<RealRsp<Object>, BaseRsp<Object>>(Object.class) {
+		RspCall<RealRsp<Object>> getRsp = new RspCall<RealRsp<Object>>(Object.class) {
 			@Override
 			public void onReturn(RealRsp<Object> rsp) {
 				Map<String, Object> extras = new HashMap<>();

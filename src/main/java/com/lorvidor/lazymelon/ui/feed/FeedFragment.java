@@ -83,7 +83,7 @@ import com.zalretor.android.logging.Logger2;
 import com.zalretor.cloud.Cloud;
 import com.zalretor.comment.AnimatorListenerWrapper;
 import com.zalretor.libs.location.LocationHelper;
-import com.zalretor.login.LoginManager;
+import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.vc.callback.StateListener;
 
@@ -299,7 +299,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
         showCacheFeed();
 
         feedStateHelper = new NetTipController(this);
-        LoginManager.getInstance().addEventListener(loginListener);
+        LoginManager2.getInstance().addEventListener(loginListener);
 
         blankViewStub = (ViewStub) rootView.findViewById(R.id.blank_view_stub);
 
@@ -518,7 +518,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
             feedRecyclerView.clearOnScrollListeners();
             feedRecyclerView.setOnFlingListener(null);
         }
-        LoginManager.getInstance().removeEventListener(loginListener);
+        LoginManager2.getInstance().removeEventListener(loginListener);
         VolumeListenerRegistry.getInstance().clearAllListeners();
         VideoDownloadManager.getInstance().stopAllDownloads();
         EventBus.getDefault().unregister(this);

@@ -187,11 +187,11 @@ public class JarvisVideoActivity extends BaseActivity implements
 
     /**
      * Order matters. refreshFromIntent fills gotoBundle before the feed fragment receives it.
-     * teenageHelper exists only from here on, and handleWeakMessage, onPageChanged and onDestroy
+     * teenageHelper exists only from here on, and handleWeakMessage, onBottomTabClicked and onDestroy
      * use it without a null check.
      */
     @Override
-    public void initFeed() {
+    public void initViews() {
         refreshFromIntent();
         teenageHelper = new AntiAddictionManager(this);
         teenageHelper.init();
@@ -218,24 +218,30 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onFeedReady() {
+    public void onPageRefresh() {
+    }
+
+    @Override
+    public void initBottomTabs() {
+    }
+
+    @Override
+    public void onLoginPrompted() {
     }
 
     public void onTeenageModeChanged() {
          updateTeenageMode();
     }
 
-    @Override
     public void updateTeenageMode() {
     }
 
-    @Override
     public void clearGotoBundle() {
         gotoBundle = null;
     }
 
     @Override
-    public void refreshTabs() {
+    public void initTopTabs() {
 
     }
 
@@ -245,7 +251,7 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void resumeFeedDelayed() {
+    public void onTabReselected() {
         // Runs after 3 * 16 = 48 ms with life-state tag "main".
         messageHandler.postDelayed(new Runnable() {
             @Override
@@ -261,17 +267,17 @@ public class JarvisVideoActivity extends BaseActivity implements
 
 
     @Override
-    public boolean isSingleFeed() {
+    public boolean canHandleBackPress() {
         return true;
     }
 
     @Override
-    public boolean isCityTab() {
+    public boolean isCityPageCurrent() {
         return false;
     }
 
     @Override
-    public boolean isLiveTab() {
+    public boolean isLivePageCurrent() {
         return false;
     }
 
@@ -281,32 +287,32 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public boolean isSquareTab() {
+    public boolean isSquarePageCurrent() {
         return false;
     }
 
     @Override
-    public boolean isChatTab() {
+    public boolean isRoomListPageCurrent() {
         return false;
     }
 
     @Override
-    public boolean isNearbyTab() {
+    public boolean isNearByPageCurrent() {
         return false;
     }
 
     @Override
-    public boolean isMineTab() {
+    public boolean isInterceptEnabled() {
         return false;
     }
 
     @Override
-    public void onPageScrolled(int position, int positionOffsetPixels) {
+    public void notifyTabChange(int position, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void notifyFeedIndex(int position) {
         if (feedFragment != null) {
             feedFragment.onPositionChanged(position);
         }
@@ -318,7 +324,7 @@ public class JarvisVideoActivity extends BaseActivity implements
      * verified.
      */
     @Override
-    public List<VideoData> getVideoList() {
+    public List<VideoData> getCachedVideos() {
         List<VideoData> idList = new ArrayList<>();
         Object data = MemoryCache.getInstance().get("id_data_list");
         if (data != null && data instanceof List) {
@@ -338,17 +344,17 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public AntiAddictionManager getAntiAddictionManager() {
+    public AntiAddictionManager getTeenageManager() {
         return teenageHelper;
     }
 
     @Override
-    public void onUserInfoChanged(UserInfo userInfo) {
+    public void onUserInfoReceived(UserInfo userInfo) {
 
     }
 
     @Override
-    public void onPageSelected(int position, boolean isRefresh) {
+    public void refreshFeedTab(int position, boolean isRefresh) {
         if (feedFragment != null) {
             feedFragment.onPageSelected(position, isRefresh);
         }
@@ -408,12 +414,12 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPageChanged(int position) {
+    public void onBottomTabClicked(int position) {
         teenageHelper.checkState();
     }
 
     @Override
-    public void pauseFeed() {
+    public void notifyPauseCurrentTab() {
         if (feedFragment != null) {
             LifecycleHelper.notifyLifeState(feedFragment, Lifecycle.Event.ON_PAUSE, "");
         } else {
@@ -422,7 +428,7 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void resumeFeed() {
+    public void notifyResumeCurrentTab() {
         if (feedFragment != null) {
             LifecycleHelper.notifyLifeState(feedFragment, Lifecycle.Event.ON_RESUME, "");
         } else {
@@ -431,12 +437,12 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public String getRouteParam() {
+    public String getSourceFrom() {
         return routeParam;
     }
 
     @Override
-    public void setRouteParam(String routeParam) {
+    public void setSourceFrom(String routeParam) {
         this.routeParam = routeParam;
     }
 
@@ -446,7 +452,7 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onVideoChange(final VideoData videoData, boolean isCompletion) {
+    public void onVideoDataChanged(final VideoData videoData, boolean isCompletion) {
         // Debounce: at most one pending message per code. A burst of changes within 48 ms delivers
         // only the last video.
         if (messageHandler.hasMessages(4396)) {
@@ -458,7 +464,7 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void onVideoPreChange(final VideoData videoData) {
+    public void onVideoData(final VideoData videoData) {
         if (messageHandler.hasMessages(4397)) {
             messageHandler.removeMessages(4397);
         }
@@ -499,7 +505,7 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public void showComment(Bundle bundle) {
+    public void restoreState(Bundle bundle) {
         // Each call replaces the reference, so onNewIntent removes only the most recent comment
         // fragment.
         commentFragment = CommentFragment.createFragment(bundle);

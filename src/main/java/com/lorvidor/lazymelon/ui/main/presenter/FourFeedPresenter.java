@@ -96,4 +96,12 @@ public class FourFeedPresenter implements FourFeedContract.FourFeedPresenter, Li
     void onDestroy() {
         destroyed = true;
     }
+
+    /** A host that only adds the presenter as an observer (the single-video screen) is started once created. */
+    @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
+    void onCreate() {
+        if (!ready) {
+            start();
+        }
+    }
 }

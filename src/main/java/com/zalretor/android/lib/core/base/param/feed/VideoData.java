@@ -227,4 +227,10 @@ public class VideoData implements Serializable, Parcelable {
                     + ", v_action_rate=" + v_action_rate + "}";
         }
     }
+
+    private int user_role;
+
+    public int getUser_role() { return user_role; }
+
+    public void setUser_role(int user_role) { this.user_role = user_role; }
 }
