@@ -1,7 +1,7 @@
 package com.lorvidor.lazymelon.libs.feed.presenter;
 
-import com.lorvidor.lazymelon.libs.base.mvp.BasePresenter;
-import com.lorvidor.lazymelon.libs.base.mvp.BaseView;
+import com.lorvidor.lazymelon.libs.mvp.base.BasePresenter;
+import com.lorvidor.lazymelon.libs.mvp.base.BaseView;
 import com.lorvidor.lazymelon.param.CategoryData;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 

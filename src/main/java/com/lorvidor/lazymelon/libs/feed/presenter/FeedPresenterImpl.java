@@ -88,7 +88,7 @@ public class FeedPresenterImpl implements FeedContract2.Presenter {
         final long startTime = System.currentTimeMillis();
 
         Observable<RealRsp<VideoData[]>> observer
-            = api.getCategoryFeed(new Gson().toJson(req));
+            = api.getCategoryFeedVideos(new Gson().toJson(req));
 
         disposables.add(observer
             .compose(SchedulerTransformer.create())

@@ -1,0 +1,42 @@
+package com.lorvidor.lazymelon.ui.feed;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.BackendRule;
+
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * The feed tab: the main screen loads a page of the feed from the stand-in and plays its first
+ * video, which reports the view. (Pending: FeedFragment and FourFeedActivity are in the dependency
+ * loop; move this file to src/test/java when they compile.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FeedTabTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    public void feedTabLoadsAPageAndReportsTheFirstVideosView() throws Exception {
+        StartMain.pointAt(backend.server);
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertFalse(backend.server.received("api/video/get/feed/").isEmpty());
+        assertTrue(backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1001")));
+    }
+}

@@ -1,0 +1,53 @@
+package com.lorvidor.lazymelon.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import backend.BackendRule;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lorvidor.lazymelon.util.memcache.MemoryCache;
+import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Opening one video as the square does (route /jarvis/video with the video in the memory cache):
+ * the single-feed screen plays it and reports its view. (Pending: JarvisVideoActivity is in the
+ * dependency loop; move this file to src/test/java when it compiles.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class JarvisVideoTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    public void routeOpensTheVideoAndReportsItsView() throws Exception {
+        StartMain.pointAt(backend.server);
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        backend.server.received.clear();
+
+        VideoData video = new VideoData();
+        video.setVid(1002);
+        video.setPlayUrl(backend.server.url() + "media/1002.mp4");
+        List<VideoData> list = new ArrayList<>();
+        list.add(video);
+        MemoryCache.getInstance().put("id_data_list", list);
+        ARouter.getInstance().build("/jarvis/video").withInt("play_source", 8).navigation();
+        host.runUntil("JarvisVideoActivity", Duration.ofSeconds(10));
+
+        assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1002")));
+    }
+}
