@@ -56,9 +56,14 @@ public class HttpProxyCacheServer {
         return cacheFile(url).exists();
     }
 
+    /** The cached file's URL; else the original URL, while the video is loaded into the cache for the next play. */
     public String getProxyUrl(String url) {
         File file = cacheFile(url);
-        return file.exists() ? file.toURI().toString() : url;
+        if (file.exists()) {
+            return file.toURI().toString();
+        }
+        load(url);
+        return url;
     }
 
     public void registerCacheListener(CacheListener listener, String url) {
@@ -77,7 +82,6 @@ public class HttpProxyCacheServer {
         for (List<CacheListener> listeners : cacheListeners.values()) {
             listeners.remove(listener);
         }
-        proxyListeners.values().remove(listener);
     }
 
     /** The fork's: the listener told of the download speed and the errors of url's loading. */
@@ -95,7 +99,17 @@ public class HttpProxyCacheServer {
         if (url == null || isCached(url) || !allowMobilePreload && isMobileNetwork(context)) {
             return;
         }
+        load(url);
+    }
+
+    private void load(String url) {
+        if (loader.isShutdown()) {
+            return;
+        }
         loader.execute(() -> {
+            if (isCached(url)) {
+                return;
+            }
             File part = new File(cacheFile(url).getPath() + ".download");
             long start = System.currentTimeMillis();
             try {

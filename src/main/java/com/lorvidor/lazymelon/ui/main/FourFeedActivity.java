@@ -1169,7 +1169,7 @@ public class FourFeedActivity extends BaseActivity
   private void releaseVideoCache() {
     com.danikula.videocache.HttpProxyCacheServer proxy = MainApplication.getVideoProxy2();
     if (proxy != null) {
-      List urls = proxy.c();
+      List urls = proxy.getLoadedUrls();
       if (urls != null && !urls.isEmpty()) {
         urls.clear();
       }
