@@ -427,7 +427,7 @@ public final class RoomManager extends BasePresenter<RoomManager.Action> {
 
                     @Override
                     public void onNext(Long aLong) {
-                        if (!shutDown) {
+                        if (!shutDown && !gameStart) {
                             if (10 - aLong == 0) {
                                 // shutDown is set before cancelMatch is subscribed, so no later
                                 // tick can start a second cancel.

@@ -16,6 +16,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.zalretor.android.jarvis.base.ShortCutDialog;
+import com.zalretor.android.jarvis.game.GameResultActivity;
+import com.zalretor.android.jarvis.game.ShareRecordFragment;
 import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -122,5 +125,29 @@ public class PlayRoundTest {
         UserInfoFragment info = (UserInfoFragment) play.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof UserInfoFragment).findFirst().get();
         waitFor(() -> texts(info.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("接龙达人", "81", "90")));
+    }
+
+    @Test
+    public void aFullRoundEndsOnTheResultsWhoseRecordSavesToTheGallery() {
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        for (int round = 1; round <= 2; round++) {
+            int answers = round;
+            waitFor(() -> {
+                play.findViewById(R.id.play_state_container).performClick();
+                return backend.server.received("api/voice_warrior/room_answer").size() == answers;
+            });
+        }
+        waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
+        GameResultActivity result = Robolectric.buildActivity(GameResultActivity.class,
+                shadowOf(play).getNextStartedActivity()).setup().get();
+        waitFor(() -> result.findViewById(R.id.list_3_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, result.findViewById(R.id.list_4_layout).getVisibility());
+        result.findViewById(R.id.result_share).performClick();
+        waitFor(() -> result.getSupportFragmentManager().findFragmentByTag("share_record") != null);
+        ShareRecordFragment share = (ShareRecordFragment) result.getSupportFragmentManager().findFragmentByTag("share_record");
+        waitFor(() -> share.getDialog() != null && share.getDialog().findViewById(R.id.share_saved_icon) != null);
+        share.getDialog().findViewById(R.id.share_saved_icon).performClick();
+        waitFor(() -> "保存图片成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
