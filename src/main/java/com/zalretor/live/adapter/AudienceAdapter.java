@@ -56,18 +56,18 @@ public class AudienceAdapter extends RecyclerArrayAdapter<Audiences> {
             super(parent, R.layout.live_audience_item);
             this.context = context;
 
-            authorLayout = (AuthorLayout) getView(R.id.authorlayout_audience);
-            nameView = (NameWithLevelView) getView(R.id.tv_audience_name);
-            giftNumView = (TextView) getView(R.id.tv_audience_gift_num);
-            starView = (StarView) getView(R.id.starview_audience);
-            rankView = getView(R.id.v_rank);
-            banSpeakView = getView(R.id.v_bind_speak);
+            authorLayout = (AuthorLayout) $(R.id.authorlayout_audience);
+            nameView = (NameWithLevelView) $(R.id.tv_audience_name);
+            giftNumView = (TextView) $(R.id.tv_audience_gift_num);
+            starView = (StarView) $(R.id.starview_audience);
+            rankView = $(R.id.v_rank);
+            banSpeakView = $(R.id.v_bind_speak);
         }
 
         @Override
-        public void bindData(final Audiences audiences) {
+        public void setData(final Audiences audiences) {
             authorLayout.loadImage(context, audiences.getUser_icon(), R.drawable.default_avatar_unlogineds);
-            nameView.setNameWithLevel(audiences.getNick_name(), 5, audiences.getLevel().getVal());
+            nameView.setNameAndLevel(audiences.getNick_name(), 5, audiences.getLevel().getVal());
 
             // Rows are recycled, so both icons are reset on every bind. Otherwise a row could keep
             // a previous row's rank or ban icon.
@@ -213,7 +213,8 @@ public class AudienceAdapter extends RecyclerArrayAdapter<Audiences> {
     }
 
     @Override
-    public AudienceViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public AudienceViewHolder OnCreateViewHolder(
+ViewGroup parent, int viewType) {
         return new AudienceViewHolder(parent, context);
     }
 

@@ -59,7 +59,7 @@ public class RoomUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .centerCrop()
                     .load(audience.getUser_icon())
                     .circleCrop()
-                    .skipMemoryCache()
+                    .skipMemoryCache(true)
                     .into(((UserViewHolder2) holder).avatar);
         } else {
             ((UserViewHolder2) holder).avatar

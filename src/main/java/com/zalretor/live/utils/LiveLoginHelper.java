@@ -16,8 +16,9 @@ public class LiveLoginHelper {
     public static void checkLogin(FragmentActivity activity, LoginKey key) {
         LoginManager2.getInstance()
                      .setSource("stream_video")
-                     .bind(activity, key)
-                     .setMessage("请登录")
-                     .start();
+                     .loginWithDialog(activity, key)
+                     .setTitle("请登录")
+                     .show();
+
     }
 }

@@ -24,7 +24,8 @@ import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.AppManger;
-import com.zalretor.libs.glide.GlideTransforms;
+
+
 import com.zalretor.live.log.StreamEventLog;
 import com.zalretor.live.network.api.RoomApi;
 import com.zalretor.live.network.entity.LiveResultRequest;
@@ -141,8 +142,8 @@ public class LiveOverView extends LinearLayout {
     if (ContextUtil.isContextAlive(context)) {
       authorLayout.loadImage(context, result.getUser_icon(), R.drawable.live_default_avatar_unlogineds);
       // The cover is drawn with a blur of radius 15, so it serves only as a backdrop.
-      com.zalretor.libs.glide.ImageLoader2.with(LiveOverView.this).newRequest().placeholder(R.drawable.live_bg_default)
-          .transform(GlideTransforms.of(new BlurTransformation(15)))
+      com.zalretor.libs.glide.ImageLoader2.with(LiveOverView.this).asDrawable().placeholder(R.drawable.live_bg_default)
+          .transform(new BlurTransformation(15))
           .load(result.getCover_image_url())
           .into(coverImage);
     }
@@ -277,7 +278,7 @@ public class LiveOverView extends LinearLayout {
     }
 
     if (ContextUtil.isContextAlive(context)) {
-      com.zalretor.libs.glide.ImageLoader2.with(LiveOverView.this).newRequest().skipMemoryCache(false).centerCrop()
+      com.zalretor.libs.glide.ImageLoader2.with(LiveOverView.this).asDrawable().skipMemoryCache(false).centerCrop()
           .placeholder(R.drawable.live_bg_e6e6e6)
           .load(showsBean.getCover_img())
           .into(imageView);

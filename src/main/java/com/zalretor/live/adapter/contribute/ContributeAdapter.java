@@ -52,7 +52,8 @@ public class ContributeAdapter extends RecyclerArrayAdapter<Rank> {
     }
 
     @Override
-    public BaseViewHolder onCreateHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(
+ViewGroup parent, int viewType) {
         return createRankViewHolder(parent, viewType);
     }
 
@@ -81,14 +82,14 @@ public class ContributeAdapter extends RecyclerArrayAdapter<Rank> {
 
         public RankViewHolder(ViewGroup parent, Context context) {
             super(parent, R.layout.live_rank_item);
-            avatarLayout = (AuthorLayout) findView(R.id.authorlayout_rank);
-            nameView = (NameWithLevelView) findView(R.id.tv_rank_name);
-            giftNumText = (TextView) findView(R.id.tv_rank_gift_num);
-            followStar = (StarView) findView(R.id.starview_rank);
-            rankBadge = findView(R.id.v_rank);
-            rankBackground = findView(R.id.ll_authorlayout_rank);
-            rankNumberText = (TextView) findView(R.id.tv_rank);
-            speakBindView = findView(R.id.v_bind_speak);
+            avatarLayout = (AuthorLayout) $(R.id.authorlayout_rank);
+            nameView = (NameWithLevelView) $(R.id.tv_rank_name);
+            giftNumText = (TextView) $(R.id.tv_rank_gift_num);
+            followStar = (StarView) $(R.id.starview_rank);
+            rankBadge = $(R.id.v_rank);
+            rankBackground = $(R.id.ll_authorlayout_rank);
+            rankNumberText = (TextView) $(R.id.tv_rank);
+            speakBindView = $(R.id.v_bind_speak);
 
         }
 
@@ -126,7 +127,7 @@ public class ContributeAdapter extends RecyclerArrayAdapter<Rank> {
             rankBackground.setBackgroundResource(0);
             // The ban marker needs both conditions: the row's is_ban_speak equals 1, and the
             // current viewer is a manager.
-            if (data.getIs_ban_speak() == 1 && AudienceCardManager.getInstance().isManager()) {
+            if (data.getIs_ban_speak() == 1 && AudienceCardManager.getInstance().getWifiLiveAllowed()) {
                 speakBindView.setVisibility(View.VISIBLE);
             }
             if (showRankNumber) {

@@ -6,9 +6,9 @@ public class FollowRequest {
     public FollowRequest() {
     }
 
-    public FollowRequest(long follow_id, int is_follow) {
+    public FollowRequest(long follow_id, boolean is_follow) {
         this.follow_id = follow_id;
-        this.is_follow = is_follow;
+        this.is_follow = is_follow ? 1 : 0;
     }
 
     private long follow_id;

@@ -153,7 +153,7 @@ public class UserGroupLayout extends RelativeLayout {
      * The share fields fall back to fixed defaults when null or empty.
      */
     public String getShareUrl() {
-        return TextUtils.isEmpty(shareUrl) ? EMConstant.SHARE_URL : shareUrl;
+        return TextUtils.isEmpty(shareUrl) ? EMConstant.liveShareBaseUrl : shareUrl;
     }
 
     public String getShareTitle() {

@@ -108,9 +108,10 @@ public class ContributeFragment extends BaseFragment {
         rankList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         rankList.setScrollOption(rankListener);
         rankList.setAdapter(adapter);
-        adapter.setMore(R.layout.live_contribute_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+        adapter.setMore(R.layout.live_contribute_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void onMoreShow() {
+
                 // Load more only after page 0 has set hasMore and at least one full page (20 rows)
                 // is shown. Otherwise the footer is stopped.
                 if (hasMore && adapter.getAllData() != null && adapter.getAllData().size() >= pageSize) {

@@ -70,7 +70,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
     }
 
     @Override
-    public BaseViewHolder createItemHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder OnCreateViewHolder(ViewGroup parent, int viewType) {
         BaseViewHolder holder;
         // View type 1 is a banner and any other type is a live room, matching LiveHallItem.
         if (viewType == 1) {
@@ -205,7 +205,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
             // banners must be non-null here.
             banner.setCanLoop(banners.size() > 1);
             // Page views come from LiveHallFragment.BannerHolder, not from this class.
-            banner.setBanners(banners, LiveHallFragment.BannerHolder::new);
+            banner.setPages(banners, LiveHallFragment.BannerHolder::new);
 
             if (banners.size() == 1) {
                 banner.setIndicatorVisible(false);
@@ -216,7 +216,8 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
         }
 
         public void pauseBanner() {
-            banner.stop();
+            banner.pause();
+
         }
 
         public void resumeBanner() {
@@ -229,8 +230,8 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
         }
 
         @Override
-        protected <T extends View> T findView(int id) {
-            return super.findView(id);
+        protected <T extends View> T $(int id) {
+            return super.$(id);
         }
     }
 
@@ -253,14 +254,14 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
         public LiveItemHolder(ViewGroup parent, Context context) {
             super(parent, R.layout.live_item_live_hall_list);
             this.context = context;
-            cover = findView(R.id.iv_live_hall_item);
-            preview = findView(R.id.live_preview);
-            comment = findView(R.id.mr_comment);
-            description = findView(R.id.tv_description);
-            itemLayout = findView(R.id.rl_live_hall_item);
-            tag = findView(R.id.v_live_tag);
-            audienceCount = findView(R.id.tv_user_num);
-            location = findView(R.id.tv_location);
+            cover = $(R.id.iv_live_hall_item);
+            preview = $(R.id.live_preview);
+            comment = $(R.id.mr_comment);
+            description = $(R.id.tv_description);
+            itemLayout = $(R.id.rl_live_hall_item);
+            tag = $(R.id.v_live_tag);
+            audienceCount = $(R.id.tv_user_num);
+            location = $(R.id.tv_location);
         }
 
         @Override
@@ -308,7 +309,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
                     // Radii are x/y pairs for top-left, top-right, bottom-right and bottom-left,
                     // so only the right side is rounded.
                     GradientDrawable gradientDrawable
-                            = builder.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT)
+                            = (GradientDrawable) builder.setOrientation(GradientDrawable.Orientation.LEFT_RIGHT)
                             .setCornerRadii(new float[]{0, 0, bannerRadius, bannerRadius, bannerRadius, bannerRadius, 0, 0})
                             .setStartColor(showsBean.getTag().getColor().get(0))
                             .setEndColor(showsBean.getTag().getColor().get(1)).buildGradientDrawable(false);
@@ -347,9 +348,10 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
     }
 
     @Override
-    public GridSpanSizeLookup obtainSpanSizeLookup(int size) {
+    public GridLayoutManager.SpanSizeLookup getSpanSizeLookup(int size) {
         // Headers, footers and banners fill the whole row. A room item takes one span.
-        return new GridSpanSizeLookup(size) {
+        return new GridLayoutManager.SpanSizeLookup() {
+
             @Override
             public int getSpanSize(int position) {
                 // header、footer 和 banner 占满一整行

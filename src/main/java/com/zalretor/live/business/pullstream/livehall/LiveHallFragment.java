@@ -48,7 +48,7 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.AppManger;
 import com.zalretor.gift.widget.GiftResourceLoader;
-import com.zalretor.libs.glide.GlideLoader;
+import com.zalretor.libs.glide.GlideApp;
 import com.zalretor.live.base.LiveBaseInit;
 import com.zalretor.live.business.pullstream.livehall.converter.RoomListConverter;
 import com.zalretor.live.business.pullstream.livehall.popup.HongbaoPopHelper;
@@ -907,7 +907,7 @@ public class LiveHallFragment extends BasePageFragment implements
 
       // The image load is skipped when the context is no longer alive.
       if(ImageLoader2.isContextAlive(context)) {
-        GlideLoader.with(context).load(bannerBean.getBanner_image()).placeholder(R.drawable.live_bg_e6e6e6).into(bannerImage);
+        GlideApp.with(context).load(bannerBean.getBanner_image()).placeholder(R.drawable.live_bg_e6e6e6).into(bannerImage);
       }
     }
   }

@@ -218,7 +218,7 @@ public class LiveFloatingWindowManager {
 
     private void handleResponse(RealRsp rsp) throws Exception {
         // A null response, null data or an empty list hides the banner.
-        if (rsp != null && rsp.data != null && !CollectionUtil.isEmpty(((LiveFloatingWindowResp) rsp
+        if (rsp != null && rsp.data != null && !CollectionUtil.isCollectionEmpty(((LiveFloatingWindowResp) rsp
                 .data).getActivities())) {
             activities = ((LiveFloatingWindowResp) rsp.data).getActivities();
 
@@ -256,7 +256,7 @@ public class LiveFloatingWindowManager {
      */
     public void updateActivity(UpdateParams updateParams) {
         long actId = updateParams.getAct_id();
-        if (CollectionUtil.isEmpty(activities)) {
+        if (CollectionUtil.isCollectionEmpty(activities)) {
             return;
         }
 

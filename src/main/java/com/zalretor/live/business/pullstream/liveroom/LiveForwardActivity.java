@@ -98,7 +98,7 @@ public class LiveForwardActivity extends LiveBaseActivity {
     private void onRoomInfoReceived(Uri uri, boolean autoOpen, RealRsp<RoomInfoResponse> rsp) throws Exception {
         // A missing response, data or room all lead to the same toast and finish.
         if (rsp == null || rsp.data == null || rsp.data.getRoom() == null) {
-            Toaster.show(AppContextHolder.get(), "\u623f\u95f4\u4e0d\u5b58\u5728");
+            Toaster.show(AppContextHolder.getAppContext(), "\u623f\u95f4\u4e0d\u5b58\u5728");
             finish();
             return;
         }
@@ -163,7 +163,7 @@ public class LiveForwardActivity extends LiveBaseActivity {
     }
 
     private void onRoomInfoError(Throwable throwable) throws Exception {
-        Toaster.show(AppContextHolder.get(), "\u83b7\u53d6\u623f\u95f4\u4fe1\u606f\u5931\u8d25");
+        Toaster.show(AppContextHolder.getAppContext(), "\u83b7\u53d6\u623f\u95f4\u4fe1\u606f\u5931\u8d25");
         finish();
     }
 

@@ -105,7 +105,6 @@ import com.zalretor.live.widget.praise.PraiseBitmapSender;
 import com.zalretor.live.widget.praise.PraiseView;
 import com.zalretor.live.widget.user.AudienceCardManager;
 import com.zalretor.live.widget.user.DoubleClickView;
-import com.zalretor.live.widget.user.UserCardHelper;
 import com.zalretor.live.widget.user.UserGroupLayout;
 import com.zalretor.live.widget.user.contribute.ContributeRankDialog;
 import com.zalretor.live.widget.user.notice.EnterRoomView;
@@ -1433,7 +1432,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         VideoPlayerManager.getInstance().release();
         VideoPlayerManager.getInstance().setCallback(null);
         AudienceCardManager.getInstance().onPause();
-        UserCardHelper.getInstance().release();
+        AudienceCardManager.getInstance().detach();
         CommentVoicePlayer.getInstance().release();
 
         if (userGroupLayout != null) {

@@ -554,4 +554,14 @@ public class LiveRoomManager {
 
         return false;
     }
+
+    /** The anchor's uid: the room screens pass it first to setRoomInfo. */
+    public long getAuthorId() {
+        return userUid;
+    }
+
+    /** The id the room was entered with (setRoomInfo's last argument). */
+    public long getSource() {
+        return zoneId;
+    }
 }

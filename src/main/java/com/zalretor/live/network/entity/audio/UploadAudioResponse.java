@@ -4,6 +4,7 @@ public class UploadAudioResponse {
 
     private String uri;
     private String url;
+    private String file_md5;
 
     public String getUri() {
         return uri;
@@ -19,5 +20,9 @@ public class UploadAudioResponse {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    public String getFile_md5() {
+        return file_md5;
     }
 }

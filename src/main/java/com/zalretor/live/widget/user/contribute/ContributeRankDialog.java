@@ -211,7 +211,7 @@ public class ContributeRankDialog {
         this.isAnchor = isAnchor;
         bottomHeight = DensityUtil.dp2px(context, 80.0F);
 
-        SimpleDialog.notifyShown()
+        SimpleDialog.newInstance()
                 .setLayoutRes(R.layout.live_contribute_page)
                 .setViewConverter(new ViewConverter() {
                     @Override

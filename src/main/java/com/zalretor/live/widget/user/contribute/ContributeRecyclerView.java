@@ -61,7 +61,7 @@ public class ContributeRecyclerView extends EasyRecyclerView {
                 }
                 // The distance and flag are re-armed here only when a scroll callback is set.
                 if (scrollCallback != null) {
-                    scrollCallback.onScrollStop();
+                    scrollCallback.onRankReady();
                     scrollDistance = 0;
                     canNotify = true;
                 }
@@ -77,7 +77,7 @@ public class ContributeRecyclerView extends EasyRecyclerView {
             if (scrollDistance > 20 && canNotify) {
                 canNotify = false;
                 if (scrollCallback != null) {
-                    scrollCallback.onScrollStart();
+                    scrollCallback.onRankHidden();
                 }
                 scrollDistance = 0;
             }

@@ -184,7 +184,7 @@ public class RankItemView {
         v.changeStatus(isFollow, v.getCurrentStatus());
         rank.setIs_follow(v.getCurrentStatus());
         follow(rank.getUser().getUid(), isFollow);
-        RoomLog.sendFollowLog(isFollow ? "follow" : "unfollow", LogKey.FOLLOW_SOURCE.stream.toString(), rank.getUser().getUid());
+        RoomLog.eventWithOptionalUid(isFollow ? "follow" : "unfollow", LogKey.FOLLOW_SOURCE.stream.toString(), rank.getUser().getUid());
     }
 
     /**

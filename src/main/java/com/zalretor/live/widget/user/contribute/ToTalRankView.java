@@ -58,7 +58,8 @@ public class ToTalRankView extends LinearLayout {
     private long anchorId;
     private CloseCallback closeCallback;
     private ContributeAdapter adapter;
-    private RecyclerArrayAdapter.HeaderViewProvider headerAdapter;
+    private RecyclerArrayAdapter.ItemView headerAdapter;
+
     private Context context;
 
     //滑动事件
@@ -122,26 +123,26 @@ public class ToTalRankView extends LinearLayout {
         // reach the list.
         this.rankList.setScrollOption(scrollCallback);
         adapter = new ContributeAdapter(context, anchorId, liveId);
-        adapter.setAutoNotify(true);
+        adapter.setNotifyOnChange(true);
         this.rankList.setAdapter(adapter);
-        adapter.setLoadMore(R.layout.live_contribute_more, new RecyclerArrayAdapter.OnLoadMoreListener() {
+        adapter.setMore(R.layout.live_contribute_more, new RecyclerArrayAdapter.OnMoreListener() {
             @Override
-            public void onLoadMore() {
+            public void onMoreShow() {
                 // With pageSize 10, a full first page of 10 loads page 1. Fewer entries mean there
                 // are no more pages.
                 if (lastPageCount >= pageSize) {
                     pageIndex++;
                     loadRank(pageIndex);
                 } else {
-                    adapter.stopLoadMore();
+                    adapter.stopMore();
                 }
             }
 
             @Override
-            public void onLoadMoreClick() {
+            public void onMoreClick() {
             }
         });
-        adapter.setNoMoreView(R.layout.live_contribute_nomore);
+        adapter.setNoMore(R.layout.live_contribute_nomore);
         rankList.getErrorView().setOnClickListener(v -> onErrorClick(v));
 
         TextView emptyView = rankList.getEmptyView().findViewById(R.id.tv_empty_info);
@@ -150,18 +151,18 @@ public class ToTalRankView extends LinearLayout {
         }
         // headerView is assigned only when the adapter creates the header. Until then showTopThree
         // does nothing.
-        headerAdapter = new RecyclerArrayAdapter.HeaderViewProvider() {
+        headerAdapter = new RecyclerArrayAdapter.ItemView() {
             @Override
-            public View createView(ViewGroup parent) {
+            public View onCreateView(ViewGroup parent) {
                 headerView = LayoutInflater.from(getContext()).inflate(R.layout.live_total_rank_header, parent, false);
                 return headerView;
             }
 
             @Override
-            public void bindView(View headerView) {
+            public void onBindView(View headerView) {
             }
         };
-        adapter.addHeaderView(headerAdapter);
+        adapter.addHeader(headerAdapter);
         loadRank(pageIndex);
     }
 
@@ -211,22 +212,22 @@ public class ToTalRankView extends LinearLayout {
 
                             // A short page ends paging even if it is the first one.
                             if (rsp.getRank_data().size() < pageSize) {
-                                adapter.stopLoadMore();
+                                adapter.stopMore();
                             }
                         } else {
                             // This checks the pageIndex field, not the index argument. An empty
                             // first page shows the empty view, while an empty later page only ends
                             // load-more.
                             if (pageIndex == 0) {
-                                rankList.showEmptyView();
+                                rankList.showEmpty();
                             } else {
-                                adapter.stopLoadMore();
+                                adapter.stopMore();
                             }
                         }
                         if (scrollCallback != null) {
                             // The user's own rank is reported after every response, and with null
                             // on error.
-                            scrollCallback.onUserRankLoaded("total", rsp.getUser_rank());
+                            scrollCallback.onRankLoaded("total", rsp.getUser_rank());
                         }
                     }
                 }, new Consumer<Throwable>() {
@@ -236,10 +237,10 @@ public class ToTalRankView extends LinearLayout {
                         // The error view replaces the list only for the first page. Later failures
                         // leave loaded items in place.
                         if (pageIndex == 0) {
-                            rankList.showErrorView();
+                            rankList.showError();
                         }
                         if (scrollCallback != null) {
-                            scrollCallback.onUserRankLoaded("total", null);
+                            scrollCallback.onRankLoaded("total", null);
                         }
                     }
                 });

@@ -11,7 +11,8 @@ import android.widget.LinearLayout;
 
 import com.lorvidor.lazymelon.commonlib.ContextUtil;
 import com.zalretor.android.jarvis.R;
-import com.zalretor.libs.glide.GlideTransforms;
+import com.bumptech.glide.request.RequestOptions;
+
 import com.zalretor.libs.glide.ImageLoader;
 import com.zalretor.live.utils.image.BlurTransformation;
 
@@ -75,7 +76,7 @@ public class LiveStatusView extends LinearLayout{
             if (ContextUtil.isContextAlive(getContext())) {
                 ImageLoader.with(getContext()).asBitmap().dontAnimate()
                         .placeholder(R.drawable.live_bg_default)
-                        .apply(GlideTransforms.bitmapTransform(new BlurTransformation(15)))
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(15)))
                         .load(coverUrl)
                         .into(coverView);
             }

@@ -23,7 +23,7 @@ import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.AppManger;
-import com.zalretor.libs.glide.GlideLoader;
+import com.zalretor.libs.glide.GlideApp;
 import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.network.api.LiveActivityApi;
 import com.zalretor.live.network.entity.ActivityPopResp;
@@ -149,7 +149,7 @@ public class HongbaoPopHelper {
         if (anchor != null) {
             ((TextView) viewHolder.findView(R.id.tv_name)).setText(anchor.getNick_name());
             ImageView iv = viewHolder.findView(R.id.iv_anchor_icon);
-            GlideLoader.with(activity).load(anchor.getUser_icon())
+            GlideApp.with(activity).load(anchor.getUser_icon())
                     .placeholder(R.drawable.live_hongbao_user_icon_default)
                     .into(iv);
         }
@@ -199,7 +199,7 @@ public class HongbaoPopHelper {
                     viewHolder.findView(R.id.ll_hongbao_unopen).setVisibility(View.GONE);
                     viewHolder.findView(R.id.ll_hongbao_opened).setVisibility(View.VISIBLE);
                     ((TextView) viewHolder.findView(R.id.tv_gift_count)).setText(rsp.data.getText());
-                    GlideLoader.with(activity).load(rsp.data.getImage_uri())
+                    GlideApp.with(activity).load(rsp.data.getImage_uri())
                             .placeholder(R.drawable.live_hongbao_gift_default)
                             .into((ImageView) viewHolder.findView(R.id.iv_gift_icon));
                     viewHolder.findView(R.id.btn_use).setOnClickListener(v -> onUseClicked(resp, dialogFragment, v));
