@@ -167,4 +167,16 @@ public abstract class RecordView extends FrameLayout implements MediaControl.Rec
         RecordManager.getInstance().reset();
         handler.removeCallbacksAndMessages(null);
     }
+
+    /**
+     * Back to the idle bar, ready for the next recording: a recording still running ends without
+     * being reported.
+     */
+    public void setStateNormal() {
+        if (recording) {
+            wantCancel = true;
+            stopRecord();
+        }
+        setEnabled(true);
+    }
 }

@@ -88,7 +88,12 @@ public interface RoomApi {
     Observable<RealRsp<DanmuAudioResponse>> getDanmuVoice(@Field("data") String data);
 
     @FormUrlEncoded
+    @POST("api/live/danmu/")
+    Observable<RealRsp<UserLeveResponse>> sendDanmu(@Field("data") String data);
+
+    @FormUrlEncoded
     @POST("api/live/user/level/")
+
     Observable<RealRsp<UserLeveResponse>> getUserLevel(@Field("data") String data);
 
     @FormUrlEncoded

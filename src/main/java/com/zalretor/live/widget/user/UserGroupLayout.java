@@ -229,7 +229,13 @@ public class UserGroupLayout extends RelativeLayout {
         }
     }
 
+    /** A star status as StarView counts it: 1 and 3 are followed. */
+    public void updateStar(int status) {
+        updateStar(status == 1 || status == 3);
+    }
+
     public void setRoomHot(long hot) {
+
         if (hotView != null) {
             hotView.setText(CommonUtils.formatCount(hot));
         }

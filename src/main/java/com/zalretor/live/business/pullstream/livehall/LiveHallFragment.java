@@ -36,7 +36,7 @@ import com.lorvidor.lazymelon.log.LogReporter;
 import com.lorvidor.lazymelon.player.FeedLoadListener;
 import com.lorvidor.lazymelon.ui.core.LifecycleObserverProvider;
 import com.lorvidor.lazymelon.ui.core.LifecycleVisibility;
-import com.lorvidor.lazymelon.ui.core.LifecycleVisibilityHelper;
+import com.lorvidor.lazymelon.ui.core.FeedLifecycleBridge;
 import com.lorvidor.lazymelon.uikit.app.BasePresenter;
 import com.lorvidor.lazymelon.uikit.density.StatusBarUtils;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
@@ -496,7 +496,8 @@ public class LiveHallFragment extends BasePageFragment implements
 
   @Override
   public void initData() {
-    if (LifecycleVisibilityHelper.isLiveTabShow(getActivity())) {
+    if (FeedLifecycleBridge.isLiveTabShow(
+getActivity())) {
       lifecycleShow("");
     }
   }

@@ -85,7 +85,7 @@ public class LiveFloatingWindowManager {
                 }
 
                 if (listener != null) {
-                    listener.onPageClicked(position);
+                    listener.onBannerClicked(position);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class LiveFloatingWindowManager {
             public void onPageSelected(int position) {
                 if (!selectedPages.contains(position)) {
                     if (listener != null) {
-                        listener.onPageExposed(position);
+                        listener.onPageChanged(position);
                     }
                     selectedPages.add(position);
                 }
@@ -351,8 +351,8 @@ public class LiveFloatingWindowManager {
      * Callbacks for banner exposure, click and close.
      */
     public interface FloatingWindowListener {
-        void onPageExposed(int position);
-        void onPageClicked(int position);
+        void onPageChanged(int position);
+        void onBannerClicked(int position);
         void close();
     }
 }

@@ -114,7 +114,7 @@ import com.zalretor.live.widget.user.star.StarView;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.login.wechat.WXShareManager;
 import com.zalretor.record.view.RecordView;
-import com.zalretor.share.listener.ShareListener;
+import com.zalretor.share.WxSharePopup;
 
 import java.io.Serializable;
 import java.util.List;
@@ -755,7 +755,8 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             @Override
             public void onShareClick() {
                 AudienceCardManager.getInstance().showShareDialog(getActivity(),
-                        new ShareListener() {
+                        new WxSharePopup.OnShareListener() {
+
                             @Override
                             public void onShare(WXShareManager.ShareType shareType) {
                                 if (shareType == WXShareManager.ShareType.SCENESESSION

@@ -3,8 +3,8 @@ package com.zalretor.live.network.entity.user;
 public class LevelBean {
 
     private int val;
-    private long cur_experience;
-    private long up_experience;
+    private int cur_experience;
+    private int up_experience;
 
     public int getVal() {
         return val;
@@ -14,19 +14,19 @@ public class LevelBean {
         this.val = val;
     }
 
-    public long getCur_experience() {
+    public int getCur_experience() {
         return cur_experience;
     }
 
-    public void setCur_experience(long cur_experience) {
+    public void setCur_experience(int cur_experience) {
         this.cur_experience = cur_experience;
     }
 
-    public long getUp_experience() {
+    public int getUp_experience() {
         return up_experience;
     }
 
-    public void setUp_experience(long up_experience) {
+    public void setUp_experience(int up_experience) {
         this.up_experience = up_experience;
     }
 }

@@ -129,7 +129,7 @@ public class HongbaoPopHelper {
                 bindUnopenedView(viewHolder, dialogFragment, resp);
             }
         };
-        SimpleDialog.newInstance().setLayoutId(R.layout.live_hongbao_dialog)
+        SimpleDialog.newInstance().setLayoutRes(R.layout.live_hongbao_dialog)
                 .setViewConverter(popConverter)
                 .setOutCancel(false)
                 .setAnimStyle(R.style.EnterExitAnimation)
