@@ -453,8 +453,8 @@ public class RechargePopup {
             LoginManager2.getInstance()
                     .setSource("live")
                     .loginWithDialog(activity, (LoginListener) null)
-                    .setSource("请登录")
-                    .login();
+                    .setTitle("请登录")
+                    .show();
         }
     }
 

@@ -93,7 +93,7 @@ public abstract class BaseGiftManager {
     protected GiftsPagerAdapter pagerAdapter;
     private UserMoneyManager.UserMoneyListener balanceListener = new UserMoneyManager.UserMoneyListener() {
         @Override
-        public void onBalanceChanged(UserMoney userMoney) {
+        public void onUserMoneyChanged(UserMoney userMoney) {
             if (userMoney != null) {
                 propertyText.setText(String.valueOf(userMoney.getVcoins()));
                 applyBalance(userMoney);
@@ -548,7 +548,7 @@ public abstract class BaseGiftManager {
                 countText.setVisibility(View.GONE);
             }
         } else {
-            LoginManager2.getInstance().setSource(getLoginSource()).loginWithDialog(activity, null).setSource("请登录").show();
+            LoginManager2.getInstance().setSource(getLoginSource()).loginWithDialog(activity, null).setTitle("请登录").show();
         }
     }
 

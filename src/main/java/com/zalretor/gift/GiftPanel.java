@@ -28,10 +28,10 @@ import com.zalretor.gift.network.api.GiftApi;
 import com.zalretor.gift.network.entity.Gift;
 import com.zalretor.gift.network.entity.GiftCountItem;
 import com.zalretor.gift.network.entity.GiftResp;
-import com.zalretor.gift.network.entity.LevelBean;
+import com.zalretor.live.network.entity.user.LevelBean;
 import com.zalretor.gift.network.entity.SendGiftRequest;
 import com.zalretor.gift.network.entity.SendGiftResp;
-import com.zalretor.gift.network.entity.UserLeveResponse;
+import com.zalretor.live.network.entity.user.UserLeveResponse;
 import com.zalretor.gift.widget.GiftContinuePopup;
 import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
@@ -157,8 +157,8 @@ public class GiftPanel extends BaseGiftManager {
     }
 
     private void onSendClick(View v) {
-        if (giftPopup != null && giftPopup.isShowing()) {
-            giftPopup.dismiss();
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
         }
     }
 

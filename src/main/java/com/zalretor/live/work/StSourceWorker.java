@@ -30,7 +30,7 @@ import java.io.File;
  * Downloads a ".zip" checked against md5 and unzips it into the audio dir. The md5 is recorded
  * under "st_source_package" only after a successful unzip.
  */
-public class StSourceWorker extends AbsWorker<Object> {
+public class StSourceWorker extends AbsWorker {
 
   private Disposable disposable;
 

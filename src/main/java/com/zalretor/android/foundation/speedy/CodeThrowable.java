@@ -15,4 +15,7 @@ public class CodeThrowable extends Throwable {
         ct.code = code;
         return ct;
     }
+
+    /** The raw JSON of the failed answer, for errors that carry details (e.g. {"data": {...}}). */
+    public String data;
 }

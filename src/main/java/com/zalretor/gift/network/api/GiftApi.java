@@ -3,7 +3,7 @@ package com.zalretor.gift.network.api;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.gift.network.entity.GiftResp;
 import com.zalretor.gift.network.entity.SendGiftResp;
-import com.zalretor.gift.network.entity.UserLeveResponse;
+import com.zalretor.live.network.entity.user.UserLeveResponse;
 
 import io.reactivex.Observable;
 

@@ -61,7 +61,7 @@ public class PushStreamManager {
     private Context appContext;
 
     private PushStreamManager() {
-        disposables = new a_2();
+        disposables = new CompositeDisposable();
         appContext = AppManger.getInstance().getApp();
     }
 

@@ -46,7 +46,7 @@ import com.zalretor.live.business.pullstream.liveroom.LiveFloatingWindowManager;
 import com.zalretor.live.business.pullstream.liveroom.LiveRoomManager;
 import com.zalretor.live.business.pushstream.api.PushStreamApi;
 import com.zalretor.live.log.RoomLog;
-import com.zalretor.live.log.base.LogEvent;
+import com.zalretor.live.log.base.LiveLogEvent;
 import com.zalretor.live.log.base.LogKey;
 import com.zalretor.live.log.push.PushStreamLog;
 import com.zalretor.live.log.push.StreamLogHelper;
@@ -79,7 +79,7 @@ import com.zalretor.live.widget.user.notice.EnterRoomView;
 import com.zalretor.live.widget.user.notice.NoticeView;
 import com.zalretor.live.widget.user.star.StarView;
 import com.zalretor.login.wechat.WXShareManager;
-import com.zalretor.share.OnShareListener;
+import com.zalretor.share.WxSharePopup.OnShareListener;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -636,7 +636,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                             .subscribe(new Consumer<Bitmap>() {
                                 @Override
                                 public void accept(Bitmap bitmap) throws Exception {
-                                    WXShareManager.getInstance().shareImage(buildShareUrl(shareUrl),
+                                    WXShareManager.getInstance().shareWebpageWithBitmap(buildShareUrl(shareUrl),
                                             shareTitle,
                                             shareContent,
                                             bitmap != null ? bitmap :
@@ -646,7 +646,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                                                 @Override
                                                 public void onShareResult(boolean isSuccess) {
                                                     // Logged as success whatever isSuccess reports.
-                                                    RoomLog.report("stream_room_share_success",
+                                                    RoomLog.eventWithAuthorId("stream_room_share_success",
                                                             "", roomId, showId, roomResponse.getAnchor().getUid());
                                                 }
                                             });
@@ -657,18 +657,18 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                     // result is known.
                     if (shareType == WXShareManager.ShareType.SCENESESSION) {
                         RoomLog
-                                .report("stream_room_share_card_channel_clk", LogKey.SHARE_CLK_SOURCE.wechat.toString(),
+                                .eventWithAuthorId("stream_room_share_card_channel_clk", LogKey.SHARE_CLK_SOURCE.wechat.toString(),
                                         roomId, showId, roomResponse.getAnchor().getUid());
                     } else if (shareType == WXShareManager.ShareType.SCENETIMELINE) {
                         RoomLog
-                                .report("stream_room_share_card_channel_clk", LogKey.SHARE_CLK_SOURCE.moment.toString(),
+                                .eventWithAuthorId("stream_room_share_card_channel_clk", LogKey.SHARE_CLK_SOURCE.moment.toString(),
                                         roomId, showId, roomResponse.getAnchor().getUid());
                     }
                 }
             }
         }, roomId, showId, Long.valueOf(UserInfoManager.getUserId(AppManger.getInstance().getApp())));
 
-        RoomLog.report("stream_room_share_clk", "", roomId, showId, roomResponse.getAnchor().getUid());
+        RoomLog.eventWithAuthorId("stream_room_share_clk", "", roomId, showId, roomResponse.getAnchor().getUid());
     }
 
     /**
@@ -784,9 +784,9 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
         liveRoomEntrance.setListener(new LiveFloatingWindowManager.FloatingWindowListener() {
 
             @Override
-            public void onPageChanged(int page) {
+            public void onPageExposed(int page) {
                 // 展示
-                LogEvent.create()
+                LiveLogEvent.create()
                         .setEventType("stream_activity_entrance_show")
                         .setRoomId(roomId)
                         .setShowId(showId)
@@ -796,9 +796,9 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             }
 
             @Override
-            public void onBannerClicked(int page) {
+            public void onPageClicked(int page) {
                 // 点击
-                LogEvent.create()
+                LiveLogEvent.create()
                         .setEventType("stream_activity_entrance_clk")
                         .setRoomId(roomId)
                         .setShowId(showId)
@@ -810,7 +810,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             @Override
             public void close() {
                 // 关闭
-                LogEvent.create()
+                LiveLogEvent.create()
                         .setEventType("stream_activity_entrance_close")
                         .report();
             }
@@ -1153,7 +1153,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             AudioPlayListener listener = new AudioPlayListener() {
 
                 @Override
-                public boolean onError() {
+                public boolean onError2() {
 
                     V8Log.log("LM", "付费语音播放error ");
                     restoreAudioMode();
@@ -1168,7 +1168,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                 }
 
                 @Override
-                public void onComplete() {
+                public void onCompletion() {
                     V8Log.log("LM", "付费语音播放complete ");
                     restoreAudioMode();
                     RoomLog.eventWithExtra("stream_audio_over", "paid",
@@ -1176,7 +1176,6 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                             "duration", voice.getDuration());
                 }
 
-                @Override
                 public void onStop() {
                     cdHandler.removeCallbacksAndMessages(null);
                 }

@@ -19,7 +19,7 @@ import com.qiniu.pili.droid.streaming.StreamingStateChangedListener;
 import com.zalretor.live.base.LiveBaseActivity;
 import com.zalretor.live.business.pushstream.PushStreamManager;
 import com.zalretor.live.business.pushstream.StreamControl;
-import com.zalretor.record.utils.FastClickChecker;
+import com.zalretor.record.util.FastClickChecker;
 
 import java.net.URISyntaxException;
 import java.nio.ByteBuffer;
