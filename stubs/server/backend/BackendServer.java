@@ -91,6 +91,8 @@ public final class BackendServer {
         ApiServiceDeviceHandler.register(this);
         VcApiHandler.register(this);
         ApiServiceBarHandler.register(this);
+        GiftApiHandler.register(this);
+        ChargeApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
