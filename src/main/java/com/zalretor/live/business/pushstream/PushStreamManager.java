@@ -494,14 +494,14 @@ public class PushStreamManager implements SurfaceTextureCallback {
     /**
      * Always 0.0.
      */
-    public float getNoopValueA() {
+    public float getEyeValue() {
         return 0.0f;
     }
 
     /**
      * Always 0.0.
      */
-    public float getNoopValueB() {
+    public float getFaceValue() {
         return 0.0f;
     }
 

@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.RequestOptions;
 import com.lorvidor.lazymelon.commonlib.ImageLoader2;
 import com.lorvidor.lazymelon.uikit.app.BasePresenter;
 import com.lorvidor.lazymelon.util.AppInfoUtils;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.libs.glide.GlideApp;
-import com.zalretor.libs.glide.GlideTransforms;
 import com.zalretor.live.base.LiveBaseActivity;
 import com.zalretor.live.business.pushstream.api.StopRoomApi;
 import com.zalretor.live.log.push.StreamLogHelper;
 import com.zalretor.live.network.entity.stream.RoomStopResponse;
 import com.zalretor.live.utils.CommonUtils;
 import com.zalretor.live.utils.TimeFormatter;
-import com.zalretor.live.utils.transform.BlurTransformation;
+import com.zalretor.live.utils.image.BlurTransformation;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
@@ -139,7 +139,7 @@ public class PushStreamOverActivity extends LiveBaseActivity {
             GlideApp.with(PushStreamOverActivity.this)
                     .asBitmap()
                     .placeholder(R.drawable.live_bg_default)
-                    .apply(GlideTransforms.of(new BlurTransformation(15)))
+                    .apply(RequestOptions.bitmapTransform(new BlurTransformation(15)))
                     .load(coverUrl)
                     .into(coverImageView);
         }
