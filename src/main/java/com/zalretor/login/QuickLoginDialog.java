@@ -67,6 +67,12 @@ public class QuickLoginDialog {
         return this;
     }
 
+    /** The page the login is asked from, logged and restored by the login buttons. */
+    public QuickLoginDialog setSource(String source) {
+        this.source = source;
+        return this;
+    }
+
     public void show() {
         // The constructor always sets activityRef, so in practice only dialogShowing blocks here.
         if (activityRef == null || dialogShowing) {

@@ -224,7 +224,7 @@ public class AudioShareDialog {
     }
 
     public void show(FragmentManager fragmentManager) {
-        SimpleDialog dialog = SimpleDialog.notifyShown();
+        SimpleDialog dialog = SimpleDialog.newInstance();
         dialog.setLayoutRes(R.layout.activity_audio_share)
                 .setViewConverter(new ViewConverter() {
                     @Override

@@ -88,7 +88,7 @@ public class ChoclizShareDialogActivity extends Activity{
      */
     public static void start(VideoData videoData, Chocliz chocliz, int intentFrom, int uniqueKey) {
         Intent intent = new Intent(MainApplication.getInstance(), ChoclizShareDialogActivity.class);
-        intent.putExtra("vid_key", videoData);
+        intent.putExtra("vid_key", (android.os.Parcelable) videoData);
         intent.putExtra("audio", chocliz);
         intent.putExtra("intent_from", intentFrom);
         intent.putExtra("unique_key", uniqueKey);

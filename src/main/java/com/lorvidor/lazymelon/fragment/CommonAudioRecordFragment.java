@@ -70,8 +70,8 @@ public class CommonAudioRecordFragment extends Fragment implements WeakHandler.W
     private AudioLogger tracker = new AudioLogger();
 
     @Override
-    public void setPresenter(Object presenter) {
-        attachPresenter((AudioUploadContract.UploadPresenter) presenter);
+    public void setPresenter(AudioUploadContract.UploadPresenter presenter) {
+        attachPresenter(presenter);
     }
 
     @Nullable

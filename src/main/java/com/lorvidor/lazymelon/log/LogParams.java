@@ -223,4 +223,23 @@ public class LogParams {
   public String getToUid() {
     return toUid;
   }
+
+  private String page;
+  private String permission;
+
+  public String getPage() {
+    return page;
+  }
+
+  public void setPage(String page) {
+    this.page = page;
+  }
+
+  public String getPermission() {
+    return permission;
+  }
+
+  public void setPermission(String permission) {
+    this.permission = permission;
+  }
 }

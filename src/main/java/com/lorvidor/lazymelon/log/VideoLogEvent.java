@@ -121,6 +121,12 @@ public class VideoLogEvent implements LogEvent {
       if(this.params.getIsGuid() != -1){
         eventBody.put("is_guid",this.params.getIsGuid());
       }
+      if(!TextUtils.isEmpty(this.params.getPage())){
+        eventBody.put("page",this.params.getPage());
+      }
+      if(!TextUtils.isEmpty(this.params.getPermission())){
+        eventBody.put("permission",this.params.getPermission());
+      }
       if(this.params.getCommShow() != -1){
         eventBody.put("comm_show",this.params.getCommShow());
       }

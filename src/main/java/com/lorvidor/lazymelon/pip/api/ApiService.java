@@ -523,4 +523,11 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("api/feedback/get/report/category/")
     Call<BaseRsp> getChatGroupInfo(@Field("data") String data);
+
+    /**
+     * A page of a video's audio bullet comments ({"vid", "start", "count"}; a ChoclizBox).
+     */
+    @FormUrlEncoded
+    @POST("api/comment/audio/get_comments/")
+    Call<BaseRsp> getAudioComments(@Field("data") String data);
 }

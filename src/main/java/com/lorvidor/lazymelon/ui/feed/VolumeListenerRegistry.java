@@ -112,4 +112,12 @@ public class VolumeListenerRegistry {
         feedListeners.clear();
         clearActiveListeners();
     }
+
+    /**
+     * Mutes (true) or unmutes the tagged feed videos and the active one, as a bullet comment
+     * starts or stops.
+     */
+    public void setMute(boolean isMute) {
+        notifyTagVolumeChanged(isMute);
+    }
 }

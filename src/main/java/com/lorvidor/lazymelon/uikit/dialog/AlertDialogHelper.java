@@ -197,5 +197,19 @@ public class AlertDialogHelper {
         protected AlertDialogHelper createHelper() {
             return new AlertDialogHelper();
         }
+
+        private AlertListener alertListener;
+
+        public AlertParams setAlertListener(AlertListener listener) {
+            this.alertListener = listener;
+            return this;
+        }
+
+        /**
+         * Builds the dialog with the listener set by setAlertListener and shows it.
+         */
+        public DialogFragment show(android.support.v4.app.FragmentManager fragmentManager) {
+            return show(alertListener).showDialog(fragmentManager);
+        }
     }
 }

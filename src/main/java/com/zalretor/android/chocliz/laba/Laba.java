@@ -226,7 +226,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
                 ImageLoader2.with(MainApplication.getInstance()).load(mChoclizList.get(0).user_icon)
                         .placeholder(R.drawable.v8_author_avatar_default).transition(
                         DrawableTransitionOptions.with(new ChoclizFragment.ChozlizDrawableCrossFadeFactory
-                                .Builder(300).build())).asDrawable().into(userIconIv);
+                                .Builder(300).build())).into(userIconIv);
             }
 
             log("mChoclizList.clear()");
@@ -364,7 +364,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
                 ImageLoader2.with(MainApplication.getInstance()).load(defaultChocliz.user_icon)
                         .placeholder(R.drawable.v8_author_avatar_default).transition(
                         DrawableTransitionOptions.with(new ChoclizFragment.ChozlizDrawableCrossFadeFactory
-                                .Builder(300).build())).asDrawable().into(userIconIv);
+                                .Builder(300).build())).into(userIconIv);
 
                 setPlayingControl(chocControl.playingPosition, defaultChocliz);
                 pauseChocliz(defaultChocliz);
@@ -398,7 +398,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
                 ImageLoader2.with(MainApplication.getInstance()).load(chocliz.user_icon)
                         .placeholder(R.drawable.v8_author_avatar_default).transition(
                         DrawableTransitionOptions.with(new ChoclizFragment.ChozlizDrawableCrossFadeFactory
-                                .Builder(300).build())).asDrawable().into(userIconIv);
+                                .Builder(300).build())).into(userIconIv);
                 resumeChocliz(chocliz);
             } else {
                 mChoclizList.add(insert, chocliz);
@@ -571,7 +571,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
             ImageLoader2.with(MainApplication.getInstance()).load(data.comments.get(0).user_icon)
                     .placeholder(R.drawable.v8_author_avatar_default).transition(
                     DrawableTransitionOptions.with(new ChoclizFragment.ChozlizDrawableCrossFadeFactory
-                            .Builder(300).build())).asDrawable().into(userIconIv);
+                            .Builder(300).build())).into(userIconIv);
             changePlayStatus(false);
         }
 
@@ -826,7 +826,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         ImageLoader2.with(MainApplication.getInstance()).load(chocliz.user_icon)
                 .placeholder(R.drawable.v8_author_avatar_default).transition(
                 DrawableTransitionOptions.with(new ChoclizFragment.ChozlizDrawableCrossFadeFactory
-                        .Builder(300).build())).asDrawable().into(userIconIv);
+                        .Builder(300).build())).into(userIconIv);
 
         playChocliz(chocliz);
 
@@ -848,7 +848,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
         ImageLoader2.with(MainApplication.getInstance()).load(chocliz.user_icon)
                 .placeholder(R.drawable.v8_author_avatar_default).transition(
                 DrawableTransitionOptions.with(new ChoclizFragment.ChozlizDrawableCrossFadeFactory
-                        .Builder(300).build())).asDrawable().into(userIconIv);
+                        .Builder(300).build())).into(userIconIv);
         this.prepareAudio(chocliz);
 
         muteVideo(true);

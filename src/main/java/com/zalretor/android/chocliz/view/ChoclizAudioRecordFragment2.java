@@ -650,6 +650,10 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
     public boolean isRecording() {
         return isRecording;
     }
+
+    public boolean isUploading() {
+        return isUploading;
+    }
     /**
      * Items that are not videos disable and hide the record button.
      */
@@ -698,7 +702,7 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.audio.toString())
                 .loginWithDialog(getActivity(), wrapper)
                 .setSource(message)
-                .start();
+                .show();
     }
 
     /**

@@ -88,7 +88,7 @@ public class AudioPermissionUtil {
     private static void onPermissionLogSender(String eventType, String page, String permission, int isGuide) {
         LogParams logParams = new LogParams();
         logParams.setEventType(eventType);
-        logParams.setIsGuide(isGuide);
+        logParams.setIsGuid(isGuide);
         logParams.setPage(page);
         logParams.setPermission(permission);
         VideoLogEvent event = new VideoLogEvent(logParams, null);
