@@ -252,20 +252,20 @@ public class EditUserProfileActivity extends BaseWebActivity implements PickPict
         // uses mode 3000.
         switch (permissions[0]) {
             case Manifest.permission.CAMERA:
-                photoPicker = PicturePicker.builder(this).folder("user")
-                        .mode(3001)
-                        .callback(this)
+                photoPicker = PicturePicker.builder(this).setTempName("user")
+                        .setRequestCode(3001)
+                        .setCallback(this)
                         .build()
-                        .start();
+                        .launch();
                 break;
             case Manifest.permission.READ_EXTERNAL_STORAGE:
             case Manifest.permission.WRITE_EXTERNAL_STORAGE:
             default:
-                photoPicker = PicturePicker.builder(this).folder("user")
-                        .mode(3000)
-                        .callback(this)
+                photoPicker = PicturePicker.builder(this).setTempName("user")
+                        .setRequestCode(3000)
+                        .setCallback(this)
                         .build()
-                        .start();
+                        .launch();
         }
     }
 
@@ -327,7 +327,7 @@ public class EditUserProfileActivity extends BaseWebActivity implements PickPict
                 .createAlert("权限申请",
                         "在设置-应用-" + AppInfoUtils.getAppName(this) + "-权限中\n" +
                                 "开启相机权限 和 存储空间权限", "取消", "去开启")
-                .setListener(new AlertDialogHelper.AlertListener() {
+                .show(new AlertDialogHelper.AlertListener() {
 
                     @Override
                     public void onConfirmClick(View v, DialogFragment dlgFragment) {

@@ -421,4 +421,9 @@ public class MainApplication extends Application implements AppManger.Callback, 
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().build();
     }
+
+    /** The package's "melta" meta-data, handed on to the UGC editor module (null when absent). */
+    public String getMelta() {
+        return metaData("melta");
+    }
 }

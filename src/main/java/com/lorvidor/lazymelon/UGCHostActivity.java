@@ -54,7 +54,6 @@ import com.lorvidor.lazymelon.util.UriPathUtils;
 import com.lorvidor.lazymelon.utilView.BorderRelativeLayout;
 import com.lorvidor.uhplayer.IjkVideoView;
 import com.rightpaddle.other.util.Logger2;
-import com.rightpaddle.yhtool.ugcsource.UgcEditActivity;
 import com.rightpaddle.yhtool.ugcsource.other.data.DataManager;
 import com.rightpaddle.yhtool.ugcsource.other.init.InitManager;
 import com.rightpaddle.yhtool.ugcsource.other.resource.ResourceCache;
@@ -64,6 +63,7 @@ import com.rightpaddle.yhtool.ugcsource.other.resource.ResourceRegistry;
 import com.rightpaddle.yhtool.ugcsource.other.mainapp.MainAppManager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.util.AndroidUtil;
+import uhuh.ugc.shark.UgcEditActivity;
 
 import java.io.File;
 import java.io.IOException;

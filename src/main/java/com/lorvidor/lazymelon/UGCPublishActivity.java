@@ -37,6 +37,7 @@ import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.util.AndroidUtil;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Timer;
@@ -204,7 +205,7 @@ public class UGCPublishActivity extends BaseActivity {
             }
         });
 
-        videoView.a(videoPath, System.currentTimeMillis());
+        videoView.setVideo(videoPath, System.currentTimeMillis());
     }
 
     private void closeActivity() {
@@ -361,11 +362,11 @@ public class UGCPublishActivity extends BaseActivity {
     }
 
     /**
-     * Pauses before calling c().
+     * Pauses before calling releasePlayer().
      */
     private void releasePlayer() {
         videoView.pause();
-        videoView.c();
+        videoView.releasePlayer();
     }
 
     @Override
@@ -442,7 +443,11 @@ public class UGCPublishActivity extends BaseActivity {
         // the file.
         coverBitmap = retriever.getFrameAtTime();
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

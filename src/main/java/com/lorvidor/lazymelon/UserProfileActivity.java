@@ -227,7 +227,7 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
                                 response.put("msg", "ok");
                                 response.put("data", res);
 
-                                mWebView.callHandler("response", new Object[]{response});
+                                mWebView.callJs("response", new Object[]{response});
                             }
                             return true;
                         } catch (JSONException e) {
@@ -541,7 +541,7 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
             "在设置-应用-" + AppInfoUtils.getAppName(this) + "-权限中\n开启相机权限 和 存储空间权限",
             "取消",
             "去开启")
-            .setListener(new AlertDialogHelper.AlertListener() {
+            .show(new AlertDialogHelper.AlertListener() {
                 @Override
                 public void onConfirmClick(View view, DialogFragment dialog) {
                     Intent appDetailSettingIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

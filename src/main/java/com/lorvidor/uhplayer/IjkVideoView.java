@@ -237,4 +237,16 @@ public class IjkVideoView extends FrameLayout implements SurfaceHolder.Callback,
             progressUpdater.resume();
         }
     }
+
+    /** Sets up the player's preferences before the first video is opened. */
+    public void initPlayer() {
+        if (preferences == null) {
+            preferences = new PlayerPreferences(getContext());
+        }
+    }
+
+    /** Opens a local video (software decoding); vid names it in logs. */
+    public void setVideo(String path, long vid) {
+        setVideoPath(path, false, vid);
+    }
 }

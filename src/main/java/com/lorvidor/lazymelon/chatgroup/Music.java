@@ -21,4 +21,10 @@ public class Music implements Serializable {
     public void setName(String name) {
         this.name = name;
     }
+
+    private String lyrics;
+
+    public String getLyrics() {
+        return lyrics;
+    }
 }

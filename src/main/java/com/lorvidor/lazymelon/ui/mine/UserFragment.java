@@ -48,8 +48,8 @@ import com.lorvidor.lazymelon.utilView.MaskPopup;
 import com.lorvidor.lazymelon.widget.ScrollView;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.core.base.param.feed.AuthorInfoRsp;
-import com.zalretor.login.listener.BaseLoginListener;
-import com.zalretor.login.LoginManager;
+import com.zalretor.login.base.LoginKey;
+import com.zalretor.login.LoginManager2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -110,7 +110,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       // Added in onCreate and removed in onDestroy.
-      LoginManager.getInstance().addEventListener(loginListener);
+      LoginManager2.getInstance().addEventListener(loginListener);
    }
 
    @Override
@@ -232,12 +232,12 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
    public void onDestroy() {
       super.onDestroy();
       EventBus.getDefault().unregister(this);
-      LoginManager.getInstance().removeEventListener(loginListener);
+      LoginManager2.getInstance().removeEventListener(loginListener);
       // Drops a pending showPopup so it cannot run after destroy.
       handler.removeCallbacksAndMessages(null);
    }
 
-   private BaseLoginListener loginListener = new BaseLoginListener() {
+   private LoginKey loginListener = new LoginKey("login_user_fragment") {
       @Override
       public void onLogout() {
          Activity activity = getActivity();
@@ -344,7 +344,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
             feedActivity.updateMyRedDot(true);
          }
       }
-      CampaignActivity.start(url, EMConstant.LoginPageSource.feed, fromSource);
+      CampaignActivity.startWithTag(url, EMConstant.LoginPageSource.feed, fromSource);
    }
 
    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)

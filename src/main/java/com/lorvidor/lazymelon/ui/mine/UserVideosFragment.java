@@ -14,7 +14,9 @@ import com.lorvidor.lazymelon.commonlib.DensityUtil;
 import com.lorvidor.lazymelon.eventbus.UserVideoClickItemEvent;
 import com.lorvidor.lazymelon.eventbus.PageEvent;
 import com.lorvidor.lazymelon.jsbridge.JsBridgeWebView;
-import com.lorvidor.lazymelon.jsbridge.JsBridgeHandler;
+import com.lorvidor.lazymelon.jsbridge.action.JsBridgeHandler;
+import com.lorvidor.lazymelon.jsbridge.api.JsApiBridge;
+import com.lorvidor.lazymelon.jsbridge.base.JsActionDispatcher;
 import com.lorvidor.lazymelon.jsbridge.cache.OfflineSourceCache;
 import com.lorvidor.lazymelon.network.news.MyProductionReq;
 import com.lorvidor.lazymelon.pip.Pip;
@@ -30,11 +32,13 @@ import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 /**
  * Shows the user's own videos in a JsBridge web page. Pages of videos are fetched here and pushed
@@ -79,12 +83,15 @@ public class UserVideosFragment extends BaseFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         webView = view.findViewById(R.id.jw_uservideo);
-        webView.setBridge(new JsBridgeHandler(getActivity()), null);
+        JsActionDispatcher dispatcher = JsActionDispatcher.createForFragment(this);
+        dispatcher.setActions(new ArrayList<>(Collections.singletonList(new JsBridgeHandler())));
+        webView.attachInterface(new JsApiBridge((msg, response) -> view.post(() ->
+                dispatcher.dispatchAction((JSONObject) msg, response, EMConstant.LoginPageSource.Moment.toString(), null))), null);
         showLoadingDialog();
 
         // The page URL takes two format arguments: the status bar height converted to dp, then the
         // app version code.
-        webView.loadUrl(String.format(OfflineSourceCache.getInstance().buildUrl("myVideo",
+        webView.loadUrl(String.format(OfflineSourceCache.getInstance().resolveUrl("myVideo",
                 "h5.example/myVideo/",
                 "?status_bar_height=%d&vapp=%d", callback),
                 DensityUtil.px2dp(getActivity(),
@@ -93,18 +100,22 @@ public class UserVideosFragment extends BaseFragment {
 
         webView.setiLoadData(new JsBridgeWebView.LoadStateListener() {
             @Override
-            public void onLoadFinished() {
+            public void onLoadFinish() {
                 dismissLoadingDialog();
                 // Once the page has loaded, it is asked for the login state.
-                webView.callHandler("getLoginState", new Object[]{""});
+                webView.callJs("getLoginState", new Object[]{""});
             }
 
             @Override
-            public void onLoadStarted() {
+            public void onLoadStart() {
 
             }
 
             @Override
+            public void onUidInvalid() {
+                dismissLoadingDialog();
+            }
+
             public void onLoadData() {
                 // The page asks for more data. The load continues from the current cursor.
                 loadVideos(lastVid, false);
@@ -159,9 +170,9 @@ public class UserVideosFragment extends BaseFragment {
                         // A reload after a delete goes to the page's getDelData handler. Normal
                         // pages go to getMyVideoData.
                         if (del) {
-                            webView.callHandler("getDelData", new Object[]{jsonStr});
+                            webView.callJs("getDelData", new Object[]{jsonStr});
                         }else {
-                            webView.callHandler("getMyVideoData", new Object[]{jsonStr});
+                            webView.callJs("getMyVideoData", new Object[]{jsonStr});
                         }
                         int isOriginal = UserInfoManager.getIsOriginal(getActivity());
                         // Each item is stamped with the current user's is_original value before it
@@ -265,7 +276,7 @@ public class UserVideosFragment extends BaseFragment {
             requestedIds.clear();
         }
         callback = null;
-        WebViewCleaner.release(webView);
+        WebViewCleaner.destroy(webView);
         webView = null;
         super.onDestroy();
     }
