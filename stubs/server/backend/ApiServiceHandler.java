@@ -24,6 +24,7 @@ final class ApiServiceHandler {
             devices.add(req.get("udid").getAsString(), req);
             JsonObject rsp = new JsonObject();
             rsp.addProperty("token", UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", ""));
+            req.add("token", rsp.get("token"));
             return rsp;
         });
         s.api("api/device/update_device_info/", (server, path, body) -> {

@@ -8,8 +8,10 @@ import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.commonlib.WebViewCleaner;
 import com.lorvidor.lazymelon.eventbus.PageEvent;
 import com.lorvidor.lazymelon.eventbus.UserVideoClickItemEvent;
-import com.lorvidor.lazymelon.jsbridge.DefaultJsBridge;
 import com.lorvidor.lazymelon.jsbridge.JsBridgeWebView;
+import com.lorvidor.lazymelon.jsbridge.action.JsBridgeHandler;
+import com.lorvidor.lazymelon.jsbridge.api.JsApiBridge;
+import com.lorvidor.lazymelon.jsbridge.base.JsActionDispatcher;
 import com.lorvidor.lazymelon.jsbridge.cache.OfflineSourceCache;
 import com.lorvidor.lazymelon.network.news.MyProductionReq;
 import com.lorvidor.lazymelon.pip.Pip;
@@ -22,16 +24,18 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RspCall;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
-import com.zalretor.login.LoginManager;
+import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.login.listener.LoginListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.json.JSONObject;
 
 /**
  * Hosts the user's video list page in a JsBridge web view. Pages of videos are fetched natively
@@ -79,7 +83,10 @@ public class UserVideosActivity extends BaseActivity {
 
   public void initWebView() {
     StatusBarUtils.setDarkStatusBar(getWindow());
-    webView.setJsBridge(new DefaultJsBridge(this), null);
+    JsActionDispatcher dispatcher = JsActionDispatcher.create(this);
+    dispatcher.setActions(new ArrayList<>(Collections.singletonList(new JsBridgeHandler())));
+    webView.attachInterface(new JsApiBridge((msg, response) -> webView.post(() ->
+        dispatcher.dispatchAction((JSONObject) msg, response, EMConstant.LoginPageSource.Moment.toString(), null))), null);
 
     // The two %d in the query template are filled below in order: status bar height in dp, then
     // app version code.
@@ -89,18 +96,22 @@ public class UserVideosActivity extends BaseActivity {
     int statusBarHeight = DensityUtil.px2dip(this, getStatusBarHeight());
     int versionCode = MainApplication.getInstance().getVersionCode();
     webView.loadUrl(String.format(url, statusBarHeight, versionCode));
-    webView.setiLoadData(new JsBridgeWebView.ILoadData() {
+    webView.setiLoadData(new JsBridgeWebView.LoadStateListener() {
       @Override
-      public void onPageFinished() {
+      public void onLoadFinish() {
         dismissLoading();
         webView.callJs("getLoginState", new Object[]{""});
       }
 
       @Override
-      public void onPageStarted() {
+      public void onLoadStart() {
       }
 
       @Override
+      public void onUidInvalid() {
+        dismissLoading();
+      }
+
       public void onLoadData() {
         dismissLoading();
         // A null lastVid here means the first page, so the list is cleared before the request.
@@ -207,7 +218,7 @@ public class UserVideosActivity extends BaseActivity {
   public void clickVideo(UserVideoClickItemEvent videoData) {
     switch (videoData.getType()) {
       case login:
-        LoginManager.getInstance()
+        LoginManager2.getInstance()
             .setSource(EMConstant.LoginPageSource.Moment.toString())
             .login((LoginListener) new LoginKey() {
               @Override

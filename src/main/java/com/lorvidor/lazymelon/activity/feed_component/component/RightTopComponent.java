@@ -48,7 +48,8 @@ import com.zalretor.android.lib.AppManger;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import com.zalretor.libs.glide.ImageLoader;
 import com.zalretor.login.LoginManager2;
-import com.zalretor.login.listener.BaseLoginListener;
+import com.zalretor.login.base.LoginKey;
+import com.zalretor.login.listener.LoginListener;
 import com.zalretor.mqtt.MQTTManager;
 import com.zalretor.mqtt.service.section.MQTTCallBack;
 import com.zalretor.mqtt.service.section.UHMessage;
@@ -126,7 +127,7 @@ public class RightTopComponent implements FeedComponent {
 
     private void loginCheck() {
         if (!LoginManager2.getInstance().hasPhoneNumber(feedView.getFeedActivity())) {
-            LoginManager2.getInstance().setSource("ugc_feed").login(new BaseLoginListener() {
+            LoginManager2.getInstance().setSource("ugc_feed").login((LoginListener) new LoginKey() {
                 @Override
                 public void onLoginSuccess() {
                     startToUgc();
@@ -620,7 +621,7 @@ public class RightTopComponent implements FeedComponent {
     }
 
 
-    BaseLoginListener mLoginCallBackWrapper = new BaseLoginListener() {
+    LoginKey mLoginCallBackWrapper = new LoginKey("login_right_top_component") {
         @Override
         public void onLoginSuccess() {
             onFeedLoginSuccess();

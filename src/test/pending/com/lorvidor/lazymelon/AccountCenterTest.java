@@ -1,0 +1,87 @@
+package com.lorvidor.lazymelon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.pip.api.BaseUrl;
+import com.zalretor.android.jarvis.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Editing one's account: a new nickname reaches the server and shows; an empty one is refused.
+ * Pending: AccountCenterActivity waits on the dependency loop (LogReporter, FileUploader, login).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class AccountCenterTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalretor.android.jarvis-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <string name=\"upload_host\">" + backend.server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
+            Field url = BaseUrl.class.getDeclaredField(name);
+            url.setAccessible(true);
+            url.set(null, null);
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private static View nickDialog(AccountCenterActivity activity) {
+        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void aNewNicknameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
+        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        activity.findViewById(R.id.layout_edit_user_nick).performClick();
+        settle();
+        ((EditText) nickDialog(activity).findViewById(R.id.pop_user_nick)).setText("");
+        nickDialog(activity).findViewById(R.id.btn_continue_update).performClick();
+        assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) nickDialog(activity).findViewById(R.id.pop_user_nick)).setText("新昵称");
+        nickDialog(activity).findViewById(R.id.btn_continue_update).performClick();
+        settle();
+        assertTrue(backend.server.received("api/user_info/change_nick_name/").get(0).contains("新昵称"));
+        assertEquals("新昵称", ((TextView) activity.findViewById(R.id.account_center_tv_user_nick)).getText().toString());
+    }
+}

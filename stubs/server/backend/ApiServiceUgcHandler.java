@@ -1,0 +1,106 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The UGC part of com.lorvidor.lazymelon.pip.api.ApiService: the plug-in modules newer than the
+ * versions asked for, and the video upload (multipart: token, video, cover, data), which adds the
+ * video to the user's own videos and answers its vid encrypted as the uploader reads it (AES-CBC,
+ * key the token's first 32 characters, iv the device's udid's first 16, '#'-padded, hex).
+ */
+final class ApiServiceUgcHandler {
+
+    static void register(BackendServer s) {
+        s.api("api/app_version/get_update_modules/", (server, path, body) -> {
+            JsonObject req = ApiServiceHandler.parse(body);
+            JsonArray found = new JsonArray();
+            for (JsonElement ask : req.has("modules") ? req.getAsJsonArray("modules") : new JsonArray()) {
+                for (JsonElement m : server.store.get("modules").getAsJsonArray()) {
+                    JsonObject module = m.getAsJsonObject();
+                    if (module.get("module_id").equals(ask.getAsJsonObject().get("module_id"))
+                            && module.get("module_version").getAsInt() >= ask.getAsJsonObject().get("module_version").getAsInt()) {
+                        found.add(module);
+                    }
+                }
+            }
+            return found;
+        });
+        s.plain("api/video/upload/", (server, path, body) -> {
+            String token = part(body, "token");
+            String udid = udid(server, token);
+            if (udid == null || !body.contains("name=\"video\"")) {
+                throw new BackendServer.ApiError("U0001", udid == null ? "bad token" : "no video");
+            }
+            JsonArray videos = UserApiHandler.mine(server).getAsJsonArray("videos");
+            long vid = 5001;
+            for (JsonElement v : videos) {
+                vid = Math.max(vid, v.getAsJsonObject().get("vid").getAsLong() + 1);
+            }
+            JsonObject video = new JsonObject();
+            video.addProperty("vid", vid);
+            video.addProperty("authorId", UserApiHandler.me(server));
+            video.addProperty("desc", "");
+            video.addProperty("logo", "");
+            video.addProperty("play_url", "");
+            videos.add(video);
+            JsonObject self = UserApiHandler.user(server, UserApiHandler.me(server));
+            self.addProperty("videoCount", self.get("videoCount").getAsLong() + 1);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("code", "A0000");
+            rsp.addProperty("msg", "ok");
+            rsp.addProperty("data", encrypt(token.substring(0, 32), udid.substring(0, 16), "{\"vid\":" + vid + "}"));
+            return rsp;
+        });
+    }
+
+    /** The text of the multipart part with that name, or "". */
+    private static String part(String body, String name) {
+        Matcher m = Pattern.compile("name=\"" + name + "\"[^\\n]*\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL).matcher(body);
+        return m.find() ? m.group(1) : "";
+    }
+
+    /** The udid of the device that was given this token, or null. */
+    private static String udid(BackendServer server, String token) {
+        JsonObject devices = (JsonObject) server.store.get("devices");
+        for (String udid : devices == null ? java.util.Collections.<String>emptySet() : devices.keySet()) {
+            JsonElement given = devices.getAsJsonObject(udid).get("token");
+            if (given != null && given.getAsString().equals(token) && token.length() >= 32 && udid.length() >= 16) {
+                return udid;
+            }
+        }
+        return null;
+    }
+
+    private static String encrypt(String key, String iv, String text) throws BackendServer.ApiError {
+        StringBuilder padded = new StringBuilder(text);
+        int rest = text.getBytes(StandardCharsets.UTF_8).length % 16;
+        if (rest > 0) {
+            padded.append('#');
+            for (int i = rest + 1; i < 16; i++) {
+                padded.append('0');
+            }
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : cipher.doFinal(padded.toString().getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.GeneralSecurityException e) {
+            throw new BackendServer.ApiError("S0001", e.getMessage());
+        }
+    }
+}
