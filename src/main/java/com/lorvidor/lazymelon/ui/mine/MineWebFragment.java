@@ -36,7 +36,7 @@ public class MineWebFragment extends BaseWebFragment {
 		String mineUrlFormat = "vendor.example/";
 		// The query passes user id, version code, status bar height in dp, card height from
 		// ClientConfig and my_tab=1.
-		String url = buildH5Url(mineH5Url,
+		String url = buildUrl(mineH5Url,
 				mineUrlFormat + mineH5Url+"/",
 				"?uid="
 				+ UserInfoManager.getUserId(getActivity()) + "&vapp="
@@ -44,7 +44,7 @@ public class MineWebFragment extends BaseWebFragment {
 				                 .getVersionCode()
 				+ "&status_bar_height="
 				+ DensityUtil.px2dp(
-						MainApplication.getInstance(), getStatusBarHeightSource())
+						MainApplication.getInstance(), getStatusBarHeight())
 				+ "&h5_height="+mineH5CardHeight
 				+ "&my_tab=1");
 		webView.loadUrl(url);
