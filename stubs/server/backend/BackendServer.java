@@ -93,6 +93,8 @@ public final class BackendServer {
         ApiServiceBarHandler.register(this);
         GiftApiHandler.register(this);
         ChargeApiHandler.register(this);
+        MusicListApiHandler.register(this);
+        ApiServiceUgcHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
