@@ -98,8 +98,8 @@ public class SecretChatActivity extends BaseWebActivity {
                                 super.onLoginSuccess();
                                 onLogin();
                             }
-                        }).setTips("登录后才可连麦哦")
-                        .start();
+                        }).setTitle("登录后才可连麦哦")
+                        .show();
                     return true;
                 }
 
@@ -185,7 +185,7 @@ public class SecretChatActivity extends BaseWebActivity {
             obj.put("action", action);
             obj.put("code", code);
             obj.put("data", data);
-            mWebView.callHandler("response", new Object[]{obj.toString()});
+            mWebView.callJs("response", new Object[]{obj.toString()});
         } catch (Exception e) {
             e.printStackTrace();
         }

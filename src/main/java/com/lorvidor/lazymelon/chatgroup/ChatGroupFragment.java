@@ -83,7 +83,6 @@ import com.lorvidor.lazymelon.chatgroup.view.groupbtoomview.IBottomPopView;
 import com.lorvidor.lazymelon.chatgroup.view.groupbtoomview.SpeakGuideView;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
-import com.lorvidor.lazymelon.commonlib.GsonHelper;
 import com.lorvidor.lazymelon.commonlib.KeyboardUtil;
 import com.lorvidor.lazymelon.commonlib.PrefsStore;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
@@ -989,7 +988,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
 
                                             }
                                         })
-                                        .setDialogText("登录后才可发送图片")
+                                        .setTitle("登录后才可发送图片")
                                         .show();
                             } else {
                                 String[] array = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -1042,7 +1041,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
 
                                             }
                                         })
-                                        .setDialogText("登录后才可发送图片")
+                                        .setTitle("登录后才可发送图片")
                                         .show();
                             } else {
                                 String[] array = new String[]{Manifest.permission.CAMERA,
@@ -1603,7 +1602,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
      * when the user starts recording, replies or shares.
      */
     private void maybePopHints() {
-        if (!ClientConfig.isSpeakHintEnabled(getActivity())) return;
+        if (!ClientConfig.isChatGroupTipsEnabled(getActivity())) return;
         handler.sendEmptyMessageDelayed(MSG_HINTS, 3000);
     }
 
@@ -1917,7 +1916,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
 
                         }
                     })
-                    .setDialogText("登录后才可聊天")
+                    .setTitle("登录后才可聊天")
                     .show();
         } else {
             textStyle = style;
@@ -1944,7 +1943,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                             // input is left untouched so the user can edit it.
                             if (value.data == null || value.data.is_secured != 1) {
                                 DialogHelper.createConfirmAlert("请注意您的言论", "您发送的消息里包含敏感信息,不能发送", "知道了")
-                                        .setAlertListener(new AlertDialogHelper.AlertListener() {
+                                        .show(new AlertDialogHelper.AlertListener() {
                                             @Override
                                             public void onCancelClick(View view,
                                                     DialogFragment dialogFragment) {
@@ -2233,7 +2232,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
 
                         }
                     })
-                    .setDialogText("登录后才可聊天")
+                    .setTitle("登录后才可聊天")
                     .show();
         } else {
             if (checkBanned()) return;
@@ -2366,7 +2365,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                 !TextUtils.isEmpty(timeText)
                         ? "您因发布了违反平台规定被禁言\r\n\n解禁时间: " + timeText
                         : "您因发布了违反平台规定被禁言\r\n\n", "知道了")
-                .setAlertListener(new AlertDialogHelper.AlertListener() {
+                .show(new AlertDialogHelper.AlertListener() {
                     @Override
                     public void onCancelClick(View view, DialogFragment dialogFragment) {
                         ChatGroupFragment.this.dialogFragment = null;
@@ -2376,7 +2375,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                     public void onConfirmClick(View view, DialogFragment dialogFragment) {
                         ChatGroupFragment.this.dialogFragment = null;
                     }
-                }).setOnDismissListener(new OnDismissListener() {
+                }).setDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss() {
                         ChatGroupFragment.this.dialogFragment = null;
@@ -2498,7 +2497,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
             } else if (m.type == 12) {
                 chatProxy.handleWelcomedMsg(m);
             } else if (m.type == 10) {
-                RedPacketBanner banner = GsonHelper.fromJson(m.chatCommandStr, RedPacketBanner.class);
+                RedPacketBanner banner = JsonUtils.fromJson(m.chatCommandStr, RedPacketBanner.class);
                 chatGroupFuncFragment.handleRedPacketMsg(banner);
             } else if (m.type == 11) {
                 RecommondUserInfoData recommondUserInfoData =
@@ -2766,7 +2765,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
 
                             }
                         })
-                        .setDialogText("登录后才可发送表情")
+                        .setTitle("登录后才可发送表情")
                         .show();
             } else {
                 sendGifMsg(position, emoji, emojiVisible);

@@ -21,7 +21,7 @@ import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.libs.glide.ImageLoader2;
 import com.zalretor.login.LoginManager2;
-import com.zalretor.login.listener.BaseLoginListener;
+import com.zalretor.login.base.LoginKey;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -138,7 +138,7 @@ public class ChatGroupRedPacketDelegate {
       LoginManager2.getInstance()
           .setSource(EMConstant.LoginPageSource.group_chat.toString())
           .loginWithDialog(chatGroupBusiness.getChatGroupActivity(),
-              new BaseLoginListener() {
+              new LoginKey() {
                 @Override
                 public void onLoginSuccess() {
                   chatGroupBusiness.onLogin();
@@ -151,7 +151,7 @@ public class ChatGroupRedPacketDelegate {
                 @Override
                 public void onLoginFail(EMConstant.LoginFailEnum loginFailEnum) {
                 }
-              }).setTip("登录后才可聊天").show();
+              }).setTitle("登录后才可聊天").show();
       return;
     }
     // The subscription is handed to the business through addDisposable, so it can be disposed

@@ -834,7 +834,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                 final int height = hw[1];
                 info.setHeight(height);
 
-                final FileInputSource fileInputSource = new FileInputSource().open(info.getOrigin_url());
+                final FileInputSource fileInputSource = new FileInputSource().setPath(info.getOrigin_url());
                 List<File> files = Luban.with(AppManger.getInstance().getApp())
                         .a(fileInputSource)
                         .a(1024).a();

@@ -13,7 +13,7 @@ import com.lorvidor.lazymelon.commonlib.DensityUtil;
 import com.lorvidor.lazymelon.commonlib.V8Log;
 import com.lorvidor.lazymelon.player.FeedLoadListener;
 import com.lorvidor.lazymelon.eventbus.LegacyEvent;
-import com.lorvidor.lazymelon.jsbridge.handler.BridgeHandler;
+import com.lorvidor.lazymelon.jsbridge.action.JsActionHandler;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.login.base.LoginKey;
@@ -69,7 +69,7 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
     }
 
     @Override
-    protected BridgeHandler createJsBridge() {
+    protected JsActionHandler createJsBridge() {
         return null;
     }
 
@@ -145,7 +145,7 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
         // Only the message-list page is asked for its login state.
         if (!isStoredList) {
             if (webView != null) {
-                webView.callJsMethod("getLoginState", new Object[]{""});
+                webView.callJs("getLoginState", new Object[]{""});
             }
         }
     }

@@ -112,7 +112,7 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
         @Override
         public void onRecording(int level, double time, int requestVolume) {
             if (mMainFeedRecordStatusView != null) {
-                mMainFeedRecordStatusView.updateRecording(level, time, requestVolume);
+                mMainFeedRecordStatusView.updateStatus(level, time, requestVolume);
             }
         }
 
@@ -156,7 +156,7 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
         @Override
         public void pullToCancel() {
             if (mMainFeedRecordStatusView != null) {
-                mMainFeedRecordStatusView.showCancel();
+                mMainFeedRecordStatusView.showReleaseToCancel();
             }
 
             if (mRecordView != null) {
@@ -167,7 +167,7 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
         @Override
         public void pullToRestore() {
             if (mMainFeedRecordStatusView != null) {
-                mMainFeedRecordStatusView.showRecording();
+                mMainFeedRecordStatusView.showIdle();
             }
 
             if (mRecordView != null) {
@@ -411,7 +411,7 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
             mWaveRoot.setVisibility(View.VISIBLE);
         }
         if (mMainFeedRecordStatusView != null) {
-            mMainFeedRecordStatusView.show();
+            mMainFeedRecordStatusView.showSlideToCancel();
         }
     }
 
@@ -517,14 +517,14 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
         switch (msg.what) {
             case MSG_SHORT:
                 if (mMainFeedRecordStatusView != null) {
-                    mMainFeedRecordStatusView.hide();
+                    mMainFeedRecordStatusView.reset();
                     mRecordView.setEnabled(true);
                     hideRecordView();
                 }
                 break;
             case MSG_CANCEL:
                 if (mMainFeedRecordStatusView != null) {
-                    mMainFeedRecordStatusView.hide();
+                    mMainFeedRecordStatusView.reset();
                     hideRecordView();
                 }
                 break;

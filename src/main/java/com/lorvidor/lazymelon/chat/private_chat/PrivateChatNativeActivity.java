@@ -220,7 +220,7 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
     @Override
     public void showDangerMsgDialog() {
         DialogHelper.createConfirmAlert("请注意您的言论", "您发送的消息里包含敏感信息,不能发送", "知道了")
-                    .setListener(new AlertDialogHelper.AlertListener() {
+                    .show(new AlertDialogHelper.AlertListener() {
                         @Override
                         public void onCancelClick(View view, DialogFragment dialogFragment) {
 
@@ -231,7 +231,7 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
 
                         }
                     })
-                    .show(getSupportFragmentManager());
+                    .showDialog(getSupportFragmentManager());
     }
 
     @Override
@@ -286,8 +286,8 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
                     LoginManager2.getInstance()
                                  .setSource(EMConstant.LoginPageSource.chat.toString())
                                  .loginWithDialog(PrivateChatNativeActivity.this, textWrapper)
-                                 .setSource("登录后才可聊天")
-                                 .getInstance();
+                                 .setTitle("登录后才可聊天")
+                                 .show();
                 } else {
                     // A logged-in user without a required bound phone is sent to binding, with
                     // textWrapper resuming the send afterwards. Nothing is sent now.
@@ -325,8 +325,8 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
                                  .setSource(EMConstant.LoginPageSource.chat.toString())
                                  .loginWithDialog((FragmentActivity) PrivateChatNativeActivity.this,
                                          (LoginListener) null)
-                                 .setSource("登录后才可发送表情")
-                                 .getInstance();
+                                 .setTitle("登录后才可发送表情")
+                                 .show();
                 } else {
                     if (LoginManager.getInstance().isBindPhoneRequired()) {
                         LoginManager.getInstance()
@@ -437,8 +437,8 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
             LoginManager2.getInstance()
                          .setSource(EMConstant.LoginPageSource.chat.toString())
                          .loginWithDialog(this, audioWrapper)
-                         .setSource("登录后才可聊天")
-                         .getInstance();
+                         .setTitle("登录后才可聊天")
+                         .show();
         } else {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 LoginManager.getInstance()
@@ -990,8 +990,8 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
                     LoginManager2.getInstance()
                                  .setSource(EMConstant.LoginPageSource.chat.toString())
                                  .loginWithDialog(this, loginListener)
-                                 .setSource("登录后才可聊天")
-                                 .getInstance();
+                                 .setTitle("登录后才可聊天")
+                                 .show();
                 } else {
                     Map<String, Object> map = new HashMap<>();
                     map.put("style", "hint");

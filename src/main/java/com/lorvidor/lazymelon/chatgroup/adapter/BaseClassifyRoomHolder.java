@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvidor.lazymelon.chatgroup.model.MarqueeModel;
-import com.lorvidor.lazymelon.chatgroup.view.FlowLayout;
+import com.lorvidor.lazymelon.chatgroup.view.flowlayout.FlowLayout;
 import com.lorvidor.lazymelon.chatgroup.view.RecentMsgMarqueeView;
 import com.lorvidor.lazymelon.view.VoiceStatusView;
 import com.zalretor.android.jarvis.R;

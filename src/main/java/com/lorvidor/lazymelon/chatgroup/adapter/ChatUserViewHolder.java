@@ -62,11 +62,11 @@ public abstract class ChatUserViewHolder extends ChatViewHolder {
             }
         }
         if (!TextUtils.isEmpty(chat.avatar)){
-            authorLayout.getAuthorView().loadAvatar(itemView.getContext(), chat.avatar, R.drawable.v8_author_avatar_default);
+            authorLayout.getAuthorView().loadImage(itemView.getContext(), chat.avatar, R.drawable.v8_author_avatar_default);
         }else {
-            authorLayout.getAuthorView().loadAvatar(itemView.getContext(), R.drawable.v8_author_avatar_default);
+            authorLayout.getAuthorView().setIconDrawable(itemView.getContext(), R.drawable.v8_author_avatar_default);
         }
-        authorLayout.getAuthorView().setAuthor(chat.author);
+        authorLayout.getAuthorView().setVAuthorVisible(chat.author);
 
         if (getAdapter() !=null && getAdapter().getChatListConfig() != null && getAdapter().getChatListConfig().isSupportRank()){
             if (ChatManager.get().getRankList() != null){
@@ -98,7 +98,7 @@ public abstract class ChatUserViewHolder extends ChatViewHolder {
             authorLayout.setFlowerCnt(0);
         }
 
-        authorLayout.getAuthorView().setVipAndOnline(chat.vip,chat.isOnline,0);
+        authorLayout.getAuthorView().updateCertification(chat.vip,chat.isOnline,0);
         // Listeners are set on every bind so they capture this bind's message, not the one a
         // recycled row showed before.
         authorLayout.setOnClickListener(new View.OnClickListener() {

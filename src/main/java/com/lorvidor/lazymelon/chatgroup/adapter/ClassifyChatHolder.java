@@ -163,7 +163,7 @@ public class ClassifyChatHolder extends BaseClassifyRoomHolder<RoomInfo.GroupLis
     }
 
     private void setVoiceStatusStop(String from) {
-        vsVoice.stopPlay(false);
+        vsVoice.stopAnimation(false);
         vsVoice.setBackgroundResource(R.drawable.primary_horn_bg);
     }
 
@@ -171,7 +171,7 @@ public class ClassifyChatHolder extends BaseClassifyRoomHolder<RoomInfo.GroupLis
      * Both states use the same background; only the animation differs.
      */
     private void setVoiceStatusPlay(String from) {
-        vsVoice.startPlay(false, false);
+        vsVoice.startAnimationStyled(false, false);
         vsVoice.setBackgroundResource(R.drawable.primary_horn_bg);
     }
 

@@ -41,9 +41,9 @@ public class FlowerRankAdapter extends RecyclerView.Adapter<FlowerRankAdapter.Ra
         holder.rankAuthorView.loadPlaceHolderIcon(position);
       } else {
         holder.rankAuthorView.getAuthorView()
-            .loadAvatar(holder.itemView.getContext(), list.get(position).getUser_icon(),
+            .loadImage(holder.itemView.getContext(), list.get(position).getUser_icon(),
                 R.drawable.v8_author_avatar_default);
-        holder.rankAuthorView.getAuthorView().setFollowTag(0, false, 0);
+        holder.rankAuthorView.getAuthorView().updateCertification(0, false, 0);
       }
     }
 

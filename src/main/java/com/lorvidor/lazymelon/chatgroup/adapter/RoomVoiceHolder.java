@@ -14,6 +14,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -103,7 +104,7 @@ public class RoomVoiceHolder extends RecyclerView.ViewHolder {
                         return false;
                     }
                 })
-                .noCache()
+                .skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE)
                 .fitCenter()
                 .into(mTvRitemIcon);
         int colorStart, colorEnd;

@@ -539,7 +539,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         // load fails. Loading is skipped once the activity is finishing.
         if(chatGroup!=null && chatGroup.getEvent_icon()!=null) {
             if (!getActivity().isFinishing()) {
-                ImageLoader2.a(getActivity()).asBitmap().listener(new RequestListener<Bitmap>() {
+                ImageLoader2.with(getActivity()).asBitmap().listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         rlFlowerRank.setVisibility(View.GONE);
@@ -703,7 +703,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         if (!isActiveFirst) {
             return;
         }
-        AudioPlayer.getInstance().reset();
+        AudioPlayer.getInstance().release();
         AudioPlayer.getInstance().play(chatGroup.getTopic().getAudio(), new AudioPlayerListener() {
             @Override
             public void onPlay() {

@@ -5,6 +5,12 @@ import java.util.List;
 
 public class RoomInfo implements Serializable {
     private List<GroupListBean> group_list;
+    /** The list's tabs; the classify list sends them with its first page. */
+    private List<GroupTab> tabs;
+
+    public List<GroupTab> getTabs() {
+        return tabs;
+    }
 
     public List<GroupListBean> getGroup_list() {
         return group_list;

@@ -29,4 +29,15 @@ public class UserOptionData {
     public void setAudio_url(String audio_url) {
         this.audio_url = audio_url;
     }
+
+    /** The tags chosen in the edit-info pop, one or more per question. */
+    private java.util.List<String> tags;
+
+    public java.util.List<String> getTags() {
+        return tags;
+    }
+
+    public void setTags(java.util.List<String> tags) {
+        this.tags = tags;
+    }
 }

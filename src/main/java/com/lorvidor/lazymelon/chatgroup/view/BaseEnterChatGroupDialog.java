@@ -75,7 +75,7 @@ public abstract class BaseEnterChatGroupDialog<T> {
         this.info = info;
         // Runs after info is set, so a getGroupId that reads info sees the new value.
         param.put("group_id", getGroupId());
-        SimpleDialog.notifyShown()
+        SimpleDialog.newInstance()
                 .setLayoutRes(R.layout.view_chat_group_share)
                 .setViewConverter(new ViewConverter() {
                     @Override

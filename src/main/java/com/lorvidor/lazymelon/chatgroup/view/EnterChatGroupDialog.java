@@ -154,7 +154,7 @@ public class EnterChatGroupDialog extends BaseEnterChatGroupDialog<ChatGroup.Gro
                     public void onNext(ChatRoom merge) {
                         try {
                             VideoData videoData = getCurrentVideoData();
-                            String videoId = videoData.getVid();
+                            String videoId = String.valueOf(videoData.getVid());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -59,7 +59,7 @@ public class EnterShareAudioChatGroupDialog extends BaseEnterChatGroupDialog<Gro
         if (info == null || info.getMsgInfo() == null) {
             return;
         }
-        playVoiceImpl(info.getMsgInfo().getAudio(), info.getMsgInfo().getDuration(), autoPlay);
+        playVoiceImpl(info.getMsgInfo().getFileUrl(), info.getMsgInfo().getDuration(), autoPlay);
     }
 
     @Override
@@ -98,8 +98,8 @@ public class EnterShareAudioChatGroupDialog extends BaseEnterChatGroupDialog<Gro
             ChatGroupLikeModel likeModel = new ChatGroupLikeModel(
                     info.getGroupId(),
                     info.getMsgInfo().getMsgId(),
+                    info.getMsgInfo().getAddTime(),
                     info.getMsgInfo().getUid(),
-                    info.getMsgInfo().getMsgType(),
                     1);
             // Errors are only printed, so the user sees no toast when the request fails.
             Speedy.get().appendObservalApi(ChatRoomApi.class).sendLike(new Gson().toJson(likeModel))

@@ -95,7 +95,7 @@ public class UserOperationDialog {
     // Any exception while building or showing the dialog is dropped, and nothing appears.
     try {
       if (simpleDialog == null) {
-        simpleDialog = SimpleDialog.create().setLayoutRes(R.layout.view_dialog_user_option);
+        simpleDialog = SimpleDialog.newInstance().setLayoutRes(R.layout.view_dialog_user_option);
       }
       name = "";
       isAlive = 0;
@@ -194,7 +194,7 @@ public class UserOperationDialog {
                       // Reads the fields at login time, so a reply that arrived meanwhile is used.
                       chatPrivate(activity, uid, name, avatar, isAlive);
                     }
-                  }).setTitle("请登录").start();
+                  }).setTitle("请登录").show();
               return;
             }
 
@@ -282,7 +282,7 @@ public class UserOperationDialog {
                     simpleDialog.convertView2(holder, simpleDialog);
                   }
                 }
-              }).setTitle("请登录").start();
+              }).setTitle("请登录").show();
           return;
         }
 
@@ -417,7 +417,7 @@ public class UserOperationDialog {
       FragmentActivity activity) {
     // Created once and reused. isAdded also blocks a second show between commit and visibility.
     if (kickDialog == null) {
-      kickDialog = SimpleDialog.create().setLayoutRes(R.layout.dialog_has_two_btn_right_confirm);
+      kickDialog = SimpleDialog.newInstance().setLayoutRes(R.layout.dialog_has_two_btn_right_confirm);
     }
     if (kickDialog.isVisible() || kickDialog.isAdded()) {
       return;

@@ -12,4 +12,11 @@ public class AuthorInfoReq {
     public AuthorInfoReq(long uid) {
         this.uid = uid;
     }
+
+    @SerializedName("group_id")
+    private String group_id;
+
+    public void setGroup_id(String group_id) {
+        this.group_id = group_id;
+    }
 }

@@ -6,6 +6,7 @@ import com.lorvidor.lazymelon.chatgroup.model.ChatMsgList;
 import com.lorvidor.lazymelon.chatgroup.model.ChatRoomConfig;
 import com.lorvidor.lazymelon.chatgroup.model.ChatToken;
 import com.lorvidor.lazymelon.chatgroup.model.EditUserInfoTag;
+import com.lorvidor.lazymelon.chatgroup.model.GroupLikeNum;
 import com.lorvidor.lazymelon.chatgroup.model.KickResult;
 import com.lorvidor.lazymelon.chatgroup.model.MsgDetailResponse;
 import com.lorvidor.lazymelon.chatgroup.model.OpenRedPacketRsp;
@@ -528,4 +529,11 @@ public interface ChatRoomApi {
     @FormUrlEncoded
     @POST("api/private_chat/dispose/")
     Observable<RealRsp<Object>> disposeChat(@Field("data") String data);
+
+    /**
+     * The like (flower) count of the signed-in user's groups, shown on the group list.
+     */
+    @FormUrlEncoded
+    @POST("api/chatroom/group_like_num/")
+    Observable<RealRsp<GroupLikeNum>> getGroupLikeNum(@Field("data") String data);
 }

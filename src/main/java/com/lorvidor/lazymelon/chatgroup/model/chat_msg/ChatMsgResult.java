@@ -29,4 +29,15 @@ public class ChatMsgResult {
     public void setMsg(ChatGroupMsg msg) {
         this.msg = msg;
     }
+
+    private int error_code;
+    private String error_msg;
+
+    public int getError_code() {
+        return error_code;
+    }
+
+    public String getError_msg() {
+        return error_msg;
+    }
 }

@@ -43,4 +43,10 @@ public class AuthorInfoRsp implements Serializable {
     public long getUserFlowerCount() { return userFlowerCount; }
     public long getVideoCount() { return videoCount; }
     public long getFollowCategoryCount() { return followCategoryCount; }
+
+    private long got_group_chat_like_num;
+
+    public long getGot_group_chat_like_num() {
+        return got_group_chat_like_num;
+    }
 }
