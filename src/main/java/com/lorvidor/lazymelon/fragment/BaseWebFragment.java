@@ -177,7 +177,7 @@ public abstract class BaseWebFragment extends Fragment implements WebViewBridge 
      * The H5 address: the offline copy under the web cache when it is kept and present, else
      * https://h5.{wwwUrl}; paramUrl (with its own "?") gets the package name added.
      */
-    protected String buildH5Url(String htmlSource, String wwwUrl, String paramUrl) {
+    protected String buildUrl(String htmlSource, String wwwUrl, String paramUrl) {
         String packageName = MainApplication.getInstance().getPackageName();
         String params = TextUtils.isEmpty(paramUrl) ? "?package_name=" + packageName
                 : paramUrl + "&package_name=" + packageName;
@@ -189,7 +189,7 @@ public abstract class BaseWebFragment extends Fragment implements WebViewBridge 
         return "file://" + localUrl + params;
     }
 
-    protected int getStatusBarHeightSource() {
+    protected int getStatusBarHeight() {
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         return resourceId > 0 ? getResources().getDimensionPixelSize(resourceId) : 0;
     }

@@ -113,7 +113,7 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
                         // Arguments must stay in placeholder order: status bar height, comment
                         // count, like count, msg type, uid, version code.
                         webView.loadUrl(String.format(urlTemplate,
-                                DensityUtil.px2dip(activity, getStatusBarHeightSource()),
+                                DensityUtil.px2dip(activity, getStatusBarHeight()),
                                 commentCount, likeCount, msgType,
                                 UserInfoManager.getUserId(activity),
                                 MainApplication.getInstance().getVersionCode()));
@@ -124,7 +124,7 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
                         // stored by refreshData.
                         webView.loadUrl(String.format(
                                 "https://h5.app-host.example/followGC/?status_bar_height=%d&uid=%s&focusuid=%s&nick_name=%s&source=%s&from=%s&vapp=%d&brand=v82",
-                                DensityUtil.px2dip(activity, getStatusBarHeightSource()),
+                                DensityUtil.px2dip(activity, getStatusBarHeight()),
                                 UserInfoManager.getUserId(activity),
                                 focusUid, nickname,
                                 source, from,
@@ -245,11 +245,11 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
             String userId = UserInfoManager.getUserId(getActivity());
             // Any change to this query string must keep the argument order used here and in the
             // login callback.
-            urlTemplate = buildH5Url("myMessageGC", "app-host.example/myMessageGC/",
+            urlTemplate = buildUrl("myMessageGC", "app-host.example/myMessageGC/",
                     "?status_bar_height=%d&comment_count=%d&like_count=%d&msg_type=%d&uid=%s&vapp=%d&brand=v82");
             if (webView != null) {
                 webView.loadUrl(String.format(urlTemplate,
-                        DensityUtil.px2dip(getActivity(), getStatusBarHeightSource()),
+                        DensityUtil.px2dip(getActivity(), getStatusBarHeight()),
                         commentCount, likeCount, msgType,
                         userId == null ? "" : userId,
                         MainApplication.getInstance().getVersionCode()));
@@ -268,7 +268,7 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
             if (webView != null) {
                 webView.loadUrl(String.format(
                         "https://h5.app-host.example/followGC/?status_bar_height=%d&uid=%s&focusuid=%s&nick_name=%s&source=%s&from=%s&vapp=%d&brand=v82",
-                        DensityUtil.px2dip(getActivity(), getStatusBarHeightSource()), uid, focusUid,
+                        DensityUtil.px2dip(getActivity(), getStatusBarHeight()), uid, focusUid,
                         nickname, source, from,
                         MainApplication.getInstance().getVersionCode()));
             }
