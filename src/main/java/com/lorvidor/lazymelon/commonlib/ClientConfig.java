@@ -434,6 +434,9 @@ public class ClientConfig {
         activityEditor.putInt("open_tips_count", configMap.get("open_tips_count") == null ? -1 :
                 Double.valueOf(configMap.get("open_tips_count").toString()).intValue());
 
+        activityEditor.putInt("coupon", configMap.get("coupon") == null ? 0 :
+                Double.valueOf(configMap.get("coupon").toString()).intValue());
+
         activityEditor.putInt("comment_delay", configMap.get("comment_delay") == null ? 3 :
                 Double.valueOf(configMap.get("comment_delay").toString()).intValue());
 
@@ -1066,6 +1069,11 @@ public class ClientConfig {
     public static int getOpenTipsCount(Context context) {
         return activitySharedPreferences.getInt("open_tips_count", -1);
 
+    }
+
+    /** How many times the chat guide is skipped before it shows (ChatManager.isGuideViewIsVisible). */
+    public static int getCoupon(Context context) {
+        return activitySharedPreferences.getInt("coupon", 0);
     }
 
     public static int getAudioShareShowCount(Context context) {

@@ -135,6 +135,11 @@ public class JsBridgeWebView extends WebView {
         });
     }
 
+    /** The older name of callJs. */
+    public void callHandler(String method, Object[] args) {
+        callJs(method, args);
+    }
+
     /** Runs a page's call of a native method; answers the page's result, or "" when there is none. */
     String invoke(String methodName, String argStr) {
         String namespace = "";

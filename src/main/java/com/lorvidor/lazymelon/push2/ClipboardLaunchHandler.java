@@ -131,7 +131,7 @@ public class ClipboardLaunchHandler {
                     UiThreadPool.getInstance().execute(
                             () -> postSquareRoute(bundle));
                 } else {
-                    new SquareListPresenter().openPostDetail(Long.parseLong(EMConstant.secondaryToken));
+                    new SquareListPresenter().jumpToPost(Long.parseLong(EMConstant.secondaryToken));
                 }
                 EMConstant.secondaryToken = "";
             }
@@ -247,7 +247,7 @@ public class ClipboardLaunchHandler {
             }
 
         }
-        HashMap<String, String> extend = new HashMap<>();
+        HashMap<String, Object> extend = new HashMap<>();
         extend.put("from", "" + from);
         LogReporter.getInstance().reportEvent("app_start_clipboard", "", extend);
 

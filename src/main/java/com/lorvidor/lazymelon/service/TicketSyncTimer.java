@@ -2,7 +2,7 @@ package com.lorvidor.lazymelon.service;
 
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.ThreadPools;
-import com.lorvidor.lazymelon.pip.helper.PipHelper;
+import com.lorvidor.lazymelon.pip.util.PipHelper;
 import com.lorvidor.lazymelon.util.EventLogger;
 import com.lorvidor.lazymelon.util.database.log.LogEntry;
 import com.lorvidor.lazymelon.util.database.log.LogManager;

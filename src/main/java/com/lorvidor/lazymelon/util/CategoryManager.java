@@ -81,7 +81,7 @@ public class CategoryManager implements MainAppManager.TokenListener, MainAppMan
 
         final Pip pip = MainApplication.getInstance().getPipClient();
         String json = new Gson().toJson(req);
-        Call<BaseRsp> call = pip.getApi().getCategoryList(json);
+        Call<BaseRsp> call = pip.getApi().getAllCategories(json);
         // Taken before the request so the reported load time covers the whole round trip, for both
         // failure and success.
         final long startTime = System.currentTimeMillis();
@@ -189,7 +189,7 @@ public class CategoryManager implements MainAppManager.TokenListener, MainAppMan
         Pip pip = MainApplication.getInstance().getPipClient();
         BGMMusicReq req = new BGMMusicReq(categoryId, size, currentPage);
         String json = new Gson().toJson(req);
-        final Call<BaseRsp> call = MainApplication.getInstance().getPipClient().getApi().getBgmMusicList(json);
+        final Call<BaseRsp> call = MainApplication.getInstance().getPipClient().getApi().listMusic(json);
         pip.asyncRequest(call, rspRspCall);
     }
 

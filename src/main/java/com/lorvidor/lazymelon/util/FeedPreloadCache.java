@@ -137,7 +137,7 @@ public class FeedPreloadCache {
         try {
             this.removeEntry(video);
             if(cacheListener != null) {
-                cacheListener.removeVideo(video);
+                cacheListener.deleteVideo(video);
             }
         } finally {
             MainApplication.dbLock.readLock().unlock();
@@ -173,7 +173,7 @@ public class FeedPreloadCache {
         try {
             this.setEntryState(video, isActivated);
             if (cacheListener != null) {
-                cacheListener.updateVideoState(video, isActivated);
+                cacheListener.setUsed(video, isActivated);
             }
         } finally {
             MainApplication.dbLock.readLock().unlock();

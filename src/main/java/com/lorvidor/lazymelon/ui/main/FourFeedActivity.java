@@ -1709,8 +1709,8 @@ public class FourFeedActivity extends BaseActivity
     ToastDialog.builder(getSupportFragmentManager())
         .setIcon(getResources().getDrawable(R.drawable.square_toast_flower))
         .setTitle("签到成功")
-        .setContent(String.format("收获%d朵金花", event.getResult().getRewardCount()))
-        .show();
+        .setMessage(String.format("收获%d朵金花", event.getResult().getRewardCount()))
+        .build();
   }
 
   public void showMsgRedDot(boolean show) {
