@@ -43,4 +43,16 @@ public class VideoEntity {
     public void setVideoLength(long videoLength) {
         this.videoLength = videoLength;
     }
+
+    public void setLocalUrl(String localUrl) {
+        this.localUrl = localUrl;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
 }

@@ -166,6 +166,11 @@ public class GlideImageRequest<T> extends RequestBuilder<T> implements Cloneable
     }
 
     @Override
+    public GlideImageRequest<T> load(@Nullable byte[] model) {
+        return (GlideImageRequest<T>) super.load(model);
+    }
+
+    @Override
     public GlideImageRequest<T> clone() {
         return (GlideImageRequest<T>) super.clone();
     }
