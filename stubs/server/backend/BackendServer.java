@@ -95,6 +95,8 @@ public final class BackendServer {
         ChargeApiHandler.register(this);
         MusicListApiHandler.register(this);
         ApiServiceUgcHandler.register(this);
+        ApiServiceStartHandler.register(this);
+        ChatRoomApiClipboardHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
