@@ -3,6 +3,7 @@ package com.zalretor.android.seele.proxy2;
 import android.content.Context;
 
 import com.zalretor.android.kernel.log.LogUtil2;
+import com.zalretor.android.kernel.zygote.ProcessManager;
 import com.zalretor.android.seele.g.a.mediarouter.MediaRouterService;
 import com.zalretor.android.seele.hook.inputmethod.InputMethodHook;
 import com.zalretor.android.seele.hook.mount.MountHook;
@@ -37,6 +38,7 @@ public final class ProxyAttacher {
             return;
         }
         this.context = context;
+        ProcessManager.getInstance().init(context);
         this.hostObject = ActivityThreadHelper.getCurrentActivityThread();
         ProxyBase[] hooks = {new PackageHook(), new PowerHook(), new MountHook(), new InputMethodHook(),
                 new MediaRouterService()};
