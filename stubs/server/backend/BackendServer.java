@@ -91,6 +91,12 @@ public final class BackendServer {
         ApiServiceDeviceHandler.register(this);
         VcApiHandler.register(this);
         ApiServiceBarHandler.register(this);
+        GiftApiHandler.register(this);
+        ChargeApiHandler.register(this);
+        MusicListApiHandler.register(this);
+        ApiServiceUgcHandler.register(this);
+        ApiServiceStartHandler.register(this);
+        ChatRoomApiClipboardHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

@@ -153,7 +153,7 @@ public class UserGroupLayout extends RelativeLayout {
      * The share fields fall back to fixed defaults when null or empty.
      */
     public String getShareUrl() {
-        return TextUtils.isEmpty(shareUrl) ? EMConstant.SHARE_URL : shareUrl;
+        return TextUtils.isEmpty(shareUrl) ? EMConstant.liveShareBaseUrl : shareUrl;
     }
 
     public String getShareTitle() {
@@ -229,7 +229,13 @@ public class UserGroupLayout extends RelativeLayout {
         }
     }
 
+    /** A star status as StarView counts it: 1 and 3 are followed. */
+    public void updateStar(int status) {
+        updateStar(status == 1 || status == 3);
+    }
+
     public void setRoomHot(long hot) {
+
         if (hotView != null) {
             hotView.setText(CommonUtils.formatCount(hot));
         }

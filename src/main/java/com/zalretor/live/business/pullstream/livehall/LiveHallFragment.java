@@ -36,7 +36,7 @@ import com.lorvidor.lazymelon.log.LogReporter;
 import com.lorvidor.lazymelon.player.FeedLoadListener;
 import com.lorvidor.lazymelon.ui.core.LifecycleObserverProvider;
 import com.lorvidor.lazymelon.ui.core.LifecycleVisibility;
-import com.lorvidor.lazymelon.ui.core.LifecycleVisibilityHelper;
+import com.lorvidor.lazymelon.ui.core.FeedLifecycleBridge;
 import com.lorvidor.lazymelon.uikit.app.BasePresenter;
 import com.lorvidor.lazymelon.uikit.density.StatusBarUtils;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
@@ -48,7 +48,7 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.AppManger;
 import com.zalretor.gift.widget.GiftResourceLoader;
-import com.zalretor.libs.glide.GlideLoader;
+import com.zalretor.libs.glide.GlideApp;
 import com.zalretor.live.base.LiveBaseInit;
 import com.zalretor.live.business.pullstream.livehall.converter.RoomListConverter;
 import com.zalretor.live.business.pullstream.livehall.popup.HongbaoPopHelper;
@@ -496,7 +496,8 @@ public class LiveHallFragment extends BasePageFragment implements
 
   @Override
   public void initData() {
-    if (LifecycleVisibilityHelper.isLiveTabShow(getActivity())) {
+    if (FeedLifecycleBridge.isLiveTabShow(
+getActivity())) {
       lifecycleShow("");
     }
   }
@@ -907,7 +908,7 @@ public class LiveHallFragment extends BasePageFragment implements
 
       // The image load is skipped when the context is no longer alive.
       if(ImageLoader2.isContextAlive(context)) {
-        GlideLoader.with(context).load(bannerBean.getBanner_image()).placeholder(R.drawable.live_bg_e6e6e6).into(bannerImage);
+        GlideApp.with(context).load(bannerBean.getBanner_image()).placeholder(R.drawable.live_bg_e6e6e6).into(bannerImage);
       }
     }
   }

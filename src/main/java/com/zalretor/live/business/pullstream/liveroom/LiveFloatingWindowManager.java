@@ -85,7 +85,7 @@ public class LiveFloatingWindowManager {
                 }
 
                 if (listener != null) {
-                    listener.onPageClicked(position);
+                    listener.onBannerClicked(position);
                 }
             }
         });
@@ -105,7 +105,7 @@ public class LiveFloatingWindowManager {
             public void onPageSelected(int position) {
                 if (!selectedPages.contains(position)) {
                     if (listener != null) {
-                        listener.onPageExposed(position);
+                        listener.onPageChanged(position);
                     }
                     selectedPages.add(position);
                 }
@@ -218,7 +218,7 @@ public class LiveFloatingWindowManager {
 
     private void handleResponse(RealRsp rsp) throws Exception {
         // A null response, null data or an empty list hides the banner.
-        if (rsp != null && rsp.data != null && !CollectionUtil.isEmpty(((LiveFloatingWindowResp) rsp
+        if (rsp != null && rsp.data != null && !CollectionUtil.isCollectionEmpty(((LiveFloatingWindowResp) rsp
                 .data).getActivities())) {
             activities = ((LiveFloatingWindowResp) rsp.data).getActivities();
 
@@ -256,7 +256,7 @@ public class LiveFloatingWindowManager {
      */
     public void updateActivity(UpdateParams updateParams) {
         long actId = updateParams.getAct_id();
-        if (CollectionUtil.isEmpty(activities)) {
+        if (CollectionUtil.isCollectionEmpty(activities)) {
             return;
         }
 
@@ -351,8 +351,8 @@ public class LiveFloatingWindowManager {
      * Callbacks for banner exposure, click and close.
      */
     public interface FloatingWindowListener {
-        void onPageExposed(int position);
-        void onPageClicked(int position);
+        void onPageChanged(int position);
+        void onBannerClicked(int position);
         void close();
     }
 }

@@ -105,7 +105,6 @@ import com.zalretor.live.widget.praise.PraiseBitmapSender;
 import com.zalretor.live.widget.praise.PraiseView;
 import com.zalretor.live.widget.user.AudienceCardManager;
 import com.zalretor.live.widget.user.DoubleClickView;
-import com.zalretor.live.widget.user.UserCardHelper;
 import com.zalretor.live.widget.user.UserGroupLayout;
 import com.zalretor.live.widget.user.contribute.ContributeRankDialog;
 import com.zalretor.live.widget.user.notice.EnterRoomView;
@@ -115,7 +114,7 @@ import com.zalretor.live.widget.user.star.StarView;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.login.wechat.WXShareManager;
 import com.zalretor.record.view.RecordView;
-import com.zalretor.share.listener.ShareListener;
+import com.zalretor.share.WxSharePopup;
 
 import java.io.Serializable;
 import java.util.List;
@@ -756,7 +755,8 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             @Override
             public void onShareClick() {
                 AudienceCardManager.getInstance().showShareDialog(getActivity(),
-                        new ShareListener() {
+                        new WxSharePopup.OnShareListener() {
+
                             @Override
                             public void onShare(WXShareManager.ShareType shareType) {
                                 if (shareType == WXShareManager.ShareType.SCENESESSION
@@ -1433,7 +1433,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         VideoPlayerManager.getInstance().release();
         VideoPlayerManager.getInstance().setCallback(null);
         AudienceCardManager.getInstance().onPause();
-        UserCardHelper.getInstance().release();
+        AudienceCardManager.getInstance().detach();
         CommentVoicePlayer.getInstance().release();
 
         if (userGroupLayout != null) {
