@@ -91,6 +91,8 @@ public final class BackendServer {
         ApiServiceDeviceHandler.register(this);
         VcApiHandler.register(this);
         ApiServiceBarHandler.register(this);
+        RoomApiHandler.register(this);
+        LiveActivityApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

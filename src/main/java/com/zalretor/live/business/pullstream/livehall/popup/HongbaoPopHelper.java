@@ -134,7 +134,7 @@ public class HongbaoPopHelper {
                 .setOutCancel(false)
                 .setAnimStyle(R.style.EnterExitAnimation)
                 .setDimAmount(0.3f)
-                .show(activity.getSupportFragmentManager());
+                .showDialog(activity.getSupportFragmentManager());
 
         LiveLogEvent.create().setEventType("stream_activity_bonuspop_show").report();
     }

@@ -1,0 +1,193 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+/**
+ * Endpoints of com.zalretor.live.network.api.RoomApi over data/live.json: room info, join and
+ * leave (the audience count follows), audiences and their cards, follows (kept), ban and kick,
+ * the contribution rank (the audiences by score), the viewer's level, text and voice danmu (kept in
+ * "danmu" of the room), the room result and user actions.
+ */
+final class RoomApiHandler {
+    static void register(BackendServer s) {
+        s.api("api/live/room/info/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            return LiveActivityApiHandler.wrap("room", room(server, req.has("show_id") ? req.get("show_id").getAsLong() : 0));
+        });
+        s.api("api/live/room/join/", (server, path, body) -> enterOrLeave(server, body, 1));
+        s.api("api/live/room/leave/", (server, path, body) -> enterOrLeave(server, body, -1));
+        s.api("api/live/room/top_audience/", (server, path, body) -> audiences(server, FeedApiHandler.parse(body), "offset", "limit"));
+        s.api("api/live/room/audience/", (server, path, body) -> audiences(server, FeedApiHandler.parse(body), "page", "page_size"));
+        s.api("api/live/room/audience/info/", (server, path, body) -> audience(server, FeedApiHandler.parse(body).get("user_id").getAsLong()));
+        s.api("api/live/user/follow/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            long id = req.get("follow_id").getAsLong();
+            int follow = req.get("is_follow").getAsInt();
+            for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
+                JsonObject anchor = r.getAsJsonObject().getAsJsonObject("anchor");
+                if (anchor.get("uid").getAsLong() == id) {
+                    anchor.addProperty("is_follow", follow);
+                }
+            }
+            for (JsonElement a : LiveActivityApiHandler.live(server).getAsJsonArray("audiences")) {
+                if (a.getAsJsonObject().get("audience_id").getAsLong() == id) {
+                    a.getAsJsonObject().addProperty("is_follow", follow);
+                }
+            }
+            return new JsonObject();
+        });
+        s.api("api/live/room/ban_speak/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            // ban_state 1 bans, 2 lifts the ban.
+            audience(server, req.get("user_id").getAsLong()).addProperty("is_ban_speak", req.get("ban_state").getAsInt() == 1 ? 1 : 0);
+            return new JsonObject();
+        });
+        s.api("api/live/room/kick/", (server, path, body) -> {
+            long uid = FeedApiHandler.parse(body).get("user_id").getAsLong();
+
+            JsonArray all = LiveActivityApiHandler.live(server).getAsJsonArray("audiences");
+            all.remove(audience(server, uid));
+            return new JsonObject();
+        });
+        s.api("api/live/report/categories/", (server, path, body) -> server.store.get("report_categories"));
+        s.api("api/live/room/rank/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            int size = req.has("page_size") ? req.get("page_size").getAsInt() : 10;
+            int from = (req.has("page") ? req.get("page").getAsInt() : 0) * size;
+            JsonArray ranks = new JsonArray();
+            JsonArray all = LiveActivityApiHandler.live(server).getAsJsonArray("audiences");
+            for (int i = from; i < all.size() && ranks.size() < size; i++) {
+                JsonObject a = all.get(i).getAsJsonObject();
+                if (a.get("score").getAsLong() == 0) {
+                    continue;
+                }
+                JsonObject user = new JsonObject();
+                user.add("uid", a.get("audience_id"));
+                user.add("nick_name", a.get("nick_name"));
+                user.add("user_icon", a.get("user_icon"));
+                JsonObject rank = new JsonObject();
+                rank.add("contribute", a.get("score"));
+                rank.add("is_follow", a.get("is_follow"));
+                rank.add("is_ban_speak", a.get("is_ban_speak"));
+                rank.add("level", a.get("level"));
+                rank.add("user", user);
+                ranks.add(rank);
+            }
+            return LiveActivityApiHandler.wrap("rank_data", ranks);
+        });
+        s.api("api/live/room/score/", (server, path, body) -> {
+            long contribute = 0;
+            for (JsonElement a : LiveActivityApiHandler.live(server).getAsJsonArray("audiences")) {
+                contribute += a.getAsJsonObject().get("score").getAsLong();
+            }
+            JsonObject score = new JsonObject();
+            score.addProperty("text", "贡献榜");
+            score.addProperty("contribute", contribute);
+            return score;
+        });
+        s.api("api/live/user/level/", (server, path, body) -> LiveActivityApiHandler.wrap("level", me(server).get("level")));
+        s.api("api/live/danmu/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            if (!req.has("text") || req.get("text").getAsString().trim().isEmpty()) {
+                throw new BackendServer.ApiError("A0002", "输入内容不能为空");
+            }
+            danmu(server, req);
+            return LiveActivityApiHandler.wrap("level", me(server).get("level"));
+        });
+        s.api("api/live/danmu/voice/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            danmu(server, req);
+            JsonObject voice = new JsonObject();
+            voice.add("url", req.get("uri"));
+            voice.add("duration", req.get("duration"));
+            voice.add("md5", req.get("md5"));
+            return LiveActivityApiHandler.wrap("voice", voice);
+        });
+        s.api("api/live/room/result/", (server, path, body) -> {
+            JsonObject room = room(server, FeedApiHandler.parse(body).get("show_id").getAsLong());
+            JsonObject anchor = room.getAsJsonObject("anchor");
+            JsonObject result = new JsonObject();
+            result.add("uid", anchor.get("uid"));
+            result.add("nick_name", anchor.get("nick_name"));
+            result.add("user_icon", anchor.get("user_icon"));
+            result.add("is_follow", anchor.get("is_follow"));
+            result.add("cover_image_url", room.get("cover_img"));
+            result.add("popularity", room.get("popularity"));
+            result.addProperty("duration", 3600);
+            JsonArray shows = new JsonArray();
+            for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
+                if (r != room && shows.size() < 2) {
+                    shows.add(r);
+                }
+            }
+            result.add("shows", shows);
+            return result;
+        });
+        s.api("api/live/user/action/", (server, path, body) -> new JsonObject());
+        s.api("api/live/audio/upload/", (server, path, body) -> {
+            JsonObject file = new JsonObject();
+            file.addProperty("uri", "live/audio/" + System.nanoTime());
+            file.addProperty("url", server.url() + "live/audio/");
+            file.addProperty("file_md5", Integer.toHexString(body.hashCode()));
+            return file;
+        });
+    }
+
+    /** A room by its show id or room id. */
+    private static JsonObject room(BackendServer server, long id) throws BackendServer.ApiError {
+        for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
+            JsonObject room = r.getAsJsonObject();
+            if (room.get("show_id").getAsLong() == id || room.get("room_id").getAsLong() == id) {
+                return room;
+            }
+        }
+        throw new BackendServer.ApiError("A0404", "房间不存在");
+    }
+
+    private static JsonObject enterOrLeave(BackendServer server, String body, int step) throws BackendServer.ApiError {
+        JsonObject room = room(server, FeedApiHandler.parse(body).get("room_id").getAsLong());
+        room.addProperty("audience_count", Math.max(0, room.get("audience_count").getAsLong() + step));
+        JsonObject reply = new JsonObject();
+        reply.add("room_state", room.get("room_state"));
+        return reply;
+    }
+
+    private static JsonObject audiences(BackendServer server, JsonObject req, String pageKey, String sizeKey) {
+        int size = req.has(sizeKey) ? req.get(sizeKey).getAsInt() : 20;
+        int page = req.has(pageKey) ? req.get(pageKey).getAsInt() : 0;
+        int from = "offset".equals(pageKey) ? page : page * size;
+        JsonArray all = LiveActivityApiHandler.live(server).getAsJsonArray("audiences");
+        JsonArray list = new JsonArray();
+        for (int i = from; i < all.size() && list.size() < size; i++) {
+            list.add(all.get(i));
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("audience_count", all.size());
+        reply.addProperty("popularity", all.size() * 10);
+        reply.add("audiences", list);
+        return reply;
+    }
+
+    private static JsonObject audience(BackendServer server, long uid) throws BackendServer.ApiError {
+        for (JsonElement a : LiveActivityApiHandler.live(server).getAsJsonArray("audiences")) {
+            if (a.getAsJsonObject().get("audience_id").getAsLong() == uid) {
+                return a.getAsJsonObject();
+            }
+        }
+        throw new BackendServer.ApiError("A0404", "用户不存在");
+    }
+
+    private static JsonObject me(BackendServer server) {
+        return LiveActivityApiHandler.live(server).getAsJsonObject("me");
+    }
+
+    private static void danmu(BackendServer server, JsonObject req) throws BackendServer.ApiError {
+        JsonObject room = room(server, req.get("room_id").getAsLong());
+        if (!room.has("danmu")) {
+            room.add("danmu", new JsonArray());
+        }
+        room.getAsJsonArray("danmu").add(req);
+    }
+}
