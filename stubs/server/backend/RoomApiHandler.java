@@ -3,12 +3,20 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Endpoints of com.zalretor.live.network.api.RoomApi over data/live.json: room info, join and
  * leave (the audience count follows), audiences and their cards, follows (kept), ban and kick,
  * the contribution rank (the audiences by score), the viewer's level, text and voice danmu (kept in
- * "danmu" of the room), the room result and user actions.
+ * "danmu" of the room and sent over MQTT as "live_pd" messages), the room result and user actions.
  */
 final class RoomApiHandler {
     static void register(BackendServer s) {
@@ -189,5 +197,41 @@ final class RoomApiHandler {
             room.add("danmu", new JsonArray());
         }
         room.getAsJsonArray("danmu").add(req);
+        broadcast(server, room, req);
+    }
+
+    /** Sends the danmu as a "live_pd" message to every device that asked for its MQTT topic. */
+    private static void broadcast(BackendServer server, JsonObject room, JsonObject req) {
+        JsonObject me = me(server);
+        JsonObject user = new JsonObject();
+        user.add("uid", me.get("uid"));
+        user.add("nickname", me.get("nickname"));
+        user.add("level", me.get("level"));
+        JsonObject plain = new JsonObject();
+        plain.add("sid", room.get("room_id"));
+        plain.addProperty("type", req.has("uri") ? "live_voice_danmu" : "live_danmu");
+        plain.add("text", req.get("text"));
+        plain.addProperty("msgId", "d" + System.nanoTime());
+        plain.add("user", user);
+        JsonObject meta = new JsonObject();
+        meta.addProperty("uid", me.get("uid").getAsString());
+        JsonObject msg = new JsonObject();
+        msg.addProperty("tag", "live_pd");
+        msg.add("data_type", plain.get("type"));
+        msg.add("msg_id", plain.get("msgId"));
+        msg.addProperty("ts", System.currentTimeMillis() / 1000);
+        msg.add("meta", meta);
+        msg.add("plain_data", plain);
+        try {
+            MqttClient mqtt = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "live-" + System.nanoTime(), new MemoryPersistence());
+            mqtt.connect();
+            for (String auth : server.received("api/mqtt/auth")) {
+                String topic = "uh/" + JsonParser.parseString(auth).getAsJsonObject().get("udid").getAsString();
+                mqtt.publish(topic, new MqttMessage(msg.toString().getBytes(StandardCharsets.UTF_8)));
+            }
+            mqtt.disconnect();
+        } catch (MqttException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
