@@ -97,6 +97,8 @@ public final class BackendServer {
         ApiServiceUgcHandler.register(this);
         ApiServiceStartHandler.register(this);
         ChatRoomApiClipboardHandler.register(this);
+        RoomApiHandler.register(this);
+        LiveActivityApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
