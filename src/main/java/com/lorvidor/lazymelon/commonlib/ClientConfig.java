@@ -434,6 +434,9 @@ public class ClientConfig {
         activityEditor.putInt("open_tips_count", configMap.get("open_tips_count") == null ? -1 :
                 Double.valueOf(configMap.get("open_tips_count").toString()).intValue());
 
+        activityEditor.putInt("coupon", configMap.get("coupon") == null ? 0 :
+                Double.valueOf(configMap.get("coupon").toString()).intValue());
+
         activityEditor.putInt("comment_delay", configMap.get("comment_delay") == null ? 3 :
                 Double.valueOf(configMap.get("comment_delay").toString()).intValue());
 
@@ -654,6 +657,8 @@ public class ClientConfig {
 
         uiEditor.putInt("category_index_share_type", configMap.get("category_index_share_type") == null ? 0 :
                 Double.valueOf(configMap.get("category_index_share_type").toString()).intValue());
+        uiEditor.putInt("auto_play_share_type", configMap.get("auto_play_share_type") == null ? -1 :
+                Double.valueOf(configMap.get("auto_play_share_type").toString()).intValue());
 
         uiEditor.putInt("unlogin_is_follow_category", configMap.get("unlogin_is_follow_category") == null ? 0 :
                 Double.valueOf(configMap.get("unlogin_is_follow_category").toString()).intValue());
@@ -1066,6 +1071,11 @@ public class ClientConfig {
     public static int getOpenTipsCount(Context context) {
         return activitySharedPreferences.getInt("open_tips_count", -1);
 
+    }
+
+    /** How many times the chat guide is skipped before it shows (ChatManager.isGuideViewIsVisible). */
+    public static int getCoupon(Context context) {
+        return activitySharedPreferences.getInt("coupon", 0);
     }
 
     public static int getAudioShareShowCount(Context context) {
@@ -1709,5 +1719,10 @@ public class ClientConfig {
 
     public static boolean isVcRecommendEnabled() {
         return activitySharedPreferences.getInt("vc_is_show_topic_rank", 0) == 1;
+    }
+
+    /** The share type after which a video's voice comments play by themselves; -1 for none. */
+    public static int getAutoPlayShareType(Context context) {
+        return uiSharedPreferences.getInt("auto_play_share_type", -1);
     }
 }
