@@ -784,7 +784,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
         liveRoomEntrance.setListener(new LiveFloatingWindowManager.FloatingWindowListener() {
 
             @Override
-            public void onPageExposed(int page) {
+            public void onPageChanged(int page) {
                 // 展示
                 LiveLogEvent.create()
                         .setEventType("stream_activity_entrance_show")
@@ -796,7 +796,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             }
 
             @Override
-            public void onPageClicked(int page) {
+            public void onBannerClicked(int page) {
                 // 点击
                 LiveLogEvent.create()
                         .setEventType("stream_activity_entrance_clk")
