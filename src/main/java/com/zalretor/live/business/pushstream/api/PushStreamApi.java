@@ -151,7 +151,7 @@ public class PushStreamApi extends BasePresenter {
         if (apiService == null) { return null; }
         Gson gson = new Gson();
         // first_filter_day and top go into the request unchanged and in the order given.
-        return apiService.getTopRoomAudience(gson.toJson(new TopRoomAudienceReq(showId, first_filter_day, top)))
+        return apiService.getTopAudience(gson.toJson(new TopRoomAudienceReq(showId, first_filter_day, top)))
                 .doOnSubscribe(new Consumer() {
                     @Override
                     public void accept(Object o) throws Exception {
