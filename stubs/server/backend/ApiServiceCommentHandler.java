@@ -13,7 +13,8 @@ import java.util.Set;
 /**
  * The comment endpoints of com.lorvidor.lazymelon.pip.api.ApiService: a video's comments (top
  * level, newest first, each with its first two replies), a comment's replies, add, like, delete,
- * and the report reasons. Comments are kept in one list ("comments", seeded from comments.json);
+ * the report reasons, and a video's audio bullet comments ("chocliz", seeded from chocliz.json,
+ * paged by start and count). Comments are kept in one list ("comments", seeded from comments.json);
  * a reply names its thread in top_comment_id.
  */
 final class ApiServiceCommentHandler {
@@ -126,6 +127,25 @@ final class ApiServiceCommentHandler {
             return new JsonObject();
         });
         s.api("api/feedback/get/report/category/", (server, path, body) -> server.store.get("report_categories"));
+        s.api("api/comment/audio/get_comments/", (server, path, body) -> {
+            JsonObject req = parse(body);
+            long vid = req.get("vid").getAsLong();
+            int start = req.has("start") ? req.get("start").getAsInt() : 0;
+            int count = req.has("count") ? req.get("count").getAsInt() : 20;
+            JsonArray all = new JsonArray();
+            for (JsonElement e : (JsonArray) server.store.get("chocliz")) {
+                JsonObject c = e.getAsJsonObject().deepCopy();
+                c.addProperty("mp3_url", server.url() + c.get("mp3_url").getAsString());
+                if (c.get("cid").getAsLong() == vid) all.add(c);
+            }
+            JsonArray page = new JsonArray();
+            for (int i = start; i < Math.min(all.size(), start + count); i++) page.add(all.get(i));
+            JsonObject box = new JsonObject();
+            box.addProperty("cid", vid);
+            box.addProperty("total", all.size());
+            box.add("comments", page);
+            return box;
+        });
     }
 
     private static long topOf(JsonObject c) {
