@@ -79,9 +79,8 @@ public class ChoclizFragment extends Fragment implements ChoclizContract.Chocliz
         this.audioPlayCallback = audioPlayCallback;
     }
 
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public ChoclizFragment() {
+        // The host may attach a video before the fragment's transaction has run.
         new ChoclizPresenter(this, null);
     }
 
