@@ -90,7 +90,7 @@ final class ChatRoomApiGroupsHandler {
             topic.addProperty("text", text.getAsString().trim());
             g.add("topic", topic);
             groups(server).add("g" + id, g);
-            return "";
+            return info(g);
         });
         s.api("api/chatroom/quit_room/", (server, path, body) -> {
             JsonArray members = group(server, body).getAsJsonArray("members");

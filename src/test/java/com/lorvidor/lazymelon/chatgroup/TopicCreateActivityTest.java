@@ -18,14 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Start a group on a topic (issue 11, the list's right-hand text): the topic becomes a group on
- * the backend; an empty topic is refused before anything is sent. Pending: waits on the loop.
+ * the backend; an empty topic is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class TopicCreateActivityTest {
   @Rule public BackendRule backend = new BackendRule();
 
