@@ -1,0 +1,86 @@
+package com.lorvidor.lazymelon.chat.private_chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import backend.BackendRule;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.MainApplication;
+import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.jarvis.R;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Private chat (issue 13): a text user 10001 sends to 10002 is kept by the server for 10002's
+ * history; a text with a blocked word is stopped by the content check and never sent.
+ * Pending: PrivateChatNativeActivity waits on the loop.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class PrivateChatTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private PrivateChatNativeActivity activity;
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Before
+    public void open() throws Exception {
+        JsonObject session = new JsonObject();
+        session.addProperty("phone", "13800000001");
+        backend.server.store.put("session", session);
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE).edit().putString("uh_u_i_v", "10001").commit();
+        Speedy.get().activeObservalApi(app, backend.speedyConfig());
+        Intent intent = new Intent(app, PrivateChatNativeActivity.class)
+            .putExtra("type", 3).putExtra("data", "{\"t_uid\":\"10002\",\"nick_name\":\"小红\"}");
+        activity = Robolectric.buildActivity(PrivateChatNativeActivity.class, intent).setup().get();
+        await(() -> !backend.server.received("api/chatroom/history_list/").isEmpty());
+    }
+
+    private void type(String text) {
+        ((EditText) activity.findViewById(R.id.et_chat)).setText(text);
+        activity.findViewById(R.id.tv_send).performClick();
+    }
+
+    @Test
+    public void textReachesThePeer() throws Exception {
+        type("你好");
+        await(() -> backend.server.store.containsKey("private_msgs"));
+        JsonArray msgs = (JsonArray) backend.server.store.get("private_msgs");
+        assertEquals(1, msgs.size());
+        assertEquals("10002", msgs.get(0).getAsJsonObject().getAsJsonObject("to").get("id").getAsString());
+        assertEquals("你好", msgs.get(0).getAsJsonObject().getAsJsonObject("content").get("body").getAsString());
+    }
+
+    @Test
+    public void blockedWordIsNotSent() throws Exception {
+        type("这是违禁词");
+        await(() -> !backend.server.received("api/chatroom/content_security/").isEmpty());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
+    }
+}
