@@ -88,6 +88,7 @@ public final class BackendServer {
         ApiServicePrivateChatHandler.register(this);
         MQTTReqHandler.register(this);
         ChatRoomApiPrivateChatHandler.register(this);
+        ChatRoomApiGroupChatHandler.register(this);
         ApiServiceDeviceHandler.register(this);
         VcApiHandler.register(this);
         ApiServiceBarHandler.register(this);

@@ -10,7 +10,9 @@ import com.google.gson.JsonParser;
  * the content check (a text holding a word of the seeded "blocked_words" is refused), sending a
  * message (kept in "private_msgs"; refused with error_code 1 while the sender bans the peer, see
  * ApiServicePrivateChatHandler), the history of one conversation, which is how a message one user
- * sends reaches the other, and closing the chat with a peer (disposeChat).
+ * sends reaches the other, and closing the chat with a peer (disposeChat). A group message
+ * (conversation_type "chatgroup", t_uid the group) and a group's history ("group_id") go to
+ * ChatRoomApiGroupChatHandler, which shares these two paths.
  */
 final class ChatRoomApiPrivateChatHandler {
     static void register(BackendServer s) {
@@ -28,6 +30,9 @@ final class ChatRoomApiPrivateChatHandler {
         });
         s.api("api/interactive/chatroom/message/send/", (server, path, body) -> {
             JsonObject req = req(body);
+            if (req.has("conversation_type") && "chatgroup".equals(req.get("conversation_type").getAsString())) {
+                return ChatRoomApiGroupChatHandler.send(server, req);
+            }
             String from = uid(server);
             String to = tUid(req);
             JsonObject rsp = new JsonObject();
@@ -51,6 +56,9 @@ final class ChatRoomApiPrivateChatHandler {
             return rsp;
         });
         s.api("api/chatroom/history_list/", (server, path, body) -> {
+            if (req(body).has("group_id")) {
+                return ChatRoomApiGroupChatHandler.history(server, req(body));
+            }
             String me = uid(server);
             String peer = tUid(req(body));
             JsonArray list = new JsonArray();
@@ -68,7 +76,7 @@ final class ChatRoomApiPrivateChatHandler {
         });
     }
 
-    private static JsonObject req(String body) {
+    static JsonObject req(String body) {
         return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 
@@ -79,7 +87,7 @@ final class ChatRoomApiPrivateChatHandler {
         return req.get("t_uid").getAsString();
     }
 
-    private static JsonObject obj(String id) {
+    static JsonObject obj(String id) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         return o;
@@ -90,7 +98,7 @@ final class ChatRoomApiPrivateChatHandler {
     }
 
     /** The signed-in user's uid (users.json, by the session's phone). */
-    private static String uid(BackendServer server) throws BackendServer.ApiError {
+    static String uid(BackendServer server) throws BackendServer.ApiError {
         JsonObject session = (JsonObject) server.store.get("session");
         if (session == null || !session.has("phone")) {
             throw new BackendServer.ApiError("U0001", "请先登录");

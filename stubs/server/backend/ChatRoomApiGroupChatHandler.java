@@ -1,0 +1,97 @@
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+/**
+ * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that chatting in a group calls
+ * (issue 12), over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
+ * 1), its configuration, joining (the user becomes a member) and leaving the room, and the group's
+ * messages (kept in "group_msgs" by group): a member's message is in the next history every member
+ * fetches; a non-member's message, or one to an unknown group, is refused.
+ */
+final class ChatRoomApiGroupChatHandler {
+    static void register(BackendServer s) {
+        s.api("api/interactive/chatroom/get_info/", (server, path, body) -> {
+            JsonObject g = group(server, ChatRoomApiPrivateChatHandler.req(body));
+            JsonObject info = new JsonObject();
+            info.add("group_id", g.get("group_id"));
+            info.add("id", g.get("id"));
+            info.add("group_name", g.get("title"));
+            info.add("create_user_id", g.get("create_user_id"));
+            info.add("topic", g.has("topic") ? g.get("topic") : new JsonObject());
+            info.addProperty("use_v8im", 1);
+            JsonObject rsp = new JsonObject();
+            rsp.add("group_infos", info);
+            rsp.addProperty("is_active", 1);
+            return rsp;
+        });
+        s.api("api/chatroom/get_chatroom_configs/", (server, path, body) -> new JsonObject());
+        s.api("api/interactive/chatroom/config/", (server, path, body) -> new JsonObject());
+        s.api("api/interactive/chatroom/join/", (server, path, body) -> {
+            JsonArray members = group(server, ChatRoomApiPrivateChatHandler.req(body)).getAsJsonArray("members");
+            JsonPrimitive uid = new JsonPrimitive(ChatRoomApiPrivateChatHandler.uid(server));
+            if (!members.contains(uid)) {
+                members.add(uid);
+            }
+            return new JsonObject();
+        });
+        s.api("api/interactive/chatroom/leave/", (server, path, body) -> {
+            group(server, ChatRoomApiPrivateChatHandler.req(body));
+            return new JsonObject();
+        });
+    }
+
+    static JsonObject send(BackendServer server, JsonObject req) throws BackendServer.ApiError {
+        String from = ChatRoomApiPrivateChatHandler.uid(server);
+        JsonObject g = group(server, req.has("t_uid") ? idOf(req.get("t_uid")) : new JsonObject());
+        if (!g.getAsJsonArray("members").contains(new JsonPrimitive(from))) {
+            throw new BackendServer.ApiError("G0005", "请先加入群聊");
+        }
+        JsonArray msgs = msgs(server, g.get("group_id").getAsString());
+        JsonObject msg = new JsonObject();
+        msg.addProperty("msg_id", g.get("group_id").getAsString() + "-" + (msgs.size() + 1));
+        msg.add("content_type", req.get("content_type"));
+        msg.add("content", req.get("content"));
+        msg.add("from", ChatRoomApiPrivateChatHandler.obj(from));
+        msg.add("to", ChatRoomApiPrivateChatHandler.obj(g.get("group_id").getAsString()));
+        msg.addProperty("send_time", System.currentTimeMillis());
+        msgs.add(msg);
+        JsonObject rsp = new JsonObject();
+        rsp.addProperty("error_code", 0);
+        rsp.add("msg", msg);
+        return rsp;
+    }
+
+    static JsonObject history(BackendServer server, JsonObject req) throws BackendServer.ApiError {
+        JsonObject g = group(server, req);
+        JsonObject rsp = new JsonObject();
+        rsp.add("msg_list", msgs(server, g.get("group_id").getAsString()));
+        return rsp;
+    }
+
+    private static JsonObject idOf(JsonElement id) {
+        JsonObject o = new JsonObject();
+        o.add("group_id", id);
+        return o;
+    }
+
+    private static JsonArray msgs(BackendServer server, String groupId) {
+        JsonObject all = (JsonObject) server.store.computeIfAbsent("group_msgs", k -> new JsonObject());
+        if (!all.has(groupId)) {
+            all.add(groupId, new JsonArray());
+        }
+        return all.getAsJsonArray(groupId);
+    }
+
+    private static JsonObject group(BackendServer server, JsonObject req) throws BackendServer.ApiError {
+        JsonObject groups = server.store.get("chat_groups").getAsJsonObject();
+        JsonElement id = req.get("group_id");
+        if (id == null || !groups.has(id.getAsString())) {
+            throw new BackendServer.ApiError("G0001", "no such group");
+        }
+        return groups.getAsJsonObject(id.getAsString());
+    }
+}
