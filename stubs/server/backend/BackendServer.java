@@ -93,6 +93,8 @@ public final class BackendServer {
         ApiServiceBarHandler.register(this);
         ApiServiceStartHandler.register(this);
         ChatRoomApiClipboardHandler.register(this);
+        ApiServiceMallHandler.register(this);
+        ChatRoomApiMarketHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
