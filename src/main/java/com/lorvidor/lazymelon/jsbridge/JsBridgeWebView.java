@@ -135,11 +135,6 @@ public class JsBridgeWebView extends WebView {
         });
     }
 
-    /** The older name of callJs. */
-    public void callHandler(String method, Object[] args) {
-        callJs(method, args);
-    }
-
     /** Runs a page's call of a native method; answers the page's result, or "" when there is none. */
     String invoke(String methodName, String argStr) {
         String namespace = "";
@@ -181,5 +176,10 @@ public class JsBridgeWebView extends WebView {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /** The older name of callJs. */
+    public void callHandler(String method, Object[] args) {
+        callJs(method, args);
     }
 }
