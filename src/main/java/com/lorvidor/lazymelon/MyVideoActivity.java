@@ -40,7 +40,7 @@ import com.lorvidor.lazymelon.activity.feed_component.FeedComponent;
 import com.lorvidor.lazymelon.activity.feed_component.FeedView;
 import com.lorvidor.lazymelon.activity.feed_component.component.LeftComponent;
 import com.lorvidor.lazymelon.adapter.VideoPagerVerticalAdapterNew;
-import com.lorvidor.lazymelon.api.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.chat.PrivateChatActivity;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.DensityUtil;
@@ -295,7 +295,7 @@ public class MyVideoActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        shareService = ServiceLocator.get(VideoShareService.class);
+        shareService = ServiceLocator.getService(VideoShareService.class);
         disposables = new DisposableManager();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
         setStatusBarTransparent();

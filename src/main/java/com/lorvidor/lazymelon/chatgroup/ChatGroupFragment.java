@@ -83,7 +83,6 @@ import com.lorvidor.lazymelon.chatgroup.view.groupbtoomview.IBottomPopView;
 import com.lorvidor.lazymelon.chatgroup.view.groupbtoomview.SpeakGuideView;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
-import com.lorvidor.lazymelon.commonlib.GsonHelper;
 import com.lorvidor.lazymelon.commonlib.KeyboardUtil;
 import com.lorvidor.lazymelon.commonlib.PrefsStore;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
@@ -103,7 +102,7 @@ import com.lorvidor.lazymelon.util.EMConstant;
 import com.lorvidor.lazymelon.util.EventLogger;
 import com.lorvidor.lazymelon.util.JsonUtils;
 import com.lorvidor.lazymelon.util.PermissionUtil;
-import com.lorvidor.lazymelon.util.UriPathUtil;
+import com.lorvidor.lazymelon.util.UriPathUtils;
 import com.lorvidor.lazymelon.util.database.redpacket.RedPacketManager;
 import com.zalretor.android.foundation.ServiceFetcher;
 import com.zalretor.android.foundation.speedy.Speedy;
@@ -1535,10 +1534,10 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                 List<Uri> uriList = Matisse.obtainResult(data);
                 if (uriList != null && !uriList.isEmpty()) {
                     Uri uri = uriList.get(0);
-                    path = UriPathUtil.getPath(MainApplication.getInstance(), uri);
+                    path = UriPathUtils.getPath(MainApplication.getInstance(), uri);
                 }
             } else if (requestCode == REQUEST_CODE_CAPTURE) {
-                path = UriPathUtil.getPath(MainApplication.getInstance(), photoUriTmp);
+                path = UriPathUtils.getPath(MainApplication.getInstance(), photoUriTmp);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2498,7 +2497,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
             } else if (m.type == 12) {
                 chatProxy.handleWelcomedMsg(m);
             } else if (m.type == 10) {
-                RedPacketBanner banner = GsonHelper.fromJson(m.chatCommandStr, RedPacketBanner.class);
+                RedPacketBanner banner = JsonUtils.fromJson(m.chatCommandStr, RedPacketBanner.class);
                 chatGroupFuncFragment.handleRedPacketMsg(banner);
             } else if (m.type == 11) {
                 RecommondUserInfoData recommondUserInfoData =

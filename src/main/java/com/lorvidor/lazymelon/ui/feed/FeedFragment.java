@@ -39,7 +39,7 @@ import com.lorvidor.lazymelon.network.download.DownloaderWrapper;
 import com.lorvidor.lazymelon.pip.util.PipHelper;
 import com.lorvidor.lazymelon.player.FeedLoadListener;
 import com.lorvidor.lazymelon.push2.ClipboardLaunchHandler;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.core.LifecycleObserverProvider;
 import com.lorvidor.lazymelon.ui.core.LifecycleVisibility;
 import com.lorvidor.lazymelon.ui.core.VideoDataListener;

@@ -8,7 +8,7 @@ import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.DebugLogger;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
 import com.lorvidor.lazymelon.feed.api.VideoPreloadService;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.feed.compat.FeedPagerSnapHelper;
 import com.lorvidor.lazymelon.ui.feed.presenter.FeedPresenter;
 import com.lorvidor.lazymelon.ui.feed.wrapper.FeedVideoUtils;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.feed.view.FourFeedRowViewPager;
 import com.lorvidor.lazymelon.ui.feed.wrapper.FeedAvatarView;
 import com.lorvidor.lazymelon.ui.feed.wrapper.FeedVideoUtils;

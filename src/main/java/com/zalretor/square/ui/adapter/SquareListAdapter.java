@@ -12,7 +12,7 @@ import com.lorvidor.lazymelon.adapter.BaseViewHolder;
 import com.lorvidor.lazymelon.adapter.RecyclerArrayAdapter;
 import com.lorvidor.lazymelon.uikit.app.DisposableManager;
 import com.lorvidor.lazymelon.util.PlaySourceTracker;
-import com.lorvidor.lazymelon.util.VariantConfig;
+import com.lorvidor.lazymelon.util.PackageChecker;
 import com.lorvidor.lazymelon.util.memcache.MemoryCache;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import com.zalretor.square.callback.ListActionListener;
@@ -223,7 +223,7 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
      * fixed at 8; the playSource argument reaches only PlaySourceTracker.
      */
     public void openVideoPage(VideoData data, long postId, int playSource) {
-        if (VariantConfig.isJarvis()) {
+        if (PackageChecker.isJarvis()) {
             List<VideoData> list = new ArrayList<>();
             list.add(data);
             MemoryCache.getInstance().put("id_data_list", list);

@@ -16,7 +16,7 @@ import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.feed.api.VideoPreloadService;
 import com.lorvidor.lazymelon.network.video.view.VideoViewReq;

@@ -18,7 +18,7 @@ import android.view.ViewParent;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;

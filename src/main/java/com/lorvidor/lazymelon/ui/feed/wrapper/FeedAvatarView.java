@@ -18,7 +18,7 @@ import com.lorvidor.lazymelon.commonlib.ImageLoader2;
 import com.lorvidor.lazymelon.commonlib.StackTraceUtil;
 import com.lorvidor.lazymelon.feed.api.VideoHotTopicService;
 import com.lorvidor.lazymelon.log.LogReporter;
-import com.lorvidor.lazymelon.service.ServiceLocator;
+import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.ui.feed.LiveRoomMessageHandler;
 import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
