@@ -100,6 +100,8 @@ public final class BackendServer {
         ChatRoomApiClipboardHandler.register(this);
         RoomApiHandler.register(this);
         LiveActivityApiHandler.register(this);
+        ApiServiceMallHandler.register(this);
+        ChatRoomApiMarketHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
