@@ -13,7 +13,7 @@ import android.os.RemoteException;
 
 import com.zalretor.android.kernel.KernelManager;
 import com.zalretor.android.seele.resolver.ComponentResolver;
-import com.zalretor.android.seele.resolver.IndexedMap;
+import com.zalretor.android.seele.collection.IndexedMap;
 import com.zalretor.android.seele.resolver.ProviderCache;
 import com.zalretor.android.seele.install.ComponentInfoResolver;
 import com.zalretor.android.seele.install.PackageHolder;

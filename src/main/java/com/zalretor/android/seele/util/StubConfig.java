@@ -19,6 +19,8 @@ public final class StubConfig {
 
     public static String bundleClientKey = "bundle_client";
 
+    public static String bundleAppThreadKey = "bundle_app_thread";
+
     public static String stubCpMethodNameKey = "stub_cp_method_name";
 
     public static String stubCpMethodInitKey = "stub_cp_method_init";
