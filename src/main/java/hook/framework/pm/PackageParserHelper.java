@@ -128,7 +128,7 @@ public final class PackageParserHelper {
             cls = new Class[]{
                     ReflectionHelper.classForName("android.content.pm.PackageParser$Activity"),
                     int.class,
-                    ReflectionHelper.classForName("android.content.pm.PackageUserState"),
+                    PackageUserStateHelper.getPackageUserStateClass(),
                     int.class
             };
             values = new Object[]{activity, flags, defaultState, UserId.myUserId()};
@@ -173,7 +173,7 @@ public final class PackageParserHelper {
             cls = new Class[]{
                     ReflectionHelper.classForName("android.content.pm.PackageParser$Service"),
                     int.class,
-                    ReflectionHelper.classForName("android.content.pm.PackageUserState"),
+                    PackageUserStateHelper.getPackageUserStateClass(),
                     int.class
             };
             values = new Object[]{service, flags, defaultState, UserId.myUserId()};
@@ -243,7 +243,7 @@ public final class PackageParserHelper {
                             long.class,
                             long.class,
                             Set.class,
-                            ReflectionHelper.classForName("android.content.pm.PackageUserState"),
+                            PackageUserStateHelper.getPackageUserStateClass(),
                     },
                     new Object[]{pkg, packageGids, flags, firstInstallTime, lastUpdateTime,
                             null, defaultPackageUserState}
@@ -261,7 +261,7 @@ public final class PackageParserHelper {
                             long.class,
                             long.class,
                             ReflectionHelper.classForName("android.util.ArraySet"),
-                            ReflectionHelper.classForName("android.content.pm.PackageUserState"),
+                            PackageUserStateHelper.getPackageUserStateClass(),
                     },
                     new Object[]{pkg, packageGids, flags, firstInstallTime, lastUpdateTime,
                             null, defaultPackageUserState}
@@ -279,7 +279,7 @@ public final class PackageParserHelper {
                                 long.class,
                                 long.class,
                                 HashSet.class,
-                                ReflectionHelper.classForName("android.content.pm.PackageUserState"),
+                                PackageUserStateHelper.getPackageUserStateClass(),
                         },
                         new Object[]{pkg, packageGids, flags, firstInstallTime, lastUpdateTime,
                                 null, defaultPackageUserState}
@@ -296,7 +296,7 @@ public final class PackageParserHelper {
                             long.class,
                             long.class,
                             HashSet.class,
-                            ReflectionHelper.classForName("android.content.pm.PackageUserState"),
+                            PackageUserStateHelper.getPackageUserStateClass(),
                     },
                     new Object[]{pkg, packageGids, flags, firstInstallTime, lastUpdateTime,
                             null, defaultPackageUserState}
@@ -360,7 +360,7 @@ public final class PackageParserHelper {
                     new Class[]{
                             ReflectionHelper.classForName("android.content.pm.PackageParser$Package"),
                             int.class,
-                            ReflectionHelper.classForName("android.content.pm.PackageUserState")
+                            PackageUserStateHelper.getPackageUserStateClass()
                     },
                     new Object[]{pkg, flags, defaultPackageUserState}
             );

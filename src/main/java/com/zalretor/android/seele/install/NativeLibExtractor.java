@@ -1,6 +1,7 @@
 package com.zalretor.android.seele.install;
 
 import android.content.Context;
+import android.os.Build;
 
 import java.io.File;
 
@@ -23,7 +24,12 @@ public class NativeLibExtractor {
         File libDir = PluginPaths.getLibDir(context, pluginInfo);
         pluginInfo.libPath = libDir.getAbsolutePath();
         try {
-            NativeLibraryHelperAccessor.copyNativeBinariesIfNeeded(new File(pluginInfo.apkPath), libDir);
+            Object handle = NativeLibraryHelperAccessor.NativeLibraryHandleAccessor.createHandle(new File(pluginInfo.apkPath));
+            int abi = NativeLibraryHelperAccessor.findSupportedAbi(handle, Build.SUPPORTED_ABIS);
+            // a negative index: the apk has no libraries for this device
+            if (abi >= 0) {
+                NativeLibraryHelperAccessor.copyNativeBinaries(handle, libDir, Build.SUPPORTED_ABIS[abi]);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

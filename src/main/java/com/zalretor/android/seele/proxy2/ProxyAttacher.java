@@ -9,6 +9,9 @@ import com.zalretor.android.seele.hook.inputmethod.InputMethodHook;
 import com.zalretor.android.seele.hook.mount.MountHook;
 import com.zalretor.android.seele.hook.pkg.PackageHook;
 import com.zalretor.android.seele.hook.power.PowerHook;
+import com.zalretor.android.seele.service.PackageManagerService;
+import com.zalretor.android.seele.service.PluginManagerService;
+import com.zalretor.android.seele.service.ProcessManagerService;
 
 import reflect.hook.ActivityThreadHelper;
 
@@ -39,6 +42,16 @@ public final class ProxyAttacher {
         }
         this.context = context;
         ProcessManager.getInstance().init(context);
+        if (ProcessManager.getInstance().isCoreProcess()) {
+            // the kernel's services live in the core process
+            try {
+                PackageManagerService.register();
+                PluginManagerService.register();
+                ProcessManagerService.register();
+            } catch (Exception e) {
+                LogUtil2.error("kernel services " + e);
+            }
+        }
         this.hostObject = ActivityThreadHelper.getCurrentActivityThread();
         ProxyBase[] hooks = {new PackageHook(), new PowerHook(), new MountHook(), new InputMethodHook(),
                 new MediaRouterService()};

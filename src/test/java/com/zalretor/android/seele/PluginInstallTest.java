@@ -1,0 +1,63 @@
+package com.zalretor.android.seele;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.zalretor.android.seele.inject.SeeleInjector;
+import com.zalretor.android.seele.install.PluginInfo;
+import com.zalretor.android.seele.proxy.ActivityClient;
+import com.zalretor.android.seele.proxy.BundleClient;
+import com.zalretor.android.seele.service.PackageManagerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PluginInstallTest {
+
+    @Test
+    public void anInstalledPluginsActivitiesAreKnownToTheKernel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SeeleInjector.getInstance().init(app);
+        // the build's resource apk carries this app's manifest: it serves as the plug-in
+        File apk = new File(app.getCacheDir(), "plugin.apk");
+        Files.copy(new File("target/android/resources.ap_").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PluginInfo plugin = new PluginInfo();
+        plugin.apkPath = apk.getAbsolutePath();
+
+        assertTrue(BundleClient.getInstance().sendBundle(plugin));
+
+        ActivityInfo info = PackageManagerService.getInstance().getActivityInfo(
+                new ComponentName(plugin.packageName, "com.lorvidor.lazymelon.SplashScreenActivity"), 0, 0);
+        assertTrue(info.applicationInfo.sourceDir.contains("Bundle_space"));
+        assertTrue(new File(info.applicationInfo.sourceDir).isFile());
+    }
+
+    @Test
+    public void aFileThatIsNoApkIsRefusedAndAnUnknownActivityNotLaunched() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SeeleInjector.getInstance().init(app);
+        File notApk = new File(app.getCacheDir(), "broken.apk");
+        Files.write(notApk.toPath(), new byte[]{1, 2, 3});
+        PluginInfo plugin = new PluginInfo();
+        plugin.apkPath = notApk.getAbsolutePath();
+
+        assertFalse(BundleClient.getInstance().sendBundle(plugin));
+        assertEquals(-1, ActivityClient.getInstance().startActivity(
+                new Intent().setClassName("no.such.plugin", "no.such.plugin.Main")));
+    }
+}
