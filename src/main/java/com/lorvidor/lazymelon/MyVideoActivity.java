@@ -1918,7 +1918,6 @@ public class MyVideoActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void pauseFeedAudio() {
         if (!isFinishing()){
             pauseCommentAudio(true);
@@ -1926,7 +1925,6 @@ public class MyVideoActivity extends BaseActivity implements
         }
     }
 
-    @Override
     public void removeFeedAudio() {
         if (!isFinishing()) {
             deleteCurrentChocliz();
