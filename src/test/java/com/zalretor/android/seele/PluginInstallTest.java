@@ -2,6 +2,7 @@ package com.zalretor.android.seele;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
+import com.zalretor.android.kernel.KernelManager;
+import com.zalretor.android.seele.inject.BinderCache;
 import com.zalretor.android.seele.inject.SeeleInjector;
 import com.zalretor.android.seele.install.PluginInfo;
 import com.zalretor.android.seele.proxy.ActivityClient;
@@ -45,6 +48,9 @@ public class PluginInstallTest {
                 new ComponentName(plugin.packageName, "com.lorvidor.lazymelon.SplashScreenActivity"), 0, 0);
         assertTrue(info.applicationInfo.sourceDir.contains("Bundle_space"));
         assertTrue(new File(info.applicationInfo.sourceDir).isFile());
+        // another process reaches the same services through the kernel's provider
+        BinderCache.getInstance().connect(app);
+        assertSame(KernelManager.getInstance().getService("bundle"), BinderCache.getInstance().getBinder("bundle"));
     }
 
     @Test
