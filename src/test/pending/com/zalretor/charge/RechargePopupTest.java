@@ -50,7 +50,6 @@ public class RechargePopupTest {
     public void ordersTheChosenProductAndStaysUnpaid() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Speedy.get().activeObservalApi(app, backend.speedyConfig());
-        Speedy.get().activeApi(app, backend.speedyConfig());
         UserInfoManager.saveLoginInfo(app, new Gson().fromJson("{\"uid\":1001,\"phone\":\"13900000001\"}", LoginRsp.class));
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 
