@@ -88,6 +88,7 @@ public final class BackendServer {
         ApiServicePrivateChatHandler.register(this);
         MQTTReqHandler.register(this);
         ChatRoomApiPrivateChatHandler.register(this);
+        ChatRoomApiGroupChatHandler.register(this);
         ApiServiceDeviceHandler.register(this);
         VcApiHandler.register(this);
         ApiServiceBarHandler.register(this);
@@ -97,6 +98,10 @@ public final class BackendServer {
         ApiServiceUgcHandler.register(this);
         ApiServiceStartHandler.register(this);
         ChatRoomApiClipboardHandler.register(this);
+        RoomApiHandler.register(this);
+        LiveActivityApiHandler.register(this);
+        ApiServiceMallHandler.register(this);
+        ChatRoomApiMarketHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();
