@@ -177,4 +177,9 @@ public class JsBridgeWebView extends WebView {
         }
         return "";
     }
+
+    /** The older name of callJs. */
+    public void callHandler(String method, Object[] args) {
+        callJs(method, args);
+    }
 }
