@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class FeedbackTest {
 
     private Activity open() {
+        MainApplication.initArouter();
         ARouter.getInstance().build("/act/feedBackActivity").navigation(RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         return Robolectric.buildActivity(FeedbackActivity.class,
