@@ -286,4 +286,13 @@ public abstract class BaseWebFragment extends Fragment implements WebViewBridge 
     @Override
     public void hideCommonAudioLayout() {
     }
+
+    /** Back goes back one page in the web view while it can; true when the key was used so. */
+    public boolean handleKeyDown(int keyCode, android.view.KeyEvent event) {
+        if (keyCode == android.view.KeyEvent.KEYCODE_BACK && webView != null && WebUtils.canWebViewGoBack(webView)) {
+            webView.goBack();
+            return true;
+        }
+        return false;
+    }
 }

@@ -11,7 +11,6 @@ import android.util.Log;
 
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.MyVideoActivity;
-import com.lorvidor.lazymelon.activity.MainFeedActivity;
 import com.lorvidor.lazymelon.commonlib.IoUtils;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.commonlib.WeakHandler;
@@ -246,11 +245,9 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
             case 0:
                 loadProgressPopup.dismissWithAnimation();
                 Toaster.show(mContext, "视频保存成功");
-                // After success, the hosting activity is told by its type. Other hosts get only
+                // After success, the video screen counts the share. Other hosts get only
                 // the toast and the log event.
-                if (mContext instanceof MainFeedActivity) {
-                    ((MainFeedActivity) mContext).shareCurrentVideo();
-                } else if (mContext instanceof MyVideoActivity) {
+                if (mContext instanceof MyVideoActivity) {
                     ((MyVideoActivity) mContext).updateShareCount();
                 }
 
