@@ -66,8 +66,8 @@ public class PushStreamLog implements LogEvent {
 
             body.put("effect_beauty_white", PushStreamManager.getInstance().getWhitenValue());
             body.put("effect_beauty_skin", PushStreamManager.getInstance().getBeautyValue());
-            body.put("effect_beauty_eye", PushStreamManager.getInstance().getNoopValueA());
-            body.put("effect_beauty_face", PushStreamManager.getInstance().getNoopValueB());
+            body.put("effect_beauty_eye", PushStreamManager.getInstance().getEyeValue());
+            body.put("effect_beauty_face", PushStreamManager.getInstance().getFaceValue());
             body.put("effect_filter_name", config.getFilterLevel());
         } catch (JSONException e) {
             e.printStackTrace();

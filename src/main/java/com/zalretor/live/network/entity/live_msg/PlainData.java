@@ -1,5 +1,7 @@
 package com.zalretor.live.network.entity.live_msg;
 
+import com.zalretor.gift.network.entity.GiftBean;
+import com.zalretor.gift.network.entity.VoiceGiftBean;
 import com.zalretor.live.network.entity.audio.Audio;
 
 /**
@@ -25,6 +27,8 @@ public class PlainData {
     private UserModel user;
     private Audio voice;
     private UpdateParams updateParams;
+    /** The gift a "live_gift" message carries. */
+    private GiftBean gift;
 
     public long getSid() {
         return sid;
@@ -187,5 +191,47 @@ public class PlainData {
             }
         }
         return comment;
+    }
+
+    public GiftBean getGift() {
+        return gift;
+    }
+
+    /** The gift a gift message carries, from its sender, shown at ts. */
+    public static GiftBean buildGift(PlainData data, long ts) {
+        GiftBean gift = data.getGift();
+        fillSender(gift, data);
+
+        gift.setShowTs(ts);
+        return gift;
+    }
+
+    /** A paid voice danmu played as a gift: its sender, level and voice; the price is its value. */
+    public static VoiceGiftBean buildVoiceGift(PlainData data) {
+        VoiceGiftBean gift = new VoiceGiftBean();
+        fillSender(gift, data);
+        gift.setPrice((int) data.getValue());
+        gift.setShowTs(System.currentTimeMillis());
+        gift.setUnMsgId(data.getUhMsgId());
+        if (data.getUser() != null && data.getUser().getLevel() != null) {
+            gift.setLevel(data.getUser().getLevel().getVal());
+        }
+        if (data.getVoice() != null) {
+            VoiceGiftBean.Voice voice = new VoiceGiftBean.Voice();
+            voice.setUrl(data.getVoice().getUrl());
+            voice.setDuration(data.getVoice().getDuration());
+            voice.setMd5(data.getVoice().getMd5());
+            gift.setVoice(voice);
+        }
+        return gift;
+    }
+
+    private static void fillSender(GiftBean gift, PlainData data) {
+        UserModel user = data.getUser();
+        gift.setUserId(user != null ? user.getUid() : data.getUid());
+        if (user != null) {
+            gift.setUserName(user.getNickname());
+            gift.setUserAvatar(user.getIcon());
+        }
     }
 }
