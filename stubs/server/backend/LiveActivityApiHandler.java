@@ -44,6 +44,13 @@ final class LiveActivityApiHandler {
         s.api("api/live/config/", (server, path, body) -> new JsonObject());
         s.api("api/live/room/update/", (server, path, body) -> new JsonObject());
         s.api("api/live/app_state/", (server, path, body) -> new JsonObject());
+        s.api("api/live/room/income/", (server, path, body) -> {
+            JsonObject income = new JsonObject();
+            income.addProperty("income", 0);
+            return income;
+        });
+        s.api("api/live/voice/broadcast/", (server, path, body) -> new JsonObject());
+
     }
 
     static JsonObject live(BackendServer server) {

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 /**
  * Endpoints of com.zalretor.live.network.api.RoomApi over data/live.json: room info, join and
  * leave (the audience count follows), audiences and their cards, follows (kept), ban and kick,
+ * the broadcast's prestart, start (a room for "me") and stop,
  * the contribution rank (the audiences by score), the viewer's level, text and voice danmu (kept in
  * "danmu" of the room and sent over MQTT as "live_pd" messages), the room result and user actions.
  */
@@ -134,6 +135,48 @@ final class RoomApiHandler {
             return result;
         });
         s.api("api/live/user/action/", (server, path, body) -> new JsonObject());
+        s.api("api/live/room/prestart/", (server, path, body) -> {
+            JsonObject me = me(server);
+            JsonObject reply = new JsonObject();
+            reply.add("is_anchor", me.get("is_anchor"));
+            reply.addProperty("push_stream_url", "rtmp://" + server.host() + "/live/anchor" + me.get("uid").getAsLong());
+            reply.addProperty("name", "我的直播间");
+            reply.addProperty("location", "北京");
+            reply.addProperty("be_anchor_tip", server.url() + "anchor/apply");
+            return reply;
+        });
+        s.api("api/live/room/start/", (server, path, body) -> {
+            JsonObject me = me(server);
+            JsonObject room = new JsonObject();
+            room.addProperty("room_id", 2000 + me.get("uid").getAsLong() % 1000);
+            room.addProperty("show_id", 6000 + me.get("uid").getAsLong() % 1000);
+            room.addProperty("room_state", 1);
+            room.addProperty("audience_count", 0);
+            room.addProperty("pull_stream_url", FeedApiHandler.parse(body).get("push_stream_url").getAsString());
+            JsonObject anchor = new JsonObject();
+            anchor.add("uid", me.get("uid"));
+            anchor.add("nick_name", me.get("nickname"));
+            anchor.addProperty("is_follow", 0);
+            room.add("anchor", anchor);
+            LiveActivityApiHandler.live(server).getAsJsonArray("rooms").add(room);
+            JsonObject reply = new JsonObject();
+            reply.add("room", room);
+            reply.add("show_id", room.get("show_id"));
+            return reply;
+        });
+        s.api("api/live/room/stop/", (server, path, body) -> {
+            JsonObject room = room(server, FeedApiHandler.parse(body).get("show_id").getAsLong());
+            LiveActivityApiHandler.live(server).getAsJsonArray("rooms").remove(room);
+            JsonObject profit = new JsonObject();
+            profit.addProperty("diamond", 0);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("live_duration", 60);
+            reply.addProperty("gift_num", 0);
+            reply.add("audience_num", room.get("audience_count"));
+            reply.add("profit", profit);
+            return reply;
+        });
+
         s.api("api/live/audio/upload/", (server, path, body) -> {
             JsonObject file = new JsonObject();
             file.addProperty("uri", "live/audio/" + System.nanoTime());

@@ -4,12 +4,15 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.live.network.entity.ActivityPopResp;
 import com.zalretor.live.network.entity.ActivityReceiveResp;
 import com.zalretor.live.network.entity.BannerResponse;
+import com.zalretor.live.network.entity.BroadcastVoiceResp;
 import com.zalretor.live.network.entity.LiveActivityGuideResp;
 import com.zalretor.live.network.entity.LiveFloatingWindowResp;
 import com.zalretor.live.network.entity.LotteryResp;
 import com.zalretor.live.network.entity.RoomListResp;
+import com.zalretor.live.network.entity.stream.IncomeResponse;
 
 import io.reactivex.Observable;
+
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -57,6 +60,12 @@ public interface LiveActivityApi {
     @POST("api/live/room/update/")
     Observable<RealRsp<Object>> updateRoom(@Field("data") String data);
 
+    @FormUrlEncoded
+    @POST("api/live/room/income/")
+    Observable<RealRsp<IncomeResponse>> getIncome(@Field("data") String data);
+    @FormUrlEncoded
+    @POST("api/live/voice/broadcast/")
+    Observable<RealRsp<BroadcastVoiceResp>> broadcastVoice(@Field("data") String data);
     @FormUrlEncoded
     @POST("api/live/app_state/")
     Observable<RealRsp<Object>> updateAppState(@Field("data") String data);

@@ -13,11 +13,15 @@ import com.zalretor.live.network.entity.score.RoomRankResponse;
 import com.zalretor.live.network.entity.score.RoomScoreResponse;
 import com.zalretor.live.network.entity.stream.BanSpeakResponse;
 import com.zalretor.live.network.entity.stream.KickResponse;
+import com.zalretor.live.network.entity.stream.PrestartResponse;
+import com.zalretor.live.network.entity.stream.RoomStopResponse;
+import com.zalretor.live.network.entity.stream.StartPushResponse;
 import com.zalretor.live.network.entity.user.UserLeveResponse;
 
 import java.util.List;
 
 import io.reactivex.Observable;
+
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -86,6 +90,18 @@ public interface RoomApi {
     @FormUrlEncoded
     @POST("api/live/danmu/voice/")
     Observable<RealRsp<DanmuAudioResponse>> getDanmuVoice(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/live/room/prestart/")
+    Observable<RealRsp<PrestartResponse>> preStartRoom(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/live/room/start/")
+    Observable<RealRsp<StartPushResponse>> startPush(@Field("data") String data);
+
+    @FormUrlEncoded
+    @POST("api/live/room/stop/")
+    Observable<RealRsp<RoomStopResponse>> stopRoom(@Field("data") String data);
 
     @FormUrlEncoded
     @POST("api/live/danmu/")
