@@ -24,7 +24,13 @@ public class RecyclerViewPager extends RecyclerView {
         void onPageChanged(RecyclerViewPager recyclerViewPager, int oldPosition, int newPosition);
     }
 
+    /** Told when a smooth scroll to a page starts. */
+    public interface SmoothListener {
+        void onSmooth(RecyclerViewPager viewPager, int position);
+    }
+
     private final List<OnPageChangedListener> pageListeners = new ArrayList<>();
+    private SmoothListener smoothListener;
     private boolean scrollable = true;
     private int currentPosition = NO_POSITION;
     private float millisecondsPerInch = 25f;
@@ -35,14 +41,14 @@ public class RecyclerViewPager extends RecyclerView {
 
     public RecyclerViewPager(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        addOnScrollListener(new OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                if (newState == SCROLL_STATE_IDLE) {
-                    notifyPage();
-                }
-            }
-        });
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
+        if (state == SCROLL_STATE_IDLE) {
+            notifyPage();
+        }
     }
 
     private void notifyPage() {
@@ -64,6 +70,10 @@ public class RecyclerViewPager extends RecyclerView {
     public void scrollToPosition(int position) {
         super.scrollToPosition(position);
         post(this::notifyPage);
+    }
+
+    public void setSmooth(SmoothListener listener) {
+        this.smoothListener = listener;
     }
 
     public void addOnPageChangedListener(OnPageChangedListener listener) {
@@ -114,12 +124,17 @@ public class RecyclerViewPager extends RecyclerView {
             }
         };
         scroller.setTargetPosition(position);
+        if (smoothListener != null) {
+            smoothListener.onSmooth(this, position);
+        }
         getLayoutManager().startSmoothScroll(scroller);
     }
 
     public void release() {
         pageListeners.clear();
+        smoothListener = null;
         clearOnScrollListeners();
         setAdapter(null);
     }
+
 }
