@@ -1,0 +1,75 @@
+package com.zalretor.android.jarvis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import backend.BackendRule;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * The video app's start, through StartMain's host steps against the backend stand-in.
+ * (Pending: SplashScreenActivity and FourFeedActivity are in the dependency loop; move this file
+ * to src/test/java when they compile.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoStartTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private final StartMain host = new StartMain();
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        StartMain.pointAt(backend.server);
+    }
+
+    @Test
+    public void launcherGoesFromSplashToMainScreenWithItsTabs() throws Exception {
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+
+        Activity top = host.top();
+        assertEquals("com.lorvidor.lazymelon.ui.main.FourFeedActivity", top.getClass().getName());
+        assertTrue(StartMain.texts(top).contains(top.getString(R.string.four_feed_tab_msg)));
+    }
+
+    @Test
+    public void configIsFetchedOnTheFirstStartOnly() throws Exception {
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        int afterFirst = backend.server.received("api/config/get/").size();
+
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+
+        assertTrue(afterFirst > 0);
+        assertEquals(afterFirst, backend.server.received("api/config/get/").size());
+    }
+
+    @Test
+    public void pushIntentGoesThroughCallBackActivityToTheSplashWithItsData() throws Exception {
+        Intent push = new Intent(Intent.ACTION_VIEW, Uri.parse("lazyrp://open?vid=1"))
+                .setClassName(StartMain.PACKAGE, "com.lorvidor.lazymelon.CallBackActivity")
+                .putExtra("push_id", "p1");
+        host.open(push);
+        host.runUntil("SplashScreenActivity", Duration.ofSeconds(5));
+
+        Intent got = host.top().getIntent();
+        assertEquals("com.lorvidor.lazymelon.SplashScreenActivity", host.top().getClass().getName());
+        assertTrue(got.getBooleanExtra("isFromPush", false));
+        assertEquals("p1", got.getStringExtra("push_id"));
+        assertEquals("lazyrp", got.getScheme());
+    }
+}
