@@ -188,7 +188,7 @@ public class GameHomeTest {
         assertEquals(backend.server.url() + "feedback/?status_bar_height=20", shadowOf(web).getLastLoadedUrl());
     }
 
-    private static WebView findWebView(View view) {
+    static WebView findWebView(View view) {
         if (view instanceof WebView) return (WebView) view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

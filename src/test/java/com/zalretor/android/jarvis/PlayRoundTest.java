@@ -3,6 +3,7 @@ package com.zalretor.android.jarvis;
 import static com.zalretor.android.jarvis.GameHomeTest.texts;
 import static com.zalretor.android.jarvis.GameHomeTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import android.support.v7.widget.RecyclerView;
 import com.zalretor.android.jarvis.base.ShortCutDialog;
 import com.zalretor.android.jarvis.game.GameResultActivity;
 import com.zalretor.android.jarvis.game.ShareRecordFragment;
+import com.zalretor.android.jarvis.h5.ReportActivity;
 import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
@@ -115,7 +117,7 @@ public class PlayRoundTest {
     }
 
     @Test
-    public void tappingAPlayerShowsTheirStats() {
+    public void tappingAPlayerShowsTheirStatsAndReportOpensTheReportPage() {
         PlayActivity play = startMatch();
         waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
         RecyclerView players = play.findViewById(R.id.rv_live_user_list);
@@ -125,6 +127,13 @@ public class PlayRoundTest {
         UserInfoFragment info = (UserInfoFragment) play.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof UserInfoFragment).findFirst().get();
         waitFor(() -> texts(info.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("接龙达人", "81", "90")));
+        // reporting the player opens the game's report page on its host
+        info.getDialog().findViewById(R.id.tv_report).performClick();
+        Intent report = shadowOf(play).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        ReportActivity page = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
+        assertTrue(shadowOf(GameHomeTest.findWebView(page.findViewById(android.R.id.content))).getLastLoadedUrl()
+                .startsWith(backend.server.url() + "report/?status_bar_height=20&token="));
     }
 
     @Test
