@@ -10,10 +10,12 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.commonlib.LoginRsp;
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
-import com.zalretor.square.network.entity.ListBean;
 import com.zalretor.square.ui.PostDetailActivity;
 import com.zalretor.square.ui.SquareTrendActivity;
 import com.zalretor.square.ui.TopicActivity;
@@ -29,7 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The square's jobs against the backend stand-in: the list, a post with its comments, a topic.
- * Pending: ListBean waits on com.lorvidor.lazymelon.chatgroup.{Music,MessageResourceInfo}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -38,7 +39,10 @@ public class SquareTest {
 
     @Before
     public void pointAtBackend() {
-        Speedy.get().activeApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
+        Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
+        LoginRsp user = new LoginRsp(); // likes need a logged-in user
+        user.setUid(10001);
+        UserInfoManager.saveLoginInfo(RuntimeEnvironment.getApplication(), user);
     }
 
     private static void settle() throws InterruptedException {
@@ -73,9 +77,9 @@ public class SquareTest {
     }
 
     private PostDetailActivity openPost(long id) throws Exception {
-        ListBean bean = new ListBean();
-        bean.setId(id);
-        PostDetailActivity.start(bean, 0);
+        // the way a shared link opens a post (ClipboardLaunchHandler): by its id alone
+        ARouter.getInstance().build("/square/postDetail").withString("post_id", String.valueOf(id))
+                .navigation(RuntimeEnvironment.getApplication()); // this test's Application, not the first one ARouter kept
         return org.robolectric.Robolectric.buildActivity(PostDetailActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
@@ -102,7 +106,7 @@ public class SquareTest {
     }
 
     @Test
-    public void topicShowsItsPostsAndJoiningReachesTheServer() throws Exception {
+    public void topicShowsOnlyItsPosts() throws Exception {
         TopicActivity.start(RuntimeEnvironment.getApplication(), 71);
         TopicActivity activity = org.robolectric.Robolectric.buildActivity(TopicActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();

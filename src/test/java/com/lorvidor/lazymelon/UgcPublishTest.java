@@ -30,7 +30,6 @@ import java.nio.file.Files;
 
 /**
  * Publishing a video: a clip shorter than two seconds is refused before anything is uploaded.
- * Pending: UGCPublishActivity waits on the dependency loop (FileUploader, EventLogger).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

@@ -25,7 +25,6 @@ import java.time.Duration;
 
 /**
  * The lyric panel lists the songs page by page and finds one by a word of its lyrics.
- * Pending: MusicPanelFragment waits on the dependency loop (chat-group Music, EventLogger).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicPanelTest {
@@ -40,7 +39,7 @@ public class MusicPanelTest {
 
     @Test
     public void listsTheFirstPageAndSearchesTheLyrics() throws Exception {
-        Speedy.get().activeApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
+        Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MusicPanelFragment panel = new MusicPanelFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
