@@ -91,6 +91,15 @@ public class GameHomeTest {
     }
 
     private String sentCode(String phone) {
+        return sentCode(backend, phone);
+    }
+
+    /** The code the stand-in sent to the phone, once its handler has stored it (the request is recorded first). */
+    static String sentCode(BackendRule backend, String phone) {
+        BooleanSupplier stored = () -> backend.server.store.get("game") != null
+                && backend.server.store.get("game").getAsJsonObject().has("captchas")
+                && backend.server.store.get("game").getAsJsonObject().getAsJsonObject("captchas").has(phone);
+        waitFor(stored);
         return backend.server.store.get("game").getAsJsonObject().getAsJsonObject("captchas").get(phone).getAsString();
     }
 

@@ -70,8 +70,7 @@ public class PlayRoundTest {
         ((EditText) home.findViewById(R.id.login_phone_number_et)).setText("13800000001");
         home.findViewById(R.id.login_phone_captch_tip).performClick();
         waitFor(() -> !backend.server.received("verify/captcha/send/").isEmpty());
-        ((EditText) home.findViewById(R.id.login_phone_captch_et)).setText(backend.server.store.get("game")
-                .getAsJsonObject().getAsJsonObject("captchas").get("13800000001").getAsString());
+        ((EditText) home.findViewById(R.id.login_phone_captch_et)).setText(GameHomeTest.sentCode(backend, "13800000001"));
         home.findViewById(R.id.login_phone_ok).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
         Intent intent = shadowOf(home).getNextStartedActivity();
