@@ -77,6 +77,35 @@ public class StartMain {
             + "    <string name=\"upload_host\">" + server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
             + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        // An earlier test in this sandbox may have left ClientConfig on its settings and BaseUrl's URLs
+        // computed (static state outlives the Application): the same settings go there, the URLs are computed again.
+        if (com.lorvidor.lazymelon.commonlib.AppContextHolder.getAppContext() != null) {
+            clientConfig("commentSharedPreferences").edit().putString("upload_host", server.host()).commit();
+            clientConfig("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
+        }
+        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
+            java.lang.reflect.Field url = com.lorvidor.lazymelon.pip.api.BaseUrl.class.getDeclaredField(name);
+            url.setAccessible(true);
+            url.set(null, null);
+        }
+    }
+
+    /**
+     * ARouter keeps the Application it was first initialised with (static state outlives a test's
+     * Application): after the start's own initialisation, it starts over with this test's one.
+     */
+    public static void routerOnThisApplication() {
+        com.lorvidor.lazymelon.MainApplication.initArouter();
+        com.alibaba.android.arouter.launcher.ARouter.openDebug();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().destroy();
+        com.lorvidor.lazymelon.MainApplication.arouterInited = false;
+        com.lorvidor.lazymelon.MainApplication.initArouter();
+    }
+
+    private static android.content.SharedPreferences clientConfig(String name) throws Exception {
+        java.lang.reflect.Field prefs = com.lorvidor.lazymelon.commonlib.ClientConfig.class.getDeclaredField(name);
+        prefs.setAccessible(true);
+        return (android.content.SharedPreferences) prefs.get(null);
     }
 
     /** Launches a launcher activity of the manifest, as the home screen does, with extras and data. */

@@ -13,8 +13,8 @@ import android.webkit.WebView;
 
 import backend.BackendRule;
 
-import com.lorvidor.lazymelon.MainApplication;
 import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,17 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** Pending: CommonWebViewActivity and the web screens come into the build with the EventLogger loop. */
+/** The web screens under the manifest's Application (JarvisApplication sets up the bridge's API). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class WebScreensTest {
     @Rule public BackendRule backend = new BackendRule();
 
     @Test
     public void commonWebPageOpensByItsRouteAndLoadsItsPage() {
         String url = backend.server.url() + "h5/help.html";
+        StartMain.routerOnThisApplication();
         CommonWebViewActivity.start(url);
         shadowOf(Looper.getMainLooper()).idle();
 

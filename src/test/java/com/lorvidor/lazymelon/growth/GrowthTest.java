@@ -24,6 +24,7 @@ import com.lorvidor.lazymelon.user.growth.event.SignResultEvent;
 import com.lorvidor.lazymelon.user.growth.response.ActivityState;
 import com.lorvidor.lazymelon.utilView.RedPacketAwardController;
 import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.jarvis.JarvisApplication;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.login.LoginManager2;
 
@@ -37,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,7 +46,6 @@ import java.util.function.BooleanSupplier;
 
 /** Sign-in on login (the growth service) and the new-user red packet, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class GrowthTest {
     @Rule public BackendRule backend = new BackendRule();
 
@@ -67,6 +66,8 @@ public class GrowthTest {
     public void setUp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         Speedy.get().activeApi(app, backend.speedyConfig());
+        // The growth and red-packet requests go through the API that JarvisApplication points at its "game_host".
+        app.getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit().putString("game_host", backend.server.host()).commit();
         JsonObject session = new JsonObject();
         session.addProperty("phone", "13900000001");
         backend.server.store.put("session", session);

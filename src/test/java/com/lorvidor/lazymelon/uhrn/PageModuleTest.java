@@ -11,6 +11,7 @@ import com.facebook.react.ReactInstanceManager;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.uhrn.host.ReactHostManager;
 import com.lorvidor.lazymelon.uhrn.module.PageModule;
+import com.zalretor.android.jarvis.StartMain;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A React Native page opening native screens through PageModule, reached as a page reaches it:
  * the shared instance of ReactHostManager, with the tab's activity in front.
- * Pending: PageModule and ReactHostManager wait on the dependency loop (LogReporter, PluginStore).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PageModuleTest {
@@ -50,6 +50,7 @@ public class PageModuleTest {
 
     @Test
     public void routeOpensArouterPage() {
+        StartMain.routerOnThisApplication();
         pages.jumpPage("{\"openUrl\":\"/act/main\",\"data\":[{\"type\":3,\"value\":5,\"key\":\"tab\"}]}");
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.lorvidor.lazymelon.ui.main.FourFeedActivity", started.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Pending: FeedbackActivity comes into the build with the EventLogger loop. */
+/** Feedback, opened by its route: the typed text goes to the page through the bridge. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
 public class FeedbackTest {
 
     private Activity open() {
@@ -33,18 +32,22 @@ public class FeedbackTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
     }
 
-    private void send(Activity page, String text) {
+    /** The script the click sent to the page (its first task: the next layout pass tells the page the keyboard height). */
+    private String send(Activity page, String text) {
         ((EditText) page.findViewById(R.id.chat_et_bottom_input)).setText(text);
-        page.findViewById(R.id.chat_comment_submit_buttons).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        page.findViewById(R.id.chat_comment_submit_buttons).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        String js = shadowOf((WebView) page.findViewById(R.id.comment_web)).getLastEvaluatedJavascript();
+        shadowOf(Looper.getMainLooper()).idle();
+        return js;
     }
 
     @Test
     public void typedFeedbackGoesToThePageAndClearsTheInput() {
         Activity page = open();
-        send(page, "播放卡顿");
+        String js = send(page, "播放卡顿");
 
-        String js = shadowOf((WebView) page.findViewById(R.id.comment_web)).getLastEvaluatedJavascript();
         assertTrue(js, js.contains("'response'") && js.contains("send_feedback") && js.contains("播放卡顿"));
         assertEquals("", ((EditText) page.findViewById(R.id.chat_et_bottom_input)).getText().toString());
     }
@@ -52,9 +55,9 @@ public class FeedbackTest {
     @Test
     public void blankFeedbackIsRefused() {
         Activity page = open();
-        send(page, "   ");
+        String js = send(page, "   ");
 
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf((WebView) page.findViewById(R.id.comment_web)).getLastEvaluatedJavascript());
+        assertFalse(js, js != null && js.contains("send_feedback"));
     }
 }

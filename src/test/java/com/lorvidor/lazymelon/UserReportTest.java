@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
-/** Pending: UserReportActivity comes into the build with the EventLogger loop. Reporting a user in private chat. */
+/** Reporting a user in private chat. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserReportTest {
     @Rule public BackendRule backend = new BackendRule();
 

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
 
+import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.PrefsStore;
 import com.lorvidor.lazymelon.teenage.AntiAddictionListener;
 import com.lorvidor.lazymelon.teenage.AntiAddictionManager;
@@ -15,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -28,8 +30,9 @@ public class AntiAddictionTest {
 
     @Test
     public void offeredOnceADayAndChangesReachTheHost() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("CLIENT_CONFIG_SP", 0).edit()
-                .putInt("anti_addiction_switch", 1).commit();
+        // The framework's clock (DateUtils' today) starts at the epoch, the day of "never shown" (0): it is set to the app's clock.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ClientConfig.saveConfig(new Gson().fromJson("{\"anti_addiction_switch\":1,\"anti_addiction_item\":{}}", Object.class));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         List<String> heard = new ArrayList<>();
         AntiAddictionManager manager = new AntiAddictionManager(activity);
