@@ -91,6 +91,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
         Foundation.get().active(this);
         AppManger.getInstance().initApp(this);
         AppManger.getInstance().setCallback(this);
+        com.zalretor.login.wechat.WXShareManager.getInstance().init(this);
         ModuleManager.getInstance().init(this);
         keepOriginChannel();
         initSpeedy();

@@ -22,7 +22,6 @@ import com.zalretor.android.lib.core.base.param.WEAuthData;
 import com.zalretor.android.lib.pip.req.login.wechat.LoginReq;
 import com.zalretor.login.listener.LoginListener;
 import com.zalretor.login.wechat.WeChatLoginManager;
-import com.zalretor.login.wechat.WXShareManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +64,6 @@ public class WeChatLoginTest {
     public void setUp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         Speedy.get().activeApi(app, backend.speedyConfig());
-        com.lorvidor.lazymelon.commonlib.SettingStore.initPrefs();
-        com.lorvidor.lazymelon.uikit.UiKit.builder(app);
-        WXShareManager.getInstance().init(app);
     }
 
     private void await(BooleanSupplier done) throws InterruptedException {

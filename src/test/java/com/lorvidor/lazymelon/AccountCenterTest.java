@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.zalretor.android.jarvis.R;
 
@@ -31,13 +34,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
-import java.util.List;
 
 /**
  * Editing one's account: a new nickname reaches the server and shows; an empty one is refused.
- * Pending: AccountCenterActivity waits on the dependency loop (LogReporter, FileUploader, login).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @Config(application = MainApplication.class)
 public class AccountCenterTest {
     @Rule public BackendRule backend = new BackendRule();
@@ -50,11 +52,23 @@ public class AccountCenterTest {
             + "    <string name=\"upload_host\">" + backend.server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
             + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        // An earlier test's Application in this sandbox left ClientConfig on its settings and BaseUrl's
+        // URLs computed: the same settings go there, and the URLs are computed again.
+        if (AppContextHolder.getAppContext() != null) {
+            setting("commentSharedPreferences").edit().putString("upload_host", backend.server.host()).commit();
+            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
+        }
         for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
             Field url = BaseUrl.class.getDeclaredField(name);
             url.setAccessible(true);
             url.set(null, null);
         }
+    }
+
+    private static SharedPreferences setting(String name) throws Exception {
+        Field prefs = ClientConfig.class.getDeclaredField(name);
+        prefs.setAccessible(true);
+        return (SharedPreferences) prefs.get(null);
     }
 
     private static void settle() throws InterruptedException {
@@ -65,14 +79,20 @@ public class AccountCenterTest {
     }
 
     private static View nickDialog(AccountCenterActivity activity) {
-        List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
-        return ((DialogFragment) fragments.get(fragments.size() - 1)).getDialog().getWindow().getDecorView();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DialogFragment) {
+                return ((DialogFragment) fragment).getDialog().getWindow().getDecorView();
+            }
+        }
+        throw new AssertionError("no nickname dialog");
     }
 
     @Test
     public void aNewNicknameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
         AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
-        activity.findViewById(R.id.layout_edit_user_nick).performClick();
+        View nick = activity.findViewById(R.id.layout_edit_user_nick);
+        nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
         settle();
         ((EditText) nickDialog(activity).findViewById(R.id.pop_user_nick)).setText("");
         nickDialog(activity).findViewById(R.id.btn_continue_update).performClick();

@@ -55,8 +55,7 @@ public class PhoneLoginTest {
     public void setUp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
         Speedy.get().activeApi(app, backend.speedyConfig());
-        com.lorvidor.lazymelon.commonlib.SettingStore.initPrefs();
-        com.lorvidor.lazymelon.uikit.UiKit.builder(app);
+        UserInfoManager.clearUserInfo(app);
     }
 
     private LoginActivity openLogin() {

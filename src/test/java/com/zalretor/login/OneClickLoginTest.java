@@ -46,8 +46,6 @@ public class OneClickLoginTest {
     @Before
     public void setUp() {
         app = (MainApplication) RuntimeEnvironment.getApplication();
-        com.lorvidor.lazymelon.commonlib.SettingStore.initPrefs();
-        com.lorvidor.lazymelon.uikit.UiKit.builder(app);
     }
 
     private FragmentActivity showDialog() {
@@ -82,7 +80,9 @@ public class OneClickLoginTest {
 
     @Test
     public void carrierSignInFallsBackToTheLoginScreen() {
-        app.getSharedPreferences("CLIENT_CONFIG_SP_1", 0).edit().putString("flash_login", "1").commit();
+        com.google.gson.internal.LinkedTreeMap<String, Object> config = new com.google.gson.internal.LinkedTreeMap<>();
+        config.put("flash_login", "1");
+        com.lorvidor.lazymelon.commonlib.ClientConfig.saveActivityConfig(app, config);
         org.junit.Assert.assertTrue(app.isQuickLogin());
         LoginManager2.getInstance().login(listener);
 

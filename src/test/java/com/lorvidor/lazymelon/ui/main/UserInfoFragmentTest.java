@@ -3,6 +3,7 @@ package com.lorvidor.lazymelon.ui.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 import backend.BackendRule;
 
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.zalretor.android.jarvis.R;
 
@@ -30,9 +34,9 @@ import java.time.Duration;
 
 /**
  * The mine page's card shows the signed-in user's name and counts as the server holds them.
- * Pending: UserInfoFragment waits on the dependency loop (EventLogger, FourFeedActivity).
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 @Config(application = MainApplication.class)
 public class UserInfoFragmentTest {
     @Rule public BackendRule backend = new BackendRule();
@@ -46,8 +50,12 @@ public class UserInfoFragmentTest {
             + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), (head + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n")
             .getBytes(StandardCharsets.UTF_8));
-        Files.write(prefs.resolve("USER_INFO_SP_V.xml"), (head + "    <string name=\"uh_u_i_v\">1001</string>\n</map>\n")
-            .getBytes(StandardCharsets.UTF_8));
+        // An earlier test's Application in this sandbox left ClientConfig on its settings and BaseUrl's
+        // URLs computed: the same settings go there, and the URLs are computed again.
+        if (AppContextHolder.getAppContext() != null) {
+            setting("commentSharedPreferences").edit().putString("upload_host", backend.server.host()).commit();
+            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
+        }
         for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
             Field url = BaseUrl.class.getDeclaredField(name);
             url.setAccessible(true);
@@ -55,8 +63,22 @@ public class UserInfoFragmentTest {
         }
     }
 
+    private static SharedPreferences setting(String name) throws Exception {
+        Field prefs = ClientConfig.class.getDeclaredField(name);
+        prefs.setAccessible(true);
+        return (SharedPreferences) prefs.get(null);
+    }
+
+    @org.junit.After
+    public void signOut() {
+        UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
+    }
+
     @Test
     public void showsTheUsersNameAndCounts() throws Exception {
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        UserInfoManager.clearUserInfo(app);
+        app.getSharedPreferences("USER_INFO_SP_V", 0).edit().putString("uh_u_i_v", "1001").commit();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         UserInfoFragment card = new UserInfoFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
