@@ -36,7 +36,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 /**
- * Editing one's account: a new nickname reaches the server and shows; an empty one is refused.
+ * Editing one's account, opened from the mine page's card: a new nickname reaches the server and shows; an empty one is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
@@ -89,7 +89,11 @@ public class AccountCenterTest {
 
     @Test
     public void aNewNicknameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
-        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class).setup().get();
+        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+        com.lorvidor.lazymelon.ui.mine.UserFragment mine = new com.lorvidor.lazymelon.ui.mine.UserFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        mine.getChildFragmentManager().findFragmentById(R.id.user_info).getView().findViewById(R.id.edit).performClick();
+        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         View nick = activity.findViewById(R.id.layout_edit_user_nick);
         nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));

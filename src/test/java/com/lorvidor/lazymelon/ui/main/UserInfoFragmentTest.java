@@ -33,7 +33,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 /**
- * The mine page's card shows the signed-in user's name and counts as the server holds them.
+ * The mine page (the "myself" tab's UserFragment): its card shows the signed-in user's name and counts as the server holds them.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
@@ -80,8 +80,9 @@ public class UserInfoFragmentTest {
         UserInfoManager.clearUserInfo(app);
         app.getSharedPreferences("USER_INFO_SP_V", 0).edit().putString("uh_u_i_v", "1001").commit();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        UserInfoFragment card = new UserInfoFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, card).commitNow();
+        com.lorvidor.lazymelon.ui.mine.UserFragment mine = new com.lorvidor.lazymelon.ui.mine.UserFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        UserInfoFragment card = (UserInfoFragment) mine.getChildFragmentManager().findFragmentById(R.id.user_info);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
