@@ -18,6 +18,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.SettingStore;
+import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.lorvidor.lazymelon.uikit.UiKit;
@@ -28,6 +29,7 @@ import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.SpeedyConfig;
 import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.lib.AppManger;
+import com.zalretor.android.seele.inject.SeeleInjector;
 
 import java.io.File;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -84,6 +86,9 @@ public class MainApplication extends Application implements AppManger.Callback, 
         super.onCreate();
         sInstance = this;
         AppContextHolder.setAppContext(this);
+        UiThreadPool.getInstance().init(new UiThreadPool.ExecutorConfig().setExecutor(null));
+        registerActivityLifecycleCallbacks(ForegroundTracker.getInstance(this));
+        SeeleInjector.getInstance().init(this);
         WorkManager.getInstance(this);
         SettingStore.initPrefs();
         UiKit.builder(this).setDebug(isDebug());

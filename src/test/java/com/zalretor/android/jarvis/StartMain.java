@@ -12,7 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.SharedPreferences;
+
 import backend.BackendServer;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.pip.api.BaseUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +30,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.List;
 
 /**
@@ -48,6 +61,7 @@ public class StartMain {
     public static final String PACKAGE = "com.zalretor.android.jarvis";
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
     public void start() throws Exception {
@@ -77,6 +91,28 @@ public class StartMain {
             + "    <string name=\"upload_host\">" + server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
             + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        // An earlier test's Application in this sandbox (one process on a device) left ClientConfig on
+        // its settings and BaseUrl's URLs computed: the same settings go there, and the URLs are computed again.
+        if (AppContextHolder.getAppContext() != null) {
+            setting("commentSharedPreferences").edit().putString("upload_host", server.host()).commit();
+            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
+        }
+        // and ARouter, set up by that Application, is set up again by this one.
+        MainApplication.arouterInited = false;
+        Field init = ARouter.class.getDeclaredField("hasInit");
+        init.setAccessible(true);
+        init.set(null, false);
+        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
+            Field url = BaseUrl.class.getDeclaredField(name);
+            url.setAccessible(true);
+            url.set(null, null);
+        }
+    }
+
+    private static SharedPreferences setting(String name) throws Exception {
+        Field prefs = ClientConfig.class.getDeclaredField(name);
+        prefs.setAccessible(true);
+        return (SharedPreferences) prefs.get(null);
     }
 
     /** Launches a launcher activity of the manifest, as the home screen does, with extras and data. */
@@ -114,6 +150,7 @@ public class StartMain {
                 open(next);
             }
             for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+                allow(c.get());
                 if (c.get().isFinishing()) {
                     c.pause().stop().destroy();
                     running.remove(c);
@@ -124,6 +161,16 @@ public class StartMain {
                 return;
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** Answers an activity's permission request as a user who taps "Allow". */
+    private void allow(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null && answered.add(request)) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
         }
     }
 

@@ -3,14 +3,14 @@ package com.lorvidor.lazymelon.hotfix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import java.lang.reflect.Field;
 
 import backend.BackendRule;
 
 import com.lorvidor.lazymelon.ForegroundTracker;
+import com.zalretor.android.jarvis.StartMain;
 import com.lorvidor.lazymelon.hotfix.model.PluginInfo;
 
 import org.junit.Rule;
@@ -18,24 +18,31 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pending (needs the big loop in): the hot patch sync that ForegroundTracker starts asks the
- * backend for the components and keeps their records.
+ * The hot patch sync that ForegroundTracker (registered by the Application) starts when an
+ * activity starts asks the backend for the components and keeps their records.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class PluginManagerTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
     @Test
     public void anActivityStartSyncsTheComponentList() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
-        ForegroundTracker.getInstance(app).onActivityStarted(
-                Robolectric.buildActivity(android.app.Activity.class).setup().get());
-        for (int i = 0; i < 50 && backend.server.received("api/component/get_list/").isEmpty(); i++) {
+        StartMain.pointAt(backend.server);
+        // a fresh process: no sync made by an earlier test's activities in this sandbox
+        for (Class<?> c : new Class<?>[] {ForegroundTracker.class, PluginManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Robolectric.buildActivity(android.app.Activity.class).setup();
+        for (int i = 0; i < 50 && PluginStore.getInstance().getPluginInfo("jsbundle") == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }

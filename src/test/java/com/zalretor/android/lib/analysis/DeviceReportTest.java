@@ -7,29 +7,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendRule;
 
+import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.android.lib.analysis.analyzer.SensorCollector;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Pending (needs the big loop in): the cold-start device check runs the detectors and, while no
- * report was accepted, sends the device report; once accepted it is remembered.
+ * The cold-start device check runs the detectors and, while no report was accepted, sends the
+ * device report; once accepted it is remembered.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class DeviceReportTest {
     @Rule
     public BackendRule backend = new BackendRule();
 
     @Test
     public void theColdStartCheckSendsTheDeviceReportOnce() throws Exception {
-        Context app = ApplicationProvider.getApplicationContext();
+        StartMain.pointAt(backend.server);
+        Context app = RuntimeEnvironment.getApplication();
         SensorCollector.getInstance(app).startCollectImmediate("cold");
         for (int i = 0; i < 50 && app.getSharedPreferences("SETTING", Context.MODE_PRIVATE)
                 .getInt("device_send_report", 0) == 0; i++) {
