@@ -29,6 +29,7 @@ import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.SpeedyConfig;
 import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.lib.AppManger;
+import com.zalretor.android.seele.inject.SeeleInjector;
 
 import java.io.File;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
@@ -85,6 +86,9 @@ public class MainApplication extends Application implements AppManger.Callback, 
         super.onCreate();
         sInstance = this;
         AppContextHolder.setAppContext(this);
+        UiThreadPool.getInstance().init(new UiThreadPool.ExecutorConfig().setExecutor(null));
+        registerActivityLifecycleCallbacks(ForegroundTracker.getInstance(this));
+        SeeleInjector.getInstance().init(this);
         WorkManager.getInstance(this);
         SettingStore.initPrefs();
         UiThreadPool.getInstance().init(new UiThreadPool.ExecutorConfig().setExecutor(null));
