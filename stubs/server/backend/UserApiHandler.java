@@ -11,10 +11,12 @@ final class UserApiHandler {
     static void register(BackendServer s) {
         s.api("api/user_info/get_user_by_id/", (server, path, body) -> {
             JsonObject req = ApiServiceHandler.parse(body);
-            if (!req.has("uid")) {
+            // AuthorInfoReq sends "uid"; the chats (PrivateModule, ChatGroupFuncFragment) send "user_id".
+            String key = req.has("uid") ? "uid" : "user_id";
+            if (!req.has(key)) {
                 throw new BackendServer.ApiError("P0001", "uid missing");
             }
-            JsonObject user = user(server, req.get("uid").getAsLong());
+            JsonObject user = user(server, req.get(key).getAsLong());
             JsonObject rsp = user.deepCopy();
             rsp.addProperty("is_follow", follows(server, me(server), user.get("uid").getAsLong()) ? 1 : 0);
             return rsp;

@@ -30,7 +30,6 @@ import org.robolectric.annotation.Config;
 /**
  * Private chat (issue 13): a text user 10001 sends to 10002 is kept by the server for 10002's
  * history; a text with a blocked word is stopped by the content check and never sent.
- * Pending: PrivateChatNativeActivity waits on the loop.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -52,7 +51,8 @@ public class PrivateChatTest {
         session.addProperty("phone", "13800000001");
         backend.server.store.put("session", session);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE).edit().putString("uh_u_i_v", "10001").commit();
+        app.getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE).edit().putString("uh_u_i_v", "10001")
+            .putString("uh_p_h_v", "13800000001").commit();
         Speedy.get().activeObservalApi(app, backend.speedyConfig());
         Intent intent = new Intent(app, PrivateChatNativeActivity.class)
             .putExtra("type", 3).putExtra("data", "{\"t_uid\":\"10002\",\"nick_name\":\"小红\"}");
@@ -68,7 +68,7 @@ public class PrivateChatTest {
     @Test
     public void textReachesThePeer() throws Exception {
         type("你好");
-        await(() -> backend.server.store.containsKey("private_msgs"));
+        await(() -> !backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
         JsonArray msgs = (JsonArray) backend.server.store.get("private_msgs");
         assertEquals(1, msgs.size());
         assertEquals("10002", msgs.get(0).getAsJsonObject().getAsJsonObject("to").get("id").getAsString());

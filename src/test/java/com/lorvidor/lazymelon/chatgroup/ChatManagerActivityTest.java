@@ -10,6 +10,7 @@ import android.widget.TextView;
 import backend.BackendRule;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.chatgroup.model.ChatGroup;
+import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
 
 import org.junit.Rule;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Manage a group (issue 11), from the group's page: the creator dismisses the group through the
  * quit row and the dialog's confirm, and the backend no longer holds it; a member sees "退出本群".
- * Pending: ChatManagerActivity waits on chat's models (QuitChatGroupEvent) and the loop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatManagerActivityTest {
@@ -35,6 +35,7 @@ public class ChatManagerActivityTest {
     backend.server.store.put("session", session);
     RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE)
         .edit().putString("uh_u_i_v", "10001").commit();
+    Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
     ChatGroup.GroupInfosBean bean = new ChatGroup.GroupInfosBean();
     bean.setGroup_id(groupId);
     bean.setCreate_user_id(creator);

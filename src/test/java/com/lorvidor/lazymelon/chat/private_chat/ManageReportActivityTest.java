@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
@@ -13,11 +14,18 @@ import android.view.MotionEvent;
 import backend.BackendRule;
 
 import com.lorvidor.lazymelon.MainApplication;
-import com.zalretor.android.foundation.speedy.Speedy;
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.zalretor.android.jarvis.R;
 
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +33,44 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Banning a private-chat peer from the chat's manage screen: the switch follows the server, and a
  * second touch lifts the ban.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(application = MainApplication.class)
 public class ManageReportActivityTest {
     @Rule public BackendRule backend = new BackendRule();
+
+    /** The app's API client (Pip) takes its host from ClientConfig when the Application starts. */
+    @Before
+    public void pointAtBackend() throws Exception {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalretor.android.jarvis-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <string name=\"upload_host\">" + backend.server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        // An earlier Application in this sandbox left ClientConfig's settings and BaseUrl's URLs behind.
+        if (AppContextHolder.getAppContext() != null) {
+            setting("commentSharedPreferences").edit().putString("upload_host", backend.server.host()).commit();
+            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
+        }
+        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
+            Field url = BaseUrl.class.getDeclaredField(name);
+            url.setAccessible(true);
+            url.set(null, null);
+        }
+    }
+
+    private static SharedPreferences setting(String name) throws Exception {
+        Field prefs = ClientConfig.class.getDeclaredField(name);
+        prefs.setAccessible(true);
+        return (SharedPreferences) prefs.get(null);
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
@@ -49,7 +86,6 @@ public class ManageReportActivityTest {
     @Test
     public void banThenLiftTheBanOfAPeer() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        Speedy.get().activeApi(app, backend.speedyConfig());
         Intent intent = new Intent(app, ManageReportActivity.class).putExtra("t_uid", "42");
         ManageReportActivity activity = Robolectric.buildActivity(ManageReportActivity.class, intent).setup().get();
         SwitchCompat ban = activity.findViewById(R.id.switch_ban);

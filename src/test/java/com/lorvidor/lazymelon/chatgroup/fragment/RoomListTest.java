@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import backend.BackendRule;
 import com.google.gson.JsonObject;
@@ -26,13 +26,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Browse chat groups (issue 11): the chat tab's list shows the backend's tabs, and "random" opens
- * a group the user has not joined. Pending: RoomListBFragment waits on the loop.
+ * a group the user has not joined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListTest {
   @Rule public BackendRule backend = new BackendRule();
 
-  private FragmentActivity activity;
+  private AppCompatActivity activity;
   private RoomListBFragment fragment;
 
   @Before
@@ -43,8 +43,8 @@ public class RoomListTest {
     RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE)
         .edit().putString("uh_u_i_v", "10001").commit();
     Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
-    org.robolectric.android.controller.ActivityController<FragmentActivity> controller =
-        Robolectric.buildActivity(FragmentActivity.class);
+    org.robolectric.android.controller.ActivityController<AppCompatActivity> controller =
+        Robolectric.buildActivity(AppCompatActivity.class);
     controller.get().setTheme(R.style.AppTheme);
     activity = controller.setup().get();
     fragment = new RoomListBFragment();
