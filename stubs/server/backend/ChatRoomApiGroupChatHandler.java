@@ -23,6 +23,10 @@ final class ChatRoomApiGroupChatHandler {
             info.add("create_user_id", g.get("create_user_id"));
             info.add("topic", g.has("topic") ? g.get("topic") : new JsonObject());
             info.addProperty("use_v8im", 1);
+            JsonObject share = new JsonObject();
+            share.addProperty("share_url", "http://" + server.host() + "/group/" + g.get("group_id").getAsString());
+            share.addProperty("share_friend_title", g.get("title").getAsString());
+            info.add("share_info", share);
             JsonObject rsp = new JsonObject();
             rsp.add("group_infos", info);
             rsp.addProperty("is_active", 1);

@@ -81,6 +81,7 @@ public class PrivateChatTest {
         await(() -> !backend.server.received("api/chatroom/content_security/").isEmpty());
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, backend.server.received("api/chatroom/content_security/").size());
         assertTrue(backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
     }
 }
