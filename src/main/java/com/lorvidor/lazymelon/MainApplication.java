@@ -18,6 +18,8 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.SettingStore;
+import com.lorvidor.lazymelon.commonlib.UiThreadPool;
+import com.zalretor.login.wechat.WXShareManager;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.lorvidor.lazymelon.uikit.UiKit;
@@ -84,6 +86,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
         super.onCreate();
         sInstance = this;
         AppContextHolder.setAppContext(this);
+        UiThreadPool.getInstance().init(new UiThreadPool.ExecutorConfig().setExecutor(null));
         WorkManager.getInstance(this);
         SettingStore.initPrefs();
         UiKit.builder(this).setDebug(isDebug());
@@ -91,6 +94,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
         Foundation.get().active(this);
         AppManger.getInstance().initApp(this);
         AppManger.getInstance().setCallback(this);
+        WXShareManager.getInstance().init(this);
         ModuleManager.getInstance().init(this);
         keepOriginChannel();
         initSpeedy();

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.pip.api.BaseUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +31,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -77,6 +83,23 @@ public class StartMain {
             + "    <string name=\"upload_host\">" + server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
             + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        // An earlier test's Application in this sandbox left ClientConfig on its settings and BaseUrl's
+        // URLs computed: the same settings go there, and the URLs are computed again.
+        if (AppContextHolder.getAppContext() != null) {
+            setting("commentSharedPreferences").edit().putString("upload_host", server.host()).commit();
+            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
+        }
+        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
+            Field url = BaseUrl.class.getDeclaredField(name);
+            url.setAccessible(true);
+            url.set(null, null);
+        }
+    }
+
+    private static SharedPreferences setting(String name) throws Exception {
+        Field prefs = ClientConfig.class.getDeclaredField(name);
+        prefs.setAccessible(true);
+        return (SharedPreferences) prefs.get(null);
     }
 
     /** Launches a launcher activity of the manifest, as the home screen does, with extras and data. */

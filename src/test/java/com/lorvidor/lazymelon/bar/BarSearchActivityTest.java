@@ -12,35 +12,38 @@ import backend.BackendRule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
+import com.zalretor.android.jarvis.JarvisApplication;
+import com.zalretor.android.jarvis.StartMain;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
 
 /**
- * Pending (issue 6): the bar search page (/act/barSearch, from the mine page) lists the stand-in's bars on its hot tab.
- * Needs the shared loop (MainApplication, BarSearchActivity) in the build; move to src/test/java then.
+ * Issue 6: the bar search page (/act/barSearch, from the mine page) lists the stand-in's bars on its hot tab.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class BarSearchActivityTest {
     @Rule public BackendRule backend = new BackendRule();
 
     @Test
-    public void hotTabListsTheBarsByFollowers() throws Exception {
+    public void hotTabListsTheBars() throws Exception {
+        StartMain.pointAt(backend.server);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
+                .putString("game_host", backend.server.host()).commit();
+        MainApplication.initArouter();
         ARouter.getInstance().build("/act/barSearch").navigation();
         BarSearchActivity activity = (BarSearchActivity) org.robolectric.Robolectric.buildActivity(BarSearchActivity.class,
-                ShadowApplication.getInstance().getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 200 && backend.server.received("api/category/hottest/").isEmpty(); i++) {
+                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && !texts(activity.getWindow().getDecorView()).contains("搞笑"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(activity.getWindow().getDecorView()).contains("搞笑"));
     }
 

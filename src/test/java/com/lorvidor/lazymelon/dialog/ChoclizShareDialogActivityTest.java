@@ -25,9 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Pending (issue 7): sharing one audio bullet comment. The sheet shows the comment's length and
- * city; with no WeChat on the device, tapping WeChat says so and shares nothing. Needs the shared
- * loop (ChoclizShareDialogActivity, WXShareManager) in the build; move to src/test/java then.
+ * Issue 7: sharing one audio bullet comment. The sheet shows the comment's length and
+ * city; with no WeChat on the device, tapping WeChat says so and shares nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

@@ -12,6 +12,8 @@ import backend.BackendRule;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.feed.api.VideoShareService;
+import com.zalretor.android.jarvis.JarvisApplication;
+import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
 import org.junit.Rule;
@@ -19,32 +21,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 /**
- * Pending (issue 8): sharing a video by link. The share service (/service/video/share) asks the
- * stand-in for the video's share info and copies the link to the clipboard. Needs the shared loop
- * (VideoShareServiceImpl, WXShareManager) in the build; move to src/test/java then, with
- * ChoclizFragmentTest's settings reset if another test runs first.
+ * Issue 8: sharing a video by link. The share service (/service/video/share) asks the
+ * stand-in for the video's share info and copies the link to the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@Config(application = MainApplication.class)
 public class VideoShareServiceTest {
     @Rule public BackendRule backend = new BackendRule();
 
     @Test
     public void theLinkOfTheVideoGoesToTheClipboard() throws Exception {
-        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalretor.android.jarvis-dataDir").resolve("shared_prefs");
-        Files.createDirectories(prefs);
-        Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-            + "    <string name=\"upload_host\">" + backend.server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
-        Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-            + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        StartMain.pointAt(backend.server);
+        RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
+                .putString("game_host", backend.server.host()).commit();
+        MainApplication.initArouter();
         VideoShareService share = (VideoShareService) ARouter.getInstance().build("/service/video/share").navigation();
         VideoData video = new VideoData();
         video.setVid(1001);
