@@ -37,7 +37,7 @@ public class BarSearchActivityTest {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
                 .putString("game_host", backend.server.host()).commit();
         MainApplication.initArouter();
-        ARouter.getInstance().build("/act/barSearch").navigation();
+        ARouter.getInstance().build("/act/barSearch").navigation(org.robolectric.RuntimeEnvironment.getApplication());
         BarSearchActivity activity = (BarSearchActivity) org.robolectric.Robolectric.buildActivity(BarSearchActivity.class,
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 300 && !texts(activity.getWindow().getDecorView()).contains("搞笑"); i++) {

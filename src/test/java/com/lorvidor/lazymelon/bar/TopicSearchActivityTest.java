@@ -38,7 +38,7 @@ public class TopicSearchActivityTest {
         org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
                 .putString("game_host", backend.server.host()).commit();
         MainApplication.initArouter();
-        ARouter.getInstance().build("/act/topicSearch").navigation();
+        ARouter.getInstance().build("/act/topicSearch").navigation(org.robolectric.RuntimeEnvironment.getApplication());
         TopicSearchActivity activity = (TopicSearchActivity) org.robolectric.Robolectric.buildActivity(TopicSearchActivity.class,
                 shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         for (int i = 0; i < 300 && !texts(activity.getWindow().getDecorView()).contains("搞笑 3"); i++) {

@@ -1,0 +1,76 @@
+package com.lorvidor.lazymelon;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import backend.BackendRule;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lorvidor.lazymelon.util.memcache.MemoryCache;
+import com.lorvidor.uhplayer.IjkVideoView;
+import com.zalretor.android.jarvis.JarvisApplication;
+import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.android.lib.core.base.param.feed.VideoData;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 5: a list of videos opened as the square does (route /act/myVideo): the first one is fetched and plays. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class MyVideoActivityTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    public void playsTheFirstVideoOfTheList() throws Exception {
+        StartMain.pointAt(backend.server);
+        RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
+                .putString("game_host", backend.server.host()).commit();
+        MainApplication.initArouter();
+        List<VideoData> list = new ArrayList<>();
+        for (long vid : new long[] {1001, 1002}) {
+            VideoData video = new VideoData();
+            video.setVid(vid);
+            video.setPlayUrl(backend.server.url() + "media/" + vid + ".mp4");
+            list.add(video);
+        }
+        MemoryCache.getInstance().put("id_data_list", list);
+        ARouter.getInstance().build("/act/myVideo").withString("videoIndex", "0").withString("isOwner", "0")
+                .withInt("play_source", 8).navigation(RuntimeEnvironment.getApplication());
+        MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 300 && !playing(activity.getWindow().getDecorView()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(playing(activity.getWindow().getDecorView()));
+        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1001"));
+    }
+
+    private static boolean playing(View v) {
+        if (v instanceof IjkVideoView) {
+            return ((IjkVideoView) v).isPlaying();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (playing(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
