@@ -6,15 +6,16 @@ import com.google.gson.JsonObject;
 
 /**
  * Endpoints of com.zalretor.live.network.api.LiveActivityApi over data/live.json: the live hall's
- * room pages (shows/top, from "position", "count" rooms), the hall banner, the hongbao pop-up and
+ * room pages (shows/top, page "channel_id" of "position" rooms), the hall banner, the hongbao pop-up and
  * its one-time gift, the lottery pop-up, the room's floating-window activities, guides and config.
  */
 final class LiveActivityApiHandler {
     static void register(BackendServer s) {
         s.api("api/live/shows/top/", (server, path, body) -> {
             JsonObject req = FeedApiHandler.parse(body);
-            int from = req.has("position") ? req.get("position").getAsInt() : 0;
-            int count = req.has("count") && req.get("count").getAsInt() > 0 ? req.get("count").getAsInt() : 10;
+            // The callers send the page as "channel_id" and the page size as "position".
+            int count = req.has("position") && req.get("position").getAsInt() > 0 ? req.get("position").getAsInt() : 10;
+            int from = (req.has("channel_id") ? req.get("channel_id").getAsInt() : 0) * count;
             JsonArray rooms = live(server).getAsJsonArray("rooms");
             JsonArray shows = new JsonArray();
             for (int i = from; i < rooms.size() && shows.size() < count; i++) {

@@ -18,6 +18,7 @@ import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.SettingStore;
+import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.pip.Pip;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
 import com.lorvidor.lazymelon.uikit.UiKit;
@@ -86,6 +87,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
         AppContextHolder.setAppContext(this);
         WorkManager.getInstance(this);
         SettingStore.initPrefs();
+        UiThreadPool.getInstance().init(new UiThreadPool.ExecutorConfig().setExecutor(null));
         UiKit.builder(this).setDebug(isDebug());
         AppDatabase.getInstance().open(this);
         Foundation.get().active(this);

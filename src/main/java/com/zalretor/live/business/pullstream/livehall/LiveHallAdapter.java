@@ -359,7 +359,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
                     return size;
                 }
 
-                if (footers.size() != 0) {
+                if (getFooterCount() != 0) {
                     // Any position after the headers and items belongs to a footer.
                     if (position - headers.size() - LiveHallAdapter.this.items.size() >= 0) {
                         return size;

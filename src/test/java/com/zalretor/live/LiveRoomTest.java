@@ -50,6 +50,7 @@ public class LiveRoomTest {
     @Before
     public void pointAtBackend() {
         Speedy.get().activeApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
+        Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
     }
 
     private static void settle() throws InterruptedException {

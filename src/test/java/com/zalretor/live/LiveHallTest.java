@@ -41,6 +41,7 @@ public class LiveHallTest {
     @Before
     public void pointAtBackend() {
         Speedy.get().activeApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
+        Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
     }
 
     private static void settle() throws InterruptedException {

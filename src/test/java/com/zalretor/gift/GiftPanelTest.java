@@ -54,8 +54,8 @@ public class GiftPanelTest {
         panel.show();
         View root = panel.rootView;
         TextView balance = root.findViewById(R.id.tv_property);
-        await(() -> "100".contentEquals(balance.getText()));
         ViewPager pager = root.findViewById(R.id.pager_gifts);
+        await(() -> "100".contentEquals(balance.getText()) && pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
         RecyclerView grid = (RecyclerView) pager.getChildAt(0);
