@@ -391,20 +391,21 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
             if (res == 0) {
                 return;
             }
+            // The show callbacks are posted: they may change the footer, which a bind must not do.
             View view = LayoutInflater.from(container.getContext()).inflate(res, container, false);
             container.addView(view);
             if (state == STATE_MORE && moreListener != null) {
                 view.setOnClickListener(v -> moreListener.onMoreClick());
-                moreListener.onMoreShow();
+                view.post(moreListener::onMoreShow);
             } else if (state == STATE_NO_MORE && noMoreListener != null) {
                 view.setOnClickListener(v -> noMoreListener.onNoMoreClick());
-                noMoreListener.onNoMoreShow();
+                view.post(noMoreListener::onNoMoreShow);
             } else if (state == STATE_ERROR && errorListener != null) {
                 view.setOnClickListener(v -> {
                     errorListener.onErrorClick();
                     resumeMore();
                 });
-                errorListener.onErrorShow();
+                view.post(errorListener::onErrorShow);
             }
         }
     }
