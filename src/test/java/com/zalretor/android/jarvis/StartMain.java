@@ -13,8 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import android.content.SharedPreferences;
-
 import backend.BackendServer;
 
 import com.alibaba.android.arouter.launcher.ARouter;
