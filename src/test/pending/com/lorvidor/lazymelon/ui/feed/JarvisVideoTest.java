@@ -23,9 +23,8 @@ import java.util.List;
 /**
  * Opening one video as the square does (route /jarvis/video with the video in the memory cache):
  * the single-feed screen plays it and reports its view.
- * Pending: the launcher does not reach FourFeedActivity yet (SplashScreenActivity stays on top: its
- * first-start permission request names permissions the manifest lacks, and the host answers no
- * request); the start issue (4) brings that in. Move this file to src/test/java then.
+ * Pending: the route opens JarvisVideoActivity from the main screen, but no view report of the video
+ * reaches the stand-in (api/video/view/); not yet looked into.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -21,9 +21,6 @@ import java.time.Duration;
 /**
  * The feed tab: the main screen loads a page of the feed from the stand-in and plays its first
  * video, which reports the view.
- * Pending: the launcher does not reach FourFeedActivity yet (SplashScreenActivity stays on top: its
- * first-start permission request names permissions the manifest lacks, and the host answers no
- * request); the start issue (4) brings that in. Move this file to src/test/java then.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
