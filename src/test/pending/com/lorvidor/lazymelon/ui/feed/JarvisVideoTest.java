@@ -23,8 +23,7 @@ import java.util.List;
 /**
  * Opening one video as the square does (route /jarvis/video with the video in the memory cache):
  * the single-feed screen plays it and reports its view.
- * Pending: the route opens JarvisVideoActivity from the main screen, but no view report of the video
- * reaches the stand-in (api/video/view/); not yet looked into.
+ * Pending: it passes alone, but not after the other tests of the suite (state one of them leaves; not yet found).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -49,6 +48,11 @@ public class JarvisVideoTest {
         host.runUntil("JarvisVideoActivity", Duration.ofSeconds(10));
 
         assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
+        // the view is reported once the player has prepared the video, off the main thread
+        for (int i = 0; i < 100 && backend.server.received("api/video/view/").isEmpty(); i++) {
+            host.runUntil("JarvisVideoActivity", Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
         assertTrue(backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1002")));
     }
 }
