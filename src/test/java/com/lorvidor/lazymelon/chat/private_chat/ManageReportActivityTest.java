@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 
 import backend.BackendRule;
 
+import com.zalretor.android.jarvis.StartMain;
+
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
@@ -48,29 +50,9 @@ public class ManageReportActivityTest {
     /** The app's API client (Pip) takes its host from ClientConfig when the Application starts. */
     @Before
     public void pointAtBackend() throws Exception {
-        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalretor.android.jarvis-dataDir").resolve("shared_prefs");
-        Files.createDirectories(prefs);
-        Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-            + "    <string name=\"upload_host\">" + backend.server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
-        Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-            + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
-        // An earlier Application in this sandbox left ClientConfig's settings and BaseUrl's URLs behind.
-        if (AppContextHolder.getAppContext() != null) {
-            setting("commentSharedPreferences").edit().putString("upload_host", backend.server.host()).commit();
-            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
-        }
-        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
-            Field url = BaseUrl.class.getDeclaredField(name);
-            url.setAccessible(true);
-            url.set(null, null);
-        }
+        StartMain.pointAt(backend.server);
     }
 
-    private static SharedPreferences setting(String name) throws Exception {
-        Field prefs = ClientConfig.class.getDeclaredField(name);
-        prefs.setAccessible(true);
-        return (SharedPreferences) prefs.get(null);
-    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {

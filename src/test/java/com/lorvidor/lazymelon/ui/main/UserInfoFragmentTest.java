@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.zalretor.android.jarvis.StartMain;
+
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
@@ -43,31 +45,9 @@ public class UserInfoFragmentTest {
 
     @Before
     public void signedInAgainstTheBackend() throws Exception {
-        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists("com.zalretor.android.jarvis-dataDir").resolve("shared_prefs");
-        Files.createDirectories(prefs);
-        String head = "<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n";
-        Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), (head + "    <string name=\"upload_host\">" + backend.server.host()
-            + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
-        Files.write(prefs.resolve("CLIENT_CONFIG_SP_3.xml"), (head + "    <int name=\"is_used_https\" value=\"0\" />\n</map>\n")
-            .getBytes(StandardCharsets.UTF_8));
-        // An earlier test's Application in this sandbox left ClientConfig on its settings and BaseUrl's
-        // URLs computed: the same settings go there, and the URLs are computed again.
-        if (AppContextHolder.getAppContext() != null) {
-            setting("commentSharedPreferences").edit().putString("upload_host", backend.server.host()).commit();
-            setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
-        }
-        for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
-            Field url = BaseUrl.class.getDeclaredField(name);
-            url.setAccessible(true);
-            url.set(null, null);
-        }
+        StartMain.pointAt(backend.server);
     }
 
-    private static SharedPreferences setting(String name) throws Exception {
-        Field prefs = ClientConfig.class.getDeclaredField(name);
-        prefs.setAccessible(true);
-        return (SharedPreferences) prefs.get(null);
-    }
 
     @org.junit.After
     public void signOut() {
