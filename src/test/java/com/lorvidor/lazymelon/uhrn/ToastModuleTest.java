@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** A React Native page's toast, through the module its package registers (ReactHostManager is still out). */
+/** A React Native page's toast, through the module its package registers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToastModuleTest {
