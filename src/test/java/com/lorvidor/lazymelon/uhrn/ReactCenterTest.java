@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.Toast;
@@ -128,6 +129,30 @@ public class ReactCenterTest {
         Intent dial = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
+    }
+
+    @Test
+    public void aSignedInUserWithNoPhoneIsAskedToBindOne() throws Exception {
+        FragmentActivity main = mainScreen("1", "1");
+        tab(main, R.id.four_feed_bottom_tab_msg, "bottom_tab_msg");
+        UtilsModel utils = ReactHostManager.getInstance().getCurrentReactContext().getNativeModule(UtilsModel.class);
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit().putString("uh_p_h_v", "13800000000").commit();
+        utils.wxBindPhone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, dialogs(main));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit().remove("uh_p_h_v").commit();
+        utils.wxBindPhone();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, dialogs(main));
+    }
+
+    private static int dialogs(FragmentActivity main) {
+        int n = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            n += f instanceof DialogFragment ? 1 : 0;
+        }
+        return n;
     }
 
     @Test
