@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
  * The bar (interest circle) endpoints of com.lorvidor.lazymelon.pip.api.ApiService, seeded from data/bars.json:
  * all bars, a page of them (follow_type 1: the joined ones only), the hottest and recommended ones (by
  * followers), search by name, and follow/unfollow (changes the follower count once); an unknown bar is refused.
+ * The bar search also asks ChatRoomApi's user search (users.json, by nickname).
  */
 final class ApiServiceBarHandler {
     static void register(BackendServer s) {
@@ -39,6 +40,17 @@ final class ApiServiceBarHandler {
             for (JsonElement e : bars(server)) {
                 if (!q.isEmpty() && e.getAsJsonObject().get("category").getAsString().contains(q)) {
                     found.add(e);
+                }
+            }
+            return found;
+        });
+        s.api("api/search/user/", (server, path, body) -> {
+            JsonObject req = JsonParser.parseString(body).getAsJsonObject();
+            String q = req.has("q") ? req.get("q").getAsString() : "";
+            JsonArray found = new JsonArray();
+            for (java.util.Map.Entry<String, JsonElement> e : server.store.get("users").getAsJsonObject().entrySet()) {
+                if (!q.isEmpty() && e.getValue().getAsJsonObject().get("nick_name").getAsString().contains(q)) {
+                    found.add(e.getValue());
                 }
             }
             return found;

@@ -1,18 +1,18 @@
 package com.lorvidor.lazymelon.bar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.webkit.WebView;
+import android.widget.EditText;
 
 import backend.BackendRule;
 
-import com.alibaba.android.arouter.launcher.ARouter;
-import com.lorvidor.lazymelon.MainApplication;
-import com.zalretor.android.jarvis.JarvisApplication;
+import com.lorvidor.lazymelon.activity.BarApplyActivity;
+import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
 import org.junit.Rule;
@@ -20,43 +20,69 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
-
-import java.time.Duration;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 6: the bar search page (/act/barSearch, from the mine page) lists the stand-in's bars on its hot tab.
+ * Issue 6: the bar search page (/act/barSearch, from the mine page): its hot tab lists the stand-in's bars,
+ * a bar is joined from its row, a search opens the results page, and "我要建吧" opens the apply page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class BarSearchActivityTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    @Test
-    public void hotTabListsTheBars() throws Exception {
-        StartMain.pointAt(backend.server);
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
-                .putString("game_host", backend.server.host()).commit();
-        MainApplication.initArouter();
-        ARouter.getInstance().build("/act/barSearch").navigation(org.robolectric.RuntimeEnvironment.getApplication());
-        BarSearchActivity activity = (BarSearchActivity) org.robolectric.Robolectric.buildActivity(BarSearchActivity.class,
-                shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 300 && !texts(activity.getWindow().getDecorView()).contains("搞笑"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("搞笑"));
+    private Activity openHotTab() throws Exception {
+        Activity activity = BarRoute.open(backend.server, "/act/barSearch");
+        assertTrue(BarRoute.shows(activity, "搞笑"));
+        return activity;
     }
 
-    private static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return out.toString();
+    @Test
+    public void hotTabListsTheBars() throws Exception {
+        Activity activity = openHotTab();
+        assertTrue(StartMain.texts(activity).toString(), BarRoute.shows(activity, "美食"));
+    }
+
+    @Test
+    public void joiningABarCountsOnTheServerAndInItsRow() throws Exception {
+        Activity activity = openHotTab();
+        activity.findViewById(R.id.my_msg_rl_third).performClick(); // the first row's join: 搞笑, 120 members
+        assertTrue(BarRoute.shows(activity, "121人加入"));
+        assertTrue(StartMain.texts(activity).contains("已关注"));
+        assertTrue(backend.server.received("api/category/follow/").get(0).contains("\"category_id\":1"));
+    }
+
+    private Activity search(String words) throws Exception {
+        Activity activity = openHotTab();
+        activity.findViewById(R.id.bar_search_key_words_un).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.bar_search_et_key_words)).setText(words);
+        activity.findViewById(R.id.bar_search_tv_do).performClick();
+        return activity;
+    }
+
+    @Test
+    public void aSearchOpensTheResultsPage() throws Exception {
+        search("美");
+        Activity results = BarRoute.next();
+        assertTrue(results instanceof BarSearchShowActivity);
+        assertTrue(BarRoute.shows(results, "美食"));
+    }
+
+    @Test
+    public void anEmptySearchOnlyAsksForWords() throws Exception {
+        search("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请输入搜索关键词", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.server.received("api/search/category/").isEmpty());
+    }
+
+    @Test
+    public void createButtonOpensTheApplyPage() throws Exception {
+        openHotTab().findViewById(R.id.bar_choose_tv_apply_create).performClick();
+        Activity apply = BarRoute.next();
+        assertTrue(apply instanceof BarApplyActivity);
+        String url = shadowOf((WebView) apply.findViewById(R.id.comment_web)).getLastLoadedUrl();
+        assertTrue(url, url.contains("/selfbuild/?uid="));
     }
 }
