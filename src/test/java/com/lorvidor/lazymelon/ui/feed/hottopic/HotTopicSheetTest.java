@@ -1,0 +1,56 @@
+package com.lorvidor.lazymelon.ui.feed.hottopic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * Issue 6: the hot-topic sheet under the feed holds the stand-in's topic ranking; a topic's row puts
+ * that topic's videos first in the feed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class HotTopicSheetTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    public void sheetListsTheTopicsAndATopicLeadsTheFeed() throws Exception {
+        StartMain.pointAt(backend.server);
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity main = host.top();
+
+        View first = main.findViewById(R.id.video_hot_topic1);
+        assertEquals("搞笑 3", ((TextView) first.findViewById(R.id.topic_name)).getText().toString());
+        assertEquals("萌宠 2", ((TextView) main.findViewById(R.id.video_hot_topic2).findViewById(R.id.topic_name)).getText().toString());
+
+        first.performClick();
+        for (int i = 0; i < 300 && !"vc7".equals(VideoFeedCache.getInstance().getVideo(0, 0).getVc_id()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(backend.server.received("api/video/get/feed/category/").stream().anyMatch(b -> b.contains("\"ref_id\":\"vc7\"")));
+        assertEquals("vc7", VideoFeedCache.getInstance().getVideo(0, 0).getVc_id());
+    }
+}
