@@ -59,17 +59,18 @@ final class VcApiHandler {
         throw new BackendServer.ApiError("P0001", "no such question");
     }
 
-    /** state 0: not answered yet; 1: answered, with the answer given and whether it was right. */
+    /** state 0: not answered yet; 1: answered right, 2: answered wrong, with the answer given (an option's index). */
     private static JsonObject detail(BackendServer server, long qid) throws BackendServer.ApiError {
         JsonObject q = question(server, qid);
         JsonObject d = new JsonObject();
         d.addProperty("qid", qid);
         d.addProperty("total_answer_num", q.get("total_answer_num").getAsInt());
         JsonElement given = answered(server).get(String.valueOf(qid));
-        d.addProperty("state", given == null ? 0 : 1);
+        boolean right = given != null && given.getAsString().equals(q.get("answer").getAsString());
+        d.addProperty("state", given == null ? 0 : right ? 1 : 2);
         if (given != null) {
             d.addProperty("answer", given.getAsString());
-            d.addProperty("correct", given.getAsString().equals(q.get("answer").getAsString()) ? 1 : 0);
+            d.addProperty("correct", right ? 1 : 0);
         }
         return d;
     }

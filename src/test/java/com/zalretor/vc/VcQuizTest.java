@@ -54,14 +54,14 @@ public class VcQuizTest {
         assertEquals("vc7", backend.server.received("api/video/get/feed/vc/").get(0));
     }
 
-    /** The first answer counts and is checked; a second one to the same question changes nothing. */
+    /** The first answer (an option's index) counts and is checked; a second one to the same question changes nothing. */
     @Test
     public void anAnswerIsCheckedOnce() {
         VcApi api = Speedy.get().appendObservalApi(VcApi.class);
-        RealRsp<AnswerDetailResp> first = api.checkAnswer("{\"qid\":102,\"answer\":\"A\"}").blockingFirst();
-        RealRsp<AnswerDetailResp> again = api.checkAnswer("{\"qid\":102,\"answer\":\"C\"}").blockingFirst();
-        assertEquals(0, first.data.getCorrect());
-        assertEquals("A", again.data.getAnswer());
+        RealRsp<AnswerDetailResp> first = api.checkAnswer("{\"qid\":102,\"answer\":\"0\"}").blockingFirst();
+        RealRsp<AnswerDetailResp> again = api.checkAnswer("{\"qid\":102,\"answer\":\"2\"}").blockingFirst();
+        assertEquals(2, first.data.getState()); // wrong
+        assertEquals("0", again.data.getAnswer());
         assertEquals(4, again.data.getTotal_answer_num());
     }
 

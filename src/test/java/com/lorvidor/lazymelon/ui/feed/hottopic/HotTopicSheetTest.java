@@ -15,6 +15,7 @@ import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,14 +32,24 @@ import java.time.Duration;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class HotTopicSheetTest {
     @Rule public BackendRule backend = new BackendRule();
+    private final StartMain host = new StartMain();
+
+    /** The user leaves the main screen (as a new process would start without it). */
+    @After
+    public void leave() throws Exception {
+        host.top().finish();
+        host.runUntil("-", Duration.ofMillis(300));
+    }
 
     @Test
     public void sheetListsTheTopicsAndATopicLeadsTheFeed() throws Exception {
         StartMain.pointAt(backend.server);
-        StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (int i = 0; i < 300 && host.top().findViewById(R.id.video_hot_topic1) == null; i++) { // the ranking comes in
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
         Activity main = host.top();
 
         View first = main.findViewById(R.id.video_hot_topic1);
