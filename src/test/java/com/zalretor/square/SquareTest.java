@@ -6,16 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendRule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.UserReportActivity;
+import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.lorvidor.lazymelon.commonlib.LoginRsp;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.square.ui.PostDetailActivity;
 import com.zalretor.square.ui.SquareTrendActivity;
 import com.zalretor.square.ui.TopicActivity;
@@ -42,6 +49,7 @@ public class SquareTest {
         Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
         LoginRsp user = new LoginRsp(); // likes need a logged-in user
         user.setUid(10001);
+        user.setPhone("13800000001"); // a bound phone: comments need one
         UserInfoManager.saveLoginInfo(RuntimeEnvironment.getApplication(), user);
     }
 
@@ -115,5 +123,76 @@ public class SquareTest {
         assertTrue(texts(root).contains("分享你拍到的晚霞"));
         assertTrue(texts(root).contains("有人一起唱歌吗"));
         assertTrue(!texts(root).contains("周末去爬山"));
+    }
+
+    private static void send(PostDetailActivity activity, String text) throws Exception {
+        ((EditText) activity.findViewById(R.id.et_chat)).setText(text);
+        activity.findViewById(R.id.tv_send).performClick();
+        settle();
+    }
+
+    @Test
+    public void aCommentIsSentAndShown() throws Exception {
+        PostDetailActivity activity = openPost(3001);
+        settle();
+        send(activity, "好看");
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("好看"));
+        assertTrue(backend.server.received("api/square/comment/text/add/").get(0).contains("好看"));
+    }
+
+    @Test
+    public void aBlankCommentIsNotSent() throws Exception {
+        PostDetailActivity activity = openPost(3001);
+        settle();
+        send(activity, "   ");
+        assertEquals("输入不能为空，请重新输入～", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.server.received("api/square/comment/text/add/").isEmpty());
+    }
+
+    private static View commentRow(PostDetailActivity activity, String text) {
+        RecyclerView list = ((EasyRecyclerView) activity.findViewById(R.id.rv_post_list)).getRecyclerView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static void menuItem(PostDetailActivity activity, int id) throws Exception {
+        settle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) ((DialogFragment) f).getDialog().findViewById(id).performClick();
+        }
+        settle();
+    }
+
+    /** The item menu: one's own comment offers delete, another's offers report. */
+    @Test
+    public void ownCommentIsDeletedAndAnothersReported() throws Exception {
+        StartMain.routerOnThisApplication(); // the report page opens by a route without a context
+        PostDetailActivity activity = openPost(3001);
+        settle();
+        commentRow(activity, "真美").performLongClick();
+        menuItem(activity, R.id.tv_delete);
+        assertTrue(backend.server.received("api/square/comment/del/").get(0).contains("5001"));
+        assertTrue(!texts(activity.getWindow().getDecorView()).contains("真美"));
+
+        commentRow(activity, "同感").performLongClick();
+        menuItem(activity, R.id.report);
+        assertEquals(UserReportActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void joiningATopicCountsOnTheServer() throws Exception {
+        TopicActivity.start(RuntimeEnvironment.getApplication(), 71);
+        TopicActivity activity = org.robolectric.Robolectric.buildActivity(TopicActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settle();
+        TextView join = activity.findViewById(R.id.tv_attention);
+        assertEquals("加入", join.getText().toString());
+        join.performClick();
+        settle();
+        assertEquals("已加入", join.getText().toString());
+        assertTrue(backend.server.received("api/square/topic/follow_topic/").get(0).contains("\"act_type\":1"));
     }
 }
