@@ -195,4 +195,14 @@ public class SquareTest {
         assertEquals("已加入", join.getText().toString());
         assertTrue(backend.server.received("api/square/topic/follow_topic/").get(0).contains("\"act_type\":1"));
     }
+
+    @Test
+    public void greetingAPostsAuthorOpensAPrivateChat() throws Exception {
+        StartMain.routerOnThisApplication(); // the chat opens by a route without a context
+        SquareTrendActivity activity = org.robolectric.Robolectric.buildActivity(SquareTrendActivity.class).setup().get();
+        settle();
+        activity.findViewById(R.id.tv_square_greeting).performClick(); // the first post's, by 小红
+        android.content.Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
+    }
 }
