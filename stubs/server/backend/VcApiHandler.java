@@ -13,10 +13,11 @@ import com.google.gson.JsonParser;
 final class VcApiHandler {
     static void register(BackendServer s) {
         s.api("api/video/get/feed/vc/", (server, path, body) -> {
+            String topic = JsonParser.parseString(body).getAsJsonObject().get("ref_id").getAsString(); // a feed request of the topic
             JsonArray list = new JsonArray();
             for (JsonElement v : FeedApiHandler.videos(server)) {
                 JsonObject video = v.getAsJsonObject();
-                if (video.has("vc_id") && video.get("vc_id").getAsString().equals(body)) {
+                if (video.has("vc_id") && video.get("vc_id").getAsString().equals(topic)) {
                     list.add(video);
                 }
             }

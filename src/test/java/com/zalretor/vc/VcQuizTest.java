@@ -44,14 +44,13 @@ public class VcQuizTest {
     @Test
     public void topicServiceGivesTheQuizTopicsVideos() throws Exception {
         List<VideoData[]> got = new ArrayList<>();
-        new VcTopicServiceImpl().fetchVideos("vc7").subscribe(got::add);
+        new VcTopicServiceImpl().fetchVideos("{\"ref_id\":\"vc7\"}").subscribe(got::add);
         for (int i = 0; i < 500 && got.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, got.get(0).length);
         assertEquals("vc7", got.get(0)[0].getVc_id());
-        assertEquals("vc7", backend.server.received("api/video/get/feed/vc/").get(0));
     }
 
     /** The first answer (an option's index) counts and is checked; a second one to the same question changes nothing. */

@@ -104,6 +104,10 @@ public class StartMain {
         Field init = ARouter.class.getDeclaredField("hasInit");
         init.setAccessible(true);
         init.set(null, false);
+        // The feed's process-wide lists, which the main screen of an earlier test (never closed) still holds.
+        com.lorvidor.lazymelon.ui.feed.VideoFeedCache.getInstance().clear();
+        com.lorvidor.lazymelon.ui.feed.FeedPositionTracker.getInstance().reset();
+        com.lorvidor.lazymelon.ui.feed.UpcomingVideoList.getInstance().reset();
         for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
             Field url = BaseUrl.class.getDeclaredField(name);
             url.setAccessible(true);

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendRule;
@@ -18,7 +19,6 @@ import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,14 +39,10 @@ public class AnswerSheetTest {
     @Rule public BackendRule backend = new BackendRule();
     private final StartMain host = new StartMain();
 
-    /** The user leaves the main screen (as a new process would start without it). */
-    @After
-    public void leave() throws Exception {
-        host.top().finish();
-        host.runUntil("-", Duration.ofMillis(300));
-    }
+    private FragmentActivity main;
 
-    private AnswerSheetFragment openCard() throws Exception {
+    /** From the start, the hot-topic sheet's first topic (vc7), whose second video is a quiz card. */
+    private void openTopic() throws Exception {
         StartMain.pointAt(backend.server);
         UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication()); // whoever an earlier test left logged in
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
@@ -55,16 +51,21 @@ public class AnswerSheetTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        FragmentActivity main = (FragmentActivity) host.top();
+        main = (FragmentActivity) host.top();
         main.findViewById(R.id.video_hot_topic1).performClick();
-        AnswerSheetFragment card = null;
-        for (int i = 0; i < 300 && (card == null || card.getView() == null); i++) {
+        settle();
+    }
+
+    /** The card the feed shows now (the rows are rebound as the feed changes). */
+    private AnswerSheetFragment card() throws Exception {
+        AnswerSheetFragment page = null;
+        for (int i = 0; i < 300 && (page == null || page.getView() == null); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
-            card = find(main.getSupportFragmentManager());
+            page = find(main.getSupportFragmentManager());
         }
-        assertNotNull(card);
-        return card;
+        assertNotNull(page);
+        return page;
     }
 
     private static AnswerSheetFragment find(FragmentManager fm) {
@@ -86,9 +87,9 @@ public class AnswerSheetTest {
     /** Logged out, a tap asks to log in and sends nothing; logged in, the tapped option is checked by the server. */
     @Test
     public void aTappedOptionIsCheckedByTheServerOnceLoggedIn() throws Exception {
-        AnswerSheetFragment card = openCard();
-        assertEquals("画中是哪个成语？", ((TextView) card.getView().findViewById(R.id.tv_answer_title)).getText().toString());
-        card.getView().findViewById(R.id.radio1).performClick();
+        openTopic();
+        assertEquals("画中是哪个成语？", ((TextView) card().getView().findViewById(R.id.tv_answer_title)).getText().toString());
+        card().getView().findViewById(R.id.radio1).performClick();
         settle();
         assertTrue(backend.server.received("api/video/vc/answer/check/").isEmpty());
         assertTrue(ShadowDialog.getLatestDialog() != null); // the login dialog
@@ -96,10 +97,11 @@ public class AnswerSheetTest {
         LoginRsp user = new LoginRsp();
         user.setUid(10001);
         UserInfoManager.saveLoginInfo(RuntimeEnvironment.getApplication(), user);
-        card.getView().findViewById(R.id.radio2).performClick(); // 守株待兔, the right one
+        card().getView().findViewById(R.id.radio2).performClick(); // 守株待兔, the right one
         settle();
+        View card = card().getView();
         assertTrue(backend.server.received("api/video/vc/answer/check/").get(0).contains("\"answer\":\"1\""));
-        assertEquals("回答正确", ((TextView) card.getView().findViewById(R.id.tv_tips)).getText().toString());
-        assertEquals("已有13人答题", ((TextView) card.getView().findViewById(R.id.tv_answer_tips)).getText().toString());
+        assertEquals("回答正确", ((TextView) card.findViewById(R.id.tv_tips)).getText().toString());
+        assertEquals("已有13人答题", ((TextView) card.findViewById(R.id.tv_answer_tips)).getText().toString());
     }
 }

@@ -15,7 +15,6 @@ import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +32,6 @@ import java.time.Duration;
 public class HotTopicSheetTest {
     @Rule public BackendRule backend = new BackendRule();
     private final StartMain host = new StartMain();
-
-    /** The user leaves the main screen (as a new process would start without it). */
-    @After
-    public void leave() throws Exception {
-        host.top().finish();
-        host.runUntil("-", Duration.ofMillis(300));
-    }
 
     @Test
     public void sheetListsTheTopicsAndATopicLeadsTheFeed() throws Exception {
