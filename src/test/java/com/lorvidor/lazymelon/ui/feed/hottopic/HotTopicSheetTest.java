@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -33,8 +34,8 @@ public class HotTopicSheetTest {
     @Rule public BackendRule backend = new BackendRule();
     private final StartMain host = new StartMain();
 
-    @Test
-    public void sheetListsTheTopicsAndATopicLeadsTheFeed() throws Exception {
+    /** The main screen from the start, once the sheet holds the ranking. */
+    private Activity openFeed() throws Exception {
         StartMain.pointAt(backend.server);
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
@@ -42,7 +43,12 @@ public class HotTopicSheetTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        Activity main = host.top();
+        return host.top();
+    }
+
+    @Test
+    public void sheetListsTheTopicsAndATopicLeadsTheFeed() throws Exception {
+        Activity main = openFeed();
 
         View first = main.findViewById(R.id.video_hot_topic1);
         assertEquals("搞笑 3", ((TextView) first.findViewById(R.id.topic_name)).getText().toString());
@@ -55,5 +61,19 @@ public class HotTopicSheetTest {
         }
         assertTrue(backend.server.received("api/video/get/feed/category/").stream().anyMatch(b -> b.contains("\"ref_id\":\"vc7\"")));
         assertEquals("vc7", VideoFeedCache.getInstance().getVideo(0, 0).getVc_id());
+    }
+
+    /** A topic whose videos are gone by the time it is tapped says it is offline; the feed stays as it was. */
+    @Test
+    public void aTopicWithoutVideosSaysItIsOffline() throws Exception {
+        Activity main = openFeed();
+        backend.server.store.get("videos").getAsJsonArray().forEach(v -> v.getAsJsonObject().remove("vc_id"));
+        main.findViewById(R.id.video_hot_topic2).performClick();
+        for (int i = 0; i < 300 && !"该话题吧已下线~".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertEquals("该话题吧已下线~", ShadowToast.getTextOfLatestToast());
+        assertTrue(VideoFeedCache.getInstance().getVideo(0, 0).getVc_id() == null);
     }
 }
