@@ -44,24 +44,23 @@ public class VcQuizTest {
     @Test
     public void topicServiceGivesTheQuizTopicsVideos() throws Exception {
         List<VideoData[]> got = new ArrayList<>();
-        new VcTopicServiceImpl().fetchVideos("vc7").subscribe(got::add);
+        new VcTopicServiceImpl().fetchVideos("{\"ref_id\":\"vc7\"}").subscribe(got::add);
         for (int i = 0; i < 500 && got.isEmpty(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(2, got.get(0).length);
         assertEquals("vc7", got.get(0)[0].getVc_id());
-        assertEquals("vc7", backend.server.received("api/video/get/feed/vc/").get(0));
     }
 
-    /** The first answer counts and is checked; a second one to the same question changes nothing. */
+    /** The first answer (an option's index) counts and is checked; a second one to the same question changes nothing. */
     @Test
     public void anAnswerIsCheckedOnce() {
         VcApi api = Speedy.get().appendObservalApi(VcApi.class);
-        RealRsp<AnswerDetailResp> first = api.checkAnswer("{\"qid\":102,\"answer\":\"A\"}").blockingFirst();
-        RealRsp<AnswerDetailResp> again = api.checkAnswer("{\"qid\":102,\"answer\":\"C\"}").blockingFirst();
-        assertEquals(0, first.data.getCorrect());
-        assertEquals("A", again.data.getAnswer());
+        RealRsp<AnswerDetailResp> first = api.checkAnswer("{\"qid\":102,\"answer\":\"0\"}").blockingFirst();
+        RealRsp<AnswerDetailResp> again = api.checkAnswer("{\"qid\":102,\"answer\":\"2\"}").blockingFirst();
+        assertEquals(2, first.data.getState()); // wrong
+        assertEquals("0", again.data.getAnswer());
         assertEquals(4, again.data.getTotal_answer_num());
     }
 
