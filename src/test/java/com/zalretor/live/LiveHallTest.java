@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,45 +14,42 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
-import com.lorvidor.lazymelon.MainApplication;
+import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
-import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
 import com.zalretor.live.business.pullstream.liveroom.LivePagerActivity;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
 
 /**
- * The live tab against the backend stand-in: the hall lists the rooms, a tap opens the room pager.
- * Pending with the rest of com.zalretor.live (see LiveRoomTest).
+ * The live tab of the main screen against the backend stand-in: the hall lists the rooms, its
+ * hongbao and lottery pop-ups show, a tap opens the room pager. (A swipe or tap to the tab shows
+ * the hall only in the Jarvis package, and PackageChecker is told no package; see README.)
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveHallTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    @Before
-    public void pointAtBackend() {
-        Speedy.get().activeApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
-        Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
-    }
+    private final StartMain host = new StartMain();
 
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    private static String texts(View root) {
+    static String texts(View root) {
         StringBuilder all = new StringBuilder();
         if (root instanceof TextView) all.append(((TextView) root).getText()).append('\n');
         if (root instanceof ViewGroup) {
@@ -62,23 +60,43 @@ public class LiveHallTest {
         return all.toString();
     }
 
+    /**
+     * From the launcher to the main screen, which opens on its live tab when the server's config
+     * names it the first tab (feed_tab_show 10); gives the hall on screen.
+     */
+    static LiveHallFragment openLiveTab(StartMain host, BackendRule backend) throws Exception {
+        ((JsonObject) backend.server.store.get("config")).addProperty("feed_tab_show", 10);
+        StartMain.pointAt(backend.server);
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        settle();
+        FourFeedActivity main = (FourFeedActivity) host.top();
+        for (Fragment page : main.getSupportFragmentManager().getFragments()) {
+            if (page instanceof LiveHallFragment) {
+                return (LiveHallFragment) page;
+            }
+        }
+        throw new AssertionError("no live tab");
+    }
+
     @Test
     public void hallListsTheRoomsAndATapOpensTheRoom() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LiveHallFragment hall = new LiveHallFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hall).commitNow();
-        hall.lifecycleShow("tab");
+        LiveHallFragment hall = openLiveTab(host, backend);
         settle();
 
         View root = hall.getView();
         assertTrue(texts(root).contains("春日的歌"));
         assertTrue(texts(root).contains("深夜电台"));
         assertTrue(backend.server.received("api/live/shows/top/").size() > 0);
+        StringBuilder popups = new StringBuilder();
+        for (Fragment f : hall.getActivity().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) popups.append(texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
+        }
+        assertTrue(popups.toString(), popups.toString().contains("小鹿") && popups.toString().contains("去送礼"));
 
         RecyclerView list = ((EasyRecyclerView) root.findViewById(R.id.rv_live_hall_list)).getRecyclerView();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        settle();
-        assertEquals(LivePagerActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(5));
+        assertEquals(LivePagerActivity.class, host.top().getClass());
     }
 }

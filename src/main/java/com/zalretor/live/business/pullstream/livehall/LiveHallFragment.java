@@ -177,6 +177,9 @@ public class LiveHallFragment extends BasePageFragment implements
     emptyView.setLayoutParams(params);
     errorView.setLayoutParams(params);
     setTitle("直播");
+    if (FeedLifecycleBridge.isLiveTabShow(getActivity())) {
+      lifecycleShow("");
+    }
   }
 
   private void initLiveManager() {
@@ -494,12 +497,12 @@ public class LiveHallFragment extends BasePageFragment implements
     }
   }
 
+  /**
+   * BasePageFragment calls this from onCreateView, before onViewCreated makes the list's empty and
+   * error views; a hall that opens as the current tab is shown at the end of onViewCreated.
+   */
   @Override
   public void initData() {
-    if (FeedLifecycleBridge.isLiveTabShow(
-getActivity())) {
-      lifecycleShow("");
-    }
   }
 
   /**

@@ -1,0 +1,85 @@
+package com.zalretor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.commonlib.LoginRsp;
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * Broadcasting from the live tab's start button: the prestart, the start screen, the broadcast
+ * screen, and closing the show to its summary; a user who is no anchor gets the recruit page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class LiveBroadcastTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private final StartMain host = new StartMain();
+
+    private LiveHallFragment loggedInHall() throws Exception {
+        LiveHallFragment hall = LiveHallTest.openLiveTab(host, backend);
+        UserInfoManager.saveLoginInfo(host.top(), new Gson().fromJson("{\"uid\":8001,\"phone\":\"13900000001\"}", LoginRsp.class));
+        return hall;
+    }
+
+    @Test
+    public void anAnchorGoesLiveAndClosesTheShow() throws Exception {
+        loggedInHall().getView().findViewById(R.id.rl_live_start).performClick();
+        host.runUntil("LiveStartActivity", Duration.ofSeconds(5));
+        Activity start = host.top();
+        assertEquals("我的直播间", ((TextView) start.findViewById(R.id.et_live_title)).getText().toString());
+
+        start.findViewById(R.id.btn_start_live).performClick();
+        host.runUntil("LiveStreamPushActivity", Duration.ofSeconds(5));
+        assertTrue(backend.server.received("api/live/room/start/").get(0).contains("rtmp://"));
+
+        FragmentActivity live = (FragmentActivity) host.top();
+        live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        LiveHallTest.settle();
+        Fragment confirm = live.getSupportFragmentManager().getFragments().get(live.getSupportFragmentManager().getFragments().size() - 1);
+        ((DialogFragment) confirm).getDialog().findViewById(R.id.btn_confirm).performClick();
+        host.runUntil("PushStreamOverActivity", Duration.ofSeconds(5));
+        LiveHallTest.settle();
+
+        assertTrue(backend.server.received("api/live/room/stop/").get(0).contains("6001"));
+        assertTrue(StartMain.texts(host.top()).toString(), StartMain.texts(host.top()).contains("00:01:00"));
+    }
+
+    @Test
+    public void aUserWhoIsNoAnchorGetsTheRecruitPage() throws Exception {
+        ((JsonObject) backend.server.store.get("live")).getAsJsonObject("me").addProperty("is_anchor", 0);
+        loggedInHall().getView().findViewById(R.id.rl_live_start).performClick();
+        LiveHallTest.settle();
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.live.anthor.apply", next.getAction());
+        assertEquals(backend.server.url() + "anchor/apply", next.getStringExtra("apply_url"));
+        assertTrue(backend.server.received("api/live/room/start/").isEmpty());
+    }
+}
