@@ -1,0 +1,97 @@
+package com.lorvidor.lazymelon.push2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.push.PushMessageReceiver;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * A tapped push opens its screen: the notification's intent goes through CallBackActivity and the
+ * splash to the main screen, which opens the push's page or video.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PushTargetTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private final StartMain host = new StartMain();
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        StartMain.pointAt(backend.server);
+    }
+
+    private static Intent tapped(String action, String... extras) {
+        Intent intent = new Intent().setClassName(StartMain.PACKAGE, "com.lorvidor.lazymelon.CallBackActivity")
+                .putExtra("action", action).putExtra("push_id", "7003");
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    @Test
+    public void aCampaignPushOpensItsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle extra = new Bundle();
+        extra.putString("move", "open_web");
+        extra.putString("push_id", "7003");
+        extra.putString("push_from", "mi");
+        extra.putString("web_url", "http%3A%2F%2Fexample.org%2Fweek");
+        Bundle custom = new Bundle();
+        custom.putString("title", "本周活动");
+        custom.putString("subtitle", "去看看");
+        custom.putString("push_style", "0");
+        custom.putString("push_type", "1");
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra("extra", extra).putExtra("custom", custom));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        host.open(shadowOf(shadowOf(notifications).getNotification(7003).contentIntent).getSavedIntent());
+        host.runUntil("CampaignActivity", Duration.ofSeconds(25));
+
+        assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
+        assertEquals("http://example.org/week", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aVideoPushOpensThatVideo() throws Exception {
+        host.open(tapped("open_one_video", "vid", "1002"));
+        host.runUntil("JarvisVideoActivity", Duration.ofSeconds(25));
+
+        assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1002"));
+    }
+
+    @Test
+    public void aPushForAVideoThatIsGoneOpensTheMainScreen() throws Exception {
+        host.open(tapped("open_one_video", "vid", "424242"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+        host.runUntil("JarvisVideoActivity", Duration.ofSeconds(2));
+
+        assertEquals("FourFeedActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("424242"));
+    }
+}
