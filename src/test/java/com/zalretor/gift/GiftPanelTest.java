@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -43,8 +44,7 @@ public class GiftPanelTest {
         }
     }
 
-    @Test
-    public void sendsTheChosenGiftFromTheBalance() throws Exception {
+    private GiftPanel openPanel() throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         Speedy.get().activeObservalApi(app, backend.speedyConfig());
         UserInfoManager.saveLoginInfo(app, new Gson().fromJson("{\"uid\":1001,\"phone\":\"13900000001\"}", LoginRsp.class));
@@ -58,7 +58,15 @@ public class GiftPanelTest {
         await(() -> "100".contentEquals(balance.getText()) && pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, 1080, root.getMeasuredHeight());
-        RecyclerView grid = (RecyclerView) pager.getChildAt(0);
+        return panel;
+    }
+
+    @Test
+    public void sendsTheChosenGiftFromTheBalance() throws Exception {
+        GiftPanel panel = openPanel();
+        View root = panel.rootView;
+        TextView balance = root.findViewById(R.id.tv_property);
+        RecyclerView grid = (RecyclerView) ((ViewPager) root.findViewById(R.id.pager_gifts)).getChildAt(0);
         assertEquals(3, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).performClick();
@@ -70,5 +78,23 @@ public class GiftPanelTest {
         panel.refreshBalance();
         await(() -> "90".contentEquals(balance.getText()));
         assertEquals("90", balance.getText().toString());
+    }
+
+    /** A gift that costs more than the balance is refused (W0001): the user is told, and the balance stays. */
+    @Test
+    public void aGiftBeyondTheBalanceIsRefused() throws Exception {
+        GiftPanel panel = openPanel();
+        View root = panel.rootView;
+        RecyclerView grid = (RecyclerView) ((ViewPager) root.findViewById(R.id.pager_gifts)).getChildAt(0);
+
+        grid.getChildAt(2).performClick();
+        root.findViewById(R.id.btn_send).performClick();
+        await(() -> "余额不足，请先充值即可送礼～".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertEquals("余额不足，请先充值即可送礼～", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.server.received("api/live/money/send_gift/").get(0).contains("\"gift_id\":3"));
+        panel.refreshBalance();
+        await(() -> false);
+        assertEquals("100", ((TextView) root.findViewById(R.id.tv_property)).getText().toString());
     }
 }

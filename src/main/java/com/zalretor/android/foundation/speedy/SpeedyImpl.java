@@ -76,7 +76,8 @@ final class SpeedyImpl {
             }
             final Type dataType = ((ParameterizedType) type).getActualTypeArguments()[0];
             return (Converter<ResponseBody, RealRsp<Object>>) body -> {
-                BaseRsp base = gson.fromJson(body.charStream(), BaseRsp.class);
+                String text = body.string();
+                BaseRsp base = gson.fromJson(text, BaseRsp.class);
                 String msg = base.msg;
                 String code = base.code;
                 String data = base.data;
@@ -90,9 +91,21 @@ final class SpeedyImpl {
                         throw new java.io.IOException(e);
                     }
                 }
+                // as asyncR does, an answer with another code than A0000 is the request's error
+                if (code != null && !"A0000".equals(code)) {
+                    CodeThrowable error = CodeThrowable.newInstance(code, msg);
+                    error.data = text;
+                    throw RealRspConverterFactory.<RuntimeException>raise(error);
+                }
                 Object value = dataType == String.class || data == null || data.isEmpty() ? data : gson.fromJson(data, dataType);
                 return new RealRsp<>(msg, code, base.time, value);
             };
+        }
+
+        /** Throws a CodeThrowable (a checked Throwable) out of convert, which Retrofit hands to onError. */
+        @SuppressWarnings("unchecked")
+        private static <E extends Throwable> E raise(Throwable error) throws E {
+            throw (E) error;
         }
     }
 }
