@@ -17,6 +17,7 @@ import backend.BackendRule;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
+import com.lorvidor.lazymelon.view.RecyclerViewPager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
@@ -32,8 +33,9 @@ import java.time.Duration;
 
 /**
  * The live tab of the main screen against the backend stand-in: the hall lists the rooms, its
- * hongbao and lottery pop-ups show, a tap opens the room pager. (A swipe or tap to the tab shows
- * the hall only in the Jarvis package, and PackageChecker is told no package; see README.)
+ * hongbao and lottery pop-ups show, a tap opens the room pager on that room, a swipe enters the
+ * next. (A swipe or tap to the tab shows the hall only in the Jarvis package, and PackageChecker
+ * is told no package; see README.)
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -98,5 +100,11 @@ public class LiveHallTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         host.runUntil("LivePagerActivity", Duration.ofSeconds(5));
         assertEquals(LivePagerActivity.class, host.top().getClass());
+        settle();
+        assertTrue(backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains("1001")));
+
+        ((RecyclerViewPager) host.top().findViewById(R.id.rvp_rooms)).smoothScrollToPosition(1);
+        settle();
+        assertTrue(backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains("1002")));
     }
 }

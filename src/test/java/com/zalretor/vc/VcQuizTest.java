@@ -10,6 +10,7 @@ import android.os.Looper;
 import backend.BackendRule;
 
 import com.zalretor.android.foundation.Foundation;
+import com.zalretor.android.foundation.speedy.CodeThrowable;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
@@ -68,6 +69,6 @@ public class VcQuizTest {
     @Test
     public void anUnknownQuestionIsRefused() {
         VcApi api = Speedy.get().appendObservalApi(VcApi.class);
-        assertEquals("P0001", api.fetchAnswerDetail("{\"qid\":999}").blockingFirst().code);
+        assertEquals("P0001", ((CodeThrowable) api.fetchAnswerDetail("{\"qid\":999}").materialize().blockingFirst().getError()).code);
     }
 }

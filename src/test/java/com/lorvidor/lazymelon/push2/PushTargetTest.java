@@ -28,7 +28,7 @@ import java.time.Duration;
 
 /**
  * A tapped push opens its screen: the notification's intent goes through CallBackActivity and the
- * splash to the main screen, which opens the push's page or video.
+ * splash to the main screen, which opens the push's page, video or live room.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -83,6 +83,15 @@ public class PushTargetTest {
 
         assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
         assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1002"));
+    }
+
+    @Test
+    public void aLiveRoomPushOpensThatRoom() throws Exception {
+        host.open(tapped("open_msg", "message_id", "88", "room_key", "1002", "show_key", "5002").putExtra("msg_type", 11));
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(25));
+
+        assertEquals("LivePagerActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/live/room/info/").get(0).contains("1002"));
     }
 
     @Test
