@@ -85,13 +85,15 @@ public class PushTargetTest {
         assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1002"));
     }
 
+    /** The push opens the main screen on its live tab, with the room in its "goto" extras. */
     @Test
-    public void aLiveRoomPushOpensThatRoom() throws Exception {
+    public void aLiveRoomPushOpensTheLiveTabWithThatRoom() throws Exception {
         host.open(tapped("open_msg", "message_id", "88", "room_key", "1002", "show_key", "5002").putExtra("msg_type", 11));
-        host.runUntil("LivePagerActivity", Duration.ofSeconds(25));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
 
-        assertEquals("LivePagerActivity", host.top().getClass().getSimpleName());
-        assertTrue(backend.server.received("api/live/room/info/").get(0).contains("1002"));
+        Intent main = host.top().getIntent();
+        assertEquals("live", main.getStringExtra("moduleName"));
+        assertEquals("1002", main.getBundleExtra("goto").getString("room_key"));
     }
 
     @Test
