@@ -472,7 +472,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         chargeManager = new RechargePopup(activity, roomId);
         chargeManager.setChargeType(new DefaultChargeTypeProvider());
         chargeManager.setLogger(new CreditLog(showId, roomId, anchorUid));
-        giftManager = new com.zalretor.gift.GiftPanel(activity, roomId, showId, anchorUid, chargeManager);
+        giftManager = new com.zalretor.gift.GiftPanel(activity, showId, anchorUid, roomId, chargeManager);
         giftManager.setProvider(new DefaultGiftProvider());
         giftManager.setLogger(new GiftLog(showId, roomId, anchorUid, impressionId));
         if (showGiftOnStart) {
