@@ -39,7 +39,7 @@ public class GiftPanelTest {
 
     private final StartMain host = new StartMain();
 
-    private void await(BooleanSupplier done) throws InterruptedException {
+    public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -47,7 +47,7 @@ public class GiftPanelTest {
     }
 
     /** A logged-in user opens a room by its link and taps the gift button; gives the panel's grid of gifts. */
-    private RecyclerView openPanelInARoom() throws Exception {
+    public static RecyclerView openPanelInARoom(StartMain host, BackendRule backend) throws Exception {
         StartMain.pointAt(backend.server);
         UserInfoManager.saveLoginInfo(RuntimeEnvironment.getApplication(),
                 new Gson().fromJson("{\"uid\":1001,\"phone\":\"13900000001\"}", LoginRsp.class));
@@ -68,7 +68,7 @@ public class GiftPanelTest {
 
     @Test
     public void sendsTheChosenGiftFromTheBalance() throws Exception {
-        RecyclerView grid = openPanelInARoom();
+        RecyclerView grid = openPanelInARoom(host, backend);
         assertEquals(3, grid.getAdapter().getItemCount());
 
         grid.getChildAt(1).performClick();
@@ -83,7 +83,7 @@ public class GiftPanelTest {
     /** A gift that costs more than the balance is refused (W0001): the user is told, nothing is paid. */
     @Test
     public void aGiftBeyondTheBalanceIsRefused() throws Exception {
-        RecyclerView grid = openPanelInARoom();
+        RecyclerView grid = openPanelInARoom(host, backend);
 
         grid.getChildAt(2).performClick();
         grid.getRootView().findViewById(R.id.btn_send).performClick();
