@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -27,8 +29,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * A tapped push opens its screen: the notification's intent goes through CallBackActivity and the
- * splash to the main screen, which opens the push's page, video or live room.
+ * A tapped push or a link opens its screen: the intent goes through CallBackActivity (and the
+ * splash) to the main screen, which opens the push's page, video or live room.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -49,6 +51,30 @@ public class PushTargetTest {
             intent.putExtra(extras[i], extras[i + 1]);
         }
         return intent;
+    }
+
+    /** A link as a browser opens it: the activity of the manifest that takes its scheme. */
+    private static Intent link(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        return view.setClassName(StartMain.PACKAGE, info.activityInfo.name);
+    }
+
+    @Test
+    public void aSharedPageLinkOpensThatPage() throws Exception {
+        host.open(link("lazyjp://open/h5_activity?url=http%3A%2F%2Fexample.org%2Fshared"));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(25));
+
+        assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
+        assertEquals("http://example.org/shared", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void anAdLinkOpensItsPage() throws Exception {
+        host.open(link("lazyrp://open/ad_detail?module=h5&h5Url=http%3A%2F%2Fexample.org%2Fad"));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(25));
+
+        assertEquals("http://example.org/ad", host.top().getIntent().getStringExtra("url"));
     }
 
     @Test
