@@ -27,8 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The room's audience list and contribution rank against the backend stand-in. Pending with the
- * rest of com.zalretor.live (see LiveRoomTest).
+ * The room's audience list and contribution rank against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

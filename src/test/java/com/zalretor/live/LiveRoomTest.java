@@ -39,8 +39,7 @@ import java.util.List;
 
 /**
  * Watching a live room against the backend stand-in: the room deep link, the comment list and
- * the comment bar. Pending: the live classes wait on the gift part's GiftBean, VoiceGiftBean,
- * UserMoneyManager (LiveFragment, LiveRoomManager) to join the build.
+ * the comment bar.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
