@@ -77,14 +77,16 @@ public class PushTargetTest {
         assertEquals("http://example.org/ad", host.top().getIntent().getStringExtra("url"));
     }
 
-    @Test
-    public void aCampaignPushOpensItsPage() throws Exception {
+    /** A push as a push SDK hands it to the app's receiver; gives the intent of the notification it posted. */
+    private static Intent notified(int id, String move, String... keyValues) {
         Application app = RuntimeEnvironment.getApplication();
         Bundle extra = new Bundle();
-        extra.putString("move", "open_web");
+        extra.putString("move", move);
         extra.putString("push_id", "7003");
         extra.putString("push_from", "mi");
-        extra.putString("web_url", "http%3A%2F%2Fexample.org%2Fweek");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            extra.putString(keyValues[i], keyValues[i + 1]);
+        }
         Bundle custom = new Bundle();
         custom.putString("title", "本周活动");
         custom.putString("subtitle", "去看看");
@@ -94,8 +96,12 @@ public class PushTargetTest {
                 .putExtra("extra", extra).putExtra("custom", custom));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
+    }
 
-        host.open(shadowOf(shadowOf(notifications).getNotification(7003).contentIntent).getSavedIntent());
+    @Test
+    public void aCampaignPushOpensItsPage() throws Exception {
+        host.open(notified(7003, "open_web", "web_url", "http%3A%2F%2Fexample.org%2Fweek"));
         host.runUntil("CampaignActivity", Duration.ofSeconds(25));
 
         assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
@@ -111,10 +117,10 @@ public class PushTargetTest {
         assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1002"));
     }
 
-    /** The push opens the main screen on its live tab, with the room in its "goto" extras. */
+    /** A room's push opens the main screen on its live tab, with the room in its "goto" extras. */
     @Test
     public void aLiveRoomPushOpensTheLiveTabWithThatRoom() throws Exception {
-        host.open(tapped("open_msg", "message_id", "88", "room_key", "1002", "show_key", "5002").putExtra("msg_type", 11));
+        host.open(notified(88, "open_msg", "message_id", "88", "extra", "{\"msg_type\":11,\"room_id\":\"1002\",\"show_id\":\"5002\"}"));
         host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
 
         Intent main = host.top().getIntent();
