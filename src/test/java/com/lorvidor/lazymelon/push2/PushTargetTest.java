@@ -30,7 +30,7 @@ import java.time.Duration;
 
 /**
  * A tapped push or a link opens its screen: the intent goes through CallBackActivity (and the
- * splash) to the main screen, which opens the push's page, video or live room.
+ * splash) to the main screen, which opens the push's page, video, live room or chat group.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -126,6 +126,16 @@ public class PushTargetTest {
         Intent main = host.top().getIntent();
         assertEquals("live", main.getStringExtra("moduleName"));
         assertEquals("1002", main.getBundleExtra("goto").getString("room_key"));
+    }
+
+    @Test
+    public void aGroupPushOpensTheChatTabWithThatGroup() throws Exception {
+        host.open(notified(99, "open_group_list", "message_id", "99", "extra", "{\"msg_type\":12,\"group_id\":\"g1001\"}"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+
+        Intent main = host.top().getIntent();
+        assertEquals("chat", main.getStringExtra("moduleName"));
+        assertEquals("g1001", main.getBundleExtra("goto").getString("group_id"));
     }
 
     @Test
