@@ -48,6 +48,16 @@ public class LiveBroadcastTest {
         return hall;
     }
 
+    private static DialogFragment confirmDialog(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                    && ((DialogFragment) f).getDialog().findViewById(R.id.btn_confirm) != null) {
+                return (DialogFragment) f;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void anAnchorGoesLiveAndClosesTheShow() throws Exception {
         loggedInHall().getView().findViewById(R.id.rl_live_start).performClick();
@@ -61,11 +71,10 @@ public class LiveBroadcastTest {
 
         FragmentActivity live = (FragmentActivity) host.top();
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        LiveHallTest.settle();
-        Fragment confirm = live.getSupportFragmentManager().getFragments().get(live.getSupportFragmentManager().getFragments().size() - 1);
-        ((DialogFragment) confirm).getDialog().findViewById(R.id.btn_confirm).performClick();
+        LiveHallTest.await(() -> confirmDialog(live) != null);
+        confirmDialog(live).getDialog().findViewById(R.id.btn_confirm).performClick();
         host.runUntil("PushStreamOverActivity", Duration.ofSeconds(5));
-        LiveHallTest.settle();
+        LiveHallTest.await(() -> StartMain.texts(host.top()).contains("00:01:00"));
 
         assertTrue(backend.server.received("api/live/room/stop/").get(0).contains("6001"));
         assertTrue(StartMain.texts(host.top()).toString(), StartMain.texts(host.top()).contains("00:01:00"));
@@ -75,7 +84,7 @@ public class LiveBroadcastTest {
     public void aUserWhoIsNoAnchorGetsTheRecruitPage() throws Exception {
         ((JsonObject) backend.server.store.get("live")).getAsJsonObject("me").addProperty("is_anchor", 0);
         loggedInHall().getView().findViewById(R.id.rl_live_start).performClick();
-        LiveHallTest.settle();
+        LiveHallTest.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.live.anthor.apply", next.getAction());

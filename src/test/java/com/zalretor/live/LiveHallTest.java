@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * The live tab of the main screen against the backend stand-in: the hall lists the rooms, its
@@ -44,11 +45,24 @@ public class LiveHallTest {
 
     private final StartMain host = new StartMain();
 
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** Runs the main looper until done holds, for at most about 5 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static String popups(Fragment page) {
+        StringBuilder all = new StringBuilder();
+        for (Fragment f : page.getActivity().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment) all.append(texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
+        }
+        return all.toString();
+    }
+
+    private boolean joined(String room) {
+        return backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains(room));
     }
 
     static String texts(View root) {
@@ -71,7 +85,6 @@ public class LiveHallTest {
         StartMain.pointAt(backend.server);
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        settle();
         FourFeedActivity main = (FourFeedActivity) host.top();
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
             if (page instanceof LiveHallFragment) {
@@ -84,27 +97,23 @@ public class LiveHallTest {
     @Test
     public void hallListsTheRoomsAndATapOpensTheRoom() throws Exception {
         LiveHallFragment hall = openLiveTab(host, backend);
-        settle();
-
         View root = hall.getView();
+        await(() -> texts(root).contains("深夜电台") && popups(hall).contains("去送礼"));
+
         assertTrue(texts(root).contains("春日的歌"));
         assertTrue(texts(root).contains("深夜电台"));
         assertTrue(backend.server.received("api/live/shows/top/").size() > 0);
-        StringBuilder popups = new StringBuilder();
-        for (Fragment f : hall.getActivity().getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialogFragment) popups.append(texts(((DialogFragment) f).getDialog().getWindow().getDecorView()));
-        }
-        assertTrue(popups.toString(), popups.toString().contains("小鹿") && popups.toString().contains("去送礼"));
+        assertTrue(popups(hall), popups(hall).contains("小鹿") && popups(hall).contains("去送礼"));
 
         RecyclerView list = ((EasyRecyclerView) root.findViewById(R.id.rv_live_hall_list)).getRecyclerView();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         host.runUntil("LivePagerActivity", Duration.ofSeconds(5));
         assertEquals(LivePagerActivity.class, host.top().getClass());
-        settle();
-        assertTrue(backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains("1001")));
+        await(() -> joined("1001"));
+        assertTrue(joined("1001"));
 
         ((RecyclerViewPager) host.top().findViewById(R.id.rvp_rooms)).smoothScrollToPosition(1);
-        settle();
-        assertTrue(backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains("1002")));
+        await(() -> joined("1002"));
+        assertTrue(joined("1002"));
     }
 }
