@@ -1,0 +1,150 @@
+package com.lorvidor.lazymelon.push2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.push.PushMessageReceiver;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
+
+/**
+ * A tapped push or a link opens its screen: the intent goes through CallBackActivity (and the
+ * splash) to the main screen, which opens the push's page, video, live room or chat group.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class PushTargetTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private final StartMain host = new StartMain();
+
+    @Before
+    public void pointAtBackend() throws Exception {
+        StartMain.pointAt(backend.server);
+    }
+
+    private static Intent tapped(String action, String... extras) {
+        Intent intent = new Intent().setClassName(StartMain.PACKAGE, "com.lorvidor.lazymelon.CallBackActivity")
+                .putExtra("action", action).putExtra("push_id", "7003");
+        for (int i = 0; i < extras.length; i += 2) {
+            intent.putExtra(extras[i], extras[i + 1]);
+        }
+        return intent;
+    }
+
+    /** A link as a browser opens it: the activity of the manifest that takes its scheme. */
+    private static Intent link(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0);
+        return view.setClassName(StartMain.PACKAGE, info.activityInfo.name);
+    }
+
+    @Test
+    public void aSharedPageLinkOpensThatPage() throws Exception {
+        host.open(link("lazyjp://open/h5_activity?url=http%3A%2F%2Fexample.org%2Fshared"));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(25));
+
+        assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
+        assertEquals("http://example.org/shared", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void anAdLinkOpensItsPage() throws Exception {
+        host.open(link("lazyrp://open/ad_detail?module=h5&h5Url=http%3A%2F%2Fexample.org%2Fad"));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(25));
+
+        assertEquals("http://example.org/ad", host.top().getIntent().getStringExtra("url"));
+    }
+
+    /** A push as a push SDK hands it to the app's receiver; gives the intent of the notification it posted. */
+    private static Intent notified(int id, String move, String... keyValues) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle extra = new Bundle();
+        extra.putString("move", move);
+        extra.putString("push_id", "7003");
+        extra.putString("push_from", "mi");
+        for (int i = 0; i < keyValues.length; i += 2) {
+            extra.putString(keyValues[i], keyValues[i + 1]);
+        }
+        Bundle custom = new Bundle();
+        custom.putString("title", "本周活动");
+        custom.putString("subtitle", "去看看");
+        custom.putString("push_style", "0");
+        custom.putString("push_type", "1");
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
+                .putExtra("extra", extra).putExtra("custom", custom));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void aCampaignPushOpensItsPage() throws Exception {
+        host.open(notified(7003, "open_web", "web_url", "http%3A%2F%2Fexample.org%2Fweek"));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(25));
+
+        assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
+        assertEquals("http://example.org/week", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aVideoPushOpensThatVideo() throws Exception {
+        host.open(tapped("open_one_video", "vid", "1002"));
+        host.runUntil("JarvisVideoActivity", Duration.ofSeconds(25));
+
+        assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1002"));
+    }
+
+    /** A room's push opens the main screen on its live tab, with the room in its "goto" extras. */
+    @Test
+    public void aLiveRoomPushOpensTheLiveTabWithThatRoom() throws Exception {
+        host.open(notified(88, "open_msg", "message_id", "88", "extra", "{\"msg_type\":11,\"room_id\":\"1002\",\"show_id\":\"5002\"}"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+
+        Intent main = host.top().getIntent();
+        assertEquals("live", main.getStringExtra("moduleName"));
+        assertEquals("1002", main.getBundleExtra("goto").getString("room_key"));
+    }
+
+    @Test
+    public void aGroupPushOpensTheChatTabWithThatGroup() throws Exception {
+        host.open(notified(99, "open_group_list", "message_id", "99", "extra", "{\"msg_type\":12,\"group_id\":\"g1001\"}"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+
+        Intent main = host.top().getIntent();
+        assertEquals("chat", main.getStringExtra("moduleName"));
+        assertEquals("g1001", main.getBundleExtra("goto").getString("group_id"));
+    }
+
+    @Test
+    public void aPushForAVideoThatIsGoneOpensTheMainScreen() throws Exception {
+        host.open(tapped("open_one_video", "vid", "424242"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+        host.runUntil("JarvisVideoActivity", Duration.ofSeconds(2));
+
+        assertEquals("FourFeedActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("424242"));
+    }
+}
