@@ -209,6 +209,10 @@ public class JarvisVideoActivity extends BaseActivity implements
     }
 
     private void loadFeedFragment() {
+        // The position tracker and the video cache are one per process and still hold the main
+        // feed's columns (and its spent first load): this feed starts clean, as onDestroy leaves it.
+        FeedPositionTracker.getInstance().reset();
+        VideoFeedCache.getInstance().clear();
         // gotoBundle is null when the intent carried no "goto" extra.
         feedFragment = FeedFragment.newInstance(gotoBundle);
         getSupportFragmentManager().beginTransaction()
