@@ -1,0 +1,97 @@
+package com.lorvidor.lazymelon.ui.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** The feed's buttons on the playing video: like (the heart) and "not interested" in the share menu. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class FeedActionsTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private StartMain host;
+
+    private VideoFragment playingVideo() throws Exception {
+        StartMain.pointAt(backend.server);
+        // an earlier test's main screen in this sandbox was never destroyed (which resets the
+        // process-wide position tracker), so its spent first load would keep this feed from playing
+        FeedPositionTracker.getInstance().reset();
+        host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        VideoFragment playing = null;
+        for (int i = 0; i < 100 && playing == null; i++) {
+            host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+            playing = find(((FragmentActivity) host.top()).getSupportFragmentManager());
+        }
+        return playing;
+    }
+
+    private static VideoFragment find(FragmentManager manager) {
+        for (Fragment f : manager.getFragments()) {
+            if (f instanceof VideoFragment && ((VideoFragment) f).getVideoState() == com.lorvidor.lazymelon.util.EMConstant.VideoState.Playing) {
+                return (VideoFragment) f;
+            }
+            VideoFragment child = f.isAdded() ? find(f.getChildFragmentManager()) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void likeTurnsTheHeartOnCountsItAndReachesTheServer() throws Exception {
+        VideoFragment video = playingVideo();
+        TextView count = video.getView().findViewById(R.id.tv_collect_sum);
+        assertEquals("10", count.getText().toString());
+
+        video.getView().findViewById(R.id.video_collect_img).performClick();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
+        assertEquals("11", count.getText().toString());
+        assertTrue(backend.server.received("api/favorite/toggle/").get(0).contains("\"favorite\":true"));
+
+        // a second tap takes the like back
+        video.getView().findViewById(R.id.video_collect_img).performClick();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
+        assertEquals("10", count.getText().toString());
+        assertTrue(backend.server.received("api/favorite/toggle/").get(1).contains("\"favorite\":false"));
+    }
+
+    @Test
+    public void notInterestedMovesTheFeedToTheNextVideo() throws Exception {
+        VideoFragment video = playingVideo();
+        int column = FeedPositionTracker.getInstance().getCurrentColumn();
+
+        video.getView().findViewById(R.id.video_share_img).performClick();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.share_dislike).performClick();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(2));
+
+        assertEquals("操作成功，将减少此类信息推荐", ShadowToast.getTextOfLatestToast());
+        assertEquals(column + 1, FeedPositionTracker.getInstance().getCurrentColumn());
+    }
+}
