@@ -1,0 +1,63 @@
+package com.lorvidor.lazymelon.jsbridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.activity.CampaignActivity;
+import com.lorvidor.lazymelon.util.EMConstant;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+/** A campaign page opened from the main screen asks, through the bridge's goto_page, for a video. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CampaignBridgeTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private StartMain host;
+
+    private void pageCalls(String json) throws Exception {
+        StartMain.pointAt(backend.server);
+        host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        CampaignActivity.start(backend.server.url() + "h5/c.html", EMConstant.LoginPageSource.wallet);
+        host.runUntil("CampaignActivity", Duration.ofSeconds(5));
+        Object bridge = shadowOf((WebView) host.top().findViewById(R.id.comment_web)).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "request", json);
+    }
+
+    @Test
+    public void gotoVideoFetchesTheVideoAndOpensItsScreen() throws Exception {
+        pageCalls("{\"data\":{\"action\":\"goto_page\",\"url\":\"/go_video\",\"data\":\"{\\\"vid\\\":\\\"1003\\\"}\"}}");
+        host.runUntil("MyVideoActivity", Duration.ofSeconds(10));
+
+        assertEquals("MyVideoActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1003"));
+    }
+
+    @Test
+    public void gotoVideoWithoutAnIdStaysOnThePage() throws Exception {
+        pageCalls("{\"data\":{\"action\":\"goto_page\",\"url\":\"/go_video\",\"data\":\"{\\\"vid\\\":\\\"\\\"}\"}}");
+        host.runUntil("MyVideoActivity", Duration.ofSeconds(2));
+
+        assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/video/get/one/").isEmpty());
+    }
+}
