@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.ui.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The feed's buttons on the playing video: like (the heart) and "not interested" in the share menu. */
+/**
+ * The feed's buttons on the playing video: like (the heart), "not interested" in the share menu, and
+ * the campaign icon of the video's category.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class FeedActionsTest {
@@ -47,6 +51,19 @@ public class FeedActionsTest {
             playing = find(((FragmentActivity) host.top()).getSupportFragmentManager());
         }
         return playing;
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment f : manager.getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
     }
 
     private static VideoFragment find(FragmentManager manager) {
@@ -93,5 +110,25 @@ public class FeedActionsTest {
 
         assertEquals("操作成功，将减少此类信息推荐", ShadowToast.getTextOfLatestToast());
         assertEquals(column + 1, FeedPositionTracker.getInstance().getCurrentColumn());
+    }
+
+    @Test
+    public void campaignIconOfTheVideosCategoryOpensItsPageAndClosesForGood() throws Exception {
+        playingVideo();
+        ActivityFragment icon = find(((FragmentActivity) host.top()).getSupportFragmentManager(), ActivityFragment.class);
+        for (int i = 0; i < 50 && !icon.getView().findViewById(R.id.aty_layout).isShown(); i++) {
+            host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+        }
+        assertTrue(icon.getView().findViewById(R.id.aty_layout).isShown());
+        assertTrue(backend.server.received("api/market/get_market_by_category_id/").stream().anyMatch(b -> b.contains("101")));
+
+        icon.getView().findViewById(R.id.aty_layout).performClick();
+        host.runUntil("CampaignActivity", Duration.ofSeconds(5));
+        assertEquals(backend.server.url() + "h5/market/502.html", host.top().getIntent().getStringExtra("url"));
+
+        // closing it is remembered for this campaign
+        icon.getView().findViewById(R.id.aty_close).performClick();
+        assertFalse(icon.getView().findViewById(R.id.aty_layout).isShown());
+        assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("SETTING", 0).getString("activity_id_key502", null));
     }
 }
