@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -42,6 +47,10 @@ public class FeedActionsTest {
         // an earlier test's main screen in this sandbox was never destroyed (which resets the
         // process-wide position tracker), so its spent first load would keep this feed from playing
         FeedPositionTracker.getInstance().reset();
+        // and its network watcher's receiver went with that Application: the new one registers its own
+        java.lang.reflect.Field net = com.lorvidor.lazymelon.util.NetworkUtil.class.getDeclaredField("instance");
+        net.setAccessible(true);
+        net.set(null, null);
         host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
@@ -130,5 +139,22 @@ public class FeedActionsTest {
         icon.getView().findViewById(R.id.aty_close).performClick();
         assertFalse(icon.getView().findViewById(R.id.aty_layout).isShown());
         assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("SETTING", 0).getString("activity_id_key502", null));
+    }
+
+    @Test
+    public void leavingWifiShowsTheTrafficTipOnce() throws Exception {
+        playingVideo();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
+        assertEquals("当前为非Wi-Fi环境，请注意流量消耗", ShadowToast.getTextOfLatestToast());
+        int shown = ShadowToast.shownToastCount();
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
+        assertEquals(shown, ShadowToast.shownToastCount());
     }
 }
