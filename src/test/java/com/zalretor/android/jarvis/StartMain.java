@@ -20,6 +20,8 @@ import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
+import com.lorvidor.lazymelon.ui.feed.FeedPositionTracker;
+import com.lorvidor.lazymelon.util.NetworkUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +111,12 @@ public class StartMain {
             url.setAccessible(true);
             url.set(null, null);
         }
+        // Its main screen was never destroyed, which resets the feed's position tracker (else its spent
+        // first load keeps the next feed from playing); its network watcher's receiver went with it.
+        FeedPositionTracker.getInstance().reset();
+        Field net = NetworkUtil.class.getDeclaredField("instance");
+        net.setAccessible(true);
+        net.set(null, null);
     }
 
     /**

@@ -9,14 +9,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.ui.feed.view.FourFeedRowViewPager;
+import com.lorvidor.uhplayer.IjkVideoView;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
@@ -44,13 +49,6 @@ public class FeedActionsTest {
 
     private VideoFragment playingVideo() throws Exception {
         StartMain.pointAt(backend.server);
-        // an earlier test's main screen in this sandbox was never destroyed (which resets the
-        // process-wide position tracker), so its spent first load would keep this feed from playing
-        FeedPositionTracker.getInstance().reset();
-        // and its network watcher's receiver went with that Application: the new one registers its own
-        java.lang.reflect.Field net = com.lorvidor.lazymelon.util.NetworkUtil.class.getDeclaredField("instance");
-        net.setAccessible(true);
-        net.set(null, null);
         host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
@@ -58,6 +56,7 @@ public class FeedActionsTest {
         for (int i = 0; i < 100 && playing == null; i++) {
             host.runUntil("FourFeedActivity", Duration.ofMillis(100));
             playing = find(((FragmentActivity) host.top()).getSupportFragmentManager());
+            Thread.sleep(50);
         }
         return playing;
     }
@@ -95,15 +94,22 @@ public class FeedActionsTest {
         assertEquals("10", count.getText().toString());
 
         video.getView().findViewById(R.id.video_collect_img).performClick();
-        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
+        awaitLikes(1);
         assertEquals("11", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(0).contains("\"favorite\":true"));
 
         // a second tap takes the like back
         video.getView().findViewById(R.id.video_collect_img).performClick();
-        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
+        awaitLikes(2);
         assertEquals("10", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(1).contains("\"favorite\":false"));
+    }
+
+    private void awaitLikes(int n) throws Exception {
+        for (int i = 0; i < 100 && backend.server.received("api/favorite/toggle/").size() < n; i++) {
+            host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -125,8 +131,9 @@ public class FeedActionsTest {
     public void campaignIconOfTheVideosCategoryOpensItsPageAndClosesForGood() throws Exception {
         playingVideo();
         ActivityFragment icon = find(((FragmentActivity) host.top()).getSupportFragmentManager(), ActivityFragment.class);
-        for (int i = 0; i < 50 && !icon.getView().findViewById(R.id.aty_layout).isShown(); i++) {
+        for (int i = 0; i < 100 && !icon.getView().findViewById(R.id.aty_layout).isShown(); i++) {
             host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         assertTrue(icon.getView().findViewById(R.id.aty_layout).isShown());
         assertTrue(backend.server.received("api/market/get_market_by_category_id/").stream().anyMatch(b -> b.contains("101")));
@@ -156,5 +163,27 @@ public class FeedActionsTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
         assertEquals(shown, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aTapPausesThePlayingVideoAndAnotherResumesIt() throws Exception {
+        VideoFragment video = playingVideo();
+        IjkVideoView player = (IjkVideoView) video.getView().findViewById(R.id.video_view);
+        View pager = video.getView();
+        while (!(pager instanceof FourFeedRowViewPager)) {
+            pager = (View) pager.getParent();
+        }
+
+        tap(pager);
+        assertFalse(player.isPlaying());
+        tap(pager);
+        assertTrue(player.isPlaying());
+    }
+
+    private void tap(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 400, 0));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
     }
 }

@@ -41,6 +41,7 @@ public class JarvisVideoTest {
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         for (int i = 0; i < 100 && backend.server.received("api/video/view/").isEmpty(); i++) {
             host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+            Thread.sleep(50);
         }
 
         VideoData video = new VideoData();
@@ -57,6 +58,7 @@ public class JarvisVideoTest {
         for (int i = 0; i < 100 && !(playing(host.top().getWindow().getDecorView())
                 && backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1012"))); i++) {
             host.runUntil("JarvisVideoActivity", Duration.ofMillis(100));
+            Thread.sleep(50);
         }
         assertTrue(playing(host.top().getWindow().getDecorView()));
         assertTrue(backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1012")));
