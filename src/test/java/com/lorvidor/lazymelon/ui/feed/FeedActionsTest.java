@@ -186,4 +186,29 @@ public class FeedActionsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 200, 400, 0));
         host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
     }
+
+    @Test
+    public void aSwipeLeftPlaysTheNextVideoOfTheRow() throws Exception {
+        VideoFragment video = playingVideo();
+        View pager = video.getView();
+        while (!(pager instanceof FourFeedRowViewPager)) {
+            pager = (View) pager.getParent();
+        }
+        int views = backend.server.received("api/video/view/").size();
+
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
+        for (int i = 0; i < 100 && backend.server.received("api/video/view/").size() == views; i++) {
+            host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        assertEquals(1, FeedPositionTracker.getInstance().getRowPosition(FeedPositionTracker.getInstance().getCurrentColumn()));
+        assertTrue(find(((FragmentActivity) host.top()).getSupportFragmentManager()) != video);
+        assertEquals(views + 1, backend.server.received("api/video/view/").size());
+    }
 }
