@@ -33,16 +33,22 @@ import java.util.List;
 public class JarvisVideoTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    @Test
-    public void routeOpensTheVideoAndReportsItsView() throws Exception {
+    private StartMain host;
+
+    private void mainScreenPlays() throws Exception {
         StartMain.pointAt(backend.server);
-        StartMain host = new StartMain();
+        host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         for (int i = 0; i < 100 && backend.server.received("api/video/view/").isEmpty(); i++) {
             host.runUntil("FourFeedActivity", Duration.ofMillis(100));
             Thread.sleep(50);
         }
+    }
+
+    @Test
+    public void routeOpensTheVideoAndReportsItsView() throws Exception {
+        mainScreenPlays();
 
         VideoData video = new VideoData();
         video.setVid(1012);
@@ -62,6 +68,23 @@ public class JarvisVideoTest {
         }
         assertTrue(playing(host.top().getWindow().getDecorView()));
         assertTrue(backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1012")));
+    }
+
+    @Test
+    public void withAnEmptyListTheScreenPlaysTheRecommendedFeed() throws Exception {
+        mainScreenPlays();
+        backend.server.received.clear();
+
+        MemoryCache.getInstance().put("id_data_list", new ArrayList<VideoData>());
+        ARouter.getInstance().build("/jarvis/video").withInt("play_source", 8).navigation();
+        host.runUntil("JarvisVideoActivity", Duration.ofSeconds(10));
+        for (int i = 0; i < 100 && !playing(host.top().getWindow().getDecorView()); i++) {
+            host.runUntil("JarvisVideoActivity", Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+
+        assertTrue(playing(host.top().getWindow().getDecorView()));
+        assertTrue(!backend.server.received("api/video/get/feed/").isEmpty());
     }
 
     static boolean playing(View v) {
