@@ -36,12 +36,33 @@ public class MyVideoActivityTest {
 
     @Test
     public void playsTheFirstVideoOfTheList() throws Exception {
+        MyVideoActivity activity = open(1001, 1002);
+        for (int i = 0; i < 300 && !playing(activity.getWindow().getDecorView()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertTrue(playing(activity.getWindow().getDecorView()));
+        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1001"));
+    }
+
+    /** A video the server no longer has: the screen closes. */
+    @Test
+    public void aVideoTheServerDoesNotHaveClosesTheScreen() throws Exception {
+        MyVideoActivity activity = open(9999);
+        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    private MyVideoActivity open(long... vids) throws Exception {
         StartMain.pointAt(backend.server);
         RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
                 .putString("game_host", backend.server.host()).commit();
         MainApplication.initArouter();
         List<VideoData> list = new ArrayList<>();
-        for (long vid : new long[] {1001, 1002}) {
+        for (long vid : vids) {
             VideoData video = new VideoData();
             video.setVid(vid);
             video.setPlayUrl(backend.server.url() + "media/" + vid + ".mp4");
@@ -50,14 +71,8 @@ public class MyVideoActivityTest {
         MemoryCache.getInstance().put("id_data_list", list);
         ARouter.getInstance().build("/act/myVideo").withString("videoIndex", "0").withString("isOwner", "0")
                 .withInt("play_source", 8).navigation(RuntimeEnvironment.getApplication());
-        MyVideoActivity activity = Robolectric.buildActivity(MyVideoActivity.class,
+        return Robolectric.buildActivity(MyVideoActivity.class,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 300 && !playing(activity.getWindow().getDecorView()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        assertTrue(playing(activity.getWindow().getDecorView()));
-        assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1001"));
     }
 
     private static boolean playing(View v) {
