@@ -1,9 +1,13 @@
 package com.lorvidor.lazymelon;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,8 +15,10 @@ import backend.BackendRule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.util.memcache.MemoryCache;
+import com.lorvidor.lazymelon.utilView.MyVerticalViewPager;
 import com.lorvidor.uhplayer.IjkVideoView;
 import com.zalretor.android.jarvis.JarvisApplication;
+import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
@@ -28,21 +34,40 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: a list of videos opened as the square does (route /act/myVideo): the first one is fetched and plays. */
+/** Issue 5: a list of videos opened as the square does (route /act/myVideo). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyVideoActivityTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    /**
+     * Opened from the square with one video: it is fetched and plays, the next ones come from the
+     * square's list, and a swipe up plays the next.
+     */
     @Test
-    public void playsTheFirstVideoOfTheList() throws Exception {
-        MyVideoActivity activity = open(1001, 1002);
-        for (int i = 0; i < 300 && !playing(activity.getWindow().getDecorView()); i++) {
+    public void aSwipeUpPlaysTheNextVideoTheSquareListGave() throws Exception {
+        MyVideoActivity activity = open(1001);
+        MyVerticalViewPager pager = activity.findViewById(R.id.video_view_pager);
+        for (int i = 0; i < 300 && !(pager.getAdapter().getCount() > 1 && playing(activity.getWindow().getDecorView())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(30);
         }
         assertTrue(playing(activity.getWindow().getDecorView()));
         assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1001"));
+        assertFalse(backend.server.received("api/square/list/video/").isEmpty());
+
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 1200, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 300, 1200 - i * 200, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 200, 0));
+        for (int i = 0; i < 300 && !(pager.getCurrentItem() == 1 && playing(activity.getWindow().getDecorView())); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(playing(activity.getWindow().getDecorView()));
     }
 
     /** A video the server no longer has: the screen closes. */
