@@ -81,9 +81,14 @@ public class VideoPagerVerticalAdapterNew extends PagerAdapter {
         container.removeView(holder.container);
     }
 
+    /**
+     * A page keeps its place while its position is still in the list (pages loaded later are appended), so
+     * a page that plays is not taken down and paused when more videos arrive.
+     */
     @Override
     public int getItemPosition(Object object) {
-        return POSITION_NONE;
+        int position = holders.indexOf(object);
+        return position >= 0 && position < videoList.size() ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     static class VideoHolder implements FeedVideoHolder {
