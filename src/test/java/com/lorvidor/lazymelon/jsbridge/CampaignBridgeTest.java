@@ -60,4 +60,13 @@ public class CampaignBridgeTest {
         assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
         assertTrue(backend.server.received("api/video/get/one/").isEmpty());
     }
+
+    @Test
+    public void openUgcStartsTheRecorderInThePagesCategoryOnceStorageIsAllowed() throws Exception {
+        pageCalls("{\"data\":{\"action\":\"open_ugc\",\"data\":\"{\\\"categoryid\\\":3,\\\"category\\\":\\\"生活\\\"}\"}}");
+        host.runUntil("UGCHostActivity", Duration.ofSeconds(5));
+
+        assertEquals("UGCHostActivity", host.top().getClass().getSimpleName());
+        assertEquals(3, host.top().getIntent().getIntExtra("category_id", 0));
+    }
 }
