@@ -20,6 +20,8 @@ import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.pip.api.BaseUrl;
+import com.lorvidor.lazymelon.ui.feed.FeedPositionTracker;
+import com.lorvidor.lazymelon.util.NetworkUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -113,6 +115,10 @@ public class StartMain {
             url.setAccessible(true);
             url.set(null, null);
         }
+        // Its main screen was never destroyed, which drops its network watcher's receiver.
+        Field net = NetworkUtil.class.getDeclaredField("instance");
+        net.setAccessible(true);
+        net.set(null, null);
     }
 
     /**
