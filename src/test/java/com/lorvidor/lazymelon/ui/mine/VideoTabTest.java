@@ -1,0 +1,79 @@
+package com.lorvidor.lazymelon.ui.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.uikit.widget.TabLayout;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+
+/** My and liked videos: the mine tab's "video" entry opens the two tabs; a liked video opens in the player. */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class VideoTabTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    /** The signed-in user as the login leaves it, before the Application starts. */
+    public static void signedIn(String uid) throws Exception {
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(StartMain.PACKAGE + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("USER_INFO_SP_V.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+            + "    <string name=\"uh_u_i_v\">" + uid + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Starts the program and opens the main screen's "myself" tab. */
+    static UserFragment mineTab(StartMain host) throws Exception {
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        FragmentActivity main = (FragmentActivity) host.top();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.four_feed_bottom_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (UserFragment) main.getSupportFragmentManager().findFragmentByTag("bottom_tab_myself");
+    }
+
+    @Test
+    public void aLikedVideoOpensInThePlayer() throws Exception {
+        StartMain.pointAt(backend.server);
+        signedIn("1001");
+        StartMain host = new StartMain();
+        mineTab(host).getView().findViewById(R.id.video).performClick();
+        host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
+        VideoTabActivity tabs = (VideoTabActivity) host.top();
+        ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        RecyclerView liked = null;
+        for (int i = 0; i < 200 && (liked == null || liked.getChildCount() < 2); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            liked = tabs.findViewById(R.id.my_scroll_view);
+        }
+        assertEquals("火锅局", ((TextView) liked.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.favorite_video_desc)).getText().toString());
+        assertEquals("西湖晚霞", ((TextView) liked.findViewHolderForAdapterPosition(1).itemView
+                .findViewById(R.id.favorite_video_desc)).getText().toString());
+
+        liked.findViewHolderForAdapterPosition(1).itemView.performClick();
+        host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
+        assertEquals("MyVideoActivity", host.top().getClass().getSimpleName());
+        assertEquals(1, ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.video_view_pager)).getCurrentItem());
+    }
+}
