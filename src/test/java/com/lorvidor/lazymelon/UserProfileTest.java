@@ -39,6 +39,7 @@ public class UserProfileTest {
     public void signedIn() throws Exception {
         StartMain.pointAt(backend.server);
         VideoTabTest.signedIn("1001");
+        RuntimeEnvironment.getApplication();
         MainApplication.initArouter();
     }
 
