@@ -38,11 +38,10 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 /**
- * Editing one's account, opened from the mine page's card: a new nickname reaches the server and shows; an empty one is refused.
+ * Editing one's account, opened from the card of the main screen's mine tab: a new nickname reaches the server and shows; an empty one is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@Config(application = MainApplication.class)
 public class AccountCenterTest {
     @Rule public BackendRule backend = new BackendRule();
 
@@ -70,11 +69,12 @@ public class AccountCenterTest {
 
     @Test
     public void aNewNicknameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
-        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        com.lorvidor.lazymelon.ui.mine.UserFragment mine = new com.lorvidor.lazymelon.ui.mine.UserFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn("1001");
+        StartMain host = new StartMain();
+        com.lorvidor.lazymelon.ui.mine.UserFragment mine = com.lorvidor.lazymelon.ui.mine.VideoTabTest.mineTab(host);
         mine.getChildFragmentManager().findFragmentById(R.id.user_info).getView().findViewById(R.id.edit).performClick();
-        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        host.runUntil("AccountCenterActivity", Duration.ofSeconds(5));
+        AccountCenterActivity activity = (AccountCenterActivity) host.top();
         View nick = activity.findViewById(R.id.layout_edit_user_nick);
         nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));

@@ -1,74 +1,75 @@
 package com.lorvidor.lazymelon.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
+import com.lorvidor.lazymelon.ui.mine.UserFragment;
+import com.lorvidor.lazymelon.ui.mine.VideoTabTest;
+import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
-import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.commonlib.AppContextHolder;
-import com.lorvidor.lazymelon.commonlib.ClientConfig;
-import com.lorvidor.lazymelon.commonlib.UserInfoManager;
-import com.lorvidor.lazymelon.pip.api.BaseUrl;
-import com.zalretor.android.jarvis.R;
-
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 
 /**
- * The mine page (the "myself" tab's UserFragment): its card shows the signed-in user's name and counts as the server holds them.
+ * The mine page (the main screen's "myself" tab): its card shows the signed-in user's name and
+ * counts, and the flower card the week's rank, as the server holds them.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@Config(application = MainApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserInfoFragmentTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    @Before
-    public void signedInAgainstTheBackend() throws Exception {
-        StartMain.pointAt(backend.server);
-    }
-
-
-    @org.junit.After
+    @After
     public void signOut() {
         UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
     }
 
-    @Test
-    public void showsTheUsersNameAndCounts() throws Exception {
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        UserInfoManager.clearUserInfo(app);
-        app.getSharedPreferences("USER_INFO_SP_V", 0).edit().putString("uh_u_i_v", "1001").commit();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        com.lorvidor.lazymelon.ui.mine.UserFragment mine = new com.lorvidor.lazymelon.ui.mine.UserFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
-        UserInfoFragment card = (UserInfoFragment) mine.getChildFragmentManager().findFragmentById(R.id.user_info);
+    private View mineTab(String uid) throws Exception {
+        StartMain.pointAt(backend.server);
+        VideoTabTest.signedIn(uid);
+        UserFragment mine = VideoTabTest.mineTab(new StartMain());
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        assertEquals("小甜瓜", ((TextView) card.getView().findViewById(R.id.nick_name)).getText().toString());
-        assertEquals("3", ((TextView) card.getView().findViewById(R.id.works)).getText().toString());
-        assertEquals(1, backend.server.received("api/user_info/get_user_by_id/").size());
+        return mine.getView();
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsTheUsersNameCountsAndFlowerRank() throws Exception {
+        View page = mineTab("1001");
+        assertEquals("小甜瓜", text(page, R.id.nick_name));
+        assertEquals("3", text(page, R.id.works));
+        assertEquals("328", text(page, R.id.rank_num));
+        assertEquals("本周共收了12朵花，超越了66.67%的用户", text(page, R.id.rank_desc));
+        assertTrue(backend.server.received("api/user_info/get_user_flower_info/").get(0).contains("1001"));
+    }
+
+    @Test
+    public void aUserWithoutFlowersThisWeekSeesTheEmptyRank() throws Exception {
+        View page = mineTab("1003");
+        assertEquals("Mia", text(page, R.id.nick_name));
+        assertEquals("还没有人给你送花", text(page, R.id.rank_desc));
+        assertEquals(View.GONE, page.findViewById(R.id.rank_detail).getVisibility());
     }
 }

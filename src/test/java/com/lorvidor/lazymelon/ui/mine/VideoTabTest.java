@@ -41,7 +41,7 @@ public class VideoTabTest {
     }
 
     /** Starts the program and opens the main screen's "myself" tab. */
-    static UserFragment mineTab(StartMain host) throws Exception {
+    public static UserFragment mineTab(StartMain host) throws Exception {
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         FragmentActivity main = (FragmentActivity) host.top();
