@@ -38,7 +38,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 /**
- * Editing one's account, opened from the card of the main screen's mine tab: a new nickname reaches the server and shows; an empty one is refused.
+ * Editing one's account, opened from the card of the main screen's mine tab: a new nickname reaches the server and shows; an empty one is refused; a gender change.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
@@ -88,5 +88,37 @@ public class AccountCenterTest {
         settle();
         assertTrue(backend.server.received("api/user_info/change_nick_name/").get(0).contains("新昵称"));
         assertEquals("新昵称", ((TextView) activity.findViewById(R.id.account_center_tv_user_nick)).getText().toString());
+    }
+
+    @Test
+    public void aGenderChangeNeedsTheServersSessionAndThenShows() throws Exception {
+        RuntimeEnvironment.getApplication();
+        MainApplication.initArouter();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/act/accountCenterActivity").navigation(RuntimeEnvironment.getApplication());
+        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View sex = activity.findViewById(R.id.layout_edit_user_sex);
+        TextView shown = activity.findViewById(R.id.account_center_tv_user_sex);
+        String before = shown.getText().toString();
+
+        // no session on the server: refused, the label stays
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+        nickDialog(activity).findViewById(R.id.layout_sex_boy).performClick();
+        settle();
+        assertEquals("修改失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, shown.getText().toString());
+
+        com.google.gson.JsonObject session = new com.google.gson.JsonObject();
+        session.addProperty("phone", "13800000002");
+        backend.server.store.put("session", session);
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+        nickDialog(activity).findViewById(R.id.layout_sex_boy).performClick();
+        settle();
+        assertEquals("男", shown.getText().toString());
+        assertEquals(1, backend.server.store.get("users").getAsJsonObject().getAsJsonObject("13800000002").get("sex").getAsInt());
     }
 }
