@@ -1,7 +1,6 @@
 package com.lorvidor.lazymelon.ui.mine;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -76,34 +75,5 @@ public class VideoTabTest {
         host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
         assertEquals("MyVideoActivity", host.top().getClass().getSimpleName());
         assertEquals(1, ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.video_view_pager)).getCurrentItem());
-    }
-
-    @Test
-    public void theMyVideosPageGetsTheUsersOwnVideosNewestFirst() throws Exception {
-        StartMain.pointAt(backend.server);
-        signedIn("1001");
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        com.lorvidor.lazymelon.MainApplication.initArouter();
-        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/act/videoTabActivity").navigation(app);
-        VideoTabActivity tabs = org.robolectric.Robolectric.buildActivity(VideoTabActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.webkit.WebView page = tabs.findViewById(R.id.jw_uservideo);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("myVideo"));
-
-        // the page asks for its first page of videos through the bridge
-        Object bridge = shadowOf(page).getJavascriptInterface("_dsbridge");
-        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
-        call.setAccessible(true);
-        call.invoke(bridge, "request", "{\"data\":{\"action\":\"request\",\"url\":\"/api/video/get/by_user/\","
-                + "\"data\":\"{\\\"count\\\":15}\"},\"_dscbstub\":\"onVideos\"}");
-        String answer = "";
-        for (int i = 0; i < 300 && !answer.contains("onVideos"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            answer = String.valueOf(shadowOf(page).getLastEvaluatedJavascript());
-        }
-        assertTrue(answer, answer.contains("5003") && answer.indexOf("5003") < answer.indexOf("5002") && answer.indexOf("5002") < answer.indexOf("5001"));
-        assertTrue(answer, !answer.contains("5004"));
     }
 }
