@@ -69,6 +69,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void secretMenuOpensEachUiKitSample() throws Exception {
+        SecretMenuActivity menu = Robolectric.buildActivity(SecretMenuActivity.class).setup().get();
+        menu.findViewById(R.id.uikit_container).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        android.app.Activity samples = Robolectric.buildActivity(com.lorvidor.lazymelon.uikit.samples.UiKitSampleActivity.class, next).setup().get();
+        for (int id : new int[] {R.id.dialog, R.id.popup, R.id.skeleton, R.id.tab_layout, R.id.toast}) {
+            samples.findViewById(id).performClick();
+            Intent sample = shadowOf(samples).getNextStartedActivity();
+            android.app.Activity shown = Robolectric.buildActivity(
+                    Class.forName(sample.getComponent().getClassName()).asSubclass(android.app.Activity.class), sample).setup().get();
+            if (shown instanceof com.lorvidor.lazymelon.uikit.samples.ToastSampleActivity) {
+                shown.findViewById(R.id.toast_short).performClick();
+                assertEquals("text", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            }
+        }
+    }
+
+    @Test
     public void clearingTheCacheEmptiesIt() throws Exception {
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "video.part");
         try (FileOutputStream out = new FileOutputStream(cached)) {

@@ -29,7 +29,10 @@ import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.time.Duration;
 
-/** A user's profile (route /act/userprofile): the page gets the author's figures, and its follow request reaches the server. */
+/**
+ * A user's profile (route /act/userprofile): the page's follow request reaches the server; on one's own profile the
+ * page's avatar edit picks a photo through the picker relay (util/pick), cropped and re-encoded for the upload.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class UserProfileTest {
@@ -87,5 +90,72 @@ public class UserProfileTest {
         UserProfileActivity profile = open("");
         assertTrue(profile.isFinishing());
         assertEquals("用户信息错误～", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The own profile page asks to edit the avatar; the picker's popup offers camera and album. */
+    private UserProfileActivity editAvatar() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        UserProfileActivity profile = open("1001");
+        pageCall((WebView) profile.findViewById(R.id.comment_web), "{\"data\":{\"action\":\"request\",\"url\":\"/edit_user_icon\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return profile;
+    }
+
+    private static void pageCall(WebView web, String args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+        Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "request", args);
+    }
+
+    private static android.app.Activity relay(android.app.Activity from) {
+        return Robolectric.buildActivity(com.lorvidor.lazymelon.util.pick.PickAct.class,
+                shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    private static void writeImage(java.io.File file) throws Exception {
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    @Test
+    public void aPhotoTakenForTheAvatarIsCroppedAndReEncoded() throws Exception {
+        UserProfileActivity profile = editAvatar();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.camera).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Activity pick = relay(profile);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(pick).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        writeImage(new java.io.File(camera.intent.getStringExtra("cache_path")));
+        shadowOf(pick).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        org.robolectric.shadows.ShadowActivity.IntentForResult crop = shadowOf(pick).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        android.net.Uri out = crop.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        writeImage(new java.io.File(out.getPath()));
+        shadowOf(pick).receiveResult(crop.intent, android.app.Activity.RESULT_OK, new android.content.Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pick.isFinishing());
+        java.io.File[] icons = com.lorvidor.lazymelon.commonlib.FileUtils.getStoneDir("usericon").listFiles();
+        assertEquals(1, icons.length);
+        assertTrue(icons[0].getName().endsWith(".jpg") && icons[0].length() > 0);
+    }
+
+    @Test
+    public void anUnreadablePickedItemFailsWithAToast() throws Exception {
+        UserProfileActivity profile = editAvatar();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.album).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Activity pick = relay(profile);
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(pick).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_PICK, album.intent.getAction());
+        shadowOf(pick).receiveResult(album.intent, android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.parse("content://media/external/video/media/3")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("修改失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 }
