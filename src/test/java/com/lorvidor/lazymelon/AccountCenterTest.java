@@ -44,6 +44,13 @@ import java.time.Duration;
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
 public class AccountCenterTest {
     @Rule public BackendRule backend = new BackendRule();
+    private final StartMain host = new StartMain();
+
+    @org.junit.After
+    public void close() {
+        host.closeAll();
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedOut();
+    }
 
     @Before
     public void pointAtBackend() throws Exception {
@@ -70,7 +77,6 @@ public class AccountCenterTest {
     @Test
     public void aNewNicknameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
         com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn("1001");
-        StartMain host = new StartMain();
         com.lorvidor.lazymelon.ui.mine.UserFragment mine = com.lorvidor.lazymelon.ui.mine.VideoTabTest.mineTab(host);
         mine.getChildFragmentManager().findFragmentById(R.id.user_info).getView().findViewById(R.id.edit).performClick();
         host.runUntil("AccountCenterActivity", Duration.ofSeconds(5));

@@ -38,6 +38,11 @@ import java.time.Duration;
 public class UserProfileTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    @org.junit.After
+    public void signedOut() {
+        VideoTabTest.signedOut();
+    }
+
     @Before
     public void signedIn() throws Exception {
         StartMain.pointAt(backend.server);

@@ -43,6 +43,11 @@ import java.util.List;
 public class VideoMenuTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    @org.junit.After
+    public void signedOut() {
+        VideoTabTest.signedOut();
+    }
+
     @Before
     public void signedIn() throws Exception {
         StartMain.pointAt(backend.server);

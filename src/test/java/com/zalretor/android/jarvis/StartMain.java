@@ -178,6 +178,19 @@ public class StartMain {
         }
     }
 
+    /**
+     * Finishes and destroys the activities it opened, top first, as when the task is removed: the
+     * next test in this sandbox (one process) starts without this one's screens alive.
+     */
+    public void closeAll() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            running.get(i).get().finish();
+            running.get(i).pause().stop().destroy();
+        }
+        running.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Answers an activity's permission request as a user who taps "Allow". */
     private void allow(Activity activity) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

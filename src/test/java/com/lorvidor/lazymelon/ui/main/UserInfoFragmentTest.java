@@ -35,15 +35,18 @@ import java.time.Duration;
 public class UserInfoFragmentTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    private final StartMain host = new StartMain();
+
     @After
     public void signOut() {
-        UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
+        host.closeAll();
+        VideoTabTest.signedOut();
     }
 
     private View mineTab(String uid) throws Exception {
         StartMain.pointAt(backend.server);
         VideoTabTest.signedIn(uid);
-        UserFragment mine = VideoTabTest.mineTab(new StartMain());
+        UserFragment mine = VideoTabTest.mineTab(host);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -31,6 +31,19 @@ import java.time.Duration;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoTabTest {
     @Rule public BackendRule backend = new BackendRule();
+    private final StartMain host = new StartMain();
+
+    @org.junit.After
+    public void close() {
+        host.closeAll();
+        signedOut();
+    }
+
+    /** Logs out as the program does, so the next test in this sandbox (one process) starts signed out. */
+    public static void signedOut() {
+        com.lorvidor.lazymelon.commonlib.UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
+        com.zalretor.android.foundation.ticket.TicketManager.get().clearToken();
+    }
 
     /** The signed-in user as the login leaves it, before the Application starts. */
     public static void signedIn(String uid) throws Exception {
@@ -58,7 +71,6 @@ public class VideoTabTest {
     public void aLikedVideoOpensInThePlayer() throws Exception {
         StartMain.pointAt(backend.server);
         signedIn("1001");
-        StartMain host = new StartMain();
         mineTab(host).getView().findViewById(R.id.video).performClick();
         host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
         VideoTabActivity tabs = (VideoTabActivity) host.top();
