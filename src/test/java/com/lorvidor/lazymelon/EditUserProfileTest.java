@@ -38,6 +38,12 @@ import java.time.Duration;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class EditUserProfileTest {
     @Rule public BackendRule backend = new BackendRule();
+    private final StartMain host = new StartMain();
+
+    @org.junit.After
+    public void close() {
+        host.closeAll();
+    }
 
     @Test
     public void theAlbumPicksAnImageForCropping() throws Exception {
@@ -46,8 +52,7 @@ public class EditUserProfileTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainApplication.initArouter();
         ARouter.getInstance().build("/act/editUserProfile").navigation(app);
-        EditUserProfileActivity edit = Robolectric.buildActivity(EditUserProfileActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        EditUserProfileActivity edit = (EditUserProfileActivity) host.open(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();

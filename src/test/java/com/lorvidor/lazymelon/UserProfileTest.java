@@ -38,8 +38,11 @@ import java.time.Duration;
 public class UserProfileTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    private final StartMain host = new StartMain();
+
     @org.junit.After
     public void signedOut() {
+        host.closeAll();
         VideoTabTest.signedOut();
     }
 
@@ -54,8 +57,7 @@ public class UserProfileTest {
     private UserProfileActivity open(String uid) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ARouter.getInstance().build("/act/userprofile").withString("uid", uid).navigation(app);
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup().get();
+        UserProfileActivity profile = (UserProfileActivity) host.open(shadowOf(app).getNextStartedActivity());
         WebView web = profile.findViewById(R.id.comment_web);
         for (int i = 0; i < 300 && shadowOf(web).getLastLoadedUrl() == null && !profile.isFinishing(); i++) {
             Thread.sleep(10);
@@ -114,9 +116,8 @@ public class UserProfileTest {
         call.invoke(bridge, "request", args);
     }
 
-    private static android.app.Activity relay(android.app.Activity from) {
-        return Robolectric.buildActivity(com.lorvidor.lazymelon.util.pick.PickAct.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+    private android.app.Activity relay(android.app.Activity from) throws Exception {
+        return host.open(shadowOf(from).getNextStartedActivity());
     }
 
     private static void writeImage(java.io.File file) throws Exception {

@@ -43,8 +43,11 @@ import java.util.List;
 public class VideoMenuTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    private final StartMain host = new StartMain();
+
     @org.junit.After
     public void signedOut() {
+        host.closeAll();
         VideoTabTest.signedOut();
     }
 
@@ -76,7 +79,7 @@ public class VideoMenuTest {
         Application app = RuntimeEnvironment.getApplication();
         ARouter.getInstance().build("/act/myVideo").withString("videoIndex", "0").withString("isOwner", isOwner)
                 .withInt("play_source", 3).navigation(app);
-        MyVideoActivity video = Robolectric.buildActivity(MyVideoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        MyVideoActivity video = (MyVideoActivity) host.open(shadowOf(app).getNextStartedActivity());
         settle();
         video.findViewById(R.id.left_share_num).performClick();
         settle();
@@ -112,7 +115,7 @@ public class VideoMenuTest {
         menuItem(R.id.share_report).performClick();
         settle();
         Intent next = shadowOf(video).getNextStartedActivity();
-        UserReportActivity report = Robolectric.buildActivity(UserReportActivity.class, next).setup().get();
+        UserReportActivity report = (UserReportActivity) host.open(next);
         ListView reasons = report.findViewById(R.id.report_type_list);
         shadowOf(reasons).populateItems();
         reasons.getChildAt(0).findViewById(R.id.report_item_checkbox).performClick();
