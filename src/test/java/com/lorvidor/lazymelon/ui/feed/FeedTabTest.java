@@ -34,6 +34,11 @@ public class FeedTabTest {
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // the page and the view report go out on background threads: wait for them in real time too
+        for (int i = 0; i < 500 && backend.server.received("api/video/view/").isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
 
         assertFalse(backend.server.received("api/video/get/feed/").isEmpty());
         assertTrue(backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1001")));
