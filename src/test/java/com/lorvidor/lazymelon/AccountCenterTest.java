@@ -38,13 +38,19 @@ import java.nio.file.Path;
 import java.time.Duration;
 
 /**
- * Editing one's account, opened from the mine page's card: a new nickname reaches the server and shows; an empty one is refused.
+ * Editing one's account, opened from the card of the main screen's mine tab: a new nickname reaches the server and shows; an empty one is refused; a gender change.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-@Config(application = MainApplication.class)
 public class AccountCenterTest {
     @Rule public BackendRule backend = new BackendRule();
+    private final StartMain host = new StartMain();
+
+    @org.junit.After
+    public void close() {
+        host.closeAll();
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedOut();
+    }
 
     @Before
     public void pointAtBackend() throws Exception {
@@ -70,11 +76,11 @@ public class AccountCenterTest {
 
     @Test
     public void aNewNicknameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
-        android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
-        com.lorvidor.lazymelon.ui.mine.UserFragment mine = new com.lorvidor.lazymelon.ui.mine.UserFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn("1001");
+        com.lorvidor.lazymelon.ui.mine.UserFragment mine = com.lorvidor.lazymelon.ui.mine.VideoTabTest.mineTab(host);
         mine.getChildFragmentManager().findFragmentById(R.id.user_info).getView().findViewById(R.id.edit).performClick();
-        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        host.runUntil("AccountCenterActivity", Duration.ofSeconds(5));
+        AccountCenterActivity activity = (AccountCenterActivity) host.top();
         View nick = activity.findViewById(R.id.layout_edit_user_nick);
         nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
         nick.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
@@ -88,5 +94,37 @@ public class AccountCenterTest {
         settle();
         assertTrue(backend.server.received("api/user_info/change_nick_name/").get(0).contains("新昵称"));
         assertEquals("新昵称", ((TextView) activity.findViewById(R.id.account_center_tv_user_nick)).getText().toString());
+    }
+
+    @Test
+    public void aGenderChangeNeedsTheServersSessionAndThenShows() throws Exception {
+        RuntimeEnvironment.getApplication();
+        MainApplication.initArouter();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/act/accountCenterActivity").navigation(RuntimeEnvironment.getApplication());
+        AccountCenterActivity activity = Robolectric.buildActivity(AccountCenterActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        View sex = activity.findViewById(R.id.layout_edit_user_sex);
+        TextView shown = activity.findViewById(R.id.account_center_tv_user_sex);
+        String before = shown.getText().toString();
+
+        // no session on the server: refused, the label stays
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+        nickDialog(activity).findViewById(R.id.layout_sex_boy).performClick();
+        settle();
+        assertEquals("修改失败，请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, shown.getText().toString());
+
+        com.google.gson.JsonObject session = new com.google.gson.JsonObject();
+        session.addProperty("phone", "13800000002");
+        backend.server.store.put("session", session);
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        sex.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+        nickDialog(activity).findViewById(R.id.layout_sex_boy).performClick();
+        settle();
+        assertEquals("男", shown.getText().toString());
+        assertEquals(1, backend.server.store.get("users").getAsJsonObject().getAsJsonObject("13800000002").get("sex").getAsInt());
     }
 }
