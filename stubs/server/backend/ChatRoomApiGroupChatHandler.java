@@ -8,9 +8,10 @@ import com.google.gson.JsonPrimitive;
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that chatting in a group calls
  * (issue 12), over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
- * 1), its configuration, joining (the user becomes a member) and leaving the room, and the group's
+ * 1), the signed-in user's IM token, its configuration, joining (the user becomes a member) and leaving the room, and the group's
  * messages (kept in "group_msgs" by group): a member's message is in the next history every member
- * fetches; a non-member's message, or one to an unknown group, is refused.
+ * fetches, and is pushed ("chatgroup", V8:Msg) to the other members' devices; a non-member's
+ * message, or one to an unknown group, is refused.
  */
 final class ChatRoomApiGroupChatHandler {
     static void register(BackendServer s) {
@@ -31,6 +32,11 @@ final class ChatRoomApiGroupChatHandler {
             rsp.add("group_infos", info);
             rsp.addProperty("is_active", 1);
             return rsp;
+        });
+        s.api("api/chatroom/get_im_token/", (server, path, body) -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", "im-" + ChatRoomApiPrivateChatHandler.uid(server));
+            return token;
         });
         s.api("api/chatroom/get_chatroom_configs/", (server, path, body) -> new JsonObject());
         s.api("api/interactive/chatroom/config/", (server, path, body) -> new JsonObject());
@@ -63,6 +69,13 @@ final class ChatRoomApiGroupChatHandler {
         msg.add("to", ChatRoomApiPrivateChatHandler.obj(g.get("group_id").getAsString()));
         msg.addProperty("send_time", System.currentTimeMillis());
         msgs.add(msg);
+        JsonArray batch = new JsonArray();
+        batch.add(msg);
+        java.util.List<String> others = new java.util.ArrayList<>();
+        for (JsonElement member : g.getAsJsonArray("members")) {
+            if (!member.getAsString().equals(from)) others.add(member.getAsString());
+        }
+        MQTTReqHandler.push(server, others, "chatgroup", "V8:Msg", batch);
         JsonObject rsp = new JsonObject();
         rsp.addProperty("error_code", 0);
         rsp.add("msg", msg);

@@ -99,7 +99,7 @@ final class ChatRoomApiGroupsHandler {
         });
     }
 
-    /** A group as the list shows it (ChatGroup.GroupInfosBean). */
+    /** A group as the list shows it (ChatGroup.GroupInfosBean), on the MQTT channel as its page says. */
     private static JsonObject info(JsonObject g) {
         JsonObject info = new JsonObject();
         info.add("group_id", g.get("group_id"));
@@ -107,6 +107,7 @@ final class ChatRoomApiGroupsHandler {
         info.add("group_name", g.get("title"));
         info.add("create_user_id", g.get("create_user_id"));
         info.add("topic", g.has("topic") ? g.get("topic") : new JsonObject());
+        info.addProperty("use_v8im", 1);
         return info;
     }
 

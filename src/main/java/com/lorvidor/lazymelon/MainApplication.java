@@ -17,6 +17,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.util.PackageChecker;
 import com.lorvidor.lazymelon.commonlib.SettingStore;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.zalretor.login.wechat.WXShareManager;
@@ -87,6 +88,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
         super.onCreate();
         sInstance = this;
         AppContextHolder.setAppContext(this);
+        PackageChecker.setPackageName(getPackageName());
         UiThreadPool.getInstance().init(new UiThreadPool.ExecutorConfig().setExecutor(null));
         registerActivityLifecycleCallbacks(ForegroundTracker.getInstance(this));
         SeeleInjector.getInstance().init(this);

@@ -72,6 +72,10 @@ public class RoomListTest {
 
   @Test
   public void randomOpensAGroupNotJoined() throws Exception {
+    // A new process has no last tap: Robolectric's clock restarts each test, the tap guard's static does not.
+    java.lang.reflect.Field last = com.zalretor.record.util.FastClickChecker.class.getDeclaredField("lastClickTime");
+    last.setAccessible(true);
+    last.setLong(null, -500);
     fragment.getView().findViewById(R.id.ll_open_chat_room).performClick();
     await("api/chatroom/get_group_by_heart/");
     Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -1,0 +1,131 @@
+package com.lorvidor.lazymelon.chatgroup;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendRule;
+import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.chatgroup.fragment.RoomListFragment;
+import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
+import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.mqtt2.MQTTManager2;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * Browse and chat (issues 11, 12) from the start: the chat tab of the main screen lists the groups,
+ * a tap opens one, and a text another member sends is pushed to the open group over the broker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ChatTabTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    static JsonObject signIn(BackendRule backend, String phone) {
+        JsonObject session = new JsonObject();
+        session.addProperty("phone", phone);
+        backend.server.store.put("session", session);
+        return session;
+    }
+
+    /** A request of another user's client: the stand-in knows its user by the session's phone. */
+    static void postAs(BackendRule backend, String phone, String path, String data) throws Exception {
+        JsonObject mine = (JsonObject) backend.server.store.get("session");
+        signIn(backend, phone);
+        HttpURLConnection http = (HttpURLConnection) new URL(backend.server.url() + path).openConnection();
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("data=" + URLEncoder.encode(data, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        http.getInputStream().readAllBytes();
+        backend.server.store.put("session", mine);
+    }
+
+    /**
+     * A new process has a new MQTT client manager: the one an earlier test's Application started
+     * in this sandbox still works for that test's broker, which is gone.
+     */
+    static void newProcessMqtt() throws Exception {
+        Class<?> holder = Class.forName(MQTTManager2.class.getName() + "$Holder");
+        java.lang.reflect.Field instance = holder.getDeclaredField("instance");
+        instance.setAccessible(true);
+        java.lang.reflect.Constructor<MQTTManager2> create = MQTTManager2.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        instance.set(null, create.newInstance());
+    }
+
+    static View textView(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void chatTabOpensAGroupWhereAnotherMembersTextArrives() throws Exception {
+        signIn(backend, "13800000001");
+        StartMain.pointAt(backend.server);
+        newProcessMqtt();
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
+            .putString("uh_u_i_v", "10001").putString("uh_p_h_v", "13800000001").commit();
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        FourFeedActivity main = (FourFeedActivity) host.top();
+        TabLayout tabs = main.getTabLayout();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getTag() == RoomListFragment.class) tabs.getTabAt(i).select();
+        }
+        View decor = main.getWindow().getDecorView();
+        await(() -> textView(decor, "睡前听什么歌") != null);
+        View item = textView(decor, "睡前听什么歌");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        item.performClick();
+        host.runUntil("ChatGroupActivity", Duration.ofSeconds(10));
+        Activity group = host.top();
+        // the group is joined and the client's connection (which the main screen started) is up
+        await(() -> !backend.server.received("api/chatroom/history_list/").isEmpty());
+        await(() -> !backend.server.received("mqtt/auth").isEmpty() && MQTTManager2.getInstance().isConnected());
+        Thread.sleep(300);
+
+        postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"有人在吗\"}}");
+        await(() -> textView(group.getWindow().getDecorView(), "有人在吗") != null);
+        assertTrue(textView(group.getWindow().getDecorView(), "有人在吗") != null);
+    }
+}
