@@ -9,8 +9,8 @@ import com.google.gson.JsonParser;
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the private chat calls (issue 13):
  * the content check (a text holding a word of the seeded "blocked_words" is refused), sending a
  * message (kept in "private_msgs"; refused with error_code 1 while the sender bans the peer, see
- * ApiServicePrivateChatHandler), the history of one conversation, which is how a message one user
- * sends reaches the other, and closing the chat with a peer (disposeChat). A group message
+ * ApiServicePrivateChatHandler; a kept message is pushed ("chat", V8:Msg) to the peer's devices), the
+ * history of one conversation, and closing the chat with a peer (disposeChat). A group message
  * (conversation_type "chatgroup", t_uid the group) and a group's history ("group_id") go to
  * ChatRoomApiGroupChatHandler, which shares these two paths.
  */
@@ -51,6 +51,9 @@ final class ChatRoomApiPrivateChatHandler {
             msg.add("to", obj(to));
             msg.addProperty("send_time", System.currentTimeMillis());
             msgs.add(msg);
+            JsonArray batch = new JsonArray();
+            batch.add(msg);
+            MQTTReqHandler.push(server, java.util.Collections.singletonList(to), "chat", "V8:Msg", batch);
             rsp.addProperty("error_code", 0);
             rsp.add("msg", msg);
             return rsp;

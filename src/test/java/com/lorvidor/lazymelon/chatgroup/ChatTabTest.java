@@ -49,7 +49,7 @@ public class ChatTabTest {
         }
     }
 
-    static JsonObject signIn(BackendRule backend, String phone) {
+    public static JsonObject signIn(BackendRule backend, String phone) {
         JsonObject session = new JsonObject();
         session.addProperty("phone", phone);
         backend.server.store.put("session", session);
@@ -57,7 +57,7 @@ public class ChatTabTest {
     }
 
     /** A request of another user's client: the stand-in knows its user by the session's phone. */
-    static void postAs(BackendRule backend, String phone, String path, String data) throws Exception {
+    public static void postAs(BackendRule backend, String phone, String path, String data) throws Exception {
         JsonObject mine = (JsonObject) backend.server.store.get("session");
         signIn(backend, phone);
         HttpURLConnection http = (HttpURLConnection) new URL(backend.server.url() + path).openConnection();
@@ -74,7 +74,7 @@ public class ChatTabTest {
      * A new process has a new MQTT client manager: the one an earlier test's Application started
      * in this sandbox still works for that test's broker, which is gone.
      */
-    static void newProcessMqtt() throws Exception {
+    public static void newProcessMqtt() throws Exception {
         Class<?> holder = Class.forName(MQTTManager2.class.getName() + "$Holder");
         java.lang.reflect.Field instance = holder.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -83,7 +83,7 @@ public class ChatTabTest {
         instance.set(null, create.newInstance());
     }
 
-    static View textView(View view, String text) {
+    public static View textView(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
