@@ -92,11 +92,14 @@ final class ChatRoomApiGroupsHandler {
             groups(server).add("g" + id, g);
             return info(g);
         });
-        s.api("api/chatroom/quit_room/", (server, path, body) -> {
+        BackendServer.Handler quit = (server, path, body) -> {
             JsonArray members = group(server, body).getAsJsonArray("members");
             members.remove(new com.google.gson.JsonPrimitive(uid(server)));
             return new JsonObject();
-        });
+        };
+        s.api("api/chatroom/quit_room/", quit);
+        // the same on the MQTT channel (ChatManagerMQTT.quitRoom)
+        s.api("api/interactive/chatroom/user/leave/", quit);
     }
 
     /** A group as the list shows it (ChatGroup.GroupInfosBean), on the MQTT channel as its page says. */
