@@ -11,7 +11,8 @@ import com.google.gson.JsonPrimitive;
  * 1), the signed-in user's IM token, its configuration, joining (the user becomes a member) and leaving the room, and the group's
  * messages (kept in "group_msgs" by group): a member's message is in the next history every member
  * fetches, and is pushed ("chatgroup", V8:Msg) to the other members' devices; a non-member's
- * message, or one to an unknown group, is refused.
+ * message, or one to an unknown group, is refused. A flower for a message (send_like) counts each
+ * user once in the message's "likes".
  */
 final class ChatRoomApiGroupChatHandler {
     static void register(BackendServer s) {
@@ -47,6 +48,33 @@ final class ChatRoomApiGroupChatHandler {
                 members.add(uid);
             }
             return new JsonObject();
+        });
+        s.api("api/interactive/chatroom/message/send_like/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            String from = ChatRoomApiPrivateChatHandler.uid(server);
+            JsonObject g = group(server, req);
+            JsonObject liked = null;
+            for (JsonElement m : msgs(server, g.get("group_id").getAsString())) {
+                if (m.getAsJsonObject().get("msg_id").getAsString().equals(req.get("msg_id").getAsString())) {
+                    liked = m.getAsJsonObject();
+                }
+            }
+            if (liked == null) {
+                throw new BackendServer.ApiError("G0004", "no such message");
+            }
+            if (!liked.has("likes")) {
+                liked.add("likes", new JsonArray());
+            }
+            JsonArray likes = liked.getAsJsonArray("likes");
+            if (!likes.contains(new JsonPrimitive(from))) {
+                likes.add(from);
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.add("msgId", liked.get("msg_id"));
+            rsp.addProperty("isLike", 1);
+            rsp.addProperty("likeNum", likes.size());
+            rsp.addProperty("flowerMsg", "送花成功");
+            return rsp;
         });
         s.api("api/interactive/chatroom/leave/", (server, path, body) -> {
             group(server, ChatRoomApiPrivateChatHandler.req(body));

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import backend.BackendRule;
 import com.google.gson.JsonArray;
@@ -25,10 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Chat in a group (issue 12): a member opens the group from its id and sends a text, which the
- * server keeps for every member's next history.
+ * server keeps for every member's next history; a flower for another member's text is sent once.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -42,8 +46,7 @@ public class ChatGroupTest {
         }
     }
 
-    @Test
-    public void memberSendsAText() throws Exception {
+    private ChatGroupActivity open(String groupId) throws Exception {
         JsonObject session = new JsonObject();
         session.addProperty("phone", "13800000001");
         backend.server.store.put("session", session);
@@ -55,16 +58,48 @@ public class ChatGroupTest {
         java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -500);
-        ChatGroupActivity.start(app, "g1001", EMConstant.GroupChatSource.chat_square);
+        ChatGroupActivity.start(app, groupId, EMConstant.GroupChatSource.chat_square);
         ChatGroupActivity activity = Robolectric.buildActivity(ChatGroupActivity.class,
             shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> !backend.server.received("api/interactive/chatroom/join/").isEmpty());
+        return activity;
+    }
 
+    @Test
+    public void memberSendsAText() throws Exception {
+        ChatGroupActivity activity = open("g1001");
         ((EditText) activity.findViewById(R.id.et_chat)).setText("大家好");
         activity.findViewById(R.id.tv_send).performClick();
         await(() -> !backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
         JsonArray msgs = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001");
         assertEquals(1, msgs.size());
         assertEquals("10001", msgs.get(0).getAsJsonObject().getAsJsonObject("from").get("id").getAsString());
+    }
+
+    /** The flower of a message's function pop-up; a second tap only says it was sent already. */
+    @Test
+    public void aFlowerForAnotherMembersTextIsSentOnce() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"晚上好\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        for (int tap = 0; tap < 2; tap++) {
+            item.findViewById(R.id.iv_function).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("chatFunctionPop");
+            field.setAccessible(true);
+            PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
+            View flower = ChatTabTest.textView(pop.getContentView(), tap == 0 ? "送花" : "已送花");
+            while (!(flower.getParent() instanceof RecyclerView)) flower = (View) flower.getParent();
+            flower.performClick();
+            await(() -> !backend.server.received("api/interactive/chatroom/message/send_like/").isEmpty());
+        }
+        assertEquals(1, backend.server.received("api/interactive/chatroom/message/send_like/").size());
+        assertEquals("已经送过花了", ShadowToast.getTextOfLatestToast());
+        JsonObject msg = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001")
+            .get(0).getAsJsonObject();
+        assertEquals(1, msg.getAsJsonArray("likes").size());
     }
 }
