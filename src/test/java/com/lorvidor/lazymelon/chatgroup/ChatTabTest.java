@@ -1,5 +1,6 @@
 package com.lorvidor.lazymelon.chatgroup;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Browse and chat (issues 11, 12) from the start: the chat tab of the main screen lists the groups,
- * a tap opens one, and a text another member sends is pushed to the open group over the broker.
+ * a tap opens one, a text another member sends is pushed to the open group over the broker, and a
+ * recalled one leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -96,8 +100,8 @@ public class ChatTabTest {
         return null;
     }
 
-    @Test
-    public void chatTabOpensAGroupWhereAnotherMembersTextArrives() throws Exception {
+    /** From the launcher to the chat tab, a tap on the group, its page joined and the push client up. */
+    private Activity openGroupFromTab() throws Exception {
         signIn(backend, "13800000001");
         StartMain.pointAt(backend.server);
         newProcessMqtt();
@@ -117,15 +121,40 @@ public class ChatTabTest {
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         item.performClick();
         host.runUntil("ChatGroupActivity", Duration.ofSeconds(10));
-        Activity group = host.top();
         // the group is joined and the client's connection (which the main screen started) is up
         await(() -> !backend.server.received("api/chatroom/history_list/").isEmpty());
         await(() -> !backend.server.received("mqtt/auth").isEmpty() && MQTTManager2.getInstance().isConnected());
         Thread.sleep(300);
+        return host.top();
+    }
 
+    @Test
+    public void chatTabOpensAGroupWhereAnotherMembersTextArrives() throws Exception {
+        Activity group = openGroupFromTab();
         postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
             "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"有人在吗\"}}");
         await(() -> textView(group.getWindow().getDecorView(), "有人在吗") != null);
         assertTrue(textView(group.getWindow().getDecorView(), "有人在吗") != null);
+    }
+
+    /** The server's recall command (V8:CmdMsg, operation recall) takes the message out of the open group. */
+    @Test
+    public void aRecalledMessageLeavesTheOpenGroup() throws Exception {
+        Activity group = openGroupFromTab();
+        postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"发错了\"}}");
+        await(() -> textView(group.getWindow().getDecorView(), "发错了") != null);
+
+        String udid = ((JsonObject) backend.server.store.get("mqtt2_devices")).keySet().iterator().next();
+        String recall = "{\"msg_id\":\"r1\",\"ts\":1,\"tag\":\"chatgroup\",\"data_type\":\"V8:CmdMsg\",\"meta\":{},"
+            + "\"plain_data\":[{\"msg_id\":\"c1\",\"content\":{\"extra\":{\"operation\":\"recall\","
+            + "\"data\":\"{\\\"msg_id\\\":[\\\"g1001-1\\\"],\\\"to\\\":\\\"g1001\\\"}\"}},"
+            + "\"from\":{\"id\":\"10002\"},\"to\":{\"id\":\"g1001\"}}]}";
+        MqttClient server = new MqttClient("tcp://127.0.0.1:" + backend.server.mqttPort(), "admin", new MemoryPersistence());
+        server.connect();
+        server.publish("uh2/" + udid, recall.getBytes(StandardCharsets.UTF_8), 1, false);
+        server.disconnect();
+        await(() -> textView(group.getWindow().getDecorView(), "发错了") == null);
+        assertNull(textView(group.getWindow().getDecorView(), "发错了"));
     }
 }
