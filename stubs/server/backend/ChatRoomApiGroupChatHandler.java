@@ -12,7 +12,8 @@ import com.google.gson.JsonPrimitive;
  * messages (kept in "group_msgs" by group): a member's message is in the next history every member
  * fetches, and is pushed ("chatgroup", V8:Msg) to the other members' devices; a non-member's
  * message, or one to an unknown group, is refused. A flower for a message (send_like) counts each
- * user once in the message's "likes".
+ * user once in the message's "likes". A red envelope of data/red_envelopes.json gives each user of its
+ * group one of its shares, the same one again; none left, it answers 0 and a miss text.
  */
 final class ChatRoomApiGroupChatHandler {
     static void register(BackendServer s) {
@@ -74,6 +75,29 @@ final class ChatRoomApiGroupChatHandler {
             rsp.addProperty("isLike", 1);
             rsp.addProperty("likeNum", likes.size());
             rsp.addProperty("flowerMsg", "送花成功");
+            return rsp;
+        });
+        s.api("api/chatroom/receive_red_envelope/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            String me = ChatRoomApiPrivateChatHandler.uid(server);
+            JsonObject all = server.store.get("red_envelopes").getAsJsonObject();
+            String id = req.has("red_envelope_id") ? req.get("red_envelope_id").getAsString() : "";
+            if (!all.has(id) || !all.getAsJsonObject(id).get("group_id").getAsString().equals(group(server, req).get("group_id").getAsString())) {
+                throw new BackendServer.ApiError("G0006", "no such red envelope");
+            }
+            JsonObject envelope = all.getAsJsonObject(id);
+            JsonObject got = envelope.getAsJsonObject("got");
+            JsonArray shares = envelope.getAsJsonArray("shares");
+            JsonObject rsp = new JsonObject();
+            if (got.has(me)) {
+                rsp.add("gotNumber", got.get(me));
+            } else if (got.size() < shares.size()) {
+                got.add(me, shares.get(got.size()));
+                rsp.add("gotNumber", got.get(me));
+            } else {
+                rsp.addProperty("gotNumber", 0);
+                rsp.addProperty("missContent", "手慢了，红包派完了");
+            }
             return rsp;
         });
         s.api("api/interactive/chatroom/leave/", (server, path, body) -> {

@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.chatgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -32,7 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Chat in a group (issue 12): a member opens the group from its id and sends a text, which the
- * server keeps for every member's next history; a flower for another member's text is sent once.
+ * server keeps for every member's next history; a flower for another member's text is sent once;
+ * another member's red packet opens to the user's share.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -101,5 +103,31 @@ public class ChatGroupTest {
         JsonObject msg = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001")
             .get(0).getAsJsonObject();
         assertEquals(1, msg.getAsJsonArray("likes").size());
+    }
+
+    /** A red packet another member sends: opening it takes a share and shows the user's red packet page. */
+    @Test
+    public void aRedPacketOpensToItsShare() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"[红包]\","
+            + "\"extra\":{\"msg_type\":1,\"red_envelope_id\":501,\"note_content\":\"恭喜发财\"}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "恭喜发财") != null);
+        View packet = ChatTabTest.textView(activity.getWindow().getDecorView(), "恭喜发财");
+        while (packet.getId() != R.id.ll_item) packet = (View) packet.getParent();
+        packet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment) {
+                ((android.support.v4.app.DialogFragment) f).getDialog().findViewById(R.id.ll_packet_bg).performClick();
+            }
+        }
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        android.content.Intent[] page = new android.content.Intent[1];
+        await(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.lorvidor.lazymelon.activity.CampaignActivity.class.getName(), page[0].getComponent().getClassName());
+        assertTrue(page[0].getStringExtra("url").contains("red_id=501"));
+        assertEquals(30, backend.server.store.get("red_envelopes").getAsJsonObject().getAsJsonObject("501")
+            .getAsJsonObject("got").get("10001").getAsInt());
     }
 }
