@@ -105,23 +105,40 @@ public class ChatGroupTest {
         assertEquals(1, msg.getAsJsonArray("likes").size());
     }
 
-    /** A red packet another member sends: opening it takes a share and shows the user's red packet page. */
-    @Test
-    public void aRedPacketOpensToItsShare() throws Exception {
+    /** Another member's red packet in the open group, tapped, and the open dialog's packet tapped. */
+    private ChatGroupActivity openRedPacket(int id) throws Exception {
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
             "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"[红包]\","
-            + "\"extra\":{\"msg_type\":1,\"red_envelope_id\":501,\"note_content\":\"恭喜发财\"}}}");
+            + "\"extra\":{\"msg_type\":1,\"red_envelope_id\":" + id + ",\"note_content\":\"恭喜发财\"}}}");
         ChatGroupActivity activity = open("g1001");
         await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "恭喜发财") != null);
         View packet = ChatTabTest.textView(activity.getWindow().getDecorView(), "恭喜发财");
         while (packet.getId() != R.id.ll_item) packet = (View) packet.getParent();
+        // the packets' tap guard is a static too
+        java.lang.reflect.Field last = com.lorvidor.lazymelon.chatgroup.adapter.RedPacketHolder.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
         packet.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.ll_packet_bg).performClick();
+        await(() -> !backend.server.received("api/chatroom/receive_red_envelope/").isEmpty());
+        return activity;
+    }
+
+    private static android.app.Dialog dialog(ChatGroupActivity activity) {
+        android.app.Dialog dialog = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof android.support.v4.app.DialogFragment) {
-                ((android.support.v4.app.DialogFragment) f).getDialog().findViewById(R.id.ll_packet_bg).performClick();
+            if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {
+                dialog = ((android.support.v4.app.DialogFragment) f).getDialog();
             }
         }
+        return dialog;
+    }
+
+    /** A red packet another member sends: opening it takes a share and shows the user's red packet page. */
+    @Test
+    public void aRedPacketOpensToItsShare() throws Exception {
+        openRedPacket(501);
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         android.content.Intent[] page = new android.content.Intent[1];
         await(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
@@ -129,5 +146,15 @@ public class ChatGroupTest {
         assertTrue(page[0].getStringExtra("url").contains("red_id=501"));
         assertEquals(30, backend.server.store.get("red_envelopes").getAsJsonObject().getAsJsonObject("501")
             .getAsJsonObject("got").get("10001").getAsInt());
+    }
+
+    /** One with no share left shows the server's miss text and opens no page. */
+    @Test
+    public void aRedPacketWithNoShareLeftSaysSo() throws Exception {
+        ChatGroupActivity activity = openRedPacket(502);
+        await(() -> dialog(activity) != null && dialog(activity).findViewById(R.id.tv_miss_text) != null
+            && ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).length() > 0);
+        assertEquals("手慢了，红包派完了", ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).getText().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
