@@ -105,6 +105,26 @@ public class ChatGroupTest {
         assertEquals(1, msg.getAsJsonArray("likes").size());
     }
 
+    /** A tap on another member's avatar offers the member's actions; "chat" opens a private chat with them. */
+    @Test
+    public void aMembersAvatarOpensAPrivateChatWithThem() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"加个好友\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+        item.findViewById(R.id.avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.btn_chat).performClick();
+        android.content.Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lorvidor.lazymelon.chat.private_chat.PrivateChatNativeActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
+    }
+
     /** Another member's red packet in the open group, tapped, and the open dialog's packet tapped. */
     private ChatGroupActivity openRedPacket(int id) throws Exception {
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
