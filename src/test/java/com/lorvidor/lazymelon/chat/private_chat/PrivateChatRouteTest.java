@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.chat.private_chat;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,13 +9,17 @@ import android.os.Looper;
 
 import backend.BackendRule;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.mqtt2.MQTTManager2;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +29,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
  * Private chat (issue 13) from the start: the main screen's route /act/privateChat opens the native
- * chat with a peer, and the text the peer sends is pushed to it over the broker.
+ * chat with a peer, the text the peer sends is pushed to it over the broker, and a recalled one
+ * leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -38,8 +44,8 @@ public class PrivateChatRouteTest {
         }
     }
 
-    @Test
-    public void routeOpensTheChatWhereThePeersTextArrives() throws Exception {
+    /** From the launcher to the main screen, the route to the chat with 10002, the push client up. */
+    private Activity openChat() throws Exception {
         ChatTabTest.signIn(backend, "13800000001");
         StartMain.pointAt(backend.server);
         ChatTabTest.newProcessMqtt();
@@ -51,14 +57,36 @@ public class PrivateChatRouteTest {
         ARouter.getInstance().build("/act/privateChat").withInt("type", 3)
             .withString("data", "{\"t_uid\":\"10002\",\"nick_name\":\"小红\"}").navigation(host.top());
         host.runUntil("PrivateChatNativeActivity", Duration.ofSeconds(10));
-        Activity chat = host.top();
         await(() -> !backend.server.received("api/chatroom/history_list/").isEmpty());
         await(() -> !backend.server.received("mqtt/auth").isEmpty() && MQTTManager2.getInstance().isConnected());
         Thread.sleep(300);
+        return host.top();
+    }
 
+    @Test
+    public void routeOpensTheChatWhereThePeersTextArrives() throws Exception {
+        Activity chat = openChat();
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
             "{\"t_uid\":\"10001\",\"content_type\":1,\"content\":{\"body\":\"在吗\"}}");
         await(() -> ChatTabTest.textView(chat.getWindow().getDecorView(), "在吗") != null);
         assertNotNull(ChatTabTest.textView(chat.getWindow().getDecorView(), "在吗"));
+    }
+
+    /** The server's recall command (CM:RECALL) takes the peer's message out of the open chat. */
+    @Test
+    public void aRecalledMessageLeavesTheChat() throws Exception {
+        Activity chat = openChat();
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"t_uid\":\"10001\",\"content_type\":1,\"content\":{\"body\":\"发错了\"}}");
+        await(() -> ChatTabTest.textView(chat.getWindow().getDecorView(), "发错了") != null);
+        String udid = ((JsonObject) backend.server.store.get("mqtt2_devices")).keySet().iterator().next();
+        String recall = "{\"msg_id\":\"r1\",\"ts\":1,\"tag\":\"chat\",\"data_type\":\"CM:RECALL\",\"meta\":{},"
+            + "\"plain_data\":{\"msg_id\":[\"pm1\"],\"to\":\"10001\"}}";
+        MqttClient server = new MqttClient("tcp://127.0.0.1:" + backend.server.mqttPort(), "admin", new MemoryPersistence());
+        server.connect();
+        server.publish("uh2/" + udid, recall.getBytes(StandardCharsets.UTF_8), 1, false);
+        server.disconnect();
+        await(() -> ChatTabTest.textView(chat.getWindow().getDecorView(), "发错了") == null);
+        assertNull(ChatTabTest.textView(chat.getWindow().getDecorView(), "发错了"));
     }
 }
