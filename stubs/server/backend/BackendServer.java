@@ -102,6 +102,7 @@ public final class BackendServer {
         LiveActivityApiHandler.register(this);
         ApiServiceMallHandler.register(this);
         ChatRoomApiMarketHandler.register(this);
+        EmojiApiHandler.register(this);
         http.start();
         mqttPort = freePort();
         Properties props = new Properties();

@@ -78,6 +78,22 @@ public class ChatGroupTest {
         assertEquals("10001", msgs.get(0).getAsJsonObject().getAsJsonObject("from").get("id").getAsString());
     }
 
+    /** The emoji keyboard loads its tab from the server; a picked emoji goes out as a GIF message naming it. */
+    @Test
+    public void aPickedEmojiIsSentAsAGif() throws Exception {
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_face).performClick();
+        await(() -> !backend.server.received("api/chatroom/get_emoji_detail/").isEmpty()
+            && activity.findViewById(R.id.iv_gif) != null);
+        View emoji = activity.findViewById(R.id.iv_gif);
+        while (!(emoji.getParent() instanceof RecyclerView)) emoji = (View) emoji.getParent();
+        emoji.performClick();
+        await(() -> !backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
+        JsonObject sent = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001")
+            .get(0).getAsJsonObject();
+        assertTrue(sent.get("content").toString(), sent.get("content").toString().contains("e1"));
+    }
+
     /** The flower of a message's function pop-up; a second tap only says it was sent already. */
     @Test
     public void aFlowerForAnotherMembersTextIsSentOnce() throws Exception {
