@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Chat in a group (issue 12): a member opens the group from its id and sends a text, which the
  * server keeps for every member's next history; a flower for another member's text is sent once;
- * another member's red packet opens to the user's share.
+ * another member's red packet opens to the user's share; an emoji, a voice, a member's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -92,6 +92,25 @@ public class ChatGroupTest {
         JsonObject sent = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001")
             .get(0).getAsJsonObject();
         assertTrue(sent.get("content").toString(), sent.get("content").toString().contains("e1"));
+    }
+
+    /** Another member's voice message shows its length; a tap plays it and the label counts down. */
+    @Test
+    public void aMembersVoicePlaysOnATap() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
+            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.rl_audio).performClick();
+        android.widget.TextView label = row.findViewById(R.id.tv_play_time);
+        for (int i = 0; i < 100 && "5''".equals(label.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertTrue(label.getText().toString(), !"5''".equals(label.getText().toString()));
     }
 
     /** The flower of a message's function pop-up; a second tap only says it was sent already. */
