@@ -48,6 +48,12 @@ public class ChatGroupTest {
         }
     }
 
+    /** The messages the server has kept for g1001 (a request is recorded as it arrives, kept once handled). */
+    private int sent() {
+        JsonObject all = (JsonObject) backend.server.store.get("group_msgs");
+        return all == null || !all.has("g1001") ? 0 : all.getAsJsonArray("g1001").size();
+    }
+
     private ChatGroupActivity open(String groupId) throws Exception {
         JsonObject session = new JsonObject();
         session.addProperty("phone", "13800000001");
@@ -72,7 +78,7 @@ public class ChatGroupTest {
         ChatGroupActivity activity = open("g1001");
         ((EditText) activity.findViewById(R.id.et_chat)).setText("大家好");
         activity.findViewById(R.id.tv_send).performClick();
-        await(() -> !backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
+        await(() -> sent() > 0);
         JsonArray msgs = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001");
         assertEquals(1, msgs.size());
         assertEquals("10001", msgs.get(0).getAsJsonObject().getAsJsonObject("from").get("id").getAsString());
@@ -88,7 +94,7 @@ public class ChatGroupTest {
         View emoji = activity.findViewById(R.id.iv_gif);
         while (!(emoji.getParent() instanceof RecyclerView)) emoji = (View) emoji.getParent();
         emoji.performClick();
-        await(() -> !backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
+        await(() -> sent() > 0);
         JsonObject sent = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001")
             .get(0).getAsJsonObject();
         assertTrue(sent.get("content").toString(), sent.get("content").toString().contains("e1"));
@@ -133,11 +139,11 @@ public class ChatGroupTest {
             flower.performClick();
             await(() -> !backend.server.received("api/interactive/chatroom/message/send_like/").isEmpty());
         }
+        JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
+        await(() -> liked.has("likes"));
         assertEquals(1, backend.server.received("api/interactive/chatroom/message/send_like/").size());
         assertEquals("已经送过花了", ShadowToast.getTextOfLatestToast());
-        JsonObject msg = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001")
-            .get(0).getAsJsonObject();
-        assertEquals(1, msg.getAsJsonArray("likes").size());
+        assertEquals(1, liked.getAsJsonArray("likes").size());
     }
 
     /** A tap on another member's avatar offers the member's actions; "chat" opens a private chat with them. */

@@ -68,7 +68,8 @@ public class PrivateChatTest {
     @Test
     public void textReachesThePeer() throws Exception {
         type("你好");
-        await(() -> !backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
+        // the request is recorded as it arrives, the message once the handler has kept it
+        await(() -> backend.server.store.containsKey("private_msgs") && ((JsonArray) backend.server.store.get("private_msgs")).size() > 0);
         JsonArray msgs = (JsonArray) backend.server.store.get("private_msgs");
         assertEquals(1, msgs.size());
         assertEquals("10002", msgs.get(0).getAsJsonObject().getAsJsonObject("to").get("id").getAsString());
