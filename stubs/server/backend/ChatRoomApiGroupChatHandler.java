@@ -13,7 +13,8 @@ import com.google.gson.JsonPrimitive;
  * fetches, and is pushed ("chatgroup", V8:Msg) to the other members' devices; a non-member's
  * message, or one to an unknown group, is refused. A flower for a message (send_like) counts each
  * user once in the message's "likes". A red envelope of data/red_envelopes.json gives each user of its
- * group one of its shares, the same one again; none left, it answers 0 and a miss text.
+ * group one of its shares, the same one again; none left, it answers 0 and a miss text. A reply to a
+ * kept message is recorded in "group_replies".
  */
 final class ChatRoomApiGroupChatHandler {
     static void register(BackendServer s) {
@@ -99,6 +100,23 @@ final class ChatRoomApiGroupChatHandler {
                 rsp.addProperty("missContent", "手慢了，红包派完了");
             }
             return rsp;
+        });
+        s.api("api/chatroom/reply_msg/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            JsonObject g = group(server, req);
+            boolean known = false;
+            for (JsonElement m : msgs(server, g.get("group_id").getAsString())) {
+                known |= m.getAsJsonObject().get("msg_id").getAsString().equals(req.get("origin_msg_id").getAsString());
+            }
+            if (!known) {
+                throw new BackendServer.ApiError("G0004", "no such message");
+            }
+            JsonObject reply = new JsonObject();
+            for (String key : new String[] {"group_id", "origin_msg_id", "origin_uid", "reply_msg_id", "reply_uid"}) {
+                reply.add(key, req.get(key));
+            }
+            ((JsonArray) server.store.computeIfAbsent("group_replies", k -> new JsonArray())).add(reply);
+            return new JsonObject();
         });
         s.api("api/interactive/chatroom/leave/", (server, path, body) -> {
             group(server, ChatRoomApiPrivateChatHandler.req(body));
