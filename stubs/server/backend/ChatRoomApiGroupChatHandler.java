@@ -8,9 +8,13 @@ import com.google.gson.JsonPrimitive;
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that chatting in a group calls
  * (issue 12), over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
- * 1), its configuration, joining (the user becomes a member) and leaving the room, and the group's
+ * 1), the signed-in user's IM token, its configuration, joining (the user becomes a member) and leaving the room, and the group's
  * messages (kept in "group_msgs" by group): a member's message is in the next history every member
- * fetches; a non-member's message, or one to an unknown group, is refused.
+ * fetches, and is pushed ("chatgroup", V8:Msg) to the other members' devices; a non-member's
+ * message, or one to an unknown group, is refused. A flower for a message (send_like) counts each
+ * user once in the message's "likes". A red envelope of data/red_envelopes.json gives each user of its
+ * group one of its shares, the same one again; none left, it answers 0 and a miss text. A reply to a
+ * kept message is recorded in "group_replies".
  */
 final class ChatRoomApiGroupChatHandler {
     static void register(BackendServer s) {
@@ -32,6 +36,11 @@ final class ChatRoomApiGroupChatHandler {
             rsp.addProperty("is_active", 1);
             return rsp;
         });
+        s.api("api/chatroom/get_im_token/", (server, path, body) -> {
+            JsonObject token = new JsonObject();
+            token.addProperty("token", "im-" + ChatRoomApiPrivateChatHandler.uid(server));
+            return token;
+        });
         s.api("api/chatroom/get_chatroom_configs/", (server, path, body) -> new JsonObject());
         s.api("api/interactive/chatroom/config/", (server, path, body) -> new JsonObject());
         s.api("api/interactive/chatroom/join/", (server, path, body) -> {
@@ -40,6 +49,73 @@ final class ChatRoomApiGroupChatHandler {
             if (!members.contains(uid)) {
                 members.add(uid);
             }
+            return new JsonObject();
+        });
+        s.api("api/interactive/chatroom/message/send_like/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            String from = ChatRoomApiPrivateChatHandler.uid(server);
+            JsonObject g = group(server, req);
+            JsonObject liked = null;
+            for (JsonElement m : msgs(server, g.get("group_id").getAsString())) {
+                if (m.getAsJsonObject().get("msg_id").getAsString().equals(req.get("msg_id").getAsString())) {
+                    liked = m.getAsJsonObject();
+                }
+            }
+            if (liked == null) {
+                throw new BackendServer.ApiError("G0004", "no such message");
+            }
+            if (!liked.has("likes")) {
+                liked.add("likes", new JsonArray());
+            }
+            JsonArray likes = liked.getAsJsonArray("likes");
+            if (!likes.contains(new JsonPrimitive(from))) {
+                likes.add(from);
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.add("msgId", liked.get("msg_id"));
+            rsp.addProperty("isLike", 1);
+            rsp.addProperty("likeNum", likes.size());
+            rsp.addProperty("flowerMsg", "送花成功");
+            return rsp;
+        });
+        s.api("api/chatroom/receive_red_envelope/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            String me = ChatRoomApiPrivateChatHandler.uid(server);
+            JsonObject all = server.store.get("red_envelopes").getAsJsonObject();
+            String id = req.has("red_envelope_id") ? req.get("red_envelope_id").getAsString() : "";
+            if (!all.has(id) || !all.getAsJsonObject(id).get("group_id").getAsString().equals(group(server, req).get("group_id").getAsString())) {
+                throw new BackendServer.ApiError("G0006", "no such red envelope");
+            }
+            JsonObject envelope = all.getAsJsonObject(id);
+            JsonObject got = envelope.getAsJsonObject("got");
+            JsonArray shares = envelope.getAsJsonArray("shares");
+            JsonObject rsp = new JsonObject();
+            if (got.has(me)) {
+                rsp.add("gotNumber", got.get(me));
+            } else if (got.size() < shares.size()) {
+                got.add(me, shares.get(got.size()));
+                rsp.add("gotNumber", got.get(me));
+            } else {
+                rsp.addProperty("gotNumber", 0);
+                rsp.addProperty("missContent", "手慢了，红包派完了");
+            }
+            return rsp;
+        });
+        s.api("api/chatroom/reply_msg/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            JsonObject g = group(server, req);
+            boolean known = false;
+            for (JsonElement m : msgs(server, g.get("group_id").getAsString())) {
+                known |= m.getAsJsonObject().get("msg_id").getAsString().equals(req.get("origin_msg_id").getAsString());
+            }
+            if (!known) {
+                throw new BackendServer.ApiError("G0004", "no such message");
+            }
+            JsonObject reply = new JsonObject();
+            for (String key : new String[] {"group_id", "origin_msg_id", "origin_uid", "reply_msg_id", "reply_uid"}) {
+                reply.add(key, req.get(key));
+            }
+            ((JsonArray) server.store.computeIfAbsent("group_replies", k -> new JsonArray())).add(reply);
             return new JsonObject();
         });
         s.api("api/interactive/chatroom/leave/", (server, path, body) -> {
@@ -63,6 +139,13 @@ final class ChatRoomApiGroupChatHandler {
         msg.add("to", ChatRoomApiPrivateChatHandler.obj(g.get("group_id").getAsString()));
         msg.addProperty("send_time", System.currentTimeMillis());
         msgs.add(msg);
+        JsonArray batch = new JsonArray();
+        batch.add(msg);
+        java.util.List<String> others = new java.util.ArrayList<>();
+        for (JsonElement member : g.getAsJsonArray("members")) {
+            if (!member.getAsString().equals(from)) others.add(member.getAsString());
+        }
+        MQTTReqHandler.push(server, others, "chatgroup", "V8:Msg", batch);
         JsonObject rsp = new JsonObject();
         rsp.addProperty("error_code", 0);
         rsp.add("msg", msg);

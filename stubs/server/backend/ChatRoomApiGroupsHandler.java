@@ -92,14 +92,17 @@ final class ChatRoomApiGroupsHandler {
             groups(server).add("g" + id, g);
             return info(g);
         });
-        s.api("api/chatroom/quit_room/", (server, path, body) -> {
+        BackendServer.Handler quit = (server, path, body) -> {
             JsonArray members = group(server, body).getAsJsonArray("members");
             members.remove(new com.google.gson.JsonPrimitive(uid(server)));
             return new JsonObject();
-        });
+        };
+        s.api("api/chatroom/quit_room/", quit);
+        // the same on the MQTT channel (ChatManagerMQTT.quitRoom)
+        s.api("api/interactive/chatroom/user/leave/", quit);
     }
 
-    /** A group as the list shows it (ChatGroup.GroupInfosBean). */
+    /** A group as the list shows it (ChatGroup.GroupInfosBean), on the MQTT channel as its page says. */
     private static JsonObject info(JsonObject g) {
         JsonObject info = new JsonObject();
         info.add("group_id", g.get("group_id"));
@@ -107,6 +110,7 @@ final class ChatRoomApiGroupsHandler {
         info.add("group_name", g.get("title"));
         info.add("create_user_id", g.get("create_user_id"));
         info.add("topic", g.has("topic") ? g.get("topic") : new JsonObject());
+        info.addProperty("use_v8im", 1);
         return info;
     }
 

@@ -1,11 +1,15 @@
 package com.lorvidor.lazymelon.chatgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import backend.BackendRule;
 import com.google.gson.JsonArray;
@@ -25,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Chat in a group (issue 12): a member opens the group from its id and sends a text, which the
- * server keeps for every member's next history.
+ * server keeps for every member's next history; a flower for another member's text is sent once;
+ * another member's red packet opens to the user's share; an emoji, a voice, a member's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -42,8 +48,13 @@ public class ChatGroupTest {
         }
     }
 
-    @Test
-    public void memberSendsAText() throws Exception {
+    /** The messages the server has kept for g1001 (a request is recorded as it arrives, kept once handled). */
+    private int sent() {
+        JsonObject all = (JsonObject) backend.server.store.get("group_msgs");
+        return all == null || !all.has("g1001") ? 0 : all.getAsJsonArray("g1001").size();
+    }
+
+    private ChatGroupActivity open(String groupId) throws Exception {
         JsonObject session = new JsonObject();
         session.addProperty("phone", "13800000001");
         backend.server.store.put("session", session);
@@ -55,16 +66,156 @@ public class ChatGroupTest {
         java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -500);
-        ChatGroupActivity.start(app, "g1001", EMConstant.GroupChatSource.chat_square);
+        ChatGroupActivity.start(app, groupId, EMConstant.GroupChatSource.chat_square);
         ChatGroupActivity activity = Robolectric.buildActivity(ChatGroupActivity.class,
             shadowOf(app).getNextStartedActivity()).setup().get();
         await(() -> !backend.server.received("api/interactive/chatroom/join/").isEmpty());
+        return activity;
+    }
 
+    @Test
+    public void memberSendsAText() throws Exception {
+        ChatGroupActivity activity = open("g1001");
         ((EditText) activity.findViewById(R.id.et_chat)).setText("大家好");
         activity.findViewById(R.id.tv_send).performClick();
-        await(() -> !backend.server.received("api/interactive/chatroom/message/send/").isEmpty());
+        await(() -> sent() > 0);
         JsonArray msgs = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001");
         assertEquals(1, msgs.size());
         assertEquals("10001", msgs.get(0).getAsJsonObject().getAsJsonObject("from").get("id").getAsString());
+    }
+
+    /** The emoji keyboard loads its tab from the server; a picked emoji goes out as a GIF message naming it. */
+    @Test
+    public void aPickedEmojiIsSentAsAGif() throws Exception {
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_face).performClick();
+        await(() -> !backend.server.received("api/chatroom/get_emoji_detail/").isEmpty()
+            && activity.findViewById(R.id.iv_gif) != null);
+        View emoji = activity.findViewById(R.id.iv_gif);
+        while (!(emoji.getParent() instanceof RecyclerView)) emoji = (View) emoji.getParent();
+        emoji.performClick();
+        await(() -> sent() > 0);
+        JsonObject sent = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001")
+            .get(0).getAsJsonObject();
+        assertTrue(sent.get("content").toString(), sent.get("content").toString().contains("e1"));
+    }
+
+    /** Another member's voice message shows its length; a tap plays it and the label counts down. */
+    @Test
+    public void aMembersVoicePlaysOnATap() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
+            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.rl_audio).performClick();
+        android.widget.TextView label = row.findViewById(R.id.tv_play_time);
+        for (int i = 0; i < 100 && "5''".equals(label.getText().toString()); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertTrue(label.getText().toString(), !"5''".equals(label.getText().toString()));
+    }
+
+    /** The flower of a message's function pop-up; a second tap only says it was sent already. */
+    @Test
+    public void aFlowerForAnotherMembersTextIsSentOnce() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"晚上好\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        for (int tap = 0; tap < 2; tap++) {
+            item.findViewById(R.id.iv_function).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("chatFunctionPop");
+            field.setAccessible(true);
+            PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
+            View flower = ChatTabTest.textView(pop.getContentView(), tap == 0 ? "送花" : "已送花");
+            while (!(flower.getParent() instanceof RecyclerView)) flower = (View) flower.getParent();
+            flower.performClick();
+            await(() -> !backend.server.received("api/interactive/chatroom/message/send_like/").isEmpty());
+        }
+        JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
+        await(() -> liked.has("likes"));
+        assertEquals(1, backend.server.received("api/interactive/chatroom/message/send_like/").size());
+        assertEquals("已经送过花了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, liked.getAsJsonArray("likes").size());
+    }
+
+    /** A tap on another member's avatar offers the member's actions; "chat" opens a private chat with them. */
+    @Test
+    public void aMembersAvatarOpensAPrivateChatWithThem() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"加个好友\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+        item.findViewById(R.id.avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.btn_chat).performClick();
+        android.content.Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lorvidor.lazymelon.chat.private_chat.PrivateChatNativeActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
+    }
+
+    /** Another member's red packet in the open group, tapped, and the open dialog's packet tapped. */
+    private ChatGroupActivity openRedPacket(int id) throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"[红包]\","
+            + "\"extra\":{\"msg_type\":1,\"red_envelope_id\":" + id + ",\"note_content\":\"恭喜发财\"}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "恭喜发财") != null);
+        View packet = ChatTabTest.textView(activity.getWindow().getDecorView(), "恭喜发财");
+        while (packet.getId() != R.id.ll_item) packet = (View) packet.getParent();
+        // the packets' tap guard is a static too
+        java.lang.reflect.Field last = com.lorvidor.lazymelon.chatgroup.adapter.RedPacketHolder.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+        packet.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.ll_packet_bg).performClick();
+        await(() -> !backend.server.received("api/chatroom/receive_red_envelope/").isEmpty());
+        return activity;
+    }
+
+    private static android.app.Dialog dialog(ChatGroupActivity activity) {
+        android.app.Dialog dialog = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {
+                dialog = ((android.support.v4.app.DialogFragment) f).getDialog();
+            }
+        }
+        return dialog;
+    }
+
+    /** A red packet another member sends: opening it takes a share and shows the user's red packet page. */
+    @Test
+    public void aRedPacketOpensToItsShare() throws Exception {
+        openRedPacket(501);
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        android.content.Intent[] page = new android.content.Intent[1];
+        await(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.lorvidor.lazymelon.activity.CampaignActivity.class.getName(), page[0].getComponent().getClassName());
+        assertTrue(page[0].getStringExtra("url").contains("red_id=501"));
+        assertEquals(30, backend.server.store.get("red_envelopes").getAsJsonObject().getAsJsonObject("501")
+            .getAsJsonObject("got").get("10001").getAsInt());
+    }
+
+    /** One with no share left shows the server's miss text and opens no page. */
+    @Test
+    public void aRedPacketWithNoShareLeftSaysSo() throws Exception {
+        ChatGroupActivity activity = openRedPacket(502);
+        await(() -> dialog(activity) != null && dialog(activity).findViewById(R.id.tv_miss_text) != null
+            && ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).length() > 0);
+        assertEquals("手慢了，红包派完了", ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).getText().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
