@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The UGC part of com.lorvidor.lazymelon.pip.api.ApiService: the plug-in modules newer than the
  * versions asked for, and the video upload (multipart: token, video, cover, data), which adds the
- * video to the user's own videos and answers its vid encrypted as the uploader reads it (AES-CBC,
+ * video to the user's own videos and answers its vid in an envelope encrypted as the uploader reads it (AES-CBC,
  * key the token's first 32 characters, iv the device's udid's first 16, '#'-padded, hex).
  */
 final class ApiServiceUgcHandler {
@@ -49,7 +49,10 @@ final class ApiServiceUgcHandler {
             JsonObject video = new JsonObject();
             video.addProperty("vid", vid);
             video.addProperty("authorId", UserApiHandler.me(server));
-            video.addProperty("desc", "");
+            // the title of a video from the editor (its subtitles), in the plain JSON of the "data" part
+            String data = part(body, "data");
+            JsonObject req = data.startsWith("{") ? com.google.gson.JsonParser.parseString(data).getAsJsonObject() : new JsonObject();
+            video.addProperty("desc", req.has("title") ? req.get("title").getAsString() : "");
             video.addProperty("logo", "");
             video.addProperty("play_url", "");
             videos.add(video);
@@ -58,7 +61,12 @@ final class ApiServiceUgcHandler {
             JsonObject rsp = new JsonObject();
             rsp.addProperty("code", "A0000");
             rsp.addProperty("msg", "ok");
-            rsp.addProperty("data", encrypt(token.substring(0, 32), udid.substring(0, 16), "{\"vid\":" + vid + "}"));
+            // the uploader decrypts "data" and reads the envelope inside it (code, msg, data)
+            JsonObject inner = new JsonObject();
+            inner.addProperty("code", "A0000");
+            inner.addProperty("msg", "ok");
+            inner.addProperty("data", "{\"vid\":" + vid + "}");
+            rsp.addProperty("data", encrypt(token.substring(0, 32), udid.substring(0, 16), inner.toString()));
             return rsp;
         });
     }

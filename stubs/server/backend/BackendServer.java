@@ -5,7 +5,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -27,11 +30,17 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * The backend stand-in: an HTTP server on 127.0.0.1 (free port) answering in the envelope Speedy
  * reads, {"code": "A0000", "msg": "ok", "time": seconds, "data": "payload JSON text"}, with its store
  * in memory seeded from the data files beside it; and an embedded Moquette MQTT broker.
  * Each API interface of the program has its handler class, registered here by path.
+ * The same endpoints answer over TLS on a second port (the program's upload host is https only),
+ * with a self-signed certificate for 127.0.0.1 made at the first start and trusted through the
+ * JVM's javax.net.ssl trust store settings.
  */
 public final class BackendServer {
     static final Path DATA = Paths.get("stubs/server/backend/data");
@@ -41,6 +50,8 @@ public final class BackendServer {
     public final Map<String, List<String>> received = new HashMap<>();
 
     private HttpServer http;
+    private HttpsServer https;
+    private static SSLContext tls;
     private Server broker;
     private int mqttPort;
 
@@ -66,6 +77,8 @@ public final class BackendServer {
             }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
         ApiServiceHandler.register(this);
         LogApiHandler.register(this);
         FeedApiHandler.register(this);
@@ -103,6 +116,7 @@ public final class BackendServer {
         ApiServiceMallHandler.register(this);
         ChatRoomApiMarketHandler.register(this);
         http.start();
+        https.start();
         mqttPort = freePort();
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
@@ -117,12 +131,18 @@ public final class BackendServer {
 
     public void stop() {
         if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
         if (broker != null) broker.stopServer();
     }
 
     /** host:port of the HTTP server, as the program's host settings hold it. */
     public String host() {
         return "127.0.0.1:" + http.getAddress().getPort();
+    }
+
+    /** host:port of the same endpoints over TLS. */
+    public String tlsHost() {
+        return "127.0.0.1:" + https.getAddress().getPort();
     }
 
     public String url() {
@@ -139,7 +159,7 @@ public final class BackendServer {
 
     /** Registers an envelope endpoint: the handler's payload goes into "data" as JSON text. */
     void api(String path, Handler handler) {
-        http.createContext("/" + path, exchange -> {
+        context("/" + path, exchange -> {
             String body = readData(exchange);
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
             JsonObject envelope = new JsonObject();
@@ -159,7 +179,7 @@ public final class BackendServer {
 
     /** Registers a plain JSON endpoint (no envelope), as the log server answers. */
     void plain(String path, Handler handler) {
-        http.createContext("/" + path, exchange -> {
+        context("/" + path, exchange -> {
             String body = readData(exchange);
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
             try {
@@ -168,6 +188,56 @@ public final class BackendServer {
                 reply(exchange, "{\"code\":\"" + e.code + "\",\"msg\":\"" + e.getMessage() + "\"}");
             }
         });
+    }
+
+    private void context(String path, HttpHandler handler) {
+        http.createContext(path, handler);
+        https.createContext(path, handler);
+    }
+
+    /**
+     * The server side of TLS: a key pair and self-signed certificate for 127.0.0.1 made with the
+     * JDK's keytool, once per test JVM; the certificate alone goes into the trust store that the
+     * javax.net.ssl properties name, which the program's default trust manager reads.
+     */
+    private static synchronized SSLContext tls() throws IOException {
+        if (tls == null) {
+            Path dir = Files.createTempDirectory("backend-tls");
+            String keys = dir.resolve("keys.p12").toString(), cert = dir.resolve("cert.pem").toString();
+            String trust = dir.resolve("trust.p12").toString(), pass = "backend";
+            keytool("-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", keys, "-storepass", pass);
+            keytool("-exportcert", "-rfc", "-alias", "backend", "-keystore", keys, "-storepass", pass, "-file", cert);
+            keytool("-importcert", "-noprompt", "-alias", "backend", "-file", cert, "-storetype", "PKCS12",
+                    "-keystore", trust, "-storepass", pass);
+            try (InputStream in = Files.newInputStream(Paths.get(keys))) {
+                java.security.KeyStore store = java.security.KeyStore.getInstance("PKCS12");
+                store.load(in, pass.toCharArray());
+                KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                kmf.init(store, pass.toCharArray());
+                tls = SSLContext.getInstance("TLS");
+                tls.init(kmf.getKeyManagers(), null, null);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+            System.setProperty("javax.net.ssl.trustStore", trust);
+            System.setProperty("javax.net.ssl.trustStorePassword", pass);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        }
+        return tls;
+    }
+
+    private static void keytool(String... args) throws IOException {
+        List<String> command = new ArrayList<>();
+        command.add(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString());
+        command.addAll(java.util.Arrays.asList(args));
+        try {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (p.waitFor() != 0) throw new IOException("keytool: " + out);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
     }
 
     private static String readData(HttpExchange exchange) throws IOException {
@@ -216,7 +286,7 @@ public final class BackendServer {
      * and answers the handler's object as JSON with no envelope; an ApiError answers HTTP 400.
      */
     void fields(String path, FieldsHandler handler) {
-        http.createContext("/" + path, exchange -> {
+        context("/" + path, exchange -> {
             Map<String, String> fields = new HashMap<>();
             decodeForm(exchange.getRequestURI().getRawQuery(), fields);
             byte[] body;

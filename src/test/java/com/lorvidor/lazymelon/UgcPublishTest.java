@@ -4,16 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import backend.BackendRule;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.zalretor.android.foundation.ticket.TicketManager;
+import com.google.gson.JsonElement;
 import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,20 +35,92 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import uhuh.ugc.shark.CacheFiles;
+import uhuh.ugc.shark.UgcEditActivity;
 
 /**
- * Publishing a video: a clip shorter than two seconds is refused before anything is uploaded.
+ * Publishing a video: a clip picked in the gallery (route /act/ugcHost) goes through the editor,
+ * whose ffmpeg pipeline makes the video and its cover, and is uploaded to the stand-in; a clip
+ * shorter than two seconds is refused before anything is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UgcPublishTest {
     @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    public void aClipPickedInTheGalleryIsEditedAndPublished() throws Exception {
+        StartMain.pointAt(backend.server);
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("USER_INFO_SP_V", 0).edit().putString("uh_u_i_v", "1001").commit();
+        // the token the stand-in gave this device at the splash (nothing in the program keeps it: see README)
+        String udid = MainApplication.getInstance().getUdid2();
+        TicketManager.get().saveToken(backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString());
+        // the device's gallery: two clips made with ffmpeg, listed by the media store
+        MatrixCursor videos = new MatrixCursor(new String[] {"_id", "_data", "duration", "_size"});
+        for (int i = 1; i <= 2; i++) {
+            File clip = new File(app.getFilesDir(), "clip" + i + ".mp4");
+            Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=15",
+                    "-t", String.valueOf(5 + i), "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
+            assertEquals(0, p.waitFor());
+            videos.addRow(new Object[] {i, clip.getPath(), (5 + i) * 1000L, clip.length()});
+            readable(clip.getPath(), (5 + i) * 1000);
+        }
+        readable(CacheFiles.getForkForkVideoCacheFile(app, new File(app.getFilesDir(), "clip2.mp4").getPath()).getPath(), 7000);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreOf(videos));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        int before = backend.server.store.get("mine").getAsJsonObject().getAsJsonArray("videos").size();
+
+        ARouter.getInstance().build("/act/ugcHost").withInt("category_id", 3).withString("category", "生活").navigation(host.top());
+        host.runUntil("UGCHostActivity", Duration.ofSeconds(10));
+        UGCHostActivity gallery = (UGCHostActivity) host.top();
+        RecyclerView grid = gallery.findViewById(R.id.recyler_view);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1300);
+        tap(gallery.findViewById(R.id.ugc_album_next));
+        host.runUntil("UgcEditActivity", Duration.ofSeconds(10));
+        UgcEditActivity editor = (UgcEditActivity) host.top();
+        for (int i = 0; i < 600 && editor.getSupportFragmentManager().findFragmentByTag("transfer") != null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        // a subtitle: its style, its text typed in the edit bar, confirmed
+        editor.findViewById(R.id.ugc_edit_controll_texture_3).performClick();
+        ((android.widget.EditText) editor.findViewById(R.id.ugc_fin_bottom_edit_ass_et)).setText("生日快乐");
+        editor.findViewById(R.id.ugc_fin_bottom_edit_ass_sure_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.ugc_edit_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.ugc_publish_send).performClick();
+        String published = ClientConfig.getVideoPublishSucc(app);
+        for (int i = 0; i < 1500 && !published.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+
+        String upload = backend.server.received("api/video/upload/").get(0);
+        assertTrue(upload.contains("name=\"video\"") && upload.contains("name=\"icon\""));
+        // the new video is the user's, titled with the subtitle's text
+        JsonElement added = backend.server.store.get("mine").getAsJsonObject().getAsJsonArray("videos").get(before);
+        assertEquals(1001, added.getAsJsonObject().get("authorId").getAsLong());
+        assertEquals("生日快乐", added.getAsJsonObject().get("desc").getAsString());
+        assertEquals(published, ShadowToast.getTextOfLatestToast());
+    }
 
     @Test
     public void aOneSecondClipIsRefused() throws Exception {
@@ -45,13 +131,42 @@ public class UgcPublishTest {
                 .putExtra("ugc_video_path", video.getAbsolutePath()).putExtra("category_id", 3).putExtra("category", "生活");
         UGCPublishActivity activity = Robolectric.buildActivity(UGCPublishActivity.class, intent).setup().get();
 
-        View send = activity.findViewById(R.id.ugc_publish_send);
-        long now = SystemClock.uptimeMillis();
-        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        send.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        tap(activity.findViewById(R.id.ugc_publish_send));
 
         assertEquals("5秒-60秒内的视频才可以上传哦~", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.server.received("api/video/upload/").isEmpty());
+    }
+
+    /** What a device's retriever reads from the file (Robolectric's reads no file). */
+    private static void readable(String path, int millis) {
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "400000");
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device's media store: its videos, and no thumbnails. */
+    public static class MediaStoreOf extends ContentProvider {
+        private final MatrixCursor videos;
+
+        MediaStoreOf(MatrixCursor videos) {
+            this.videos = videos;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return uri.getPathSegments().contains("thumbnails") ? new MatrixCursor(projection) : videos;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -53,8 +53,8 @@ public class FrameTask extends Task<VideoInfo> {
         String cmd = null;
         try {
             // -ss before -i seeks the input before decoding; -vframes 1 writes a single image and
-            // -y overwrites it. The whole string, paths included, is lower-cased.
-            cmd = String.format("%s -ss 00:00:01 -i %s -y -f image2 -vframes 1 %s", FontConfig.getInstance().getPath(), inputPath, outputPath).toLowerCase();
+            // -y overwrites it.
+            cmd = String.format("%s -ss 00:00:01 -i %s -y -f image2 -vframes 1 %s", FontConfig.getInstance().getPath(), inputPath, outputPath);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,8 +63,8 @@ public class ThumbnailTask extends Task<VideoInfo> {
         try {
             // The file pattern is appended after formatting, so %07d reaches the command
             // literally. Example: size "320x240", rate 2, dir "/c/t" gives "... -s 320x240 -r 2
-            // /c/t/thumb%07d.jpeg". Lower-casing covers both paths too.
-            cmd = String.format("%s -i %s -f image2 -s %s -r %d %s", FontConfig.getInstance().getPath(), inputPath, size, frameRate, outputDir).toLowerCase()+"/thumb%07d.jpeg";
+            // /c/t/thumb%07d.jpeg".
+            cmd = String.format("%s -i %s -f image2 -s %s -r %d %s", FontConfig.getInstance().getPath(), inputPath, size, frameRate, outputDir)+"/thumb%07d.jpeg";
         } catch (Exception e) {
             e.printStackTrace();
         }

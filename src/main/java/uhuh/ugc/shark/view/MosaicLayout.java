@@ -74,12 +74,12 @@ public class MosaicLayout extends AssLayout {
 
     /**
      * The delogo chain for the committed boxes. Alone (no subtitle overlays) it reads the source
-     * and opens the quoted filter; otherwise it continues from the overlays' [tmp]. Null when
-     * there is no box.
+     * and opens the quoted filter; otherwise it continues from the overlays' [tmp]. Empty when
+     * there is no box (MergeCommand appends it to the overlays as text).
      */
     public String export(boolean alone) {
         if (committed.isEmpty() || getWidth() == 0) {
-            return null;
+            return "";
         }
         VideoInfo info = getEditor().getVideoInfo();
         float sx = (float) info.width / getWidth();

@@ -81,13 +81,15 @@ public class StartMain {
 
     /**
      * Writes the stand-in's host into the settings the program reads its API hosts from (ClientConfig:
-     * "upload_host", plain http; the game's "game_host"), before the Application is created.
+     * "upload_host", plain http, and "upload_host_backup", which the uploads reach over https; the
+     * game's "game_host"), before the Application is created.
      */
     public static void pointAt(BackendServer server) throws Exception {
         Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(PACKAGE + "-dataDir").resolve("shared_prefs");
         Files.createDirectories(prefs);
         Files.write(prefs.resolve("CLIENT_CONFIG_SP_2.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-            + "    <string name=\"upload_host\">" + server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
+            + "    <string name=\"upload_host\">" + server.host() + "</string>\n"
+            + "    <string name=\"upload_host_backup\">" + server.tlsHost() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
         // the game's server host, which JarvisApplication also gives Speedy's observable APIs (growth, web bridge)
         Files.write(prefs.resolve(JarvisApplication.HOST_SETTINGS + ".xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
             + "    <string name=\"game_host\">" + server.host() + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
@@ -96,7 +98,8 @@ public class StartMain {
         // An earlier test's Application in this sandbox (one process on a device) left ClientConfig on
         // its settings and BaseUrl's URLs computed: the same settings go there, and the URLs are computed again.
         if (AppContextHolder.getAppContext() != null) {
-            setting("commentSharedPreferences").edit().putString("upload_host", server.host()).commit();
+            setting("commentSharedPreferences").edit().putString("upload_host", server.host())
+                    .putString("upload_host_backup", server.tlsHost()).commit();
             setting("moduleSharedPreferences").edit().putInt("is_used_https", 0).commit();
         }
         // and ARouter, set up by that Application, is set up again by this one.
