@@ -50,8 +50,8 @@ import uhuh.ugc.shark.UgcEditActivity;
 
 /**
  * Publishing a video: a clip picked in the gallery (route /act/ugcHost) goes through the editor,
- * whose ffmpeg pipeline makes the video and its cover, and is uploaded to the stand-in; a clip
- * shorter than two seconds is refused before anything is uploaded.
+ * whose ffmpeg pipeline makes the video and its cover, and is uploaded to the stand-in; the editor
+ * takes no clip over a minute, and a clip shorter than two seconds is refused before anything is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -135,6 +135,19 @@ public class UgcPublishTest {
 
         assertEquals("5秒-60秒内的视频才可以上传哦~", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.server.received("api/video/upload/").isEmpty());
+    }
+
+    @Test
+    public void theEditorRefusesAClipOverAMinute() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "long.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        readable(video.getPath(), 75000);
+        UgcEditActivity editor = Robolectric.buildActivity(UgcEditActivity.class,
+                new Intent(app, UgcEditActivity.class).putExtra("ugc_video_path", video.getPath())).create().get();
+
+        assertEquals(ClientConfig.getVideoTooLongForEdit(app), ShadowToast.getTextOfLatestToast());
+        assertTrue(editor.isFinishing());
     }
 
     /** What a device's retriever reads from the file (Robolectric's reads no file). */
