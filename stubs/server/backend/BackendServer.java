@@ -197,7 +197,7 @@ public final class BackendServer {
 
     /**
      * The server side of TLS: a key pair and self-signed certificate for 127.0.0.1 made with the
-     * JDK's keytool, once per test JVM; the certificate alone goes into the trust store that the
+     * JDK's keytool, once per class loader (Robolectric sandbox); the certificate alone goes into the trust store the
      * javax.net.ssl properties name, which the program's default trust manager reads.
      */
     private static synchronized SSLContext tls() throws IOException {
