@@ -1,0 +1,99 @@
+package com.zalretor.comment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The comment sheet from the feed: the comment button of the playing video opens CommentFragment,
+ * which lists the video's comments from the stand-in and posts a typed one.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class CommentSheetTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private CommentFragment openSheet() throws Exception {
+        StartMain.pointAt(backend.server);
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
+                .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        FragmentActivity main = (FragmentActivity) host.top();
+        main.findViewById(R.id.bottom_comment_num_bg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        CommentFragment sheet = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommentFragment) sheet = (CommentFragment) f;
+        }
+        TextView count = sheet.getView().findViewById(R.id.tv_comment_allnum);
+        waitFor(() -> count.getText().toString().contains("2"));
+        return sheet;
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void theSheetListsTheCommentsAndPostsOne() throws Exception {
+        CommentFragment sheet = openSheet();
+        View view = sheet.getView();
+        assertEquals("共2条评论", ((TextView) view.findViewById(R.id.tv_comment_allnum)).getText().toString());
+        assertTrue(shows(view, "再来一段"));
+
+        ((EditText) view.findViewById(R.id.comment_submit_edit)).setText("好看");
+        view.findViewById(R.id.comment_submit_button).performClick();
+        waitFor(() -> !backend.server.received("api/comment/add/").isEmpty());
+        assertTrue(backend.server.received("api/comment/add/").get(0).contains("好看"));
+        assertEquals("共3条评论", ((TextView) view.findViewById(R.id.tv_comment_allnum)).getText().toString());
+        assertTrue(shows(view, "好看"));
+    }
+
+    @Test
+    public void anEmptyCommentIsRefusedOnTheSheet() throws Exception {
+        View view = openSheet().getView();
+        ((EditText) view.findViewById(R.id.comment_submit_edit)).setText("  ");
+        view.findViewById(R.id.comment_submit_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertTrue(backend.server.received("api/comment/add/").isEmpty());
+    }
+}
