@@ -5,16 +5,23 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
 /**
  * The comment endpoints of com.lorvidor.lazymelon.pip.api.ApiService: a video's comments (top
  * level, newest first, each with its first two replies), a comment's replies, add, like, delete,
  * the report reasons, and a video's audio bullet comments ("chocliz", seeded from chocliz.json,
- * paged by start and count). Comments are kept in one list ("comments", seeded from comments.json);
+ * paged by start and count; a recorded one is uploaded (multipart: token, audio, the request
+ * encrypted as the uploader sends it) to the upload host, kept with its voice, which is served
+ * back under media/chocliz/). Comments are kept in one list ("comments", seeded from comments.json);
  * a reply names its thread in top_comment_id.
  */
 final class ApiServiceCommentHandler {
@@ -146,6 +153,68 @@ final class ApiServiceCommentHandler {
             box.add("comments", page);
             return box;
         });
+        registerAudioAdd(s);
+    }
+
+    private static void registerAudioAdd(BackendServer s) {
+        s.fields("api/comment/audio/add/", (server, fields) -> {
+            String body = fields.getOrDefault("multipart", "");
+            String token = ApiServiceUgcHandler.part(body, "token");
+            String udid = ApiServiceUgcHandler.udid(server, token);
+            String voice = ApiServiceUgcHandler.part(body, "audio");
+            if (udid == null || voice.isEmpty()) {
+                throw new BackendServer.ApiError("C0003", udid == null ? "bad token" : "no audio");
+            }
+            String key = token.substring(0, 32);
+            String iv = udid.substring(0, 16);
+            JsonObject req = parse(decrypt(key, iv, ApiServiceUgcHandler.part(body, "data")));
+            JsonArray all = (JsonArray) server.store.get("chocliz");
+            long id = 1;
+            for (JsonElement e : all) id = Math.max(id, e.getAsJsonObject().get("comment_id").getAsLong() + 1);
+            JsonObject me = UserApiHandler.user(server, UserApiHandler.me(server));
+            JsonObject c = new JsonObject();
+            c.addProperty("comment_id", id);
+            c.addProperty("cid", req.get("vid").getAsLong());
+            c.addProperty("uid", me.get("uid").getAsLong());
+            c.addProperty("nick_name", me.get("nickName").getAsString());
+            c.addProperty("user_icon", "");
+            c.addProperty("city", req.has("city") ? req.get("city").getAsString() : "");
+            c.addProperty("mp3_url", "media/chocliz/" + id + ".amr");
+            c.addProperty("md5", req.get("md5").getAsString());
+            c.addProperty("duration", req.get("duration").getAsInt());
+            all.add(c);
+            server.store.computeIfAbsent("voices", k -> new JsonObject()).getAsJsonObject().addProperty(id + ".amr", voice);
+            // the uploader decrypts "data" and reads the envelope inside it
+            JsonObject shown = c.deepCopy();
+            shown.addProperty("mp3_url", server.url() + c.get("mp3_url").getAsString());
+            JsonObject inner = new JsonObject();
+            inner.addProperty("code", "A0000");
+            inner.addProperty("msg", "ok");
+            inner.add("data", shown);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("data", ApiServiceUgcHandler.encrypt(key, iv, inner.toString()));
+            return rsp;
+        });
+        s.files("media/chocliz", name -> {
+            JsonElement voices = s.store.get("voices");
+            JsonElement voice = voices == null ? null : voices.getAsJsonObject().get(name);
+            return voice == null ? null : voice.getAsString().getBytes(StandardCharsets.ISO_8859_1);
+        });
+    }
+
+    /** The text the uploader encrypted (AES-CBC, hex), without its '#' padding. */
+    private static String decrypt(String key, String iv, String hex) throws BackendServer.ApiError {
+        byte[] data = new byte[hex.length() / 2];
+        for (int i = 0; i < data.length; i++) data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8)));
+            String text = new String(cipher.doFinal(data), StandardCharsets.UTF_8);
+            return text.contains("#") ? text.substring(0, text.lastIndexOf('#')) : text;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new BackendServer.ApiError("S0001", e.getMessage());
+        }
     }
 
     private static long topOf(JsonObject c) {

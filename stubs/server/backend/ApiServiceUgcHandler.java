@@ -64,13 +64,13 @@ final class ApiServiceUgcHandler {
     }
 
     /** The text of the multipart part with that name, or "". */
-    private static String part(String body, String name) {
+    static String part(String body, String name) {
         Matcher m = Pattern.compile("name=\"" + name + "\"[^\\n]*\\n(?:[^\\r\\n]+\\r?\\n)*\\r?\\n(.*?)\\r?\\n--", Pattern.DOTALL).matcher(body);
         return m.find() ? m.group(1) : "";
     }
 
     /** The udid of the device that was given this token, or null. */
-    private static String udid(BackendServer server, String token) {
+    static String udid(BackendServer server, String token) {
         JsonObject devices = (JsonObject) server.store.get("devices");
         for (String udid : devices == null ? java.util.Collections.<String>emptySet() : devices.keySet()) {
             JsonElement given = devices.getAsJsonObject(udid).get("token");
@@ -81,7 +81,7 @@ final class ApiServiceUgcHandler {
         return null;
     }
 
-    private static String encrypt(String key, String iv, String text) throws BackendServer.ApiError {
+    static String encrypt(String key, String iv, String text) throws BackendServer.ApiError {
         StringBuilder padded = new StringBuilder(text);
         int rest = text.getBytes(StandardCharsets.UTF_8).length % 16;
         if (rest > 0) {

@@ -41,6 +41,8 @@ public final class BackendServer {
     public final Map<String, List<String>> received = new HashMap<>();
 
     private HttpServer http;
+    private com.sun.net.httpserver.HttpsServer https;
+    private final Map<String, com.sun.net.httpserver.HttpHandler> contexts = new java.util.LinkedHashMap<>();
     private Server broker;
     private int mqttPort;
 
@@ -117,6 +119,7 @@ public final class BackendServer {
 
     public void stop() {
         if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
         if (broker != null) broker.stopServer();
     }
 
@@ -129,6 +132,56 @@ public final class BackendServer {
         return "http://" + host() + "/";
     }
 
+    /**
+     * host:port of the same endpoints over TLS, for the hosts the program always reaches by https
+     * (BaseUrl.getCdnUrl()). Its certificate (127.0.0.1, self-signed, made once a run by the JDK's
+     * keytool) is the test JVM's trust store, through the standard javax.net.ssl properties.
+     */
+    public synchronized String tlsHost() throws Exception {
+        if (https == null) {
+            java.io.File store = new java.io.File("target/backend-tls.p12");
+            if (!store.exists()) {
+                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                        "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                        "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                        "-keystore", store.getPath(), "-storepass", "backend", "-keypass", "backend").inheritIO().start();
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            }
+            System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12", "SUN");
+            try (InputStream in = Files.newInputStream(store.toPath())) {
+                keys.load(in, "backend".toCharArray());
+            }
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, "backend".toCharArray());
+            javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(kmf.getKeyManagers(), null, null);
+            https = com.sun.net.httpserver.HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(tls));
+            contexts.forEach(https::createContext);
+            https.start();
+        }
+        return "127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    private void context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        contexts.put(path, handler);
+        http.createContext(path, handler);
+    }
+
+    /** Serves files: the handler gives the bytes under a path below the prefix, or null (404). */
+    void files(String prefix, java.util.function.Function<String, byte[]> handler) {
+        context("/" + prefix, exchange -> {
+            byte[] bytes = handler.apply(exchange.getRequestURI().getPath().substring(prefix.length() + 2));
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (bytes != null) out.write(bytes);
+            }
+        });
+    }
+
     public int mqttPort() {
         return mqttPort;
     }
@@ -139,7 +192,7 @@ public final class BackendServer {
 
     /** Registers an envelope endpoint: the handler's payload goes into "data" as JSON text. */
     void api(String path, Handler handler) {
-        http.createContext("/" + path, exchange -> {
+        context("/" + path, exchange -> {
             String body = readData(exchange);
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
             JsonObject envelope = new JsonObject();
@@ -159,7 +212,7 @@ public final class BackendServer {
 
     /** Registers a plain JSON endpoint (no envelope), as the log server answers. */
     void plain(String path, Handler handler) {
-        http.createContext("/" + path, exchange -> {
+        context("/" + path, exchange -> {
             String body = readData(exchange);
             received.computeIfAbsent(path, k -> new ArrayList<>()).add(body);
             try {
@@ -216,7 +269,7 @@ public final class BackendServer {
      * and answers the handler's object as JSON with no envelope; an ApiError answers HTTP 400.
      */
     void fields(String path, FieldsHandler handler) {
-        http.createContext("/" + path, exchange -> {
+        context("/" + path, exchange -> {
             Map<String, String> fields = new HashMap<>();
             decodeForm(exchange.getRequestURI().getRawQuery(), fields);
             byte[] body;
