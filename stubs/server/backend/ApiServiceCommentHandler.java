@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
  * the report reasons, and a video's audio bullet comments ("chocliz", seeded from chocliz.json,
  * paged by start and count; a recorded one is uploaded (multipart: token, audio, the request
  * encrypted as the uploader sends it) to the upload host, kept with its voice, which is served
- * back under media/chocliz/). Comments are kept in one list ("comments", seeded from comments.json);
+ * back under media/chocliz/ with the seeded ones of voices.json). Comments are kept in one list ("comments", seeded from comments.json);
  * a reply names its thread in top_comment_id.
  */
 final class ApiServiceCommentHandler {

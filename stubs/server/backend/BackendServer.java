@@ -61,6 +61,7 @@ public final class BackendServer {
     }
 
     public BackendServer start() throws IOException {
+        trustTls();
         try (java.util.stream.Stream<Path> files = Files.list(DATA)) {
             for (Path f : (Iterable<Path>) files::iterator) {
                 String name = f.getFileName().toString().replace(".json", "");
@@ -139,19 +140,8 @@ public final class BackendServer {
      */
     public synchronized String tlsHost() throws Exception {
         if (https == null) {
-            java.io.File store = new java.io.File("target/backend-tls.p12");
-            if (!store.exists()) {
-                Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                        "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                        "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
-                        "-keystore", store.getPath(), "-storepass", "backend", "-keypass", "backend").inheritIO().start();
-                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
-            }
-            System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
-            System.setProperty("javax.net.ssl.trustStorePassword", "backend");
-            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             java.security.KeyStore keys = java.security.KeyStore.getInstance("PKCS12", "SUN");
-            try (InputStream in = Files.newInputStream(store.toPath())) {
+            try (InputStream in = Files.newInputStream(TLS_STORE.toPath())) {
                 keys.load(in, "backend".toCharArray());
             }
             javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance("SunX509", "SunJSSE");
@@ -164,6 +154,29 @@ public final class BackendServer {
             https.start();
         }
         return "127.0.0.1:" + https.getAddress().getPort();
+    }
+
+    private static final java.io.File TLS_STORE = new java.io.File("target/backend-tls.p12");
+
+    /**
+     * Makes the TLS port's certificate once a run (JDK keytool) and makes it the JVM's trust store,
+     * before any HTTP client of the program is built.
+     */
+    private static synchronized void trustTls() throws IOException {
+        if (!TLS_STORE.exists()) {
+            Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+                    "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
+                    "-dname", "CN=127.0.0.1", "-ext", "SAN=ip:127.0.0.1", "-storetype", "PKCS12",
+                    "-keystore", TLS_STORE.getPath(), "-storepass", "backend", "-keypass", "backend").inheritIO().start();
+            try {
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        System.setProperty("javax.net.ssl.trustStore", TLS_STORE.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
     }
 
     private void context(String path, com.sun.net.httpserver.HttpHandler handler) {

@@ -7,22 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.FragmentActivity;
 
 import backend.BackendRule;
 
 import com.google.gson.JsonObject;
 
+import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.ui.feed.FeedPositionTracker;
+import com.lorvidor.lazymelon.ui.feed.UpcomingVideoList;
+import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
+import com.lorvidor.lazymelon.ui.feed.VolumeListenerRegistry;
+import com.zalretor.android.chocliz.view.ChoclizAudioRecordFragment2;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.audiorecord.MediaControl;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -37,9 +46,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
- * An audio bullet comment from the feed: holding the talk button of the playing video records a
- * voice (the test writes what the microphone would), letting go uploads it to the upload host,
- * which keeps it and serves it back. The upload host is always https (BaseUrl.getCdnUrl()): the
+ * An audio bullet comment: after the start, holding the talk button on the feed's current video
+ * records a voice (the test writes what the microphone would), letting go uploads it to the upload
+ * host, which keeps it and serves it back. The upload host is always https (BaseUrl.getCdnUrl()): the
  * stand-in's TLS port, trusted by the JVM's own SSL (Conscrypt off). Retrofit answers on its
  * OkHttp thread here (on a device, the main thread), so the record button's state after the
  * answer is not checked.
@@ -52,28 +61,42 @@ public class ChoclizRecordTest {
 
     private View talkButton() throws Exception {
         StartMain.pointAt(backend.server);
-        String uploadHost = backend.server.tlsHost(); // before the Application builds its HTTP clients
+        String uploadHost = backend.server.tlsHost();
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USER_INFO_SP_V", 0).edit()
                 .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
         app.getSharedPreferences("CLIENT_CONFIG_SP_2", 0).edit().putString("upload_host_backup", uploadHost).commit();
+        // and where an earlier test's Application left ClientConfig on its settings (as pointAt does)
+        Field loaded = ClientConfig.class.getDeclaredField("commentSharedPreferences");
+        loaded.setAccessible(true);
+        if (loaded.get(null) != null) {
+            ((SharedPreferences) loaded.get(null)).edit().putString("upload_host_backup", uploadHost).commit();
+        }
+        // the microphone, granted when the app asked for it at an earlier start
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
+        // a new process: the feed's process-wide state, which an earlier test's main screen (never
+        // destroyed) left, cleared as FourFeedActivity.onDestroy clears it
+        UpcomingVideoList.getInstance().reset();
+        FeedPositionTracker.getInstance().reset();
+        VolumeListenerRegistry.getInstance().clearAllListeners();
+        VideoFeedCache.getInstance().clear();
         StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // the session token that the device's security service would hold (no such service runs
         // here): the one the stand-in issued when the splash registered the device
         JsonObject devices = (JsonObject) backend.server.store.get("devices");
         String token = devices.entrySet().iterator().next().getValue().getAsJsonObject().get("token").getAsString();
         app.getSharedPreferences("ticket", 0).edit().putString("token", token).commit();
-        View talk = host.top().findViewById(android.support.v4.R.id.text);
-        // the first hold asks for the microphone, which the system has granted
-        touch(talk, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        touch(talk, MotionEvent.ACTION_UP);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return talk;
+        // The feed's talk button is enabled once its video renders, which only the first start in a
+        // test process does here (an earlier test's feed keeps process-wide player state): the same
+        // button, on the feed's current video as VideoFragment gives it on render.
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        ChoclizAudioRecordFragment2 fragment = ChoclizAudioRecordFragment2.newInstance();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.onVideoChanged(VideoFeedCache.getInstance().getCurrentVideo());
+        return fragment.getView().findViewById(android.support.v4.R.id.text);
     }
 
     private static void touch(View view, int action) {
@@ -91,7 +114,7 @@ public class ChoclizRecordTest {
         Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()), voice);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         touch(talk, MotionEvent.ACTION_UP);
-        for (int i = 0; i < 500 && !backend.server.store.containsKey("voices"); i++) {
+        for (int i = 0; i < 500 && !backend.server.store.get("voices").getAsJsonObject().has("704.amr"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
