@@ -1,0 +1,66 @@
+package com.lorvidor.lazymelon.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.PopupWindow;
+
+import backend.BackendRule;
+
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Issue 8: the share button of the playing video opens the share menu; WeChat is not installed
+ * here, so sharing to WeChat asks for it; nor is QQ, which the share checks for the same way.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ShareMenuTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private PopupWindow openShareMenu() throws Exception {
+        StartMain.pointAt(backend.server);
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Activity main = host.top();
+        main.findViewById(R.id.video_share_img).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private String toastAfter(int button) throws Exception {
+        PopupWindow menu = openShareMenu();
+        int shown = ShadowToast.shownToastCount();
+        menu.getContentView().findViewById(button).performClick();
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == shown; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void sharingToWeChatAsksToInstallIt() throws Exception {
+        assertEquals("请先安装微信", toastAfter(R.id.share_wechat));
+    }
+
+    @Test
+    public void sharingToQqAsksToInstallIt() throws Exception {
+        assertEquals("请先安装QQ", toastAfter(R.id.share_qq));
+    }
+}
