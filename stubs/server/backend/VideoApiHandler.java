@@ -22,6 +22,15 @@ final class VideoApiHandler {
             video.addProperty("playNum", video.get("playNum").getAsLong() + 1);
             return downUrl(server, video);
         });
+        // the videos' files (no real media here: a few bytes naming the video)
+        s.files("media", name -> {
+            for (JsonElement v : FeedApiHandler.videos(s)) {
+                if (("media/" + name).equals(v.getAsJsonObject().get("play_url").getAsString())) {
+                    return ("video " + name).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                }
+            }
+            return null;
+        });
         s.api("api/video/download/", (server, path, body) ->
                 downUrl(server, FeedApiHandler.video(server, FeedApiHandler.parse(body))));
         s.api("api/video/view_complete/", (server, path, body) -> {

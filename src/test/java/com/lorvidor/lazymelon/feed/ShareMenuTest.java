@@ -3,7 +3,9 @@ package com.lorvidor.lazymelon.feed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
@@ -18,13 +20,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
  * Issue 8: the share button of the playing video opens the share menu; WeChat is not installed
  * here, so sharing to WeChat asks for it; nor is QQ, which the share checks for the same way.
+ * Saving to the album downloads the video into DCIM/Camera.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -33,6 +40,7 @@ public class ShareMenuTest {
 
     private PopupWindow openShareMenu() throws Exception {
         StartMain.pointAt(backend.server);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
@@ -57,6 +65,20 @@ public class ShareMenuTest {
     @Test
     public void sharingToWeChatAsksToInstallIt() throws Exception {
         assertEquals("请先安装微信", toastAfter(R.id.share_wechat));
+    }
+
+    @Test
+    public void savingToTheAlbumDownloadsTheVideo() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        assertEquals("视频保存成功", toastAfter(R.id.share_download));
+        File[] saved = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals("video 1001.mp4", new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void withoutAStorageCardNothingIsSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        assertEquals("存储卡错误，无法保存视频", toastAfter(R.id.share_download));
     }
 
     @Test

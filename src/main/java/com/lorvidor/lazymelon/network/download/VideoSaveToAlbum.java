@@ -97,7 +97,7 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
                     + "/DCIM/Camera/uh_" + Md5Utils.md5(this.remoteVideoUrl) + ".mp4";
             requestPermission();
         } else {
-            Toaster.show(mContext, "存储卡错误，无法保存视频");
+            Toaster.show(activity, "存储卡错误，无法保存视频");
         }
     }
 
