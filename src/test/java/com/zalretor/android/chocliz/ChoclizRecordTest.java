@@ -21,12 +21,16 @@ import com.google.gson.JsonObject;
 
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.ui.feed.FeedPositionTracker;
+import com.lorvidor.lazymelon.util.FileUploader;
+import com.zalretor.android.foundation.speedy.Speedy;
 import com.lorvidor.lazymelon.ui.feed.UpcomingVideoList;
 import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.lorvidor.lazymelon.ui.feed.VolumeListenerRegistry;
 import com.zalretor.android.chocliz.view.ChoclizAudioRecordFragment2;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.audiorecord.MediaControl;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,7 +53,8 @@ import java.time.Duration;
  * An audio bullet comment: after the start, holding the talk button on the feed's current video
  * records a voice (the test writes what the microphone would), letting go uploads it to the upload
  * host, which keeps it and serves it back. The upload host is always https (BaseUrl.getCdnUrl()): the
- * stand-in's TLS port, trusted by the JVM's own SSL (Conscrypt off). Retrofit answers on its
+ * stand-in's TLS port, trusted by the JVM's own SSL (Conscrypt off; the JDK's TLS server fails the
+ * handshake with a Conscrypt client). Retrofit answers on its
  * OkHttp thread here (on a device, the main thread), so the record button's state after the
  * answer is not checked.
  */
@@ -62,6 +67,14 @@ public class ChoclizRecordTest {
     private View talkButton() throws Exception {
         StartMain.pointAt(backend.server);
         String uploadHost = backend.server.tlsHost();
+        // a new process: the HTTP client and the uploader's API, which an earlier test in this
+        // sandbox built on its own TLS provider (Conscrypt, which trusts no test certificate)
+        Field client = Speedy.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        client.set(Speedy.get(), new OkHttpClient.Builder().build());
+        Field uploader = FileUploader.class.getDeclaredField("apiService");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USER_INFO_SP_V", 0).edit()
                 .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
