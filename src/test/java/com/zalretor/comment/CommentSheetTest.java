@@ -30,7 +30,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The comment sheet from the feed: the comment button of the playing video opens CommentFragment,
- * which lists the video's comments from the stand-in and posts a typed one.
+ * which lists the video's comments from the stand-in, posts a typed one and likes one.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -85,6 +85,16 @@ public class CommentSheetTest {
         assertTrue(backend.server.received("api/comment/add/").get(0).contains("好看"));
         assertEquals("共3条评论", ((TextView) view.findViewById(R.id.tv_comment_allnum)).getText().toString());
         assertTrue(shows(view, "好看"));
+    }
+
+    @Test
+    public void likingACommentCountsItOnTheServer() throws Exception {
+        View view = openSheet().getView();
+        ((ViewGroup) view.findViewById(R.id.rv_comment)).getChildAt(0).findViewById(R.id.ll_like_root).performClick();
+        waitFor(() -> !backend.server.received("api/comment/favorite_comment/").isEmpty());
+        assertTrue(backend.server.received("api/comment/favorite_comment/").get(0).contains("32"));
+        assertEquals("1", ((TextView) ((ViewGroup) view.findViewById(R.id.rv_comment)).getChildAt(0)
+                .findViewById(R.id.tv_comment_like_num)).getText().toString());
     }
 
     @Test
