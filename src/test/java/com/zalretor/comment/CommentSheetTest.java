@@ -97,6 +97,28 @@ public class CommentSheetTest {
                 .findViewById(R.id.tv_comment_like_num)).getText().toString());
     }
 
+    private TextView longPressOption(View sheet) {
+        ((ViewGroup) sheet.findViewById(R.id.rv_comment)).getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_comment_report);
+    }
+
+    @Test
+    public void ownCommentIsDeleted() throws Exception {
+        View view = openSheet().getView();
+        ((EditText) view.findViewById(R.id.comment_submit_edit)).setText("好看");
+        view.findViewById(R.id.comment_submit_button).performClick();
+        waitFor(() -> !backend.server.received("api/comment/add/").isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView delete = longPressOption(view);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        TextView count = view.findViewById(R.id.tv_comment_allnum);
+        waitFor(() -> count.getText().toString().equals("共2条评论"));
+        assertEquals(1, backend.server.received("api/comment/delete/").size());
+        assertEquals("共2条评论", count.getText().toString());
+    }
+
     @Test
     public void anEmptyCommentIsRefusedOnTheSheet() throws Exception {
         View view = openSheet().getView();
