@@ -150,6 +150,17 @@ public final class BackendServer {
         return "http://" + host() + "/";
     }
 
+    /** Serves files: the handler gives the bytes under a path below the prefix, or null (404). */
+    void files(String prefix, java.util.function.Function<String, byte[]> handler) {
+        context("/" + prefix, exchange -> {
+            byte[] bytes = handler.apply(exchange.getRequestURI().getPath().substring(prefix.length() + 2));
+            exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                if (bytes != null) out.write(bytes);
+            }
+        });
+    }
+
     public int mqttPort() {
         return mqttPort;
     }
