@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.support.multidex.MultiDex;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.huawei.android.hms.agent.HMSAgent;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zalretor.android.foundation.Foundation;
@@ -78,6 +79,7 @@ public class JarvisApplication extends MainApplication {
     initBugly();
     initUserInfo();
     initSpeedy();
+    Fresco.initialize(this);
     initShare();
     initUmeng();
     initHuawei();
