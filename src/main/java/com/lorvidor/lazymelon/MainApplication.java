@@ -33,7 +33,12 @@ import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.lib.AppManger;
 import com.zalretor.android.seele.inject.SeeleInjector;
 
+import com.zalretor.login.LoginManager2;
+import com.zalretor.login.base.LoginKey;
+import com.zalretor.android.lib.core.base.param.ReportItemData;
+
 import java.io.File;
+import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import okhttp3.OkHttpClient;
@@ -42,7 +47,7 @@ import okhttp3.OkHttpClient;
  * The video app's Application: device ids, channel, version, the Speedy API and Pip client, ARouter,
  * and the host callbacks AppManger hands to the shared libraries.
  */
-public class MainApplication extends Application implements AppManger.Callback, Configuration.Provider {
+public class MainApplication extends Application implements AppManger.Callback, AppManger.NetCallback, Configuration.Provider {
     /** Held while ARouter initialises; navigation waits on it. */
     public static final Object lock = new Object();
     /** Guards the app's databases: readers against the cleaners that delete rows. */
@@ -99,6 +104,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
         Foundation.get().active(this);
         AppManger.getInstance().initApp(this);
         AppManger.getInstance().setCallback(this);
+        AppManger.getInstance().setNetCallback(this);
         WXShareManager.getInstance().init(this);
         ModuleManager.getInstance().init(this);
         keepOriginChannel();
@@ -332,6 +338,23 @@ public class MainApplication extends Application implements AppManger.Callback, 
 
     public void setUserKey(String userKey) {
         this.userKey = userKey;
+    }
+
+    // AppManger.NetCallback: the host's screens that the shared libraries open.
+
+    @Override
+    public void gotoProfile(long mid, Context context) {
+        UserProfileActivity.start(context, mid);
+    }
+
+    @Override
+    public void gotoReport(List<ReportItemData> reportItemData, long mid, int source, Context context) {
+        UserReportActivity.start(source, String.valueOf(mid), context, reportItemData);
+    }
+
+    @Override
+    public void gotoLogin(Context context) {
+        LoginManager2.getInstance().login(new LoginKey());
     }
 
     // AppManger.Callback: what the shared libraries ask of the host.
