@@ -113,6 +113,8 @@ public class StartMain {
         com.lorvidor.lazymelon.ui.feed.VideoFeedCache.getInstance().clear();
         com.lorvidor.lazymelon.ui.feed.FeedPositionTracker.getInstance().reset();
         com.lorvidor.lazymelon.ui.feed.UpcomingVideoList.getInstance().reset();
+        // and the splash's once-a-process feed prefetch counts as done: a new process fetches again.
+        com.lorvidor.lazymelon.SplashScreenActivity.preFetchStarted = false;
         for (String name : new String[] {"httpUrl", "httpsUrl", "cdnUrl"}) {
             Field url = BaseUrl.class.getDeclaredField(name);
             url.setAccessible(true);
