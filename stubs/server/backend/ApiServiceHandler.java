@@ -102,16 +102,35 @@ final class ApiServiceHandler {
             UserApiHandler.user(server, UserApiHandler.me(server)).addProperty("nickName", nick);
             return new JsonObject();
         });
-        s.api("api/user_info/change_icon/", (server, path, body) -> {
-            if (!body.contains("filename=")) {
-                throw new BackendServer.ApiError("U0005", "没有图片");
+        // the avatar upload (multipart: token, icon, data), sent to the upload host over TLS: the image is kept and
+        // served under media/icon, its URL becomes the user's icon and is answered in the uploader's encrypted envelope
+        s.fields("api/user_info/change_icon/", (server, fields) -> {
+            String body = fields.getOrDefault("multipart", "");
+            String token = ApiServiceUgcHandler.part(body, "token");
+            String udid = ApiServiceUgcHandler.udid(server, token);
+            int head = body.indexOf("name=\"icon\"");
+            if (udid == null || head < 0) {
+                throw new BackendServer.ApiError("U0005", udid == null ? "bad token" : "没有图片");
             }
+            int start = body.indexOf("\r\n\r\n", head) + 4;
+            String image = body.substring(start, body.indexOf("\r\n" + body.substring(0, body.indexOf("\r\n")), start));
             long me = UserApiHandler.me(server);
-            String url = server.url() + "icon/" + me + "_" + body.length() + ".png";
+            JsonObject icons = (JsonObject) server.store.computeIfAbsent("icons", k -> new JsonObject());
+            String name = me + "_" + (icons.size() + 1) + ".jpg";
+            icons.addProperty(name, image);
+            String url = server.url() + "media/icon/" + name;
             UserApiHandler.user(server, me).addProperty("userIcon", url);
+            JsonObject inner = new JsonObject();
+            inner.addProperty("code", "A0000");
+            inner.addProperty("msg", "ok");
+            inner.addProperty("data", "{\"icon_url\":\"" + url + "\"}");
             JsonObject rsp = new JsonObject();
-            rsp.addProperty("icon_url", url);
+            rsp.addProperty("data", ApiServiceUgcHandler.encrypt(token.substring(0, 32), udid.substring(0, 16), inner.toString()));
             return rsp;
+        });
+        s.files("media/icon", name -> {
+            JsonElement icon = ((JsonObject) s.store.getOrDefault("icons", new JsonObject())).get(name);
+            return icon == null ? null : icon.getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         });
         s.api("api/user_info/get_expert_data/", (server, path, body) -> {
             JsonElement expert = UserApiHandler.mine(server).getAsJsonObject("expert").get(String.valueOf(UserApiHandler.me(server)));

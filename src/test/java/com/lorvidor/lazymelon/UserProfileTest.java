@@ -31,7 +31,7 @@ import java.time.Duration;
 
 /**
  * A user's profile (route /act/userprofile): the page's follow request reaches the server; on one's own profile the
- * page's avatar edit picks a photo through the picker relay (util/pick), cropped and re-encoded for the upload.
+ * page's avatar edit picks a photo through the picker relay (util/pick), cropped, re-encoded and uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -129,7 +129,13 @@ public class UserProfileTest {
     }
 
     @Test
-    public void aPhotoTakenForTheAvatarIsCroppedAndReEncoded() throws Exception {
+    public void aPhotoTakenForTheAvatarIsCroppedReEncodedAndUploaded() throws Exception {
+        // the device as the splash added it, with the session token signedIn keeps (see README)
+        com.google.gson.JsonObject device = new com.google.gson.JsonObject();
+        device.addProperty("token", MainApplication.getInstance().getToken());
+        com.google.gson.JsonObject devices = new com.google.gson.JsonObject();
+        devices.add(MainApplication.getInstance().getUdid2(), device);
+        backend.server.store.put("devices", devices);
         UserProfileActivity profile = editAvatar();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,6 +155,21 @@ public class UserProfileTest {
         java.io.File[] icons = com.lorvidor.lazymelon.commonlib.FileUtils.getStoneDir("usericon").listFiles();
         assertEquals(1, icons.length);
         assertTrue(icons[0].getName().endsWith(".jpg") && icons[0].length() > 0);
+
+        // the re-encoded copy reaches the upload host (https); the URL it answers serves it and is the user's icon
+        for (int i = 0; i < 500 && !"头像修改成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        String icon = com.lorvidor.lazymelon.commonlib.UserInfoManager.getUserIcon(profile);
+        assertTrue(icon, icon.endsWith("/media/icon/1001_1.jpg"));
+        try (java.io.InputStream in = new java.net.URL(icon).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(icons[0].toPath()), in.readAllBytes()));
+        }
+        // opened again, the own profile shows the icon the server saved
+        assertTrue(shadowOf((WebView) open("1001").findViewById(R.id.comment_web)).getLastLoadedUrl()
+                .contains("user_icon=" + URLEncoder.encode(icon, "UTF-8") + "&"));
     }
 
     @Test
