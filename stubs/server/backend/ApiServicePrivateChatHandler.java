@@ -8,7 +8,8 @@ import com.google.gson.JsonParser;
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the private chat calls (issue 13):
  * banning a chat peer and lifting it (kept in the "private_bans" list of to_uid), asking whether a
- * peer is banned, leaving a chat, and the greeting hints (seeded "hello_hints").
+ * peer is banned, leaving a chat, and the greeting hints (seeded "hello_hints"). A chat's voice upload
+ * (group and private, on the upload host) is kept in "chat_voices" and served back under media/chat/.
  */
 final class ApiServicePrivateChatHandler {
     static void register(BackendServer s) {
@@ -30,6 +31,33 @@ final class ApiServicePrivateChatHandler {
         s.api("api/private_chat/leave/", (server, path, body) -> new JsonObject());
         s.api("api/private_chat/hello_hints/", (server, path, body) ->
                 server.store.getOrDefault("hello_hints", new JsonArray()));
+        s.fields("api/chatroom/upload_audio_msg/", (server, fields) -> {
+            String body = fields.getOrDefault("multipart", "");
+            String token = ApiServiceUgcHandler.part(body, "token");
+            String udid = ApiServiceUgcHandler.udid(server, token);
+            String voice = ApiServiceUgcHandler.part(body, "audio");
+            if (udid == null || voice.isEmpty()) {
+                throw new BackendServer.ApiError("C0003", udid == null ? "bad token" : "no audio");
+            }
+            JsonObject voices = (JsonObject) server.store.computeIfAbsent("chat_voices", k -> new JsonObject());
+            String name = (voices.size() + 1) + ".amr";
+            voices.addProperty(name, voice);
+            // the uploader decrypts "data" and reads the envelope inside it
+            JsonObject url = new JsonObject();
+            url.addProperty("audio_url", server.url() + "media/chat/" + name);
+            JsonObject inner = new JsonObject();
+            inner.addProperty("code", "A0000");
+            inner.addProperty("msg", "ok");
+            inner.add("data", url);
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("data", ApiServiceUgcHandler.encrypt(token.substring(0, 32), udid.substring(0, 16), inner.toString()));
+            return rsp;
+        });
+        s.files("media/chat", name -> {
+            JsonElement voices = s.store.get("chat_voices");
+            JsonElement voice = voices == null ? null : voices.getAsJsonObject().get(name);
+            return voice == null ? null : voice.getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        });
     }
 
     private static JsonArray bans(BackendServer server) {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChatGroupTest {
     @Rule public BackendRule backend = new BackendRule();
 
@@ -117,6 +119,55 @@ public class ChatGroupTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
         assertTrue(label.getText().toString(), !"5''".equals(label.getText().toString()));
+    }
+
+    /**
+     * The voice input held: what the microphone gives (written by the test) is uploaded to the upload
+     * host (always https: the stand-in's TLS port, trusted by the JVM's own SSL: Conscrypt is off
+     * for the class, since a provider once installed serves the whole JVM; the Application starts
+     * after the stand-in, with HTTP clients that trust its certificate), and the message sent names the kept file.
+     */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aHeldVoiceIsUploadedAndSent() throws Exception {
+        com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
+        // a new process: the HTTP client and the uploader's API, which an earlier test built before its stand-in was trusted
+        java.lang.reflect.Field client = Speedy.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        client.set(Speedy.get(), new okhttp3.OkHttpClient.Builder().build());
+        java.lang.reflect.Field uploader = com.lorvidor.lazymelon.util.FileUploader.class.getDeclaredField("apiService");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        // the session token the security-token service would hold (none runs here), given to this device
+        String token = "0123456789abcdef0123456789abcdef", udid = com.zalretor.android.lib.AppManger.getInstance().getM().getUdid_();
+        JsonObject device = new JsonObject();
+        device.addProperty("token", token);
+        JsonObject devices = new JsonObject();
+        devices.add(udid, device);
+        backend.server.store.put("devices", devices);
+        com.zalretor.android.foundation.ticket.TicketManager.get().saveToken(token);
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_voice_or_text).performClick();
+        View talk = activity.findViewById(R.id.audio_record);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        java.lang.reflect.Field recorder = com.zalretor.audiorecord.MediaControl.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf((android.media.MediaRecorder) recorder.get(
+            com.zalretor.audiorecord.MediaControl.getInstance())).getOutputPath()), "#!AMR\n voice".getBytes("ISO-8859-1"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        await(() -> sent() > 0);
+        JsonObject msg = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
+        assertEquals(backend.server.url() + "media/chat/1.amr", msg.getAsJsonObject("content").get("body").getAsString());
+        try (java.io.InputStream in = new java.net.URL(backend.server.url() + "media/chat/1.amr").openStream()) {
+            assertEquals("#!AMR\n voice", new String(in.readAllBytes(), "ISO-8859-1"));
+        }
+        assertTrue(ChatTabTest.textView(activity.getWindow().getDecorView(), "3''") != null);
     }
 
     /** The flower of a message's function pop-up; a second tap only says it was sent already. */
