@@ -184,16 +184,9 @@ final class ApiServiceCommentHandler {
             c.addProperty("duration", req.get("duration").getAsInt());
             all.add(c);
             server.store.computeIfAbsent("voices", k -> new JsonObject()).getAsJsonObject().addProperty(id + ".amr", voice);
-            // the uploader decrypts "data" and reads the envelope inside it
             JsonObject shown = c.deepCopy();
             shown.addProperty("mp3_url", server.url() + c.get("mp3_url").getAsString());
-            JsonObject inner = new JsonObject();
-            inner.addProperty("code", "A0000");
-            inner.addProperty("msg", "ok");
-            inner.add("data", shown);
-            JsonObject rsp = new JsonObject();
-            rsp.addProperty("data", ApiServiceUgcHandler.encrypt(key, iv, inner.toString()));
-            return rsp;
+            return ApiServiceUgcHandler.uploadAnswer(token, udid, shown);
         });
         s.files("media/chocliz", name -> {
             JsonElement voices = s.store.get("voices");

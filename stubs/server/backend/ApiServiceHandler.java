@@ -120,13 +120,7 @@ final class ApiServiceHandler {
             icons.addProperty(name, image);
             String url = server.url() + "media/icon/" + name;
             UserApiHandler.user(server, me).addProperty("userIcon", url);
-            JsonObject inner = new JsonObject();
-            inner.addProperty("code", "A0000");
-            inner.addProperty("msg", "ok");
-            inner.addProperty("data", "{\"icon_url\":\"" + url + "\"}");
-            JsonObject rsp = new JsonObject();
-            rsp.addProperty("data", ApiServiceUgcHandler.encrypt(token.substring(0, 32), udid.substring(0, 16), inner.toString()));
-            return rsp;
+            return ApiServiceUgcHandler.uploadAnswer(token, udid, new com.google.gson.JsonPrimitive("{\"icon_url\":\"" + url + "\"}"));
         });
         s.files("media/icon", name -> {
             JsonElement icon = ((JsonObject) s.store.getOrDefault("icons", new JsonObject())).get(name);

@@ -42,16 +42,9 @@ final class ApiServicePrivateChatHandler {
             JsonObject voices = (JsonObject) server.store.computeIfAbsent("chat_voices", k -> new JsonObject());
             String name = (voices.size() + 1) + ".amr";
             voices.addProperty(name, voice);
-            // the uploader decrypts "data" and reads the envelope inside it
             JsonObject url = new JsonObject();
             url.addProperty("audio_url", server.url() + "media/chat/" + name);
-            JsonObject inner = new JsonObject();
-            inner.addProperty("code", "A0000");
-            inner.addProperty("msg", "ok");
-            inner.add("data", url);
-            JsonObject rsp = new JsonObject();
-            rsp.addProperty("data", ApiServiceUgcHandler.encrypt(token.substring(0, 32), udid.substring(0, 16), inner.toString()));
-            return rsp;
+            return ApiServiceUgcHandler.uploadAnswer(token, udid, url);
         });
         s.files("media/chat", name -> {
             JsonElement voices = s.store.get("chat_voices");

@@ -61,14 +61,20 @@ final class ApiServiceUgcHandler {
             JsonObject rsp = new JsonObject();
             rsp.addProperty("code", "A0000");
             rsp.addProperty("msg", "ok");
-            // the uploader decrypts "data" and reads the envelope inside it (code, msg, data)
-            JsonObject inner = new JsonObject();
-            inner.addProperty("code", "A0000");
-            inner.addProperty("msg", "ok");
-            inner.addProperty("data", "{\"vid\":" + vid + "}");
-            rsp.addProperty("data", encrypt(token.substring(0, 32), udid.substring(0, 16), inner.toString()));
+            rsp.add("data", uploadAnswer(token, udid, new com.google.gson.JsonPrimitive("{\"vid\":" + vid + "}")).get("data"));
             return rsp;
         });
+    }
+
+    /** An upload's answer: the uploader decrypts "data" and reads the envelope inside it (code, msg, data). */
+    static JsonObject uploadAnswer(String token, String udid, JsonElement data) throws BackendServer.ApiError {
+        JsonObject inner = new JsonObject();
+        inner.addProperty("code", "A0000");
+        inner.addProperty("msg", "ok");
+        inner.add("data", data);
+        JsonObject rsp = new JsonObject();
+        rsp.addProperty("data", encrypt(token.substring(0, 32), udid.substring(0, 16), inner.toString()));
+        return rsp;
     }
 
     /** The text of the multipart part with that name, or "". */
