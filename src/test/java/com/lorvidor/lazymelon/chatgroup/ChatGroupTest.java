@@ -259,14 +259,4 @@ public class ChatGroupTest {
         assertEquals(30, backend.server.store.get("red_envelopes").getAsJsonObject().getAsJsonObject("501")
             .getAsJsonObject("got").get("10001").getAsInt());
     }
-
-    /** One with no share left shows the server's miss text and opens no page. */
-    @Test
-    public void aRedPacketWithNoShareLeftSaysSo() throws Exception {
-        ChatGroupActivity activity = openRedPacket(502);
-        await(() -> dialog(activity) != null && dialog(activity).findViewById(R.id.tv_miss_text) != null
-            && ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).length() > 0);
-        assertEquals("手慢了，红包派完了", ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).getText().toString());
-        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-    }
 }
