@@ -7,13 +7,26 @@ import com.google.gson.JsonParser;
 
 /**
  * The bar (interest circle) endpoints of com.lorvidor.lazymelon.pip.api.ApiService, seeded from data/bars.json:
- * all bars, a page of them (follow_type 1: the joined ones only), the hottest and recommended ones (by
+ * all bars (the joined ones only when the request names a follow_type), a page of them (follow_type 1: the joined ones only), the hottest and recommended ones (by
  * followers), search by name, and follow/unfollow (changes the follower count once); an unknown bar is refused.
  * The bar search also asks ChatRoomApi's user search (users.json, by nickname).
  */
 final class ApiServiceBarHandler {
     static void register(BackendServer s) {
-        s.api("api/category/get_all/", (server, path, body) -> bars(server));
+        // The bar page's joined tab (BarReq, which names a follow_type) reads the joined bars only; the
+        // category list of CategoryManager (CategoryListReq: page only) reads all bars with their flag.
+        s.api("api/category/get_all/", (server, path, body) -> {
+            if (!JsonParser.parseString(body).getAsJsonObject().has("follow_type")) {
+                return bars(server);
+            }
+            JsonArray joined = new JsonArray();
+            for (JsonElement e : bars(server)) {
+                if (e.getAsJsonObject().get("is_followed").getAsBoolean()) {
+                    joined.add(e);
+                }
+            }
+            return joined;
+        });
         s.api("api/category/get_page_list/", (server, path, body) -> {
             JsonObject req = JsonParser.parseString(body).getAsJsonObject();
             boolean joinedOnly = req.has("follow_type") && req.get("follow_type").getAsInt() == 1;

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -24,6 +28,9 @@ final class BarRoute {
 
     static Activity open(BackendServer server, String path) throws Exception {
         StartMain.pointAt(server);
+        // The tap debounce (FastClickChecker) keeps the last tap's time across the tests of one JVM, while each
+        // test's clock starts again: the clock goes on from the wall clock, as a device's never goes back.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         RuntimeEnvironment.getApplication(); // the process starts: the manifest's Application is created
         MainApplication.initArouter();
         ARouter.getInstance().build(path).navigation(RuntimeEnvironment.getApplication());
@@ -40,6 +47,18 @@ final class BarRoute {
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The texts a view shows (a page of a pager, which the activity's texts mix with the others). */
+    static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "|" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     /** Runs the main looper until the activity shows the text (or about 6 s have passed). */

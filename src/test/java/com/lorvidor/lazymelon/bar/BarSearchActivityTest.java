@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -21,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * Issue 6: the bar search page (/act/barSearch, from the mine page): its hot tab lists the stand-in's bars,
@@ -50,6 +56,44 @@ public class BarSearchActivityTest {
         assertTrue(BarRoute.shows(activity, "121人加入"));
         assertTrue(StartMain.texts(activity).contains("已关注"));
         assertTrue(backend.server.received("api/category/follow/").get(0).contains("\"category_id\":1"));
+    }
+
+    /** Taps the joined tab; answers its page once it shows the text. */
+    private View joinedTab(Activity activity, String text) throws Exception {
+        View tab = activity.findViewById(R.id.id_tab_bar_join);
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tab.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        View joined = null;
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            joined = f instanceof JoinFragment ? f.getView() : joined;
+        }
+        for (int i = 0; i < 300 && !BarRoute.texts(joined).contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        return joined;
+    }
+
+    @Test
+    public void theJoinedTabListsTheJoinedBarsAfterAJoin() throws Exception {
+        Activity activity = openHotTab();
+        activity.findViewById(R.id.my_msg_rl_third).performClick(); // joins 搞笑; 美食 was joined before
+        assertTrue(BarRoute.shows(activity, "121人加入"));
+        String texts = BarRoute.texts(joinedTab(activity, "美食"));
+        assertTrue(texts, texts.contains("搞笑") && texts.contains("美食") && !texts.contains("萌宠"));
+    }
+
+    @Test
+    public void leavingTheLastJoinedBarShowsSuggestions() throws Exception {
+        Activity activity = openHotTab();
+        View joined = joinedTab(activity, "美食");
+        joined.findViewById(R.id.my_msg_rl_third).performClick(); // leaves 美食, the only joined bar
+        for (int i = 0; i < 300 && !BarRoute.texts(joined).contains("搞笑"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue(BarRoute.texts(joined), BarRoute.texts(joined).startsWith("搞笑")); // the hottest bars, suggested
+        assertTrue(backend.server.received("api/category/follow/").get(0).contains("\"follow\":false"));
     }
 
     private Activity search(String words) throws Exception {
