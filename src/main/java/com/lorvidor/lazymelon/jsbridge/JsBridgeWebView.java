@@ -30,7 +30,7 @@ import java.util.Map;
  * window._dsbridge.call("namespace.method", '{"data":..,"_dscbstub":"cb"}'); the method gets the data and,
  * when it takes a Callback2, a callback that answers the page's function named by _dscbstub.
  * callJs calls the page's function of that name with the given arguments. Page load states go to the
- * LoadStateListener; a page answered 401 means the user id is no longer valid. A page's scripts, styles
+ * LoadStateListener, and so does the page's own "loadData" call; a page answered 401 means the user id is no longer valid. A page's scripts, styles
  * and images come from the offline H5 packs (OfflineSourceCache's directory) when they are there.
  */
 public class JsBridgeWebView extends WebView {
@@ -43,6 +43,10 @@ public class JsBridgeWebView extends WebView {
         void onLoadFinish();
 
         void onLoadError();
+
+        /** The page asks for its data (its call of "loadData"), as the my-videos page does once it is shown. */
+        default void onLoadData() {
+        }
     }
 
     private final Map<String, Object> interfaces = new HashMap<>();
@@ -142,6 +146,10 @@ public class JsBridgeWebView extends WebView {
         if (dot > 0) {
             namespace = methodName.substring(0, dot);
             methodName = methodName.substring(dot + 1);
+        }
+        if ("loadData".equals(methodName) && loadStateListener != null) {
+            mainHandler.post(loadStateListener::onLoadData);
+            return "";
         }
         Object target = interfaces.get(namespace);
         if (target == null) {

@@ -14,6 +14,7 @@ import com.lorvidor.lazymelon.commonlib.DensityUtil;
 import com.lorvidor.lazymelon.eventbus.UserVideoClickItemEvent;
 import com.lorvidor.lazymelon.eventbus.PageEvent;
 import com.lorvidor.lazymelon.jsbridge.JsBridgeWebView;
+import com.lorvidor.lazymelon.jsbridge.action.JsActionHandler;
 import com.lorvidor.lazymelon.jsbridge.action.JsBridgeHandler;
 import com.lorvidor.lazymelon.jsbridge.api.JsApiBridge;
 import com.lorvidor.lazymelon.jsbridge.base.JsActionDispatcher;
@@ -32,7 +33,7 @@ import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -84,7 +85,17 @@ public class UserVideosFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         webView = view.findViewById(R.id.jw_uservideo);
         JsActionDispatcher dispatcher = JsActionDispatcher.createForFragment(this);
-        dispatcher.setActions(new ArrayList<>(Collections.singletonList(new JsBridgeHandler())));
+        // The page's taps come as actions named as UserVideoClickItemEvent's types (a video's "position" in data).
+        dispatcher.setActions(new ArrayList<>(Arrays.<JsActionHandler>asList(new JsBridgeHandler(), (activity, json, action, cb, url, key, bridge) -> {
+            for (UserVideoClickItemEvent.Type type : UserVideoClickItemEvent.Type.values()) {
+                if (type.name().equals(action)) {
+                    JSONObject data = json.optJSONObject("data");
+                    EventBus.getDefault().post(new UserVideoClickItemEvent(type, data == null ? 0 : data.optInt("position")));
+                    return true;
+                }
+            }
+            return false;
+        })));
         webView.attachInterface(new JsApiBridge((msg, response) -> view.post(() ->
                 dispatcher.dispatchAction((JSONObject) msg, response, EMConstant.LoginPageSource.Moment.toString(), null))), null);
         showLoadingDialog();
@@ -116,6 +127,7 @@ public class UserVideosFragment extends BaseFragment {
                 dismissLoadingDialog();
             }
 
+            @Override
             public void onLoadData() {
                 // The page asks for more data. The load continues from the current cursor.
                 loadVideos(lastVid, false);

@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -26,7 +27,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
-/** My and liked videos: the mine tab's "video" entry opens the two tabs; a liked video opens in the player. */
+/**
+ * My and liked videos: the mine tab's "video" entry opens the two tabs; the web page of one's own videos gets
+ * its list when it asks for it, and a liked or own video opens in the player.
+ */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class VideoTabTest {
@@ -90,5 +94,56 @@ public class VideoTabTest {
         host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
         assertEquals("MyVideoActivity", host.top().getClass().getSimpleName());
         assertEquals(1, ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.video_view_pager)).getCurrentItem());
+    }
+
+    private VideoTabActivity openTabs() throws Exception {
+        StartMain.pointAt(backend.server);
+        signedIn("1001");
+        mineTab(host).getView().findViewById(R.id.video).performClick();
+        host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
+        return (VideoTabActivity) host.top();
+    }
+
+    /** The my-videos page calls the bridge as its script does (window._dsbridge.call), then waits for the answer (not for args null). */
+    private static void pageCall(android.webkit.WebView web, String method, String args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, method, args);
+        if (args == null) {
+            return;
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    @Test
+    public void myVideosReachThePageAndOneTappedOpensInThePlayer() throws Exception {
+        android.webkit.WebView web = openTabs().findViewById(R.id.jw_uservideo);
+        pageCall(web, "loadData", "{}");
+        String shown = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(shown, shown.contains("getMyVideoData") && shown.indexOf("周末做饭") < shown.indexOf("西湖晚霞")
+                && shown.indexOf("西湖晚霞") < shown.indexOf("第一次拍猫") && !shown.contains("火锅局"));
+
+        pageCall(web, "request", "{\"data\":{\"action\":\"click\",\"data\":{\"position\":1}}}");
+        host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
+        assertEquals("MyVideoActivity", host.top().getClass().getSimpleName());
+        assertEquals(1, ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.video_view_pager)).getCurrentItem());
+    }
+
+    /** Each cursor is asked for once (an ask before the answer, or after an empty page, sends nothing). */
+    @Test
+    public void aPageIsAskedForOnceAndMoreStartsAfterTheLastVideo() throws Exception {
+        android.webkit.WebView web = openTabs().findViewById(R.id.jw_uservideo);
+        pageCall(web, "loadData", null);
+        pageCall(web, "loadData", "{}");
+        assertEquals(1, backend.server.received("api/video/get/by_user/").size());
+        pageCall(web, "request", "{\"data\":{\"action\":\"loadmore\"}}");
+        assertTrue(backend.server.received("api/video/get/by_user/").get(1).contains("5001"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("[\"[]\"]"));
+        pageCall(web, "request", "{\"data\":{\"action\":\"loadmore\"}}");
+        assertEquals(2, backend.server.received("api/video/get/by_user/").size());
     }
 }
