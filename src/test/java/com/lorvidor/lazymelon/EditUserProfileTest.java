@@ -1,7 +1,7 @@
 package com.lorvidor.lazymelon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -27,15 +27,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
  * Editing one's profile (route /act/editUserProfile): the avatar picker offers the album, which
- * opens the system's image picker; the picked image goes to the crop step.
+ * opens the system's image picker; the picked image goes to the crop step, and the cropped one is
+ * uploaded (https, the stand-in's TLS port; Conscrypt off) and becomes the user's icon.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class EditUserProfileTest {
     @Rule public BackendRule backend = new BackendRule();
     private final StartMain host = new StartMain();
@@ -43,12 +46,20 @@ public class EditUserProfileTest {
     @org.junit.After
     public void close() {
         host.closeAll();
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedOut();
     }
 
     @Test
-    public void theAlbumPicksAnImageForCropping() throws Exception {
+    public void theAlbumsImageIsCroppedAndUploadedAsTheAvatar() throws Exception {
         StartMain.pointAt(backend.server);
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn("1001");
         Application app = RuntimeEnvironment.getApplication();
+        // the device as the splash added it, with the session token signedIn keeps (see README)
+        com.google.gson.JsonObject device = new com.google.gson.JsonObject();
+        device.addProperty("token", MainApplication.getInstance().getToken());
+        com.google.gson.JsonObject devices = new com.google.gson.JsonObject();
+        devices.add(MainApplication.getInstance().getUdid2(), device);
+        backend.server.store.put("devices", devices);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainApplication.initArouter();
         ARouter.getInstance().build("/act/editUserProfile").navigation(app);
@@ -69,6 +80,26 @@ public class EditUserProfileTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(picked, crop.intent.getData());
         assertEquals(3002, crop.requestCode);
-        assertNotNull(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.File cropped = new java.io.File(out.getPath());
+        cropped.getParentFile().mkdirs();
+        try (java.io.FileOutputStream file = new java.io.FileOutputStream(cropped)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, file);
+        }
+        shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+        for (int i = 0; i < 500 && !"头像修改成功".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
+        String icon = com.lorvidor.lazymelon.commonlib.UserInfoManager.getUserIcon(edit);
+        assertTrue(icon, icon.endsWith("/media/icon/1001_1.jpg"));
+        // the server serves the re-encoded crop (picture_picker's PNG) as the icon
+        java.io.File[] sent = com.lorvidor.lazymelon.commonlib.FileUtils.getStoneDir("picture_picker").listFiles();
+        assertEquals(1, sent.length);
+        try (java.io.InputStream in = new java.net.URL(icon).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(sent[0].toPath()), in.readAllBytes()));
+        }
     }
 }
