@@ -358,6 +358,10 @@ public class ClientConfig {
         mainEditor.putString("mine_h5_url", configMap.get("mine_h5_url") == null ? "my_task"
                 : configMap.get("mine_h5_url").toString());
 
+        // the switch getMineWebSwitch reads (the mine page's web card), saved with the card's height and url
+        mainEditor.putInt("mine_h5_switch", configMap.get("mine_h5_switch") == null ? 0
+                : Double.valueOf(configMap.get("mine_h5_switch").toString()).intValue());
+
         mainEditor.putInt("h264_hd_on", configMap.get("h264_hd_on") == null ? 0 :
                 Integer.parseInt(configMap.get("h264_hd_on").toString()));
 

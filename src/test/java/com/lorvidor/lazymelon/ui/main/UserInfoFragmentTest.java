@@ -28,7 +28,8 @@ import java.time.Duration;
 
 /**
  * The mine page (the main screen's "myself" tab): its card shows the signed-in user's name and
- * counts, and the flower card the week's rank, as the server holds them.
+ * counts, and the flower card the week's rank, as the server holds them; the side bar's texts
+ * (LeftDrawerComponent) and the web card (MineWebFragment) follow the server's config.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -74,5 +75,41 @@ public class UserInfoFragmentTest {
         assertEquals("Mia", text(page, R.id.nick_name));
         assertEquals("还没有人给你送花", text(page, R.id.rank_desc));
         assertEquals(View.GONE, page.findViewById(R.id.rank_detail).getVisibility());
+    }
+
+    private com.google.gson.JsonObject config() {
+        return (com.google.gson.JsonObject) backend.server.store.get("config");
+    }
+
+    @Test
+    public void theSideBarTakesItsTextsFromTheConfigUpToAnEntryWithoutKey() throws Exception {
+        config().addProperty("side_bar", "[{\"key\":\"feedback\",\"text\":\"吐个槽\"},{\"key\":\"wallet\",\"text\":\"x\"},"
+                + "{\"key\":\"my_move\",\"text\":\"福利\"},{\"text\":\"无名\"},{\"key\":\"settings\",\"text\":\"偏好\"}]");
+        View page = mineTab("1001");
+        assertEquals("吐个槽", text(page, R.id.leftbar_tv_my_feed_back));
+        assertEquals("福利", text(page, R.id.leftbar_tv_my_activity));
+        // the entry without a key ends the list: settings keeps the layout's text
+        assertEquals(page.getContext().getString(R.string.mine_setting), text(page, R.id.leftbar_tv_my_setting));
+    }
+
+    @Test
+    public void theWebCardShowsTheConfiguredPageAndIsRefreshedWhenShown() throws Exception {
+        config().addProperty("mine_h5_switch", 1);
+        config().addProperty("mine_h5_card_height", 300);
+        View page = mineTab("1001");
+        View card = page.findViewById(R.id.fl_mine_web);
+        assertEquals(View.VISIBLE, card.getVisibility());
+        assertEquals(com.lorvidor.lazymelon.commonlib.DensityUtil.dp2px(page.getContext(), 300), card.getLayoutParams().height);
+        android.webkit.WebView web = card.findViewById(R.id.webView);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("https://h5.vendor.example/my_task/?uid=1001&") && url.contains("&h5_height=300&my_tab=1"));
+        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("refresh_data"));
+    }
+
+    @Test
+    public void theWebCardStaysHiddenWithoutAPageAddress() throws Exception {
+        config().addProperty("mine_h5_switch", 1);
+        config().addProperty("mine_h5_url", "");
+        assertEquals(View.GONE, mineTab("1001").findViewById(R.id.fl_mine_web).getVisibility());
     }
 }
