@@ -30,8 +30,9 @@ import java.util.Map;
  * window._dsbridge.call("namespace.method", '{"data":..,"_dscbstub":"cb"}'); the method gets the data and,
  * when it takes a Callback2, a callback that answers the page's function named by _dscbstub.
  * callJs calls the page's function of that name with the given arguments. Page load states go to the
- * LoadStateListener, and so does the page's own "loadData" call; a page answered 401 means the user id is no longer valid. A page's scripts, styles
- * and images come from the offline H5 packs (OfflineSourceCache's directory) when they are there.
+ * LoadStateListener, and so does the page's own "loadData" call; a page answered 401 means the user id
+ * is no longer valid. A page's scripts, styles and images come from the offline H5 packs
+ * (OfflineSourceCache's directory) when they are there.
  */
 public class JsBridgeWebView extends WebView {
 
