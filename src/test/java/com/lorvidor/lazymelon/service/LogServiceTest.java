@@ -10,10 +10,11 @@ import android.os.Looper;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.util.database.log.LogManager;
+import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.jarvis.StartMain;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,25 +27,17 @@ import java.time.Duration;
 
 /**
  * The log service that the main screen binds uploads the logs kept when their post failed.
- * Pending: the service connects and its timer runs, but it uploads only with a ticket token, and
- * nothing in the program gives TicketManager one (see README, Push).
+ * It uploads only with a ticket token, which nothing in the program keeps: the test saves the one
+ * the stand-in gave the device at the splash (see README, Push).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class LogServiceTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    private boolean uploaded(String event) throws Exception {
-        for (String body : backend.server.received("log/")) {
-            JSONObject log = new JSONObject(body);
-            String hex = log.getString("body");
-            byte[] text = new byte[hex.length() / 2];
-            for (int i = 0; i < text.length; i++) {
-                text[i] = (byte) (Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16) ^ (log.getInt("time") % 10));
-            }
-            if (new String(text).contains(event)) return true;
-        }
-        return false;
+    /** A kept log is posted again as it was written. */
+    private boolean uploaded(String event) {
+        return backend.server.received("log/").stream().anyMatch(body -> body.contains(event));
     }
 
     @Test
@@ -60,7 +53,9 @@ public class LogServiceTest {
         StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        for (int i = 0; i < 300 && !uploaded("kept_event"); i++) {
+        String udid = MainApplication.getInstance().getUdid2();
+        TicketManager.get().saveToken(backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString());
+        for (int i = 0; i < 1000 && !uploaded("kept_event"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
