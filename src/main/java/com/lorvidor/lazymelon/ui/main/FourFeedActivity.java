@@ -87,11 +87,15 @@ import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.lorvidor.lazymelon.ui.feed.VolumeListenerRegistry;
 import com.lorvidor.lazymelon.ui.main.contract.FourFeedContract;
 import com.lorvidor.lazymelon.ui.main.presenter.FourFeedPresenter;
+import com.lorvidor.lazymelon.ui.main.tip.AntiAddictionTip;
+import com.lorvidor.lazymelon.ui.main.tip.FlowerEventTip;
+import com.lorvidor.lazymelon.ui.main.tip.PrivacyProtectTip;
 import com.lorvidor.lazymelon.ui.mine.UserFragment;
 import com.lorvidor.lazymelon.uikit.TabLayoutProvider;
 import com.lorvidor.lazymelon.uikit.app.BaseActivity;
 import com.lorvidor.lazymelon.uikit.dialog.DialogFragment;
 import com.lorvidor.lazymelon.uikit.dialog.ToastDialog;
+import com.lorvidor.lazymelon.uikit.startup.StartupPopManager;
 import com.lorvidor.lazymelon.uikit.widget.DrawableBatchLoader;
 import com.lorvidor.lazymelon.uikit.widget.TabLayout;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
@@ -136,6 +140,7 @@ import com.zalretor.square.ui.SquareFragment;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -304,6 +309,9 @@ public class FourFeedActivity extends BaseActivity
     setContentView(R.layout.activity_four_feed);
     setStatusBarTransparent(true);
     rootLayout = findViewById(R.id.four_feed_layout);
+    // the start-up tips, run in turn once the feed has loaded (HotTopicPresenter starts them)
+    StartupPopManager.getInstance().setContext(this);
+    StartupPopManager.getInstance().addPops(Arrays.asList(new PrivacyProtectTip(this), new AntiAddictionTip(), new FlowerEventTip()));
     LoginManager2.getInstance().addEventListener(loginCallback);
     IpDnsResolver.getInstance().setEnabled(true);
     // registerFragmentsAndBus and presenter.start dereference presenter, so they must stay after
@@ -1064,6 +1072,7 @@ public class FourFeedActivity extends BaseActivity
     MQTTManager.getInstance().forceStop();
     MQTTManager2.getInstance().stop();
     teenageManager.destroy();
+    StartupPopManager.getInstance().reset();
 
     EventBus.getDefault().unregister(this);
     yiDetector.destroy();
