@@ -117,7 +117,7 @@ public class PushTargetTest {
         assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1002"));
     }
 
-    /** A room's push opens the main screen on its live tab, with the room in its "goto" extras. */
+    /** A room's push opens the main screen on its live tab, with the room in its "goto" extras, and the room. */
     @Test
     public void aLiveRoomPushOpensTheLiveTabWithThatRoom() throws Exception {
         host.open(notified(88, "open_msg", "message_id", "88", "extra", "{\"msg_type\":11,\"room_id\":\"1002\",\"show_id\":\"5002\"}"));
@@ -126,6 +126,9 @@ public class PushTargetTest {
         Intent main = host.top().getIntent();
         assertEquals("live", main.getStringExtra("moduleName"));
         assertEquals("1002", main.getBundleExtra("goto").getString("room_key"));
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(10));
+        assertEquals("LivePagerActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/live/room/info/").get(0).contains("1002"));
     }
 
     @Test

@@ -644,7 +644,7 @@ public class FourFeedActivity extends BaseActivity
     List<SectionsPagerAdapter.PageItem> items = new ArrayList<>();
 
     // The "goto" extras are read here only when moduleName is set and they have not been read yet.
-    // The same Bundle becomes the arguments of every page except live.
+    // The same Bundle becomes the arguments of every page.
     if(!TextUtils.isEmpty(moduleName) && gotoExtras == null){
       gotoExtras = getIntent() != null ? getIntent().getParcelableExtra("goto") : null;
     }
@@ -663,6 +663,7 @@ public class FourFeedActivity extends BaseActivity
     final SectionsPagerAdapter.PageItem liveItem = new SectionsPagerAdapter.PageItem(
         getString(R.string.four_feed_title_live), LiveHallFragment.class
     );
+    liveItem.withArguments(gotoExtras);
 
     //聊天
     final SectionsPagerAdapter.PageItem chatItem = new SectionsPagerAdapter.PageItem(
