@@ -78,7 +78,7 @@ public class PushTargetTest {
     }
 
     /** A push as a push SDK hands it to the app's receiver; gives the intent of the notification it posted. */
-    private static Intent notified(int id, String move, String... keyValues) {
+    private static Intent notified(int id, String move, String... keyValues) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Bundle extra = new Bundle();
         extra.putString("move", move);
@@ -94,8 +94,12 @@ public class PushTargetTest {
         custom.putString("push_type", "1");
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
                 .putExtra("extra", extra).putExtra("custom", custom));
-        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a video push is posted once its logo has loaded or failed (Glide)
+        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         return shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
     }
 
@@ -110,7 +114,7 @@ public class PushTargetTest {
 
     @Test
     public void aVideoPushOpensThatVideo() throws Exception {
-        host.open(tapped("open_one_video", "vid", "1002"));
+        host.open(notified(1002, "open_one_video", "extra", "%7B%22vid%22%3A1002%2C%22logo%22%3A%22%22%7D"));
         host.runUntil("JarvisVideoActivity", Duration.ofSeconds(25));
 
         assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
