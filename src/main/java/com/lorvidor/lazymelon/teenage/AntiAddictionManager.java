@@ -10,16 +10,20 @@ import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.commonlib.PrefsStore;
 import com.zalretor.android.jarvis.R;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The main screen's teenage-mode helper: offers the mode once a day while the config switch is on
- * and the mode is off, and tells the listener when the stored mode changed.
+ * and the mode is off, and tells the listeners when the stored mode changed. Both the main screen
+ * and its start-up tip set a listener, so each one set is kept.
  */
 public class AntiAddictionManager {
     private static final String SP_NAME = "TEENAGER";
     private static final String SP_LAST_SHOWN = "SP_TEENAGER_DIALOG_SHOWN";
 
     private Activity activity;
-    private AntiAddictionListener listener;
+    private final List<AntiAddictionListener> listeners = new ArrayList<>();
     private AlertDialog dialog;
     private int status;
 
@@ -32,11 +36,13 @@ public class AntiAddictionManager {
     }
 
     public void setListener(AntiAddictionListener listener) {
-        this.listener = listener;
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
     }
 
     /**
-     * @return true when the dialog is shown; the listener then hears of its closing.
+     * @return true when the dialog is shown; the listeners then hear of its closing.
      */
     public boolean showIfNeeded() {
         if (activity == null || ClientConfig.getAntiAddictionSwitch() != 1 || PrefsStore.getTeenagerStatus() == 1) {
@@ -53,7 +59,7 @@ public class AntiAddictionManager {
                         (d, which) -> AntiAddictionActivity.start(activity, "main"))
                 .setNegativeButton(R.string.anti_addiction_dialog_know, null)
                 .setOnDismissListener(d -> {
-                    if (listener != null) {
+                    for (AntiAddictionListener listener : new ArrayList<>(listeners)) {
                         listener.onModeUnchanged();
                     }
                 })
@@ -62,13 +68,13 @@ public class AntiAddictionManager {
     }
 
     /**
-     * Compares the stored mode with the one last seen, and tells the listener when it changed.
+     * Compares the stored mode with the one last seen, and tells the listeners when it changed.
      */
     public void checkState() {
         int current = PrefsStore.getTeenagerStatus();
         if (current != status) {
             status = current;
-            if (listener != null) {
+            for (AntiAddictionListener listener : new ArrayList<>(listeners)) {
                 listener.onModeChanged();
             }
         }
@@ -83,10 +89,10 @@ public class AntiAddictionManager {
             dialog.setOnDismissListener(null);
             dialog.dismiss();
         }
-        if (listener != null) {
+        for (AntiAddictionListener listener : listeners) {
             listener.finished();
         }
-        listener = null;
+        listeners.clear();
         activity = null;
     }
 }

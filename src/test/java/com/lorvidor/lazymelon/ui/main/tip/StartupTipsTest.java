@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import backend.BackendRule;
 
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.commonlib.PrefsStore;
+import com.lorvidor.lazymelon.ui.mine.VideoTabTest;
 import com.lorvidor.lazymelon.uikit.dialog.SimpleDialog;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
@@ -56,6 +58,7 @@ public class StartupTipsTest {
     @After
     public void tearDown() {
         host.closeAll();
+        VideoTabTest.signedOut();
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -103,5 +106,26 @@ public class StartupTipsTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(notice(main));
+    }
+
+    /** The teen mode turned on from the offer: back on the main screen, a tab tapped, the pages kept from teens are gone. */
+    @Test
+    public void teenModeFromTheOfferReachesTheMainScreen() throws Exception {
+        VideoTabTest.signedIn("1001"); // the myself tab needs a signed-in user
+        RuntimeEnvironment.getApplication().getSharedPreferences("INFO_PROTECT", 0).edit().putBoolean("SP_INFO_PROTECT_SHOWN", true).commit();
+        FragmentActivity main = startMain();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ViewPager pager = main.findViewById(R.id.view_pager);
+        int pages = pager.getAdapter().getCount();
+
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.runUntil("AntiAddictionActivity", Duration.ofSeconds(5));
+        host.top().findViewById(R.id.tv_anti_addiction_toggle).performClick();
+        host.top().findViewById(R.id.iv_back).performClick();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(5));
+        main.findViewById(R.id.four_feed_bottom_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(pager.getAdapter().getCount() < pages);
     }
 }
