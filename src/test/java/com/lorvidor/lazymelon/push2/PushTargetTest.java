@@ -78,7 +78,7 @@ public class PushTargetTest {
     }
 
     /** A push as a push SDK hands it to the app's receiver; gives the intent of the notification it posted. */
-    private static Intent notified(int id, String move, String... keyValues) {
+    private static Intent notified(int id, String move, String... keyValues) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Bundle extra = new Bundle();
         extra.putString("move", move);
@@ -94,8 +94,12 @@ public class PushTargetTest {
         custom.putString("push_type", "1");
         app.sendBroadcast(new Intent(PushMessageReceiver.ACTION).setPackage(app.getPackageName())
                 .putExtra("extra", extra).putExtra("custom", custom));
-        shadowOf(Looper.getMainLooper()).idle();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        // a video push is posted once its logo has loaded or failed (Glide)
+        for (int i = 0; i < 500 && shadowOf(notifications).getNotification(id) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         return shadowOf(shadowOf(notifications).getNotification(id).contentIntent).getSavedIntent();
     }
 
@@ -110,14 +114,14 @@ public class PushTargetTest {
 
     @Test
     public void aVideoPushOpensThatVideo() throws Exception {
-        host.open(tapped("open_one_video", "vid", "1002"));
+        host.open(notified(1002, "open_one_video", "extra", "%7B%22vid%22%3A1002%2C%22logo%22%3A%22%22%7D"));
         host.runUntil("JarvisVideoActivity", Duration.ofSeconds(25));
 
         assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
         assertTrue(backend.server.received("api/video/get/one/").get(0).contains("1002"));
     }
 
-    /** A room's push opens the main screen on its live tab, with the room in its "goto" extras. */
+    /** A room's push opens the main screen on its live tab, with the room in its "goto" extras, and the room. */
     @Test
     public void aLiveRoomPushOpensTheLiveTabWithThatRoom() throws Exception {
         host.open(notified(88, "open_msg", "message_id", "88", "extra", "{\"msg_type\":11,\"room_id\":\"1002\",\"show_id\":\"5002\"}"));
@@ -126,6 +130,9 @@ public class PushTargetTest {
         Intent main = host.top().getIntent();
         assertEquals("live", main.getStringExtra("moduleName"));
         assertEquals("1002", main.getBundleExtra("goto").getString("room_key"));
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(10));
+        assertEquals("LivePagerActivity", host.top().getClass().getSimpleName());
+        assertTrue(backend.server.received("api/live/room/info/").get(0).contains("1002"));
     }
 
     @Test
