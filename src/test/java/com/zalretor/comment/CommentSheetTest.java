@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendRule;
@@ -30,18 +35,19 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The comment sheet from the feed: the comment button of the playing video opens CommentFragment,
- * which lists the video's comments from the stand-in, posts a typed one and likes one.
+ * which lists the video's comments from the stand-in, posts a typed one and likes one; another
+ * user's comment is reported through the report screen; a thread's replies open on the reply page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CommentSheetTest {
     @Rule public BackendRule backend = new BackendRule();
+    private final StartMain host = new StartMain();
 
     private CommentFragment openSheet() throws Exception {
         StartMain.pointAt(backend.server);
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
                 .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
-        StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -53,7 +59,7 @@ public class CommentSheetTest {
             if (f instanceof CommentFragment) sheet = (CommentFragment) f;
         }
         TextView count = sheet.getView().findViewById(R.id.tv_comment_allnum);
-        waitFor(() -> count.getText().toString().contains("2"));
+        waitFor(() -> count.getText().toString().contains("5"));
         return sheet;
     }
 
@@ -76,14 +82,14 @@ public class CommentSheetTest {
     public void theSheetListsTheCommentsAndPostsOne() throws Exception {
         CommentFragment sheet = openSheet();
         View view = sheet.getView();
-        assertEquals("共2条评论", ((TextView) view.findViewById(R.id.tv_comment_allnum)).getText().toString());
+        assertEquals("共5条评论", ((TextView) view.findViewById(R.id.tv_comment_allnum)).getText().toString());
         assertTrue(shows(view, "再来一段"));
 
         ((EditText) view.findViewById(R.id.comment_submit_edit)).setText("好看");
         view.findViewById(R.id.comment_submit_button).performClick();
         waitFor(() -> !backend.server.received("api/comment/add/").isEmpty());
         assertTrue(backend.server.received("api/comment/add/").get(0).contains("好看"));
-        assertEquals("共3条评论", ((TextView) view.findViewById(R.id.tv_comment_allnum)).getText().toString());
+        assertEquals("共6条评论", ((TextView) view.findViewById(R.id.tv_comment_allnum)).getText().toString());
         assertTrue(shows(view, "好看"));
     }
 
@@ -114,9 +120,9 @@ public class CommentSheetTest {
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
         TextView count = view.findViewById(R.id.tv_comment_allnum);
-        waitFor(() -> count.getText().toString().equals("共2条评论"));
+        waitFor(() -> count.getText().toString().equals("共5条评论"));
         assertEquals(1, backend.server.received("api/comment/delete/").size());
-        assertEquals("共2条评论", count.getText().toString());
+        assertEquals("共5条评论", count.getText().toString());
     }
 
     @Test
@@ -127,5 +133,47 @@ public class CommentSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.server.received("api/comment/add/").isEmpty());
+    }
+
+    @Test
+    public void anotherUsersCommentIsReported() throws Exception {
+        View view = openSheet().getView();
+        TextView report = longPressOption(view);
+        assertEquals("举报", report.getText().toString());
+        report.performClick();
+        host.runUntil("UserReportActivity", Duration.ofSeconds(10));
+        Activity page = host.top();
+        ListView reasons = page.findViewById(R.id.report_type_list);
+        shadowOf(reasons).populateItems();
+        reasons.getChildAt(0).findViewById(R.id.report_item_checkbox).performClick();
+        View submit = page.findViewById(R.id.layout_submit);
+        long t = SystemClock.uptimeMillis();
+        submit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        submit.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> !backend.server.received("api/feedback/add/report/").isEmpty());
+        String sent = backend.server.received("api/feedback/add/report/").get(0);
+        assertTrue(sent, sent.contains("\"vid\":\"32\"") && sent.contains("\"type\":1"));
+    }
+
+    @Test
+    public void aThreadOpensOnItsRepliesAndTakesOne() throws Exception {
+        CommentFragment sheet = openSheet();
+        View row = ((ViewGroup) sheet.getView().findViewById(R.id.rv_comment)).getChildAt(1);
+        assertEquals("共3条回复", ((TextView) row.findViewById(R.id.tv_ll_comment_num)).getText().toString());
+        row.findViewById(R.id.ll_comment_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = sheet.getChildFragmentManager().findFragmentByTag("subCommentFragment").getView();
+        waitFor(() -> shows(page, "是很胖"));
+        assertTrue(shows(page, "这只猫好胖"));
+
+        ((EditText) page.findViewById(R.id.comment_submit_edit)).setText("确实");
+        page.findViewById(R.id.comment_submit_button).performClick();
+        waitFor(() -> !backend.server.received("api/comment/add/").isEmpty());
+        String sent = backend.server.received("api/comment/add/").get(0);
+        assertTrue(sent, sent.contains("\"top_comment_id\":31") && sent.contains("确实"));
+        RecyclerView replies = page.findViewById(R.id.rv_comment);
+        replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(shows(page, "确实"));
     }
 }
