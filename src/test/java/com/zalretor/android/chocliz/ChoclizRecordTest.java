@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 import android.support.v4.app.FragmentActivity;
 
 import backend.BackendRule;
@@ -32,6 +33,7 @@ import com.zalretor.audiorecord.MediaControl;
 
 import okhttp3.OkHttpClient;
 
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -54,15 +57,19 @@ import java.time.Duration;
  * records a voice (the test writes what the microphone would), letting go uploads it to the upload
  * host, which keeps it and serves it back. The upload host is always https (BaseUrl.getCdnUrl()): the
  * stand-in's TLS port, trusted by the JVM's own SSL (Conscrypt off; the JDK's TLS server fails the
- * handshake with a Conscrypt client). Retrofit answers on its
- * OkHttp thread here (on a device, the main thread), so the record button's state after the
- * answer is not checked.
+ * handshake with a Conscrypt client). Retrofit answers on the main thread as on a device (its
+ * Platform reads java.vm.name).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ChoclizRecordTest {
     @Rule public BackendRule backend = new BackendRule();
+
+    @BeforeClass
+    public static void onADevice() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     private View talkButton() throws Exception {
         StartMain.pointAt(backend.server);
@@ -104,17 +111,21 @@ public class ChoclizRecordTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 
-    @Test
-    public void aHeldTalkButtonRecordsAndUploadsAVoice() throws Exception {
-        View talk = talkButton();
+    private void holdAndSpeak(View talk, byte[] voice) throws Exception {
         touch(talk, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Field recorder = MediaControl.class.getDeclaredField("recorder");
         recorder.setAccessible(true);
-        byte[] voice = "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1);
         Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()), voice);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         touch(talk, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void aHeldTalkButtonRecordsAndUploadsAVoice() throws Exception {
+        View talk = talkButton();
+        byte[] voice = "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1);
+        holdAndSpeak(talk, voice);
         for (int i = 0; i < 500 && !backend.server.store.get("voices").getAsJsonObject().has("704.amr"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -123,6 +134,21 @@ public class ChoclizRecordTest {
         try (InputStream in = new URL(backend.server.url() + "media/chocliz/704.amr").openStream()) {
             assertArrayEquals(voice, in.readAllBytes());
         }
+    }
+
+    @Test
+    public void aRefusedUploadSaysSo() throws Exception {
+        View talk = talkButton();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ticket", 0).edit()
+                .putString("token", "0123456789abcdef0123456789abcdef").commit();
+        holdAndSpeak(talk, "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
+        for (int i = 0; i < 500 && !"请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.server.received("api/comment/audio/add/").size());
+        assertEquals("按住 叭一叭", ((TextView) talk).getText().toString());
     }
 
     @Test
