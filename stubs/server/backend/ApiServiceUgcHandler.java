@@ -14,7 +14,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The UGC part of com.lorvidor.lazymelon.pip.api.ApiService: the plug-in modules newer than the
- * versions asked for, and the video upload (multipart: token, video, cover, data), which adds the
+ * versions asked for (each with its apk's md5, size and address; the apk is served under media/modules/), and the video upload (multipart: token, video, cover, data), which adds the
  * video to the user's own videos and answers its vid in an envelope encrypted as the uploader reads it (AES-CBC,
  * key the token's first 32 characters, iv the device's udid's first 16, '#'-padded, hex).
  */
@@ -29,11 +29,27 @@ final class ApiServiceUgcHandler {
                     JsonObject module = m.getAsJsonObject();
                     if (module.get("module_id").equals(ask.getAsJsonObject().get("module_id"))
                             && module.get("module_version").getAsInt() >= ask.getAsJsonObject().get("module_version").getAsInt()) {
-                        found.add(module);
+                        // the module's apk as the device checks it: its md5, size and download address, for the asking vapp
+                        byte[] apk = apk(module);
+                        JsonObject info = module.deepCopy();
+                        info.remove("apk");
+                        info.addProperty("module_md5", md5(apk));
+                        info.addProperty("module_size", apk.length);
+                        info.addProperty("url", server.url() + "media/modules/" + name(module));
+                        info.add("vapp", req.get("vapp"));
+                        found.add(info);
                     }
                 }
             }
             return found;
+        });
+        s.files("media/modules", name -> {
+            for (JsonElement m : s.store.get("modules").getAsJsonArray()) {
+                if (name(m.getAsJsonObject()).equals(name)) {
+                    return apk(m.getAsJsonObject());
+                }
+            }
+            return null;
         });
         s.plain("api/video/upload/", (server, path, body) -> {
             String token = part(body, "token");
@@ -64,6 +80,28 @@ final class ApiServiceUgcHandler {
             rsp.add("data", uploadAnswer(token, udid, new com.google.gson.JsonPrimitive("{\"vid\":" + vid + "}")).get("data"));
             return rsp;
         });
+    }
+
+    /** A module's file name under media/modules/. */
+    private static String name(JsonObject module) {
+        return module.get("module_id").getAsString() + "-" + module.get("module_version").getAsInt() + ".apk";
+    }
+
+    /** The bytes of a module's apk (the file its "apk" names). */
+    private static byte[] apk(JsonObject module) {
+        try {
+            return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(module.get("apk").getAsString()));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** An upload's answer: the uploader decrypts "data" and reads the envelope inside it (code, msg, data). */

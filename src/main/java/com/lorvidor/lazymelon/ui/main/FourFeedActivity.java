@@ -69,6 +69,8 @@ import com.lorvidor.lazymelon.param.log.SideNotice;
 import com.lorvidor.lazymelon.player.AudioPlayer;
 import com.lorvidor.lazymelon.player.FeedLoadListener;
 import com.lorvidor.lazymelon.qqshare.QQShareListener;
+import com.lorvidor.lazymelon.seele.InstallService;
+import com.lorvidor.lazymelon.seele.PullService;
 import com.lorvidor.lazymelon.seele.SeeleDownloader;
 import com.lorvidor.lazymelon.service.ServiceManager;
 import com.lorvidor.lazymelon.teenage.AntiAddictionListener;
@@ -310,6 +312,9 @@ public class FourFeedActivity extends BaseActivity
     // initLifecyclePresenter.
     initLifecyclePresenter();
     initFeatureService();
+    // the seele services (stopSeeleService ends their downloads): the UGC plug-in installed, a newer one fetched
+    startServiceFor(InstallService.class);
+    startServiceFor(PullService.class);
     initTongdun();
 
     LogSender.getInstance().setUp(EventLogger.getInstance());
