@@ -49,8 +49,8 @@ import uhuh.ugc.shark.CacheFiles;
 import uhuh.ugc.shark.UgcEditActivity;
 
 /**
- * Publishing a video: a clip picked in the gallery (route /act/ugcHost) goes through the editor,
- * whose ffmpeg pipeline makes the video and its cover, and is uploaded to the stand-in; the editor
+ * Publishing a video: a clip picked in the gallery (route /act/ugcHost) goes through the editor
+ * (a subtitle, a mosaic box), whose ffmpeg pipeline makes the video and its cover, and is uploaded to the stand-in; the editor
  * takes no clip over a minute, and a clip shorter than two seconds is refused before anything is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +104,12 @@ public class UgcPublishTest {
         ((android.widget.EditText) editor.findViewById(R.id.ugc_fin_bottom_edit_ass_et)).setText("生日快乐");
         editor.findViewById(R.id.ugc_fin_bottom_edit_ass_sure_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.ugc_edit_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // from the preview, a mosaic box added and confirmed
+        editor.findViewById(R.id.iv_publish_mosaic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(R.id.iv_add_mosaic).performClick();
         editor.findViewById(R.id.ugc_edit_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         editor.findViewById(R.id.ugc_publish_send).performClick();
