@@ -151,7 +151,8 @@ public class MusicPanelFragment extends Fragment implements MusicPanelListView {
     @Override
     public void showKeyword(String keyword) {
         if (keyword.isEmpty()) {
-            presenter.refreshMusicPage();
+            // after onKeywordChanged has dropped the search's requests (it does so once this returns)
+            searchView.post(presenter::refreshMusicPage);
         }
     }
 

@@ -30,7 +30,7 @@ import java.time.Duration;
 
 /**
  * The lyric panel, from a chat group's lyric button: it lists the songs page by page, finds one by
- * a word of its lyrics, and shows the lyrics of the song picked.
+ * a word of its lyrics (the whole list back once the word is cleared), and shows the lyrics of the song picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -65,5 +65,10 @@ public class MusicPanelTest {
         assertTrue(backend.server.received("api/music/search/").get(0).contains("\"word\":\"街头\""));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("和我在成都的街头走一走", ((TextView) group.findViewById(R.id.music_panel_lyrics)).getText().toString());
+
+        // the word cleared, the song list is back
+        ((EditText) group.findViewById(R.id.music_panel_search)).setText("");
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
     }
 }
