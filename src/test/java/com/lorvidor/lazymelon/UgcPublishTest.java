@@ -50,8 +50,8 @@ import uhuh.ugc.shark.UgcEditActivity;
 
 /**
  * Publishing a video: a clip picked in the gallery (route /act/ugcHost) goes through the editor
- * (a subtitle, a mosaic box), whose ffmpeg pipeline makes the video and its cover, and is uploaded to the stand-in; the editor
- * takes no clip over a minute, and a clip shorter than two seconds is refused before anything is uploaded.
+ * (a subtitle, a mosaic box), whose ffmpeg pipeline makes the video and its cover, and is uploaded to the stand-in; the gallery
+ * takes no clip under five seconds, the editor none over a minute, and a clip shorter than two seconds is refused before anything is uploaded.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -126,6 +126,33 @@ public class UgcPublishTest {
         assertEquals(1001, added.getAsJsonObject().get("authorId").getAsLong());
         assertEquals("生日快乐", added.getAsJsonObject().get("desc").getAsString());
         assertEquals(published, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theGalleryRefusesAClipUnderFiveSeconds() throws Exception {
+        StartMain.pointAt(backend.server);
+        StartMain host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        Application app = RuntimeEnvironment.getApplication();
+        File clip = new File(app.getFilesDir(), "short.mp4");
+        Files.write(clip.toPath(), new byte[2048]);
+        MatrixCursor videos = new MatrixCursor(new String[] {"_id", "_data", "duration", "_size"});
+        videos.addRow(new Object[] {1, clip.getPath(), 3000L, clip.length()});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaStoreOf(videos));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ARouter.getInstance().build("/act/ugcHost").navigation(host.top());
+        host.runUntil("UGCHostActivity", Duration.ofSeconds(10));
+        UGCHostActivity gallery = (UGCHostActivity) host.top();
+        ((RecyclerView) gallery.findViewById(R.id.recyler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1300);
+        tap(gallery.findViewById(R.id.ugc_album_next));
+        host.runUntil("UgcEditActivity", Duration.ofSeconds(2));
+
+        assertEquals(ClientConfig.getVideoTooLongLoading(app), ShadowToast.getTextOfLatestToast());
+        assertEquals("UGCHostActivity", host.top().getClass().getSimpleName());
+        host.closeAll();
     }
 
     @Test
