@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.activity.CampaignActivity;
 import com.lorvidor.lazymelon.util.EMConstant;
+import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
@@ -22,7 +25,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-/** A campaign page opened from the main screen asks, through the bridge's goto_page, for a video. */
+/** A campaign page opened from the main screen asks through the bridge for a video, the recorder, the mall's landing page. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class CampaignBridgeTest {
@@ -31,12 +34,20 @@ public class CampaignBridgeTest {
     private StartMain host;
 
     private void pageCalls(String json) throws Exception {
+        openPage();
+        call(json);
+    }
+
+    private void openPage() throws Exception {
         StartMain.pointAt(backend.server);
         host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         CampaignActivity.start(backend.server.url() + "h5/c.html", EMConstant.LoginPageSource.wallet);
         host.runUntil("CampaignActivity", Duration.ofSeconds(5));
+    }
+
+    private void call(String json) throws Exception {
         Object bridge = shadowOf((WebView) host.top().findViewById(R.id.comment_web)).getJavascriptInterface("_dsbridge");
         Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
@@ -68,5 +79,28 @@ public class CampaignBridgeTest {
 
         assertEquals("UGCHostActivity", host.top().getClass().getSimpleName());
         assertEquals(3, host.top().getIntent().getIntExtra("category_id", 0));
+    }
+
+    @Test
+    public void integralCenterOpensTheMallOnTheLandingPageForTheDevicesToken() throws Exception {
+        openPage();
+        String udid = MainApplication.getInstance().getUdid2();
+        String token = backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString();
+        TicketManager.get().saveToken(token);
+        call("{\"data\":{\"action\":\"ad_integral_center\"}}");
+        host.runUntil("LandingWebActivity", Duration.ofSeconds(10));
+
+        assertEquals("示例集市", ((TextView) host.top().findViewById(R.id.ad_interactive_tv_title)).getText().toString());
+        assertEquals(backend.server.url() + "h5/mall.html?token=" + token,
+                shadowOf((WebView) host.top().findViewById(R.id.show_web_view)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void integralCenterWithoutATokenIsRefusedAndNoPageOpens() throws Exception {
+        pageCalls("{\"data\":{\"action\":\"ad_integral_center\"}}");
+        host.runUntil("LandingWebActivity", Duration.ofSeconds(3));
+
+        assertEquals(1, backend.server.received("api/mall/login_free_url/").size());
+        assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
     }
 }

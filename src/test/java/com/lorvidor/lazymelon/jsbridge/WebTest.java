@@ -7,32 +7,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import backend.BackendRule;
 
 import com.lorvidor.dfn.sdk.c.AdReporter;
 import com.lorvidor.dfn.sdk.c.Config2;
 import com.lorvidor.lazymelon.MainApplication;
-import com.lorvidor.lazymelon.adstrategy.LandingWebActivity;
 import com.lorvidor.lazymelon.jsbridge.api.JsApiBridge;
 import com.lorvidor.lazymelon.jsbridge.callback.Callback2;
 import com.lorvidor.lazymelon.jsbridge.callback.JsHandler;
 import com.zalretor.android.foundation.Foundation;
 import com.zalretor.android.foundation.speedy.Speedy;
-import com.zalretor.android.jarvis.R;
 
 import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -48,19 +43,6 @@ import java.util.Map;
 @Config(application = MainApplication.class)
 public class WebTest {
     @Rule public BackendRule backend = new BackendRule();
-
-    @Test
-    public void adLandingPageShowsTheAdTitleAndLoadsItsPage() {
-        // as AdDownloadHelper.openLandingPage starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LandingWebActivity.class)
-                .putExtra("url", backend.server.url() + "ad/landing.html").putExtra("title", "夏日活动")
-                .putExtra("req_id", "r1").putExtra("placeType", "feed");
-        LandingWebActivity activity = Robolectric.buildActivity(LandingWebActivity.class, intent).setup().get();
-
-        assertEquals("夏日活动", ((TextView) activity.findViewById(R.id.ad_interactive_tv_title)).getText().toString());
-        assertEquals(backend.server.url() + "ad/landing.html",
-                shadowOf((WebView) activity.findViewById(R.id.show_web_view)).getLastLoadedUrl());
-    }
 
     @Test
     public void pageCallReachesTheHandlerAndItsAnswerGoesBackToThePage() throws Exception {
