@@ -15,6 +15,7 @@ import androidx.work.WorkManager;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.danikula.videocache.HttpProxyCacheServer;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.util.PackageChecker;
@@ -106,6 +107,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
         AppManger.getInstance().setCallback(this);
         AppManger.getInstance().setNetCallback(this);
         WXShareManager.getInstance().init(this);
+        FileDownloader.setup(this);
         ModuleManager.getInstance().init(this);
         keepOriginChannel();
         initSpeedy();
