@@ -1,6 +1,7 @@
 package com.zalretor.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,7 +35,7 @@ public class LiveAnthorApplyTest {
     @Rule public BackendRule backend = new BackendRule();
 
     @Test
-    public void theStartButtonOpensTheApplyPageOnTheServersLink() throws Exception {
+    public void theStartButtonOpensTheApplyPageOnTheServersLinkAndItsCloseButtonShutsIt() throws Exception {
         ((JsonObject) backend.server.store.get("live")).getAsJsonObject("me").addProperty("is_anchor", 0);
         StartMain host = new StartMain();
         LiveHallFragment hall = LiveHallTest.openLiveTab(host, backend);
@@ -48,5 +49,8 @@ public class LiveAnthorApplyTest {
         assertEquals(LiveAnthorApplyActivity.class.getName(), page.activityInfo.name);
         Activity apply = Robolectric.buildActivity(LiveAnthorApplyActivity.class, next).setup().get();
         assertEquals(backend.server.url() + "anchor/apply", shadowOf((WebView) apply.findViewById(R.id.comment_web)).getLastLoadedUrl());
+
+        apply.findViewById(R.id.live_apply_close).performClick();
+        assertTrue(apply.isFinishing());
     }
 }
