@@ -122,14 +122,11 @@ public class ChatGroupTest {
     }
 
     /**
-     * The voice input held: what the microphone gives (written by the test) is uploaded to the upload
-     * host (always https: the stand-in's TLS port, trusted by the JVM's own SSL: Conscrypt is off
-     * for the class, since a provider once installed serves the whole JVM; the Application starts
-     * after the stand-in, with HTTP clients that trust its certificate), and the message sent names the kept file.
+     * Uploads go to the upload host (always https: the stand-in's TLS port, trusted by the JVM's own
+     * SSL: Conscrypt is off for the class, since a provider once installed serves the whole JVM; the
+     * Application starts after the stand-in, with HTTP clients that trust its certificate).
      */
-    @Test
-    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-    public void aHeldVoiceIsUploadedAndSent() throws Exception {
+    private MainApplication uploadsReachTheStandIn() throws Exception {
         com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
         // a new process: the HTTP client and the uploader's API, which an earlier test built before its stand-in was trusted
         java.lang.reflect.Field client = Speedy.class.getDeclaredField("apiClient");
@@ -147,6 +144,14 @@ public class ChatGroupTest {
         devices.add(udid, device);
         backend.server.store.put("devices", devices);
         com.zalretor.android.foundation.ticket.TicketManager.get().saveToken(token);
+        return app;
+    }
+
+    /** The voice input held: what the microphone gives (written by the test) is uploaded, and the message sent names the kept file. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aHeldVoiceIsUploadedAndSent() throws Exception {
+        MainApplication app = uploadsReachTheStandIn();
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
         ChatGroupActivity activity = open("g1001");
@@ -168,6 +173,37 @@ public class ChatGroupTest {
             assertEquals("#!AMR\n voice", new String(in.readAllBytes(), "ISO-8859-1"));
         }
         assertTrue(ChatTabTest.textView(activity.getWindow().getDecorView(), "3''") != null);
+    }
+
+    /** An image picked from the album (the "more" panel) is uploaded and sent; the server keeps it with its size, and it shows. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aPickedImageIsUploadedAndShown() throws Exception {
+        MainApplication app = uploadsReachTheStandIn();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File picked = new java.io.File(app.getExternalFilesDir(null), "cat.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_multimedia).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View album = ChatTabTest.textView(activity.getWindow().getDecorView(), "相册");
+        while (!(album.getParent() instanceof RecyclerView)) album = (View) album.getParent();
+        album.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+            new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        await(() -> sent() > 0);
+        JsonObject extra = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0)
+            .getAsJsonObject().getAsJsonObject("content").getAsJsonObject("extra");
+        assertEquals(2, extra.get("msg_type").getAsInt());
+        assertEquals(40, extra.get("width").getAsInt());
+        try (java.io.InputStream in = new java.net.URL(extra.get("thumbnail_url").getAsString()).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picked.toPath()), in.readAllBytes()));
+        }
+        android.widget.ImageView image = activity.findViewById(R.id.iv_xgroup_image);
+        await(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable() != null);
     }
 
     /** The flower of a message's function pop-up; a second tap only says it was sent already. */
