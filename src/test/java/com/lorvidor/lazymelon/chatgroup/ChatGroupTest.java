@@ -147,15 +147,10 @@ public class ChatGroupTest {
         return app;
     }
 
-    /** The voice input held: what the microphone gives (written by the test) is uploaded, and the message sent names the kept file. */
-    @Test
-    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-    public void aHeldVoiceIsUploadedAndSent() throws Exception {
-        MainApplication app = uploadsReachTheStandIn();
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
-        ChatGroupActivity activity = open("g1001");
-        activity.findViewById(R.id.btn_voice_or_text).performClick();
+    /** The talk button held for 3 s while the microphone gives a voice (written by the test). */
+    private static void holdToTalk(ChatGroupActivity activity) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        activity.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
         View talk = activity.findViewById(R.id.audio_record);
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -166,6 +161,16 @@ public class ChatGroupTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** The voice input held: what the microphone gives (written by the test) is uploaded, and the message sent names the kept file. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aHeldVoiceIsUploadedAndSent() throws Exception {
+        uploadsReachTheStandIn();
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_voice_or_text).performClick();
+        holdToTalk(activity);
         await(() -> sent() > 0);
         JsonObject msg = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
         assertEquals(backend.server.url() + "media/chat/1.amr", msg.getAsJsonObject("content").get("body").getAsString());
@@ -206,6 +211,41 @@ public class ChatGroupTest {
         assertTrue(image.getDrawable() != null);
     }
 
+    /** A message's function pop-up opened from its row, and the function with that name tapped. */
+    private static void function(View item, String name) throws Exception {
+        item.findViewById(R.id.iv_function).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("chatFunctionPop");
+        field.setAccessible(true);
+        PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
+        View function = ChatTabTest.textView(pop.getContentView(), name);
+        while (!(function.getParent() instanceof RecyclerView)) function = (View) function.getParent();
+        function.performClick();
+    }
+
+    /** "回复" on another member's text turns the talk button to a reply to them, and the voice held then goes out as its reply. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aHeldVoiceRepliesToAMembersText() throws Exception {
+        uploadsReachTheStandIn();
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"唱首歌\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "唱首歌") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "唱首歌");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        function(item, "回复");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        String hint = ((android.widget.TextView) activity.findViewById(R.id.tv_record)).getText().toString();
+        assertTrue(hint, hint.startsWith("按住回复 "));
+        holdToTalk(activity);
+        await(() -> sent() > 1 && backend.server.store.containsKey("group_replies"));
+        JsonObject reply = ((JsonArray) backend.server.store.get("group_replies")).get(0).getAsJsonObject();
+        assertEquals("g1001-1", reply.get("origin_msg_id").getAsString());
+        assertEquals("g1001-2", reply.get("reply_msg_id").getAsString());
+        assertEquals("10002", reply.get("origin_uid").getAsString());
+    }
+
     /** The flower of a message's function pop-up; a second tap only says it was sent already. */
     @Test
     public void aFlowerForAnotherMembersTextIsSentOnce() throws Exception {
@@ -216,14 +256,7 @@ public class ChatGroupTest {
         View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         for (int tap = 0; tap < 2; tap++) {
-            item.findViewById(R.id.iv_function).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("chatFunctionPop");
-            field.setAccessible(true);
-            PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
-            View flower = ChatTabTest.textView(pop.getContentView(), tap == 0 ? "送花" : "已送花");
-            while (!(flower.getParent() instanceof RecyclerView)) flower = (View) flower.getParent();
-            flower.performClick();
+            function(item, tap == 0 ? "送花" : "已送花");
             await(() -> !backend.server.received("api/interactive/chatroom/message/send_like/").isEmpty());
         }
         JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
