@@ -286,6 +286,33 @@ public class ChatGroupTest {
         assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
     }
 
+    /** A long press on another member's text offers "举报", which opens the report screen with the server's categories for it. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aMembersTextIsReportedFromALongPress() throws Exception {
+        com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"加微信买货\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "加微信买货") != null);
+        View text = ChatTabTest.textView(activity.getWindow().getDecorView(), "加微信买货");
+        View item = text;
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        text.performLongClick();
+        java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("reportPopWindow");
+        field.setAccessible(true);
+        PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
+        assertTrue(pop.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ChatTabTest.textView(pop.getContentView(), "举报").performClick();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        android.content.Intent[] page = new android.content.Intent[1];
+        await(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.lorvidor.lazymelon.UserReportActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals("g1001-1", page[0].getStringExtra("vid"));
+        assertTrue(!page[0].getParcelableArrayListExtra("category").isEmpty());
+    }
+
     /** Another member's red packet in the open group, tapped, and the open dialog's packet tapped. */
     private ChatGroupActivity openRedPacket(int id) throws Exception {
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
