@@ -286,6 +286,22 @@ public class ChatGroupTest {
         assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
     }
 
+    /** "找歌词" of the "more" panel opens the music panel on the server's songs; a song tapped shows its lyrics. */
+    @Test
+    public void theMusicPanelShowsAPickedSongsLyrics() throws Exception {
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_multimedia).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View lyrics = ChatTabTest.textView(activity.getWindow().getDecorView(), "找歌词");
+        while (!(lyrics.getParent() instanceof RecyclerView)) lyrics = (View) lyrics.getParent();
+        lyrics.performClick();
+        android.widget.ListView songs = activity.findViewById(R.id.music_panel_list);
+        await(() -> songs.getAdapter().getCount() > 1);
+        assertEquals("小幸运", songs.getAdapter().getItem(0));
+        songs.performItemClick(null, 1, 1);
+        assertEquals("还记得你说家是唯一的城堡", ((android.widget.TextView) activity.findViewById(R.id.music_panel_lyrics)).getText().toString());
+    }
+
     /** A long press on another member's text offers "举报", which opens the report screen with the server's categories for it. */
     @Test
     @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
