@@ -126,7 +126,7 @@ public class ChatGroupTest {
      * SSL: Conscrypt is off for the class, since a provider once installed serves the whole JVM; the
      * Application starts after the stand-in, with HTTP clients that trust its certificate).
      */
-    private MainApplication uploadsReachTheStandIn() throws Exception {
+    public static MainApplication uploadsReachTheStandIn(BackendRule backend) throws Exception {
         com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
         // a new process: the HTTP client and the uploader's API, which an earlier test built before its stand-in was trusted
         java.lang.reflect.Field client = Speedy.class.getDeclaredField("apiClient");
@@ -148,7 +148,7 @@ public class ChatGroupTest {
     }
 
     /** The talk button held for 3 s while the microphone gives a voice (written by the test). */
-    private static void holdToTalk(ChatGroupActivity activity) throws Exception {
+    public static void holdToTalk(android.app.Activity activity) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         activity.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
         View talk = activity.findViewById(R.id.audio_record);
@@ -167,7 +167,7 @@ public class ChatGroupTest {
     @Test
     @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
     public void aHeldVoiceIsUploadedAndSent() throws Exception {
-        uploadsReachTheStandIn();
+        uploadsReachTheStandIn(backend);
         ChatGroupActivity activity = open("g1001");
         activity.findViewById(R.id.btn_voice_or_text).performClick();
         holdToTalk(activity);
@@ -184,7 +184,7 @@ public class ChatGroupTest {
     @Test
     @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
     public void aPickedImageIsUploadedAndShown() throws Exception {
-        MainApplication app = uploadsReachTheStandIn();
+        MainApplication app = uploadsReachTheStandIn(backend);
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         java.io.File picked = new java.io.File(app.getExternalFilesDir(null), "cat.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
@@ -227,7 +227,7 @@ public class ChatGroupTest {
     @Test
     @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
     public void aHeldVoiceRepliesToAMembersText() throws Exception {
-        uploadsReachTheStandIn();
+        uploadsReachTheStandIn(backend);
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
             "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"唱首歌\"}}");
         ChatGroupActivity activity = open("g1001");

@@ -1,7 +1,9 @@
 package com.lorvidor.lazymelon.chat.private_chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,8 +11,10 @@ import android.os.Looper;
 
 import backend.BackendRule;
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
+import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.mqtt2.MQTTManager2;
 
@@ -70,6 +74,40 @@ public class PrivateChatRouteTest {
             "{\"t_uid\":\"10001\",\"content_type\":1,\"content\":{\"body\":\"在吗\"}}");
         await(() -> ChatTabTest.textView(chat.getWindow().getDecorView(), "在吗") != null);
         assertNotNull(ChatTabTest.textView(chat.getWindow().getDecorView(), "在吗"));
+    }
+
+    /** The talk button held: the voice is uploaded (over TLS, as in the group) and sent to the peer. */
+    @Test
+    @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
+    public void aHeldVoiceIsSentToThePeer() throws Exception {
+        Activity chat = openChat();
+        com.lorvidor.lazymelon.chatgroup.ChatGroupTest.uploadsReachTheStandIn(backend);
+        chat.findViewById(R.id.btn_voice_or_text).performClick();
+        com.lorvidor.lazymelon.chatgroup.ChatGroupTest.holdToTalk(chat);
+        await(() -> backend.server.store.get("private_msgs") != null && ((JsonArray) backend.server.store.get("private_msgs")).size() > 0);
+        JsonObject msg = ((JsonArray) backend.server.store.get("private_msgs")).get(0).getAsJsonObject();
+        assertEquals("10002", msg.getAsJsonObject("to").get("id").getAsString());
+        assertEquals(3, msg.get("content_type").getAsInt());
+        assertTrue(msg.get("content").toString(), msg.get("content").toString().contains(backend.server.url() + "media/chat/1.amr"));
+    }
+
+    /** The title's "more" opens the chat's management: the ban switch bans the peer, "举报" opens the report screen. */
+    @Test
+    public void thePeerIsBannedAndReportedFromTheChatsManagement() throws Exception {
+        Activity chat = openChat();
+        chat.findViewById(R.id.iv_more).performClick();
+        android.content.Intent manage = shadowOf(chat).getNextStartedActivity();
+        Activity activity = org.robolectric.Robolectric.buildActivity(ManageReportActivity.class, manage).setup().get();
+        await(() -> !backend.server.received("api/private_chat/banned/").isEmpty());
+        android.view.View ban = activity.findViewById(R.id.switch_ban);
+        ban.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await(() -> ((android.widget.CompoundButton) ban).isChecked());
+        assertTrue(((JsonArray) backend.server.store.get("private_bans")).contains(new com.google.gson.JsonPrimitive(10002)));
+        activity.findViewById(R.id.rl_report).performClick();
+        android.content.Intent[] report = new android.content.Intent[1];
+        await(() -> (report[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(com.lorvidor.lazymelon.UserReportActivity.class.getName(), report[0].getComponent().getClassName());
+        assertEquals(10002L, report[0].getLongExtra("vid", 0));
     }
 
     /** The server's recall command (CM:RECALL) takes the peer's message out of the open chat. */
