@@ -345,6 +345,9 @@ public class ChatGroupTest {
         packet.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog(activity).findViewById(R.id.ll_packet_bg).performClick();
+        // The tap dismisses the open dialog; its removal is committed at once, as the main thread does
+        // long before a device's answer comes (the miss dialog, under the same tag, is skipped while it is there).
+        activity.getSupportFragmentManager().executePendingTransactions();
         await(() -> !backend.server.received("api/chatroom/receive_red_envelope/").isEmpty());
         return activity;
     }
@@ -370,5 +373,15 @@ public class ChatGroupTest {
         assertTrue(page[0].getStringExtra("url").contains("red_id=501"));
         assertEquals(30, backend.server.store.get("red_envelopes").getAsJsonObject().getAsJsonObject("501")
             .getAsJsonObject("got").get("10001").getAsInt());
+    }
+
+    /** One with no share left shows the server's miss text and opens no page. */
+    @Test
+    public void aRedPacketWithNoShareLeftSaysSo() throws Exception {
+        ChatGroupActivity activity = openRedPacket(502);
+        await(() -> dialog(activity) != null && dialog(activity).findViewById(R.id.tv_miss_text) != null
+            && ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).length() > 0);
+        assertEquals("手慢了，红包派完了", ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).getText().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
