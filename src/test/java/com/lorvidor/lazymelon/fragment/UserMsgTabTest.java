@@ -38,8 +38,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 public class UserMsgTabTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    @Test
-    public void msgTabLoadsTheMessagePageOfTheUser() throws Exception {
+    /** From the launcher to the main screen, signed in as 10001. */
+    private StartMain mainScreen() throws Exception {
         ChatTabTest.signIn(backend, "13800000001");
         StartMain.pointAt(backend.server);
         RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
@@ -47,13 +47,28 @@ public class UserMsgTabTest {
         StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        FourFeedActivity main = (FourFeedActivity) host.top();
+        return host;
+    }
+
+    @Test
+    public void msgTabLoadsTheMessagePageOfTheUser() throws Exception {
+        FourFeedActivity main = (FourFeedActivity) mainScreen().top();
         main.findViewById(R.id.four_feed_bottom_tab_msg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         UserMsgFragment page = (UserMsgFragment) main.getSupportFragmentManager().findFragmentByTag("bottom_tab_msg");
         String url = shadowOf((WebView) page.getView().findViewById(R.id.webView)).getLastLoadedUrl();
         assertTrue(url, url.contains("myMessageGC") && url.contains("uid=10001"));
+    }
+
+    /** The route /act/userMsgActivity opens the user's message page on the kind of message asked. */
+    @Test
+    public void routeOpensTheUsersMessagePage() throws Exception {
+        StartMain host = mainScreen();
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().build("/act/userMsgActivity").withInt("msg_type", 2).navigation(host.top());
+        host.runUntil("UserMsgActivity", Duration.ofSeconds(10));
+        String url = shadowOf((WebView) host.top().findViewById(R.id.comment_web)).getLastLoadedUrl();
+        assertTrue(url, url.contains("myMessageGC") && url.contains("msg_type=2") && url.contains("uid=10001"));
     }
 
     /** Unread counts the server pushes (MQTT v1 "chatroom", feed_unread_tips) light the msg tab's red point. */
