@@ -14,7 +14,8 @@ import com.google.gson.JsonPrimitive;
  * message, or one to an unknown group, is refused. A flower for a message (send_like) counts each
  * user once in the message's "likes". A red envelope of data/red_envelopes.json gives each user of its
  * group one of its shares, the same one again; none left, it answers 0 and a miss text. A reply to a
- * kept message is recorded in "group_replies".
+ * kept message is recorded in "group_replies". The group's creator is its admin, who may remove a
+ * member (kick); anyone else is refused.
  */
 final class ChatRoomApiGroupChatHandler {
     static void register(BackendServer s) {
@@ -31,8 +32,12 @@ final class ChatRoomApiGroupChatHandler {
             share.addProperty("share_url", "http://" + server.host() + "/group/" + g.get("group_id").getAsString());
             share.addProperty("share_friend_title", g.get("title").getAsString());
             info.add("share_info", share);
+            JsonObject admin = new JsonObject();
+            admin.add("uid", g.get("create_user_id"));
+            info.add("group_admin", admin);
             JsonObject rsp = new JsonObject();
             rsp.add("group_infos", info);
+            rsp.addProperty("is_group_admin", g.get("create_user_id").getAsString().equals(ChatRoomApiPrivateChatHandler.uid(server)) ? 1 : 0);
             rsp.addProperty("is_active", 1);
             return rsp;
         });
@@ -117,6 +122,16 @@ final class ChatRoomApiGroupChatHandler {
             }
             ((JsonArray) server.store.computeIfAbsent("group_replies", k -> new JsonArray())).add(reply);
             return new JsonObject();
+        });
+        s.api("api/interactive/chatroom/user/kick/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            JsonObject g = group(server, req);
+            if (!g.get("create_user_id").getAsString().equals(ChatRoomApiPrivateChatHandler.uid(server))) {
+                throw new BackendServer.ApiError("G0007", "只有管理员可以踢人");
+            }
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("remove_result", g.getAsJsonArray("members").remove(new JsonPrimitive(req.get("remove_uid").getAsString())) ? 1 : 0);
+            return rsp;
         });
         s.api("api/interactive/chatroom/leave/", (server, path, body) -> {
             group(server, ChatRoomApiPrivateChatHandler.req(body));

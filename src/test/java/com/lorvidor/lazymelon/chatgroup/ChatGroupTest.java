@@ -275,11 +275,7 @@ public class ChatGroupTest {
         await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友") != null);
         View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友");
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
-        java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-        item.findViewById(R.id.avatar).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        tapAvatar(item);
         dialog(activity).findViewById(R.id.btn_chat).performClick();
         android.content.Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(com.lorvidor.lazymelon.chat.private_chat.PrivateChatNativeActivity.class.getName(), chat.getComponent().getClassName());
@@ -327,6 +323,35 @@ public class ChatGroupTest {
         assertEquals(com.lorvidor.lazymelon.UserReportActivity.class.getName(), page[0].getComponent().getClassName());
         assertEquals("g1001-1", page[0].getStringExtra("vid"));
         assertTrue(!page[0].getParcelableArrayListExtra("category").isEmpty());
+    }
+
+    /** A tap on a message's avatar (past the tap guard, whose static a new process would have fresh). */
+    private static void tapAvatar(View item) throws Exception {
+        java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+        item.findViewById(R.id.avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The group's admin (its creator) removes a member from a tap on their avatar, after confirming. */
+    @Test
+    public void theAdminRemovesAMember() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"刷屏了\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "刷屏了") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "刷屏了");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        tapAvatar(item);
+        View kick = dialog(activity).findViewById(R.id.btn_kick);
+        assertEquals(View.VISIBLE, kick.getVisibility());
+        kick.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.btn_confirm).performClick();
+        await(() -> "已把该用户踢出群".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray members = backend.server.store.get("chat_groups").getAsJsonObject().getAsJsonObject("g1001").getAsJsonArray("members");
+        assertTrue(members.toString(), !members.contains(new com.google.gson.JsonPrimitive("10002")));
     }
 
     /** Another member's red packet in the open group, tapped, and the open dialog's packet tapped. */
