@@ -71,6 +71,25 @@ public class UserMsgTabTest {
         assertTrue(url, url.contains("myMessageGC") && url.contains("msg_type=2") && url.contains("uid=10001"));
     }
 
+    /** The message page asks, through its bridge (goto_page /chat_group), for a notice's group, which opens and is joined. */
+    @Test
+    public void theMessagePageOpensANoticesGroup() throws Exception {
+        StartMain host = mainScreen();
+        FourFeedActivity main = (FourFeedActivity) host.top();
+        main.findViewById(R.id.four_feed_bottom_tab_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        UserMsgFragment page = (UserMsgFragment) main.getSupportFragmentManager().findFragmentByTag("bottom_tab_msg");
+        Object bridge = shadowOf((WebView) page.getView().findViewById(R.id.webView)).getJavascriptInterface("_dsbridge");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "request", "{\"data\":{\"action\":\"goto_page\",\"url\":\"/chat_group\","
+            + "\"data\":\"{\\\"group_id\\\":\\\"g1002\\\",\\\"source\\\":\\\"notice\\\"}\"}}");
+        host.runUntil("ChatGroupActivity", Duration.ofSeconds(10));
+        assertEquals("ChatGroupActivity", host.top().getClass().getSimpleName());
+        await(() -> !backend.server.received("api/interactive/chatroom/join/").isEmpty());
+        assertTrue(backend.server.received("api/interactive/chatroom/join/").get(0).contains("g1002"));
+    }
+
     /** Unread counts the server pushes (MQTT v1 "chatroom", feed_unread_tips) light the msg tab's red point. */
     @Test
     public void pushedUnreadCountsLightTheMsgTab() throws Exception {
