@@ -211,6 +211,24 @@ public class ChatGroupTest {
         assertTrue(image.getDrawable() != null);
     }
 
+    /** Another member's image message shows, loaded from its address on the server. */
+    @Test
+    public void aMembersImageShows() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        JsonObject files = new JsonObject();
+        files.addProperty("1.jpg", png.toString("ISO-8859-1"));
+        backend.server.store.put("chat_files", files);
+        String url = backend.server.url() + "media/chat/1.jpg";
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"\",\"extra\":"
+            + "{\"msg_type\":2,\"thumbnail_url\":\"" + url + "\",\"origin_url\":\"" + url + "\",\"width\":40,\"height\":30}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> activity.findViewById(R.id.iv_xgroup_image) != null
+            && ((android.widget.ImageView) activity.findViewById(R.id.iv_xgroup_image)).getDrawable() != null);
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.iv_xgroup_image)).getDrawable() != null);
+    }
+
     /** A message's function pop-up opened from its row, and the function with that name tapped. */
     private static void function(View item, String name) throws Exception {
         item.findViewById(R.id.iv_function).performClick();
@@ -352,6 +370,20 @@ public class ChatGroupTest {
         await(() -> "已把该用户踢出群".equals(ShadowToast.getTextOfLatestToast()));
         JsonArray members = backend.server.store.get("chat_groups").getAsJsonObject().getAsJsonObject("g1001").getAsJsonArray("members");
         assertTrue(members.toString(), !members.contains(new com.google.gson.JsonPrimitive("10002")));
+    }
+
+    /** A member who is not the admin is offered no removal on the admin's avatar. */
+    @Test
+    public void aMemberCannotRemoveTheAdmin() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1002\",\"content_type\":1,\"content\":{\"body\":\"欢迎\"}}");
+        ChatGroupActivity activity = open("g1002");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "欢迎") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "欢迎");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        tapAvatar(item);
+        assertEquals(View.GONE, dialog(activity).findViewById(R.id.btn_kick).getVisibility());
+        assertEquals(View.VISIBLE, dialog(activity).findViewById(R.id.btn_report).getVisibility());
     }
 
     /** Another member's red packet in the open group, tapped, and the open dialog's packet tapped. */
