@@ -14,7 +14,8 @@ import com.google.gson.JsonPrimitive;
  * message, or one to an unknown group, is refused. A flower for a message (send_like) counts each
  * user once in the message's "likes". A red envelope of data/red_envelopes.json gives each user of its
  * group one of its shares, the same one again; none left, it answers 0 and a miss text. A reply to a
- * kept message is recorded in "group_replies". The group's creator is its admin, who may remove a
+ * kept message is recorded in "group_replies"; the replies to a user's messages are given to that user
+ * once, as unread (both messages as the app sent them). The group's creator is its admin, who may remove a
  * member (kick); anyone else is refused.
  */
 final class ChatRoomApiGroupChatHandler {
@@ -117,11 +118,29 @@ final class ChatRoomApiGroupChatHandler {
                 throw new BackendServer.ApiError("G0004", "no such message");
             }
             JsonObject reply = new JsonObject();
-            for (String key : new String[] {"group_id", "origin_msg_id", "origin_uid", "reply_msg_id", "reply_uid"}) {
+            for (String key : new String[] {"group_id", "origin_msg_id", "origin_uid", "reply_msg_id", "reply_uid",
+                    "reply_message_from", "reply_message_to"}) {
                 reply.add(key, req.get(key));
             }
             ((JsonArray) server.store.computeIfAbsent("group_replies", k -> new JsonArray())).add(reply);
             return new JsonObject();
+        });
+        s.api("api/chatroom/get_unread_reply_msg/", (server, path, body) -> {
+            JsonObject req = ChatRoomApiPrivateChatHandler.req(body);
+            String group = group(server, req).get("group_id").getAsString(), me = ChatRoomApiPrivateChatHandler.uid(server);
+            JsonArray unread = new JsonArray();
+            for (JsonElement r : (JsonArray) server.store.getOrDefault("group_replies", new JsonArray())) {
+                JsonObject reply = r.getAsJsonObject();
+                if (reply.get("group_id").getAsString().equals(group) && reply.get("origin_uid").getAsString().equals(me)
+                        && !reply.has("read") && reply.has("reply_message_from")) {
+                    reply.addProperty("read", true);
+                    JsonObject result = new JsonObject();
+                    result.add("reply_message_from", reply.get("reply_message_from"));
+                    result.add("reply_message_to", reply.get("reply_message_to"));
+                    unread.add(result);
+                }
+            }
+            return unread;
         });
         s.api("api/interactive/chatroom/user/kick/", (server, path, body) -> {
             JsonObject req = ChatRoomApiPrivateChatHandler.req(body);

@@ -231,11 +231,12 @@ public class ChatGroupTest {
 
     /** A message's function pop-up opened from its row, and the function with that name tapped. */
     private static void function(View item, String name) throws Exception {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) item.getParent()).getAdapter();
         item.findViewById(R.id.iv_function).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("chatFunctionPop");
         field.setAccessible(true);
-        PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
+        PopupWindow pop = (PopupWindow) field.get(adapter);
         View function = ChatTabTest.textView(pop.getContentView(), name);
         while (!(function.getParent() instanceof RecyclerView)) function = (View) function.getParent();
         function.performClick();
@@ -262,6 +263,26 @@ public class ChatGroupTest {
         assertEquals("g1001-1", reply.get("origin_msg_id").getAsString());
         assertEquals("g1001-2", reply.get("reply_msg_id").getAsString());
         assertEquals("10002", reply.get("origin_uid").getAsString());
+    }
+
+    /** A member's reply to the user's text is on the recent-reply card when the user opens the group. */
+    @Test
+    public void aMembersReplyToTheUserIsOnItsCard() throws Exception {
+        String send = "api/interactive/chatroom/message/send/";
+        ChatTabTest.postAs(backend, "13800000001", send, "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"今晚唱歌吗\"}}");
+        ChatTabTest.postAs(backend, "13800000002", send, "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"唱\"}}");
+        JsonArray msgs = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001");
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        ChatTabTest.postAs(backend, "13800000002", "api/chatroom/reply_msg/", "{\"group_id\":\"g1001\",\"origin_msg_id\":\"g1001-1\","
+            + "\"origin_uid\":\"10001\",\"reply_msg_id\":\"g1001-2\",\"reply_uid\":\"10002\",\"reply_message_from\":\""
+            + base64.encodeToString(msgs.get(1).toString().getBytes("UTF-8")) + "\",\"reply_message_to\":\""
+            + base64.encodeToString(msgs.get(0).toString().getBytes("UTF-8")) + "\"}");
+        ChatGroupActivity activity = open("g1001");
+        android.widget.TextView title = activity.findViewById(R.id.tv_recent_reply_title);
+        await(() -> title.length() > 0);
+        assertEquals("你收到了1条回复消息", title.getText().toString());
+        String hint = ((android.widget.TextView) activity.findViewById(R.id.tv_record)).getText().toString();
+        assertTrue(hint, hint.startsWith("按住回复 "));
     }
 
     /** The flower of a message's function pop-up; a second tap only says it was sent already. */
