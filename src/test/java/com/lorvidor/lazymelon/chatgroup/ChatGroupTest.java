@@ -122,14 +122,11 @@ public class ChatGroupTest {
     }
 
     /**
-     * The voice input held: what the microphone gives (written by the test) is uploaded to the upload
-     * host (always https: the stand-in's TLS port, trusted by the JVM's own SSL: Conscrypt is off
-     * for the class, since a provider once installed serves the whole JVM; the Application starts
-     * after the stand-in, with HTTP clients that trust its certificate), and the message sent names the kept file.
+     * Uploads go to the upload host (always https: the stand-in's TLS port, trusted by the JVM's own
+     * SSL: Conscrypt is off for the class, since a provider once installed serves the whole JVM; the
+     * Application starts after the stand-in, with HTTP clients that trust its certificate).
      */
-    @Test
-    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
-    public void aHeldVoiceIsUploadedAndSent() throws Exception {
+    public static MainApplication uploadsReachTheStandIn(BackendRule backend) throws Exception {
         com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
         // a new process: the HTTP client and the uploader's API, which an earlier test built before its stand-in was trusted
         java.lang.reflect.Field client = Speedy.class.getDeclaredField("apiClient");
@@ -147,10 +144,13 @@ public class ChatGroupTest {
         devices.add(udid, device);
         backend.server.store.put("devices", devices);
         com.zalretor.android.foundation.ticket.TicketManager.get().saveToken(token);
-        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
-        ChatGroupActivity activity = open("g1001");
-        activity.findViewById(R.id.btn_voice_or_text).performClick();
+        return app;
+    }
+
+    /** The talk button held for 3 s while the microphone gives a voice (written by the test). */
+    public static void holdToTalk(android.app.Activity activity) throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        activity.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
         View talk = activity.findViewById(R.id.audio_record);
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
@@ -161,6 +161,16 @@ public class ChatGroupTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         talk.dispatchTouchEvent(android.view.MotionEvent.obtain(0, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** The voice input held: what the microphone gives (written by the test) is uploaded, and the message sent names the kept file. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aHeldVoiceIsUploadedAndSent() throws Exception {
+        uploadsReachTheStandIn(backend);
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_voice_or_text).performClick();
+        holdToTalk(activity);
         await(() -> sent() > 0);
         JsonObject msg = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
         assertEquals(backend.server.url() + "media/chat/1.amr", msg.getAsJsonObject("content").get("body").getAsString());
@@ -168,6 +178,111 @@ public class ChatGroupTest {
             assertEquals("#!AMR\n voice", new String(in.readAllBytes(), "ISO-8859-1"));
         }
         assertTrue(ChatTabTest.textView(activity.getWindow().getDecorView(), "3''") != null);
+    }
+
+    /** An image picked from the album (the "more" panel) is uploaded and sent; the server keeps it with its size, and it shows. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aPickedImageIsUploadedAndShown() throws Exception {
+        MainApplication app = uploadsReachTheStandIn(backend);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        java.io.File picked = new java.io.File(app.getExternalFilesDir(null), "cat.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", picked);
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_multimedia).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View album = ChatTabTest.textView(activity.getWindow().getDecorView(), "相册");
+        while (!(album.getParent() instanceof RecyclerView)) album = (View) album.getParent();
+        album.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+            new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
+        await(() -> sent() > 0);
+        JsonObject extra = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0)
+            .getAsJsonObject().getAsJsonObject("content").getAsJsonObject("extra");
+        assertEquals(2, extra.get("msg_type").getAsInt());
+        assertEquals(40, extra.get("width").getAsInt());
+        try (java.io.InputStream in = new java.net.URL(extra.get("thumbnail_url").getAsString()).openStream()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(picked.toPath()), in.readAllBytes()));
+        }
+        android.widget.ImageView image = activity.findViewById(R.id.iv_xgroup_image);
+        await(() -> image.getDrawable() != null);
+        assertTrue(image.getDrawable() != null);
+    }
+
+    /** Another member's image message shows, loaded from its address on the server. */
+    @Test
+    public void aMembersImageShows() throws Exception {
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        JsonObject files = new JsonObject();
+        files.addProperty("1.jpg", png.toString("ISO-8859-1"));
+        backend.server.store.put("chat_files", files);
+        String url = backend.server.url() + "media/chat/1.jpg";
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"\",\"extra\":"
+            + "{\"msg_type\":2,\"thumbnail_url\":\"" + url + "\",\"origin_url\":\"" + url + "\",\"width\":40,\"height\":30}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> activity.findViewById(R.id.iv_xgroup_image) != null
+            && ((android.widget.ImageView) activity.findViewById(R.id.iv_xgroup_image)).getDrawable() != null);
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.iv_xgroup_image)).getDrawable() != null);
+    }
+
+    /** A message's function pop-up opened from its row, and the function with that name tapped. */
+    private static void function(View item, String name) throws Exception {
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) item.getParent()).getAdapter();
+        item.findViewById(R.id.iv_function).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("chatFunctionPop");
+        field.setAccessible(true);
+        PopupWindow pop = (PopupWindow) field.get(adapter);
+        View function = ChatTabTest.textView(pop.getContentView(), name);
+        while (!(function.getParent() instanceof RecyclerView)) function = (View) function.getParent();
+        function.performClick();
+    }
+
+    /** "回复" on another member's text turns the talk button to a reply to them, and the voice held then goes out as its reply. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aHeldVoiceRepliesToAMembersText() throws Exception {
+        uploadsReachTheStandIn(backend);
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"唱首歌\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "唱首歌") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "唱首歌");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        function(item, "回复");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        String hint = ((android.widget.TextView) activity.findViewById(R.id.tv_record)).getText().toString();
+        assertTrue(hint, hint.startsWith("按住回复 "));
+        holdToTalk(activity);
+        await(() -> sent() > 1 && backend.server.store.containsKey("group_replies"));
+        JsonObject reply = ((JsonArray) backend.server.store.get("group_replies")).get(0).getAsJsonObject();
+        assertEquals("g1001-1", reply.get("origin_msg_id").getAsString());
+        assertEquals("g1001-2", reply.get("reply_msg_id").getAsString());
+        assertEquals("10002", reply.get("origin_uid").getAsString());
+    }
+
+    /** A member's reply to the user's text is on the recent-reply card when the user opens the group. */
+    @Test
+    public void aMembersReplyToTheUserIsOnItsCard() throws Exception {
+        String send = "api/interactive/chatroom/message/send/";
+        ChatTabTest.postAs(backend, "13800000001", send, "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"今晚唱歌吗\"}}");
+        ChatTabTest.postAs(backend, "13800000002", send, "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"唱\"}}");
+        JsonArray msgs = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001");
+        java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+        ChatTabTest.postAs(backend, "13800000002", "api/chatroom/reply_msg/", "{\"group_id\":\"g1001\",\"origin_msg_id\":\"g1001-1\","
+            + "\"origin_uid\":\"10001\",\"reply_msg_id\":\"g1001-2\",\"reply_uid\":\"10002\",\"reply_message_from\":\""
+            + base64.encodeToString(msgs.get(1).toString().getBytes("UTF-8")) + "\",\"reply_message_to\":\""
+            + base64.encodeToString(msgs.get(0).toString().getBytes("UTF-8")) + "\"}");
+        ChatGroupActivity activity = open("g1001");
+        android.widget.TextView title = activity.findViewById(R.id.tv_recent_reply_title);
+        await(() -> title.length() > 0);
+        assertEquals("你收到了1条回复消息", title.getText().toString());
+        String hint = ((android.widget.TextView) activity.findViewById(R.id.tv_record)).getText().toString();
+        assertTrue(hint, hint.startsWith("按住回复 "));
     }
 
     /** The flower of a message's function pop-up; a second tap only says it was sent already. */
@@ -180,14 +295,7 @@ public class ChatGroupTest {
         View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         for (int tap = 0; tap < 2; tap++) {
-            item.findViewById(R.id.iv_function).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("chatFunctionPop");
-            field.setAccessible(true);
-            PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
-            View flower = ChatTabTest.textView(pop.getContentView(), tap == 0 ? "送花" : "已送花");
-            while (!(flower.getParent() instanceof RecyclerView)) flower = (View) flower.getParent();
-            flower.performClick();
+            function(item, tap == 0 ? "送花" : "已送花");
             await(() -> !backend.server.received("api/interactive/chatroom/message/send_like/").isEmpty());
         }
         JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
@@ -206,15 +314,97 @@ public class ChatGroupTest {
         await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友") != null);
         View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "加个好友");
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        tapAvatar(item);
+        dialog(activity).findViewById(R.id.btn_chat).performClick();
+        android.content.Intent chat = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.lorvidor.lazymelon.chat.private_chat.PrivateChatNativeActivity.class.getName(), chat.getComponent().getClassName());
+        assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
+    }
+
+    /** "找歌词" of the "more" panel opens the music panel on the server's songs; a song tapped shows its lyrics. */
+    @Test
+    public void theMusicPanelShowsAPickedSongsLyrics() throws Exception {
+        ChatGroupActivity activity = open("g1001");
+        activity.findViewById(R.id.btn_multimedia).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View lyrics = ChatTabTest.textView(activity.getWindow().getDecorView(), "找歌词");
+        while (!(lyrics.getParent() instanceof RecyclerView)) lyrics = (View) lyrics.getParent();
+        lyrics.performClick();
+        android.widget.ListView songs = activity.findViewById(R.id.music_panel_list);
+        await(() -> songs.getAdapter().getCount() > 1);
+        assertEquals("小幸运", songs.getAdapter().getItem(0));
+        songs.performItemClick(null, 1, 1);
+        assertEquals("还记得你说家是唯一的城堡", ((android.widget.TextView) activity.findViewById(R.id.music_panel_lyrics)).getText().toString());
+    }
+
+    /** A long press on another member's text offers "举报", which opens the report screen with the server's categories for it. */
+    @Test
+    @org.robolectric.annotation.experimental.LazyApplication(org.robolectric.annotation.experimental.LazyApplication.LazyLoad.ON)
+    public void aMembersTextIsReportedFromALongPress() throws Exception {
+        com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"加微信买货\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "加微信买货") != null);
+        View text = ChatTabTest.textView(activity.getWindow().getDecorView(), "加微信买货");
+        View item = text;
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        text.performLongClick();
+        java.lang.reflect.Field field = com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter.class.getDeclaredField("reportPopWindow");
+        field.setAccessible(true);
+        PopupWindow pop = (PopupWindow) field.get(((RecyclerView) item.getParent()).getAdapter());
+        assertTrue(pop.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        ChatTabTest.textView(pop.getContentView(), "举报").performClick();
+        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
+        android.content.Intent[] page = new android.content.Intent[1];
+        await(() -> (page[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(com.lorvidor.lazymelon.UserReportActivity.class.getName(), page[0].getComponent().getClassName());
+        assertEquals("g1001-1", page[0].getStringExtra("vid"));
+        assertTrue(!page[0].getParcelableArrayListExtra("category").isEmpty());
+    }
+
+    /** A tap on a message's avatar (past the tap guard, whose static a new process would have fresh). */
+    private static void tapAvatar(View item) throws Exception {
         java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -500);
         item.findViewById(R.id.avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        dialog(activity).findViewById(R.id.btn_chat).performClick();
-        android.content.Intent chat = shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.lorvidor.lazymelon.chat.private_chat.PrivateChatNativeActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
+    }
+
+    /** The group's admin (its creator) removes a member from a tap on their avatar, after confirming. */
+    @Test
+    public void theAdminRemovesAMember() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"刷屏了\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "刷屏了") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "刷屏了");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        tapAvatar(item);
+        View kick = dialog(activity).findViewById(R.id.btn_kick);
+        assertEquals(View.VISIBLE, kick.getVisibility());
+        kick.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.btn_confirm).performClick();
+        await(() -> "已把该用户踢出群".equals(ShadowToast.getTextOfLatestToast()));
+        JsonArray members = backend.server.store.get("chat_groups").getAsJsonObject().getAsJsonObject("g1001").getAsJsonArray("members");
+        assertTrue(members.toString(), !members.contains(new com.google.gson.JsonPrimitive("10002")));
+    }
+
+    /** A member who is not the admin is offered no removal on the admin's avatar. */
+    @Test
+    public void aMemberCannotRemoveTheAdmin() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1002\",\"content_type\":1,\"content\":{\"body\":\"欢迎\"}}");
+        ChatGroupActivity activity = open("g1002");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "欢迎") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "欢迎");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        tapAvatar(item);
+        assertEquals(View.GONE, dialog(activity).findViewById(R.id.btn_kick).getVisibility());
+        assertEquals(View.VISIBLE, dialog(activity).findViewById(R.id.btn_report).getVisibility());
     }
 
     /** Another member's red packet in the open group, tapped, and the open dialog's packet tapped. */
@@ -233,6 +423,9 @@ public class ChatGroupTest {
         packet.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog(activity).findViewById(R.id.ll_packet_bg).performClick();
+        // The tap dismisses the open dialog; its removal is committed at once, as the main thread does
+        // long before a device's answer comes (the miss dialog, under the same tag, is skipped while it is there).
+        activity.getSupportFragmentManager().executePendingTransactions();
         await(() -> !backend.server.received("api/chatroom/receive_red_envelope/").isEmpty());
         return activity;
     }
@@ -258,5 +451,15 @@ public class ChatGroupTest {
         assertTrue(page[0].getStringExtra("url").contains("red_id=501"));
         assertEquals(30, backend.server.store.get("red_envelopes").getAsJsonObject().getAsJsonObject("501")
             .getAsJsonObject("got").get("10001").getAsInt());
+    }
+
+    /** One with no share left shows the server's miss text and opens no page. */
+    @Test
+    public void aRedPacketWithNoShareLeftSaysSo() throws Exception {
+        ChatGroupActivity activity = openRedPacket(502);
+        await(() -> dialog(activity) != null && dialog(activity).findViewById(R.id.tv_miss_text) != null
+            && ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).length() > 0);
+        assertEquals("手慢了，红包派完了", ((android.widget.TextView) dialog(activity).findViewById(R.id.tv_miss_text)).getText().toString());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
