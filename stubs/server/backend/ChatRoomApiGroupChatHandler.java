@@ -38,7 +38,9 @@ final class ChatRoomApiGroupChatHandler {
             info.add("group_admin", admin);
             JsonObject rsp = new JsonObject();
             rsp.add("group_infos", info);
-            rsp.addProperty("is_group_admin", g.get("create_user_id").getAsString().equals(ChatRoomApiPrivateChatHandler.uid(server)) ? 1 : 0);
+            JsonObject session = (JsonObject) server.store.get("session");
+            boolean signedIn = session != null && session.has("phone");
+            rsp.addProperty("is_group_admin", signedIn && g.get("create_user_id").getAsString().equals(ChatRoomApiPrivateChatHandler.uid(server)) ? 1 : 0);
             rsp.addProperty("is_active", 1);
             return rsp;
         });

@@ -1195,8 +1195,8 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
         }
     }
 
-    /** From the main screen: goes to the feed column at index. */
+    /** From the main screen, with the current video's loop count: as JarvisVideoActivity hands it to onPositionChanged. */
     public void notifyIndex(int index) {
-        scrollToPosition(index);
+        onPositionChanged(index);
     }
 }

@@ -41,8 +41,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The offline page packs: once the feed's video has played through (the live config fetched first),
- * WebSourceWorker fetches the pack list, FileDownloader downloads each pack over https, its md5 is checked and it
+ * The offline page packs: once the feed's next video has played through (the first one's loop fetches the live
+ * config), WebSourceWorker fetches the pack list, FileDownloader downloads each pack over https, its md5 is checked and it
  * is unpacked; the user's videos page is then served from its pack.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +89,14 @@ public class OfflinePackTest {
         ShadowStatFs.registerStats(app.getCacheDir(), 1 << 20, 1 << 20, 1 << 20);
         // granted at install on a device (a normal permission the manifest asks for)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        // the first video's loop fetches the live config; the next video's loop, the pack list
+        run(host, () -> com.zalretor.live.work.LiveConfigWorker.loaded, 90);
+        for (android.support.v4.app.Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.lorvidor.lazymelon.ui.feed.FeedFragment) {
+                ((com.lorvidor.lazymelon.ui.feed.FeedFragment) f).scrollToPosition(
+                        com.lorvidor.lazymelon.ui.feed.FeedPositionTracker.getInstance().getCurrentColumn() + 1);
+            }
+        }
         run(host, () -> !backend.server.received("api/config/h5_resources/").isEmpty(), 90);
     }
 
