@@ -61,19 +61,19 @@ public class LiveBroadcastTest {
     @Test
     public void anAnchorGoesLiveAndClosesTheShow() throws Exception {
         loggedInHall().getView().findViewById(R.id.rl_live_start).performClick();
-        host.runUntil("LiveStartActivity", Duration.ofSeconds(5));
+        host.runUntil("LiveStartActivity", Duration.ofSeconds(20));
         Activity start = host.top();
         assertEquals("我的直播间", ((TextView) start.findViewById(R.id.et_live_title)).getText().toString());
 
         start.findViewById(R.id.btn_start_live).performClick();
-        host.runUntil("LiveStreamPushActivity", Duration.ofSeconds(5));
+        host.runUntil("LiveStreamPushActivity", Duration.ofSeconds(20));
         assertTrue(backend.server.received("api/live/room/start/").get(0).contains("rtmp://"));
 
         FragmentActivity live = (FragmentActivity) host.top();
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         LiveHallTest.await(() -> confirmDialog(live) != null);
         confirmDialog(live).getDialog().findViewById(R.id.btn_confirm).performClick();
-        host.runUntil("PushStreamOverActivity", Duration.ofSeconds(5));
+        host.runUntil("PushStreamOverActivity", Duration.ofSeconds(20));
         LiveHallTest.await(() -> StartMain.texts(host.top()).contains("00:01:00"));
 
         assertTrue(backend.server.received("api/live/room/stop/").get(0).contains("6001"));

@@ -38,7 +38,7 @@ public class UGCProgressFragment extends Fragment {
         this.progress = progress;
         if (progressBar != null) {
             progressBar.setProgress(progress);
-            progressText.setText(getString(getLabel(), progress));
+            progressText.setText(progressText.getContext().getString(getLabel(), progress));
         }
     }
 }
