@@ -22,7 +22,8 @@ import javax.crypto.spec.SecretKeySpec;
  * paged by start and count; a recorded one is uploaded (multipart: token, audio, the request
  * encrypted as the uploader sends it) to the upload host, kept with its voice, which is served
  * back under media/chocliz/ with the seeded ones of voices.json). Comments are kept in one list ("comments", seeded from comments.json);
- * a reply names its thread in top_comment_id.
+ * a reply names its thread in top_comment_id. A web page's voice (its record bar) is uploaded the same way to
+ * api/events/upload_voice/, kept in "event_voices" and served back under media/events/.
  */
 final class ApiServiceCommentHandler {
     static void register(BackendServer s) {
@@ -187,6 +188,27 @@ final class ApiServiceCommentHandler {
             JsonObject shown = c.deepCopy();
             shown.addProperty("mp3_url", server.url() + c.get("mp3_url").getAsString());
             return ApiServiceUgcHandler.uploadAnswer(token, udid, shown);
+        });
+        s.fields("api/events/upload_voice/", (server, fields) -> {
+            String body = fields.getOrDefault("multipart", "");
+            String token = ApiServiceUgcHandler.part(body, "token");
+            String udid = ApiServiceUgcHandler.udid(server, token);
+            String voice = ApiServiceUgcHandler.part(body, "audio");
+            if (udid == null || voice.isEmpty()) {
+                throw new BackendServer.ApiError("C0003", udid == null ? "bad token" : "no audio");
+            }
+            JsonObject req = parse(decrypt(token.substring(0, 32), udid.substring(0, 16), ApiServiceUgcHandler.part(body, "data")));
+            JsonObject kept = (JsonObject) server.store.computeIfAbsent("event_voices", k -> new JsonObject());
+            String name = (kept.size() + 1) + ".amr";
+            kept.addProperty(name, voice);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("url", server.url() + "media/events/" + name);
+            answer.addProperty("duration", req.get("duration").getAsInt());
+            return ApiServiceUgcHandler.uploadAnswer(token, udid, answer);
+        });
+        s.files("media/events", name -> {
+            JsonElement voice = ((JsonObject) s.store.getOrDefault("event_voices", new JsonObject())).get(name);
+            return voice == null ? null : voice.getAsString().getBytes(StandardCharsets.ISO_8859_1);
         });
         s.files("media/chocliz", name -> {
             JsonElement voices = s.store.get("voices");

@@ -18,7 +18,7 @@ import java.io.File;
  * A hold-to-talk button: pressed, it records a voice (through RecordManager) and tells its action
  * listener the level and time; dragged up past its own height, letting go cancels; let go, the
  * recording ends and, unless cancelled or shorter than a second, the finish listener gets its
- * length in seconds and its file. A recording stops by itself after 60 seconds.
+ * length in seconds and its file; else the action listener's cancel is told whether it was too short. A recording stops by itself after 60 seconds.
  */
 public abstract class RecordView extends FrameLayout implements MediaControl.RecorderListener {
     public interface RecordFinishListener {
@@ -141,7 +141,7 @@ public abstract class RecordView extends FrameLayout implements MediaControl.Rec
         String path = RecordManager.getInstance().getFilePath();
         if (wantCancel || duration < MIN_MILLIS) {
             if (actionListener != null) {
-                actionListener.cancel(wantCancel);
+                actionListener.cancel(!wantCancel);
             }
             return;
         }

@@ -30,7 +30,7 @@ public class RecordViewCommonTest {
     private RecordViewCommon bar;
     private String path;
     private float seconds;
-    private Boolean cancelled;
+    private Boolean tooShort;
 
     @Before
     public void setUp() {
@@ -43,7 +43,7 @@ public class RecordViewCommonTest {
             @Override public void startRecording() { }
             @Override public void stopRecording() { }
             @Override public void onRecording(int volume, double duration, int remainSeconds) { }
-            @Override public void cancel(boolean cancel) { cancelled = cancel; }
+            @Override public void cancel(boolean short_) { tooShort = short_; }
             @Override public void pullToCancel() { }
             @Override public void pullToRestore() { }
         });
@@ -69,7 +69,7 @@ public class RecordViewCommonTest {
         touch(MotionEvent.ACTION_MOVE, -150);
         touch(MotionEvent.ACTION_UP, -150);
         assertNull(path);
-        assertTrue(cancelled);
+        assertEquals(false, tooShort);
     }
 
     @Test
@@ -77,6 +77,6 @@ public class RecordViewCommonTest {
         touch(MotionEvent.ACTION_DOWN, 50);
         touch(MotionEvent.ACTION_UP, 50);
         assertNull(path);
-        assertEquals(false, cancelled);
+        assertTrue(tooShort);
     }
 }

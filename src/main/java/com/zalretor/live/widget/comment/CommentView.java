@@ -226,10 +226,10 @@ public class CommentView extends FrameLayout {
         }
 
         @Override
-        public void cancel(boolean cancel) {
+        public void cancel(boolean tooShort) {
             showRecording(false);
             if (callback != null) {
-                callback.onRecordCancel(!cancel);
+                callback.onRecordCancel(tooShort);
             }
         }
 

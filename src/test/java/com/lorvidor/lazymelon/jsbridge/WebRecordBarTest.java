@@ -1,0 +1,159 @@
+package com.lorvidor.lazymelon.jsbridge;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.activity.CampaignActivity;
+import com.lorvidor.lazymelon.util.EMConstant;
+import com.lorvidor.lazymelon.util.FileUploader;
+import com.zalretor.android.foundation.speedy.Speedy;
+import com.zalretor.android.foundation.ticket.TicketManager;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.audiorecord.MediaControl;
+import com.zalretor.record.view.RecordTextLayout;
+
+import okhttp3.OkHttpClient;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+/**
+ * A campaign page asks through the bridge for its record bar (common_record_show): the bar shows the
+ * page's text; a held voice is uploaded to the upload host (https: the stand-in's TLS port, Conscrypt
+ * off) and the answer, with the voice's md5 and length, goes back to the page (common_record_success).
+ * Retrofit answers on the main thread as on a device (its Platform reads java.vm.name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WebRecordBarTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    private StartMain host;
+
+    @BeforeClass
+    public static void onADevice() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private View recordBar() throws Exception {
+        StartMain.pointAt(backend.server);
+        // a new stand-in for each test: the HTTP client and the uploader's API trust its certificate when built anew
+        Field client = Speedy.class.getDeclaredField("apiClient");
+        client.setAccessible(true);
+        client.set(Speedy.get(), new OkHttpClient.Builder().build());
+        Field uploader = FileUploader.class.getDeclaredField("apiService");
+        uploader.setAccessible(true);
+        uploader.set(null, null);
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("USER_INFO_SP_V", 0).edit()
+                .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
+        host = new StartMain();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        // the session token the stand-in gave the device at the splash (nothing in the app keeps it)
+        String udid = MainApplication.getInstance().getUdid2();
+        TicketManager.get().saveToken(backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString());
+        CampaignActivity.start(backend.server.url() + "h5/c.html", EMConstant.LoginPageSource.wallet);
+        host.runUntil("CampaignActivity", Duration.ofSeconds(5));
+        Object bridge = shadowOf(page()).getJavascriptInterface("_dsbridge");
+        java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "request",
+                "{\"data\":{\"action\":\"common_record_show\",\"data\":{\"text\":\"按住 说出心愿\",\"theme\":\"red\"}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.top().findViewById(R.id.recordview_h5_feed);
+    }
+
+    private WebView page() {
+        return host.top().findViewById(R.id.comment_web);
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    @Test
+    public void aHeldVoiceIsUploadedAndItsAddressGoesBackToThePage() throws Exception {
+        View bar = recordBar();
+        assertTrue(bar.isShown());
+        assertEquals("按住 说出心愿", ((RecordTextLayout) ((android.view.ViewGroup) bar).getChildAt(0)).statusText.getText().toString());
+
+        byte[] voice = "#!AMR\n wish".getBytes(StandardCharsets.ISO_8859_1);
+        touch(bar, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(host.top().findViewById(R.id.sv_h5_view).isShown());
+        Field recorder = MediaControl.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()), voice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(bar, MotionEvent.ACTION_UP);
+        // the page's answer, caught before the next layout pass answers keyboard_change
+        String script = "";
+        for (int i = 0; i < 2000 && !script.contains("common_record_success"); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            script = String.valueOf(shadowOf(page()).getLastEvaluatedJavascript());
+        }
+        JSONObject response = new JSONObject(new JSONArray(script.substring(script.indexOf(",[") + 1, script.lastIndexOf("]") + 1)).getString(0));
+        assertEquals("common_record_success", response.getString("action"));
+        JSONObject data = new JSONObject(response.getString("data"));
+        assertEquals(3, data.getInt("duration"));
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(voice))), data.getString("md5"));
+        try (InputStream in = new URL(data.getString("url")).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aTapIsTooShortAndSendsNothing() throws Exception {
+        View bar = recordBar();
+        touch(bar, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        touch(bar, MotionEvent.ACTION_UP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertEquals("录音时间太短", ((TextView) host.top().findViewById(R.id.tv_short_text)).getText().toString());
+        assertTrue(!bar.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(bar.isEnabled());
+        assertTrue(backend.server.received("api/events/upload_voice/").isEmpty());
+    }
+}
