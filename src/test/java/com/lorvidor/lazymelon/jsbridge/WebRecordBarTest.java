@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -60,6 +61,8 @@ import java.time.Duration;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WebRecordBarTest {
     @Rule public BackendRule backend = new BackendRule();
+
+    private static final byte[] VOICE = "#!AMR\n wish".getBytes(StandardCharsets.ISO_8859_1);
 
     private StartMain host;
 
@@ -107,21 +110,25 @@ public class WebRecordBarTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 
+    /** The bar held for 3 s while the microphone gives a voice (written by the test). */
+    private void holdAndSpeak(View bar) throws Exception {
+        touch(bar, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(host.top().findViewById(R.id.sv_h5_view).isShown());
+        Field recorder = MediaControl.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()), VOICE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(bar, MotionEvent.ACTION_UP);
+    }
+
     @Test
     public void aHeldVoiceIsUploadedAndItsAddressGoesBackToThePage() throws Exception {
         View bar = recordBar();
         assertTrue(bar.isShown());
         assertEquals("按住 说出心愿", ((RecordTextLayout) ((android.view.ViewGroup) bar).getChildAt(0)).statusText.getText().toString());
 
-        byte[] voice = "#!AMR\n wish".getBytes(StandardCharsets.ISO_8859_1);
-        touch(bar, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        assertTrue(host.top().findViewById(R.id.sv_h5_view).isShown());
-        Field recorder = MediaControl.class.getDeclaredField("recorder");
-        recorder.setAccessible(true);
-        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()), voice);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        touch(bar, MotionEvent.ACTION_UP);
+        holdAndSpeak(bar);
         // the page's answer, caught before the next layout pass answers keyboard_change
         String script = "";
         for (int i = 0; i < 2000 && !script.contains("common_record_success"); i++) {
@@ -136,9 +143,9 @@ public class WebRecordBarTest {
         assertEquals("common_record_success", response.getString("action"));
         JSONObject data = new JSONObject(response.getString("data"));
         assertEquals(3, data.getInt("duration"));
-        assertEquals(String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(voice))), data.getString("md5"));
+        assertEquals(String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(VOICE))), data.getString("md5"));
         try (InputStream in = new URL(data.getString("url")).openStream()) {
-            assertArrayEquals(voice, in.readAllBytes());
+            assertArrayEquals(VOICE, in.readAllBytes());
         }
     }
 
@@ -155,5 +162,20 @@ public class WebRecordBarTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(bar.isEnabled());
         assertTrue(backend.server.received("api/events/upload_voice/").isEmpty());
+    }
+
+    @Test
+    public void aRefusedUploadSaysSoAndTheBarIsReadyAgain() throws Exception {
+        View bar = recordBar();
+        TicketManager.get().saveToken("0123456789abcdef0123456789abcdef");
+        holdAndSpeak(bar);
+        for (int i = 0; i < 500 && !"请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+
+        assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.server.received("api/events/upload_voice/").size());
+        assertTrue(bar.isEnabled());
     }
 }
