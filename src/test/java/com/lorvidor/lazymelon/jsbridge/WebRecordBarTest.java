@@ -19,6 +19,7 @@ import backend.BackendRule;
 
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.activity.CampaignActivity;
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.lorvidor.lazymelon.util.FileUploader;
 import com.zalretor.android.foundation.speedy.Speedy;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -177,5 +179,19 @@ public class WebRecordBarTest {
         assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
         assertEquals(1, backend.server.received("api/events/upload_voice/").size());
         assertTrue(bar.isEnabled());
+    }
+
+    @Test
+    public void aVoiceHeldSignedOutAsksForALoginAndClosingItSendsNothing() throws Exception {
+        View bar = recordBar();
+        UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication());
+        holdAndSpeak(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.login_img_close).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(bar.isEnabled());
+        assertTrue(backend.server.received("api/events/upload_voice/").isEmpty());
     }
 }
