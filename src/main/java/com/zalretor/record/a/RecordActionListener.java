@@ -11,7 +11,7 @@ public interface RecordActionListener {
      */
     void onRecording(int volume, double duration, int remainSeconds);
 
-    void cancel(boolean tooShort);
+    void cancel(boolean cancel);
 
     void pullToCancel();
 
