@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatGroupTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
+    static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,7 +56,7 @@ public class ChatGroupTest {
         return all == null || !all.has("g1001") ? 0 : all.getAsJsonArray("g1001").size();
     }
 
-    private ChatGroupActivity open(String groupId) throws Exception {
+    ChatGroupActivity open(String groupId) throws Exception {
         JsonObject session = new JsonObject();
         session.addProperty("phone", "13800000001");
         backend.server.store.put("session", session);
@@ -365,7 +365,7 @@ public class ChatGroupTest {
     }
 
     /** A tap on a message's avatar (past the tap guard, whose static a new process would have fresh). */
-    private static void tapAvatar(View item) throws Exception {
+    static void tapAvatar(View item) throws Exception {
         java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, -500);
@@ -430,7 +430,7 @@ public class ChatGroupTest {
         return activity;
     }
 
-    private static android.app.Dialog dialog(ChatGroupActivity activity) {
+    static android.app.Dialog dialog(ChatGroupActivity activity) {
         android.app.Dialog dialog = null;
         for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof android.support.v4.app.DialogFragment && ((android.support.v4.app.DialogFragment) f).getDialog() != null) {

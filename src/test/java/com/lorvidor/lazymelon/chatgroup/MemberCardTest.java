@@ -1,0 +1,70 @@
+package com.lorvidor.lazymelon.chatgroup;
+
+import static com.lorvidor.lazymelon.chatgroup.ChatGroupTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import backend.BackendRule;
+import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.UserProfileActivity;
+import com.zalretor.android.jarvis.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * A member's card in a chat group (issue 12): from a tap on their avatar, the user follows them and opens their profile.
+ * Its own class: in ChatGroupTest it left state that broke the flower test after it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class MemberCardTest {
+    @Rule public BackendRule backend = new BackendRule();
+
+    @Test
+    @LazyApplication(LazyApplication.LazyLoad.ON)
+    public void aMembersCardFollowsThemAndOpensTheirProfile() throws Exception {
+        com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"关注我\"}}");
+        ChatGroupTest group = new ChatGroupTest();
+        group.backend = backend;
+        ChatGroupActivity activity = group.open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "关注我") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "关注我");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        ChatGroupTest.tapAvatar(item);
+        Dialog card = ChatGroupTest.dialog(activity);
+        TextView star = card.findViewById(R.id.tv_star_status);
+        // the member's details come on OkHttp's thread under Robolectric
+        await(() -> star.length() > 0);
+        assertEquals("+ 关注", star.getText().toString());
+        card.findViewById(R.id.attention).performClick();
+        await(() -> "已关注".contentEquals(star.getText()));
+        String follow = backend.server.received("api/user/follow/").get(0);
+        assertTrue(follow, follow.contains("\"focus_uid\":10002") && follow.contains("\"is_follow\":true"));
+        assertEquals("已关注", star.getText().toString());
+
+        card.findViewById(R.id.btn_profile).performClick();
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("10002", page.getStringExtra("uid"));
+        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, page).setup().get();
+        android.webkit.WebView web = profile.findViewById(R.id.comment_web);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null || profile.isFinishing());
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url != null && url.contains("focusuid=10002"));
+    }
+}
