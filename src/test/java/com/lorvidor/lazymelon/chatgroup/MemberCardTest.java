@@ -30,26 +30,33 @@ import org.robolectric.annotation.experimental.LazyApplication;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class MemberCardTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    @Test
-    @LazyApplication(LazyApplication.LazyLoad.ON)
-    public void aMembersCardFollowsThemAndOpensTheirProfile() throws Exception {
+    /** The card of the member whose text this is, opened from their avatar in g1001, once their details are on it. */
+    private Dialog card(ChatGroupActivity[] opened, String text) throws Exception {
         com.zalretor.android.jarvis.StartMain.pointAt(backend.server);
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
-            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"关注我\"}}");
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"" + text + "\"}}");
         ChatGroupTest group = new ChatGroupTest();
         group.backend = backend;
-        ChatGroupActivity activity = group.open("g1001");
-        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "关注我") != null);
-        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "关注我");
+        ChatGroupActivity activity = opened[0] = group.open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), text) != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), text);
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         ChatGroupTest.tapAvatar(item);
         Dialog card = ChatGroupTest.dialog(activity);
-        TextView star = card.findViewById(R.id.tv_star_status);
         // the member's details come on OkHttp's thread under Robolectric
-        await(() -> star.length() > 0);
+        await(() -> ((TextView) card.findViewById(R.id.tv_star_status)).length() > 0);
+        return card;
+    }
+
+    @Test
+    public void aMembersCardFollowsThemAndOpensTheirProfile() throws Exception {
+        ChatGroupActivity[] activity = new ChatGroupActivity[1];
+        Dialog card = card(activity, "关注我");
+        TextView star = card.findViewById(R.id.tv_star_status);
         assertEquals("+ 关注", star.getText().toString());
         card.findViewById(R.id.attention).performClick();
         await(() -> "已关注".contentEquals(star.getText()));
@@ -58,7 +65,7 @@ public class MemberCardTest {
         assertEquals("已关注", star.getText().toString());
 
         card.findViewById(R.id.btn_profile).performClick();
-        Intent page = shadowOf(activity).getNextStartedActivity();
+        Intent page = shadowOf(activity[0]).getNextStartedActivity();
         assertEquals(UserProfileActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("10002", page.getStringExtra("uid"));
         UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, page).setup().get();
@@ -66,5 +73,18 @@ public class MemberCardTest {
         await(() -> shadowOf(web).getLastLoadedUrl() != null || profile.isFinishing());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url != null && url.contains("focusuid=10002"));
+    }
+
+    /** A member the user follows already: the card says so, and a tap unfollows them. */
+    @Test
+    public void aFollowedMembersCardUnfollowsThem() throws Exception {
+        backend.server.store.get("mine").getAsJsonObject().getAsJsonObject("follows").getAsJsonArray("1001").add(10002);
+        Dialog card = card(new ChatGroupActivity[1], "又见面了");
+        TextView star = card.findViewById(R.id.tv_star_status);
+        assertEquals("已关注", star.getText().toString());
+        card.findViewById(R.id.attention).performClick();
+        await(() -> "+ 关注".contentEquals(star.getText()));
+        String follow = backend.server.received("api/user/follow/").get(0);
+        assertTrue(follow, follow.contains("\"focus_uid\":10002") && follow.contains("\"is_follow\":false"));
     }
 }
