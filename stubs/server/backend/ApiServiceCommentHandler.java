@@ -160,12 +160,8 @@ final class ApiServiceCommentHandler {
     private static void registerAudioAdd(BackendServer s) {
         s.fields("api/comment/audio/add/", (server, fields) -> {
             String body = fields.getOrDefault("multipart", "");
-            String token = ApiServiceUgcHandler.part(body, "token");
-            String udid = ApiServiceUgcHandler.udid(server, token);
-            String voice = ApiServiceUgcHandler.part(body, "audio");
-            if (udid == null || voice.isEmpty()) {
-                throw new BackendServer.ApiError("C0003", udid == null ? "bad token" : "no audio");
-            }
+            String[] upload = ApiServiceUgcHandler.audioUpload(server, body);
+            String token = upload[0], udid = upload[1], voice = upload[2];
             String key = token.substring(0, 32);
             String iv = udid.substring(0, 16);
             JsonObject req = parse(decrypt(key, iv, ApiServiceUgcHandler.part(body, "data")));
@@ -191,12 +187,8 @@ final class ApiServiceCommentHandler {
         });
         s.fields("api/events/upload_voice/", (server, fields) -> {
             String body = fields.getOrDefault("multipart", "");
-            String token = ApiServiceUgcHandler.part(body, "token");
-            String udid = ApiServiceUgcHandler.udid(server, token);
-            String voice = ApiServiceUgcHandler.part(body, "audio");
-            if (udid == null || voice.isEmpty()) {
-                throw new BackendServer.ApiError("C0003", udid == null ? "bad token" : "no audio");
-            }
+            String[] upload = ApiServiceUgcHandler.audioUpload(server, body);
+            String token = upload[0], udid = upload[1], voice = upload[2];
             JsonObject req = parse(decrypt(token.substring(0, 32), udid.substring(0, 16), ApiServiceUgcHandler.part(body, "data")));
             JsonObject kept = (JsonObject) server.store.computeIfAbsent("event_voices", k -> new JsonObject());
             String name = (kept.size() + 1) + ".amr";

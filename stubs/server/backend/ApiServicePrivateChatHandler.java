@@ -34,12 +34,8 @@ final class ApiServicePrivateChatHandler {
                 server.store.getOrDefault("hello_hints", new JsonArray()));
         s.fields("api/chatroom/upload_audio_msg/", (server, fields) -> {
             String body = fields.getOrDefault("multipart", "");
-            String token = ApiServiceUgcHandler.part(body, "token");
-            String udid = ApiServiceUgcHandler.udid(server, token);
-            String voice = ApiServiceUgcHandler.part(body, "audio");
-            if (udid == null || voice.isEmpty()) {
-                throw new BackendServer.ApiError("C0003", udid == null ? "bad token" : "no audio");
-            }
+            String[] upload = ApiServiceUgcHandler.audioUpload(server, body);
+            String token = upload[0], udid = upload[1], voice = upload[2];
             JsonObject url = new JsonObject();
             url.addProperty("audio_url", keep(server, voice, ".amr"));
             return ApiServiceUgcHandler.uploadAnswer(token, udid, url);

@@ -121,6 +121,17 @@ final class ApiServiceUgcHandler {
         return m.find() ? m.group(1) : "";
     }
 
+    /** A voice upload's token, the device given it and its "audio" part; a bad token or no audio is refused. */
+    static String[] audioUpload(BackendServer server, String body) throws BackendServer.ApiError {
+        String token = part(body, "token");
+        String udid = udid(server, token);
+        String voice = part(body, "audio");
+        if (udid == null || voice.isEmpty()) {
+            throw new BackendServer.ApiError("C0003", udid == null ? "bad token" : "no audio");
+        }
+        return new String[] {token, udid, voice};
+    }
+
     /** The udid of the device that was given this token, or null. */
     static String udid(BackendServer server, String token) {
         JsonObject devices = (JsonObject) server.store.get("devices");

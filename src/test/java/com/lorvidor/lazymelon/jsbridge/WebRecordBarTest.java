@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,19 +15,15 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
-import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.activity.CampaignActivity;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.util.EMConstant;
-import com.lorvidor.lazymelon.util.FileUploader;
-import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.audiorecord.MediaControl;
 import com.zalretor.record.view.RecordTextLayout;
 
-import okhttp3.OkHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -74,25 +68,7 @@ public class WebRecordBarTest {
     }
 
     private View recordBar() throws Exception {
-        StartMain.pointAt(backend.server);
-        // a new stand-in for each test: the HTTP client and the uploader's API trust its certificate when built anew
-        Field client = Speedy.class.getDeclaredField("apiClient");
-        client.setAccessible(true);
-        client.set(Speedy.get(), new OkHttpClient.Builder().build());
-        Field uploader = FileUploader.class.getDeclaredField("apiService");
-        uploader.setAccessible(true);
-        uploader.set(null, null);
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("USER_INFO_SP_V", 0).edit()
-                .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
-        host = new StartMain();
-        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
-        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        // the session token the stand-in gave the device at the splash (nothing in the app keeps it)
-        String udid = MainApplication.getInstance().getUdid2();
-        TicketManager.get().saveToken(backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString());
+        host = com.zalretor.android.chocliz.ChoclizRecordTest.startedWithMicrophone(backend);
         CampaignActivity.start(backend.server.url() + "h5/c.html", EMConstant.LoginPageSource.wallet);
         host.runUntil("CampaignActivity", Duration.ofSeconds(5));
         Object bridge = shadowOf(page()).getJavascriptInterface("_dsbridge");

@@ -71,10 +71,13 @@ public class ChoclizRecordTest {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
-    private View talkButton() throws Exception {
+    /**
+     * The main screen started signed in, with the microphone granted and the device's session token
+     * kept, on a new HTTP client and uploader API (an earlier test in this sandbox built them on
+     * its own TLS provider, Conscrypt, which trusts no test certificate).
+     */
+    public static StartMain startedWithMicrophone(BackendRule backend) throws Exception {
         StartMain.pointAt(backend.server);
-        // a new process: the HTTP client and the uploader's API, which an earlier test in this
-        // sandbox built on its own TLS provider (Conscrypt, which trusts no test certificate)
         Field client = Speedy.class.getDeclaredField("apiClient");
         client.setAccessible(true);
         client.set(Speedy.get(), new OkHttpClient.Builder().build());
@@ -97,6 +100,11 @@ public class ChoclizRecordTest {
         JsonObject devices = (JsonObject) backend.server.store.get("devices");
         String token = devices.entrySet().iterator().next().getValue().getAsJsonObject().get("token").getAsString();
         app.getSharedPreferences("ticket", 0).edit().putString("token", token).commit();
+        return host;
+    }
+
+    private View talkButton() throws Exception {
+        startedWithMicrophone(backend);
         // The feed's talk button is enabled once its video renders, which only the first start in a
         // test process does here (an earlier test's feed keeps process-wide player state): the same
         // button, on the feed's current video as VideoFragment gives it on render.

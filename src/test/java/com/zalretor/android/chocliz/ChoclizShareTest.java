@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
-import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.ui.feed.VideoFeedCache;
 import com.zalretor.android.chocliz.view.ChoclizAudioRecordFragment2;
 import com.zalretor.android.jarvis.R;
@@ -31,7 +28,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowToast;
@@ -81,19 +77,7 @@ public class ChoclizShareTest {
 
     @Test
     public void ownVoiceIsOfferedForSharingAndWeChatIsAskedFor() throws Exception {
-        StartMain.pointAt(backend.server);
-        Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("USER_INFO_SP_V", 0).edit()
-                .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();
-        StartMain host = new StartMain();
-        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
-        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        // the session token the device's security service would hold: the one issued at registration
-        JsonObject devices = (JsonObject) backend.server.store.get("devices");
-        String token = devices.entrySet().iterator().next().getValue().getAsJsonObject().get("token").getAsString();
-        app.getSharedPreferences("ticket", 0).edit().putString("token", token).commit();
+        StartMain host = ChoclizRecordTest.startedWithMicrophone(backend);
 
         FragmentActivity main = (FragmentActivity) host.top();
         Fragment record = find(main.getSupportFragmentManager(), ChoclizAudioRecordFragment2.class,
