@@ -27,6 +27,7 @@ final class GameAccountApiHandler {
         JsonObject user = new JsonObject();
         user.addProperty("uid", p.get("uid").getAsLong());
         user.addProperty("screen_name", p.get("screen_name").getAsString());
+        user.addProperty("city_name", p.get("city_name").getAsString());
         user.addProperty("avatar", p.get("avatar").getAsString());
         user.addProperty("total_coin", p.get("total_coin").getAsInt());
         JsonObject stat = new JsonObject();

@@ -98,6 +98,7 @@ final class GameLoginApiHandler {
         p.addProperty("phone", phone);
         p.addProperty("screen_name", "玩家" + phone.substring(phone.length() - 4));
         p.addProperty("avatar", "");
+        p.addProperty("city_name", "");
         for (String key : new String[]{"total_coin", "answer_cnt", "right_cnt", "round_count"}) {
             p.addProperty(key, 0);
         }

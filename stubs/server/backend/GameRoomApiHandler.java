@@ -86,6 +86,7 @@ final class GameRoomApiHandler {
         JsonObject u = new JsonObject();
         u.addProperty("uid", p.get("uid").getAsLong());
         u.addProperty("screen_name", p.get("screen_name").getAsString());
+        u.addProperty("city_name", p.get("city_name").getAsString());
         u.addProperty("avatar", p.get("avatar").getAsString());
         u.addProperty("total_coin", p.get("total_coin").getAsInt());
         return u;

@@ -7,9 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -62,8 +66,21 @@ public class PlayRoundTest {
         home = Robolectric.buildActivity(IndexActivity.class).setup().get();
     }
 
+    /** Taps the screen where the view shows, as a finger does: down and up at its centre, through the window. */
+    private static void tapOnScreen(Activity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private PlayActivity startMatch() {
-        home.findViewById(R.id.btn_index_go).performClick();
+        tapOnScreen(home, home.findViewById(R.id.btn_index_go));
         waitFor(() -> home.findViewById(R.id.login_index_phone_btn_) != null);
         home.findViewById(R.id.login_index_phone_btn_).performClick();
         waitFor(() -> home.findViewById(R.id.login_phone_number_et) != null);

@@ -32,7 +32,7 @@ public class SettingActivity extends BaseActivity<SettingContract.SettingPresent
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_setting);
+        setContentView(R.layout.activity_game_setting);
         // Registered so the LogoutEvent posted after a successful logout reaches onBack. It is
         // unregistered in onDestroy.
         EventBus.getDefault().register(this);

@@ -107,7 +107,7 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
 
     @Override
     public int provideContentViewId() {
-        return R.layout.fragment_user_info;
+        return R.layout.fragment_game_user_info;
     }
 
     @Override
