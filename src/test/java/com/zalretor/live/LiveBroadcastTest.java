@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import backend.BackendRule;
@@ -70,6 +71,10 @@ public class LiveBroadcastTest {
         assertTrue(backend.server.received("api/live/room/start/").get(0).contains("rtmp://"));
 
         FragmentActivity live = (FragmentActivity) host.top();
+        LiveHallTest.await(() -> live.findViewById(R.id.live_banner).getVisibility() == View.VISIBLE);
+        LiveHallTest.tapMiddle(live);
+        assertEquals(null, confirmDialog(live));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.live_banner).getVisibility());
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         LiveHallTest.await(() -> confirmDialog(live) != null);
         confirmDialog(live).getDialog().findViewById(R.id.btn_confirm).performClick();

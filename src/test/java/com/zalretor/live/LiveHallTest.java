@@ -1,13 +1,17 @@
 package com.zalretor.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -65,6 +69,17 @@ public class LiveHallTest {
         return backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains(room));
     }
 
+    /** A finger put down and lifted in the middle of the activity's window. */
+    static void tapMiddle(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        float y = window.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     static String texts(View root) {
         StringBuilder all = new StringBuilder();
         if (root instanceof TextView) all.append(((TextView) root).getText()).append('\n');
@@ -111,6 +126,13 @@ public class LiveHallTest {
         assertEquals(LivePagerActivity.class, host.top().getClass());
         await(() -> joined("1001"));
         assertTrue(joined("1001"));
+
+        // A tap in the middle of the room closes nothing: neither the room nor its banner.
+        Activity room = host.top();
+        await(() -> room.findViewById(R.id.live_banner).getVisibility() == View.VISIBLE);
+        tapMiddle(room);
+        assertFalse(room.isFinishing());
+        assertEquals(View.VISIBLE, room.findViewById(R.id.live_banner).getVisibility());
 
         ((RecyclerViewPager) host.top().findViewById(R.id.rvp_rooms)).smoothScrollToPosition(1);
         await(() -> joined("1002"));
