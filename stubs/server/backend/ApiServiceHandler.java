@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
-import java.util.UUID;
-
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService: config, device add, device info (IMEI)
  * update, latest version, push token and push switch, the user's own info.
@@ -21,11 +19,13 @@ final class ApiServiceHandler {
                 throw new BackendServer.ApiError("P0001", "udid missing");
             }
             JsonObject devices = device(server);
-            devices.add(req.get("udid").getAsString(), req);
-            JsonObject rsp = new JsonObject();
-            rsp.addProperty("token", UUID.randomUUID().toString().replace("-", "") + UUID.randomUUID().toString().replace("-", ""));
-            req.add("token", rsp.get("token"));
-            return rsp;
+            // the token the device was issued (TokenApiHandler) stays its own
+            String udid = req.get("udid").getAsString();
+            if (devices.has(udid) && devices.getAsJsonObject(udid).has("token")) {
+                req.add("token", devices.getAsJsonObject(udid).get("token"));
+            }
+            devices.add(udid, req);
+            return new JsonObject();
         });
         s.api("api/device/update_device_info/", (server, path, body) -> {
             JsonObject req = parse(body);

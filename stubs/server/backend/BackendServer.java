@@ -114,6 +114,7 @@ public final class BackendServer {
         RoomApiHandler.register(this);
         LiveActivityApiHandler.register(this);
         ApiServiceMallHandler.register(this);
+        TokenApiHandler.register(this);
         ChatRoomApiMarketHandler.register(this);
         EmojiApiHandler.register(this);
         http.start();

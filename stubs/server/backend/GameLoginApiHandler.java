@@ -11,7 +11,7 @@ import java.util.Random;
  * server): an SMS code to a phone (kept here in place of a text message), login with that code (a new
  * phone gets a new player), WeChat login (no WeChat accounts here: refused), a player's game profile.
  * The game answers in the envelope {"code","msg","time","data":{...}}; the logged-in player is the
- * one this device's token names, else the last one logged in.
+ * one this device's token names.
  */
 final class GameLoginApiHandler {
     static void register(BackendServer s) {
@@ -74,12 +74,11 @@ final class GameLoginApiHandler {
         return null;
     }
 
-    /** The player a request comes from: its token's, else the last one logged in. */
+    /** The player a request comes from: the one its token was given to at login; none without one. */
     static JsonObject caller(BackendServer server, Map<String, String> f) throws BackendServer.ApiError {
         JsonObject game = game(server);
         String token = f.get("token");
-        JsonElement uid = token != null && game.getAsJsonObject("tokens").has(token)
-                ? game.getAsJsonObject("tokens").get(token) : game.get("current_uid");
+        JsonElement uid = token != null ? game.getAsJsonObject("tokens").get(token) : null;
         if (uid == null) {
             throw new BackendServer.ApiError("A1005", "未登录");
         }

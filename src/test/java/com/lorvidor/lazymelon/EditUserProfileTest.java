@@ -54,12 +54,6 @@ public class EditUserProfileTest {
         StartMain.pointAt(backend.server);
         com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn("1001");
         Application app = RuntimeEnvironment.getApplication();
-        // the device as the splash added it, with the session token signedIn keeps (see README)
-        com.google.gson.JsonObject device = new com.google.gson.JsonObject();
-        device.addProperty("token", MainApplication.getInstance().getToken());
-        com.google.gson.JsonObject devices = new com.google.gson.JsonObject();
-        devices.add(MainApplication.getInstance().getUdid2(), device);
-        backend.server.store.put("devices", devices);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainApplication.initArouter();
         ARouter.getInstance().build("/act/editUserProfile").navigation(app);

@@ -24,7 +24,6 @@ import backend.BackendRule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
-import com.zalretor.android.foundation.ticket.TicketManager;
 import com.google.gson.JsonElement;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
@@ -67,9 +66,6 @@ public class UgcPublishTest {
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USER_INFO_SP_V", 0).edit().putString("uh_u_i_v", "1001").commit();
-        // the token the stand-in gave this device at the splash (nothing in the program keeps it: see README)
-        String udid = MainApplication.getInstance().getUdid2();
-        TicketManager.get().saveToken(backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString());
         // the device's gallery: two clips made with ffmpeg, listed by the media store
         MatrixCursor videos = new MatrixCursor(new String[] {"_id", "_data", "duration", "_size"});
         for (int i = 1; i <= 2; i++) {

@@ -130,12 +130,6 @@ public class UserProfileTest {
 
     @Test
     public void aPhotoTakenForTheAvatarIsCroppedReEncodedAndUploaded() throws Exception {
-        // the device as the splash added it, with the session token signedIn keeps (see README)
-        com.google.gson.JsonObject device = new com.google.gson.JsonObject();
-        device.addProperty("token", MainApplication.getInstance().getToken());
-        com.google.gson.JsonObject devices = new com.google.gson.JsonObject();
-        devices.add(MainApplication.getInstance().getUdid2(), device);
-        backend.server.store.put("devices", devices);
         UserProfileActivity profile = editAvatar();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.camera).performClick();
         shadowOf(Looper.getMainLooper()).idle();

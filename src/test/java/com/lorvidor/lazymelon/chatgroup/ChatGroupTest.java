@@ -64,6 +64,8 @@ public class ChatGroupTest {
         app.getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE).edit().putString("uh_u_i_v", "10001")
             .putString("uh_p_h_v", "13800000001").commit();
         Speedy.get().activeObservalApi(app, backend.speedyConfig());
+        // and the token API, which the game's Application also sets up (the session token is asked of it)
+        Speedy.get().activeTokenObservalApi(app, backend.speedyConfig());
         // A new process has no last tap: Robolectric's clock restarts each test, the tap guard's static does not.
         java.lang.reflect.Field last = FastClickChecker.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
@@ -135,16 +137,7 @@ public class ChatGroupTest {
         java.lang.reflect.Field uploader = com.lorvidor.lazymelon.util.FileUploader.class.getDeclaredField("apiService");
         uploader.setAccessible(true);
         uploader.set(null, null);
-        MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
-        // the session token the security-token service would hold (none runs here), given to this device
-        String token = "0123456789abcdef0123456789abcdef", udid = com.zalretor.android.lib.AppManger.getInstance().getM().getUdid_();
-        JsonObject device = new JsonObject();
-        device.addProperty("token", token);
-        JsonObject devices = new JsonObject();
-        devices.add(udid, device);
-        backend.server.store.put("devices", devices);
-        com.zalretor.android.foundation.ticket.TicketManager.get().saveToken(token);
-        return app;
+        return (MainApplication) RuntimeEnvironment.getApplication();
     }
 
     /** The talk button held for 3 s while the microphone gives a voice (written by the test). */

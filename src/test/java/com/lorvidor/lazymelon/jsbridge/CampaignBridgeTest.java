@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.jsbridge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,10 +10,11 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.google.gson.JsonObject;
+
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.activity.CampaignActivity;
 import com.lorvidor.lazymelon.util.EMConstant;
-import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
@@ -84,23 +86,36 @@ public class CampaignBridgeTest {
     @Test
     public void integralCenterOpensTheMallOnTheLandingPageForTheDevicesToken() throws Exception {
         openPage();
-        String udid = MainApplication.getInstance().getUdid2();
-        String token = backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString();
-        TicketManager.get().saveToken(token);
         call("{\"data\":{\"action\":\"ad_integral_center\"}}");
         host.runUntil("LandingWebActivity", Duration.ofSeconds(10));
 
+        String udid = MainApplication.getInstance().getUdid2();
+        String token = backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString();
         assertEquals("示例集市", ((TextView) host.top().findViewById(R.id.ad_interactive_tv_title)).getText().toString());
         assertEquals(backend.server.url() + "h5/mall.html?token=" + token,
                 shadowOf((WebView) host.top().findViewById(R.id.show_web_view)).getLastLoadedUrl());
     }
 
+    /**
+     * A token the server no longer knows: answered T0001, Speedy drops it and sends the request again
+     * (the same body, refused), no page opens; the next tap asks for a new token and the mall opens with it.
+     */
     @Test
-    public void integralCenterWithoutATokenIsRefusedAndNoPageOpens() throws Exception {
-        pageCalls("{\"data\":{\"action\":\"ad_integral_center\"}}");
+    public void integralCenterWithATokenTheServerDroppedGetsANewOneOnTheNextTap() throws Exception {
+        openPage();
+        JsonObject device = backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(MainApplication.getInstance().getUdid2());
+        String dropped = device.remove("token").getAsString();
+        call("{\"data\":{\"action\":\"ad_integral_center\"}}");
         host.runUntil("LandingWebActivity", Duration.ofSeconds(3));
 
-        assertEquals(1, backend.server.received("api/mall/login_free_url/").size());
+        assertEquals(2, backend.server.received("api/mall/login_free_url/").size());
         assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
+
+        call("{\"data\":{\"action\":\"ad_integral_center\"}}");
+        host.runUntil("LandingWebActivity", Duration.ofSeconds(10));
+        String token = device.get("token").getAsString();
+        assertNotEquals(dropped, token);
+        assertEquals(backend.server.url() + "h5/mall.html?token=" + token,
+                shadowOf((WebView) host.top().findViewById(R.id.show_web_view)).getLastLoadedUrl());
     }
 }

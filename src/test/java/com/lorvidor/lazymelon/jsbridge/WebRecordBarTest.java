@@ -18,7 +18,6 @@ import backend.BackendRule;
 import com.lorvidor.lazymelon.activity.CampaignActivity;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.util.EMConstant;
-import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.audiorecord.MediaControl;
@@ -145,7 +144,8 @@ public class WebRecordBarTest {
     @Test
     public void aRefusedUploadSaysSoAndTheBarIsReadyAgain() throws Exception {
         View bar = recordBar();
-        TicketManager.get().saveToken("0123456789abcdef0123456789abcdef");
+        // the server no longer knows the device's token
+        ((com.google.gson.JsonObject) backend.server.store.get("devices")).getAsJsonObject(com.lorvidor.lazymelon.MainApplication.getInstance().getUdid2()).remove("token");
         holdAndSpeak(bar);
         for (int i = 0; i < 500 && !"请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);

@@ -10,7 +10,6 @@ import android.os.Looper;
 import backend.BackendRule;
 
 import com.google.gson.Gson;
-import com.google.gson.internal.LinkedTreeMap;
 import com.lorvidor.lazymelon.network.app.DeviceAddReq;
 import com.lorvidor.lazymelon.network.app.UpdateImeiReq;
 import com.zalretor.android.foundation.Foundation;
@@ -57,7 +56,7 @@ public class PipTest {
         RealRsp<Object> added = (RealRsp<Object>) send(pip.getApi().addDevice(gson.toJson(new DeviceAddReq("u1", "jarvis",
             "com.zalretor.android.jarvis", "default", "1.0", "000", 1, "m", "b", "x", "15", "", "1080x1920", "3.0", "480", ""))), pip);
         assertEquals("A0000", added.code);
-        assertEquals(64, ((LinkedTreeMap) added.data).get("token").toString().length());
+        assertTrue(backend.server.store.get("devices").getAsJsonObject().has("u1"));
 
         RealRsp<Object> updated = (RealRsp<Object>) send(pip.getApi().updateDeviceInfo(gson.toJson(new UpdateImeiReq("u1", "default", "861", "1.0", "a"))), pip);
         assertEquals("A0000", updated.code);

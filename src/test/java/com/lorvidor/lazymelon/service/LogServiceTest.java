@@ -12,7 +12,6 @@ import backend.BackendRule;
 
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.util.database.log.LogManager;
-import com.zalretor.android.foundation.ticket.TicketManager;
 import com.zalretor.android.jarvis.StartMain;
 
 import org.junit.Rule;
@@ -27,8 +26,7 @@ import java.time.Duration;
 
 /**
  * The log service that the main screen binds uploads the logs kept when their post failed.
- * It uploads only with a ticket token, which nothing in the program keeps: the test saves the one
- * the stand-in gave the device at the splash (see README, Push).
+ * It uploads only with a ticket token, which the program asks of the stand-in at the splash.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -53,8 +51,6 @@ public class LogServiceTest {
         StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        String udid = MainApplication.getInstance().getUdid2();
-        TicketManager.get().saveToken(backend.server.store.get("devices").getAsJsonObject().getAsJsonObject(udid).get("token").getAsString());
         for (int i = 0; i < 1000 && !uploaded("kept_event"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

@@ -19,7 +19,7 @@ import android.support.v4.app.FragmentActivity;
 import backend.BackendRule;
 
 import com.google.gson.JsonObject;
-
+import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
 import com.lorvidor.lazymelon.ui.feed.FeedPositionTracker;
 import com.lorvidor.lazymelon.util.FileUploader;
@@ -72,8 +72,7 @@ public class ChoclizRecordTest {
     }
 
     /**
-     * The main screen started signed in, with the microphone granted and the device's session token
-     * kept, on a new HTTP client and uploader API (an earlier test in this sandbox built them on
+     * The main screen started signed in, with the microphone granted, on a new HTTP client and uploader API (an earlier test in this sandbox built them on
      * its own TLS provider, Conscrypt, which trusts no test certificate).
      */
     public static StartMain startedWithMicrophone(BackendRule backend) throws Exception {
@@ -95,11 +94,6 @@ public class ChoclizRecordTest {
         StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        // the session token that the device's security service would hold (no such service runs
-        // here): the one the stand-in issued when the splash registered the device
-        JsonObject devices = (JsonObject) backend.server.store.get("devices");
-        String token = devices.entrySet().iterator().next().getValue().getAsJsonObject().get("token").getAsString();
-        app.getSharedPreferences("ticket", 0).edit().putString("token", token).commit();
         return host;
     }
 
@@ -147,8 +141,8 @@ public class ChoclizRecordTest {
     @Test
     public void aRefusedUploadSaysSo() throws Exception {
         View talk = talkButton();
-        RuntimeEnvironment.getApplication().getSharedPreferences("ticket", 0).edit()
-                .putString("token", "0123456789abcdef0123456789abcdef").commit();
+        // the server no longer knows the device's token
+        ((JsonObject) backend.server.store.get("devices")).getAsJsonObject(MainApplication.getInstance().getUdid2()).remove("token");
         holdAndSpeak(talk, "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
         for (int i = 0; i < 500 && !"请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
             Thread.sleep(10);

@@ -9,6 +9,9 @@ import android.net.Uri;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.MainApplication;
+import com.zalretor.android.service.SecurityClient;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +59,18 @@ public class VideoStartTest {
 
         assertTrue(afterFirst > 0);
         assertEquals(afterFirst, backend.server.received("api/config/get/").size());
+    }
+
+    /** The kernel's security service, which the splash asks for the user key, hands the session token the start asked of the server. */
+    @Test
+    public void theSecurityServiceHandsTheSessionTokenTheServerIssued() throws Exception {
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+
+        String token = SecurityClient.getInstance().getSecurityToken();
+        assertEquals(backend.server.store.get("devices").getAsJsonObject()
+                .getAsJsonObject(MainApplication.getInstance().getUdid2()).get("token").getAsString(), token);
+        assertEquals(1, backend.server.received("token/request/").size());
     }
 
     @Test

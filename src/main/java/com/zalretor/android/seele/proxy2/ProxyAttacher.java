@@ -12,6 +12,7 @@ import com.zalretor.android.seele.hook.power.PowerHook;
 import com.zalretor.android.seele.service.PackageManagerService;
 import com.zalretor.android.seele.service.PluginManagerService;
 import com.zalretor.android.seele.service.ProcessManagerService;
+import com.zalretor.android.seele.service.SecurityManagerService;
 
 import reflect.hook.ActivityThreadHelper;
 
@@ -48,6 +49,7 @@ public final class ProxyAttacher {
                 PackageManagerService.register();
                 PluginManagerService.register();
                 ProcessManagerService.register();
+                SecurityManagerService.register();
             } catch (Exception e) {
                 LogUtil2.error("kernel services " + e);
             }

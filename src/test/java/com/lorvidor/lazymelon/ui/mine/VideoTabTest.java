@@ -55,9 +55,6 @@ public class VideoTabTest {
         Files.createDirectories(prefs);
         Files.write(prefs.resolve("USER_INFO_SP_V.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
             + "    <string name=\"uh_u_i_v\">" + uid + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
-        // and the session token the login keeps
-        Files.write(prefs.resolve("ticket.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
-            + "    <string name=\"token\">0123456789abcdef0123456789abcdef" + uid + "</string>\n</map>\n").getBytes(StandardCharsets.UTF_8));
     }
 
     /** Starts the program and opens the main screen's "myself" tab. */
