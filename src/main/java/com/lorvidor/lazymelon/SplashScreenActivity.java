@@ -154,6 +154,7 @@ public class SplashScreenActivity extends FragmentActivity {
         // Only a cold start with no live activity logs an app start. Pushes with a lazypush data
         // URI, and intents with a push_id longer than 3 characters, are left out.
         if (AppLifecycleUtil.getInstance().getActivityCount() <= 0) {
+            reportColdStart();
             try {
                 Intent intent = getIntent();
                 if (intent != null

@@ -6,6 +6,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.zalretor.android.lib.AppManger;
 import com.zalretor.cloud.bean.CloudChangeBean;
 import com.zalretor.cloud.config.Config;
+import com.zalretor.cloud.convert.GsonConvert;
 import com.zalretor.cloud.impl.DiskImpl;
 import com.zalretor.cloud.impl.SpImpl;
 import com.zalretor.cloud.store.IStore;
@@ -65,9 +66,15 @@ public class Cloud {
     store().removeAll(fromChangeList);
   }
 
+  /**
+   * The store keeps text: asked for another type, the text (or the default) is read as its JSON.
+   */
   public <T> T get(String key, Type type) {
-    T value = store().get(key, type);
-    return value != null ? value : (T) MapUtil.getDefault(key);
+    Object value = store().get(key, type);
+    if (value == null) {
+      value = MapUtil.getDefault(key);
+    }
+    return value instanceof String && type != String.class ? new GsonConvert().fromJson((String) value, type) : (T) value;
   }
 
   public String getString(String key, String orDefault) {

@@ -1,6 +1,6 @@
 package com.zalretor.comment.view;
 
-import com.lorvidor.lazymelon.util.Md5Util;
+import com.lorvidor.lazymelon.util.Md5Utils;
 import com.zalretor.android.lib.AppManger;
 
 import java.io.File;
@@ -18,6 +18,6 @@ public class SourceProviderSplashImpl extends BaseSourceProvider {
     @Override
     public String getSourceLocalPath() {
         File dir = new File(AppManger.getInstance().getApp().getCacheDir(), "splash");
-        return new File(dir, Md5Util.md5Hex(remoteUrl == null ? "" : remoteUrl)).getAbsolutePath();
+        return new File(dir, Md5Utils.md5(remoteUrl)).getAbsolutePath();
     }
 }

@@ -101,6 +101,8 @@ import com.lorvidor.lazymelon.uikit.startup.StartupPopManager;
 import com.lorvidor.lazymelon.uikit.widget.DrawableBatchLoader;
 import com.lorvidor.lazymelon.uikit.widget.TabLayout;
 import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
+import com.lorvidor.lazymelon.route.ServiceLocator;
+import com.lorvidor.lazymelon.user.growth.UserGrowthService;
 import com.lorvidor.lazymelon.user.growth.event.SignResultEvent;
 import com.lorvidor.lazymelon.util.AppInfoUtils;
 import com.lorvidor.lazymelon.util.AppLifecycleUtil;
@@ -346,6 +348,8 @@ public class FourFeedActivity extends BaseActivity
     });
 
     featureService.start(this);
+    // the growth service signs in on each login (its listener registers when ARouter creates it)
+    ServiceLocator.getService(UserGrowthService.class);
   }
 
   private synchronized void detectYi() {
