@@ -9,12 +9,20 @@ import com.google.gson.JsonParser;
 import java.util.UUID;
 
 /**
- * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService: config, device add, device info (IMEI)
+ * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService: config (and the splash picture it may name), device add, device info (IMEI)
  * update, latest version, push token and push switch, the user's own info.
  */
 final class ApiServiceHandler {
     static void register(BackendServer s) {
         s.api("api/config/get/", (server, path, body) -> server.store.get("config"));
+        // the splash picture a config's "splash" may name (a placeholder, data/splash.png)
+        s.files("media/splash", name -> {
+            try {
+                return "splash.png".equals(name) ? java.nio.file.Files.readAllBytes(BackendServer.DATA.resolve(name)) : null;
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        });
         s.api("api/device/add/", (server, path, body) -> {
             JsonObject req = parse(body);
             if (!req.has("udid")) {

@@ -72,6 +72,7 @@ public final class BackendServer {
     public BackendServer start() throws IOException {
         try (java.util.stream.Stream<Path> files = Files.list(DATA)) {
             for (Path f : (Iterable<Path>) files::iterator) {
+                if (!f.toString().endsWith(".json")) continue; // the files it serves as they are (splash.png)
                 String name = f.getFileName().toString().replace(".json", "");
                 store.put(name, JsonParser.parseString(new String(Files.readAllBytes(f), StandardCharsets.UTF_8)));
             }

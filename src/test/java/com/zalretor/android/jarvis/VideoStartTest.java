@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import backend.BackendRule;
 
@@ -56,6 +59,41 @@ public class VideoStartTest {
 
         assertTrue(afterFirst > 0);
         assertEquals(afterFirst, backend.server.received("api/config/get/").size());
+    }
+
+    @Test
+    public void theFirstStartSendsOneDeviceReportAndTheNextNone() throws Exception {
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        host.runUntil("never", Duration.ofSeconds(2));
+        host.closeAll();
+
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        host.runUntil("never", Duration.ofSeconds(2));
+
+        assertEquals(1, backend.server.received("api/device/upload_report/").size());
+    }
+
+    @Test
+    public void aSplashInTheConfigShowsItsPictureAtTheNextStartThenTheMainScreen() throws Exception {
+        backend.server.store.get("config").getAsJsonObject().addProperty("splash",
+                "{\"pic_url\":\"" + backend.server.url() + "media/splash/splash.png\",\"duration\":2}");
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        host.runUntil("never", Duration.ofSeconds(1));
+        host.closeAll();
+
+        Activity splash = host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        ImageView picture = splash.findViewById(R.id.iv_splash_image);
+        for (int i = 0; i < 100 && picture.getDrawable() == null; i++) {
+            host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+        }
+
+        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        assertEquals("com.lorvidor.lazymelon.ui.main.FourFeedActivity", host.top().getClass().getName());
     }
 
     @Test
