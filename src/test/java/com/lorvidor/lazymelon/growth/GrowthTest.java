@@ -17,16 +17,12 @@ import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.LoginRsp;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
-import com.lorvidor.lazymelon.route.ServiceLocator;
-import com.lorvidor.lazymelon.user.growth.UserGrowthService;
 import com.lorvidor.lazymelon.user.growth.event.FlowerStatusEvent;
-import com.lorvidor.lazymelon.user.growth.event.SignResultEvent;
 import com.lorvidor.lazymelon.user.growth.response.ActivityState;
 import com.lorvidor.lazymelon.utilView.RedPacketAwardController;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.JarvisApplication;
 import com.zalretor.android.jarvis.R;
-import com.zalretor.login.LoginManager2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -44,18 +40,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Sign-in on login (the growth service) and the new-user red packet, against the backend stand-in. */
+/** The new-user red packet, against the backend stand-in (the sign-in on login: DailySignInTest). */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthTest {
     @Rule public BackendRule backend = new BackendRule();
 
     private final List<Object> events = new ArrayList<>();
     private MainApplication app;
-
-    @Subscribe
-    public void onSign(SignResultEvent event) {
-        events.add(event);
-    }
 
     @Subscribe
     public void onFlower(FlowerStatusEvent event) {
@@ -85,23 +76,6 @@ public class GrowthTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void loginSignsInOncePerDay() throws Exception {
-        ServiceLocator.getService(UserGrowthService.class);
-        LoginManager2.getInstance().dispatchLoginResult(0);
-        await(() -> !events.isEmpty());
-
-        SignResultEvent signed = (SignResultEvent) events.get(0);
-        assertEquals(2, signed.getResult().getRewardCount());
-        assertEquals(2, signed.getResult().getWeekFlowerCount());
-
-        LoginManager2.getInstance().dispatchLoginResult(0);
-        await(() -> backend.server.received("api/growth_invite/v2/all/state/").size() == 2);
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, backend.server.received("api/growth_invite/v2/sign/trigger/").size());
     }
 
     private void receiveRedPacket(FragmentActivity activity) {

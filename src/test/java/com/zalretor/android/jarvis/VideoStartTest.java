@@ -66,12 +66,12 @@ public class VideoStartTest {
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         host.runUntil("never", Duration.ofSeconds(2));
+        assertEquals(1, backend.server.received("api/device/upload_report/").size());
         host.closeAll();
 
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         host.runUntil("never", Duration.ofSeconds(2));
-
         assertEquals(1, backend.server.received("api/device/upload_report/").size());
     }
 
