@@ -210,7 +210,7 @@ final class ApiServiceCommentHandler {
     }
 
     /** The text the uploader encrypted (AES-CBC, hex), without its '#' padding. */
-    private static String decrypt(String key, String iv, String hex) throws BackendServer.ApiError {
+    static String decrypt(String key, String iv, String hex) throws BackendServer.ApiError {
         byte[] data = new byte[hex.length() / 2];
         for (int i = 0; i < data.length; i++) data[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         try {

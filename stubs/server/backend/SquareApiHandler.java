@@ -8,7 +8,8 @@ import com.google.gson.JsonPrimitive;
 /**
  * Endpoints of com.zalretor.square.network.api.SquareApi over the posts, comments and topics
  * seeded from data/square.json: the square list (cursor last_post_id), a topic's posts (page
- * index), a post, its comments, likes, follows, publishing and deleting. The share texts
+ * index), a post, its comments, likes, follows, publishing (text, or an uploaded voice with its
+ * text, listed first) and deleting. The share texts
  * (api/wechat_share/get_share_infos/) are FeedApiHandler's.
  */
 final class SquareApiHandler {
@@ -142,7 +143,9 @@ final class SquareApiHandler {
         });
         s.api("api/square/post/", (server, path, body) -> {
             JsonObject req = FeedApiHandler.parse(body);
-            if (!req.has("text") && !req.has("audio_comment_id")) {
+            String text = req.has("text") ? req.get("text").getAsString().trim() : "";
+            JsonElement audio = req.has("audio_comment_id") ? voices(server).get(req.get("audio_comment_id").getAsString()) : null;
+            if (text.isEmpty() && audio == null) {
                 throw new BackendServer.ApiError("S0002", "empty post");
             }
             long id = nextId(server);
@@ -152,10 +155,35 @@ final class SquareApiHandler {
             post.addProperty("unique_key", "post-" + id);
             JsonObject content = new JsonObject();
             content.addProperty("vid", id);
-            content.addProperty("text", req.has("text") ? req.get("text").getAsString() : "");
+            content.addProperty("text", text);
+            if (audio != null) {
+                content.add("audio", audio);
+            }
             post.add("content", content);
-            posts(server).add(post);
+            JsonArray list = new JsonArray(); // newest first
+            list.add(post);
+            list.addAll(posts(server));
+            square(server).add("posts", list);
             return post;
+        });
+        s.fields("api/square/audio/add/", (server, fields) -> {
+            String body = fields.getOrDefault("multipart", "");
+            String[] upload = ApiServiceUgcHandler.audioUpload(server, body);
+            JsonObject req = FeedApiHandler.parse(ApiServiceCommentHandler.decrypt(upload[0].substring(0, 32),
+                    upload[1].substring(0, 16), ApiServiceUgcHandler.part(body, "data")));
+            long id = nextId(server);
+            ((JsonObject) server.store.computeIfAbsent("square_voices", k -> new JsonObject())).addProperty(id + ".amr", upload[2]);
+            JsonObject audio = new JsonObject();
+            audio.addProperty("file_url", server.url() + "media/square/" + id + ".amr");
+            audio.addProperty("duration", req.get("duration").getAsInt());
+            voices(server).add(String.valueOf(id), audio);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("comment_id", id);
+            return ApiServiceUgcHandler.uploadAnswer(upload[0], upload[1], answer);
+        });
+        s.files("media/square", name -> {
+            JsonElement voice = ((JsonObject) s.store.getOrDefault("square_voices", new JsonObject())).get(name);
+            return voice == null ? null : voice.getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
         });
         s.api("api/user/follow/", (server, path, body) -> {
             JsonObject req = FeedApiHandler.parse(body);
@@ -190,6 +218,14 @@ final class SquareApiHandler {
             all.add(postId, new JsonArray());
         }
         return all.getAsJsonArray(postId);
+    }
+
+    /** The uploaded voices by id, each as a post's audio (file_url, duration). */
+    private static JsonObject voices(BackendServer server) {
+        if (!square(server).has("voices")) {
+            square(server).add("voices", new JsonObject());
+        }
+        return square(server).getAsJsonObject("voices");
     }
 
     /** The post the request's "id" (or "post_id") names; an unknown one is "no such post". */
