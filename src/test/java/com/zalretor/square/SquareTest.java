@@ -24,7 +24,6 @@ import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.square.ui.PostDetailActivity;
-import com.zalretor.square.ui.SquareTrendActivity;
 import com.zalretor.square.ui.TopicActivity;
 
 import org.junit.Before;
@@ -37,7 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The square's jobs against the backend stand-in: the list, a post with its comments, a topic.
+ * The square's jobs against the backend stand-in: a post with its comments, a topic (the list, in
+ * the main screen's 广场 tab, is SquareTabTest's).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -69,19 +69,6 @@ public class SquareTest {
             }
         }
         return all.toString();
-    }
-
-    @Test
-    public void squareListShowsPostsAndALikeReachesTheServer() throws Exception {
-        SquareTrendActivity activity = org.robolectric.Robolectric.buildActivity(SquareTrendActivity.class).setup().get();
-        settle();
-        View root = activity.getWindow().getDecorView();
-        assertTrue(texts(root).contains("今天的晚霞真好看"));
-        assertTrue(texts(root).contains("周末去爬山"));
-
-        root.findViewById(R.id.tv_square_praise).performClick();
-        settle();
-        assertTrue(backend.server.received("api/square/like_or_disgust").get(0).contains("\"id\":3001"));
     }
 
     private PostDetailActivity openPost(long id) throws Exception {
@@ -194,15 +181,5 @@ public class SquareTest {
         settle();
         assertEquals("已加入", join.getText().toString());
         assertTrue(backend.server.received("api/square/topic/follow_topic/").get(0).contains("\"act_type\":1"));
-    }
-
-    @Test
-    public void greetingAPostsAuthorOpensAPrivateChat() throws Exception {
-        StartMain.routerOnThisApplication(); // the chat opens by a route without a context
-        SquareTrendActivity activity = org.robolectric.Robolectric.buildActivity(SquareTrendActivity.class).setup().get();
-        settle();
-        activity.findViewById(R.id.tv_square_greeting).performClick(); // the first post's, by 小红
-        android.content.Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
     }
 }

@@ -1,0 +1,200 @@
+package com.zalretor.square;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.BackendRule;
+
+import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
+import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
+import com.lorvidor.lazymelon.view.EasyRecyclerView;
+import com.zalretor.android.chocliz.ChoclizRecordTest;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.audiorecord.MediaControl;
+import com.zalretor.square.ui.SquareFragment;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+/**
+ * The square from the start: the main screen's 广场 tab (its list, a row's like and greeting), and
+ * publishing (/square/trend, from the "+" tab or a topic's add button): a post goes to the
+ * stand-in and shows first in the 广场 tab. Retrofit answers on the main thread, as on a device (its
+ * Platform reads java.vm.name).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class SquareTabTest {
+    @Rule public BackendRule backend = new BackendRule();
+    private StartMain host;
+
+    @BeforeClass
+    public static void onADevice() {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @After
+    public void closeScreens() {
+        host.closeAll();
+    }
+
+    private Activity plusTab() throws Exception {
+        host.top().findViewById(R.id.four_feed_bottom_tab_add).performClick();
+        host.runUntil("SquareTrendActivity", Duration.ofSeconds(10));
+        return host.top();
+    }
+
+    private void send(Activity page, String text) throws Exception {
+        ((EditText) page.findViewById(R.id.square_trend_text)).setText(text);
+        page.findViewById(R.id.square_trend_send).performClick();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(10));
+    }
+
+    /** The main screen started, signed in, on its 广场 tab. */
+    private void squareTab() throws Exception {
+        host = ChoclizRecordTest.startedWithMicrophone(backend);
+        TabLayout tabs = ((FourFeedActivity) host.top()).getTabLayout();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (tabs.getTabAt(i).getTag() == SquareFragment.class) tabs.getTabAt(i).select();
+        }
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The 广场 tab's first row, once it shows the text. */
+    private View firstRow(String text) throws Exception {
+        await(() -> host.top().findViewById(R.id.rv_square_list) != null
+                && ChatTabTest.textView(host.top().findViewById(R.id.rv_square_list), text) != null);
+        RecyclerView rows = ((EasyRecyclerView) host.top().findViewById(R.id.rv_square_list)).getRecyclerView();
+        View found = ChatTabTest.textView(rows, text);
+        while (found.getParent() != rows) found = (View) found.getParent();
+        assertEquals(0, rows.getChildAdapterPosition(found));
+        return found;
+    }
+
+    /** The first row: liked (its post's id reaches the server), then its author greeted in a private chat. */
+    @Test
+    public void aSquareRowIsLikedAndGreetsItsAuthor() throws Exception {
+        squareTab();
+        View row = firstRow("今天的晚霞真好看");
+        assertTrue(ChatTabTest.textView(row.getRootView(), "周末去爬山") != null);
+        row.findViewById(R.id.tv_square_praise).performClick();
+        await(() -> !backend.server.received("api/square/like_or_disgust").isEmpty());
+        assertTrue(backend.server.received("api/square/like_or_disgust").get(0).contains("\"id\":3001"));
+
+        row.findViewById(R.id.tv_square_greeting).performClick(); // 小红's post
+        android.content.Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
+    }
+
+    /** Posts in the 广场 tab come first; an empty text is not sent; the location hidden when asked. */
+    @Test
+    public void aTextPostShowsFirstInTheSquare() throws Exception {
+        squareTab();
+        Activity page = plusTab();
+        page.findViewById(R.id.square_trend_send).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(backend.server.received("api/square/post/").isEmpty());
+        assertFalse(page.isFinishing());
+
+        send(page, "第一条动态");
+        firstRow("第一条动态");
+
+        page = plusTab();
+        ((CheckBox) page.findViewById(R.id.square_trend_hide_location)).setChecked(true);
+        send(page, "第二条动态");
+        firstRow("第二条动态");
+        assertTrue(backend.server.received("api/square/post/").get(1).contains("\"hide_location\":1"));
+    }
+
+    private static void touch(View view, int action) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
+    }
+
+    /** Holds the record bar while the microphone gives the voice (written to the recorder's file). */
+    private static void holdAndSpeak(Activity page, byte[] voice) throws Exception {
+        View record = page.findViewById(R.id.square_trend_record);
+        touch(record, MotionEvent.ACTION_DOWN);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Field recorder = MediaControl.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()), voice);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        touch(record, MotionEvent.ACTION_UP);
+    }
+
+    /** A held voice: back drops it; held again, it is uploaded and posted with the text, and plays from the square. */
+    @Test
+    public void aHeldVoiceIsUploadedAndPostedWithItsText() throws Exception {
+        backend.server.store.get("config").getAsJsonObject().addProperty("is_used_https", 0); // this server's upload host is plain http
+        squareTab();
+        Activity page = plusTab();
+        byte[] voice = "#!AMR\n square voice".getBytes(StandardCharsets.ISO_8859_1);
+        holdAndSpeak(page, "#!AMR\n dropped".getBytes(StandardCharsets.ISO_8859_1));
+        TextView held = page.findViewById(R.id.square_trend_voice);
+        assertEquals("语音 3\"", held.getText().toString());
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(View.GONE, held.getVisibility());
+        assertFalse(page.isFinishing());
+
+        holdAndSpeak(page, voice);
+        send(page, "听我唱一句");
+        assertEquals(1, backend.server.received("api/square/audio/add/").size());
+        View row = firstRow("听我唱一句");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.voice_view).getVisibility());
+        String url = backend.server.store.get("square").getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject()
+                .getAsJsonObject("content").getAsJsonObject("audio").get("file_url").getAsString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(voice, in.readAllBytes());
+        }
+    }
+
+    /** A topic (from its tag on a row) and its add button: the same page. */
+    @Test
+    public void aTopicsAddButtonOpensThePage() throws Exception {
+        squareTab();
+        firstRow("今天的晚霞真好看").findViewById(R.id.tv_chat_topic).performClick();
+        host.runUntil("TopicActivity", Duration.ofSeconds(10));
+        host.top().findViewById(R.id.iv_add).performClick();
+        host.runUntil("SquareTrendActivity", Duration.ofSeconds(10));
+        assertEquals("SquareTrendActivity", host.top().getClass().getSimpleName());
+    }
+}
