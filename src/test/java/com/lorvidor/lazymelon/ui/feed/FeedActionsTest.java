@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 /**
  * The feed's buttons on the playing video: like (the heart), "not interested" in the share menu, and
@@ -188,27 +189,30 @@ public class FeedActionsTest {
     }
 
     @Test
-    public void aSwipeLeftPlaysTheNextVideoOfTheRow() throws Exception {
+    public void swipingThroughTheRowPlaysEachOfItsVideosOnce() throws Exception {
         VideoFragment video = playingVideo();
         View pager = video.getView();
         while (!(pager instanceof FourFeedRowViewPager)) {
             pager = (View) pager.getParent();
         }
-        int views = backend.server.received("api/video/view/").size();
 
-        long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
-        for (int i = 1; i <= 5; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
-        for (int i = 0; i < 100 && backend.server.received("api/video/view/").size() == views; i++) {
-            host.runUntil("FourFeedActivity", Duration.ofMillis(100));
-            Thread.sleep(50);
+        for (int swipe = 1; swipe <= 2; swipe++) {
+            int views = backend.server.received("api/video/view/").size();
+            long t = SystemClock.uptimeMillis();
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
+            for (int i = 1; i <= 5; i++) {
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400, 0));
+            }
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
+            for (int i = 0; i < 100 && backend.server.received("api/video/view/").size() == views; i++) {
+                host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertEquals(swipe, FeedPositionTracker.getInstance().getRowPosition(FeedPositionTracker.getInstance().getCurrentColumn()));
         }
 
-        assertEquals(1, FeedPositionTracker.getInstance().getRowPosition(FeedPositionTracker.getInstance().getCurrentColumn()));
-        assertTrue(find(((FragmentActivity) host.top()).getSupportFragmentManager()) != video);
-        assertEquals(views + 1, backend.server.received("api/video/view/").size());
+        // the row's videos (a quiz card comes after them), each played once: one view report each
+        assertEquals("[1001, 1002, 1003]", backend.server.received("api/video/view/").stream()
+                .map(body -> body.replaceAll("\\{\"vid\":(\\d+).*", "$1")).collect(Collectors.toList()).toString());
     }
 }

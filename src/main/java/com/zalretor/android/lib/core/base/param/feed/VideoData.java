@@ -142,6 +142,17 @@ public class VideoData implements Serializable, Parcelable {
         return debugInfo == null ? "" : debugInfo.toString();
     }
 
+    /** Two items are the same video when their ids are. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof VideoData && ((VideoData) other).vid == vid;
+    }
+
+    @Override
+    public int hashCode() {
+        return Long.hashCode(vid);
+    }
+
     @Override
     public int describeContents() {
         return 0;
