@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -15,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -94,16 +97,23 @@ public class FeedActionsTest {
         TextView count = video.getView().findViewById(R.id.tv_collect_sum);
         assertEquals("10", count.getText().toString());
 
-        video.getView().findViewById(R.id.video_collect_img).performClick();
+        ImageView heart = video.getView().findViewById(R.id.video_collect_img);
+        heart.performClick();
         awaitLikes(1);
         assertEquals("11", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(0).contains("\"favorite\":true"));
+        // the like animation plays over the heart, ends, and the heart shows liked
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(2));
+        assertTrue(heart.isShown());
+        assertEquals(0xFFFF3B5C, ((GradientDrawable) heart.getDrawable()).getColor().getDefaultColor());
 
         // a second tap takes the like back
-        video.getView().findViewById(R.id.video_collect_img).performClick();
+        heart.performClick();
         awaitLikes(2);
         assertEquals("10", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(1).contains("\"favorite\":false"));
+        assertTrue(heart.isShown());
+        assertEquals(Color.WHITE, ((GradientDrawable) heart.getDrawable()).getColor().getDefaultColor());
     }
 
     private void awaitLikes(int n) throws Exception {
