@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -103,7 +104,7 @@ public class FeedActionsTest {
         assertEquals("11", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(0).contains("\"favorite\":true"));
         // the like animation plays over the heart, ends, and the heart shows liked
-        host.runUntil("FourFeedActivity", Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(heart.isShown());
         assertEquals(0xFFFF3B5C, ((GradientDrawable) heart.getDrawable()).getColor().getDefaultColor());
 
