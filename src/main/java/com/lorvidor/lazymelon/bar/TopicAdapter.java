@@ -95,7 +95,7 @@ public class TopicAdapter extends BaseAdapter<FeedTopic> {
             return;
         }
         if (selectListener != null) {
-            selectListener.onSelectBar(String.valueOf(topic.getTopicId()), position);
+            selectListener.onSelectBar(topic.getTopicId(), position);
         }
     }
 

@@ -15,9 +15,6 @@ public class FeedTopic implements Parcelable {
     @SerializedName("vc_id")
     private String vcId;
 
-    @SerializedName("topic_id")
-    private int topicId;
-
     @SerializedName("title")
     private String title;
 
@@ -32,7 +29,6 @@ public class FeedTopic implements Parcelable {
 
     protected FeedTopic(Parcel in) {
         vcId = in.readString();
-        topicId = in.readInt();
         title = in.readString();
         lookNum = in.readLong();
         videoData = in.readParcelable(VideoData.class.getClassLoader());
@@ -42,8 +38,9 @@ public class FeedTopic implements Parcelable {
         return vcId;
     }
 
-    public int getTopicId() {
-        return topicId;
+    /** The topic's id, which its videos are fetched by: its collection's vc_id. */
+    public String getTopicId() {
+        return vcId;
     }
 
     public String getTitle() {
@@ -66,7 +63,6 @@ public class FeedTopic implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(vcId);
-        dest.writeInt(topicId);
         dest.writeString(title);
         dest.writeLong(lookNum);
         dest.writeParcelable(videoData, flags);
