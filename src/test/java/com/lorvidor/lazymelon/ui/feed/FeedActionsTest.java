@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.stream.Collectors;
 
 /**
  * The feed's buttons on the playing video: like (the heart), "not interested" in the share menu, and
@@ -93,16 +98,23 @@ public class FeedActionsTest {
         TextView count = video.getView().findViewById(R.id.tv_collect_sum);
         assertEquals("10", count.getText().toString());
 
-        video.getView().findViewById(R.id.video_collect_img).performClick();
+        ImageView heart = video.getView().findViewById(R.id.video_collect_img);
+        heart.performClick();
         awaitLikes(1);
         assertEquals("11", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(0).contains("\"favorite\":true"));
+        // the like animation plays over the heart, ends, and the heart shows liked
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(heart.isShown());
+        assertEquals(0xFFFF3B5C, ((GradientDrawable) heart.getDrawable()).getColor().getDefaultColor());
 
         // a second tap takes the like back
-        video.getView().findViewById(R.id.video_collect_img).performClick();
+        heart.performClick();
         awaitLikes(2);
         assertEquals("10", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(1).contains("\"favorite\":false"));
+        assertTrue(heart.isShown());
+        assertEquals(Color.WHITE, ((GradientDrawable) heart.getDrawable()).getColor().getDefaultColor());
     }
 
     private void awaitLikes(int n) throws Exception {
@@ -188,27 +200,30 @@ public class FeedActionsTest {
     }
 
     @Test
-    public void aSwipeLeftPlaysTheNextVideoOfTheRow() throws Exception {
+    public void swipingThroughTheRowPlaysEachOfItsVideosOnce() throws Exception {
         VideoFragment video = playingVideo();
         View pager = video.getView();
         while (!(pager instanceof FourFeedRowViewPager)) {
             pager = (View) pager.getParent();
         }
-        int views = backend.server.received("api/video/view/").size();
 
-        long t = SystemClock.uptimeMillis();
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
-        for (int i = 1; i <= 5; i++) {
-            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400, 0));
-        }
-        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
-        for (int i = 0; i < 100 && backend.server.received("api/video/view/").size() == views; i++) {
-            host.runUntil("FourFeedActivity", Duration.ofMillis(100));
-            Thread.sleep(50);
+        for (int swipe = 1; swipe <= 2; swipe++) {
+            int views = backend.server.received("api/video/view/").size();
+            long t = SystemClock.uptimeMillis();
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 400, 0));
+            for (int i = 1; i <= 5; i++) {
+                pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 600 - i * 100, 400, 0));
+            }
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, 400, 0));
+            for (int i = 0; i < 100 && backend.server.received("api/video/view/").size() == views; i++) {
+                host.runUntil("FourFeedActivity", Duration.ofMillis(100));
+                Thread.sleep(50);
+            }
+            assertEquals(swipe, FeedPositionTracker.getInstance().getRowPosition(FeedPositionTracker.getInstance().getCurrentColumn()));
         }
 
-        assertEquals(1, FeedPositionTracker.getInstance().getRowPosition(FeedPositionTracker.getInstance().getCurrentColumn()));
-        assertTrue(find(((FragmentActivity) host.top()).getSupportFragmentManager()) != video);
-        assertEquals(views + 1, backend.server.received("api/video/view/").size());
+        // the row's videos (a quiz card comes after them), each played once: one view report each
+        assertEquals("[1001, 1002, 1003]", backend.server.received("api/video/view/").stream()
+                .map(body -> body.replaceAll("\\{\"vid\":(\\d+).*", "$1")).collect(Collectors.toList()).toString());
     }
 }
