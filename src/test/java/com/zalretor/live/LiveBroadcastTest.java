@@ -89,11 +89,13 @@ public class LiveBroadcastTest {
     public void aUserWhoIsNoAnchorGetsTheRecruitPage() throws Exception {
         ((JsonObject) backend.server.store.get("live")).getAsJsonObject("me").addProperty("is_anchor", 0);
         loggedInHall().getView().findViewById(R.id.rl_live_start).performClick();
-        LiveHallTest.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent[] next = new Intent[1];
+        // the main screen's permission request may be started first
+        LiveHallTest.await(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.live.anthor.apply".equals(next[0].getAction()));
 
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("com.live.anthor.apply", next.getAction());
-        assertEquals(backend.server.url() + "anchor/apply", next.getStringExtra("apply_url"));
+        assertEquals("com.live.anthor.apply", next[0].getAction());
+        assertEquals(backend.server.url() + "anchor/apply", next[0].getStringExtra("apply_url"));
         assertTrue(backend.server.received("api/live/room/start/").isEmpty());
     }
 }
