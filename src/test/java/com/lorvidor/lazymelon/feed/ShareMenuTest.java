@@ -7,9 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import backend.BackendRule;
+
+import com.google.gson.JsonObject;
 
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
@@ -31,17 +36,19 @@ import java.time.Duration;
 /**
  * Issue 8: the share button of the playing video opens the share menu; WeChat is not installed
  * here, so sharing to WeChat asks for it; nor is QQ, which the share checks for the same way.
- * Saving to the album downloads the video into DCIM/Camera.
+ * Saving to the album downloads the video into DCIM/Camera. Reporting it asks the report categories
+ * and sends the reason chosen on the report screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ShareMenuTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    private final StartMain host = new StartMain();
+
     private PopupWindow openShareMenu() throws Exception {
         StartMain.pointAt(backend.server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        StartMain host = new StartMain();
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -84,5 +91,22 @@ public class ShareMenuTest {
     @Test
     public void sharingToQqAsksToInstallIt() throws Exception {
         assertEquals("请先安装QQ", toastAfter(R.id.share_qq));
+    }
+
+    @Test
+    public void reportingSendsTheChosenReason() throws Exception {
+        openShareMenu().getContentView().findViewById(R.id.share_report).performClick();
+        host.runUntil("UserReportActivity", Duration.ofSeconds(10));
+        Activity report = host.top();
+        ListView reasons = report.findViewById(R.id.report_type_list);
+        shadowOf(reasons).populateItems();
+        reasons.getChildAt(1).findViewById(R.id.report_item_checkbox).performClick();
+        View submit = report.findViewById(R.id.layout_submit);
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(10));
+        JsonObject kept = backend.server.store.get("reports").getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("1001", kept.get("vid").getAsString());
+        assertEquals("2", kept.get("categories").getAsString());
     }
 }

@@ -419,7 +419,7 @@ public interface ApiService {
     Call<BaseRsp> getReportCategory(@Field("data") String data);
 
     @FormUrlEncoded
-    @POST("api/feedback/add/report/")
+    @POST("api/feedback/get/report/category/")
     Call<BaseRsp> reportCategory(@Field("data") String data);
 
     @FormUrlEncoded
