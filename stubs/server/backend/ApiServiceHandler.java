@@ -56,8 +56,17 @@ final class ApiServiceHandler {
             rsp.add("res_status", server.store.getOrDefault("push_switch", new com.google.gson.JsonPrimitive("1")));
             return rsp;
         });
-        // the main screen: the user's own info
-        s.api("api/user/get_user_info/", (server, path, body) -> server.store.get("user_info"));
+        // the main screen: the user's own info, the signed-in user's record over the guest's
+        s.api("api/user/get_user_info/", (server, path, body) -> {
+            JsonObject info = server.store.get("user_info").getAsJsonObject().deepCopy();
+            JsonObject session = (JsonObject) server.store.get("session");
+            JsonElement user = session == null || !session.has("phone") ? null
+                : server.store.get("users").getAsJsonObject().get(session.get("phone").getAsString());
+            if (user != null) {
+                user.getAsJsonObject().entrySet().forEach(e -> info.add(e.getKey(), e.getValue()));
+            }
+            return info;
+        });
         registerMine(s);
         ApiServiceCommentHandler.register(s);
     }

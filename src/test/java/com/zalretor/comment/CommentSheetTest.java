@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.login.PhoneLoginTest;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import java.util.function.BooleanSupplier;
  * The comment sheet from the feed: the comment button of the playing video opens CommentFragment,
  * which lists the video's comments from the stand-in, posts a typed one and likes one; another
  * user's comment is reported through the report screen; a thread's replies open on the reply page.
+ * Signed out, the comment waits for a login, whose nickname the next comment shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -45,9 +48,17 @@ public class CommentSheetTest {
     private final StartMain host = new StartMain();
 
     private CommentFragment openSheet() throws Exception {
+        return openSheet(true);
+    }
+
+    private CommentFragment openSheet(boolean signedIn) throws Exception {
         StartMain.pointAt(backend.server);
-        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
-                .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
+        if (signedIn) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
+                    .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
+        } else {
+            PhoneLoginTest.signedOutInANewProcess();
+        }
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -175,5 +186,26 @@ public class CommentSheetTest {
         replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shows(page, "确实"));
+    }
+
+    /** Signed out, a comment asks for a login; after a phone login with a nickname of one's own, a new comment shows it. */
+    @Test
+    public void aCommentAfterLoggingInShowsTheNicknameChosen() throws Exception {
+        View view = openSheet(false).getView();
+        ((EditText) view.findViewById(R.id.comment_submit_edit)).setText("好看");
+        view.findViewById(R.id.comment_submit_button).performClick();
+        PhoneLoginTest.logInWithANickname(host, backend, "13900000009", "阿青");
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(10));
+        waitFor(() -> "阿青".equals(UserInfoManager.getNickName(view.getContext())));
+
+        ((EditText) view.findViewById(R.id.comment_submit_edit)).setText("真好听");
+        view.findViewById(R.id.comment_submit_button).performClick();
+        ViewGroup list = view.findViewById(R.id.rv_comment);
+        waitFor(() -> shows(list, "真好听"));
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), "真好听")) row = list.getChildAt(i);
+        }
+        assertTrue(shows(row, "阿青"));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -13,12 +14,15 @@ import backend.BackendRule;
 
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.login.listener.LoginListener;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -93,6 +97,43 @@ public class PhoneLoginTest {
         ((EditText) activity.findViewById(R.id.login_etxt_verify_code)).setText(code);
         activity.findViewById(R.id.login_etxt_in_system).performClick();
         await(() -> !results.isEmpty() || activity.isFinishing());
+    }
+
+    /**
+     * A new process of a signed-out user: the earlier test's Application, which singletons still hold,
+     * forgets its user, and the login manager, whose listeners are that test's screens, starts afresh.
+     */
+    public static void signedOutInANewProcess() throws Exception {
+        if (AppContextHolder.getAppContext() != null) {
+            UserInfoManager.clearUserInfo(AppContextHolder.getAppContext());
+        }
+        java.lang.reflect.Field manager = LoginManager2.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+    }
+
+    /**
+     * On the login screen that the program opened: a new number, the code the stand-in sent, then the
+     * profile step with a nickname of the user's own.
+     */
+    public static void logInWithANickname(StartMain host, BackendRule backend, String phone, String nickname) throws Exception {
+        host.runUntil("LoginActivity", Duration.ofSeconds(10));
+        Activity login = host.top();
+        ((EditText) login.findViewById(R.id.login_etxt_moble_num)).setText(phone);
+        login.findViewById(R.id.login_txt_get_code).performClick();
+        for (int i = 0; i < 500 && !(backend.server.store.get("captchas") instanceof JsonObject
+                && ((JsonObject) backend.server.store.get("captchas")).has(phone)); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String code = ((JsonObject) backend.server.store.get("captchas")).get(phone).getAsString();
+        ((EditText) login.findViewById(R.id.login_etxt_verify_code)).setText(code);
+        login.findViewById(R.id.login_etxt_in_system).performClick();
+        host.runUntil("LoginNextActivity", Duration.ofSeconds(10));
+        Activity profile = host.top();
+        ((EditText) profile.findViewById(R.id.nick_name)).setText(nickname);
+        profile.findViewById(R.id.male).performClick();
+        profile.findViewById(R.id.ok).performClick();
     }
 
     @Test
