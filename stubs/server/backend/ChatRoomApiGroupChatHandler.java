@@ -8,7 +8,8 @@ import com.google.gson.JsonPrimitive;
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that chatting in a group calls
  * (issue 12), over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
- * 1), the signed-in user's IM token, its configuration, joining (the user becomes a member) and leaving the room, and the group's
+ * 1), the signed-in user's IM token, its configuration, joining (the user becomes a member; a signed-out device reads
+ * the group as a guest) and leaving the room, and the group's
  * messages (kept in "group_msgs" by group): a member's message is in the next history every member
  * fetches, and is pushed ("chatgroup", V8:Msg) to the other members' devices; a non-member's
  * message, or one to an unknown group, is refused. A flower for a message (send_like) counts each
@@ -46,15 +47,16 @@ final class ChatRoomApiGroupChatHandler {
         });
         s.api("api/chatroom/get_im_token/", (server, path, body) -> {
             JsonObject token = new JsonObject();
-            token.addProperty("token", "im-" + ChatRoomApiPrivateChatHandler.uid(server));
+            String uid = member(server);
+            token.addProperty("token", "im-" + (uid != null ? uid : "guest"));
             return token;
         });
         s.api("api/chatroom/get_chatroom_configs/", (server, path, body) -> new JsonObject());
         s.api("api/interactive/chatroom/config/", (server, path, body) -> new JsonObject());
         s.api("api/interactive/chatroom/join/", (server, path, body) -> {
             JsonArray members = group(server, ChatRoomApiPrivateChatHandler.req(body)).getAsJsonArray("members");
-            JsonPrimitive uid = new JsonPrimitive(ChatRoomApiPrivateChatHandler.uid(server));
-            if (!members.contains(uid)) {
+            String uid = member(server);
+            if (uid != null && !members.contains(new JsonPrimitive(uid))) {
                 members.add(uid);
             }
             return new JsonObject();
@@ -158,6 +160,12 @@ final class ChatRoomApiGroupChatHandler {
             group(server, ChatRoomApiPrivateChatHandler.req(body));
             return new JsonObject();
         });
+    }
+
+    /** The signed-in user's uid, or null for a signed-out device, which reads a public group without joining it. */
+    static String member(BackendServer server) throws BackendServer.ApiError {
+        JsonObject session = (JsonObject) server.store.get("session");
+        return session != null && session.has("phone") ? ChatRoomApiPrivateChatHandler.uid(server) : null;
     }
 
     static JsonObject send(BackendServer server, JsonObject req) throws BackendServer.ApiError {

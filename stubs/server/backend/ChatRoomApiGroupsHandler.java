@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the group list and group management
  * call (issue 11), over the groups of data/chat_groups.json and the tabs, banners and like counts of
- * data/group_list.json: a tab's groups, a random group to join (one the user is not in), a new group
+ * data/group_list.json: a tab's groups, a random group to join (one the user is not in; any for a signed-out device), a new group
  * on a topic; the creator dismisses a group (it is gone), a member quits it (the member leaves its
  * "members"). An unknown group, an empty topic, or a dismiss by anyone but the creator, is refused.
  */
@@ -48,10 +48,10 @@ final class ChatRoomApiGroupsHandler {
             return rsp;
         });
         s.api("api/chatroom/get_group_by_heart/", (server, path, body) -> {
-            String uid = uid(server);
+            String uid = ChatRoomApiGroupChatHandler.member(server);
             for (java.util.Map.Entry<String, JsonElement> e : groups(server).entrySet()) {
                 JsonObject g = e.getValue().getAsJsonObject();
-                if (!g.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(uid))) {
+                if (uid == null || !g.getAsJsonArray("members").contains(new com.google.gson.JsonPrimitive(uid))) {
                     JsonObject rsp = new JsonObject();
                     rsp.add("group_infos", info(g));
                     return rsp;

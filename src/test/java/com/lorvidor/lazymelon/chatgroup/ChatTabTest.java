@@ -1,22 +1,28 @@
 package com.lorvidor.lazymelon.chatgroup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendRule;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.chatgroup.fragment.RoomListFragment;
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
+import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.login.PhoneLoginTest;
 import com.zalretor.mqtt2.MQTTManager2;
 
 import java.io.OutputStream;
@@ -35,11 +41,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Browse and chat (issues 11, 12) from the start: the chat tab of the main screen lists the groups,
  * a tap opens one, a text another member sends is pushed to the open group over the broker, and a
- * recalled one leaves it.
+ * recalled one leaves it. A signed-out user reads a group and logs in to send.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -88,7 +95,7 @@ public class ChatTabTest {
     }
 
     public static View textView(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && !(view instanceof EditText) && text.equals(((TextView) view).getText().toString())) {
             return view;
         }
         if (view instanceof ViewGroup) {
@@ -103,11 +110,20 @@ public class ChatTabTest {
     /** From the launcher to the chat tab, a tap on the group, its page joined and the push client up. */
     private Activity openGroupFromTab() throws Exception {
         signIn(backend, "13800000001");
+        return openGroup(true);
+    }
+
+    private final StartMain host = new StartMain();
+
+    private Activity openGroup(boolean signedIn) throws Exception {
         StartMain.pointAt(backend.server);
         newProcessMqtt();
-        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
-            .putString("uh_u_i_v", "10001").putString("uh_p_h_v", "13800000001").commit();
-        StartMain host = new StartMain();
+        if (signedIn) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
+                .putString("uh_u_i_v", "10001").putString("uh_p_h_v", "13800000001").commit();
+        } else {
+            PhoneLoginTest.signedOutInANewProcess();
+        }
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         FourFeedActivity main = (FourFeedActivity) host.top();
@@ -156,5 +172,36 @@ public class ChatTabTest {
         server.disconnect();
         await(() -> textView(group.getWindow().getDecorView(), "发错了") == null);
         assertNull(textView(group.getWindow().getDecorView(), "发错了"));
+    }
+
+    /**
+     * A signed-out user reads a group (the stand-in lets a guest in) and is asked to log in on sending;
+     * after a phone login with a nickname of their own, their message shows that nickname.
+     */
+    @Test
+    public void aGuestReadsAGroupAndSendsUnderTheNicknameChosenAtLogin() throws Exception {
+        postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"有人在吗\"}}");
+        Activity group = openGroup(false);
+        View decor = group.getWindow().getDecorView();
+        await(() -> textView(decor, "有人在吗") != null);
+        assertTrue(textView(decor, "有人在吗") != null);
+
+        ((EditText) group.findViewById(R.id.et_chat)).setText("大家好");
+        group.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        assertEquals("登录后才可聊天", ((TextView) asked.findViewById(R.id.quick_title)).getText().toString());
+        asked.findViewById(R.id.ql_rl_sj_login).performClick();
+        PhoneLoginTest.logInWithANickname(host, backend, "13900000009", "阿青");
+        host.runUntil("ChatGroupActivity", Duration.ofSeconds(10));
+        await(() -> "阿青".equals(UserInfoManager.getNickName(group)));
+
+        ((EditText) group.findViewById(R.id.et_chat)).setText("我来了");
+        group.findViewById(R.id.tv_send).performClick();
+        await(() -> textView(decor, "我来了") != null);
+        View row = textView(decor, "我来了");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertEquals("阿青", ((TextView) row.findViewById(R.id.tv_xgroup_name)).getText().toString());
     }
 }
