@@ -8,7 +8,7 @@ import com.google.gson.JsonParser;
 /**
  * The bar (interest circle) endpoints of com.lorvidor.lazymelon.pip.api.ApiService, seeded from data/bars.json:
  * all bars (the joined ones only when the request names a follow_type), a page of them (follow_type 1: the joined ones only), the hottest and recommended ones (by
- * followers), search by name, and follow/unfollow (changes the follower count once); an unknown bar is refused.
+ * followers), search by name (paged by page_index), and follow/unfollow (changes the follower count once); an unknown bar is refused.
  * The bar search also asks ChatRoomApi's user search (users.json, by nickname).
  */
 final class ApiServiceBarHandler {
@@ -49,9 +49,13 @@ final class ApiServiceBarHandler {
         s.api("api/search/category/", (server, path, body) -> {
             JsonObject req = JsonParser.parseString(body).getAsJsonObject();
             String q = req.has("q") ? req.get("q").getAsString() : "";
+            int index = req.has("page_index") ? req.get("page_index").getAsInt() : 0;
+            int size = req.has("page_size") ? req.get("page_size").getAsInt() : 10;
             JsonArray found = new JsonArray();
+            int match = 0;
             for (JsonElement e : bars(server)) {
-                if (!q.isEmpty() && e.getAsJsonObject().get("category").getAsString().contains(q)) {
+                if (!q.isEmpty() && e.getAsJsonObject().get("category").getAsString().contains(q)
+                        && match++ / size == index) {
                     found.add(e);
                 }
             }

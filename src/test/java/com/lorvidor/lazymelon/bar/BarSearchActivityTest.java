@@ -30,7 +30,7 @@ import java.time.Duration;
 
 /**
  * Issue 6: the bar search page (/act/barSearch, from the mine page): its hot tab lists the stand-in's bars,
- * a bar is joined from its row, a search opens the results page, and "我要建吧" opens the apply page.
+ * a bar is joined from its row, a search opens the results page (each found bar once), and "我要建吧" opens the apply page.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -105,12 +105,20 @@ public class BarSearchActivityTest {
         return activity;
     }
 
+    /** The results page asks the found bars page by page (0, then 1): each is listed once. */
     @Test
-    public void aSearchOpensTheResultsPage() throws Exception {
+    public void aSearchListsEachFoundBarOnce() throws Exception {
         search("美");
         Activity results = BarRoute.next();
         assertTrue(results instanceof BarSearchShowActivity);
         assertTrue(BarRoute.shows(results, "美食"));
+        for (int i = 0; i < 300 && !backend.server.received("api/search/category/").toString().contains("\"page_index\":1"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        String texts = BarRoute.texts(results.findViewById(R.id.bar_search_show_view));
+        assertEquals("相关吧|美食|80人加入|吃货集合|已关注||", texts);
     }
 
     @Test
