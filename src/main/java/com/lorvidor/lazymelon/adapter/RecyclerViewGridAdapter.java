@@ -52,7 +52,7 @@ public class RecyclerViewGridAdapter extends RecyclerView.Adapter<RecyclerViewGr
     public void onBindViewHolder(GridViewHolder holder, int position) {
         holder.selectedMark.setVisibility(position == selected ? View.VISIBLE : View.GONE);
         if (position == 0) {
-            holder.cover.setImageResource(R.drawable.camera_icon_back);
+            holder.cover.setImageResource(R.drawable.video_gallery_camera);
             holder.duration.setText("");
             holder.itemView.setOnClickListener(v -> handler.sendEmptyMessage(-2));
             return;

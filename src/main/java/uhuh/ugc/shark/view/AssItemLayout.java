@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.zalretor.android.jarvis.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -29,12 +31,17 @@ public class AssItemLayout extends RelativeLayout {
     public AssItemLayout(Context context, int type) {
         super(context);
         contentTx = new TextView(context);
+        contentTx.setId(generateViewId());
         contentTx.setTextColor(Color.WHITE);
+        // readable on any frame of the video
+        contentTx.setBackgroundResource(R.color.black_70_percent);
         addView(contentTx, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // the handle that scales the subtitle, at its lower right (the layout wraps the two)
         adjust = new ImageView(context);
+        adjust.setImageResource(R.drawable.video_ass_adjust);
         LayoutParams adjustParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        adjustParams.addRule(ALIGN_PARENT_RIGHT);
-        adjustParams.addRule(ALIGN_PARENT_BOTTOM);
+        adjustParams.addRule(RIGHT_OF, contentTx.getId());
+        adjustParams.addRule(ALIGN_BOTTOM, contentTx.getId());
         addView(adjust, adjustParams);
         setType(type);
     }
