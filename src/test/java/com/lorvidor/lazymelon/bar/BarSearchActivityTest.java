@@ -92,7 +92,8 @@ public class BarSearchActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
         }
-        assertTrue(BarRoute.texts(joined), BarRoute.texts(joined).startsWith("搞笑")); // the hottest bars, suggested
+        View list = joined.findViewById(R.id.bar_search_recyler_view);
+        assertTrue(BarRoute.texts(list), BarRoute.texts(list).startsWith("搞笑")); // the hottest bars, suggested
         assertTrue(backend.server.received("api/category/follow/").get(0).contains("\"follow\":false"));
     }
 
