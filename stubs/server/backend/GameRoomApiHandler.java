@@ -104,13 +104,17 @@ final class GameRoomApiHandler {
         return game.getAsJsonObject("answers");
     }
 
-    /** The length of the multipart body's "file" part. */
+    /** The bytes of sound (not silence, whose samples are 0) in the multipart body's "file" part. */
     private static int soundBytes(String multipart) {
         int part = multipart.indexOf("name=\"file\"");
         if (part < 0) return 0;
         int start = multipart.indexOf("\r\n\r\n", part) + 4;
         int end = multipart.indexOf("\r\n--", start);
-        return Math.max(end - start, 0);
+        int sound = 0;
+        for (int i = start; i < end; i++) {
+            if (multipart.charAt(i) != 0) sound++;
+        }
+        return sound;
     }
 
     /**
@@ -119,7 +123,8 @@ final class GameRoomApiHandler {
      * and, two seconds later (after the room has switched to play), asks the first; a request for
      * the mic gives it to the first asker of the round; an answer is judged (no speech recognition
      * here: a recording with sound counts as the right idiom, a silent one is wrong) and scored, and
-     * the next idiom follows until the last round, when the room's result is kept and the game ends. A
+     * the next idiom follows until the last round, when the room's result is kept, each player's coins of the room are
+ * added to their total, and the game ends. A
      * player's chat message goes to the whole room.
      */
     static final class Round implements MqttCallback {
@@ -238,6 +243,10 @@ final class GameRoomApiHandler {
                 JsonObject s = score(user.getAsJsonObject().get("uid").getAsLong()).deepCopy();
                 s.add("uid", user.getAsJsonObject().get("uid"));
                 result.add(s);
+                JsonObject player = GameLoginApiHandler.player(server, s.get("uid").getAsLong());
+                if (player != null) {
+                    player.addProperty("total_coin", player.get("total_coin").getAsInt() + s.get("room_coin").getAsInt());
+                }
             }
             GameLoginApiHandler.game(server).getAsJsonObject("rooms").add(room.get("room_id").getAsString(), result);
             openRooms(server).remove(room.get("room_id").getAsString());

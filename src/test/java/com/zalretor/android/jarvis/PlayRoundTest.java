@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -45,6 +48,7 @@ import backend.BackendRule;
 public class PlayRoundTest {
     @Rule public BackendRule backend = new BackendRule();
 
+    private ActivityController<IndexActivity> homeScreen;
     private IndexActivity home;
 
     @Before
@@ -59,7 +63,8 @@ public class PlayRoundTest {
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent(app, MqttService.class)));
-        home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(IndexActivity.class).setup();
+        home = homeScreen.get();
     }
 
     private PlayActivity startMatch() {
@@ -94,9 +99,36 @@ public class PlayRoundTest {
         play.findViewById(R.id.play_state_container).performClick();
         waitFor(() -> backend.server.received("api/voice_warrior/room_answer").size() == 1);
         Fragment game = play.getSupportFragmentManager().getFragments().get(0);
-        // the Agora stand-in records no sound, so the server judges the answer wrong
+        // the microphone hears silence, so the server judges the answer wrong
         waitFor(() -> game.getChildFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof PlayStateRoundFailedFragment));
+    }
+
+    /** Answers spoken into the microphone (a tone through the audio shadow) win both rounds; the home shows their coins. */
+    @Test
+    public void aRoundAnsweredAloudIsWonAndTheHomeShowsItsCoins() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                for (int i = offset + 1; i < offset + size; i += 2) {
+                    audio[i] = (byte) (i % 64 - 32);
+                }
+                return size;
+            }
+        });
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        for (int round = 1; round <= 2; round++) {
+            int answers = round;
+            waitFor(() -> {
+                play.findViewById(R.id.play_state_container).performClick();
+                return backend.server.received("api/voice_warrior/room_answer").size() == answers;
+            });
+        }
+        waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
+        homeScreen.pause().stop().restart().start().resume();
+        TextView score = home.findViewById(R.id.user_info_score);
+        waitFor(() -> "340".contentEquals(score.getText()));
     }
 
     @Test
