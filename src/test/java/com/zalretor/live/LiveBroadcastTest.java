@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -29,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Broadcasting from the live tab's start button: the prestart, the start screen, the broadcast
@@ -65,9 +70,21 @@ public class LiveBroadcastTest {
         Activity start = host.top();
         assertEquals("我的直播间", ((TextView) start.findViewById(R.id.et_live_title)).getText().toString());
 
+        // the requests that start the show leave the main thread (on a device, a request on it fails)
+        List<Object> onMainThread = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setOnObservableSubscribe((observable, observer) -> {
+            if (Looper.myLooper() == Looper.getMainLooper() && observable.getClass().getName().startsWith("retrofit2.")) {
+                onMainThread.add(observable);
+            }
+            return observer;
+        });
+        ((TextView) start.findViewById(R.id.et_live_title)).setText("今晚唱歌");
         start.findViewById(R.id.btn_start_live).performClick();
+        RxJavaPlugins.setOnObservableSubscribe(null);
         host.runUntil("LiveStreamPushActivity", Duration.ofSeconds(20));
         assertTrue(backend.server.received("api/live/room/start/").get(0).contains("rtmp://"));
+        assertTrue(backend.server.received("api/live/room/update/").get(0).contains("今晚唱歌"));
+        assertTrue(onMainThread.toString(), onMainThread.isEmpty());
 
         FragmentActivity live = (FragmentActivity) host.top();
         live.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

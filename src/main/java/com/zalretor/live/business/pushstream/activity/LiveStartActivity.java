@@ -54,7 +54,9 @@ public class LiveStartActivity extends LiveBaseActivity {
     private void startLive() {
         String title = titleEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(title)) {
-            PushStreamApi.getInstance().updateRoom(title).subscribe(rsp -> { }, e -> { });
+            PushStreamApi.getInstance().updateRoom(title)
+                    .compose(SchedulerTransformer.<RealRsp<Object>>create())
+                    .subscribe(rsp -> { }, e -> { });
         }
         PushStreamApi.getInstance().startPush(LiveConfig.getVideoEncodeGop(), pushStreamUrl)
                 .compose(SchedulerTransformer.<RealRsp<StartPushResponse>>create())
