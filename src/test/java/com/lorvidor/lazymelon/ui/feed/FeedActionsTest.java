@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -106,7 +104,7 @@ public class FeedActionsTest {
         // the like animation plays over the heart, ends, and the heart shows liked
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(heart.isShown());
-        assertEquals(0xFFFF3B5C, ((GradientDrawable) heart.getDrawable()).getColor().getDefaultColor());
+        assertEquals(R.drawable.feed_icon_like_red, shadowOf(heart.getDrawable()).getCreatedFromResId());
 
         // a second tap takes the like back
         heart.performClick();
@@ -114,7 +112,7 @@ public class FeedActionsTest {
         assertEquals("10", count.getText().toString());
         assertTrue(backend.server.received("api/favorite/toggle/").get(1).contains("\"favorite\":false"));
         assertTrue(heart.isShown());
-        assertEquals(Color.WHITE, ((GradientDrawable) heart.getDrawable()).getColor().getDefaultColor());
+        assertEquals(R.drawable.feed_icon_like_normal, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
     private void awaitLikes(int n) throws Exception {
