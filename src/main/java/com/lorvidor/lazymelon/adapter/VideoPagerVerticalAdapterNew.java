@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import com.lorvidor.lazymelon.MyVideoActivity;
 import com.lorvidor.lazymelon.libs.feed.FeedVideoHolder;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.lorvidor.uhplayer.IjkVideoView;
@@ -15,7 +16,12 @@ import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The vertical pager of the video screen: one page per video, each a player that plays its video's url. */
+import tv.danmaku.ijk.media.uhplayer.IMediaPlayer;
+
+/**
+ * The vertical pager of the video screen: one page per video, each a player that plays its video's url; when a
+ * page's picture starts, the screen is told (it hides its loading view and mutes as it must).
+ */
 public class VideoPagerVerticalAdapterNew extends PagerAdapter {
 
     private final Context context;
@@ -101,6 +107,12 @@ public class VideoPagerVerticalAdapterNew extends PagerAdapter {
             videoView = new IjkVideoView(context);
             container.addView(videoView, new RelativeLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            videoView.setOnInfoListener((player, what, extra) -> {
+                if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START && context instanceof MyVideoActivity) {
+                    ((MyVideoActivity) context).updateMuteState();
+                }
+                return false;
+            });
         }
 
         @Override public RelativeLayout getContainer() { return container; }
