@@ -114,7 +114,7 @@ public class SquareTabTest {
     public void aSquareRowIsLikedAndGreetsItsAuthor() throws Exception {
         squareTab();
         View row = firstRow("今天的晚霞真好看");
-        assertTrue(ChatTabTest.textView(row.getRootView(), "周末去爬山") != null);
+        assertTrue(ChatTabTest.textView(row.getRootView(), "有人一起唱歌吗") != null);
         row.findViewById(R.id.tv_square_praise).performClick();
         await(() -> !backend.server.received("api/square/like_or_disgust").isEmpty());
         assertTrue(backend.server.received("api/square/like_or_disgust").get(0).contains("\"id\":3001"));

@@ -192,7 +192,10 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         if (count > 0) {
             items.addAll(collection);
         }
-        if (notifyOnChange && count > 0) notifyItemRangeInserted(headers.size() + getCount() - count, count);
+        // A first page changes the whole list: inserted above the paging footer that showed alone, it
+        // would be laid out from that footer, the list opening at its end.
+        if (notifyOnChange && count > 0 && getCount() == count) notifyDataSetChanged();
+        else if (notifyOnChange && count > 0) notifyItemRangeInserted(headers.size() + getCount() - count, count);
         footer.onDataAdded(count);
     }
 
