@@ -84,6 +84,19 @@ public class PlayRoundTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Takes the mic and answers each of the room's two rounds, until the room ends. */
+    private void answerBothRounds(PlayActivity play) {
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        for (int round = 1; round <= 2; round++) {
+            int answers = round;
+            waitFor(() -> {
+                play.findViewById(R.id.play_state_container).performClick();
+                return backend.server.received("api/voice_warrior/room_answer").size() == answers;
+            });
+        }
+        waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
+    }
+
     private PlayActivity startMatch() {
         tapOnScreen(home, home.findViewById(R.id.btn_index_go));
         waitFor(() -> home.findViewById(R.id.login_index_phone_btn_) != null);
@@ -134,15 +147,7 @@ public class PlayRoundTest {
             }
         });
         PlayActivity play = startMatch();
-        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
-        for (int round = 1; round <= 2; round++) {
-            int answers = round;
-            waitFor(() -> {
-                play.findViewById(R.id.play_state_container).performClick();
-                return backend.server.received("api/voice_warrior/room_answer").size() == answers;
-            });
-        }
-        waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
+        answerBothRounds(play);
         homeScreen.pause().stop().restart().start().resume();
         TextView score = home.findViewById(R.id.user_info_score);
         waitFor(() -> "340".contentEquals(score.getText()));
@@ -187,15 +192,7 @@ public class PlayRoundTest {
     @Test
     public void aFullRoundEndsOnTheResultsWhoseRecordSavesToTheGallery() {
         PlayActivity play = startMatch();
-        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
-        for (int round = 1; round <= 2; round++) {
-            int answers = round;
-            waitFor(() -> {
-                play.findViewById(R.id.play_state_container).performClick();
-                return backend.server.received("api/voice_warrior/room_answer").size() == answers;
-            });
-        }
-        waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
+        answerBothRounds(play);
         GameResultActivity result = Robolectric.buildActivity(GameResultActivity.class,
                 shadowOf(play).getNextStartedActivity()).setup().get();
         waitFor(() -> result.findViewById(R.id.list_3_layout).getVisibility() == View.VISIBLE);
