@@ -51,14 +51,16 @@ public class UserReportTest {
         return Robolectric.buildActivity(UserReportActivity.class, intent).setup().get();
     }
 
-    private void tap(View v) {
+    /** A tap as a finger gives it (the submit button acts on touch). */
+    public static void tap(View v) {
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void check(Activity page, int row) {
+    /** Checks the reason in the given row of the report page. */
+    public static void check(Activity page, int row) {
         ListView list = page.findViewById(R.id.report_type_list);
         shadowOf(list).populateItems();
         list.getChildAt(row).findViewById(R.id.report_item_checkbox).performClick();

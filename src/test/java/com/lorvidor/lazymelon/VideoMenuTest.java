@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import backend.BackendRule;
@@ -116,12 +114,8 @@ public class VideoMenuTest {
         settle();
         Intent next = shadowOf(video).getNextStartedActivity();
         UserReportActivity report = (UserReportActivity) host.open(next);
-        ListView reasons = report.findViewById(R.id.report_type_list);
-        shadowOf(reasons).populateItems();
-        reasons.getChildAt(0).findViewById(R.id.report_item_checkbox).performClick();
-        View submit = report.findViewById(R.id.layout_submit);
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        UserReportTest.check(report, 0);
+        UserReportTest.tap(report.findViewById(R.id.layout_submit));
         for (int i = 0; i < 300 && !report.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));

@@ -7,15 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import backend.BackendRule;
 
 import com.google.gson.JsonObject;
 
+import com.lorvidor.lazymelon.UserReportTest;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
@@ -98,12 +97,8 @@ public class ShareMenuTest {
         openShareMenu().getContentView().findViewById(R.id.share_report).performClick();
         host.runUntil("UserReportActivity", Duration.ofSeconds(10));
         Activity report = host.top();
-        ListView reasons = report.findViewById(R.id.report_type_list);
-        shadowOf(reasons).populateItems();
-        reasons.getChildAt(1).findViewById(R.id.report_item_checkbox).performClick();
-        View submit = report.findViewById(R.id.layout_submit);
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        UserReportTest.check(report, 1);
+        UserReportTest.tap(report.findViewById(R.id.layout_submit));
         host.runUntil("FourFeedActivity", Duration.ofSeconds(10));
         JsonObject kept = backend.server.store.get("reports").getAsJsonArray().get(0).getAsJsonObject();
         assertEquals("1001", kept.get("vid").getAsString());
