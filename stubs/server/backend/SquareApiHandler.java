@@ -7,9 +7,9 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * Endpoints of com.zalretor.square.network.api.SquareApi over the posts, comments and topics
- * seeded from data/square.json: the square list (cursor last_post_id), a topic's posts (page
- * index), a post, its comments, likes, follows, publishing (text, or an uploaded voice with its
- * text, listed first) and deleting. The share texts
+ * seeded from data/square.json (a video post's video on this server, as the feed's): the square
+ * list (cursor last_post_id), a topic's posts (page index), a post, its comments, likes, follows,
+ * publishing (text, or an uploaded voice with its text, listed first) and deleting. The share texts
  * (api/wechat_share/get_share_infos/) are FeedApiHandler's.
  */
 final class SquareApiHandler {
@@ -25,7 +25,7 @@ final class SquareApiHandler {
                 if (!past) {
                     past = p.getAsJsonObject().get("id").getAsLong() == last;
                 } else if (list.size() < size) {
-                    list.add(p);
+                    list.add(shown(server, p.getAsJsonObject()));
                 } else {
                     left++;
                 }
@@ -48,7 +48,7 @@ final class SquareApiHandler {
             }
             JsonArray list = new JsonArray();
             for (int i = from; i < inTopic.size() && list.size() < size; i++) {
-                list.add(inTopic.get(i));
+                list.add(shown(server, inTopic.get(i).getAsJsonObject()));
             }
             return page(list, from + list.size() < inTopic.size(), 0);
         });
@@ -67,7 +67,7 @@ final class SquareApiHandler {
             reply.addProperty("is_follow", followed(server, "topic_follows", id) ? 1 : 0);
             return reply;
         });
-        s.api("api/square/detail/", (server, path, body) -> post(server, FeedApiHandler.parse(body)));
+        s.api("api/square/detail/", (server, path, body) -> shown(server, post(server, FeedApiHandler.parse(body))));
         s.api("api/square/comment/list/", (server, path, body) -> {
             JsonObject req = FeedApiHandler.parse(body);
             JsonArray all = comments(server, post(server, req).get("id").getAsString());
@@ -226,6 +226,16 @@ final class SquareApiHandler {
             square(server).add("voices", new JsonObject());
         }
         return square(server).getAsJsonObject("voices");
+    }
+
+    /** The post as the program gets it: a video's play and cover URLs on this server. */
+    private static JsonObject shown(BackendServer server, JsonObject post) {
+        JsonObject copy = post.deepCopy();
+        JsonObject content = copy.getAsJsonObject("content");
+        if (content.has("video")) {
+            content.add("video", FeedApiHandler.withHost(server, content.getAsJsonObject("video")));
+        }
+        return copy;
     }
 
     /** The post the request's "id" (or "post_id") names; an unknown one is "no such post". */

@@ -7,6 +7,12 @@ package com.umeng.message;
 import android.content.Context;
 
 public class PushAgent {
+    /**
+     * Read by no code here: Umeng common 9.x's UMConfigure looks this field up by reflection to tell
+     * a push SDK of 6.2.0 or later, and takes a PushAgent without it for an older one (with a toast).
+     */
+    private static boolean isZyb;
+
     private static PushAgent instance;
 
     public static synchronized PushAgent getInstance(Context context) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import backend.BackendRule;
 
 import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
+import com.lorvidor.lazymelon.ui.feed.JarvisVideoTest;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.zalretor.android.chocliz.ChoclizRecordTest;
@@ -49,10 +50,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * The square from the start: the main screen's 广场 tab (its list, a row's like and greeting), and
- * publishing (/square/trend, from the "+" tab or a topic's add button): a post goes to the
- * stand-in and shows first in the 广场 tab. Retrofit answers on the main thread, as on a device (its
- * Platform reads java.vm.name).
+ * The square from the start: the main screen's 广场 tab (its list, a row's like and greeting, a
+ * video post opening its video), and publishing (/square/trend, from the "+" tab or a topic's add
+ * button): a post goes to the stand-in and shows first in the 广场 tab. Retrofit answers on the main
+ * thread, as on a device (its Platform reads java.vm.name).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -122,6 +123,28 @@ public class SquareTabTest {
         row.findViewById(R.id.tv_square_greeting).performClick(); // 小红's post
         android.content.Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
+    }
+
+    /** The video post, further down the list, with its text; tapped, its video plays on the video screen. */
+    @Test
+    public void aVideoPostOpensItsVideo() throws Exception {
+        squareTab();
+        firstRow("今天的晚霞真好看");
+        RecyclerView rows = ((EasyRecyclerView) host.top().findViewById(R.id.rv_square_list)).getRecyclerView();
+        rows.scrollToPosition(3);
+        await(() -> ChatTabTest.textView(rows, "今晚做的红烧肉") != null);
+        View row = ChatTabTest.textView(rows, "今晚做的红烧肉");
+        while (row.getParent() != rows) row = (View) row.getParent();
+        assertEquals(3, rows.getChildAdapterPosition(row));
+
+        backend.server.received.clear();
+        row.findViewById(R.id.video_view_container).performClick();
+        host.runUntil("JarvisVideoActivity", Duration.ofSeconds(10));
+        assertEquals("JarvisVideoActivity", host.top().getClass().getSimpleName());
+        BooleanSupplier played = () -> JarvisVideoTest.playing(host.top().getWindow().getDecorView())
+                && backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1011"));
+        await(played);
+        assertTrue(played.getAsBoolean());
     }
 
     /** Posts in the 广场 tab come first; an empty text is not sent; the location hidden when asked. */

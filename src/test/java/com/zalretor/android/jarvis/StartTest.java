@@ -1,7 +1,7 @@
 package com.zalretor.android.jarvis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import backend.BackendRule;
 
@@ -33,7 +33,7 @@ public class StartTest {
         host.launch("com.zalretor.android.jarvis.index.IndexActivity", null);
         host.runUntil("IndexActivity", Duration.ofSeconds(5));
         assertEquals("com.zalretor.android.jarvis.index.IndexActivity", host.top().getClass().getName());
-        // Umeng's set-up finds its asms library (else it says so in a toast)
-        assertFalse(ShadowToast.showedToast("SDK 初始化失败，请检查是否集成umeng-asms-1.2.X.aar库。"));
+        // no toast: Umeng's set-up finds its asms library and takes the push stand-in for a recent push SDK
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -1,6 +1,7 @@
 package com.zalretor.android.jarvis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -49,6 +51,8 @@ public class VideoStartTest {
         Activity top = host.top();
         assertEquals("com.lorvidor.lazymelon.ui.main.FourFeedActivity", top.getClass().getName());
         assertTrue(StartMain.texts(top).contains(top.getString(R.string.four_feed_tab_msg)));
+        // Umeng's set-up takes the push stand-in for a recent push SDK (else a toast says it is too old)
+        assertFalse(ShadowToast.showedToast("基础组件库9.3.x版本仅支持6.2.0及更高版本推送SDK、7.1.0及更高版本分享SDK。"));
     }
 
     @Test

@@ -87,7 +87,7 @@ public class JarvisVideoTest {
         assertTrue(!backend.server.received("api/video/get/feed/").isEmpty());
     }
 
-    static boolean playing(View v) {
+    public static boolean playing(View v) {
         if (v instanceof IjkVideoView) {
             return ((IjkVideoView) v).isPlaying();
         }
