@@ -162,6 +162,11 @@ public class SquareTest {
         menuItem(activity, R.id.tv_delete);
         assertTrue(backend.server.received("api/square/comment/del/").get(0).contains("5001"));
         assertTrue(!texts(activity.getWindow().getDecorView()).contains("真美"));
+        PostDetailActivity reopened = openPost(3001); // opened again: the post and its other comment stay
+        settle();
+        String again = texts(reopened.getWindow().getDecorView());
+        assertTrue(again.contains("今天的晚霞真好看") && again.contains("同感") && again.contains("评论（1）"));
+        assertTrue(!again.contains("真美"));
 
         commentRow(activity, "同感").performLongClick();
         menuItem(activity, R.id.report);
