@@ -9,7 +9,7 @@ import com.google.gson.JsonPrimitive;
  * Endpoints of com.zalretor.square.network.api.SquareApi over the posts, comments and topics
  * seeded from data/square.json: the square list (cursor last_post_id), a topic's posts (page
  * index), a post, its comments, likes, follows, publishing (text, or an uploaded voice with its
- * text, listed first) and deleting. The share texts
+ * text, listed first) and deleting; posts and comments are the signed-in user's. The share texts
  * (api/wechat_share/get_share_infos/) are FeedApiHandler's.
  */
 final class SquareApiHandler {
@@ -99,11 +99,12 @@ final class SquareApiHandler {
             JsonObject comment = new JsonObject();
             comment.addProperty("comment_id", nextId(server));
             comment.addProperty("comment_type", 0);
-            comment.addProperty("uid", 10001);
+            JsonObject author = author(server);
+            comment.add("uid", author.get("uid"));
             comment.addProperty("text", text);
             comment.addProperty("add_time", "刚刚");
             comment.addProperty("city_name", req.has("city") ? req.get("city").getAsString() : "");
-            comment.add("user", FeedApiHandler.parse("{\"uid\":10001,\"nick_name\":\"小明\",\"sex\":1,\"user_icon\":\"\"}"));
+            comment.add("user", author);
             comments(server, post.get("id").getAsString()).add(comment);
             post.addProperty("reply_num", post.get("reply_num").getAsInt() + 1);
             return comment;
@@ -149,8 +150,11 @@ final class SquareApiHandler {
                 throw new BackendServer.ApiError("S0002", "empty post");
             }
             long id = nextId(server);
-            JsonObject post = FeedApiHandler.parse("{\"uid\":10001,\"type\":2,\"source\":1,\"add_time\":\"刚刚\",\"digg_num\":0,"
-                    + "\"liked\":0,\"reply_num\":0,\"share_num\":0,\"user\":{\"uid\":10001,\"nick_name\":\"小明\",\"sex\":1,\"user_icon\":\"\"}}");
+            JsonObject post = FeedApiHandler.parse("{\"type\":2,\"source\":1,\"add_time\":\"刚刚\",\"digg_num\":0,"
+                    + "\"liked\":0,\"reply_num\":0,\"share_num\":0}");
+            JsonObject author = author(server);
+            post.add("uid", author.get("uid"));
+            post.add("user", author);
             post.addProperty("id", id);
             post.addProperty("unique_key", "post-" + id);
             JsonObject content = new JsonObject();
@@ -206,6 +210,17 @@ final class SquareApiHandler {
 
     private static JsonObject square(BackendServer server) {
         return server.store.get("square").getAsJsonObject();
+    }
+
+    /** The signed-in user (UserApiHandler's record) as a post's or comment's user. */
+    private static JsonObject author(BackendServer server) throws BackendServer.ApiError {
+        JsonObject me = UserApiHandler.user(server, UserApiHandler.me(server));
+        JsonObject user = new JsonObject();
+        user.add("uid", me.get("uid"));
+        user.add("nick_name", me.get("nickName"));
+        user.add("sex", me.get("sex"));
+        user.add("user_icon", me.get("userIcon"));
+        return user;
     }
 
     private static JsonArray posts(BackendServer server) {

@@ -23,11 +23,13 @@ import backend.BackendRule;
 
 import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
+import com.lorvidor.lazymelon.util.EventLogger;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.zalretor.android.chocliz.ChoclizRecordTest;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.audiorecord.MediaControl;
+import com.zalretor.login.PhoneLoginTest;
 import com.zalretor.square.ui.SquareFragment;
 
 import java.io.InputStream;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The square from the start: the main screen's 广场 tab (its list, a row's like and greeting), and
@@ -84,7 +87,22 @@ public class SquareTabTest {
 
     /** The main screen started, signed in, on its 广场 tab. */
     private void squareTab() throws Exception {
-        host = ChoclizRecordTest.startedWithMicrophone(backend);
+        squareTab(true);
+    }
+
+    private void squareTab(boolean signedIn) throws Exception {
+        if (signedIn) {
+            host = ChoclizRecordTest.startedWithMicrophone(backend);
+        } else {
+            Field logger = EventLogger.class.getDeclaredField("instance"); // a new process: its logger reads the earlier test's user
+            logger.setAccessible(true);
+            logger.set(null, null);
+            PhoneLoginTest.signedOutInANewProcess();
+            StartMain.pointAt(backend.server);
+            host = new StartMain();
+            host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+            host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        }
         TabLayout tabs = ((FourFeedActivity) host.top()).getTabLayout();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (tabs.getTabAt(i).getTag() == SquareFragment.class) tabs.getTabAt(i).select();
@@ -142,6 +160,31 @@ public class SquareTabTest {
         send(page, "第二条动态");
         firstRow("第二条动态");
         assertTrue(backend.server.received("api/square/post/").get(1).contains("\"hide_location\":1"));
+    }
+
+    /** Signed in with a new number from a comment on another's post: that comment and a post then show the nickname chosen. */
+    @Test
+    public void aNewUsersCommentAndPostShowTheirNickname() throws Exception {
+        squareTab(false);
+        firstRow("今天的晚霞真好看").findViewById(R.id.tv_square_comment).performClick();
+        host.runUntil("PostDetailActivity", Duration.ofSeconds(10));
+        Activity post = host.top();
+        await(() -> ChatTabTest.textView(post.getWindow().getDecorView(), "同感") != null);
+        ((EditText) post.findViewById(R.id.et_chat)).setText("我也想去看");
+        post.findViewById(R.id.tv_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ql_rl_sj_login).performClick();
+        PhoneLoginTest.logInWithANickname(host, backend, "13712340816", "阿江");
+        host.runUntil("PostDetailActivity", Duration.ofSeconds(10));
+        await(() -> ChatTabTest.textView(post.getWindow().getDecorView(), "我也想去看") != null);
+        View row = ChatTabTest.textView(post.getWindow().getDecorView(), "我也想去看");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        assertTrue(ChatTabTest.textView(row, "阿江") != null);
+
+        post.onBackPressed();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(10));
+        send(plusTab(), "江边的晚风很舒服");
+        assertTrue(ChatTabTest.textView(firstRow("江边的晚风很舒服"), "阿江") != null);
     }
 
     private static void touch(View view, int action) {
