@@ -173,8 +173,8 @@ final class ApiServiceCommentHandler {
             c.addProperty("comment_id", id);
             c.addProperty("cid", req.get("vid").getAsLong());
             c.addProperty("uid", me.get("uid").getAsLong());
-            c.addProperty("nick_name", me.get("nickName").getAsString());
-            c.addProperty("user_icon", "");
+            c.add("nick_name", me.get("nick_name"));
+            c.add("user_icon", me.get("user_icon"));
             c.addProperty("city", req.has("city") ? req.get("city").getAsString() : "");
             c.addProperty("mp3_url", "media/chocliz/" + id + ".amr");
             c.addProperty("md5", req.get("md5").getAsString());

@@ -116,7 +116,7 @@ final class ApiServiceHandler {
             if (nick.isEmpty() || nick.length() > 16) {
                 throw new BackendServer.ApiError("U0003", "昵称需为1到16个字");
             }
-            UserApiHandler.user(server, UserApiHandler.me(server)).addProperty("nickName", nick);
+            UserApiHandler.user(server, UserApiHandler.me(server)).addProperty("nick_name", nick);
             return new JsonObject();
         });
         // the avatar upload (multipart: token, icon, data), sent to the upload host over TLS: the image is kept and
@@ -136,7 +136,7 @@ final class ApiServiceHandler {
             String name = me + "_" + (icons.size() + 1) + ".jpg";
             icons.addProperty(name, image);
             String url = server.url() + "media/icon/" + name;
-            UserApiHandler.user(server, me).addProperty("userIcon", url);
+            UserApiHandler.user(server, me).addProperty("user_icon", url);
             return ApiServiceUgcHandler.uploadAnswer(token, udid, new com.google.gson.JsonPrimitive("{\"icon_url\":\"" + url + "\"}"));
         });
         s.files("media/icon", name -> {

@@ -101,6 +101,10 @@ final class LoginApiHandler {
         user.addProperty("phone", phone);
         user.addProperty("sex", 0);
         user.addProperty("need_update_user_profile", 1);
+        user.addProperty("user_icon", "");
+        for (String count : new String[] {"focus_count", "followers_count", "userFlowerCount", "videoCount"}) {
+            user.addProperty(count, 0);
+        }
         return user;
     }
 

@@ -3,9 +3,13 @@ package backend;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.UserApi: a user's profile by uid (ApiService.getUserById
- * is the same path). The users live in the "mine" data file; "me" is the signed-in user.
+ * is the same path). A user is one record of the "users" table (data/users.json, keyed by the login's phone, or
+ * "wx:" and the open id; LoginApiHandler adds the new ones), named as the login answers it (nick_name, user_icon), with
+ * the profile's counts; "me" is the session's (signed-in) user.
  */
 final class UserApiHandler {
     static void register(BackendServer s) {
@@ -18,6 +22,9 @@ final class UserApiHandler {
             }
             JsonObject user = user(server, req.get(key).getAsLong());
             JsonObject rsp = user.deepCopy();
+            // AuthorInfoRsp's names
+            rsp.add("nickName", user.get("nick_name"));
+            rsp.add("userIcon", user.get("user_icon"));
             rsp.addProperty("is_follow", follows(server, me(server), user.get("uid").getAsLong()) ? 1 : 0);
             return rsp;
         });
@@ -27,16 +34,21 @@ final class UserApiHandler {
         return server.store.get("mine").getAsJsonObject();
     }
 
+    /** The uid of the user the session's login names; 0 when no one is signed in. */
     static long me(BackendServer server) {
-        return mine(server).get("me").getAsLong();
+        JsonObject session = (JsonObject) server.store.get("session");
+        JsonElement user = session == null || !session.has("phone") ? null
+            : server.store.get("users").getAsJsonObject().get(session.get("phone").getAsString());
+        return user == null ? 0 : user.getAsJsonObject().get("uid").getAsLong();
     }
 
     static JsonObject user(BackendServer server, long uid) throws BackendServer.ApiError {
-        JsonElement user = mine(server).getAsJsonObject("users").get(String.valueOf(uid));
-        if (user == null) {
-            throw new BackendServer.ApiError("U0001", "用户不存在");
+        for (Map.Entry<String, JsonElement> e : server.store.get("users").getAsJsonObject().entrySet()) {
+            if (e.getValue().getAsJsonObject().get("uid").getAsLong() == uid) {
+                return e.getValue().getAsJsonObject();
+            }
         }
-        return user.getAsJsonObject();
+        throw new BackendServer.ApiError("U0001", "用户不存在");
     }
 
     static boolean follows(BackendServer server, long uid, long other) {

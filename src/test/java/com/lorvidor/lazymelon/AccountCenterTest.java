@@ -76,7 +76,7 @@ public class AccountCenterTest {
 
     @Test
     public void aNewNicknameReachesTheServerAndAnEmptyOneIsRefused() throws Exception {
-        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn("1001");
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn(backend, "1001");
         com.lorvidor.lazymelon.ui.mine.UserFragment mine = com.lorvidor.lazymelon.ui.mine.VideoTabTest.mineTab(host);
         mine.getChildFragmentManager().findFragmentById(R.id.user_info).getView().findViewById(R.id.edit).performClick();
         host.runUntil("AccountCenterActivity", Duration.ofSeconds(5));

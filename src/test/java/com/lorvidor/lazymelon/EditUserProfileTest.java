@@ -52,7 +52,7 @@ public class EditUserProfileTest {
     @Test
     public void theAlbumsImageIsCroppedAndUploadedAsTheAvatar() throws Exception {
         StartMain.pointAt(backend.server);
-        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn("1001");
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn(backend, "1001");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         MainApplication.initArouter();

@@ -44,6 +44,7 @@ public class MyExpertActivityTest {
     @Before
     public void pointAtBackend() throws Exception {
         StartMain.pointAt(backend.server);
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800001001");
     }
 
 

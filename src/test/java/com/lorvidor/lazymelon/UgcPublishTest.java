@@ -66,6 +66,7 @@ public class UgcPublishTest {
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USER_INFO_SP_V", 0).edit().putString("uh_u_i_v", "1001").commit();
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800001001");
         // the device's gallery: two clips made with ffmpeg, listed by the media store
         MatrixCursor videos = new MatrixCursor(new String[] {"_id", "_data", "duration", "_size"});
         for (int i = 1; i <= 2; i++) {

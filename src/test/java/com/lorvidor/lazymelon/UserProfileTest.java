@@ -49,7 +49,7 @@ public class UserProfileTest {
     @Before
     public void signedIn() throws Exception {
         StartMain.pointAt(backend.server);
-        VideoTabTest.signedIn("1001");
+        VideoTabTest.signedIn(backend, "1001");
         RuntimeEnvironment.getApplication();
         MainApplication.initArouter();
     }

@@ -52,7 +52,7 @@ public class VideoMenuTest {
     @Before
     public void signedIn() throws Exception {
         StartMain.pointAt(backend.server);
-        VideoTabTest.signedIn("1001");
+        VideoTabTest.signedIn(backend, "1001");
         RuntimeEnvironment.getApplication();
         MainApplication.initArouter();
     }

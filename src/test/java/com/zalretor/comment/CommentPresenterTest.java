@@ -53,6 +53,7 @@ public class CommentPresenterTest {
         Speedy.get().activeApi(app, backend.speedyConfig());
         AppManger.getInstance().initApp(app);
         comments = new CommentPresenterImpl(null);
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800001001");
     }
 
     private Object await() throws InterruptedException {

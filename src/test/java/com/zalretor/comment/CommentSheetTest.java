@@ -56,6 +56,7 @@ public class CommentSheetTest {
         if (signedIn) {
             RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
                     .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
+            com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800001001");
         } else {
             PhoneLoginTest.signedOutInANewProcess();
         }

@@ -78,7 +78,7 @@ public class MemberCardTest {
     /** A member the user follows already: the card says so, and a tap unfollows them. */
     @Test
     public void aFollowedMembersCardUnfollowsThem() throws Exception {
-        backend.server.store.get("mine").getAsJsonObject().getAsJsonObject("follows").getAsJsonArray("1001").add(10002);
+        backend.server.store.get("mine").getAsJsonObject().getAsJsonObject("follows").add("10001", com.google.gson.JsonParser.parseString("[10002]"));
         Dialog card = card(new ChatGroupActivity[1], "又见面了");
         TextView star = card.findViewById(R.id.tv_star_status);
         assertEquals("已关注", star.getText().toString());

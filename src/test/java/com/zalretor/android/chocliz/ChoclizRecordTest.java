@@ -86,6 +86,7 @@ public class ChoclizRecordTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USER_INFO_SP_V", 0).edit()
                 .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800000000").commit();
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800001001");
         // the microphone, granted when the app asked for it at an earlier start
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         app.getSharedPreferences("AUDIO_PERMISSION_ISHAVE", 0).edit().putBoolean("AUDIO_PERMISSION_ISHAVE_KEY", true).commit();

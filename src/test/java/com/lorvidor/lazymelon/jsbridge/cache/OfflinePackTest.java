@@ -69,7 +69,7 @@ public class OfflinePackTest {
     /** The main screen's feed plays on the given network until the pack list is fetched. */
     static void feedPlaysOn(StartMain host, BackendRule backend, int networkType) throws Exception {
         StartMain.pointAt(backend.server);
-        VideoTabTest.signedIn("1001");
+        VideoTabTest.signedIn(backend, "1001");
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         Application app = RuntimeEnvironment.getApplication();

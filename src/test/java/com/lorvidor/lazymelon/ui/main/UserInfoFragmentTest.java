@@ -46,7 +46,7 @@ public class UserInfoFragmentTest {
 
     private View mineTab(String uid) throws Exception {
         StartMain.pointAt(backend.server);
-        VideoTabTest.signedIn(uid);
+        VideoTabTest.signedIn(backend, uid);
         UserFragment mine = VideoTabTest.mineTab(host);
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);

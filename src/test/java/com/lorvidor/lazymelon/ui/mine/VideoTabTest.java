@@ -49,8 +49,11 @@ public class VideoTabTest {
         com.zalretor.android.foundation.ticket.TicketManager.get().clearToken();
     }
 
-    /** The signed-in user as the login leaves it, before the Application starts. */
-    public static void signedIn(String uid) throws Exception {
+    /** The signed-in user as the login leaves it, before the Application starts, and the stand-in's session of that user. */
+    public static void signedIn(BackendRule backend, String uid) throws Exception {
+        backend.server.store.get("users").getAsJsonObject().entrySet().stream()
+            .filter(e -> e.getValue().getAsJsonObject().get("uid").getAsString().equals(uid))
+            .forEach(e -> com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, e.getKey()));
         Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(StartMain.PACKAGE + "-dataDir").resolve("shared_prefs");
         Files.createDirectories(prefs);
         Files.write(prefs.resolve("USER_INFO_SP_V.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
@@ -71,7 +74,7 @@ public class VideoTabTest {
     @Test
     public void aLikedVideoOpensInThePlayer() throws Exception {
         StartMain.pointAt(backend.server);
-        signedIn("1001");
+        signedIn(backend, "1001");
         mineTab(host).getView().findViewById(R.id.video).performClick();
         host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
         VideoTabActivity tabs = (VideoTabActivity) host.top();
@@ -95,7 +98,7 @@ public class VideoTabTest {
 
     private VideoTabActivity openTabs() throws Exception {
         StartMain.pointAt(backend.server);
-        signedIn("1001");
+        signedIn(backend, "1001");
         mineTab(host).getView().findViewById(R.id.video).performClick();
         host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
         return (VideoTabActivity) host.top();

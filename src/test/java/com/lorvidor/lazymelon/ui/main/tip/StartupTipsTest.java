@@ -111,7 +111,7 @@ public class StartupTipsTest {
     /** The teen mode turned on from the offer: back on the main screen, a tab tapped, the pages kept from teens are gone. */
     @Test
     public void teenModeFromTheOfferReachesTheMainScreen() throws Exception {
-        VideoTabTest.signedIn("1001"); // the myself tab needs a signed-in user
+        VideoTabTest.signedIn(backend, "1001"); // the myself tab needs a signed-in user
         RuntimeEnvironment.getApplication().getSharedPreferences("INFO_PROTECT", 0).edit().putBoolean("SP_INFO_PROTECT_SHOWN", true).commit();
         FragmentActivity main = startMain();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
