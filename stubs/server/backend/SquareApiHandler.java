@@ -216,10 +216,9 @@ final class SquareApiHandler {
     private static JsonObject author(BackendServer server) throws BackendServer.ApiError {
         JsonObject me = UserApiHandler.user(server, UserApiHandler.me(server));
         JsonObject user = new JsonObject();
-        user.add("uid", me.get("uid"));
-        user.add("nick_name", me.get("nickName"));
-        user.add("sex", me.get("sex"));
-        user.add("user_icon", me.get("userIcon"));
+        for (String key : new String[] {"uid", "nick_name", "sex", "user_icon"}) {
+            user.add(key, me.get(key));
+        }
         return user;
     }
 

@@ -17,6 +17,7 @@ import backend.BackendRule;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.UserReportActivity;
+import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.lorvidor.lazymelon.commonlib.LoginRsp;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
@@ -51,6 +52,7 @@ public class SquareTest {
         user.setUid(10001);
         user.setPhone("13800000001"); // a bound phone: comments need one
         UserInfoManager.saveLoginInfo(RuntimeEnvironment.getApplication(), user);
+        ChatTabTest.signIn(backend, "13800000001");
     }
 
     private static void settle() throws InterruptedException {
