@@ -17,6 +17,7 @@ import backend.BackendRule;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.UserReportActivity;
+import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.lorvidor.lazymelon.commonlib.LoginRsp;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
@@ -51,6 +52,7 @@ public class SquareTest {
         user.setUid(10001);
         user.setPhone("13800000001"); // a bound phone: comments need one
         UserInfoManager.saveLoginInfo(RuntimeEnvironment.getApplication(), user);
+        ChatTabTest.signIn(backend, "13800000001");
     }
 
     private static void settle() throws InterruptedException {
@@ -162,6 +164,11 @@ public class SquareTest {
         menuItem(activity, R.id.tv_delete);
         assertTrue(backend.server.received("api/square/comment/del/").get(0).contains("5001"));
         assertTrue(!texts(activity.getWindow().getDecorView()).contains("真美"));
+        PostDetailActivity reopened = openPost(3001); // opened again: the post and its other comment stay
+        settle();
+        String again = texts(reopened.getWindow().getDecorView());
+        assertTrue(again.contains("今天的晚霞真好看") && again.contains("同感") && again.contains("评论（1）"));
+        assertTrue(!again.contains("真美"));
 
         commentRow(activity, "同感").performLongClick();
         menuItem(activity, R.id.report);
