@@ -1,7 +1,9 @@
 package com.lorvidor.lazymelon.chatgroup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 import backend.BackendRule;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.chatgroup.fragment.RoomListFragment;
+import com.lorvidor.lazymelon.chatgroup.fragment.roomlist_b.RoomListBFragment;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.zalretor.android.jarvis.R;
@@ -31,6 +35,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -110,12 +115,13 @@ public class ChatTabTest {
     /** From the launcher to the chat tab, a tap on the group, its page joined and the push client up. */
     private Activity openGroupFromTab() throws Exception {
         signIn(backend, "13800000001");
-        return openGroup(true);
+        return openGroup(true, "睡前听什么歌");
     }
 
     private final StartMain host = new StartMain();
+    private FourFeedActivity main;
 
-    private Activity openGroup(boolean signedIn) throws Exception {
+    private Activity openGroup(boolean signedIn, String name) throws Exception {
         StartMain.pointAt(backend.server);
         newProcessMqtt();
         if (signedIn) {
@@ -126,14 +132,14 @@ public class ChatTabTest {
         }
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
-        FourFeedActivity main = (FourFeedActivity) host.top();
+        main = (FourFeedActivity) host.top();
         TabLayout tabs = main.getTabLayout();
         for (int i = 0; i < tabs.getTabCount(); i++) {
             if (tabs.getTabAt(i).getTag() == RoomListFragment.class) tabs.getTabAt(i).select();
         }
         View decor = main.getWindow().getDecorView();
-        await(() -> textView(decor, "睡前听什么歌") != null);
-        View item = textView(decor, "睡前听什么歌");
+        await(() -> textView(decor, name) != null);
+        View item = textView(decor, name);
         while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         item.performClick();
         host.runUntil("ChatGroupActivity", Duration.ofSeconds(10));
@@ -151,6 +157,29 @@ public class ChatTabTest {
             "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"有人在吗\"}}");
         await(() -> textView(group.getWindow().getDecorView(), "有人在吗") != null);
         assertTrue(textView(group.getWindow().getDecorView(), "有人在吗") != null);
+    }
+
+    /**
+     * A first visit's list queues a random group for 2.5 s later (RoomListBFragment.loadingEnd); the
+     * tapped group's page covers the main screen, whose tab is paused and drops it. Back, the tab resumes.
+     */
+    @Test
+    public void aGroupTappedOnAFirstVisitStaysTheOnePageOnTop() throws Exception {
+        Activity group = openGroup(false, "最爱的一首粤语歌");
+        for (int i = 0; i < 10; i++) host.runUntil("ChatGroupActivity", Duration.ofSeconds(1)); // 6 s on the main looper
+        assertSame(group, host.top());
+        assertTrue(textView(group.getWindow().getDecorView(), "最爱的一首粤语歌") != null);
+        List<String> joins = backend.server.received("api/interactive/chatroom/join/");
+        assertEquals(1, joins.size());
+        assertTrue(joins.get(0).contains("g1002"));
+        RoomListBFragment list = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RoomListBFragment) list = (RoomListBFragment) f;
+        }
+        assertFalse(list.isForeground());
+        group.finish();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(5));
+        assertTrue(list.isForeground());
     }
 
     /** The server's recall command (V8:CmdMsg, operation recall) takes the message out of the open group. */
@@ -182,7 +211,7 @@ public class ChatTabTest {
     public void aGuestReadsAGroupAndSendsUnderTheNicknameChosenAtLogin() throws Exception {
         postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
             "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"有人在吗\"}}");
-        Activity group = openGroup(false);
+        Activity group = openGroup(false, "睡前听什么歌");
         View decor = group.getWindow().getDecorView();
         await(() -> textView(decor, "有人在吗") != null);
         assertTrue(textView(decor, "有人在吗") != null);

@@ -62,6 +62,8 @@ public class StartMain {
     public static final String PACKAGE = "com.zalretor.android.jarvis";
 
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** The running activities that a later one covers. */
+    private final Set<ActivityController<? extends Activity>> paused = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
@@ -157,10 +159,13 @@ public class StartMain {
         throw new IllegalStateException(className + " is no launcher activity of the manifest");
     }
 
-    /** Opens an activity the way the system does for a started intent. */
+    /** Opens an activity the way the system does for a started intent: the one it covers is paused first. */
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        if (!running.isEmpty() && paused.add(running.get(running.size() - 1))) {
+            running.get(running.size() - 1).pause();
+        }
         running.add(controller);
         controller.setup();
         return controller.get();
@@ -168,7 +173,8 @@ public class StartMain {
 
     /**
      * Runs the main looper, opening the activities the program starts and destroying those that
-     * finish, until an activity of that simple name is on top or the time is up.
+     * finish (the one a finished top uncovers is resumed), until an activity of that simple name is
+     * on top or the time is up.
      */
     public void runUntil(String simpleName, Duration limit) throws Exception {
         long end = System.currentTimeMillis() + limit.toMillis();
@@ -181,8 +187,14 @@ public class StartMain {
             for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
                 allow(c.get());
                 if (c.get().isFinishing()) {
-                    c.pause().stop().destroy();
+                    if (!paused.remove(c)) {
+                        c.pause();
+                    }
                     running.remove(c);
+                    if (!running.isEmpty() && paused.remove(running.get(running.size() - 1))) {
+                        running.get(running.size() - 1).resume();
+                    }
+                    c.stop().destroy();
                 }
             }
             if (!running.isEmpty() && top().getClass().getSimpleName().equals(simpleName)) {
@@ -200,9 +212,13 @@ public class StartMain {
     public void closeAll() {
         for (int i = running.size() - 1; i >= 0; i--) {
             running.get(i).get().finish();
-            running.get(i).pause().stop().destroy();
+            if (!paused.contains(running.get(i))) {
+                running.get(i).pause();
+            }
+            running.get(i).stop().destroy();
         }
         running.clear();
+        paused.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -17,8 +17,8 @@ import com.zalretor.android.foundation.speedy.okhttp.RspCall;
 /**
  * The main screen's presenter. It hands itself to the view when made (the activity adds it as a
  * lifecycle observer in onCreate); start() builds the screen; the user's info comes from
- * get_user_info, and a failed request counts as no logged-in user. Nothing reaches the view once it
- * is destroyed.
+ * get_user_info, and a failed request counts as no logged-in user. The screen's pause and resume
+ * reach its current tab. Nothing reaches the view once it is destroyed.
  */
 public class FourFeedPresenter implements FourFeedContract.FourFeedPresenter, LifecycleObserver {
     private final FourFeedContract.FourFeedView<FourFeedContract.FourFeedPresenter> view;
@@ -90,6 +90,16 @@ public class FourFeedPresenter implements FourFeedContract.FourFeedPresenter, Li
     @Override
     public void switchTab(int fromTab, int toTab) {
         view.notifyTabChange(fromTab, toTab);
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+    void onPause() {
+        view.notifyPauseCurrentTab();
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+    void onResume() {
+        view.notifyResumeCurrentTab();
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
