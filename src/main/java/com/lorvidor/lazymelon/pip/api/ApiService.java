@@ -391,10 +391,6 @@ public interface ApiService {
     Call<BaseRsp> getFeed(@Field("data") String data);
 
     @FormUrlEncoded
-    @POST("api/video/get/feed/")
-    Call<BaseRsp> getFeedVideos(@Field("data") String data);
-
-    @FormUrlEncoded
     @POST("api/video/get/by_user/")
     Call<BaseRsp> getMyProductions(@Field("data") String data);
 

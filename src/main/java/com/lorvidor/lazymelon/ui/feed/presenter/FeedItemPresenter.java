@@ -182,8 +182,9 @@ public class FeedItemPresenter extends FeedItemContract.AbsFeedItemPresenter {
 
     @Override
     public void bindCover(String vid) {
-        // Requests the feed for vid. The reply and any error are discarded.
-        Call<BaseRsp> call = pip.getApi().getFeedVideos(vid);
+        // Reports the watch time that VideoFragment sends (api/video/view_complete/). The reply and
+        // any error are discarded.
+        Call<BaseRsp> call = pip.getApi().completeVideoView(vid);
         RspCall viewMsgRspCall = new RspCall(Object.class) {
 
             @Override
