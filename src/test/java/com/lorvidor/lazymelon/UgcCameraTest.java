@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -101,7 +102,8 @@ public class UgcCameraTest {
         StartMain host = tapCameraCell(false);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(10));
 
-        assertEquals("无法打开相机", ShadowToast.getTextOfLatestToast());
+        // the main screen's feed, shown again, may add its guide's toast after this one
+        assertTrue(ShadowToast.showedToast("无法打开相机"));
         assertEquals("FourFeedActivity", host.top().getClass().getSimpleName());
         host.closeAll();
     }
