@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The endpoint of the game's com.zalretor.android.jarvis.account.domain.usecase.AccountApi: a
- * player's game stats (user, user_stat with the player's place by coins, coin), answered as is.
+ * player's game stats (user, user_stat with the share of players behind in coins, coin), answered as is.
  */
 final class GameAccountApiHandler {
     static void register(BackendServer s) {
@@ -22,7 +22,7 @@ final class GameAccountApiHandler {
         });
     }
 
-    /** A PlayerInfo: the player as UserBean, their stats with their place by total coins, their coins. */
+    /** A PlayerInfo: the player as UserBean, their stats with the share of players behind in total coins, their coins. */
     static JsonObject playerInfo(BackendServer server, JsonObject p) {
         JsonObject user = new JsonObject();
         user.addProperty("uid", p.get("uid").getAsLong());
@@ -36,7 +36,13 @@ final class GameAccountApiHandler {
         stat.addProperty("answer_cnt", answers);
         stat.addProperty("right_cnt", right);
         stat.addProperty("accuracy", answers == 0 ? 0 : (double) right / answers);
-        stat.addProperty("rank", byCoins(server).indexOf(p) + 1);
+        List<JsonObject> players = byCoins(server);
+        int behind = 0;
+        for (JsonObject other : players) {
+            if (other.get("total_coin").getAsInt() < p.get("total_coin").getAsInt()) behind++;
+        }
+        // The share of players behind in coins, in percent, as 超过{rank}%的玩家 reads it.
+        stat.addProperty("rank", behind * 100 / players.size());
         JsonObject info = new JsonObject();
         info.add("user", user);
         info.add("user_stat", stat);

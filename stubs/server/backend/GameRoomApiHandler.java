@@ -247,6 +247,9 @@ final class GameRoomApiHandler {
                 JsonObject player = GameLoginApiHandler.player(server, s.get("uid").getAsLong());
                 if (player != null) {
                     player.addProperty("total_coin", player.get("total_coin").getAsInt() + s.get("room_coin").getAsInt());
+                    player.addProperty("answer_cnt", player.get("answer_cnt").getAsInt() + s.get("answer_cnt").getAsInt());
+                    player.addProperty("right_cnt", player.get("right_cnt").getAsInt() + s.get("right_cnt").getAsInt());
+                    player.addProperty("round_count", player.get("round_count").getAsInt() + 1);
                 }
             }
             GameLoginApiHandler.game(server).getAsJsonObject("rooms").add(room.get("room_id").getAsString(), result);

@@ -18,7 +18,7 @@ final class VcApiHandler {
             for (JsonElement v : FeedApiHandler.videos(server)) {
                 JsonObject video = v.getAsJsonObject();
                 if (video.has("vc_id") && video.get("vc_id").getAsString().equals(topic)) {
-                    list.add(video);
+                    list.add(FeedApiHandler.withHost(server, video));
                 }
             }
             return list;

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The voice quiz cards: a quiz topic's videos (the /vc/topic service) and answering a card's question. */
+/** The voice quiz cards: a quiz topic's videos (the /vc/topic service, with absolute addresses) and answering a card's question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VcQuizTest {
@@ -52,6 +52,9 @@ public class VcQuizTest {
         }
         assertEquals(2, got.get(0).length);
         assertEquals("vc7", got.get(0)[0].getVc_id());
+        // the player and the covers get addresses on the server, as every other video answer gives them
+        assertTrue(got.get(0)[0].getOriginPlayUrl().startsWith(backend.server.url()));
+        assertTrue(got.get(0)[0].getLogo().startsWith(backend.server.url()));
     }
 
     /** The first answer (an option's index) counts and is checked; a second one to the same question changes nothing. */

@@ -182,6 +182,8 @@ public class GameHomeTest {
         TextView answers = account.findViewById(R.id.account_score_1_value);
         waitFor(() -> "60".contentEquals(answers.getText()));
         assertEquals("45", ((TextView) account.findViewById(R.id.account_score_2_value)).getText().toString());
+        // 540 coins: three of the five players have fewer
+        assertEquals("60%的玩家", ((TextView) account.findViewById(R.id.account_score_3_value)).getText().toString());
     }
 
     @Test

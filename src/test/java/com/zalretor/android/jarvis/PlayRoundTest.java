@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
+import com.zalretor.android.jarvis.account.AccountActivity;
 import com.zalretor.android.jarvis.base.ShortCutDialog;
 import com.zalretor.android.jarvis.game.GameResultActivity;
 import com.zalretor.android.jarvis.game.ShareRecordFragment;
@@ -134,7 +135,10 @@ public class PlayRoundTest {
                 .anyMatch(f -> f instanceof PlayStateRoundFailedFragment));
     }
 
-    /** Answers spoken into the microphone (a tone through the audio shadow) win both rounds; the home shows their coins. */
+    /**
+     * Answers spoken into the microphone (a tone through the audio shadow) win both rounds; the home shows their coins,
+     * the account the answers and right answers added.
+     */
     @Test
     public void aRoundAnsweredAloudIsWonAndTheHomeShowsItsCoins() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -151,6 +155,12 @@ public class PlayRoundTest {
         homeScreen.pause().stop().restart().start().resume();
         TextView score = home.findViewById(R.id.user_info_score);
         waitFor(() -> "340".contentEquals(score.getText()));
+        shadowOf(home).clearNextStartedActivities();
+        home.findViewById(R.id.user_info_default).performClick();
+        AccountActivity account = Robolectric.buildActivity(AccountActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView answers = account.findViewById(R.id.account_score_1_value);
+        waitFor(() -> "42".contentEquals(answers.getText()));
+        assertEquals("32", ((TextView) account.findViewById(R.id.account_score_2_value)).getText().toString());
     }
 
     @Test

@@ -5,9 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
+import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 
 import org.junit.Rule;
@@ -20,7 +24,8 @@ import java.time.Duration;
 
 /**
  * The feed tab: the main screen loads a page of the feed from the stand-in and plays its first
- * video, which reports the view.
+ * video, which reports the view. The feed's voice bar shows under it, and leaves with the feed (each
+ * through the transitions of com.andkulikov:transitionseverywhere).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -42,5 +47,13 @@ public class FeedTabTest {
 
         assertFalse(backend.server.received("api/video/get/feed/").isEmpty());
         assertTrue(backend.server.received("api/video/view/").stream().anyMatch(body -> body.contains("1001")));
+
+        FourFeedActivity main = (FourFeedActivity) host.top();
+        Fragment bar = main.getSupportFragmentManager().findFragmentByTag("audio");
+        assertFalse(bar.isHidden());
+        ViewPager pages = main.findViewById(R.id.view_pager);
+        pages.setCurrentItem(pages.getCurrentItem() == 0 ? 1 : 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(bar.isHidden());
     }
 }
