@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -14,7 +15,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * Endpoints of com.zalretor.live.network.api.RoomApi over data/live.json: room info, join and
- * leave (the audience count follows), audiences and their cards, follows (kept), ban and kick,
+ * leave (the room's audience count follows), a room's viewers with its count and popularity (by room
+ * id, or by its anchor), audiences and their cards, follows (kept), ban and kick,
  * the broadcast's prestart, start (a room for "me") and stop,
  * the contribution rank (the audiences by score), the viewer's level, text and voice danmu (kept in
  * "danmu" of the room and sent over MQTT as "live_pd" messages), the room result and user actions.
@@ -27,8 +29,14 @@ final class RoomApiHandler {
         });
         s.api("api/live/room/join/", (server, path, body) -> enterOrLeave(server, body, 1));
         s.api("api/live/room/leave/", (server, path, body) -> enterOrLeave(server, body, -1));
-        s.api("api/live/room/top_audience/", (server, path, body) -> audiences(server, FeedApiHandler.parse(body), "offset", "limit"));
-        s.api("api/live/room/audience/", (server, path, body) -> audiences(server, FeedApiHandler.parse(body), "page", "page_size"));
+        s.api("api/live/room/top_audience/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            return audiences(server, room(server, req.get("room_id").getAsLong()), req, "offset", "limit");
+        });
+        s.api("api/live/room/audience/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            return audiences(server, anchorsRoom(server, req.get("anchor_id").getAsLong()), req, "page", "page_size");
+        });
         s.api("api/live/room/audience/info/", (server, path, body) -> audience(server, FeedApiHandler.parse(body).get("user_id").getAsLong()));
         s.api("api/live/user/follow/", (server, path, body) -> {
             JsonObject req = FeedApiHandler.parse(body);
@@ -58,6 +66,9 @@ final class RoomApiHandler {
 
             JsonArray all = LiveActivityApiHandler.live(server).getAsJsonArray("audiences");
             all.remove(audience(server, uid));
+            for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
+                r.getAsJsonObject().getAsJsonArray("audience_ids").remove(new JsonPrimitive(uid));
+            }
             return new JsonObject();
         });
         s.api("api/live/report/categories/", (server, path, body) -> server.store.get("report_categories"));
@@ -152,6 +163,8 @@ final class RoomApiHandler {
             room.addProperty("show_id", 6000 + me.get("uid").getAsLong() % 1000);
             room.addProperty("room_state", 1);
             room.addProperty("audience_count", 0);
+            room.add("audience_ids", new JsonArray());
+            room.addProperty("popularity", 0);
             room.addProperty("pull_stream_url", FeedApiHandler.parse(body).get("push_stream_url").getAsString());
             JsonObject anchor = new JsonObject();
             anchor.add("uid", me.get("uid"));
@@ -197,6 +210,16 @@ final class RoomApiHandler {
         throw new BackendServer.ApiError("A0404", "房间不存在");
     }
 
+    /** The room of an anchor. */
+    private static JsonObject anchorsRoom(BackendServer server, long anchorId) throws BackendServer.ApiError {
+        for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
+            if (r.getAsJsonObject().getAsJsonObject("anchor").get("uid").getAsLong() == anchorId) {
+                return r.getAsJsonObject();
+            }
+        }
+        throw new BackendServer.ApiError("A0404", "房间不存在");
+    }
+
     private static JsonObject enterOrLeave(BackendServer server, String body, int step) throws BackendServer.ApiError {
         JsonObject room = room(server, FeedApiHandler.parse(body).get("room_id").getAsLong());
         room.addProperty("audience_count", Math.max(0, room.get("audience_count").getAsLong() + step));
@@ -205,18 +228,20 @@ final class RoomApiHandler {
         return reply;
     }
 
-    private static JsonObject audiences(BackendServer server, JsonObject req, String pageKey, String sizeKey) {
+    /** A page of the room's viewers ("audience_ids"), with the room's own count and popularity. */
+    private static JsonObject audiences(BackendServer server, JsonObject room, JsonObject req, String pageKey, String sizeKey)
+            throws BackendServer.ApiError {
         int size = req.has(sizeKey) ? req.get(sizeKey).getAsInt() : 20;
         int page = req.has(pageKey) ? req.get(pageKey).getAsInt() : 0;
         int from = "offset".equals(pageKey) ? page : page * size;
-        JsonArray all = LiveActivityApiHandler.live(server).getAsJsonArray("audiences");
+        JsonArray ids = room.getAsJsonArray("audience_ids");
         JsonArray list = new JsonArray();
-        for (int i = from; i < all.size() && list.size() < size; i++) {
-            list.add(all.get(i));
+        for (int i = from; i < ids.size() && list.size() < size; i++) {
+            list.add(audience(server, ids.get(i).getAsLong()));
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("audience_count", all.size());
-        reply.addProperty("popularity", all.size() * 10);
+        reply.add("audience_count", room.get("audience_count"));
+        reply.add("popularity", room.get("popularity"));
         reply.add("audiences", list);
         return reply;
     }

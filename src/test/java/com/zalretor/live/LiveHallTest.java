@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +26,9 @@ import com.lorvidor.lazymelon.view.RecyclerViewPager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
+import com.zalretor.live.business.pullstream.liveroom.LiveFragment;
 import com.zalretor.live.business.pullstream.liveroom.LivePagerActivity;
+import com.zalretor.live.network.entity.CommonRoomBean;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +42,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The live tab of the main screen against the backend stand-in: the hall lists the rooms, its
  * hongbao and lottery pop-ups show, a tap opens the room pager on that room, a swipe enters the
- * next. (A swipe or tap to the tab shows the hall only in the Jarvis package, and PackageChecker
+ * next; each room shows its own viewers, count (the user who joined counted) and hot value. (A swipe or tap to the tab shows the hall only in the Jarvis package, and PackageChecker
  * is told no package; see README.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +70,27 @@ public class LiveHallTest {
 
     private boolean joined(String room) {
         return backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains(room));
+    }
+
+    /** The page of one room in the room pager, once it is laid out; null before. */
+    static View roomPage(Activity pager, long roomId) {
+        for (Fragment f : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiveFragment && f.getView() != null
+                    && ((CommonRoomBean) f.getArguments().getSerializable("key_data")).getRoom_id() == roomId) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The room's header: its viewer count, its hot value and how many viewers' avatars it shows. */
+    static String header(Activity pager, long roomId) {
+        View page = roomPage(pager, roomId);
+        if (page == null) return "";
+        RecyclerView viewers = page.findViewById(R.id.rv_header);
+        return ((TextView) page.findViewById(R.id.tv_user_num)).getText() + " "
+                + ((TextView) page.findViewById(R.id.tv_watch_hot)).getText() + " "
+                + (viewers.getAdapter() == null ? 0 : viewers.getAdapter().getItemCount());
     }
 
     /** A finger put down and lifted in the middle of the activity's window. */
@@ -126,6 +150,10 @@ public class LiveHallTest {
         assertEquals(LivePagerActivity.class, host.top().getClass());
         await(() -> joined("1001"));
         assertTrue(joined("1001"));
+        // the room's own viewers (three) and hot value; its 100 listed viewers and the user who joined
+        Activity pager = host.top();
+        await(() -> header(pager, 1001).equals("101 1000 3"));
+        assertEquals("101 1000 3", header(pager, 1001));
 
         // A tap in the middle of the room closes nothing: neither the room nor its banner.
         Activity room = host.top();
@@ -137,5 +165,7 @@ public class LiveHallTest {
         ((RecyclerViewPager) host.top().findViewById(R.id.rvp_rooms)).smoothScrollToPosition(1);
         await(() -> joined("1002"));
         assertTrue(joined("1002"));
+        await(() -> header(pager, 1002).equals("201 2000 1"));
+        assertEquals("201 2000 1", header(pager, 1002));
     }
 }
