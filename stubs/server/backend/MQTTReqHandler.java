@@ -17,7 +17,7 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
  * com.zalretor.mqtt2.service.section.MQTTReq (issue 12, "/mqtt/auth"): each gives a device the
  * embedded broker's address, a client id and its topic ("uh/<udid>", and "uh2/<udid>" for the second
  * version, whose client connects beside the first), for a device that names its udid (its token is not
- * checked); no udid, no channel. A second-version device is
+ * checked); no udid, no channel. A device is kept with the user signed in when it asked; a second-version device is
  * kept with the user signed in when it asked, and push() sends a message to the devices of users.
  */
 final class MQTTReqHandler {
@@ -28,6 +28,7 @@ final class MQTTReqHandler {
                 throw new BackendServer.ApiError("A0401", "no udid");
             }
             String udid = req.get("udid").getAsString();
+            owners(server).addProperty(udid, UserApiHandler.me(server));
             JsonObject auth = new JsonObject();
             auth.addProperty("addr", "tcp://127.0.0.1:" + server.mqttPort());
             auth.addProperty("cid", "uh-" + udid);
@@ -55,6 +56,11 @@ final class MQTTReqHandler {
             auth.addProperty("sendTopic", "uh2/up");
             return auth;
         });
+    }
+
+    /** The first version's devices, each with the uid of the user signed in when it asked (0: none). */
+    static JsonObject owners(BackendServer server) {
+        return (JsonObject) server.store.computeIfAbsent("mqtt_devices", k -> new JsonObject());
     }
 
     private static JsonObject devices(BackendServer server) {

@@ -3,7 +3,6 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
@@ -12,6 +11,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * Endpoints of com.zalretor.live.network.api.RoomApi over data/live.json: room info, join and
@@ -255,8 +255,16 @@ final class RoomApiHandler {
         throw new BackendServer.ApiError("A0404", "用户不存在");
     }
 
-    private static JsonObject me(BackendServer server) {
-        return LiveActivityApiHandler.live(server).getAsJsonObject("me");
+    /**
+     * The signed-in user as the live screens read them: uid and nickname from their one user record, the
+     * live level and anchor flag from live.json's "me".
+     */
+    private static JsonObject me(BackendServer server) throws BackendServer.ApiError {
+        JsonObject user = UserApiHandler.user(server, UserApiHandler.me(server));
+        JsonObject me = LiveActivityApiHandler.live(server).getAsJsonObject("me").deepCopy();
+        me.add("uid", user.get("uid"));
+        me.add("nickname", user.get("nick_name"));
+        return me;
     }
 
     private static void danmu(BackendServer server, JsonObject req) throws BackendServer.ApiError {
@@ -268,19 +276,33 @@ final class RoomApiHandler {
         broadcast(server, room, req);
     }
 
-    /** Sends the danmu as a "live_pd" message to every device that asked for its MQTT topic. */
-    private static void broadcast(BackendServer server, JsonObject room, JsonObject req) {
+    /**
+     * Sends the danmu as a "live_pd" message to the devices that asked for their MQTT topic: a voice danmu to each, a
+     * text one to those of the other users.
+     */
+    private static void broadcast(BackendServer server, JsonObject room, JsonObject req) throws BackendServer.ApiError {
         JsonObject me = me(server);
         JsonObject user = new JsonObject();
         user.add("uid", me.get("uid"));
         user.add("nickname", me.get("nickname"));
         user.add("level", me.get("level"));
         JsonObject plain = new JsonObject();
-        plain.add("sid", room.get("room_id"));
+        // the room screens take a message's sid for the show id
+        plain.add("sid", room.get("show_id"));
         plain.addProperty("type", req.has("uri") ? "live_voice_danmu" : "live_danmu");
         plain.add("text", req.get("text"));
         plain.addProperty("msgId", "d" + System.nanoTime());
         plain.add("user", user);
+        if (req.has("uri")) {
+            JsonObject voice = new JsonObject();
+            voice.add("url", req.get("uri"));
+            voice.add("duration", req.get("duration"));
+            voice.add("md5", req.get("md5"));
+            plain.add("voice", voice);
+            // a voice danmu's text is its quality: "high" is paid for, shown as a voice gift
+            plain.addProperty("display_type", "high".equals(req.get("text").getAsString()) ? 2 : 1);
+            plain.add("display_type_v2", req.get("text"));
+        }
         JsonObject meta = new JsonObject();
         meta.addProperty("uid", me.get("uid").getAsString());
         JsonObject msg = new JsonObject();
@@ -293,9 +315,12 @@ final class RoomApiHandler {
         try {
             MqttClient mqtt = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "live-" + System.nanoTime(), new MemoryPersistence());
             mqtt.connect();
-            for (String auth : server.received("api/mqtt/auth")) {
-                String topic = "uh/" + JsonParser.parseString(auth).getAsJsonObject().get("udid").getAsString();
-                mqtt.publish(topic, new MqttMessage(msg.toString().getBytes(StandardCharsets.UTF_8)));
+            for (Map.Entry<String, JsonElement> device : MQTTReqHandler.owners(server).entrySet()) {
+                // the sender's own devices show a text danmu at once; a voice one they know as their own by its uid
+                if (!req.has("uri") && device.getValue().getAsLong() == me.get("uid").getAsLong()) {
+                    continue;
+                }
+                mqtt.publish("uh/" + device.getKey(), new MqttMessage(msg.toString().getBytes(StandardCharsets.UTF_8)));
             }
             mqtt.disconnect();
         } catch (MqttException e) {

@@ -39,7 +39,8 @@ public class LiveAnthorApplyTest {
         ((JsonObject) backend.server.store.get("live")).getAsJsonObject("me").addProperty("is_anchor", 0);
         StartMain host = new StartMain();
         LiveHallFragment hall = LiveHallTest.openLiveTab(host, backend);
-        UserInfoManager.saveLoginInfo(host.top(), new Gson().fromJson("{\"uid\":8001,\"phone\":\"13900000001\"}", LoginRsp.class));
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800000001");
+        UserInfoManager.saveLoginInfo(host.top(), new Gson().fromJson("{\"uid\":10001,\"phone\":\"13800000001\"}", LoginRsp.class));
         hall.getView().findViewById(R.id.rl_live_start).performClick();
         LiveHallTest.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 

@@ -50,7 +50,8 @@ public class LiveBroadcastTest {
 
     private LiveHallFragment loggedInHall() throws Exception {
         LiveHallFragment hall = LiveHallTest.openLiveTab(host, backend);
-        UserInfoManager.saveLoginInfo(host.top(), new Gson().fromJson("{\"uid\":8001,\"phone\":\"13900000001\"}", LoginRsp.class));
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800000001");
+        UserInfoManager.saveLoginInfo(host.top(), new Gson().fromJson("{\"uid\":10001,\"phone\":\"13800000001\"}", LoginRsp.class));
         return hall;
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -20,11 +22,14 @@ import android.widget.TextView;
 import backend.BackendRule;
 
 import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.lorvidor.lazymelon.view.RecyclerViewPager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.audiorecord.MediaControl;
+import com.zalretor.mqtt.MQTTManager;
 import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
 import com.zalretor.live.business.pullstream.liveroom.LiveFragment;
 import com.zalretor.live.business.pullstream.liveroom.LivePagerActivity;
@@ -34,8 +39,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -167,5 +179,65 @@ public class LiveHallTest {
         assertTrue(joined("1002"));
         await(() -> header(pager, 1002).equals("201 2000 1"));
         assertEquals("201 2000 1", header(pager, 1002));
+    }
+
+    /**
+     * A signed-in user's text and voice danmu show once each in the room, under their name: the room's
+     * echo of them is known as their own. Another viewer's text arrives after them, under theirs.
+     */
+    @Test
+    public void theUsersOwnDanmuShowOnceUnderTheirName() throws Exception {
+        // signed in at an earlier start, the microphone granted then
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(StartMain.PACKAGE + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("USER_INFO_SP_V.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <string name=\"uh_u_i_v\">10001</string>\n    <string name=\"uh_n_n_v\">小明</string>\n</map>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.resolve("AUDIO_PERMISSION_ISHAVE.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <boolean name=\"AUDIO_PERMISSION_ISHAVE_KEY\" value=\"true\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        ChatTabTest.signIn(backend, "13800000001");
+        // a new process has a new push client manager (the room's danmu come over MQTT v1)
+        Class<?> holder = Class.forName(MQTTManager.class.getName() + "$Holder");
+        Field instance = holder.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<MQTTManager> create = MQTTManager.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        instance.set(null, create.newInstance());
+        View hall = openLiveTab(host, backend).getView();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        await(() -> texts(hall).contains("春日的歌"));
+        RecyclerView rooms = ((EasyRecyclerView) hall.findViewById(R.id.rv_live_hall_list)).getRecyclerView();
+        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(5));
+        Activity pager = host.top();
+        await(() -> joined("1001") && roomPage(pager, 1001) != null);
+        View room = roomPage(pager, 1001);
+
+        room.findViewById(R.id.tv_comment_hint).performClick();
+        ((TextView) room.findViewById(R.id.et_comment)).setText("主播好");
+        room.findViewById(R.id.tv_comment_send).performClick();
+        await(() -> !backend.server.received("api/live/danmu/").isEmpty());
+
+        // held to talk: the recording is what the microphone would write
+        View talk = room.findViewById(R.id.rv_comment_record);
+        long now = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Field recorder = MediaControl.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()),
+                "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> !backend.server.received("api/live/danmu/voice/").isEmpty());
+
+        ChatTabTest.postAs(backend, "13800000002", "api/live/danmu/", "{\"room_id\":1001,\"text\":\"晚上好\"}");
+        View comments = room.findViewById(R.id.rv_comment);
+        await(() -> texts(comments).contains("晚上好"));
+        String shown = texts(comments);
+        assertTrue(shown, shown.contains("小红") && shown.contains("晚上好"));
+        assertEquals(shown, 1, shown.split("主播好", -1).length - 1);
+        assertEquals(shown, 2, shown.split("小明", -1).length - 1);
+        assertEquals(shown, 1, shown.split("″", -1).length - 1);
     }
 }

@@ -106,6 +106,7 @@ public class LiveRoomTest {
 
     @Test
     public void textDanmuReachesTheRoomAndTheList() throws Exception {
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800000001");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CommentView bar = new CommentView(activity);
         activity.setContentView(bar);

@@ -1,5 +1,10 @@
 package com.zalretor.live.network.entity.live_msg;
 
+import android.content.Context;
+
+import com.lorvidor.lazymelon.commonlib.AppContextHolder;
+import com.lorvidor.lazymelon.commonlib.UserInfoManager;
+
 /**
  * One row of the room's comment list; type picks its holder (live_danmu, live_notice, live_share, live_star, live_voice_danmu...).
  */
@@ -186,8 +191,10 @@ public class Comment {
         return audio(uid, name, icon, url, duration, md5, type, msgId, level);
     }
 
+    /** The signed-in user's own voice danmu, under their nickname. */
     public static Comment buildSelfAudioComment(int uid, String url, int duration, String md5, String type, int level) {
-        return audio(uid, null, null, url, duration, md5, type, null, level);
+        Context app = AppContextHolder.getAppContext();
+        return audio(uid, UserInfoManager.getNickName(app), UserInfoManager.getUserIcon(app), url, duration, md5, type, null, level);
     }
 
     public static Comment buildUpdateNotice(String notice, String type) {
