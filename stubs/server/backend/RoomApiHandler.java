@@ -3,7 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -11,10 +11,12 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 
 /**
  * Endpoints of com.zalretor.live.network.api.RoomApi over data/live.json: room info, join and
- * leave (the audience count follows), audiences and their cards, follows (kept), ban and kick,
+ * leave (the room's audience count follows), a room's viewers with its count and popularity (by room
+ * id, or by its anchor), audiences and their cards, follows (kept), ban and kick,
  * the broadcast's prestart, start (a room for "me") and stop,
  * the contribution rank (the audiences by score), the viewer's level, text and voice danmu (kept in
  * "danmu" of the room and sent over MQTT as "live_pd" messages), the room result and user actions.
@@ -27,8 +29,14 @@ final class RoomApiHandler {
         });
         s.api("api/live/room/join/", (server, path, body) -> enterOrLeave(server, body, 1));
         s.api("api/live/room/leave/", (server, path, body) -> enterOrLeave(server, body, -1));
-        s.api("api/live/room/top_audience/", (server, path, body) -> audiences(server, FeedApiHandler.parse(body), "offset", "limit"));
-        s.api("api/live/room/audience/", (server, path, body) -> audiences(server, FeedApiHandler.parse(body), "page", "page_size"));
+        s.api("api/live/room/top_audience/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            return audiences(server, room(server, req.get("room_id").getAsLong()), req, "offset", "limit");
+        });
+        s.api("api/live/room/audience/", (server, path, body) -> {
+            JsonObject req = FeedApiHandler.parse(body);
+            return audiences(server, anchorsRoom(server, req.get("anchor_id").getAsLong()), req, "page", "page_size");
+        });
         s.api("api/live/room/audience/info/", (server, path, body) -> audience(server, FeedApiHandler.parse(body).get("user_id").getAsLong()));
         s.api("api/live/user/follow/", (server, path, body) -> {
             JsonObject req = FeedApiHandler.parse(body);
@@ -58,6 +66,9 @@ final class RoomApiHandler {
 
             JsonArray all = LiveActivityApiHandler.live(server).getAsJsonArray("audiences");
             all.remove(audience(server, uid));
+            for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
+                r.getAsJsonObject().getAsJsonArray("audience_ids").remove(new JsonPrimitive(uid));
+            }
             return new JsonObject();
         });
         s.api("api/live/report/categories/", (server, path, body) -> server.store.get("report_categories"));
@@ -152,6 +163,8 @@ final class RoomApiHandler {
             room.addProperty("show_id", 6000 + me.get("uid").getAsLong() % 1000);
             room.addProperty("room_state", 1);
             room.addProperty("audience_count", 0);
+            room.add("audience_ids", new JsonArray());
+            room.addProperty("popularity", 0);
             room.addProperty("pull_stream_url", FeedApiHandler.parse(body).get("push_stream_url").getAsString());
             JsonObject anchor = new JsonObject();
             anchor.add("uid", me.get("uid"));
@@ -197,6 +210,16 @@ final class RoomApiHandler {
         throw new BackendServer.ApiError("A0404", "房间不存在");
     }
 
+    /** The room of an anchor. */
+    private static JsonObject anchorsRoom(BackendServer server, long anchorId) throws BackendServer.ApiError {
+        for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
+            if (r.getAsJsonObject().getAsJsonObject("anchor").get("uid").getAsLong() == anchorId) {
+                return r.getAsJsonObject();
+            }
+        }
+        throw new BackendServer.ApiError("A0404", "房间不存在");
+    }
+
     private static JsonObject enterOrLeave(BackendServer server, String body, int step) throws BackendServer.ApiError {
         JsonObject room = room(server, FeedApiHandler.parse(body).get("room_id").getAsLong());
         room.addProperty("audience_count", Math.max(0, room.get("audience_count").getAsLong() + step));
@@ -205,18 +228,20 @@ final class RoomApiHandler {
         return reply;
     }
 
-    private static JsonObject audiences(BackendServer server, JsonObject req, String pageKey, String sizeKey) {
+    /** A page of the room's viewers ("audience_ids"), with the room's own count and popularity. */
+    private static JsonObject audiences(BackendServer server, JsonObject room, JsonObject req, String pageKey, String sizeKey)
+            throws BackendServer.ApiError {
         int size = req.has(sizeKey) ? req.get(sizeKey).getAsInt() : 20;
         int page = req.has(pageKey) ? req.get(pageKey).getAsInt() : 0;
         int from = "offset".equals(pageKey) ? page : page * size;
-        JsonArray all = LiveActivityApiHandler.live(server).getAsJsonArray("audiences");
+        JsonArray ids = room.getAsJsonArray("audience_ids");
         JsonArray list = new JsonArray();
-        for (int i = from; i < all.size() && list.size() < size; i++) {
-            list.add(all.get(i));
+        for (int i = from; i < ids.size() && list.size() < size; i++) {
+            list.add(audience(server, ids.get(i).getAsLong()));
         }
         JsonObject reply = new JsonObject();
-        reply.addProperty("audience_count", all.size());
-        reply.addProperty("popularity", all.size() * 10);
+        reply.add("audience_count", room.get("audience_count"));
+        reply.add("popularity", room.get("popularity"));
         reply.add("audiences", list);
         return reply;
     }
@@ -230,8 +255,16 @@ final class RoomApiHandler {
         throw new BackendServer.ApiError("A0404", "用户不存在");
     }
 
-    private static JsonObject me(BackendServer server) {
-        return LiveActivityApiHandler.live(server).getAsJsonObject("me");
+    /**
+     * The signed-in user as the live screens read them: uid and nickname from their one user record, the
+     * live level and anchor flag from live.json's "me".
+     */
+    private static JsonObject me(BackendServer server) throws BackendServer.ApiError {
+        JsonObject user = UserApiHandler.user(server, UserApiHandler.me(server));
+        JsonObject me = LiveActivityApiHandler.live(server).getAsJsonObject("me").deepCopy();
+        me.add("uid", user.get("uid"));
+        me.add("nickname", user.get("nick_name"));
+        return me;
     }
 
     private static void danmu(BackendServer server, JsonObject req) throws BackendServer.ApiError {
@@ -243,19 +276,33 @@ final class RoomApiHandler {
         broadcast(server, room, req);
     }
 
-    /** Sends the danmu as a "live_pd" message to every device that asked for its MQTT topic. */
-    private static void broadcast(BackendServer server, JsonObject room, JsonObject req) {
+    /**
+     * Sends the danmu as a "live_pd" message to the devices that asked for their MQTT topic: a voice danmu to each, a
+     * text one to those of the other users.
+     */
+    private static void broadcast(BackendServer server, JsonObject room, JsonObject req) throws BackendServer.ApiError {
         JsonObject me = me(server);
         JsonObject user = new JsonObject();
         user.add("uid", me.get("uid"));
         user.add("nickname", me.get("nickname"));
         user.add("level", me.get("level"));
         JsonObject plain = new JsonObject();
-        plain.add("sid", room.get("room_id"));
+        // the room screens take a message's sid for the show id
+        plain.add("sid", room.get("show_id"));
         plain.addProperty("type", req.has("uri") ? "live_voice_danmu" : "live_danmu");
         plain.add("text", req.get("text"));
         plain.addProperty("msgId", "d" + System.nanoTime());
         plain.add("user", user);
+        if (req.has("uri")) {
+            JsonObject voice = new JsonObject();
+            voice.add("url", req.get("uri"));
+            voice.add("duration", req.get("duration"));
+            voice.add("md5", req.get("md5"));
+            plain.add("voice", voice);
+            // a voice danmu's text is its quality: "high" is paid for, shown as a voice gift
+            plain.addProperty("display_type", "high".equals(req.get("text").getAsString()) ? 2 : 1);
+            plain.add("display_type_v2", req.get("text"));
+        }
         JsonObject meta = new JsonObject();
         meta.addProperty("uid", me.get("uid").getAsString());
         JsonObject msg = new JsonObject();
@@ -268,9 +315,12 @@ final class RoomApiHandler {
         try {
             MqttClient mqtt = new MqttClient("tcp://127.0.0.1:" + server.mqttPort(), "live-" + System.nanoTime(), new MemoryPersistence());
             mqtt.connect();
-            for (String auth : server.received("api/mqtt/auth")) {
-                String topic = "uh/" + JsonParser.parseString(auth).getAsJsonObject().get("udid").getAsString();
-                mqtt.publish(topic, new MqttMessage(msg.toString().getBytes(StandardCharsets.UTF_8)));
+            for (Map.Entry<String, JsonElement> device : MQTTReqHandler.owners(server).entrySet()) {
+                // the sender's own devices show a text danmu at once; a voice one they know as their own by its uid
+                if (!req.has("uri") && device.getValue().getAsLong() == me.get("uid").getAsLong()) {
+                    continue;
+                }
+                mqtt.publish("uh/" + device.getKey(), new MqttMessage(msg.toString().getBytes(StandardCharsets.UTF_8)));
             }
             mqtt.disconnect();
         } catch (MqttException e) {

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,27 +22,39 @@ import android.widget.TextView;
 import backend.BackendRule;
 
 import com.google.gson.JsonObject;
+import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.lorvidor.lazymelon.view.RecyclerViewPager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.audiorecord.MediaControl;
+import com.zalretor.mqtt.MQTTManager;
 import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
+import com.zalretor.live.business.pullstream.liveroom.LiveFragment;
 import com.zalretor.live.business.pullstream.liveroom.LivePagerActivity;
+import com.zalretor.live.network.entity.CommonRoomBean;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * The live tab of the main screen against the backend stand-in: the hall lists the rooms, its
  * hongbao and lottery pop-ups show, a tap opens the room pager on that room, a swipe enters the
- * next. (A swipe or tap to the tab shows the hall only in the Jarvis package, and PackageChecker
+ * next; each room shows its own viewers, count (the user who joined counted) and hot value. (A swipe or tap to the tab shows the hall only in the Jarvis package, and PackageChecker
  * is told no package; see README.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +82,27 @@ public class LiveHallTest {
 
     private boolean joined(String room) {
         return backend.server.received("api/live/room/join/").stream().anyMatch(body -> body.contains(room));
+    }
+
+    /** The page of one room in the room pager, once it is laid out; null before. */
+    static View roomPage(Activity pager, long roomId) {
+        for (Fragment f : ((FragmentActivity) pager).getSupportFragmentManager().getFragments()) {
+            if (f instanceof LiveFragment && f.getView() != null
+                    && ((CommonRoomBean) f.getArguments().getSerializable("key_data")).getRoom_id() == roomId) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    /** The room's header: its viewer count, its hot value and how many viewers' avatars it shows. */
+    static String header(Activity pager, long roomId) {
+        View page = roomPage(pager, roomId);
+        if (page == null) return "";
+        RecyclerView viewers = page.findViewById(R.id.rv_header);
+        return ((TextView) page.findViewById(R.id.tv_user_num)).getText() + " "
+                + ((TextView) page.findViewById(R.id.tv_watch_hot)).getText() + " "
+                + (viewers.getAdapter() == null ? 0 : viewers.getAdapter().getItemCount());
     }
 
     /** A finger put down and lifted in the middle of the activity's window. */
@@ -126,6 +162,10 @@ public class LiveHallTest {
         assertEquals(LivePagerActivity.class, host.top().getClass());
         await(() -> joined("1001"));
         assertTrue(joined("1001"));
+        // the room's own viewers (three) and hot value; its 100 listed viewers and the user who joined
+        Activity pager = host.top();
+        await(() -> header(pager, 1001).equals("101 1000 3"));
+        assertEquals("101 1000 3", header(pager, 1001));
 
         // A tap in the middle of the room closes nothing: neither the room nor its banner.
         Activity room = host.top();
@@ -137,5 +177,67 @@ public class LiveHallTest {
         ((RecyclerViewPager) host.top().findViewById(R.id.rvp_rooms)).smoothScrollToPosition(1);
         await(() -> joined("1002"));
         assertTrue(joined("1002"));
+        await(() -> header(pager, 1002).equals("201 2000 1"));
+        assertEquals("201 2000 1", header(pager, 1002));
+    }
+
+    /**
+     * A signed-in user's text and voice danmu show once each in the room, under their name: the room's
+     * echo of them is known as their own. Another viewer's text arrives after them, under theirs.
+     */
+    @Test
+    public void theUsersOwnDanmuShowOnceUnderTheirName() throws Exception {
+        // signed in at an earlier start, the microphone granted then
+        Path prefs = RuntimeEnvironment.getTempDirectory().createIfNotExists(StartMain.PACKAGE + "-dataDir").resolve("shared_prefs");
+        Files.createDirectories(prefs);
+        Files.write(prefs.resolve("USER_INFO_SP_V.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <string name=\"uh_u_i_v\">10001</string>\n    <string name=\"uh_n_n_v\">小明</string>\n</map>\n")
+                .getBytes(StandardCharsets.UTF_8));
+        Files.write(prefs.resolve("AUDIO_PERMISSION_ISHAVE.xml"), ("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>\n<map>\n"
+                + "    <boolean name=\"AUDIO_PERMISSION_ISHAVE_KEY\" value=\"true\" />\n</map>\n").getBytes(StandardCharsets.UTF_8));
+        ChatTabTest.signIn(backend, "13800000001");
+        // a new process has a new push client manager (the room's danmu come over MQTT v1)
+        Class<?> holder = Class.forName(MQTTManager.class.getName() + "$Holder");
+        Field instance = holder.getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<MQTTManager> create = MQTTManager.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        instance.set(null, create.newInstance());
+        View hall = openLiveTab(host, backend).getView();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        await(() -> texts(hall).contains("春日的歌"));
+        RecyclerView rooms = ((EasyRecyclerView) hall.findViewById(R.id.rv_live_hall_list)).getRecyclerView();
+        rooms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(5));
+        Activity pager = host.top();
+        await(() -> joined("1001") && roomPage(pager, 1001) != null);
+        View room = roomPage(pager, 1001);
+
+        room.findViewById(R.id.tv_comment_hint).performClick();
+        ((TextView) room.findViewById(R.id.et_comment)).setText("主播好");
+        room.findViewById(R.id.tv_comment_send).performClick();
+        await(() -> !backend.server.received("api/live/danmu/").isEmpty());
+
+        // held to talk: the recording is what the microphone would write
+        View talk = room.findViewById(R.id.rv_comment_record);
+        long now = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Field recorder = MediaControl.class.getDeclaredField("recorder");
+        recorder.setAccessible(true);
+        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()),
+                "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        await(() -> !backend.server.received("api/live/danmu/voice/").isEmpty());
+
+        ChatTabTest.postAs(backend, "13800000002", "api/live/danmu/", "{\"room_id\":1001,\"text\":\"晚上好\"}");
+        View comments = room.findViewById(R.id.rv_comment);
+        await(() -> texts(comments).contains("晚上好"));
+        String shown = texts(comments);
+        assertTrue(shown, shown.contains("小红") && shown.contains("晚上好"));
+        assertEquals(shown, 1, shown.split("主播好", -1).length - 1);
+        assertEquals(shown, 2, shown.split("小明", -1).length - 1);
+        assertEquals(shown, 1, shown.split("″", -1).length - 1);
     }
 }
