@@ -67,7 +67,11 @@ final class ApiServiceBarHandler {
             JsonArray found = new JsonArray();
             for (java.util.Map.Entry<String, JsonElement> e : server.store.get("users").getAsJsonObject().entrySet()) {
                 if (!q.isEmpty() && e.getValue().getAsJsonObject().get("nick_name").getAsString().contains(q)) {
-                    found.add(e.getValue());
+                    // LoginRsp's follower count, and whether the signed-in user follows them
+                    JsonObject user = e.getValue().getAsJsonObject().deepCopy();
+                    user.add("follower_num", user.get("followers_count"));
+                    user.addProperty("is_followed", UserApiHandler.follows(server, UserApiHandler.me(server), user.get("uid").getAsLong()));
+                    found.add(user);
                 }
             }
             return found;

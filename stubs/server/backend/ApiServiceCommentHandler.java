@@ -77,6 +77,7 @@ final class ApiServiceCommentHandler {
             if (content.isEmpty()) {
                 throw new BackendServer.ApiError("C0001", "content empty");
             }
+            JsonObject me = UserApiHandler.user(server, UserApiHandler.me(server));
             JsonObject c = new JsonObject();
             long id = 1;
             for (JsonObject o : comments(server)) id = Math.max(id, o.get("comment_id").getAsLong() + 1);
@@ -86,7 +87,10 @@ final class ApiServiceCommentHandler {
             c.addProperty("add_time", System.currentTimeMillis() / 1000);
             c.addProperty("digg_num", 0);
             c.addProperty("is_favorite", false);
-            c.addProperty("uid", 0);
+            // its author: the signed-in user
+            c.add("uid", me.get("uid"));
+            c.add("nick_name", me.get("nick_name"));
+            c.add("user_icon", me.get("user_icon"));
             c.addProperty("top_comment_id", 0);
             JsonObject data = new JsonObject();
             if (req.has("type") && req.get("type").getAsInt() == 1) {

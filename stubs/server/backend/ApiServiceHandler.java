@@ -64,14 +64,13 @@ final class ApiServiceHandler {
             rsp.add("res_status", server.store.getOrDefault("push_switch", new com.google.gson.JsonPrimitive("1")));
             return rsp;
         });
-        // the main screen: the user's own info, the signed-in user's record over the guest's
+        // the main screen: the user's own info, the signed-in user's record over the guest's (its avatar as UserInfo's icon)
         s.api("api/user/get_user_info/", (server, path, body) -> {
             JsonObject info = server.store.get("user_info").getAsJsonObject().deepCopy();
-            JsonObject session = (JsonObject) server.store.get("session");
-            JsonElement user = session == null || !session.has("phone") ? null
-                : server.store.get("users").getAsJsonObject().get(session.get("phone").getAsString());
-            if (user != null) {
-                user.getAsJsonObject().entrySet().forEach(e -> info.add(e.getKey(), e.getValue()));
+            if (UserApiHandler.me(server) != 0) {
+                JsonObject user = UserApiHandler.user(server, UserApiHandler.me(server));
+                user.entrySet().forEach(e -> info.add(e.getKey(), e.getValue()));
+                info.add("icon", user.get("user_icon"));
             }
             return info;
         });
@@ -87,12 +86,15 @@ final class ApiServiceHandler {
         return body == null || body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
     }
 
-    /** The mine part: follow, nickname, avatar, flowers, earnings, own, liked and deleted videos (the sex is LoginApiHandler's). */
+    /** The mine part: follow and its status, nickname, avatar, flowers, earnings, own, liked and deleted videos (the sex is LoginApiHandler's). */
     private static void registerMine(BackendServer s) {
+        // one follow store for every caller: FollowRequest, the profile page and the square's menu send focus_uid and
+        // is_follow, the bar search's FollowUserReq user_id and follow
         s.api("api/user/follow/", (server, path, body) -> {
             JsonObject req = parse(body);
             long me = UserApiHandler.me(server);
-            long other = req.get("focus_uid").getAsLong();
+            boolean focus = req.has("focus_uid");
+            long other = req.get(focus ? "focus_uid" : "user_id").getAsLong();
             UserApiHandler.user(server, other);
             if (other == me) {
                 throw new BackendServer.ApiError("U0002", "不能关注自己");
@@ -101,7 +103,7 @@ final class ApiServiceHandler {
             JsonArray list = follows.has(String.valueOf(me)) ? follows.getAsJsonArray(String.valueOf(me)) : new JsonArray();
             follows.add(String.valueOf(me), list);
             JsonPrimitive id = new JsonPrimitive(other);
-            boolean follow = req.get("is_follow").getAsBoolean();
+            boolean follow = req.get(focus ? "is_follow" : "follow").getAsBoolean();
             if (follow != list.contains(id)) {
                 if (follow) list.add(id); else list.remove(id);
                 JsonObject user = UserApiHandler.user(server, other);
@@ -109,7 +111,19 @@ final class ApiServiceHandler {
                 JsonObject self = UserApiHandler.user(server, me);
                 self.addProperty("focus_count", self.get("focus_count").getAsLong() + (follow ? 1 : -1));
             }
-            return new JsonObject();
+            // the square's FollowResp ("True"/"False")
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("is_follow", follow ? "True" : "False");
+            rsp.addProperty("focus_uid", String.valueOf(other));
+            return rsp;
+        });
+        // the square's menu: FollowStatusResp ("1"/"0")
+        s.api("api/user/follow_status/", (server, path, body) -> {
+            long other = parse(body).get("focus_uid").getAsLong();
+            JsonObject rsp = new JsonObject();
+            rsp.addProperty("is_follow", UserApiHandler.follows(server, UserApiHandler.me(server), other) ? "1" : "0");
+            rsp.addProperty("focus_uid", String.valueOf(other));
+            return rsp;
         });
         s.api("api/user_info/change_nick_name/", (server, path, body) -> {
             String nick = parse(body).has("nick_name") ? parse(body).get("nick_name").getAsString().trim() : "";
@@ -175,7 +189,7 @@ final class ApiServiceHandler {
             JsonArray page = new JsonArray();
             for (JsonElement f : liked == null ? new JsonArray() : liked.getAsJsonArray()) {
                 long time = f.getAsJsonObject().get("operationTime").getAsLong();
-                JsonObject video = video(server, f.getAsJsonObject().get("vid").getAsLong());
+                JsonObject video = liked(server, f.getAsJsonObject().get("vid").getAsLong());
                 if (video != null && time < before && page.size() < req.get("count").getAsInt()) {
                     JsonObject item = video.deepCopy();
                     item.addProperty("operationTime", time);
@@ -194,6 +208,20 @@ final class ApiServiceHandler {
             self.addProperty("videoCount", self.get("videoCount").getAsLong() - 1);
             return new JsonObject();
         });
+    }
+
+    /** A liked video: a user's own, or a feed video (its files on this host); null once gone. */
+    private static JsonObject liked(BackendServer server, long vid) {
+        JsonObject own = video(server, vid);
+        if (own != null) {
+            return own;
+        }
+        for (JsonElement v : FeedApiHandler.videos(server)) {
+            if (v.getAsJsonObject().get("vid").getAsLong() == vid) {
+                return FeedApiHandler.withHost(server, v.getAsJsonObject());
+            }
+        }
+        return null;
     }
 
     private static JsonObject video(BackendServer server, long vid) {

@@ -8,7 +8,7 @@ import com.google.gson.JsonPrimitive;
 /**
  * Endpoints of com.zalretor.square.network.api.SquareApi over the posts, comments and topics
  * seeded from data/square.json: the square list (cursor last_post_id), a topic's posts (page
- * index), a post, its comments, likes, follows, publishing (text, or an uploaded voice with its
+ * index), a post, its comments, likes, topic follows (a user's follow is ApiServiceHandler's), publishing (text, or an uploaded voice with its
  * text, listed first) and deleting. The share texts
  * (api/wechat_share/get_share_infos/) are FeedApiHandler's.
  */
@@ -184,21 +184,6 @@ final class SquareApiHandler {
         s.files("media/square", name -> {
             JsonElement voice = ((JsonObject) s.store.getOrDefault("square_voices", new JsonObject())).get(name);
             return voice == null ? null : voice.getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
-        });
-        s.api("api/user/follow/", (server, path, body) -> {
-            JsonObject req = FeedApiHandler.parse(body);
-            setFollowed(server, "follows", req.get("focus_uid"), req.get("is_follow").getAsBoolean());
-            JsonObject reply = new JsonObject();
-            reply.addProperty("is_follow", followed(server, "follows", req.get("focus_uid")) ? "True" : "False");
-            reply.addProperty("focus_uid", req.get("focus_uid").getAsString());
-            return reply;
-        });
-        s.api("api/user/follow_status/", (server, path, body) -> {
-            JsonObject req = FeedApiHandler.parse(body);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("is_follow", followed(server, "follows", req.get("focus_uid")) ? "1" : "0");
-            reply.addProperty("focus_uid", req.get("focus_uid").getAsString());
-            return reply;
         });
         s.api("api/feedback/get/report/category/", (server, path, body) ->
                 com.google.gson.JsonParser.parseString("[{\"key\":\"1\",\"name\":\"色情低俗\"},{\"key\":\"2\",\"name\":\"广告骚扰\"}]"));

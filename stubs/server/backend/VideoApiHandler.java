@@ -7,8 +7,8 @@ import com.google.gson.JsonObject;
 /**
  * The video endpoints of com.lorvidor.lazymelon.pip.api.ApiService (also named by ChatRoomApi and
  * UserApi): the recommended feed, one video, the view, complete and share reports, the download
- * URL, the square's video list and the favourite (like) toggle. Reports change the seeded videos'
- * counts; completes are kept by video.
+ * URL, the square's video list and the favourite (like) toggle, which also keeps the video in the signed-in
+ * user's liked list. Reports change the seeded videos' counts; completes are kept by video.
  */
 final class VideoApiHandler {
     static void register(BackendServer s) {
@@ -54,6 +54,22 @@ final class VideoApiHandler {
             if (favorite != (video.has("favorite") && video.get("favorite").getAsBoolean())) {
                 video.addProperty("favorite", favorite);
                 video.addProperty("favoriteNum", video.get("favoriteNum").getAsLong() + (favorite ? 1 : -1));
+            }
+            // the signed-in user's liked list (newest first, as api/video/get/favorite/ pages it) gains or loses it
+            if (UserApiHandler.me(server) != 0) {
+                JsonObject favorites = UserApiHandler.mine(server).getAsJsonObject("favorites");
+                String me = String.valueOf(UserApiHandler.me(server));
+                JsonArray liked = new JsonArray();
+                if (favorite) {
+                    JsonObject entry = new JsonObject();
+                    entry.add("vid", video.get("vid"));
+                    entry.addProperty("operationTime", System.currentTimeMillis() / 1000);
+                    liked.add(entry);
+                }
+                for (JsonElement f : favorites.has(me) ? favorites.getAsJsonArray(me) : new JsonArray()) {
+                    if (!f.getAsJsonObject().get("vid").equals(video.get("vid"))) liked.add(f);
+                }
+                favorites.add(me, liked);
             }
             return new JsonObject();
         });

@@ -94,6 +94,14 @@ public class AccountCenterTest {
         settle();
         assertTrue(backend.server.received("api/user_info/change_nick_name/").get(0).contains("新昵称"));
         assertEquals("新昵称", ((TextView) activity.findViewById(R.id.account_center_tv_user_nick)).getText().toString());
+
+        // a new start: the main screen's own info (get_user_info) and the card keep it
+        host.closeAll();
+        mine = com.lorvidor.lazymelon.ui.mine.VideoTabTest.mineTab(host);
+        for (int i = 0; i < 300 && backend.server.received("api/user/get_user_info/").size() < 2; i++) settle();
+        settle();
+        assertEquals("新昵称", com.lorvidor.lazymelon.commonlib.UserInfoManager.getNickName(activity));
+        assertEquals("新昵称", ((TextView) mine.getView().findViewById(R.id.nick_name)).getText().toString());
     }
 
     @Test

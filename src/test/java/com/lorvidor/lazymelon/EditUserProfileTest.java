@@ -95,5 +95,16 @@ public class EditUserProfileTest {
         try (java.io.InputStream in = new java.net.URL(icon).openStream()) {
             assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(sent[0].toPath()), in.readAllBytes()));
         }
+
+        // a new start: the main screen's own info (get_user_info) keeps the new icon
+        host.closeAll();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        for (int i = 0; i < 300 && backend.server.received("api/user/get_user_info/").isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(icon, com.lorvidor.lazymelon.commonlib.UserInfoManager.getUserIcon(edit));
     }
 }

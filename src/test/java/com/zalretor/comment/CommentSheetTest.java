@@ -63,15 +63,20 @@ public class CommentSheetTest {
         host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
         host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        FragmentActivity main = (FragmentActivity) host.top();
+        CommentFragment sheet = tapComments((FragmentActivity) host.top());
+        TextView count = sheet.getView().findViewById(R.id.tv_comment_allnum);
+        waitFor(() -> count.getText().toString().contains("5"));
+        return sheet;
+    }
+
+    /** The playing video's comment button opens the sheet. */
+    private static CommentFragment tapComments(FragmentActivity main) {
         main.findViewById(R.id.bottom_comment_num_bg).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CommentFragment sheet = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof CommentFragment) sheet = (CommentFragment) f;
         }
-        TextView count = sheet.getView().findViewById(R.id.tv_comment_allnum);
-        waitFor(() -> count.getText().toString().contains("5"));
         return sheet;
     }
 
@@ -115,8 +120,12 @@ public class CommentSheetTest {
                 .findViewById(R.id.tv_comment_like_num)).getText().toString());
     }
 
-    private TextView longPressOption(View sheet) {
-        ((ViewGroup) sheet.findViewById(R.id.rv_comment)).getChildAt(0).performLongClick();
+    private TextView longPress(View sheet) {
+        return longPressOption(((ViewGroup) sheet.findViewById(R.id.rv_comment)).getChildAt(0));
+    }
+
+    private static TextView longPressOption(View row) {
+        row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_comment_report);
     }
@@ -128,7 +137,7 @@ public class CommentSheetTest {
         view.findViewById(R.id.comment_submit_button).performClick();
         waitFor(() -> !backend.server.received("api/comment/add/").isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TextView delete = longPressOption(view);
+        TextView delete = longPress(view);
         assertEquals("删除", delete.getText().toString());
         delete.performClick();
         TextView count = view.findViewById(R.id.tv_comment_allnum);
@@ -150,7 +159,7 @@ public class CommentSheetTest {
     @Test
     public void anotherUsersCommentIsReported() throws Exception {
         View view = openSheet().getView();
-        TextView report = longPressOption(view);
+        TextView report = longPress(view);
         assertEquals("举报", report.getText().toString());
         report.performClick();
         host.runUntil("UserReportActivity", Duration.ofSeconds(10));
@@ -189,7 +198,10 @@ public class CommentSheetTest {
         assertTrue(shows(page, "确实"));
     }
 
-    /** Signed out, a comment asks for a login; after a phone login with a nickname of one's own, a new comment shows it. */
+    /**
+     * Signed out, a comment asks for a login; after a phone login with a nickname of one's own, a new comment shows it,
+     * and reopened from the server it is still theirs: their name, and 删除 on a long press.
+     */
     @Test
     public void aCommentAfterLoggingInShowsTheNicknameChosen() throws Exception {
         View view = openSheet(false).getView();
@@ -208,5 +220,16 @@ public class CommentSheetTest {
             if (shows(list.getChildAt(i), "真好听")) row = list.getChildAt(i);
         }
         assertTrue(shows(row, "阿青"));
+
+        view.findViewById(R.id.v_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup reopened = tapComments((FragmentActivity) host.top()).getView().findViewById(R.id.rv_comment);
+        waitFor(() -> shows(reopened, "真好听"));
+        ViewGroup own = null;
+        for (int i = 0; i < reopened.getChildCount(); i++) {
+            if (shows(reopened.getChildAt(i), "真好听")) own = (ViewGroup) reopened.getChildAt(i);
+        }
+        assertTrue(shows(own, "阿青"));
+        assertEquals("删除", longPressOption(own).getText().toString());
     }
 }

@@ -124,6 +124,32 @@ public class SquareTabTest {
         assertTrue(chat.getStringExtra("data").contains("\"t_uid\":\"10002\""));
     }
 
+    /** The first row's menu (its author's follow state asked first): following 小红 succeeds, and the menu then offers the unfollow. */
+    @Test
+    public void aRowsAuthorIsFollowedFromItsMenu() throws Exception {
+        squareTab();
+        android.widget.PopupWindow menu = menu(firstRow("今天的晚霞真好看"), null);
+        View follow = menu.getContentView().findViewById(R.id.follow);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        await(() -> "关注成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("关注成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the menu's closing animation
+
+        View again = menu(firstRow("今天的晚霞真好看"), menu).getContentView();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.unfollow).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.follow).getVisibility());
+    }
+
+    /** A row's more button: the item menu (another than the one before), shown once the follow state is in. */
+    private android.widget.PopupWindow menu(View row, android.widget.PopupWindow before) throws Exception {
+        row.findViewById(R.id.iv_square_more).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.follow) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its opening animation, before which it stays open
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
     /** Posts in the 广场 tab come first; an empty text is not sent; the location hidden when asked. */
     @Test
     public void aTextPostShowsFirstInTheSquare() throws Exception {

@@ -122,6 +122,24 @@ public class BarSearchActivityTest {
         assertEquals("相关吧|美食|80人加入|吃货集合|已关注||", texts);
     }
 
+    /** Signed in (with a phone), a found user (相关用户) is followed from their row: the server keeps it, the row says so. */
+    @Test
+    public void aFoundUserIsFollowedFromTheirRow() throws Exception {
+        StartMain.pointAt(backend.server);
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit()
+                .putString("uh_u_i_v", "1001").putString("uh_p_h_v", "13800001001").commit();
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800001001");
+        search("阿峰");
+        Activity results = BarRoute.next();
+        assertTrue(BarRoute.shows(results, "5粉丝"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the search tap's debounce
+        results.findViewById(R.id.bar_search_show_view).findViewById(R.id.my_msg_rl_third).performClick();
+        assertTrue(BarRoute.shows(results, "6粉丝"));
+        assertTrue(BarRoute.texts(results.findViewById(R.id.bar_search_show_view)).contains("阿峰|6粉丝|已关注"));
+        assertTrue(backend.server.received("api/user/follow/").get(0).contains("\"user_id\":1002"));
+        assertTrue(backend.server.store.get("mine").toString().contains("\"1001\":[1003,1002]"));
+    }
+
     @Test
     public void anEmptySearchOnlyAsksForWords() throws Exception {
         search("");

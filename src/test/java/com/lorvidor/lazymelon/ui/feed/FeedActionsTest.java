@@ -115,6 +115,31 @@ public class FeedActionsTest {
         assertEquals(R.drawable.feed_icon_like_normal, shadowOf(heart.getDrawable()).getCreatedFromResId());
     }
 
+    /** Signed in, a video liked in the feed comes first on the mine tab's liked list. */
+    @Test
+    public void aVideoLikedInTheFeedShowsFirstAmongTheLiked() throws Exception {
+        StartMain.pointAt(backend.server);
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedIn(backend, "1001");
+        VideoFragment video = playingVideo();
+        video.getView().findViewById(R.id.video_collect_img).performClick();
+        awaitLikes(1);
+        long vid = com.google.gson.JsonParser.parseString(backend.server.received("api/favorite/toggle/").get(0))
+                .getAsJsonObject().get("vid").getAsLong();
+        String desc = null;
+        for (com.google.gson.JsonElement v : backend.server.store.get("videos").getAsJsonArray()) {
+            desc = v.getAsJsonObject().get("vid").getAsLong() == vid ? v.getAsJsonObject().get("desc").getAsString() : desc;
+        }
+        FragmentActivity main = (FragmentActivity) host.top();
+        main.findViewById(R.id.four_feed_bottom_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        com.lorvidor.lazymelon.ui.mine.UserFragment mine =
+                (com.lorvidor.lazymelon.ui.mine.UserFragment) main.getSupportFragmentManager().findFragmentByTag("bottom_tab_myself");
+        android.support.v7.widget.RecyclerView liked = com.lorvidor.lazymelon.ui.mine.VideoTabTest.likedList(host, mine, 3);
+        assertEquals(desc, com.lorvidor.lazymelon.ui.mine.VideoTabTest.likedDesc(liked, 0));
+        assertEquals("火锅局", com.lorvidor.lazymelon.ui.mine.VideoTabTest.likedDesc(liked, 1));
+        com.lorvidor.lazymelon.ui.mine.VideoTabTest.signedOut(); // the class's other tests run signed out
+    }
+
     private void awaitLikes(int n) throws Exception {
         for (int i = 0; i < 100 && backend.server.received("api/favorite/toggle/").size() < n; i++) {
             host.runUntil("FourFeedActivity", Duration.ofMillis(100));

@@ -77,6 +77,29 @@ public class UserInfoFragmentTest {
         assertEquals(View.GONE, page.findViewById(R.id.rank_detail).getVisibility());
     }
 
+    /** From the launcher, signed out: the myself tab asks for a login; a new number's user, named at the profile step, sees their own card. */
+    @Test
+    public void aUserSignedInWithANewNumberSeesTheirOwnCard() throws Exception {
+        StartMain.pointAt(backend.server);
+        com.zalretor.login.PhoneLoginTest.signedOutInANewProcess();
+        host.launch("com.lorvidor.lazymelon.SplashScreenActivity", null);
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(20));
+        android.support.v4.app.FragmentActivity main = (android.support.v4.app.FragmentActivity) host.top();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.four_feed_bottom_tab_myself).performClick();
+        com.zalretor.login.PhoneLoginTest.logInWithANickname(host, backend, "13900000009", "阿青");
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(10));
+        View[] page = new View[1];
+        for (int i = 0; i < 300 && (page[0] == null || !"阿青".equals(text(page[0], R.id.nick_name))); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            android.support.v4.app.Fragment mine = main.getSupportFragmentManager().findFragmentByTag("bottom_tab_myself");
+            page[0] = mine == null ? null : mine.getView();
+        }
+        assertEquals("阿青", text(page[0], R.id.nick_name));
+        assertEquals("0", text(page[0], R.id.works));
+    }
+
     private com.google.gson.JsonObject config() {
         return (com.google.gson.JsonObject) backend.server.store.get("config");
     }

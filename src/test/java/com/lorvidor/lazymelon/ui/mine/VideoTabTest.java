@@ -71,24 +71,34 @@ public class VideoTabTest {
         return (UserFragment) main.getSupportFragmentManager().findFragmentByTag("bottom_tab_myself");
     }
 
-    @Test
-    public void aLikedVideoOpensInThePlayer() throws Exception {
-        StartMain.pointAt(backend.server);
-        signedIn(backend, "1001");
-        mineTab(host).getView().findViewById(R.id.video).performClick();
+    /** The liked tab of the mine tab's "video" entry, once it lists the given number of videos. */
+    public static RecyclerView likedList(StartMain host, UserFragment mine, int videos) throws Exception {
+        mine.getView().findViewById(R.id.video).performClick();
         host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
         VideoTabActivity tabs = (VideoTabActivity) host.top();
         ((TabLayout) tabs.findViewById(R.id.tab_layout)).getTabAt(1).select();
         RecyclerView liked = null;
-        for (int i = 0; i < 200 && (liked == null || liked.getChildCount() < 2); i++) {
+        for (int i = 0; i < 200 && (liked == null || liked.getChildCount() < videos); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             liked = tabs.findViewById(R.id.my_scroll_view);
         }
-        assertEquals("火锅局", ((TextView) liked.findViewHolderForAdapterPosition(0).itemView
-                .findViewById(R.id.favorite_video_desc)).getText().toString());
-        assertEquals("西湖晚霞", ((TextView) liked.findViewHolderForAdapterPosition(1).itemView
-                .findViewById(R.id.favorite_video_desc)).getText().toString());
+        return liked;
+    }
+
+    /** The desc shown in a row of the liked list. */
+    public static String likedDesc(RecyclerView liked, int position) {
+        return ((TextView) liked.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(R.id.favorite_video_desc)).getText().toString();
+    }
+
+    @Test
+    public void aLikedVideoOpensInThePlayer() throws Exception {
+        StartMain.pointAt(backend.server);
+        signedIn(backend, "1001");
+        RecyclerView liked = likedList(host, mineTab(host), 2);
+        assertEquals("火锅局", likedDesc(liked, 0));
+        assertEquals("西湖晚霞", likedDesc(liked, 1));
 
         liked.findViewHolderForAdapterPosition(1).itemView.performClick();
         host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
