@@ -210,10 +210,11 @@ final class RoomApiHandler {
         throw new BackendServer.ApiError("A0404", "房间不存在");
     }
 
-    /** The room of an anchor. */
-    private static JsonObject anchorsRoom(BackendServer server, long anchorId) throws BackendServer.ApiError {
+    /** The room of that room id, or of the anchor of that uid (the room screens send the room id as anchor_id). */
+    private static JsonObject anchorsRoom(BackendServer server, long id) throws BackendServer.ApiError {
         for (JsonElement r : LiveActivityApiHandler.live(server).getAsJsonArray("rooms")) {
-            if (r.getAsJsonObject().getAsJsonObject("anchor").get("uid").getAsLong() == anchorId) {
+            JsonObject room = r.getAsJsonObject();
+            if (room.get("room_id").getAsLong() == id || room.getAsJsonObject("anchor").get("uid").getAsLong() == id) {
                 return r.getAsJsonObject();
             }
         }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,11 +16,12 @@ import android.widget.TextView;
 import backend.BackendRule;
 
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.zalretor.android.foundation.speedy.Speedy;
-import com.zalretor.live.widget.user.AudienceListDialog;
+import com.zalretor.android.jarvis.R;
+import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.live.widget.user.contribute.ToTalRankView;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.time.Duration;
 
 /**
  * The room's audience list and contribution rank against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class LiveAudienceTest {
     @Rule public BackendRule backend = new BackendRule();
+    private final StartMain host = new StartMain();
 
-    @Before
-    public void pointAtBackend() {
+    private void pointAtBackend() {
         Speedy.get().activeApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
         Speedy.get().activeObservalApi(RuntimeEnvironment.getApplication(), backend.speedyConfig());
     }
@@ -58,20 +65,39 @@ public class LiveAudienceTest {
         return all.toString();
     }
 
+    /** From the launcher, 深夜电台's viewer count opens 在线观众, the list of that room's viewers. */
     @Test
-    public void audienceListShowsTheRoomsAudience() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        new AudienceListDialog().show(activity.getSupportFragmentManager(), activity, 1001, 9001);
-        settle();
-        String shown = texts(activity.getSupportFragmentManager().getFragments().get(0).getView());
-        assertTrue(shown.contains("路人甲"));
-        assertTrue(shown.contains("小王"));
-        assertTrue(backend.server.received("api/live/room/audience/").get(0).contains("9001"));
+    public void theViewerCountListsTheRoomsAudience() throws Exception {
+        View hall = LiveHallTest.openLiveTab(host, backend).getView();
+        LiveHallTest.await(() -> texts(hall).contains("深夜电台"));
+        RecyclerView rooms = ((EasyRecyclerView) hall.findViewById(R.id.rv_live_hall_list)).getRecyclerView();
+        for (int i = 0; i < rooms.getChildCount(); i++) {
+            if (texts(rooms.getChildAt(i)).contains("深夜电台")) rooms.getChildAt(i).performClick();
+        }
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(5));
+        FragmentActivity pager = (FragmentActivity) host.top();
+        LiveHallTest.await(() -> LiveHallTest.roomPage(pager, 1002) != null);
+        LiveHallTest.roomPage(pager, 1002).findViewById(R.id.tv_user_num).performClick();
+        View[] list = new View[1];
+        LiveHallTest.await(() -> {
+            for (Fragment f : pager.getSupportFragmentManager().getFragments()) {
+                if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+                        && texts(((DialogFragment) f).getDialog().getWindow().getDecorView()).contains("在线观众")) {
+                    list[0] = ((DialogFragment) f).getDialog().getWindow().getDecorView();
+                }
+            }
+            return list[0] != null && texts(list[0]).contains("夜猫子");
+        });
+        String shown = list[0] == null ? "" : texts(list[0]);
+        assertTrue(shown, shown.contains("夜猫子") && !shown.contains("路人甲"));
+        host.closeAll();
     }
 
     /** The top three go to the header; an audience with no gifts is not ranked. */
     @Test
+    @Config(application = MainApplication.class)
     public void totalRankPutsTheTopContributorsInTheHeader() throws Exception {
+        pointAtBackend();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ToTalRankView rank = new ToTalRankView(activity);
         activity.setContentView(rank);
