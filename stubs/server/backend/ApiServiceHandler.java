@@ -179,7 +179,7 @@ final class ApiServiceHandler {
             // newest first; the next page starts below the last vid shown
             own.sort((a, b) -> Long.compare(b.get("vid").getAsLong(), a.get("vid").getAsLong()));
             JsonArray page = new JsonArray();
-            own.stream().limit(req.get("count").getAsInt()).forEach(page::add);
+            own.stream().limit(req.get("count").getAsInt()).map(v -> FeedApiHandler.withHost(server, v)).forEach(page::add);
             return page;
         });
         s.api("api/video/get/favorite/", (server, path, body) -> {
@@ -210,11 +210,11 @@ final class ApiServiceHandler {
         });
     }
 
-    /** A liked video: a user's own, or a feed video (its files on this host); null once gone. */
+    /** A liked video: a user's own or a feed video (its files on this host); null once gone. */
     private static JsonObject liked(BackendServer server, long vid) {
         JsonObject own = video(server, vid);
         if (own != null) {
-            return own;
+            return FeedApiHandler.withHost(server, own);
         }
         for (JsonElement v : FeedApiHandler.videos(server)) {
             if (v.getAsJsonObject().get("vid").getAsLong() == vid) {

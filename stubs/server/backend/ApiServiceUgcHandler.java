@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The UGC part of com.lorvidor.lazymelon.pip.api.ApiService: the plug-in modules newer than the
  * versions asked for (each with its apk's md5, size and address; the apk is served under media/modules/), and the video upload (multipart: token, video, cover, data), which adds the
- * video to the user's own videos and answers its vid in an envelope encrypted as the uploader reads it (AES-CBC,
+ * video to the user's own videos (its file and cover kept, served under media/ by VideoApiHandler) and answers its vid in an envelope encrypted as the uploader reads it (AES-CBC,
  * key the token's first 32 characters, iv the device's udid's first 16, '#'-padded, hex).
  */
 final class ApiServiceUgcHandler {
@@ -66,11 +66,15 @@ final class ApiServiceUgcHandler {
             video.addProperty("vid", vid);
             video.addProperty("authorId", UserApiHandler.me(server));
             // the title of a video from the editor (its subtitles), in the plain JSON of the "data" part
-            String data = part(body, "data");
+            String data = new String(part(body, "data").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
             JsonObject req = data.startsWith("{") ? com.google.gson.JsonParser.parseString(data).getAsJsonObject() : new JsonObject();
             video.addProperty("desc", req.has("title") ? req.get("title").getAsString() : "");
-            video.addProperty("logo", "");
-            video.addProperty("play_url", "");
+            // the video and its cover are kept and served under media/, as the feed's videos are
+            JsonObject kept = (JsonObject) server.store.computeIfAbsent("uploads", k -> new JsonObject());
+            kept.addProperty(vid + ".mp4", part(body, "video"));
+            kept.addProperty(vid + ".png", part(body, "icon"));
+            video.addProperty("logo", "media/" + vid + ".png");
+            video.addProperty("play_url", "media/" + vid + ".mp4");
             videos.add(video);
             JsonObject self = UserApiHandler.user(server, UserApiHandler.me(server));
             self.addProperty("videoCount", self.get("videoCount").getAsLong() + 1);

@@ -256,12 +256,13 @@ public final class BackendServer {
 
     private static String readData(HttpExchange exchange) throws IOException {
         String body;
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         try (InputStream in = exchange.getRequestBody()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
-            body = out.toString(StandardCharsets.UTF_8);
+            // a multipart body's files are kept as they came (one char a byte)
+            body = out.toString(type != null && type.startsWith("multipart/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
         }
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');

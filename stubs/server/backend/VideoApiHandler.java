@@ -8,7 +8,8 @@ import com.google.gson.JsonObject;
  * The video endpoints of com.lorvidor.lazymelon.pip.api.ApiService (also named by ChatRoomApi and
  * UserApi): the recommended feed, one video, the view, complete and share reports, the download
  * URL, the square's video list and the favourite (like) toggle, which also keeps the video in the signed-in
- * user's liked list. Reports change the seeded videos' counts; completes are kept by video.
+ * user's liked list. Reports change the seeded videos' counts; completes are kept by video. The feed's and the
+ * users' own videos are served under media/.
  */
 final class VideoApiHandler {
     static void register(BackendServer s) {
@@ -22,9 +23,15 @@ final class VideoApiHandler {
             video.addProperty("playNum", video.get("playNum").getAsLong() + 1);
             return downUrl(server, video);
         });
-        // the videos' files (no real media here: a few bytes naming the video)
+        // the videos' files: an uploaded one as it came, else (no real media here) a few bytes naming the video
         s.files("media", name -> {
-            for (JsonElement v : FeedApiHandler.videos(s)) {
+            JsonElement kept = ((JsonObject) s.store.getOrDefault("uploads", new JsonObject())).get(name);
+            if (kept != null) {
+                return kept.getAsString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            }
+            JsonArray all = FeedApiHandler.videos(s).deepCopy();
+            all.addAll(UserApiHandler.mine(s).getAsJsonArray("videos"));
+            for (JsonElement v : all) {
                 if (("media/" + name).equals(v.getAsJsonObject().get("play_url").getAsString())) {
                     return ("video " + name).getBytes(java.nio.charset.StandardCharsets.UTF_8);
                 }

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.lorvidor.lazymelon.MyVideoActivity;
+import com.lorvidor.lazymelon.MyVideoActivityTest;
 import com.lorvidor.lazymelon.uikit.widget.TabLayout;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
@@ -29,7 +31,7 @@ import java.time.Duration;
 
 /**
  * My and liked videos: the mine tab's "video" entry opens the two tabs; the web page of one's own videos gets
- * its list when it asks for it, and a liked or own video opens in the player.
+ * its list when it asks for it, and a liked or own video opens in the player, which plays an own one.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -115,7 +117,7 @@ public class VideoTabTest {
     }
 
     /** The my-videos page calls the bridge as its script does (window._dsbridge.call), then waits for the answer (not for args null). */
-    private static void pageCall(android.webkit.WebView web, String method, String args) throws Exception {
+    public static void pageCall(android.webkit.WebView web, String method, String args) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
         java.lang.reflect.Method call = bridge.getClass().getMethod("call", String.class, String.class);
         call.setAccessible(true);
@@ -141,6 +143,13 @@ public class VideoTabTest {
         host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
         assertEquals("MyVideoActivity", host.top().getClass().getSimpleName());
         assertEquals(1, ((android.support.v4.view.ViewPager) host.top().findViewById(R.id.video_view_pager)).getCurrentItem());
+        // it plays the video's file on the stand-in
+        for (int i = 0; i < 300 && !MyVideoActivityTest.playing(host.top().getWindow().getDecorView()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertTrue(MyVideoActivityTest.playing(host.top().getWindow().getDecorView()));
+        assertEquals(backend.server.url() + "media/5002.mp4", ((MyVideoActivity) host.top()).getCurrentVideoData().getPlayUrl());
     }
 
     /** Each cursor is asked for once (an ask before the answer, or after an empty page, sends nothing). */
