@@ -11,6 +11,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -19,6 +20,8 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import backend.BackendRule;
 
@@ -123,6 +126,13 @@ public class UgcPublishTest {
         assertEquals(1001, added.getAsJsonObject().get("authorId").getAsLong());
         assertEquals("生日快乐", added.getAsJsonObject().get("desc").getAsString());
         assertEquals(published, ShadowToast.getTextOfLatestToast());
+        // the success screen shows the editor's cover; a tap closes it
+        host.runUntil("UgcSuccessActivity", Duration.ofSeconds(10));
+        ImageView cover = (ImageView) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null);
+        cover.performClick();
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(5));
+        assertEquals("FourFeedActivity", host.top().getClass().getSimpleName());
     }
 
     @Test

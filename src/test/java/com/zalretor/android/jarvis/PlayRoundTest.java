@@ -33,6 +33,7 @@ import com.zalretor.android.jarvis.section.room.PlayStateRoundFailedFragment;
 import com.zalretor.android.jarvis.section.room.UserInfoFragment;
 
 import org.eclipse.paho.android.service.MqttService;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,10 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import backend.BackendRule;
@@ -53,11 +54,11 @@ import backend.BackendRule;
 public class PlayRoundTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    private ActivityController<IndexActivity> homeScreen;
+    private final StartMain host = new StartMain();
     private IndexActivity home;
 
     @Before
-    public void openHome() {
+    public void openHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
                 .putString("game_host", backend.server.host()).commit();
@@ -68,8 +69,12 @@ public class PlayRoundTest {
         MqttService service = Robolectric.buildService(MqttService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class),
                 service.onBind(new Intent(app, MqttService.class)));
-        homeScreen = Robolectric.buildActivity(IndexActivity.class).setup();
-        home = homeScreen.get();
+        home = (IndexActivity) host.launch("com.zalretor.android.jarvis.index.IndexActivity", null);
+    }
+
+    @After
+    public void closeScreens() {
+        host.closeAll();
     }
 
     /** Taps the screen where the view shows, as a finger does: down and up at its centre, through the window. */
@@ -98,7 +103,7 @@ public class PlayRoundTest {
         waitFor(() -> shadowOf(play).peekNextStartedActivity() != null);
     }
 
-    private PlayActivity startMatch() {
+    private PlayActivity startMatch() throws Exception {
         tapOnScreen(home, home.findViewById(R.id.btn_index_go));
         waitFor(() -> home.findViewById(R.id.login_index_phone_btn_) != null);
         home.findViewById(R.id.login_index_phone_btn_).performClick();
@@ -109,12 +114,12 @@ public class PlayRoundTest {
         ((EditText) home.findViewById(R.id.login_phone_captch_et)).setText(GameHomeTest.sentCode(backend, "13800000001"));
         home.findViewById(R.id.login_phone_ok).performClick();
         waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(PlayActivity.class, intent).setup().get();
+        host.runUntil("PlayActivity", Duration.ofSeconds(5));
+        return (PlayActivity) host.top();
     }
 
     @Test
-    public void matchesIntoARoomAndTheChainStarts() {
+    public void matchesIntoARoomAndTheChainStarts() throws Exception {
         PlayActivity play = startMatch();
         View root = play.findViewById(android.R.id.content);
         // the opening idiom, then round 1 of 3 with its hidden characters
@@ -123,7 +128,7 @@ public class PlayRoundTest {
     }
 
     @Test
-    public void robbingTheMicSendsTheRecordingAndASilentOneIsWrong() {
+    public void robbingTheMicSendsTheRecordingAndASilentOneIsWrong() throws Exception {
         PlayActivity play = startMatch();
         View root = play.findViewById(android.R.id.content);
         waitFor(() -> texts(root).contains("求"));
@@ -140,7 +145,7 @@ public class PlayRoundTest {
      * the account the answers and right answers added.
      */
     @Test
-    public void aRoundAnsweredAloudIsWonAndTheHomeShowsItsCoins() {
+    public void aRoundAnsweredAloudIsWonAndTheHomeShowsItsCoins() throws Exception {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
@@ -152,7 +157,11 @@ public class PlayRoundTest {
         });
         PlayActivity play = startMatch();
         answerBothRounds(play);
-        homeScreen.pause().stop().restart().start().resume();
+        host.runUntil("GameResultActivity", Duration.ofSeconds(5));
+        GameResultActivity result = (GameResultActivity) host.top();
+        waitFor(() -> "20".contentEquals(((TextView) result.findViewById(R.id.top_1_record_score)).getText()));
+        result.findViewById(R.id.result_home).performClick();
+        host.runUntil("IndexActivity", Duration.ofSeconds(5));
         TextView score = home.findViewById(R.id.user_info_score);
         waitFor(() -> "340".contentEquals(score.getText()));
         shadowOf(home).clearNextStartedActivities();
@@ -164,7 +173,7 @@ public class PlayRoundTest {
     }
 
     @Test
-    public void aQuickMessageReachesTheRoom() {
+    public void aQuickMessageReachesTheRoom() throws Exception {
         PlayActivity play = startMatch();
         View root = play.findViewById(android.R.id.content);
         waitFor(() -> texts(root).contains("求"));
@@ -180,7 +189,7 @@ public class PlayRoundTest {
     }
 
     @Test
-    public void tappingAPlayerShowsTheirStatsAndReportOpensTheReportPage() {
+    public void tappingAPlayerShowsTheirStatsAndReportOpensTheReportPage() throws Exception {
         PlayActivity play = startMatch();
         waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
         RecyclerView players = play.findViewById(R.id.rv_live_user_list);
@@ -200,7 +209,7 @@ public class PlayRoundTest {
     }
 
     @Test
-    public void aFullRoundEndsOnTheResultsWhoseRecordSavesToTheGallery() {
+    public void aFullRoundEndsOnTheResultsWhoseRecordSavesToTheGallery() throws Exception {
         PlayActivity play = startMatch();
         answerBothRounds(play);
         GameResultActivity result = Robolectric.buildActivity(GameResultActivity.class,

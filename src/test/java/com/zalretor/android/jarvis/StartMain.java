@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -64,6 +65,8 @@ public class StartMain {
     private final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     /** The running activities that a later one covers. */
     private final Set<ActivityController<? extends Activity>> paused = Collections.newSetFromMap(new IdentityHashMap<>());
+    /** Those of them that an opaque one above hides. */
+    private final Set<ActivityController<? extends Activity>> stopped = Collections.newSetFromMap(new IdentityHashMap<>());
     private final Set<ShadowActivity.PermissionsRequest> answered = Collections.newSetFromMap(new IdentityHashMap<>());
 
     @Test
@@ -159,7 +162,10 @@ public class StartMain {
         throw new IllegalStateException(className + " is no launcher activity of the manifest");
     }
 
-    /** Opens an activity the way the system does for a started intent: the one it covers is paused first. */
+    /**
+     * Opens an activity the way the system does for a started intent: the one it covers is paused
+     * first, and those below are stopped once it shows when it is opaque.
+     */
     public Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
@@ -168,13 +174,20 @@ public class StartMain {
         }
         running.add(controller);
         controller.setup();
+        if (!controller.get().isFinishing() && opaque(controller.get())) {
+            for (ActivityController<? extends Activity> c : running.subList(0, running.size() - 1)) {
+                if (stopped.add(c)) {
+                    c.stop();
+                }
+            }
+        }
         return controller.get();
     }
 
     /**
      * Runs the main looper, opening the activities the program starts and destroying those that
-     * finish (the one a finished top uncovers is resumed), until an activity of that simple name is
-     * on top or the time is up.
+     * finish (the one a finished top uncovers is restarted and started if it was stopped, and
+     * resumed), until an activity of that simple name is on top or the time is up.
      */
     public void runUntil(String simpleName, Duration limit) throws Exception {
         long end = System.currentTimeMillis() + limit.toMillis();
@@ -191,10 +204,22 @@ public class StartMain {
                         c.pause();
                     }
                     running.remove(c);
-                    if (!running.isEmpty() && paused.remove(running.get(running.size() - 1))) {
-                        running.get(running.size() - 1).resume();
+                    // the uncovered ones show again, down to an opaque one; the top one is resumed
+                    for (int i = running.size() - 1; i >= 0; i--) {
+                        if (stopped.remove(running.get(i))) {
+                            running.get(i).restart().start();
+                        }
+                        if (i == running.size() - 1 && paused.remove(running.get(i))) {
+                            running.get(i).resume();
+                        }
+                        if (opaque(running.get(i).get())) {
+                            break;
+                        }
                     }
-                    c.stop().destroy();
+                    if (!stopped.remove(c)) {
+                        c.stop();
+                    }
+                    c.destroy();
                 }
             }
             if (!running.isEmpty() && top().getClass().getSimpleName().equals(simpleName)) {
@@ -215,10 +240,14 @@ public class StartMain {
             if (!paused.contains(running.get(i))) {
                 running.get(i).pause();
             }
-            running.get(i).stop().destroy();
+            if (!stopped.contains(running.get(i))) {
+                running.get(i).stop();
+            }
+            running.get(i).destroy();
         }
         running.clear();
         paused.clear();
+        stopped.clear();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -230,6 +259,14 @@ public class StartMain {
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[request.requestedPermissions.length]);
         }
+    }
+
+    /** Whether the activity's window hides those below it: neither translucent nor floating. */
+    private static boolean opaque(Activity activity) {
+        TypedArray window = activity.obtainStyledAttributes(new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+        boolean opaque = !window.getBoolean(0, false) && !window.getBoolean(1, false);
+        window.recycle();
+        return opaque;
     }
 
     public Activity top() {
