@@ -5,13 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.database.MatrixCursor;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,9 +14,6 @@ import android.view.ViewGroup;
 import backend.BackendRule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.lorvidor.lazymelon.commonlib.ClientConfig;
-import com.lorvidor.lazymelon.ui.mine.UserFragment;
-import com.lorvidor.lazymelon.ui.mine.VideoTabTest;
 import com.lorvidor.lazymelon.util.memcache.MemoryCache;
 import com.lorvidor.lazymelon.utilView.MyVerticalViewPager;
 import com.lorvidor.uhplayer.IjkVideoView;
@@ -38,20 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import uhuh.ugc.shark.CacheFiles;
-import uhuh.ugc.shark.UgcEditActivity;
-
-/** Issue 5: a list of videos opened as the square does (route /act/myVideo); issue 49: one's own published video, from 作品. */
+/** Issue 5: a list of videos opened as the square does (route /act/myVideo); issue 49: one's own published video (UgcPublishTest). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyVideoActivityTest {
@@ -96,83 +79,6 @@ public class MyVideoActivityTest {
             Thread.sleep(30);
         }
         assertTrue(activity.isFinishing());
-    }
-
-    /**
-     * A clip published from the gallery (route /act/ugcHost) through the editor shows first in 我的 → 视频 → 作品 and,
-     * tapped, plays the file it uploaded, which the stand-in serves.
-     */
-    @Test
-    public void aPublishedClipPlaysFromMyVideos() throws Exception {
-        StartMain.pointAt(backend.server);
-        VideoTabTest.signedIn(backend, "1001");
-        StartMain host = new StartMain();
-        UserFragment mine = VideoTabTest.mineTab(host);
-        // the device's gallery: a clip made with ffmpeg, listed by the media store
-        Application app = RuntimeEnvironment.getApplication();
-        File clip = new File(app.getFilesDir(), "clip.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=360x640:rate=15",
-                "-t", "7", "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
-        assertEquals(0, ffmpeg.waitFor());
-        MatrixCursor videos = new MatrixCursor(new String[] {"_id", "_data", "duration", "_size"});
-        videos.addRow(new Object[] {1, clip.getPath(), 7000L, clip.length()});
-        for (String path : new String[] {clip.getPath(), CacheFiles.getForkForkVideoCacheFile(app, clip.getPath()).getPath()}) {
-            // what a device's retriever reads from the file (Robolectric's reads no file)
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "7000");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "360");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "640");
-            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_BITRATE, "400000");
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new UgcPublishTest.MediaStoreOf(videos));
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-
-        ARouter.getInstance().build("/act/ugcHost").withInt("category_id", 3).withString("category", "生活").navigation(host.top());
-        host.runUntil("UGCHostActivity", Duration.ofSeconds(10));
-        UGCHostActivity gallery = (UGCHostActivity) host.top();
-        ((RecyclerView) gallery.findViewById(R.id.recyler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1300);
-        long t = SystemClock.uptimeMillis();
-        gallery.findViewById(R.id.ugc_album_next).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        gallery.findViewById(R.id.ugc_album_next).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        host.runUntil("UgcEditActivity", Duration.ofSeconds(10));
-        UgcEditActivity editor = (UgcEditActivity) host.top();
-        for (int i = 0; i < 600 && editor.getSupportFragmentManager().findFragmentByTag("transfer") != null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-        editor.findViewById(R.id.ugc_edit_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.ugc_publish_send).performClick();
-        for (int i = 0; i < 1500 && !ClientConfig.getVideoPublishSucc(app).equals(ShadowToast.getTextOfLatestToast()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
-
-        mine.getView().findViewById(R.id.video).performClick();
-        host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
-        android.webkit.WebView web = host.top().findViewById(R.id.jw_uservideo);
-        VideoTabTest.pageCall(web, "loadData", "{}");
-        String shown = shadowOf(web).getLastEvaluatedJavascript();
-        VideoTabTest.pageCall(web, "request", "{\"data\":{\"action\":\"click\",\"data\":{\"position\":0}}}");
-        host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
-        MyVideoActivity player = (MyVideoActivity) host.top();
-        for (int i = 0; i < 300 && !playing(player.getWindow().getDecorView()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(30);
-        }
-        assertTrue(playing(player.getWindow().getDecorView()));
-        String url = player.getCurrentVideoData().getPlayUrl();
-        // the page's list (its JSON's slashes escaped) holds it
-        assertTrue(url + " in " + shown, url.startsWith(backend.server.url() + "media/") && shown.contains(url.replace("/", "\\/")));
-        byte[] served;
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            served = in.readAllBytes();
-        }
-        assertTrue(served.length > 1000 && backend.server.received("api/video/upload/").get(0)
-                .contains(new String(served, java.nio.charset.StandardCharsets.ISO_8859_1)));
-        host.closeAll();
-        VideoTabTest.signedOut();
     }
 
     private MyVideoActivity open(long... vids) throws Exception {

@@ -17,16 +17,19 @@ import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 
 import backend.BackendRule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.lorvidor.lazymelon.commonlib.ClientConfig;
+import com.lorvidor.lazymelon.ui.mine.VideoTabTest;
 import com.google.gson.JsonElement;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
@@ -133,6 +136,29 @@ public class UgcPublishTest {
         cover.performClick();
         host.runUntil("FourFeedActivity", Duration.ofSeconds(5));
         assertEquals("FourFeedActivity", host.top().getClass().getSimpleName());
+        // 我的 → 视频 → 作品 lists it first; tapped, it plays the uploaded file, served by the stand-in
+        host.top().findViewById(R.id.four_feed_bottom_tab_myself).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("bottom_tab_myself").getView()
+                .findViewById(R.id.video).performClick();
+        host.runUntil("VideoTabActivity", Duration.ofSeconds(5));
+        WebView web = host.top().findViewById(R.id.jw_uservideo);
+        VideoTabTest.pageCall(web, "loadData", "{}");
+        VideoTabTest.pageCall(web, "request", "{\"data\":{\"action\":\"click\",\"data\":{\"position\":0}}}");
+        host.runUntil("MyVideoActivity", Duration.ofSeconds(5));
+        MyVideoActivity player = (MyVideoActivity) host.top();
+        for (int i = 0; i < 300 && !MyVideoActivityTest.playing(player.getWindow().getDecorView()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertTrue(MyVideoActivityTest.playing(player.getWindow().getDecorView()));
+        String url = player.getCurrentVideoData().getPlayUrl();
+        byte[] served;
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertTrue(url, url.startsWith(backend.server.url() + "media/") && served.length > 1000
+                && upload.contains(new String(served, java.nio.charset.StandardCharsets.ISO_8859_1)));
     }
 
     @Test
