@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -28,7 +27,6 @@ import com.lorvidor.lazymelon.view.EasyRecyclerView;
 import com.lorvidor.lazymelon.view.RecyclerViewPager;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
-import com.zalretor.audiorecord.MediaControl;
 import com.zalretor.mqtt.MQTTManager;
 import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
 import com.zalretor.live.business.pullstream.liveroom.LiveFragment;
@@ -47,7 +45,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -220,15 +217,7 @@ public class LiveHallTest {
 
         // held to talk: the recording is what the microphone would write
         View talk = room.findViewById(R.id.rv_comment_record);
-        long now = SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Field recorder = MediaControl.class.getDeclaredField("recorder");
-        recorder.setAccessible(true);
-        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()),
-                "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        talk.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        com.zalretor.android.chocliz.ChoclizRecordTest.holdAndSpeak(talk, "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
         await(() -> !backend.server.received("api/live/danmu/voice/").isEmpty());
 
         ChatTabTest.postAs(backend, "13800000002", "api/live/danmu/", "{\"room_id\":1001,\"text\":\"晚上好\"}");

@@ -114,7 +114,8 @@ public class ChoclizRecordTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 10, 10, 0));
     }
 
-    private void holdAndSpeak(View talk, byte[] voice) throws Exception {
+    /** The talk button held for 3 s while the microphone writes the given voice, then let go. */
+    public static void holdAndSpeak(View talk, byte[] voice) throws Exception {
         touch(talk, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         Field recorder = MediaControl.class.getDeclaredField("recorder");

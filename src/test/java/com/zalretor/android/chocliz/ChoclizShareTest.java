@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -21,7 +20,6 @@ import com.zalretor.android.chocliz.view.ChoclizAudioRecordFragment2;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
-import com.zalretor.audiorecord.MediaControl;
 
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -34,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 
 /**
@@ -83,14 +79,7 @@ public class ChoclizShareTest {
         Fragment record = find(main.getSupportFragmentManager(), ChoclizAudioRecordFragment2.class,
                 VideoFeedCache.getInstance().getCurrentVideo());
         View talk = record.getView().findViewById(android.support.v4.R.id.text);
-        touch(talk, MotionEvent.ACTION_DOWN);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Field recorder = MediaControl.class.getDeclaredField("recorder");
-        recorder.setAccessible(true);
-        Files.write(Paths.get(shadowOf((MediaRecorder) recorder.get(MediaControl.getInstance())).getOutputPath()),
-                "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        touch(talk, MotionEvent.ACTION_UP);
+        ChoclizRecordTest.holdAndSpeak(talk, "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
         View wechat = null;
         for (int i = 0; i < 500 && wechat == null; i++) {
             Thread.sleep(10);
