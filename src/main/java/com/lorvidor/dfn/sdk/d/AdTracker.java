@@ -30,7 +30,7 @@ public class AdTracker {
     public static void trackSplashEvent(String act, String style, String req_id, long mat_id, long duration, String pack_name) {
         Map<String, Object> params = new HashMap<>();
         params.put("from", "pic");
-        if (style != "") {
+        if (!"".equals(style)) {
             params.put("style", style);
         }
         params.put("req_id", req_id);
@@ -38,7 +38,7 @@ public class AdTracker {
         if (duration != 0) {
             params.put("duration", duration);
         }
-        if (pack_name != "") {
+        if (!"".equals(pack_name)) {
             params.put("pack_name", pack_name);
         }
         LogReporter.getInstance().reportEvent(act, "splash", params);
