@@ -101,6 +101,7 @@ public class ApkDownLoadService extends Service {
                     if (!TextUtils.isEmpty(pck) && taskMap.get(pck) != null && downloadInfoMap.get(pck) != null) {
                         downloadInfoMap.get(pck).setInstalled(!downloadInfoMap.get(pck).isInstalled());
                         if (!downloadInfoMap.get(pck).isInstalled() && !NetworkUtil.isNetworkConnected(this)) {
+                            downloadInfoMap.get(pck).setInstalled(true);
                             showToast("网络连接异常,请稍后重试");
                             break;
                         }
@@ -126,7 +127,7 @@ public class ApkDownLoadService extends Service {
     private void startDownload(AdInfo info) {
         info.setInstalled(false);
         downloadInfoMap.put(info.getPck(), info);
-        Notification notification = buildNotification(progress, info);
+        Notification notification = buildNotification(0, info);
         if (notificationManager == null) {
             notificationManager = createNotificationManager();
         }
