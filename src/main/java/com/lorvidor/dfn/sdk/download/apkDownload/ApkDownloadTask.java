@@ -57,7 +57,11 @@ public class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             if (done > 0) {
                 connection.setRequestProperty("Range", "bytes=" + done + "-");
             }
-            boolean append = connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL;
+            int code = connection.getResponseCode();
+            if (done > 0 && code == 416) {
+                return path;
+            }
+            boolean append = code == HttpURLConnection.HTTP_PARTIAL;
             if (!append) {
                 done = 0;
             }
