@@ -209,11 +209,11 @@ public class AccountCenterActivity extends BaseActivity {
             @Override
             public void onError(Throwable error) {
                 // A CodeThrowable carries a message meant for display. Every other error is shown
-                // as "nickname already taken".
+                // as a generic failure.
                 if (error instanceof CodeThrowable) {
                     Toaster.show(AccountCenterActivity.this, error.getMessage());
                 } else {
-                    Toaster.show(AccountCenterActivity.this, "已经被占用了，换一个吧～");
+                    Toaster.show(AccountCenterActivity.this, "修改失败，请重试");
                 }
             }
         };
