@@ -117,6 +117,7 @@ public class CollectedPreviewActivity extends BaseActivity {
             // The vid -1 marker means no further pages exist.
             if (list.get(list.size() - 1).getVid() == -1L) {
                 // no more data
+                loading = false;
                 return;
             }
             // The next page is keyed by the operation time of the last item. 15 is the page size
