@@ -235,7 +235,7 @@ public class EditUserProfileActivity extends BaseWebActivity implements PickPict
         // The settings dialog appears only when a permission is permanently denied. A plain denial
         // does nothing, so the user can pick again.
         if (AndPermission.hasAlwaysDeniedPermission(this,
-                permissions)) {
+                permissionsList)) {
             showPermissionSettingsDialog();
         }
     }
