@@ -227,7 +227,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
     /** Replaces an origin channel of "default" with this package's channel, once it has one. */
     public void fetchOriginPcid() {
         String channel = getChannelName();
-        if (!"default".equals(channel)) {
+        if (!"default".equals(channel) && "default".equals(prefs().getString("origin_channel", "default"))) {
             prefs().edit().putString("origin_channel", channel).apply();
         }
     }
