@@ -958,7 +958,7 @@ public class MyVideoActivity extends BaseActivity implements
             // example, position 8 of 10 gives 1.
             moreVideoLoader.loadIfNearEnd(videoList.size() - position - 1);
         }
-        if (PackageChecker.isLazyMelon()) {
+        if (PackageChecker.isLazyMelon() && position < videoList.size()) {
             String category = videoList.get(position).getCategory();
             if (getCategoryMode() == modeOther) {
                 // Moving to a higher index slides the title in the normal direction. Moving back
@@ -1329,6 +1329,7 @@ public class MyVideoActivity extends BaseActivity implements
             public void onReturn(RealRsp<VideoData> backData) {
                 if (!"A0000".equals(backData.code)) {
                     finish();
+                    return;
                 }
                 VideoData videoData = backData.data;
                 if (isUpdateExist) {
@@ -1408,6 +1409,9 @@ public class MyVideoActivity extends BaseActivity implements
             @Override
             public void onReturn(RealRsp<ReportItemData[]> backData) {
                 ReportItemData[] data = backData.data;
+                if (data == null) {
+                    return;
+                }
                 List<ReportItemData> list = new ArrayList<ReportItemData>(Arrays.asList(data));
                 // The report screen opens only when the server returns at least one category. The
                 // vid comes from the pager's current item.
@@ -1462,14 +1466,14 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     /**
-     * This returns the nick name, then the user name if the nick name is empty, and a single space
-     * if both are null. It never returns null.
+     * This returns the nick name, then the bound nick name if the nick name is empty, and a single
+     * space if both are null. It never returns null.
      */
     private String getNetworkInfo() {
         String net = null;
         net = UserInfoManager.getNickName(this);
         if (TextUtils.isEmpty(net)) {
-            net = UserInfoManager.getNickName(this);
+            net = UserInfoManager.getBindNickName(this);
         }
         if (net == null) {
             net = " ";
