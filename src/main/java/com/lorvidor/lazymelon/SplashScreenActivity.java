@@ -388,7 +388,6 @@ public class SplashScreenActivity extends FragmentActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
-                        EMConstant.videoDataList.addAll(videoList);
 
                         //避免此方法经常被调用，加入此判断是为了最多只执行一次
                         if (isMainOpened) {
@@ -396,6 +395,7 @@ public class SplashScreenActivity extends FragmentActivity {
                         }
 
                         isMainOpened = true;
+                        EMConstant.videoDataList.addAll(videoList);
                         DebugLogger.logDebug("toMainFeed 222");
                         // Before ARouter is ready, a pool thread waits on MainApplication.lock and
                         // only then hops to the UI thread to navigate.
@@ -1154,6 +1154,7 @@ public class SplashScreenActivity extends FragmentActivity {
             // A non-zero countdown restarts ticking on resume. A shown splash whose countdown has
             // run out goes straight home.
             if (countdown != 0) {
+                handler.removeMessages(101);
                 handler.sendEmptyMessage(101);
             } else if (displaySplash) {
                 displaySplash = false;
@@ -1222,6 +1223,9 @@ public class SplashScreenActivity extends FragmentActivity {
         // on the next splash.
         if (h265Checked) {
             return;
+        }
+        if (pipClient == null) {
+            pipClient = MainApplication.getInstance().getPipClient();
         }
         String reqParam = new Gson().toJson(new H265Info());
         retrofit2.Call<BaseRsp> call = pipClient.getApi().getH265Info(reqParam);
