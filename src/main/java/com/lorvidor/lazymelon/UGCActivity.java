@@ -28,7 +28,9 @@ public class UGCActivity extends BaseActivity {
             finish();
             return;
         }
-        startActivityForResult(record, REQUEST_RECORD);
+        if (savedInstanceState == null) {
+            startActivityForResult(record, REQUEST_RECORD);
+        }
     }
 
     @Override
