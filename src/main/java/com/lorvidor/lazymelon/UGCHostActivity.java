@@ -202,6 +202,7 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
       switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
           startY = event.getRawY();
+          currentHeight = baseHeight;
           break;
         case MotionEvent.ACTION_MOVE:
           resizeLargeVideo(event, startY);
