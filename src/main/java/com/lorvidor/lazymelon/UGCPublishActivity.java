@@ -286,6 +286,7 @@ public class UGCPublishActivity extends BaseActivity {
     }
 
     private void onUploadFailed() {
+        cancelProgressTask();
         uploadDone = false;
         uploadProgress = 0;
         EventLogger.getInstance().logEvent(new UgcFail(categoryId));
