@@ -382,7 +382,7 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
                 showToast("头像修改成功");
                 EventBus.getDefault().post(new EmptyEvent());
             } catch (Exception e) {
-                sendIconEditResult("A0000", "网络异常，请重新上传头像", null);
+                sendIconEditResult("A0001", "网络异常，请重新上传头像", null);
                 showToast("网络异常，请重新上传头像");
             }
         }
@@ -409,6 +409,7 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
             JSONObject data = new JSONObject();
             data.put("iconUrl", newIcon);
             response.put("data", data);
+            mWebView.callJs("response", new Object[]{response});
         } catch (Exception e) {
         }
     }
@@ -454,7 +455,7 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
     }
 
     private void onPermissionDenied(String[] permissions, List<String> listener) {
-        boolean hasPermissionDenied = AndPermission.hasAlwaysDeniedPermission(this, permissions);
+        boolean hasPermissionDenied = AndPermission.hasAlwaysDeniedPermission(this, listener);
         if (hasPermissionDenied) {
             showPermissionDeniedDialog();
         }
