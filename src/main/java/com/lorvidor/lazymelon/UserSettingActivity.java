@@ -274,7 +274,7 @@ public class UserSettingActivity extends BaseActivity {
                             checkUpdate();
                             break;
                         case R.id.layout_account_destroy:
-                            CommonWebViewActivity.start("http://h5.vendor.example/cancel");
+                            CommonWebViewActivity.start("https://h5.vendor.example/cancel");
                             break;
                         case R.id.layout_logout:
                             DialogHelper.createAlert("退出登录？", "躺着就能看的精彩实拍，确定退出吗？", "取消", "确认")
@@ -380,7 +380,9 @@ public class UserSettingActivity extends BaseActivity {
                     // means on, and any other value means off.
                     LinkedTreeMap<Object, Object> object = (LinkedTreeMap<Object, Object>) result.data;
                     String status = object.get("res_status").toString();
+                    pushSwitch.setOnCheckedChangeListener(null);
                     pushSwitch.setChecked("1".equals(status));
+                    pushSwitch.setOnCheckedChangeListener(pushSwitchListener);
                 }
                 pushRequesting = false;
             }
@@ -412,7 +414,9 @@ public class UserSettingActivity extends BaseActivity {
                 throwable.printStackTrace();
                 // On error the switch is set to the opposite of the request, undoing the user's
                 // toggle. For example, a failed "1" leaves it unchecked.
+                pushSwitch.setOnCheckedChangeListener(null);
                 pushSwitch.setChecked("0".equals(status));
+                pushSwitch.setOnCheckedChangeListener(pushSwitchListener);
                 pushRequesting = false;
             }
         };

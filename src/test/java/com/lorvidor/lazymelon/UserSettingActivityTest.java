@@ -122,6 +122,6 @@ public class UserSettingActivityTest {
         tap(settings.findViewById(R.id.layout_account_destroy));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(CommonWebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("http://h5.vendor.example/cancel", next.getStringExtra("url"));
+        assertEquals("https://h5.vendor.example/cancel", next.getStringExtra("url"));
     }
 }
