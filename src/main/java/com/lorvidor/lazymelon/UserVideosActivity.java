@@ -199,7 +199,7 @@ public class UserVideosActivity extends BaseActivity {
 
       @Override
       public void onError(Throwable t) {
-
+        requestedVids.remove("" + lastvid);
       }
     });
 
