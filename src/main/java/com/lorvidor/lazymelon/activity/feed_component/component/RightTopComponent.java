@@ -333,6 +333,7 @@ public class RightTopComponent implements FeedComponent {
             View view = factory.createTipView(mContext, msgTipRsp);
             if (view != null) {
                 rl_msg_tips.setVisibility(View.VISIBLE);
+                rl_msg_tips.removeAllViews();
                 rl_msg_tips.addView(view);
                 showArrowView();
                 if (isMainFeedForeground) {
@@ -349,13 +350,16 @@ public class RightTopComponent implements FeedComponent {
             }
         }
         int chatInterval = ClientConfig.getChatMsgTipsInterval(MainApplication.getInstance());
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                clearUnreadMsgAnimation();
-            }
-        }, chatInterval * 1000);
+        handler.removeCallbacks(clearUnreadMsgRunnable);
+        handler.postDelayed(clearUnreadMsgRunnable, chatInterval * 1000);
     }
+
+    private final Runnable clearUnreadMsgRunnable = new Runnable() {
+        @Override
+        public void run() {
+            clearUnreadMsgAnimation();
+        }
+    };
 
     private void initVideoReceiveMsg() {
         if (video_receive_msg == null) {
