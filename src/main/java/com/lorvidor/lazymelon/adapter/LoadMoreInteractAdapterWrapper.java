@@ -29,7 +29,7 @@ public class LoadMoreInteractAdapterWrapper<T> extends LoadMoreNewsAdapterWrappe
         } else {
             // Non-null items alternate view types 0 and 1 by position parity. A null entry gets
             // the bar "no more" layout instead.
-            T data = (T) dataAdapter.getData().get(position);
+            T data = dataAdapter == null ? null : (T) dataAdapter.getData().get(position);
             if(data!=null)
                 return (position % 2 == 0) ? 0 : 1;
             else {
