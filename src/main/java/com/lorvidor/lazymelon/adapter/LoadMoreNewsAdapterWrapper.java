@@ -91,9 +91,11 @@ public class LoadMoreNewsAdapterWrapper extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         // Binding a loading footer triggers the load of 5 items. The empty layouts also use
-        // LoadingHolder, so showing them requests a page too.
+        // LoadingHolder, so showing them requests a page too while loading is true.
         if (holder instanceof LoadingHolder) {
-            requestLoad(page, 5);
+            if (loading) {
+                requestLoad(page, 5);
+            }
         } else if(holder instanceof NoMoreHolder){
             ((NoMoreHolder) holder).infoView.setText(getNoMoreText(holder));
         } else {
