@@ -33,6 +33,7 @@ public class MyMsgAdapter extends BaseAdapter<MyMsgData> {
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    context = parent.getContext();
     // Unknown view types fall through to the compact layout, so every position still gets a
     // holder.
     if (viewType == 1) {
