@@ -334,6 +334,7 @@ public abstract class RecyclerArrayAdapter<T> extends RecyclerView.Adapter<BaseV
         if (foot < footers.size()) {
             footers.get(foot).onBindView(holder.itemView);
         } else {
+            footer.container = (ViewGroup) holder.itemView;
             footer.bind();
         }
     }
