@@ -77,7 +77,7 @@ public class ReportTypeListAdapter extends BaseAdapter {
                             handler.sendEmptyMessage(0);
                             ((LinearLayout) v).setBackgroundColor(context.getResources().getColor(R.color.white));
                             current.checkBox.setChecked(!current.checkBox.isChecked());
-                            items.get(position).setChecked(current.checkBox.isChecked());
+                            items.get(current.position).setChecked(current.checkBox.isChecked());
                             break;
                         case MotionEvent.ACTION_CANCEL:
                             ((LinearLayout) v).setBackgroundColor(context.getResources().getColor(R.color.white));
@@ -93,16 +93,17 @@ public class ReportTypeListAdapter extends BaseAdapter {
 
                     CheckBox cb = (CheckBox) v;
                     handler.sendEmptyMessage(0);
-                    items.get(position).setChecked(cb.isChecked());
+                    items.get(current.position).setChecked(cb.isChecked());
                 }
             });
             holder.nameView = (TextView) convertView.findViewById(R.id.report_item_name);
             convertView.setTag(holder);
-            holders.add(position, holder);
+            holders.add(holder);
         } else {
             holder = (ReportViewHolder) convertView.getTag();
         }
 
+        holder.position = position;
         holder.nameView.setText(items.get(position).getName());
         holder.checkBox.setChecked(items.get(position).isChecked());
 
@@ -133,5 +134,6 @@ public class ReportTypeListAdapter extends BaseAdapter {
         LinearLayout root;
         TextView nameView;
         CheckBox checkBox;
+        int position;
     }
 }
