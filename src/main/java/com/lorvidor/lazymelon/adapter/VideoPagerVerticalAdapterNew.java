@@ -101,6 +101,7 @@ public class VideoPagerVerticalAdapterNew extends PagerAdapter {
         final RelativeLayout container;
         final IjkVideoView videoView;
         VideoData videoData;
+        VideoData loadedVideo;
 
         VideoHolder(Context context) {
             container = new RelativeLayout(context);
@@ -134,8 +135,9 @@ public class VideoPagerVerticalAdapterNew extends PagerAdapter {
             if (videoData == null) {
                 return;
             }
-            if (restart || !videoView.isPlaying()) {
+            if (restart || loadedVideo != videoData || videoView.getPlayerManager().isReleased()) {
                 videoView.setVideoPath(videoData.getPlayUrl(), videoData.getH265(), videoData.getVid());
+                loadedVideo = videoData;
             }
             if (autoPlay) {
                 videoView.setPlayerRelease(false);
@@ -160,6 +162,7 @@ public class VideoPagerVerticalAdapterNew extends PagerAdapter {
         public void release() {
             videoView.setPlayerRelease(true);
             videoView.releasePlayer();
+            loadedVideo = null;
         }
 
         @Override public void showControls() {}
