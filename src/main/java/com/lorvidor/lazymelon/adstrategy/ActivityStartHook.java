@@ -13,6 +13,7 @@ import com.lorvidor.lazymelon.param.log.AppStartMonitorLog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -106,7 +107,11 @@ public class ActivityStartHook {
 
             }
             // 原来的方法依然要执行，否则功能就缺失了
-            return method.invoke(original, args);
+            try {
+                return method.invoke(original, args);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() != null ? e.getCause() : e;
+            }
         }
 
         private boolean isScreenOff(Context context) {
