@@ -132,7 +132,7 @@ public class LandingWebActivity extends BaseActivity implements WeakHandler.Weak
                     try {
                         if (url.startsWith("http") || url.startsWith("https") || url.startsWith("ftp")) {
                             webView.loadUrl(url);
-                            return super.shouldOverrideUrlLoading(webView, url);
+                            return true;
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -202,7 +202,6 @@ public class LandingWebActivity extends BaseActivity implements WeakHandler.Weak
     private void startTimeout() {
         TimerTask task = new TimerTask() {
             public void run() {
-                cancelTimeout();
                 handler.sendEmptyMessage(2);
             }
         };
@@ -226,6 +225,7 @@ public class LandingWebActivity extends BaseActivity implements WeakHandler.Weak
 
     @Override
     public void handleWeakMessage(Message msg) {
+        cancelTimeout();
         if (null != webView) {
             if (webView.getProgress() < 100) {
                 Toaster.show(MainApplication.getInstance(), "网络异常，请稍后重试");
@@ -238,6 +238,10 @@ public class LandingWebActivity extends BaseActivity implements WeakHandler.Weak
 
     @Override
     protected void onDestroy() {
+        cancelTimeout();
+        if (null != webView) {
+            webView.destroy();
+        }
         webView = null;
         super.onDestroy();
     }
