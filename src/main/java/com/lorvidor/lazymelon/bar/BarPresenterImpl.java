@@ -331,7 +331,7 @@ public class BarPresenterImpl implements BarPresenter {
                 if (mView != null) {
                     mView.onFollowUserResult(userId, follow);
                 }
-                PushTokenManager.getInstance().reportLoadTime(EMConstant.WebLoadSource.success, "api/category/follow/", startTime);
+                PushTokenManager.getInstance().reportLoadTime(EMConstant.WebLoadSource.success, "api/user/follow/", startTime);
             }
 
             @Override
@@ -448,12 +448,11 @@ public class BarPresenterImpl implements BarPresenter {
 
     @Override
     public void search(String keyword) {
-        // Cleared even when the next check returns early. In that case the running search keeps
-        // filling the emptied buffer and reports its own results. The new keyword is not searched.
-        mCategoryBuffer.clear();
+        // A running search is disposed first, so only the new keyword fills the emptied buffer.
         if (mSearchDisposable != null && !mSearchDisposable.isDisposed()) {
-            return;
+            mSearchDisposable.dispose();
         }
+        mCategoryBuffer.clear();
 
         buildSearchObservable(keyword).compose(SchedulerTransformer.create())
                 .subscribe(new Observer() {
@@ -482,7 +481,6 @@ public class BarPresenterImpl implements BarPresenter {
                     @Override
                     public void onError(Throwable error) {
                         // Results are reported on failure too, with whatever had arrived by then.
-                        // Disposing lets the next search() start.
                         reportSearchResults();
                         error.printStackTrace();
                         if (mSearchDisposable != null) {
