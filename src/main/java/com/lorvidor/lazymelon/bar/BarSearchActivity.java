@@ -354,8 +354,8 @@ public class BarSearchActivity extends BaseActivity implements ViewPager.OnPageC
 
     /**
      * Returning true consumes every touch, so these views act here rather than through click
-     * listeners. The action runs on ACTION_UP and also on ACTION_CANCEL, so a cancelled press
-     * still navigates or finishes.
+     * listeners. The action runs on ACTION_UP only; ACTION_CANCEL just restores the alpha, so a
+     * cancelled press neither navigates nor finishes.
      */
     private OnTouchListener tabTouchListener = new OnTouchListener() {
         @Override
@@ -364,8 +364,10 @@ public class BarSearchActivity extends BaseActivity implements ViewPager.OnPageC
                 case MotionEvent.ACTION_DOWN:
                     v.setAlpha(0.6f);
                     break;
-                case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
+                    v.setAlpha(1.0f);
+                    break;
+                case MotionEvent.ACTION_UP:
                     v.setAlpha(1.0f);
                     if (v.getId() == R.id.iv_bar_search_back || v.getId() == R.id.bar_search_iv_search_back) {
                         finish();
