@@ -61,6 +61,7 @@ public class BarSearchAdapter extends BaseAdapter<CategoryData> {
     public BarSearchAdapter(Context context, OnSearchActionListener listener, int resultLoading) {
         this.context = context;
         this.listener = listener;
+        this.resultLoading = resultLoading;
     }
 
     @Override
