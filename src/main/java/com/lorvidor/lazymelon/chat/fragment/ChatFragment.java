@@ -278,6 +278,9 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
         // undone in onDestroyView.
         EventBus.getDefault()
                 .register(this);
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
         root = inflater.inflate(R.layout.fragment_chat_layout, container, false);
         mRecordView = (RecordViewCommon) root.findViewById(R.id.recordview_h5_feed);
         mRecordView.setAudioInputLayoutBg(R.drawable.view_record_chat_bg);
@@ -356,15 +359,17 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
     }
 
     /**
-     * A logged-in user who still has to bind a phone enters the bind flow, and the path is not
-     * kept. A logged-out user has the path kept in resendFilePath and isAudioLogin set, so onLogin
-     * can resend it after login succeeds.
+     * A logged-in user who still has to bind a phone enters the bind flow, and a logged-out user
+     * the login; both have the path kept in resendFilePath and isAudioLogin set, so onLogin can
+     * resend it after login or binding succeeds.
      */
     protected void onFinish(String path) {
         final Application app = AppManger.getInstance().getApp();
         // 用户是否登录
         if (UserInfoManager.isLogin(app)) {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
+                this.resendFilePath = path;
+                isAudioLogin = true;
                 LoginManager.getInstance().setCallback(wrapper)
                         .startBindPhone(getActivity());
             } else {
@@ -433,6 +438,7 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
         if (!isAudioLogin) {
             return;
         }
+        isAudioLogin = false;
         if (verifyChatListener()) {
             chatListener.onLogin();
         }
@@ -484,7 +490,6 @@ public class ChatFragment extends Fragment implements WeakHandler.WeakMessageLis
         mWaveRoot = null;
         editText.removeTextChangedListener(mTextWatcher);
         editText = null;
-        mTextWatcher = null;
         bottomChatLayout = null;
         chatImageButton = null;
         switchView = null;
