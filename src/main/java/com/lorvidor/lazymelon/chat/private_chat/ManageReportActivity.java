@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v7.widget.SwitchCompat;
+import android.view.MotionEvent;
 
 import com.google.gson.Gson;
 import com.lorvidor.lazymelon.MainApplication;
@@ -67,7 +68,7 @@ public class ManageReportActivity extends BaseActivity {
                     ReportItemData[] datas = realRsp.data;
                     // The categories are copied into an ArrayList so the cast in
                     // putParcelableArrayList below holds.
-                    List<ReportItemData> categories = new ArrayList<>(Arrays.asList(datas));
+                    List<ReportItemData> categories = datas == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(datas));
                     if (categories.size() > 0) {
                         Intent intent = new Intent(activity, UserReportActivity.class);
                         Bundle bundle = new Bundle();
@@ -98,6 +99,12 @@ public class ManageReportActivity extends BaseActivity {
         // only in onReturn, after the server confirms. A non-null mLoadingDialog marks a request
         // in flight, and every later touch event is swallowed until it is cleared.
         mSwitchCompat.setOnTouchListener((v, event) -> {
+            // Only a release inside the switch sends a request.
+            if (event.getActionMasked() != MotionEvent.ACTION_UP
+                    || event.getX() < 0 || event.getX() > v.getWidth()
+                    || event.getY() < 0 || event.getY() > v.getHeight()) {
+                return true;
+            }
             if (mLoadingDialog != null) {
                 return true;
             }

@@ -101,6 +101,7 @@ public class PrivateChatRouteTest {
         await(() -> !backend.server.received("api/private_chat/banned/").isEmpty());
         android.view.View ban = activity.findViewById(R.id.switch_ban);
         ban.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ban.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         await(() -> ((android.widget.CompoundButton) ban).isChecked());
         assertTrue(((JsonArray) backend.server.store.get("private_bans")).contains(new com.google.gson.JsonPrimitive(10002)));
         activity.findViewById(R.id.rl_report).performClick();
