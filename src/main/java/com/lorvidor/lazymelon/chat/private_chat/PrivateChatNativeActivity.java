@@ -319,7 +319,7 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
             @Override
             public void clickEmoji(int appListSize, EmojiEntity bean, boolean isDeleted) {
                 // The listeners here are null, so a completed login or bind does not resume the
-                // emoji. Only the bind-phone branch returns before sending.
+                // emoji. Both the login and bind-phone branches return before sending.
                 if (!UserInfoManager.isLogin(AppManger.getInstance().getApp())) {
                     LoginManager2.getInstance()
                                  .setSource(EMConstant.LoginPageSource.chat.toString())
@@ -327,6 +327,7 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
                                          (LoginListener) null)
                                  .setTitle("登录后才可发送表情")
                                  .show();
+                    return;
                 } else {
                     if (LoginManager.getInstance().isBindPhoneRequired()) {
                         LoginManager.getInstance()
@@ -427,8 +428,8 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
     }
 
     /**
-     * Stores the recording first so audioWrapper can replay this call after login. Only the
-     * bind-phone branch returns early; a banned user gets the banned dialog and no upload.
+     * Stores the recording first so audioWrapper can replay this call after login. The login and
+     * bind-phone branches return early; a banned user gets the banned dialog and no upload.
      */
     public void onWishAudioRecordFinish(int during, String filePath, String source) {
         this.duration = during;
@@ -439,6 +440,7 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
                          .loginWithDialog(this, audioWrapper)
                          .setTitle("登录后才可聊天")
                          .show();
+            return;
         } else {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 LoginManager.getInstance()
@@ -696,9 +698,11 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
     }
 
     private void applyListFragment() {
-        // A new fragment is created only when none is tagged yet. If one already exists, the field
-        // stays null, and the listener and config below are skipped.
-        if (getSupportFragmentManager().findFragmentByTag(ChatListCellFragment.class.getName()) == null) {
+        // A new fragment is created only when none is tagged yet. If one already exists, it is
+        // reused, and the listener and config below are applied to it.
+        chatListCellFragment = (ChatListCellFragment) getSupportFragmentManager()
+                .findFragmentByTag(ChatListCellFragment.class.getName());
+        if (chatListCellFragment == null) {
             chatListCellFragment = new ChatListCellFragment();
             // commitNowAllowingStateLoss attaches the fragment synchronously, so initialize below
             // and onPostCreate see it added. It also avoids an exception if state was already
