@@ -292,9 +292,10 @@ public class PrivateChatNativePresenter extends BasePresenter implements Private
                             chatGroupMsg.getContent().setBody(url);
                             chatGroupMsg.getContent().getExtra().put("fileUrl", url);
                             // sendMsg resets this to sending right away and sets the final status
-                            // from the send result.
-                            chatGroupMsg.getContent().setStatus(102);
+                            // from the send result. If the send is dropped, it stays failed.
+                            chatGroupMsg.getContent().setStatus(101);
                             sendMsg(chatGroupMsg, false, "");
+                            privateViewImp.updateMsg(chatGroupMsg);
                         } catch (Exception e) {
                             handlerError(" null updateAudio:" + e.getMessage());
                             chatGroupMsg.getContent().setStatus(101);
