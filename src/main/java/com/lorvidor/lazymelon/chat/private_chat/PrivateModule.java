@@ -190,8 +190,8 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
         if (list == null) {
             return;
         }
-        // Null entries are skipped. The first non-null entry that fails any check below ends the
-        // whole batch, so entries after it are not delivered.
+        // Null entries and entries from other senders are skipped. The first non-null entry that
+        // fails any other check below ends the whole batch, so entries after it are not delivered.
         for (ChatGroupMsg msg : list) {
             if (msg == null) {
                 continue;
@@ -212,7 +212,7 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
             // Only messages from the current peer are shown. Messages from other senders are not
             // delivered here.
             if (!TextUtils.equals(userId, msg.getFrom().getId())) {
-                return;
+                continue;
             }
             Message message = Message.obtain();
             message.obj = msg;
@@ -330,7 +330,7 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
 
     @Override
     public void onResume() {
-
+        MQTTManager2.getInstance().registerMsgCallBack(TAG, mqttCallBack);
     }
 
     @Override
