@@ -550,7 +550,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                                 0,
                                 chatroom,
                                 1)
-                        .observeOn(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<List<ChatMessage>>() {
                             @Override
@@ -2462,7 +2462,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                     // newest first. A message without replyTo throws inside this try and is still
                     // appended below.
                     if (!front && !break_chain &&
-                            TextUtils.equals(m.replyTo.to, UserInfoManager.getUserId(MainApplication.getInstance()))
+                            TextUtils.equals(m.replyTo.from, UserInfoManager.getUserId(MainApplication.getInstance()))
                             && !readReplyChatMsg.contains(m)) {
                         unreadReplyChatMsg.add(0, m);
                     }
@@ -2513,12 +2513,12 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
         }
         if (!items.isEmpty()) {
             if (!mFirstJoinChat) {
-                mFirstJoinChat = false;
                 Vibrator vibrator = (Vibrator) ServiceFetcher.getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
                     vibrator.vibrate(100);
                 }
             }
+            mFirstJoinChat = false;
             // A chain break clears the list before the new items go in.
             if (break_chain) {
                 chatListComponent.flush();
@@ -2914,6 +2914,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
+                lottieAnimationView.removeAnimatorListener(this);
                 lottieAnimationView.setVisibility(View.GONE);
             }
         });
@@ -3169,18 +3170,18 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
     /**
      * The greeting uses the config's new_user_greet_text when it is set, otherwise the built-in
      * text. It goes through onTextSend with style "hi", so it is still subject to the ban, login
-     * and security gates. resendText is set first so it survives a login.
+     * and security gates. When login is needed, onTextSend parks it in resendText.
      */
     private void showSpeakGuideView() {
         SpeakGuideView speakGuideView = new SpeakGuideView(getActivity(),
                 ChatGroupFragment.this, new SpeakGuideView.OnSayHelloListener() {
             @Override
             public void onSayHello() {
-                resendText = "大家好，相识是缘，让我们聊起来~";
+                String text = "大家好，相识是缘，让我们聊起来~";
                 if (chatRoomConfig != null && !TextUtils.isEmpty(chatRoomConfig.new_user_greet_text)) {
-                    resendText = chatRoomConfig.new_user_greet_text;
+                    text = chatRoomConfig.new_user_greet_text;
                 }
-                onTextSend(resendText, "hi");
+                onTextSend(text, "hi");
             }
         });
         groupBottomViewManager.show(speakGuideView);
@@ -3201,6 +3202,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
         if (sets.contains(mGroupId)) {
             onBottomViewDismiss(GroupBottomViewManager.ViewType.SPEAK_GUIDE);
         } else {
+            sets = new HashSet<>(sets);
             sets.add(mGroupId);
             AppContextHolder.getAppContext()
                     .getSharedPreferences("XGroup_hints", Context.MODE_PRIVATE)
