@@ -276,9 +276,15 @@ class ChatGroupProxy implements ChatProxy {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 Log.e(TAG, "like flower error" + e.getMessage());
-                // On failure this logs reason 1 only. isLike stays 1, so the message still shows
-                // as liked.
+                // On failure this logs reason 1 and clears isLike, so the message can be liked
+                // again.
                 EventLogger.getInstance().logEvent(new GroupSendFlowerFailed("group_chat", 1));
+                if (chat.msgDetail != null) {
+                    chat.msgDetail.setIsLike(0);
+                }
+                if (chatListComponent != null) {
+                    refresh();
+                }
             }
 
             @Override
