@@ -161,7 +161,7 @@ public class ChatGroupShareDelegate {
                     .shareWebPage(context, WXShareManager.ShareType.SCENETIMELINE,
                         mGroupInfosBean.getShare_info().getShare_autio_friend_desc(),
                         mGroupInfosBean.getShare_info().getShare_autio_friend_desc(),
-                        String.format(mGroupInfosBean.getShare_info().getShare_audio_url() + "&m_id=%s", chat.uid),
+                        mGroupInfosBean.getShare_info().getShare_audio_url() + "&m_id=" + chat.uid,
                         mGroupInfosBean.getShare_info().getShare_icon(),
                         "group_audio_share_succ", params);
                 break;
@@ -171,7 +171,7 @@ public class ChatGroupShareDelegate {
                     .shareText(context, WXShareManager.ShareType.SCENESESSION,
                         mGroupInfosBean.getShare_info().getShare_autio_friend_desc(),
                         mGroupInfosBean.getShare_info().getShare_autio_friend_desc(),
-                        String.format(mGroupInfosBean.getShare_info().getShare_audio_url() + "&m_id=%s", chat.uid),
+                        mGroupInfosBean.getShare_info().getShare_audio_url() + "&m_id=" + chat.uid,
                         "group_audio_share_succ", params);
                 break;
               default:
