@@ -85,6 +85,7 @@ public class ChatGroupWarningDelegate {
           @Override
           public void onError(Throwable e) {
             e.printStackTrace();
+            chatGroupBusiness.onBottomViewDismiss(GroupBottomViewManager.ViewType.MSG_WARNING);
           }
 
           @Override
