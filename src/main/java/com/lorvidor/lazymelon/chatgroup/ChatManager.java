@@ -315,7 +315,6 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
 
             if (isInvokeRegister) {
                 registerMessageHandler(imMessageHandler);
-                imMessageHandler = null;
             }
             if (isOnResume) {
                 onResume();
@@ -331,7 +330,6 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
 
                             @Override
                             public void onNext(Boolean aBoolean) {
-                                joinRoomData = null;
                             }
 
                             @Override
@@ -354,7 +352,6 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
     }
 
     public void setImChannel(int channel) {
-        imChannel = channel;
         forceUpdateImChannel(channel);
     }
 
