@@ -170,6 +170,9 @@ public class ChatManagerActivity extends AppCompatActivity {
           @Override
           public void onReturn(RealRsp<ReportItemData[]> rsp) {
             ReportItemData[] data = rsp.data;
+            if (data == null) {
+              return;
+            }
             List<ReportItemData> list = new ArrayList<>(Arrays.asList(data));
             // The report screen opens only when at least one category came back. An empty list
             // does nothing.
@@ -253,7 +256,7 @@ public class ChatManagerActivity extends AppCompatActivity {
 
                               @Override
                               public void onError(Throwable e) {
-
+                                Toaster.show(ChatManagerActivity.this, "请检查网络设置～");
                               }
 
                               @Override
