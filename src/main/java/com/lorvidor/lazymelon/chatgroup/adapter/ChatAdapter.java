@@ -209,11 +209,11 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
 
 
     public void playVoice(ChatMessage msg, final RecyclerView recyclerView) {
-        // Playback stops before the lookup, so a missing message, or one at index 0, still ends
+        // Playback stops before the lookup, so a missing message still ends
         // the current playback without starting a new one.
         stopVoice();
         int pos = mData.indexOf(msg);
-        if (pos <= 0) {
+        if (pos < 0) {
             return;
         }
         if (autoPlayWithScroll) {
@@ -226,7 +226,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     public void scroll(ChatMessage msg, RecyclerView recyclerView) {
         stopVoice();
         int pos = mData.indexOf(msg);
-        if (pos <= 0) {
+        if (pos < 0) {
             return;
         }
         playWithScroll(msg, recyclerView, pos);
