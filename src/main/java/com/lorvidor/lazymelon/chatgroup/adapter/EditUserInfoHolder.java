@@ -38,6 +38,8 @@ public class EditUserInfoHolder extends RecyclerView.ViewHolder {
       mTvTitle.setVisibility(View.GONE);
       mFlTags.setVisibility(View.GONE);
     } else {
+      mTvTitle.setVisibility(View.VISIBLE);
+      mFlTags.setVisibility(View.VISIBLE);
       mTvTitle.setText(tagsBean.getTitle());
       mFlTags.setMaxSelectCount(1);
       mFlTags.setAdapter(new TagAdapter<String>(tagsBean.getTags()) {
