@@ -112,7 +112,10 @@ public class VoiceHolder extends ChatUserViewHolder {
                 adapter.stopVoice();
                 AudioPlayer.getInstance().stop();
                 chat.duration = chat.allDuration;
-                adapter.notifyItemChanged(position);
+                int index = adapter.getData().indexOf(chat);
+                if (index >= 0) {
+                    adapter.notifyItemChanged(index);
+                }
                 adapter.dispose();
                 Toaster.show("该条语音不可播放");
                 return false;
@@ -158,7 +161,10 @@ public class VoiceHolder extends ChatUserViewHolder {
                 AudioPlayer.getInstance().stop();
                 adapter.setPlayingMsg(null);
                 chat.duration = chat.allDuration;
-                adapter.notifyItemChanged(position);
+                int index = adapter.getData().indexOf(chat);
+                if (index >= 0) {
+                    adapter.notifyItemChanged(index);
+                }
                 adapter.dispose();
                 // The current index is passed so the adapter can decide which message comes next.
                 adapter.tryPlayNext(adapter.getData().indexOf(chat));
@@ -385,7 +391,7 @@ public class VoiceHolder extends ChatUserViewHolder {
 
         // Simple reply mode hides share and reply, and the like button is set up before this
         // branch.
-        if (getAdapter().getChatListConfig().isSimpleReplyMode()) {
+        if (getAdapter().getChatListConfig() != null && getAdapter().getChatListConfig().isSimpleReplyMode()) {
             if (isSelfView(chat)) {
                 tvReplyHint.setVisibility(View.VISIBLE);
                 tvReplyHint.setText("你被回复的消息");
@@ -555,6 +561,7 @@ public class VoiceHolder extends ChatUserViewHolder {
             ivDoReplay.setVisibility(View.INVISIBLE);
         }
         if (ivDoShare != null) {
+            ivDoShare.animate().cancel();
             ivDoShare.clearAnimation();
             ivDoShare.setAlpha(1.0f);
             ivDoShare.setScaleX(1.0f);
