@@ -153,8 +153,6 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         try {
             isAdminPlaying = false;
             mDuration = 0;
-            ChatGroup.GroupInfosBean adminInfo = ChatManager.get().getSharedGroupInfo();
-            tvXgroupDur.setText(adminInfo.getTopic().getDuration() + "");
             AudioPlayer.getInstance().stop();
             voiceStatusView.stopAnimation(false);
             voiceStatusView.setBackground(voiceStatusView.getResources().getDrawable(R.drawable.chat_group_item_voice_gray_small_bg));
@@ -162,6 +160,8 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
             layoutParams.width = DensityUtil.dpToPx(getActivity(), 30);
             layoutParams.height = DensityUtil.dpToPx(getActivity(), 30);
             voiceStatusView.setLayoutParams(layoutParams);
+            ChatGroup.GroupInfosBean adminInfo = ChatManager.get().getSharedGroupInfo();
+            tvXgroupDur.setText(adminInfo.getTopic().getDuration() + "");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -431,10 +431,9 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
     @Override
     public void onStart() {
         super.onStart();
-        // Every pending message is cleared on start, including the delayed auto-scroll and
-        // banner-hide messages. A banner that was showing therefore stays up until it is closed or
-        // replaced.
-        mHandler.removeCallbacksAndMessages(null);
+        // The pending auto-scroll message is cleared on start. A pending banner-hide message is
+        // kept, so a banner that was showing still closes at its end time.
+        mHandler.removeMessages(1000);
 
 
     }
@@ -569,15 +568,14 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
                 rlFlowerRank.setVisibility(View.GONE);
             }
         });
+        this.chatGroup = chatGroup;
         try{
-           // At this point the field still holds the previously rendered group, because it is
-           // assigned only after this call. The self-check inside setAdminOnline therefore reads
-           // that earlier group's admin.
+           // The field is assigned before this call, so the self-check inside setAdminOnline
+           // reads this group's admin.
            setAdminOnline(chatGroup.getGroup_infos().getGroup_admin().getIs_alived());
         }catch (Exception e){
             e.printStackTrace();
         }
-        this.chatGroup = chatGroup;
     }
 
     /**
@@ -823,6 +821,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
             }
 
             avThumb.setLayoutParams(layoutParams);
+            avThumb.removeAllAnimatorListeners();
             avThumb.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -877,6 +876,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
         // The end timestamp is in seconds and is compared with the current time in milliseconds.
         // The earlier expiry check keeps this delay at zero or above. For example, an end of 1000
         // s at a clock of 990000 ms hides the banner after 10000 ms.
+        mHandler.removeMessages(MSG_HIDE_RED_PACKET_BANNER);
         mHandler.sendEmptyMessageDelayed(MSG_HIDE_RED_PACKET_BANNER, redPacketBanner.getDisplay_end_timestamp()*1000L-System.currentTimeMillis());
         LogReporter.getInstance().reportEvent("group_red_packet_banner_show","");
     }
