@@ -312,7 +312,9 @@ public class ChatListCellFragment extends BaseFragment implements ChatListCompon
 
   @Override
   public void removeEventListener(ChatListCallback callback) {
-    this.callback = null;
+    if (this.callback == callback) {
+      this.callback = null;
+    }
   }
 
   @Override
