@@ -84,7 +84,7 @@ public class RoomEntryViewReporter extends RoomViewImpl {
       }
       EventLogger.getInstance().logEvent(new GroupChatClick("group", groupListBean, position,
           impr_id));
-    } else if (groupListBean.getItem_type() == 3) {
+    } else if (groupListBean.getItem_type() == 3 && groupListBean.getItem_info() != null) {
       // 点击活动
       Map<String, Object> map = new HashMap<>();
       map.put("group_id", groupListBean.getItem_info().getGroup_id());
