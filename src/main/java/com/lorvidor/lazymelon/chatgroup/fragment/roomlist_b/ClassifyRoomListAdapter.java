@@ -55,6 +55,13 @@ public class ClassifyRoomListAdapter extends RecyclerView.Adapter<BaseClassifyRo
       if (info != null && groupId != null && groupId.equals(info.getGroup_id())) {
         if (info == playing) {
           stopVoice("removed");
+        } else if (i < playingPosition) {
+          playingPosition--;
+        }
+        if (info == paused) {
+          paused = null;
+        } else if (i < pausedPosition) {
+          pausedPosition--;
         }
         items.remove(i);
         notifyItemRemoved(i);
@@ -80,14 +87,14 @@ public class ClassifyRoomListAdapter extends RecyclerView.Adapter<BaseClassifyRo
   }
 
   @Override
-  public void onBindViewHolder(BaseClassifyRoomHolder<RoomInfo.GroupListBean> holder, final int position) {
+  public void onBindViewHolder(final BaseClassifyRoomHolder<RoomInfo.GroupListBean> holder, final int position) {
     final RoomInfo.GroupListBean item = items.get(position);
     holder.bindData(item, position);
     holder.itemView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         if (onItemClickListener != null) {
-          onItemClickListener.onItemClick(item, position);
+          onItemClickListener.onItemClick(item, holder.getAdapterPosition());
         }
       }
     });
