@@ -105,6 +105,7 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 	private EMConstant.GroupChatSource source;
 	private RoomEntryView workerCenter;
 	private boolean inited;
+	private boolean tabListenerAdded;
 
 
 	@Override
@@ -352,7 +353,11 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 			tab.setCustomView(inflate);
 			mCoordinatorTabLayout.getTabLayout().addTab(tab);
 		}
-		mCoordinatorTabLayout.setupTabLayout();
+		// Each setupTabLayout call adds another forwarding wrapper, so it runs once.
+		if (!tabListenerAdded) {
+			tabListenerAdded = true;
+			mCoordinatorTabLayout.setupTabLayout();
+		}
 		mCoordinatorTabLayout.getTabLayout().getTabAt(0).select();
 
 	}
