@@ -145,6 +145,7 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
         .leaveGroup(body.toString())
         .observeOn(Schedulers.from(mExecutor))
         .subscribeOn(Schedulers.from(mExecutor))
+        .doOnError(throwable -> MQTTManager2.getInstance().unregisterMsgCallBack(IM_TAG_GROUP, mqttCallBack))
         .map(new Function<RealRsp<Object>, Boolean>() {
           @Override public Boolean apply(RealRsp<Object> objectRealRsp) throws Exception {
             MQTTManager2.getInstance().unregisterMsgCallBack(IM_TAG_GROUP, mqttCallBack);
