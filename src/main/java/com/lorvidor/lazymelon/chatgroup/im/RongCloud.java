@@ -759,7 +759,7 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
     }
 
     private Throwable handleError(final RongIMClient.ErrorCode code) {
-        return new Throwable("on error" + code.getValue() + " " + code.getMessage());
+        return new Throwable(code == null ? "on error" : "on error" + code.getValue() + " " + code.getMessage());
     }
 
     private Throwable handleMessageError(final RongIMClient.ErrorCode code) {
