@@ -138,6 +138,8 @@ public class ChatMessage implements MessageInterface, Serializable {
             chatMessage.layoutType = R.layout.view_item_chat_txt;
           }
         } else {
+          chatMessage.layoutType =
+              isSelf ? R.layout.view_item_chat_self_txt : R.layout.view_item_chat_txt;
           try {
             TextMessageExtraInfo resourceInfo =
                 JsonUtils.fromJson(((TextMessage) content).getExtra(), TextMessageExtraInfo.class);
