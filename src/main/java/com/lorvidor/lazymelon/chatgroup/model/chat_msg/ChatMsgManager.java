@@ -52,7 +52,11 @@ class ChatMsgManager {
     }
 
     static boolean containsType(String type) {
-        return map.containsKey(type);
+        init();
+        for (Integer key : map.keySet()) {
+            if (String.valueOf(key).equals(type)) return true;
+        }
+        return false;
     }
 
     /**
