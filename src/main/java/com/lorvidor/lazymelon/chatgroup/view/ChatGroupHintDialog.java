@@ -55,7 +55,7 @@ public class ChatGroupHintDialog extends LinearLayout {
         // Built as HTML so that the viewer's nickname is shown in red.
         String text = " " + "你好 " + "<font color=\"#FF524E\">" +
                 (UserInfoManager.getNickName(MainApplication.getInstance())) + "</font>"
-                + "欢迎进入我的群聊,\n跟群里的朋友打声招呼吧~";
+                + "欢迎进入我的群聊,\r\n跟群里的朋友打声招呼吧~";
         // Html.fromHtml ignores raw line breaks, so CRLF pairs are turned into <br /> first.
         text = text.replace("\r\n", "<br />").replace(" ", " ");
         ((AppCompatTextView) findViewById(R.id.content)).setText(Html.fromHtml(text));
