@@ -51,7 +51,8 @@ public class EnterChatGroupDialog extends BaseEnterChatGroupDialog<ChatGroup.Gro
             authorLayout.loadImage(context, info.getGroup_admin() == null ? ""
                     : info.getGroup_admin().getUser_icon(), R.drawable.v8_author_avatar_default);
             authorLayout.showIconBorder();
-            username.setText(info.getGroup_admin().getNick_name());
+            username.setText(info.getGroup_admin() == null ? ""
+                    : info.getGroup_admin().getNick_name());
 
             desc.setText(info.getTopic().getText());
             flowerIcon.setVisibility(View.GONE);
