@@ -30,7 +30,7 @@ public class EnterShareChatGroupDialog extends BaseEnterChatGroupDialog<GroupDet
         flowerIcon.setVisibility(View.GONE);
         enterText.setText("进群聊聊");
 
-        if (null == info.getUserIcon() || info.getUserIcon().isEmpty()) {
+        if (null == info.getUsers() || info.getUsers().isEmpty()) {
             onLineInfo.setVisibility(View.GONE);
         } else {
             usersIcon.setSize(
