@@ -100,8 +100,8 @@ public class RankAuthorView extends RelativeLayout {
                     ivRank.setImageResource(R.drawable.chatroom_icon_top_3);
                   }
                   ivRank.setVisibility(View.VISIBLE);
-                  // Returning false leaves Glide's default failure handling in place.
-                  return false;
+                  // Returning true keeps Glide from replacing the fallback icon with its error drawable.
+                  return true;
                 }
 
                 @Override
