@@ -69,7 +69,8 @@ public class RecentFlowerView extends LinearLayout {
     tvDes.setText("" + users.size() + "位群友给你送了" + flowerNum+"朵花");
     userGroupLayout.setData(users, 3);
 
-    // A listener is added on every show call. Each one closes the view when the animation ends.
+    // Each show call replaces the previous listener. It closes the view when the animation ends.
+    lottie.removeAllAnimatorListeners();
     lottie.addAnimatorListener(new Animator.AnimatorListener() {
       @Override
       public void onAnimationStart(Animator animation) {
