@@ -44,8 +44,6 @@ public class UserGroupLayout extends RecyclerView {
         setNestedScrollingEnabled(false);
         adapter = new AuthorAdapter(getContext(), false);
         setAdapter(adapter);
-        // Measures once before any layout, so the decoration can read a measured height.
-        measure(0, 0);
 
         addItemDecoration(new ItemDecoration() {
             @Override
@@ -57,7 +55,7 @@ public class UserGroupLayout extends RecyclerView {
                     return;
                 }
                 // every item but the first shrinks its right offset so the avatars overlap
-                outRect.right -= 15.8 * DensityUtil.toDp(getContext(), getMeasuredHeight()) / getMeasuredHeight();
+                outRect.right -= DensityUtil.dip2px(getContext(), 15.8f);
             }
         }, 0);
     }
