@@ -354,7 +354,7 @@ public class UserOperationDialog {
 
           @Override
           public void onReturn(RealRsp<ReportItemData[]> rsp) {
-            if (rsp == null) {
+            if (rsp == null || rsp.data == null) {
               return;
             }
             List reportItemArray = new ArrayList<>(Arrays.asList(rsp.data));
