@@ -33,6 +33,7 @@ public class WelcomeLayout extends FrameLayout {
     private FrameLayout fl2;
 
     private int screenWidth;
+    private AnimatorSet animatorSet;
 
     public WelcomeLayout(@NonNull Context context) {
         this(context, null);
@@ -74,6 +75,9 @@ public class WelcomeLayout extends FrameLayout {
     public void display(String avatarUrl,
                         String name1, String name2,
                         String content, boolean isInvite) {
+        if (animatorSet != null) {
+            animatorSet.cancel();
+        }
         setVisibility(VISIBLE);
         String name;
         if (TextUtils.isEmpty(name1)) {
@@ -121,7 +125,7 @@ public class WelcomeLayout extends FrameLayout {
         // The delay counts from the end of the slide because the set plays sequentially. The fade
         // starts at about 5.5 s and the view is gone at about 5.67 s.
         animator2.setStartDelay(5000);
-        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet = new AnimatorSet();
         animatorSet.playSequentially(animator, animator2);
         animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
