@@ -69,6 +69,8 @@ public class ChatFunctionAdapter extends RecyclerView.Adapter<ChatFunctionAdapte
     }
 
     private void handleItemClick(final ChatFunctionData data, AppViewHolder holder) {
+        // A tap while the click animation is still playing is ignored.
+        if (holder.lavClickAnim.isAnimating()) return;
         // The clicked look is applied at once, whether or not the item was already clicked.
         holder.ivIcon.setImageResource(data.getClickedIcon());
         holder.tvName.setText(data.getClickedFuncName());
