@@ -57,8 +57,7 @@ public class BitmapUtil {
     public static void saveBitmap(Bitmap bitmap,String path){
         File file = new File(path);
 
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
             bitmap.compress(Bitmap.CompressFormat.JPEG,100,bos);
             bos.flush();
             bos.close();
