@@ -732,11 +732,11 @@ public class ClientConfig {
         toastEditor.putString("video_too_large", toastMap.get("video_too_large") == null ? "上传视频不得超过600MB哦~~" :
                 (String) toastMap.get("video_too_large"));
 
-        toastEditor.putString("video_too_long", toastMap.get("video_too_long") == null ? "”5秒-5分钟内的视频才可以上传哦~~" :
+        toastEditor.putString("video_too_long", toastMap.get("video_too_long") == null ? "5秒-60秒内的视频才可以上传哦~" :
                 (String) toastMap.get("video_too_long"));
 
         toastEditor.putString("video_too_long_loading",
-                toastMap.get("video_too_long_loading") == null ? "”5秒-60秒内的视频才可以上传哦~~" :
+                toastMap.get("video_too_long_loading") == null ? "5秒-5分钟内的视频才可以上传哦~" :
                         (String) toastMap.get("video_too_long_loading"));
 
         toastEditor.putString("video_delete_succ", toastMap.get("video_delete_succ") == null ? "删除成功！" :
@@ -1319,7 +1319,7 @@ public class ClientConfig {
     }
 
     public static String getVideoDuration(Context context) {
-        return mainSharedPreferences.getString("video_duration", "5,60");
+        return uiSharedPreferences.getString("video_duration", "5,60");
 
     }
 
@@ -1390,17 +1390,17 @@ public class ClientConfig {
     }
 
     public static String getVideoTooLongLoading(Context context) {
-        return mainSharedPreferences.getString("video_too_long_loading", "5秒-5分钟内的视频才可以上传哦~");
+        return toastSharedPreferences.getString("video_too_long_loading", "5秒-5分钟内的视频才可以上传哦~");
 
     }
 
     public static String getVideoTooLong(Context context) {
-        return mainSharedPreferences.getString("video_too_long", "5秒-60秒内的视频才可以上传哦~");
+        return toastSharedPreferences.getString("video_too_long", "5秒-60秒内的视频才可以上传哦~");
 
     }
 
     public static String getVideoTooLongForEdit(Context context) {
-        return mainSharedPreferences.getString("video_too_long", "5秒-5分钟内的视频才可以编辑哦~");
+        return toastSharedPreferences.getString("video_too_long", "5秒-5分钟内的视频才可以编辑哦~");
 
     }
 
