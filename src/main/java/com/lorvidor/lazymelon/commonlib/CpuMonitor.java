@@ -10,10 +10,10 @@ public class CpuMonitor {
             //这里为了获取两次的CPU时间，让程序停顿360ms
             String load = reader.readLine();
             // toks[0] is the "cpu" label. Column 4 is taken as idle, and the busy sum uses columns
-            // 2, 3 and 5 to 8.
+            // 1 to 3 and 5 to 8.
             String[] toks = load.split(" +");
             long idle1 = Long.parseLong(toks[4]);
-            long cpu1 = Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
+            long cpu1 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3]) + Long.parseLong(toks[5])
                     + Long.parseLong(toks[6]) + Long.parseLong(toks[7])
                     + Long.parseLong(toks[8]);
             try {
@@ -26,7 +26,7 @@ public class CpuMonitor {
             reader.close();
             toks = load.split(" +");
             long idle2 = Long.parseLong(toks[4]);
-            long cpu2 = Long.parseLong(toks[2]) + Long.parseLong(toks[3])
+            long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
                     + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
             return (int) ((float) (cpu2 - cpu1) / (cpu2 + idle2 - (cpu1 + idle1)));
