@@ -167,6 +167,8 @@ public class LoginRsp implements Parcelable {
             rsp.needUpdateUserProfile = in.readInt();
             rsp.needUpdateUserInfo = in.readInt();
             rsp.ageGroup = in.readInt();
+            rsp.follower_num = in.readInt();
+            rsp.is_followed = in.readInt() == 1;
             return rsp;
         }
 
@@ -198,6 +200,8 @@ public class LoginRsp implements Parcelable {
         dest.writeInt(needUpdateUserProfile);
         dest.writeInt(needUpdateUserInfo);
         dest.writeInt(ageGroup);
+        dest.writeInt(follower_num);
+        dest.writeInt(is_followed ? 1 : 0);
     }
 
     // issue 6 (bar search, related users): follower count and follow state of a searched user
