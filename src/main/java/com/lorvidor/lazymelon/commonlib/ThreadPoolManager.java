@@ -29,7 +29,7 @@ public final class ThreadPoolManager {
      * Builds the pool on first use. If creation throws, the field stays null, the runnable runs on
      * its own thread, and the next call tries again.
      */
-    private ExecutorService getExecutorService() {
+    private synchronized ExecutorService getExecutorService() {
         if (cachedExecutor == null) {
             try {
                 cachedExecutor = Executors.newCachedThreadPool();
