@@ -35,6 +35,7 @@ public class UserInfoManager {
         editor.putBoolean("uh_i_c_r_n_v", data.getIsCanRealName());
         editor.putBoolean("uh_i_c_c_c_v", data.getIsCanCreateCategory());
         editor.apply();
+        cachedUserId = null;
         return true;
     }
 
@@ -218,7 +219,7 @@ public class UserInfoManager {
     }
 
     /**
-     * Process-wide cache of the user id. clearUserInfo resets it to null.
+     * Process-wide cache of the user id. clearUserInfo and saveLoginInfo reset it to null.
      */
     private static String cachedUserId;
 
