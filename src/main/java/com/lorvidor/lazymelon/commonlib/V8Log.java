@@ -41,16 +41,10 @@ public class V8Log {
     }
 
     public static int logError(String tag, String msg) {
-        if (!TextUtils.equals(tag, "MQTT处理")) {
-            return 0;
-        }
-        if (!TextUtils.equals(tag, "信息pong")) {
-            return 0;
-        }
-        if (!TextUtils.equals(tag, "信息ping")) {
-            return 0;
-        }
-        if (!TextUtils.equals(tag, "信息数据pong成功")) {
+        if (!TextUtils.equals(tag, "MQTT处理")
+                && !TextUtils.equals(tag, "信息pong")
+                && !TextUtils.equals(tag, "信息ping")
+                && !TextUtils.equals(tag, "信息数据pong成功")) {
             return 0;
         }
         if (isLoggable && msg != null) {
@@ -77,16 +71,10 @@ public class V8Log {
 
 
     public static int logError(String tag, Object... args) {
-        if (!TextUtils.equals(tag, "MQTT处理")) {
-            return 0;
-        }
-        if (!TextUtils.equals(tag, "信息pong")) {
-            return 0;
-        }
-        if (!TextUtils.equals(tag, "信息ping")) {
-            return 0;
-        }
-        if (!TextUtils.equals(tag, "信息数据pong成功")) {
+        if (!TextUtils.equals(tag, "MQTT处理")
+                && !TextUtils.equals(tag, "信息pong")
+                && !TextUtils.equals(tag, "信息ping")
+                && !TextUtils.equals(tag, "信息数据pong成功")) {
             return 0;
         }
         if (isLoggable) {
