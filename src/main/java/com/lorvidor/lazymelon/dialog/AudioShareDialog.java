@@ -99,7 +99,7 @@ public class AudioShareDialog {
                             shareByType(WXShareManager.ShareType.SCENESESSION);
                             logParams.setEventType("share_audio_clk");
                             logParams.setSource("wechat");
-                            logParams.setAuMessageId("" + comment.comment_id);
+                            if (comment != null) logParams.setAuMessageId("" + comment.comment_id);
                             LogSender.getInstance().send(new VideoLogEvent(logParams, video));
                             EventBus.getDefault().post(new AudioPauseEvent());
                             break;
@@ -108,7 +108,7 @@ public class AudioShareDialog {
                             shareByType(WXShareManager.ShareType.SCENETIMELINE);
                             logParams.setEventType("share_audio_clk");
                             logParams.setSource("moments");
-                            logParams.setAuMessageId("" + comment.comment_id);
+                            if (comment != null) logParams.setAuMessageId("" + comment.comment_id);
                             LogSender.getInstance().send(new VideoLogEvent(logParams, video));
                             EventBus.getDefault().post(new AudioPauseEvent());
                             break;
@@ -264,6 +264,9 @@ public class AudioShareDialog {
         momentsLayout.setOnTouchListener(touchListener);
         wechatHighlight = holder.findView(R.id.share_video_wechat_gone);
         momentsHighlight = holder.findView(R.id.share_video_wechat_moments_gone);
+        if (comment == null) {
+            return;
+        }
 
         /**
          * 设置城市, 城市为空时隐藏城市名称
