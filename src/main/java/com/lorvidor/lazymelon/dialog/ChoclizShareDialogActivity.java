@@ -336,7 +336,7 @@ public class ChoclizShareDialogActivity extends Activity{
                             shareToWechat(WXShareManager.ShareType.SCENESESSION);
                             shareLogger.setEventType("share_audio_clk");
                             shareLogger.setSource("wechat");
-                            shareLogger.setAuMessageId(chocliz.comment_id + "");
+                            if (chocliz != null) shareLogger.setAuMessageId(chocliz.comment_id + "");
                             LogSender.getInstance().send(new VideoLogEvent(shareLogger, videoData));
                             EventBus.getDefault().post(new AudioPauseEvent());
                             break;
@@ -345,7 +345,7 @@ public class ChoclizShareDialogActivity extends Activity{
                             shareToWechat(WXShareManager.ShareType.SCENETIMELINE);
                             shareLogger.setEventType("share_audio_clk");
                             shareLogger.setSource("moments");
-                            shareLogger.setAuMessageId(chocliz.comment_id + "");
+                            if (chocliz != null) shareLogger.setAuMessageId(chocliz.comment_id + "");
                             LogSender.getInstance().send(new VideoLogEvent(shareLogger, videoData));
                             EventBus.getDefault().post(new AudioPauseEvent());
                             break;
