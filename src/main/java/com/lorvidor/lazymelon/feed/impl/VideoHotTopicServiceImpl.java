@@ -79,7 +79,8 @@ public class VideoHotTopicServiceImpl implements VideoHotTopicService {
             public void onNetworkTypeChanged(int netType) {
                 // A network type change triggers a non-forced fetch, so the result is served from
                 // cache while it is still fresh.
-                fetchHotTopics(false).subscribe();
+                fetchHotTopics(false).subscribe(topics -> {
+                }, throwable -> logDebug("fetchHotTopics failed " + throwable));
             }
 
             @Override
@@ -421,7 +422,7 @@ public class VideoHotTopicServiceImpl implements VideoHotTopicService {
                         // was cached.
                         cacheDrawable(resource, file);
                         logDebug("loadResource from url " + url + ", save to file " + file + " DONE");
-                        postResourceUpdate();
+                        AndroidSchedulers.mainThread().scheduleDirect(() -> postResourceUpdate());
                     }
                 });
     }
@@ -433,9 +434,11 @@ public class VideoHotTopicServiceImpl implements VideoHotTopicService {
             return;
         }
 
-        backgroundDrawable = drawable;
-        cachedResourceName = file.getName();
-        saveBitmap(((BitmapDrawable) backgroundDrawable).getBitmap(), file);
+        saveBitmap(((BitmapDrawable) drawable).getBitmap(), file);
+        AndroidSchedulers.mainThread().scheduleDirect(() -> {
+            backgroundDrawable = drawable;
+            cachedResourceName = file.getName();
+        });
     }
 
     private void saveBitmap(Bitmap bitmap, File file) {
@@ -446,15 +449,17 @@ public class VideoHotTopicServiceImpl implements VideoHotTopicService {
             FileUtils.deleteRecursivelyByPath(file.getParent(), false);
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value of 100 has no effect on the output.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+                throw new IOException("compress failed");
+            }
         } catch (Exception e) {
-            // ignore
+            file.delete();
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-
+                    file.delete();
                 }
             }
         }
