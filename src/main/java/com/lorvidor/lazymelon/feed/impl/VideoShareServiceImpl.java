@@ -139,6 +139,9 @@ import java.net.URLEncoder;
   }
 
   private Observable dispatchWeChatShare(ShareParams share) throws Exception {
+    if (share == ShareParams.DEFAULT) {
+      return Observable.just(ShareParams.DEFAULT);
+    }
     if (share.getMiniProgram() != null) {
       return sendMiniProgramShare(share);
     }
@@ -412,9 +415,9 @@ import java.net.URLEncoder;
       while (thumbnail.getByteCount() > 2 * 1024) {
         thumbnail = Bitmap.createScaledBitmap(thumbnail, thumbnail.getWidth() / ratio,
             thumbnail.getHeight() / ratio, false);
-        thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         ratio = ratio << 1;
       }
+      thumbnail.compress(Bitmap.CompressFormat.JPEG, 100, baos);
       share.setImageBytes(baos.toByteArray());
       baos.close();
     } catch (Exception e) {
