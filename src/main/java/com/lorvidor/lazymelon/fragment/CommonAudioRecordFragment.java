@@ -266,6 +266,8 @@ public class CommonAudioRecordFragment extends Fragment implements WeakHandler.W
             if (UserInfoManager.isLogin((AppManger.getInstance().getApp()))) {
                 // 判断用户是否绑定过手机号.
                 if(LoginManager.getInstance().isBindPhoneRequired()){
+                    pendingText = path;
+                    pendingLogin = true;
                     LoginManager.getInstance().setCallback(loginCallback)
                             .startBindPhone(getActivity());
                 } else {
@@ -291,6 +293,7 @@ public class CommonAudioRecordFragment extends Fragment implements WeakHandler.W
             // The upload runs 1000 ms after login success. It reads pendingSeconds, pendingText
             // and topic when it runs, not when it is posted.
             handler.postDelayed(uploadRunnable, 1000);
+            pendingLogin = false;
         }
     }
 
