@@ -1,5 +1,6 @@
 package com.lorvidor.lazymelon.fragment;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -126,8 +127,8 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
                                 "https://h5.app-host.example/followGC/?status_bar_height=%d&uid=%s&focusuid=%s&nick_name=%s&source=%s&from=%s&vapp=%d&brand=v82",
                                 DensityUtil.px2dip(activity, getStatusBarHeight()),
                                 UserInfoManager.getUserId(activity),
-                                focusUid, nickname,
-                                source, from,
+                                Uri.encode(focusUid), Uri.encode(nickname),
+                                Uri.encode(source), Uri.encode(from),
                                 MainApplication.getInstance().getVersionCode()));
                     }
                 }
@@ -268,8 +269,8 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
             if (webView != null) {
                 webView.loadUrl(String.format(
                         "https://h5.app-host.example/followGC/?status_bar_height=%d&uid=%s&focusuid=%s&nick_name=%s&source=%s&from=%s&vapp=%d&brand=v82",
-                        DensityUtil.px2dip(getActivity(), getStatusBarHeight()), uid, focusUid,
-                        nickname, source, from,
+                        DensityUtil.px2dip(getActivity(), getStatusBarHeight()), Uri.encode(uid), Uri.encode(focusUid),
+                        Uri.encode(nickname), Uri.encode(source), Uri.encode(from),
                         MainApplication.getInstance().getVersionCode()));
             }
         }
