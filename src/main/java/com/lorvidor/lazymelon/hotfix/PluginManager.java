@@ -174,7 +174,9 @@ public class PluginManager {
 
         if (pluginType == 1) {
             System.load(filePath);
-            callback.onLoaded(null);
+            if (callback != null) {
+                callback.onLoaded(null);
+            }
             HotPatchLogger.reportEvent("component_load",
                     "so", config);
         } else if (pluginType == 2) {
@@ -189,18 +191,23 @@ public class PluginManager {
                 t.printStackTrace();
                 if (retryCount > 2) {
                     retryCount = 0;
-                    callback.onFailure();
+                    if (callback != null) {
+                        callback.onFailure();
+                    }
                 } else {
                     retryCount++;
                     loadPlugin(pluginName, callback);
                 }
                 HotPatchLogger.reportEvent("component_load_fail", "dex",
                         config);
+                return false;
             }
             if (classLoader != null) {
                 config.setClassLoader(classLoader);
-                callback.onLoaded(classLoader);
-            } else {
+                if (callback != null) {
+                    callback.onLoaded(classLoader);
+                }
+            } else if (callback != null) {
                 callback.onFailure();
             }
         }
