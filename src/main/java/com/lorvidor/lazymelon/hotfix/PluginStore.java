@@ -125,6 +125,8 @@ public class PluginStore {
                 upgrade = true;
                 AppManger.getInstance().setIsOverlay(true);
                 sp.edit().putInt("app_version", versionCode).commit();
+            } else if (installCode == 0) {
+                sp.edit().putInt("app_version", versionCode).commit();
             }
         } catch (Exception e) {
             e.printStackTrace();
