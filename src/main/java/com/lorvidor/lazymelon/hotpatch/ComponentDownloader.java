@@ -119,9 +119,11 @@ public class ComponentDownloader {
             }
             return;
         }
-        if (downloadingUrls.contains(md5)) {
-            HotPatchLogger.reportEvent("component_down_task_exists", "", pluginInfo);
-            return;
+        synchronized (downloadingUrls) {
+            if (!downloadingUrls.add(md5)) {
+                HotPatchLogger.reportEvent("component_down_task_exists", "", pluginInfo);
+                return;
+            }
         }
 
         HotPatchLogger.reportEvent("component_down_start", "", pluginInfo);
@@ -150,7 +152,9 @@ public class ComponentDownloader {
             this.suffix = suffix;
             this.targetDir = componentDir;
             this.component = componentBean;
-            downloadingUrls.add(componentName);
+            synchronized (downloadingUrls) {
+                downloadingUrls.add(componentName);
+            }
         }
 
         @Override
@@ -168,7 +172,7 @@ public class ComponentDownloader {
             if (callback != null) {
                 int percent = 0;
                 if (totalBytes > 0) {
-                    percent = soFarBytes * 100 / totalBytes;
+                    percent = (int) ((long) soFarBytes * 100 / totalBytes);
                 }
                 int minus = percent - progressPercent;
                 if (minus >= 1) {
@@ -260,8 +264,12 @@ public class ComponentDownloader {
     }
 
     private void onDownloadFinished(String componentName) {
-        downloadingUrls.remove(componentName);
-        if (downloadingUrls.size() <= 0 && callback != null) {
+        boolean allFinished;
+        synchronized (downloadingUrls) {
+            downloadingUrls.remove(componentName);
+            allFinished = downloadingUrls.size() <= 0;
+        }
+        if (allFinished && callback != null) {
             callback.onAllFinished();
         }
     }
