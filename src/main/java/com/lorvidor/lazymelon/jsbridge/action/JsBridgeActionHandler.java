@@ -214,6 +214,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return true;
         } else if (target.equals(JsConfig.ActionNames.profile)) {
             if (!TextUtils.isEmpty(params) && params.contains("uid")) {
                 try {
@@ -241,6 +242,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return true;
         } else if (target.equals(JsConfig.ActionNames.chatListGroup)) {
             try {
                 JSONObject jsonObject = new JSONObject(params);
@@ -255,6 +257,7 @@ public class JsBridgeActionHandler implements JsActionHandler {
               } catch (JSONException e) {
                 e.printStackTrace();
               }
+              return true;
     }else if (target.equals(JsConfig.ActionNames.chat)) {
             if (TextUtils.isEmpty(params)) {
                 return true;
@@ -295,8 +298,10 @@ public class JsBridgeActionHandler implements JsActionHandler {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            return true;
         }  else if (target.equals(JsConfig.ActionNames.mine)) {
             ARouter.getInstance().build("/act/main").withString("moduleName", "user").navigation();
+            return true;
 
         }
 
@@ -389,6 +394,9 @@ public class JsBridgeActionHandler implements JsActionHandler {
 
         public void showReportList(RealRsp<ReportItemData[]> data) {
           ReportItemData[] items = data.data;
+          if (items == null) {
+            return;
+          }
           List<ReportItemData> el = new ArrayList(Arrays.asList(items));
           if(el.size()>0) {
             Intent intent = new Intent(context, UserReportActivity.class);
