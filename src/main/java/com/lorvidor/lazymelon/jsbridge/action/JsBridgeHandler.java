@@ -87,7 +87,10 @@ public class JsBridgeHandler implements JsActionHandler {
                     final File file = new File(filePath);
 
                     if (isInsideDir(new File(uploadTempDir), file) && file.exists()) {
-                        disposables.add(apiService.getUploadToken().compose(SchedulerTransformer.create()).subscribe(rsp -> this.uploadFile(file, rsp), JsBridgeHandler::handleError));
+                        disposables.add(apiService.getUploadToken().compose(SchedulerTransformer.create()).subscribe(rsp -> this.uploadFile(file, rsp), throwable -> {
+                            handleError(throwable);
+                            sendUploadFailure();
+                        }));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -136,7 +139,7 @@ public class JsBridgeHandler implements JsActionHandler {
     }
 
     private static void handleError(final Throwable throwable) throws Exception {
-        // failures while fetching the upload token are ignored
+        // failures while fetching the upload token are reported to the page by the caller
     }
 
     private FileUploader.UploadCallback uploadCallback = new FileUploader.UploadCallback() {
