@@ -369,7 +369,12 @@ public class WebActionHandler implements JsActionHandler {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.close();
+                    }
                     try {
                         WXShareManager.getInstance().shareWebpageScaled(json.getString("link"),
                                 json.getString("title"),
@@ -402,7 +407,12 @@ public class WebActionHandler implements JsActionHandler {
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    Bitmap bmp = BitmapFactory.decodeStream(response.body().byteStream());
+                    Bitmap bmp;
+                    try {
+                        bmp = BitmapFactory.decodeStream(response.body().byteStream());
+                    } finally {
+                        response.close();
+                    }
                     if (bmp != null) {
                         try {
                             WXShareManager.getInstance().shareImage(bmp, json.getString("title"), json.getString("desc"), shareType, new WXShareManager.ShareResultCallback() {
