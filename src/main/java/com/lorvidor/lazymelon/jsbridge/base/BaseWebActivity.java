@@ -629,11 +629,11 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
     }
 
     public String getReloadUrl(String url) {
-        // Rebuilds the url from scheme, host, path, query and fragment, with login fields added or
+        // Rebuilds the url from scheme, authority, path, query and fragment, with login fields added or
         // replaced in the query.
         Uri uri = Uri.parse(url);
         StringBuilder sb = new StringBuilder(uri.getScheme());
-        sb.append("://").append(uri.getHost()).append(uri.getPath()).append("?").append(getParams(uri.getQuery()));
+        sb.append("://").append(uri.getEncodedAuthority()).append(uri.getEncodedPath()).append("?").append(getParams(uri.getEncodedQuery()));
         if (uri.getFragment() != null) {
             sb.append("#" + uri.getFragment());
         }
@@ -649,7 +649,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
         // position and its last value.
         Map<String, String> params = new LinkedHashMap<>();
         for (String strParam : strParams) {
-            String[] keyValue = strParam.split("=");
+            String[] keyValue = strParam.split("=", 2);
             // A key with no "=" is kept with an empty value.
             if (keyValue.length > 1) {
                 params.put(keyValue[0], keyValue[1]);
