@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.jsbridge.base;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -105,7 +106,7 @@ public class UserMsgActivity extends BaseWebActivity {
             if (mWebView != null) {
                 // Same URL shape as in onLoginSuccess; keep the placeholder order of both in step.
                 String url = String.format("https://h5.sample-host.example/followGC/?status_bar_height=%d&uid=%s&focusuid=%s&nick_name=%s&source=%s&from=%s&vapp=%d&brand=v82",
-                        DensityUtil.pxToDp(this, getStatusBarHeight()), uid, focusUid, nickname, source, from, MainApplication.getInstance().getVersionCode());
+                        DensityUtil.pxToDp(this, getStatusBarHeight()), Uri.encode(uid), Uri.encode(focusUid), Uri.encode(nickname), Uri.encode(source), Uri.encode(from), MainApplication.getInstance().getVersionCode());
                 mWebView.loadUrl(url);
             }
         }
@@ -149,10 +150,10 @@ public class UserMsgActivity extends BaseWebActivity {
                 } else if (mWebView != null) {
                     String url = String.format("https://h5.sample-host.example/followGC/?status_bar_height=%d&uid=%s&focusuid=%s&nick_name=%s&source=%s&from=%s&vapp=%d&brand=v82",
                             DensityUtil.pxToDp(UserMsgActivity.this, getStatusBarHeight()),
-                            UserInfoManager.getUserId(UserMsgActivity.this),
-                            focusUid,
-                            nickname,
-                            source, from, MainApplication.getInstance().getVersionCode());
+                            Uri.encode(UserInfoManager.getUserId(UserMsgActivity.this)),
+                            Uri.encode(focusUid),
+                            Uri.encode(nickname),
+                            Uri.encode(source), Uri.encode(from), MainApplication.getInstance().getVersionCode());
                     mWebView.loadUrl(url);
                 }
             }
