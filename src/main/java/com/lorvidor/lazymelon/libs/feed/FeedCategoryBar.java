@@ -983,9 +983,11 @@ public class FeedCategoryBar {
     }
 
     public void onPause() {
-        // Pausing counts as hiding the bar, so a Slide quit is logged unless a click close already
-        // logged one.
-        onVisibilityChanged(false);
+        // Pausing counts as hiding a shown bar, so a Slide quit is logged unless a click close
+        // already logged one.
+        if (visible) {
+            onVisibilityChanged(false);
+        }
     }
 
     public void onStart() {
