@@ -123,7 +123,7 @@ public class FeedColumnList {
         while (i.hasNext()) {
             VideoData v = i.next();
             if (v.getVid() == id) {
-                i.remove();
+                column.getVideos().remove(v);
             }
         }
     }
