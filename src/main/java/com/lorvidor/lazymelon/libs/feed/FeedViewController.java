@@ -288,7 +288,7 @@ public class FeedViewController {
                 if (!AudioTipTracker.getInstance().contains(vid)) {
                     AudioTipTracker.getInstance().add(vid);
                     eventBusHelper.logEvent(new ClientShow(data, data.getIsPush() ? EMConstant.ClientShowFrom.Push :
-                            EMConstant.ClientShowFrom.Default, (columnList.getSelectedIndex() == getCurrentPage() ? EMConstant.PlayListSource.collected : EMConstant.PlayListSource.normal)));
+                            EMConstant.ClientShowFrom.Default, (columnList.getSelectedIndex() == 0 ? EMConstant.PlayListSource.collected : EMConstant.PlayListSource.normal)));
                 }
             }
         });
