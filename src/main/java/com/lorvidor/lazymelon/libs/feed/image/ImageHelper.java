@@ -43,6 +43,8 @@ public class ImageHelper {
 
         Bitmap cacheBitmap = view.getDrawingCache();
         if (cacheBitmap == null) {
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             return null;
         }
 
@@ -138,7 +140,7 @@ public class ImageHelper {
             canvas.restore();
             output = result;
         } catch (Exception e) {
-            e.getStackTrace();
+            e.printStackTrace();
         }
         return output;
 
