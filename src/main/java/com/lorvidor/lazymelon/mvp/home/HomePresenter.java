@@ -304,7 +304,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 			@Override
 			public void onReturn(RealRsp<PopupFormRsp[]> rsp) {
 				// Only the first popup form is shown; any further entries are ignored.
-				if (rsp.data.length > 0) {
+				if (rsp.data != null && rsp.data.length > 0) {
 					getView().onPopupForm(rsp.data[0]);
 				}
 			}
@@ -484,7 +484,7 @@ public class HomePresenter <V extends HomeView> extends BasePresenter<V> impleme
 		final long startTime = System.currentTimeMillis();
 		// latLng is "latitude,longitude"; nothing is sent unless it splits into exactly two parts.
 		String[] ss = latLng.split(",");
-		if ("0,0".equals(latLng) || ss.length != 2) return;
+		if ("0,0".equals(latLng) || "0.0,0.0".equals(latLng) || ss.length != 2) return;
 
 		Pip pip = MainApplication.getInstance().getPipClient();
 		// The request takes longitude first, e.g. "30.2,120.1" sends 120.1 and then 30.2.
