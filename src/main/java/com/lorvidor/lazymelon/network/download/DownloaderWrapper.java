@@ -97,9 +97,9 @@ public class DownloaderWrapper {
                 // attempts.
                 downloadCount++;
                 //403
-                if (is403) {
-                    // On a 403, isDownloading stays true and the listener is not notified. Fresh
-                    // video data is fetched and the download restarts.
+                if (is403 && downloadCount <= 2) {
+                    // On a 403 with attempts left, isDownloading stays true and the listener is not
+                    // notified. Fresh video data is fetched and the download restarts.
                     postVideo();
                 } else {
                     isDownloading = false;
@@ -289,6 +289,10 @@ public class DownloaderWrapper {
                 }
                 // The current video is replaced by the response and downloading restarts, subject
                 // to the downloadCount limit.
+                if (rsp == null || rsp.data == null) {
+                    isDownloading = false;
+                    return;
+                }
                 setVideo(rsp.data);
                 startDownloading();
 
