@@ -128,16 +128,16 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
             try {
                 URL url = new URL(remoteVideoUrl);
                 httpUrlConn = (HttpURLConnection) url.openConnection();
-                httpUrlConn.connect();
 
                 // 设置连接超时时间
                 httpUrlConn.setConnectTimeout(Speedy.getNetworkTimeout(10, 10));
                 // 设置读取流的等待时间
                 httpUrlConn.setReadTimeout(Speedy.getNetworkTimeout(10, 10));
+                httpUrlConn.connect();
 
                 lengthOfFile = httpUrlConn.getContentLength();
                 Log.e(TAG, "connection.getResponseCode() " + httpUrlConn.getResponseCode());
-                input = new BufferedInputStream(url.openStream(), 8192);
+                input = new BufferedInputStream(httpUrlConn.getInputStream(), 8192);
 
                 File file = new File(localVideoUrl);
                 // Any earlier copy from the same URL is removed before writing.
@@ -161,7 +161,7 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
                     // pos holds the byte count reached by a failed attempt, so progress is not
                     // re-sent until a retry passes that point. This keeps the bar from moving
                     // backwards.
-                    if (pos < count) {
+                    if (pos < count && lengthOfFile > 0) {
                         // Percentage of the declared length, for example 512000 of 2048000 bytes
                         // gives 25.
                         progress = (int) (((float) count / lengthOfFile) * 100);
@@ -176,15 +176,15 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
                 output.flush();
             } catch (Exception e) {
                 e.printStackTrace();
-                // While tryCount is below 4, it waits one second, schedules downThread and returns
+                // While tryCount is below 4, it waits one second, runs downRunnable again and returns
                 // without reporting failure. After that, it sends message 2 and logs ShareFail
                 // when video data is present.
                 pos = count;
                 if (tryCount < 4) {
                     try {
                         Thread.sleep(1000);
-                        UiThreadPool.getInstance().execute(downThread);
                         tryCount++;
+                        UiThreadPool.getInstance().execute(downRunnable);
                     } catch (Exception ee) {
                     }
                     return;
