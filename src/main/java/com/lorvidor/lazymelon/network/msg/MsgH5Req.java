@@ -37,9 +37,9 @@ public class MsgH5Req extends NetworkReq {
     public Map<String, String> toMap() {
         Map<String, String> params = new HashMap<>();
         params.put("length", String.valueOf(length));
-        // With the three-argument constructor startId is null, and String.valueOf sends the text
-        // "null".
-        params.put("start_id", String.valueOf(startId));
+        // With the three-argument constructor startId is null, and the parameter is left
+        // out.
+        if (startId != null) params.put("start_id", String.valueOf(startId));
         params.put("type", String.valueOf(type));
         return params;
     }
