@@ -181,8 +181,12 @@ public class AudioPlayer implements WeakHandler.WeakMessageListener {
         cancelTimer();
 
         if (TextUtils.isEmpty(source) && listener != null) {
-            // This runs on the executor thread, not the main thread.
-            listener.onError();
+            // Posted to the main thread, where listener callbacks run.
+            handler.post(new Runnable() {
+                public void run() {
+                    listener.onError();
+                }
+            });
             return;
         }
 
@@ -241,8 +245,10 @@ public class AudioPlayer implements WeakHandler.WeakMessageListener {
                     public void onSubscribe(Disposable d) {
                         // Only one timer lives at a time; a new subscription drops the previous
                         // one.
-                        cancelTimer();
-                        disposable = d;
+                        synchronized (AudioPlayer.class) {
+                            cancelTimer();
+                            disposable = d;
+                        }
                     }
 
                     @Override
@@ -251,7 +257,7 @@ public class AudioPlayer implements WeakHandler.WeakMessageListener {
                     }
 
                     private void updateDuration(Long aLong) {
-                        int max = duration == 0 ? getDuration() : duration;
+                        int max = duration == 0 ? getDuration() / 1000 : duration;
                         callbackProxy.onDuration(Math.max(max - getCurrentPosition()/1000 , 0));
                     }
 
@@ -282,6 +288,8 @@ public class AudioPlayer implements WeakHandler.WeakMessageListener {
             @Override
             public void run() {
                 player.stop();
+                // The next play of the same source prepares again.
+                currentSource = null;
             }
         });
     }
@@ -293,17 +301,17 @@ public class AudioPlayer implements WeakHandler.WeakMessageListener {
         if (!idle) {
             idle = true;
             cancelTimer();
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    try{
-                        releaseInternal();
-                    }catch (Exception e){
-                        e.printStackTrace();
-                    }
-                }
-            });
         }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                try{
+                    releaseInternal();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     private void releaseInternal() {
