@@ -341,6 +341,8 @@ public class MediaPlayerWrapper implements MediaController.MediaPlayerControl {
     public void stop() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            state = STATE_IDLE;
+            targetState = STATE_IDLE;
         }
     }
 
@@ -420,7 +422,7 @@ public class MediaPlayerWrapper implements MediaController.MediaPlayerControl {
             if (mediaPlayer instanceof IjkMediaPlayer) {
                 ((IjkMediaPlayer) mediaPlayer).setSpeed(speed);
             }
-            this.speed = 0;
+            this.speed = speed;
         } else {
             this.speed = speed;
         }
