@@ -141,16 +141,20 @@ public class PlazaFragment extends BaseFragment implements ViewPager.OnPageChang
         if (pagerAdapter == null) {
             pagerAdapter = new PlazaPagerAdapter(getChildFragmentManager());
             viewPager.setAdapter(pagerAdapter);
+        } else if (viewPager.getAdapter() != pagerAdapter) {
+            viewPager.setAdapter(pagerAdapter);
         }
         pagerAdapter.setPageItems(createPageItems());
         // All pages stay attached offscreen, matching the adapter, which creates every fragment up
         // front.
         viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
+        viewPager.removeOnPageChangeListener(this);
         viewPager.addOnPageChangeListener(this);
 
         // tab
+        TabLayout previousTabLayout = tabLayout;
         tabLayout = view.findViewById(R.id.tab_layout);
-        tabLayout.addOnTabClickListener(new TabLayout.OnTabClickListener() {
+        if (tabLayout != previousTabLayout) tabLayout.addOnTabClickListener(new TabLayout.OnTabClickListener() {
             @Override
             public void onTabClick(TabLayout.Tab tab) {
 
@@ -191,7 +195,7 @@ public class PlazaFragment extends BaseFragment implements ViewPager.OnPageChang
         layoutParams.topMargin = StatusBarUtils.getStatusBarHeight(getActivity());
 
 
-        FeedTabTracker.getInstance().bindPager(viewPager, tabLayout);
+        if (tabLayout != previousTabLayout) FeedTabTracker.getInstance().bindPager(viewPager, tabLayout);
     }
 
     /**
@@ -258,7 +262,7 @@ public class PlazaFragment extends BaseFragment implements ViewPager.OnPageChang
         // getItem returns the stored instance, so the page that is on screen is the one notified.
         Fragment fragment = pagerAdapter.getItem(position);
         if (fragment instanceof LifecycleVisibility) {
-            ((LifecycleVisibility) fragment).lifecycleShow("");
+            ((LifecycleVisibility) fragment).lifecycleShow(from);
         }
         // Reported only for the first show in a visible period and only when no tab tap caused it.
         if (!tabClicked && showCount == 1) {
@@ -362,8 +366,6 @@ public class PlazaFragment extends BaseFragment implements ViewPager.OnPageChang
                         ((FeedLoadListener) pagerAdapter.getItem(i)).refreshData(args);
                         return;
                     }
-
-                    showTab(i);
                 }
             }
         }
