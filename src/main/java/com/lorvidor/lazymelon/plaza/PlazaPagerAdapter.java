@@ -35,8 +35,9 @@ public class PlazaPagerAdapter extends FragmentPagerAdapter {
      * dropped.
      */
     public PlazaPagerAdapter setPageItems(List<PageItem> items) {
+        List<PageItem> copy = new ArrayList<>(items);
         pageItems.clear();
-        pageItems.addAll(items);
+        pageItems.addAll(copy);
         fragments2.clear();
         for (int i = 0; i < items.size(); i++) {
             fragments2.add(createFragment(i));
