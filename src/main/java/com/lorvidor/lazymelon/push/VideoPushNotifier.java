@@ -45,8 +45,16 @@ public class VideoPushNotifier extends PushNotifier {
                 return;
             }
 
-            VideoData videoData = gson.fromJson(extra, VideoData.class);
+            VideoData videoData;
+            try {
+                videoData = gson.fromJson(extra, VideoData.class);
+            } catch (Exception e) {
+                videoData = null;
+                e.printStackTrace();
+            }
             if (videoData == null){// 无视频数据，改为普通通知
+                // init sets the context and title that showNotification needs.
+                init(paramsMap, customsMap, pushSeq);
                 showNotification(getKeyPrefix(),pushSeq + "", "0", "热门视频" , null ,extra, null);
                 return;
             }
