@@ -144,15 +144,15 @@ public class ClipCampaignLoader {
 
                         return Speedy.get().appendObservalApi(ChatRoomApi.class)
                                 .getInviteCodeInfo(para.toString())
-                                .map(new Function<RealRsp<GroupInviteMessage>, GroupInviteMessage>() {
+                                .flatMap(new Function<RealRsp<GroupInviteMessage>, ObservableSource<GroupInviteMessage>>() {
                                     @Override
-                                    public GroupInviteMessage apply(RealRsp<GroupInviteMessage> response) throws Exception {
+                                    public ObservableSource<GroupInviteMessage> apply(RealRsp<GroupInviteMessage> response) throws Exception {
                                         //剪贴板一个邀请码上报多次
                                         if(!TextUtils.isEmpty(lastInviteCode) && TextUtils.equals(lastInviteCode, inviteCode)){
-                                            return null;
+                                            return Observable.empty();
                                         }else{
                                             lastInviteCode = inviteCode;
-                                            return response.data;
+                                            return Observable.just(response.data);
                                         }
                                     }
                                 });
