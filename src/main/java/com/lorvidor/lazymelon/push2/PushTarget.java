@@ -202,7 +202,7 @@ public abstract class PushTarget {
 
     protected static EMConstant.PushFrom parsePushFrom(String from) {
         EMConstant.PushFrom pushFrom;
-        switch (from) {
+        switch (from == null ? "" : from) {
             case "um":
                 pushFrom = EMConstant.PushFrom.UMeng;
                 break;
