@@ -18,8 +18,6 @@ import com.lorvidor.lazymelon.util.EventLogger;
 
 import io.reactivex.Observable;
 
-import java.net.URLDecoder;
-
 public class WebPushTarget extends PushTarget {
     private String webUrl;
 
@@ -30,7 +28,6 @@ public class WebPushTarget extends PushTarget {
 
     public static WebPushTarget parseWebUri(Uri uri) {
         String webUrl = uri.getQueryParameter("web_url");
-        webUrl = URLDecoder.decode(webUrl);
         String pushFrom = uri.getQueryParameter("push_from");
         String pushId = uri.getQueryParameter("push_id");
         final WebPushTarget target = new WebPushTarget(parsePushFrom(pushFrom), pushId, webUrl);
