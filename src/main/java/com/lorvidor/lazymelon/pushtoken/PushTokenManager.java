@@ -79,11 +79,11 @@ public class PushTokenManager {
         synchronized (LOCK) {
             if (active) {
                 if (pendingEvents.containsKey(eventType)) {
-                    flushEvents(context, pendingEvents.get(eventType));
+                    flushEvents(context, pendingEvents.remove(eventType));
                 }
                 activeEvents.put(eventType, 1);
             } else {
-                activeEvents.get(eventType);
+                activeEvents.remove(eventType);
             }
         }
     }
