@@ -87,7 +87,7 @@ public class QQShareListener implements WeakHandler.WeakMessageListener, IUiList
         }
         if (context != null && videoData != null) {
             EventLogger.getInstance()
-                    .logEvent(ugc ? new UGCShareFail(videoData, EMConstant.ShareMethod.QQ, "error")
+                    .logEvent(ugc ? new UGCShareFail(videoData, EMConstant.ShareMethod.QQ, "cancel")
                             : new ShareFail(videoData, EMConstant.ShareMethod.QQ, "cancel"));
         }
 
