@@ -56,7 +56,12 @@ public class LogServiceLauncher implements ComponentLauncher {
         // Must mirror the branch in start: unbind from API 26, stop below it.
         if (Build.VERSION.SDK_INT >= 26) {
             if (connection != null) {
-                context.unbindService(connection);
+                try {
+                    context.unbindService(connection);
+                } catch (Exception e) {
+                    Log.e(TAG, String.valueOf(e.getMessage()));
+                    e.printStackTrace();
+                }
             }
         } else {
             context.stopService(new Intent(context, LogService.class));
