@@ -108,8 +108,10 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
                 @Override
                 public void onError(Throwable e) {
                     // The error is reported with a null list and the error flag. pageIndex was
-                    // already advanced when the request was built.
+                    // already advanced when the request was built, so it is stepped back here and
+                    // the next load asks for the same page again.
                     mView.onMusicListLoaded(null, pageIndex > 1, true);
+                    pageIndex--;
                     e.printStackTrace();
                 }
 
@@ -219,11 +221,12 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
     public void searchMusic(final String keyword) {
         // Cleared before this search subscribes.
         mDisposableManager.clear();
+        // The increment happens on the calling thread before subscribing. The "> 1" test
+        // below follows the same rule as pageIndex.
+        final int requestedPage = searchPageIndex++;
         Observable.create((ObservableOnSubscribe<String>) emitter -> {
             JSONObject jsonObject = new JSONObject();
-            // Built inside create, so the increment happens at subscribe time. The "> 1" test
-            // below follows the same rule as pageIndex.
-            jsonObject.put("page_idx", searchPageIndex++);
+            jsonObject.put("page_idx", requestedPage);
             jsonObject.put("word", keyword);
             emitter.onNext(jsonObject.toString());
             emitter.onComplete();
@@ -248,8 +251,10 @@ public class MusicPanelPresenter extends BasePresenter<MusicPanelListView> {
 
                 @Override
                 public void onError(Throwable e) {
-                    // Errors always report "not appending".
+                    // Errors always report "not appending". The failed page is asked for again
+                    // next time, as in loadMusicPage.
                     mView.onSearchResultLoaded(null, false, true);
+                    searchPageIndex--;
                     e.printStackTrace();
                 }
 
