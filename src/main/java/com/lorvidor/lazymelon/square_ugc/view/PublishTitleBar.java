@@ -21,7 +21,7 @@ public class PublishTitleBar extends RelativeLayout {
 
 
     /**
-     * Views are inflated here via initViews; the other two constructors do not call it.
+     * Views are inflated here via initViews; the other two constructors call it as well.
      */
     public PublishTitleBar(Context context) {
         super(context);
@@ -30,10 +30,12 @@ public class PublishTitleBar extends RelativeLayout {
 
     public PublishTitleBar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initViews();
     }
 
     public PublishTitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews();
     }
 
     /**
