@@ -97,7 +97,7 @@ public class SortableNineAdapter extends RecyclerView.Adapter<SortableViewHolder
 
     public void setKeepPlusIcon(boolean keepPlusIcon) {
         this.keepPlusIcon = keepPlusIcon;
-        setData(items);
+        setData(getSelectedItems());
     }
 
     @Override
@@ -144,7 +144,11 @@ public class SortableNineAdapter extends RecyclerView.Adapter<SortableViewHolder
             // Corners are rounded 4 dp, and override(thumbSize) caps the decoded size.
             RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(com.rightpaddle.other.util.DisplayUtil.dpToPx(context,
                 4.0F))).override(thumbSize).dontAnimate();
-            ImageLoader.with(context).load(new File(imageUrl)).apply(options).into(holder.photoView);
+            if (!TextUtils.isEmpty(photoItem.remoteUrl)) {
+                ImageLoader.with(context).load(imageUrl).apply(options).into(holder.photoView);
+            } else {
+                ImageLoader.with(context).load(new File(imageUrl)).apply(options).into(holder.photoView);
+            }
 
             holder.itemView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -180,7 +184,7 @@ public class SortableNineAdapter extends RecyclerView.Adapter<SortableViewHolder
                     // Brings the add cell back when the grid drops below capacity. With maxCount 9
                     // and 9 photos, deleting one leaves 8 photos plus the add cell.
                     boolean shouldAddPlus = (items.isEmpty() && keepPlusIcon)
-                        || (items.size() < maxCount && items.getLast().itemKey != ITEM_KEY_PLUS);
+                        || (!items.isEmpty() && items.size() < maxCount && items.getLast().itemKey != ITEM_KEY_PLUS);
                     if (shouldAddPlus) {
                         PhotoItem newPlus = new PhotoItem(ITEM_KEY_PLUS);
                         items.add(newPlus);
