@@ -73,6 +73,7 @@ public abstract class BaseReactFragment extends Fragment{
             if(reactRootView.getId()!=-1){
                 reactRootView.setId(-1);
             }
+            reactRootView.unmountReactApplication();
             reactRootView.startReactApplication(reactInstanceManager, getModuleName(), initBundle);
         }
 
