@@ -41,6 +41,9 @@ public class ReactHostManager {
     public static ReactInstanceManager preloadInstance(Application application) {
         if (instance == null) {
             instance = createInstance(application);
+            if (instance == null) {
+                return null;
+            }
 
             ReactRootView reactRootView = new ReactRootView(application);
             reactRootView.startReactApplication(instance, "preload", null);
