@@ -73,6 +73,9 @@ public class PageModule extends ReactContextBaseJavaModule {
             // A non-empty page name always wins; the URL route is tried only when it is empty.
             if (!TextUtils.isEmpty(activityClsName)) {
                 JSONArray dataJson = jo.optJSONArray("data");
+                if (dataJson == null) {
+                    dataJson = new JSONArray();
+                }
 
                 Intent intent = new Intent();
                 JSONObject argDetail;
