@@ -28,20 +28,26 @@ public class VideoFrameUtils {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             String videoUrl = params[0];
 
-            // Any string starting with "http", including https, goes through the URL overload with
-            // empty headers. Everything else is treated as a local path.
-            if (videoUrl.startsWith("http")) {
-                retriever.setDataSource(videoUrl, new HashMap<>());
-            } else {
-                retriever.setDataSource(videoUrl);
-            }
-            // With no time argument the retriever picks a representative frame. It may return
-            // null, which bitmapToBase64 turns into a null result.
-            Bitmap bitmap = retriever.getFrameAtTime();
+            Bitmap bitmap = null;
             try {
-                retriever.release();
-            } catch (java.io.IOException e) {
+                // Any string starting with "http", including https, goes through the URL overload with
+                // empty headers. Everything else is treated as a local path.
+                if (videoUrl.startsWith("http")) {
+                    retriever.setDataSource(videoUrl, new HashMap<>());
+                } else {
+                    retriever.setDataSource(videoUrl);
+                }
+                // With no time argument the retriever picks a representative frame. It may return
+                // null, which bitmapToBase64 turns into a null result.
+                bitmap = retriever.getFrameAtTime();
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    e.printStackTrace();
+                }
             }
             String base64Str = bitmapToBase64(bitmap);
             return base64Str;
