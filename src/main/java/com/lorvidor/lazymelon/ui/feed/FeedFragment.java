@@ -1005,9 +1005,10 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
 
     private void checkPipAndRefresh() {
         // Refreshes only for PiP state 2, and the tip is posted back to the UI thread.
-        boolean result = 2 == NetworkUtil.getNetworkType(getContext());
+        Activity activity = getActivity();
+        boolean result = activity != null && 2 == NetworkUtil.getNetworkType(activity);
         if (result) {
-            getActivity().runOnUiThread(() -> refreshFromPip());
+            activity.runOnUiThread(() -> refreshFromPip());
         }
     }
 
