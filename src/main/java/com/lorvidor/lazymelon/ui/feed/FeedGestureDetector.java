@@ -69,12 +69,12 @@ public class FeedGestureDetector extends RecyclerView.OnScrollListener {
     public void onPageChanged(RecyclerView recyclerView, int previous, int position) {
         Log.e("hotfix", "GestureDetector OnPageChanged " + previous + " | " + position);
 
-        // Positions past the loaded groups are ignored.
-        if (position >= VideoFeedCache.getInstance().getGroupCount()) {
+        // Positions more than one past the last loaded group are ignored.
+        if (position > VideoFeedCache.getInstance().getGroupCount()) {
             return;
         }
 
-        if (previous >= position && previous <= position && position == VideoFeedCache.getInstance().getGroupCount() && VideoFeedCache.getInstance().isInitialized()) {
+        if (position == VideoFeedCache.getInstance().getGroupCount() && VideoFeedCache.getInstance().isInitialized()) {
             Toaster
                     .show(MainApplication.getInstance(),
                             MainApplication.getInstance().getString(R.string.feed_no_more_info));
