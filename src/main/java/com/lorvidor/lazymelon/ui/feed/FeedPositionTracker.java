@@ -58,10 +58,8 @@ public final class FeedPositionTracker {
      */
     public int updateColumnPosition(int columnPosition) {
         Logger2.error("updateColumnPosition = " + columnPosition);
-        if (!rowPositions.containsKey(columnPosition)) {
+        if (rowPositions.putIfAbsent(columnPosition, new AtomicInteger(0)) == null) {
             Logger2.error("updateRowPosition_ = " + currentColumn + " | " + 0);
-
-            rowPositions.put(columnPosition, new AtomicInteger(0));
         }
 
         setMaxColumnPosition(columnPosition);
@@ -81,27 +79,30 @@ public final class FeedPositionTracker {
 
     public int updateRowPosition(int columnPosition, int rowPosition) {
         Logger2.error("updateRowPosition = " + columnPosition + " | " + rowPosition);
-        if (!rowPositions.containsKey(columnPosition)) {
-            rowPositions.put(columnPosition, new AtomicInteger(0));
-        }
+        AtomicInteger row = counterFor(rowPositions, columnPosition);
 
         // Returns the row that was current before this update.
-        return rowPositions.get(columnPosition).getAndSet(rowPosition);
+        return row.getAndSet(rowPosition);
     }
 
     public int updateMaxRowPosition(int columnPosition, int rowPosition) {
         Logger2.error("updateRowPosition = " + columnPosition + " | " + rowPosition);
-        if (!maxRowPositions.containsKey(columnPosition)) {
-            maxRowPositions.put(columnPosition, new AtomicInteger(0));
-        }
+        AtomicInteger max = counterFor(maxRowPositions, columnPosition);
 
         // If the max is 4, row 6 stores 6 and returns 4, while row 3 returns 4 and changes
         // nothing.
-        if (rowPosition > maxRowPositions.get(columnPosition).get()) {
-            return maxRowPositions.get(columnPosition).getAndSet(rowPosition);
-        } else {
-            return maxRowPositions.get(columnPosition).get();
+        while (true) {
+            int current = max.get();
+            if (rowPosition <= current || max.compareAndSet(current, rowPosition)) {
+                return current;
+            }
         }
+    }
+
+    private static AtomicInteger counterFor(ConcurrentHashMap<Integer, AtomicInteger> map, int key) {
+        AtomicInteger fresh = new AtomicInteger(0);
+        AtomicInteger existing = map.putIfAbsent(key, fresh);
+        return existing != null ? existing : fresh;
     }
 
     public int getCurrentColumn() {
@@ -113,21 +114,13 @@ public final class FeedPositionTracker {
     }
 
     public int getRowPosition(int columnPosition) {
-
-        if (rowPositions.containsKey(columnPosition)) {
-            return rowPositions.get(columnPosition).get();
-        } else {
-            return 0;
-        }
+        AtomicInteger row = rowPositions.get(columnPosition);
+        return row != null ? row.get() : 0;
     }
 
     public int getMaxRowPosition(int columnPosition) {
-
-        if (maxRowPositions.containsKey(columnPosition)) {
-            return maxRowPositions.get(columnPosition).get();
-        } else {
-            return 0;
-        }
+        AtomicInteger max = maxRowPositions.get(columnPosition);
+        return max != null ? max.get() : 0;
     }
 
     public boolean isFirstLoad() {
