@@ -329,33 +329,35 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
         }
 
         HttpURLConnection connection = (HttpURLConnection) new URL(videoData.getPlayUrl()).openConnection();
-        connection.setRequestMethod("HEAD");
-        connection.setConnectTimeout(10 * 1000);
-        connection.setReadTimeout(10 * 1000);
-        connection.connect();
-        int statusCode = connection.getResponseCode();
-        // A 403 response is not logged as a play failure; any other status is.
-        if (statusCode != 403) {
-            EventLogger.getInstance().logEvent(
-                    new VideoPlayFail(videoData, errorCode, presenter.getPlaySource(), EMConstant.PlayListSource.normal));
-        }
-
-        // Remove local cache & any in-proxy resources,
-        // 删除视频cache文件, 下次播放新的视频
-        if (videoData != null) {
-            // The cache files are deleted whatever the probe status was.
-            File file = new File(videoData.getCompleteUrl());
-            file.delete();
-            file = getProxyCache().getCacheFile(videoData.getPlayUrl());
-            if (file.exists()) {
-                file.delete();
-            }
-        }
-
         try {
-            connection.disconnect();
-        } catch (Exception e) {
-            e.printStackTrace();
+            connection.setRequestMethod("HEAD");
+            connection.setConnectTimeout(10 * 1000);
+            connection.setReadTimeout(10 * 1000);
+            connection.connect();
+            int statusCode = connection.getResponseCode();
+            // A 403 response is not logged as a play failure; any other status is.
+            if (statusCode != 403) {
+                EventLogger.getInstance().logEvent(
+                        new VideoPlayFail(videoData, errorCode, presenter.getPlaySource(), EMConstant.PlayListSource.normal));
+            }
+
+            // Remove local cache & any in-proxy resources,
+            // 删除视频cache文件, 下次播放新的视频
+            if (videoData != null) {
+                // The cache files are deleted whatever the probe status was.
+                File file = new File(videoData.getCompleteUrl());
+                file.delete();
+                file = getProxyCache().getCacheFile(videoData.getPlayUrl());
+                if (file.exists()) {
+                    file.delete();
+                }
+            }
+        } finally {
+            try {
+                connection.disconnect();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
         // Ask server for a fresh URL for this vid
@@ -672,10 +674,11 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
             mainHandler.removeCallbacks(effectivePlayTask);
         }
 
+        final int replays = replayCount;
         UiThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                double total = replayCount * videoData.getDuration();
+                double total = replays * videoData.getDuration();
                 total += duration;
 
                 HashMap<String, String> map = new HashMap<>();
