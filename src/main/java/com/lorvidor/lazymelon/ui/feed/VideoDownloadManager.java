@@ -4,7 +4,7 @@ import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.network.download.DownloaderWrapper;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 /**
  * Singleton keeping at most one running DownloaderWrapper per vid. Every public method serializes
@@ -14,9 +14,9 @@ public class VideoDownloadManager {
     private static final VideoDownloadManager instance = new VideoDownloadManager();
     private static final Object lock = new Object();
     /**
-     * Keys are held weakly, so the garbage collector may drop entries.
+     * Keys are held strongly, so entries stay until they are removed or cleared.
      */
-    private WeakHashMap<Long, DownloaderWrapper> downloaders = new WeakHashMap<>(5);
+    private HashMap<Long, DownloaderWrapper> downloaders = new HashMap<>(5);
 
     private VideoDownloadManager() {
     }
