@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
 import androidx.work.Constraints;
 import androidx.work.NetworkType;
 import androidx.work.WorkInfo;
@@ -675,8 +676,9 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
             null, "work_live_config");
         WorkManager.getInstance().enqueue(request);
         // WorkManager's LiveData takes androidx owners, which this support fragment is not, so the
-        // observer stays for the process; it only sets a flag.
-        WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId()).observeForever(new androidx.lifecycle.Observer() {
+        // observer is removed once the work finishes.
+        final LiveData<WorkInfo> liveConfigInfo = WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId());
+        liveConfigInfo.observeForever(new androidx.lifecycle.Observer() {
           @Override public void onChanged(@Nullable Object o) {
             onWorkInfoChanged((WorkInfo) o);
           }
@@ -685,6 +687,9 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
             if (workInfo != null && workInfo.getState() == WorkInfo.State.SUCCEEDED) {
               LiveConfigWorker.loaded = true;
             }
+            if (workInfo != null && workInfo.getState().isFinished()) {
+              liveConfigInfo.removeObserver(this);
+            }
           }
         });
       } else if (ClientConfig.getCacheH5Files(getContext()) == 1 && !WebSourceWorker.initialized) {
@@ -692,7 +697,8 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
         AbsWorkRequest workRequest = new AbsWorkRequest();
         OneTimeWorkRequest request = workRequest.createOneTimeRequest(WebSourceWorker.class, constraint, null, "work_web_source");
         WorkManager.getInstance().enqueue(request);
-        WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId()).observeForever(new androidx.lifecycle.Observer() {
+        final LiveData<WorkInfo> webSourceInfo = WorkManager.getInstance().getWorkInfoByIdLiveData(request.getId());
+        webSourceInfo.observeForever(new androidx.lifecycle.Observer() {
           @Override public void onChanged(@Nullable Object o) {
             onWorkInfoChanged((WorkInfo) o);
           }
@@ -700,6 +706,9 @@ public class VideoFragment extends BaseFragment implements WeakHandler.WeakMessa
           public void onWorkInfoChanged(@Nullable WorkInfo workInfo) {
             if (workInfo != null && workInfo.getState() == WorkInfo.State.SUCCEEDED) {
               WebSourceWorker.initialized = true;
+            }
+            if (workInfo != null && workInfo.getState().isFinished()) {
+              webSourceInfo.removeObserver(this);
             }
           }
         });
