@@ -356,6 +356,7 @@ public class VideoInfoFragment extends BaseFragment
 
             }
         };
+        collectLottie.removeAllAnimatorListeners();
         collectLottie.addAnimatorListener(animatorListener);
         // Progress is reset so each like plays from the first frame, even after an interrupted
         // run.
@@ -769,6 +770,20 @@ public class VideoInfoFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Posted, as a view can be destroyed while the activity's content is being laid out.
+        final View mask = maskView;
+        if (mask != null) {
+            mask.post(() -> {
+                if (mask.getParent() != null) {
+                    ((ViewGroup) mask.getParent()).removeView(mask);
+                }
+            });
+        }
+    }
+
+    @Override
     protected BasePresenter createPresenter() {
         return createFeedPresenter();
     }
@@ -787,6 +802,9 @@ public class VideoInfoFragment extends BaseFragment
         try {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
+            }
+            if (shareDialog != null) {
+                shareDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
