@@ -94,8 +94,7 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
         // The new group goes right after the column currently tracked.
         int column = FeedPositionTracker.getInstance().getCurrentColumn() + 1;
         VideoFeedCache.getInstance().insertGroup(column, videos);
-        notifyItemRangeInserted(column,
-                getItemCount() - column - 1);
+        notifyItemRangeInserted(column, 1);
     }
 
     public void reset() {
