@@ -202,6 +202,8 @@ public class FeedPresenter extends FeedContract.AbsFeedPresenter {
         MainApplication.getInstance(), 3, categoryId, null, "right");
     final String json = new Gson().toJson(feedReq);
     final long startTime = System.currentTimeMillis();
+    // The callbacks below hold this key, so the map entry stays while its request is held.
+    final Integer key = categoryId;
 
     pendingRequest = feedApi.getCategoryFeedVideos(json)
         .subscribeOn(Schedulers.io())
@@ -232,7 +234,10 @@ public class FeedPresenter extends FeedContract.AbsFeedPresenter {
             }
             // Either outcome clears the whole map, so a later load of any category is allowed
             // again.
-            pendingRequest.dispose();
+            Disposable own = rowRequests.get(key);
+            if (own != null) {
+              own.dispose();
+            }
             rowRequests.clear();
           }
         }, new Consumer<Throwable>() {
@@ -246,12 +251,15 @@ public class FeedPresenter extends FeedContract.AbsFeedPresenter {
             EventLogger.getInstance().logEvent(
                 new PageLoadFailed(EMConstant.PageLoadSource.Right, categoryId, cost,
                                    StackTraceUtil.getStackTraceString(throwable)));
-            pendingRequest.dispose();
+            Disposable own = rowRequests.get(key);
+            if (own != null) {
+              own.dispose();
+            }
             rowRequests.clear();
           }
         });
 
-    rowRequests.put(categoryId, pendingRequest);
+    rowRequests.put(key, pendingRequest);
   }
 
   private void cancelRowRequests() {
