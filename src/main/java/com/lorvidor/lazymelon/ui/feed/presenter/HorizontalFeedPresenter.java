@@ -21,6 +21,7 @@ import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import io.reactivex.functions.Consumer;
 
 import java.util.Arrays;
@@ -40,6 +41,8 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
      */
     private final WeakHashMap<Integer, Disposable> requests;
     private final ChatRoomApi videoApi;
+    /** Strongly held key for requests, so the weak entry stays while this presenter lives. */
+    private final Integer requestKey;
     private final Object lock = new Object();
     Boolean horizontalEnabled;
     private Disposable loadDisposable;
@@ -54,24 +57,28 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
         this.view = view;
         this.channelId = channelId;
         this.requests = new WeakHashMap<>(5);
+        this.requestKey = channelId;
         this.videoApi = Speedy.get().appendObservalApi(ChatRoomApi.class);
     }
 
     @Override
     public void loadVideos(int page, boolean isClear, String refId, boolean needTypeShow) {
 
-        // A request for this channel is still running: skip this one
-        if (requests.containsKey(channelId) && requests.get(channelId) != null
-                && !requests.get(channelId).isDisposed()) {
-            // Only the first blocked call with needTypeShow shows the toast and logs the event.
-            // Later blocked calls only write the error log.
-            if (needTypeShow && readyToLoad) {
-                Toaster.show("数据加载中，请稍后～");
-                readyToLoad = false;
-                EventLogger.getInstance().logEvent(new PageHorizontalLoadingEvent());
+        synchronized (lock) {
+            // A request for this channel is still running: skip this one
+            if (requests.containsKey(channelId) && requests.get(channelId) != null
+                    && !requests.get(channelId).isDisposed()) {
+                // Only the first blocked call with needTypeShow shows the toast and logs the event.
+                // Later blocked calls only write the error log.
+                if (needTypeShow && readyToLoad) {
+                    Toaster.show("数据加载中，请稍后～");
+                    readyToLoad = false;
+                    EventLogger.getInstance().logEvent(new PageHorizontalLoadingEvent());
+                }
+                Logger2.error("ignore this load row req !");
+                return;
             }
-            Logger2.error("ignore this load row req !");
-            return;
+            requests.put(requestKey, Disposables.empty());
         }
 
         // The request is built and started on the pool thread, not on the caller's thread.
@@ -119,13 +126,16 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
                                 }
                                 view.showVideoList(channelId, refId, page, Arrays.asList(response.data), isClear, needTypeShow);
                             }
-                            requests.clear();
+                            synchronized (lock) {
+                                requests.clear();
+                            }
                             readyToLoad = true;
                             // Extra toast with page, time and count, shown only when the
                             // feed-request setting is on.
                             if (isFeatureEnabled()){
                                 Toaster.show(MainApplication.getInstance(),
-                                        "成功：" + page + "横滑耗时： " + delta + " 个数：" + response.data.length,
+                                        "成功：" + page + "横滑耗时： " + delta + " 个数："
+                                                + (null == response || null == response.data ? 0 : response.data.length),
                                         Toaster.durationLong);
                             }
                         }
@@ -140,7 +150,9 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
                             double delta = (System.currentTimeMillis() - startTime) / 1000d;
                             EventLogger.getInstance().logEvent(new PageLoadFailed(EMConstant.PageLoadSource.Right, page, delta,
                                     StackTraceUtil.getStackTraceString(error)));
-                            requests.clear();
+                            synchronized (lock) {
+                                requests.clear();
+                            }
                             readyToLoad = true;
                             view.showError(channelId, page, error, isClear, needTypeShow);
 
@@ -150,7 +162,7 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
 
                         }
                     });
-            requests.put(channelId, loadDisposable);
+            requests.put(requestKey, loadDisposable);
         }
     }
 
