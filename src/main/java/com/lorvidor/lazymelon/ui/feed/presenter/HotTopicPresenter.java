@@ -368,7 +368,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
      */
     @Override
     public void onLoadStateChanged(int state, boolean result) {
-        loadTopics(false).subscribe();
+        loadTopics(false).subscribe(topics -> { }, throwable -> onTopicsError(throwable));
         StartupPopManager.getInstance().start();
     }
 
