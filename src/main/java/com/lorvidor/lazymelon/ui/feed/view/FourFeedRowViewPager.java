@@ -213,8 +213,8 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
     };
 
     /**
-     * Once set during a gesture, the flag stops re-checking the drag direction. It is cleared only
-     * on ACTION_UP.
+     * Once set during a gesture, the flag stops re-checking the drag direction. It is cleared on
+     * ACTION_UP and ACTION_CANCEL.
      */
     boolean isDragIntercepted = false;
 
@@ -256,6 +256,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                             }
                         }
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         downX = lastX = event.getX();
                         downY = lastY = event.getY();
@@ -270,7 +271,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 return gestureDetector.onTouchEvent(event);
             } catch (Exception e) {
             }
-            return gestureDetector.onTouchEvent(event);
+            return false;
         }
     };
     /**
@@ -594,7 +595,9 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 .subscribe(new Consumer<VideoData[]>() {
                     @Override
                     public void accept(VideoData[] videoData) throws Exception {
-                        appendRecommendData(categoryIndex, vcId, categoryId, videoData);
+                        if (videoData.length > 0 || showToast) {
+                            appendRecommendData(categoryIndex, vcId, categoryId, videoData);
+                        }
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -616,8 +619,8 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
             return;
         }
         // A single placeholder item of type vc_recommend is appended. Its real videos are stored
-        // under the vc id, and the fling handler reads them from there. An empty response always
-        // shows a toast, whatever showToast was.
+        // under the vc id, and the fling handler reads them from there. An empty response shows a
+        // toast; it only reaches here when a toast was requested.
         if (videos.length > 0) {
             List<VideoData> vcRecommendVideos = new ArrayList<>();
             VideoData videoFeedResponseBean = new VideoData();
