@@ -98,6 +98,7 @@ public class JarvisTabLayoutContainer extends TabLayoutContainer implements View
         if (tab.getTag() == RoomListFragment.class) {
             currentTab = 0;
             moreButton.setText("建群聊");
+            getMoreHideAnim().cancel();
             // The fade only starts from a hidden state, so switching between the two button tabs
             // does not restart it.
             if (moreButton.getVisibility() != View.VISIBLE) {
