@@ -87,7 +87,7 @@ public class JarvisVideoActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         // Intent extra "play_source" defaults to 0; isDirectPlay is true only for 8.
         readPlaySource();
-        lifecycleOwner = getLifecycleOwner();
+        lifecycleOwner = this;
         // Fills the @Autowired routeParam from the intent extras.
         ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_jarvis_video_feed);
