@@ -59,13 +59,23 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Must be called before the adapter is used, since getCount and the other lookups read items
-     * directly. fragments is pre-filled with nulls so instantiateItem can set() any position.
+     * directly. fragments is pre-filled with the already created fragment of each class, or null,
+     * so instantiateItem can set() any position.
      */
     public SectionsPagerAdapter setItems(List<PageItem> items) {
+        List<Fragment> previous = this.fragments;
         this.items = items;
         this.fragments = new ArrayList<>(items.size());
         for (int i = 0; i < items.size(); i++) {
-            this.fragments.add(null);
+            Fragment kept = null;
+            if (previous != null) {
+                for (Fragment fragment : previous) {
+                    if (fragment != null && fragment.getClass() == items.get(i).fragmentClass) {
+                        kept = fragment;
+                    }
+                }
+            }
+            this.fragments.add(kept);
         }
         notifyDataSetChanged();
         return this;
