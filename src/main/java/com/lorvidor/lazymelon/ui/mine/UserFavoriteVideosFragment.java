@@ -131,6 +131,7 @@ public class UserFavoriteVideosFragment extends BaseFragment {
       } else {
          // 已加载到末尾
          if (items.get(items.size() - 1).getVid() == -1) {
+            loading = false;
             return;
          }
          // The next page starts after the operation time of the last item, which must be a real
