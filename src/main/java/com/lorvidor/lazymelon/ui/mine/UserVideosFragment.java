@@ -157,8 +157,8 @@ public class UserVideosFragment extends BaseFragment {
             return;
         }
 
-        // The cursor is recorded before any response arrives, so it stays marked even if the
-        // request fails. Only clearing the list allows that cursor to be fetched again.
+        // The cursor is recorded before any response arrives. A failed request unmarks it so
+        // that cursor can be fetched again.
         requestedIds.add(lastVid + "");
 
         // Asks for 15 videos after the cursor.
@@ -206,6 +206,7 @@ public class UserVideosFragment extends BaseFragment {
 
                     @Override
                     public void onError(Throwable throwable) {
+                        requestedIds.remove(lastVid + "");
                         dismissLoadingDialog();
                     }
                 }
