@@ -40,6 +40,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
   private BaseFragment mParentFragment;
   private boolean mVisible = false;
   private VisibilityListener mListener;
+  private boolean mPresenterViewDetached = false;
   /**
    * Starts true so that fragments that never receive a hint can still become visible.
    */
@@ -104,7 +105,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
   @Override
   public void onDetach() {
     // Unhooks from the parent first, then forces the combined state off.
-    if (mParentFragment != null) {
+    if (mParentFragment != null && mParentFragment.mListener == this) {
       mParentFragment.setOnVisibilityChangedListener(null);
     }
     super.onDetach();
@@ -143,7 +144,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
   @Override
   public void onHiddenChanged(boolean hidden) {
     super.onHiddenChanged(hidden);
-    checkVisibility(hidden);
+    checkVisibility(!hidden);
   }
 
   @Override
@@ -260,6 +261,10 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
       Bundle savedInstanceState) {
     // initData runs only on fresh inflation. A still-set rootView is reused after removing it from
     // its old parent, since a view can have only one parent.
+    if (mPresenterViewDetached) {
+      mPresenterManager.attachView(getPresenterView());
+      mPresenterViewDetached = false;
+    }
     if (rootView == null) {
       rootView = inflater.inflate(getContentViewId(), container, false);
       initData();
@@ -279,6 +284,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     // Presenters and subscriptions are scoped to the view, not to the fragment, and rootView is
     // cleared so the next view is inflated anew.
     mPresenterManager.detachView();
+    mPresenterViewDetached = true;
     mDisposableManager.dispose();
     rootView = null;
   }
