@@ -271,10 +271,10 @@ public abstract class DialogFragment extends android.support.v4.app.DialogFragme
      * restore.
      */
     public DialogFragment showDialog(FragmentManager manager) {
-        FragmentTransaction ft = manager.beginTransaction();
         if (isAdded()) {
-            ft.remove(this).commit();
+            manager.beginTransaction().remove(this).commitNow();
         }
+        FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, String.valueOf(System.currentTimeMillis()));
         ft.commitAllowingStateLoss();
         dismissed = false;
