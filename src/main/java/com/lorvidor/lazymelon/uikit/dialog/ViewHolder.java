@@ -44,9 +44,10 @@ public class ViewHolder {
     }
 
     public void addView2(int viewId, View child) {
-        // The child is added only when it is itself a ViewGroup. Other views are ignored.
-        if (child instanceof  ViewGroup) {
-            ViewGroup vg = (ViewGroup)findView(viewId);
+        // The child is added only when the target view is a ViewGroup. Other targets are ignored.
+        View target = findView(viewId);
+        if (target instanceof  ViewGroup) {
+            ViewGroup vg = (ViewGroup)target;
             vg.addView(child);
         }
     }
