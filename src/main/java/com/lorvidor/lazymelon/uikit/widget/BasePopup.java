@@ -45,7 +45,9 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
     if (null != dismissListener) {
       dismissListener.onDismiss();
     }
-    hideAnimation();
+    if (state != 3) {
+      hideAnimation();
+    }
   }
 
   private void initView() {
@@ -206,7 +208,7 @@ public abstract class BasePopup extends PopupWindow implements View.OnClickListe
 
       @Override
       public void onAnimationEnd(Animator animation) {
-        if (dimAlpha == animation) {
+        if (animatorSet == animation) {
           if (dimView != null) {
             dimView.setVisibility(View.GONE);
           }
