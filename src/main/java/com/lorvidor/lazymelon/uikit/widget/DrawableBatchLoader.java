@@ -66,6 +66,10 @@ public class DrawableBatchLoader {
     public void load() {
         final List<Item> batch = new ArrayList<>(items);
         pending = batch.size();
+        if (batch.isEmpty()) {
+            callback.onLoaded(new ArrayList<Item>());
+            return;
+        }
         for (final Item item : batch) {
             Glide.with(context).asDrawable().load(item.url).into(new SimpleTarget<Drawable>() {
                 @Override
