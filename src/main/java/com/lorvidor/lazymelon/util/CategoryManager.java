@@ -110,7 +110,7 @@ public class CategoryManager implements MainAppManager.TokenListener, MainAppMan
                         EventBus.getDefault().post(new ErrorEvent());
                     }
                 }
-                Log.i("CategoryUtil", rsp.data.toString());
+                Log.i("CategoryUtil", String.valueOf(rsp.data));
                 PushTokenManager.getInstance().reportLoadTime(EMConstant.WebLoadSource.success,"api/category/get_all/",startTime);
             }
         });
