@@ -45,7 +45,7 @@ public class ComponentPatchUtil {
         String version = String.valueOf(info.getVersion());
         for (String dir : listComponentVersions(patchDir + File.separator + info.getPluginName())) {
             File base = new File(dir, fileName);
-            if (version.equals(new File(dir).getName()) || !base.isFile()) {
+            if (Long.parseLong(new File(dir).getName()) >= Long.parseLong(version) || !base.isFile()) {
                 continue;
             }
             File target = new File(new File(patchFilePath).getParentFile(), fileName);
