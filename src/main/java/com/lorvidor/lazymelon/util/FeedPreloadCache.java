@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class FeedPreloadCache {
 
-    private static FeedPreloadCache instance;
+    private static volatile FeedPreloadCache instance;
 
     private FeedPreloadCache(){}
 
@@ -61,27 +61,32 @@ public class FeedPreloadCache {
     public List<VideoData> pollReadyVideos(int category) {
         MainApplication.dbLock.readLock().lock();
         List<VideoData> result = new ArrayList<>();
-        List<CacheEntry> cached = entries.get(category);
-        if(cached != null) {
-            int count = 0;
-            boolean finish = false;
-            for(CacheEntry c: cached) {
-                if(c.getState() == 0) {
-                    result.add(c.getVideo());
-                    c.setState(1);
+        try {
+            synchronized (this) {
+                List<CacheEntry> cached = entries.get(category);
+                if(cached != null) {
+                    int count = 0;
+                    boolean finish = false;
+                    for(CacheEntry c: cached) {
+                        if(c.getState() == 0) {
+                            result.add(c.getVideo());
+                            c.setState(1);
 
-                    if(count >= 3) {
-                        finish = true;
+                            if(count >= 3) {
+                                finish = true;
+                            }
+                            count++;
+                        }
+
+                        if(finish) {
+                            break;
+                        }
                     }
-                    count++;
-                }
-
-                if(finish) {
-                    break;
                 }
             }
+        } finally {
+            MainApplication.dbLock.readLock().unlock();
         }
-        MainApplication.dbLock.readLock().unlock();
         return result;
     }
 
@@ -115,7 +120,7 @@ public class FeedPreloadCache {
         }
     }
 
-    private void addEntry(VideoData video, int state) {
+    private synchronized void addEntry(VideoData video, int state) {
         List<CacheEntry> videoMap = entries.get(video.getCategoryId());
         if(videoMap != null) {
             videoMap.add(new CacheEntry(video.getCategoryId(), video.getVid(), video, state));
@@ -145,7 +150,7 @@ public class FeedPreloadCache {
         return true;
     }
 
-    private void removeEntry(VideoData video) {
+    private synchronized void removeEntry(VideoData video) {
         List<CacheEntry> videoList = entries.get(video.getCategoryId());
         if(videoList == null) {
             return;
@@ -180,7 +185,7 @@ public class FeedPreloadCache {
         }
     }
 
-    private void setEntryState(VideoData video, boolean isActivated) {
+    private synchronized void setEntryState(VideoData video, boolean isActivated) {
         List<CacheEntry> videoList = entries.get(video.getCategoryId());
         if(videoList == null) {
             return;
