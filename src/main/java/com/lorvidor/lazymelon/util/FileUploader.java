@@ -286,7 +286,14 @@ public class FileUploader {
                     // Only 200 counts as success; any other code, including other 2xx codes, goes
                     // to onFailure.
                     if (response.code() == HttpURLConnection.HTTP_OK) {
-                        callback.onResponse(call, response.body().toString());
+                        String body;
+                        try {
+                            body = response.body().string();
+                        } catch (IOException e) {
+                            callback.onFailure(call, e);
+                            return;
+                        }
+                        callback.onResponse(call, body);
                     } else {
                         callback.onFailure(call, new IOException("network " + response.code()));
                     }
