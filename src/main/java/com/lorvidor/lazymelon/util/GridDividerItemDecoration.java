@@ -30,7 +30,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         // spacing is in dp and is converted to px with truncation, e.g. 8dp at density 2.75 gives
         // 22px.
         int margin = (int) (TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, spacing,
-                context.getResources().getDisplayMetrics()));
+                parent.getContext().getResources().getDisplayMetrics()));
         if (view instanceof FrameLayout)
         {
 
