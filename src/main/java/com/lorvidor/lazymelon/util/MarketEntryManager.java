@@ -179,7 +179,7 @@ public class MarketEntryManager {   //营销入口的管理器
         disposables.add(marketApi.getMarketByCategoryId(s).compose(SchedulerTransformer.create()).subscribe(new Consumer<RealRsp<GetMarketRep>>() {
             @Override
             public void accept(RealRsp<GetMarketRep> rsp) throws Exception {
-                Log.e("LM", "s return "+rsp.data.toString());
+                Log.e("LM", "s return "+(rsp == null ? null : rsp.data));
 
                 if(rsp==null || rsp.data==null){
                     hide();
