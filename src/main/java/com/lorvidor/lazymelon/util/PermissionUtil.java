@@ -101,7 +101,7 @@ public class PermissionUtil {
     private void showPermissionPop(final PermissionGroup permission_data, final String permission_pop_scene, final Context context, final String title, final String content, final String toast_content, final PermissionDenyCallback deny_callback, final boolean need_finish_callback, final PermissionAllowCallback allow_callback, List<String> deniedPermissions) {
 
         // Marks the denied items in permission_data before the dialog reads its items. onDeny
-        // below logs the same list a second time.
+        // below logs the dialog's own denial list.
         logPermissionResults(deniedPermissions, permission_data, permission_pop_scene);
 
         // For any other Context no dialog is shown and no callback runs, although
@@ -115,7 +115,7 @@ public class PermissionUtil {
                         @Override
                         public void onDeny(List<String> list) {
                             deny_callback.onDenyTodo();
-                            logPermissionResults(deniedPermissions, permission_data, permission_pop_scene);
+                            logPermissionResults(list, permission_data, permission_pop_scene);
                         }
 
                         @Override
