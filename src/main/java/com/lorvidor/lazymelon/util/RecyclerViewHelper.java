@@ -42,7 +42,7 @@ public class RecyclerViewHelper {
                 }
             }
         }
-        return childCount;
+        return RecyclerView.NO_POSITION;
     }
 
     public static View getVerticalCenterChild(RecyclerView recyclerView) {
@@ -70,7 +70,7 @@ public class RecyclerViewHelper {
                 }
             }
         }
-        return childCount;
+        return RecyclerView.NO_POSITION;
     }
 
 
