@@ -41,9 +41,9 @@ public class RedPacketDatabase implements RedPacketDao {
     public void updateStatus(long redId, String uid, int status) {
         ContentValues values = new ContentValues();
         values.put("red_status", status);
-        // Matches on red_id only; uid is not used, so every row with this red id gets the new
-        // status.
-        database.update("red_packet", values, "red_id = ?", new String[]{String.valueOf(redId)});
+        // Matches on red_id and u_id, so only this user's row for the red id gets the new status.
+        database.update("red_packet", values, "red_id = ? AND u_id = ? ",
+                new String[]{String.valueOf(redId), uid});
 
     }
 

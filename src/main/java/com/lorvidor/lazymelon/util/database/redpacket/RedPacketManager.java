@@ -41,8 +41,7 @@ public class RedPacketManager {
     }
 
     /**
-     * Inserts when no row exists for this red id and uid, otherwise updates. The update step
-     * matches on red id alone.
+     * Inserts when no row exists for this red id and uid, otherwise updates that row.
      */
     public void saveStatus(final long redId, final String uid, final int status) {
         Observable.create(new ObservableOnSubscribe<Long>() {
