@@ -13,7 +13,7 @@ public class HeartDurationStore {
         this.prefs = sp;
     }
 
-    public void saveDuration(int local) {
+    public synchronized void saveDuration(int local) {
         prefs.edit().putInt("heart_key_sum", local).apply();
         dirty = true;
         log("saveHeartDuration " + local);
