@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.util.pick;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -72,7 +73,11 @@ public class PickAct extends Activity {
         intent.putExtra(MediaStore.EXTRA_OUTPUT, createTempUri());
         intent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
         intent.putExtra("noFaceDetection", true); // 回避面部检测
-        startActivityForResult(intent, 103);
+        try {
+            startActivityForResult(intent, 103);
+        } catch (ActivityNotFoundException e) {
+            sendResult(null);
+        }
     }
 
     private Uri createTempUri() {
