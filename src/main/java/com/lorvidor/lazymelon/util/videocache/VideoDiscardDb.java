@@ -136,7 +136,8 @@ public class VideoDiscardDb implements VideoCacheStore {
         // Tick n starts at 0 and first fires after 10 s. It sends vids[n*20, min(n*20+20, size)).
         // With 45 ids, ticks 0 to 2 send 20, 20 and 5. Tick 3 finds 60 >= 45, clears the list and
         // emits an empty array, which stops the stream.
-        disposable = Observable.interval(10L, 10L, TimeUnit.SECONDS)
+        final Disposable[] self = new Disposable[1];
+        disposable = self[0] = Observable.interval(10L, 10L, TimeUnit.SECONDS)
                 .flatMap(new Function<Long, ObservableSource<JSONArray>>() {
                     @Override
                     public ObservableSource<JSONArray> apply(Long aLong) throws Exception {
@@ -159,8 +160,8 @@ public class VideoDiscardDb implements VideoCacheStore {
                         // An empty array is the stop signal. With an empty input list, tick 0
                         // stops the stream and nothing is logged.
                         if (jsonArray.length() < 1) {
-                            if (disposable != null) {
-                                disposable.dispose();
+                            if (self[0] != null) {
+                                self[0].dispose();
                             }
                             return;
                         }
@@ -170,8 +171,8 @@ public class VideoDiscardDb implements VideoCacheStore {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // Any error stops reporting, and pages not yet sent are dropped.
-                        if (disposable != null) {
-                            disposable.dispose();
+                        if (self[0] != null) {
+                            self[0].dispose();
                         }
                     }
                 });
