@@ -120,7 +120,7 @@ public class ChatImageUploader {
   }
 
   private void onPermissionDenied(final String[] permissions, List<String> deniedResult) {
-    if (AndPermission.hasAlwaysDeniedPermission(activity, permissions)) {
+    if (AndPermission.hasAlwaysDeniedPermission(activity, deniedResult)) {
       showSettingsDialog();
     }
   }
