@@ -188,6 +188,21 @@ public class UgcPublishTest {
         host.closeAll();
     }
 
+    /** The gallery's preview, tapped and then dragged down, grows from its size. */
+    @Test
+    public void theGallerysPreviewTappedThenDraggedDownGrows() throws Exception {
+        UGCHostActivity gallery = Robolectric.buildActivity(UGCHostActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View preview = gallery.findViewById(R.id.rl_large_video);
+        int height = preview.getHeight();
+        tap(preview);
+        long now = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 0, 48, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 0, 48, 0));
+        assertTrue(height + " to " + preview.getLayoutParams().height, height > 0 && preview.getLayoutParams().height > height);
+    }
+
     @Test
     public void aOneSecondClipIsRefused() throws Exception {
         File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
