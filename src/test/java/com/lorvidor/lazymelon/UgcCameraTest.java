@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.zalretor.android.jarvis.StartMain;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -95,6 +97,21 @@ public class UgcCameraTest {
         assertEquals(clip.getPath(), edit.getStringExtra("ugc_video_path"));
         assertEquals(3, edit.getIntExtra("category_id", 0));
         host.closeAll();
+    }
+
+    /** The camera entry, recreated by the system while the camera app is in front, opens no second camera. */
+    @Test
+    public void aRecreatedEntryOpensNoSecondCamera() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "com.android.camera.VideoCamera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), camera);
+        org.robolectric.android.controller.ActivityController<UGCActivity> entry = Robolectric.buildActivity(UGCActivity.class).setup();
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(entry.get()).getNextStartedActivityForResult().intent.getAction());
+        entry.recreate();
+        assertNull(shadowOf(entry.get()).getNextStartedActivityForResult());
     }
 
     @Test
