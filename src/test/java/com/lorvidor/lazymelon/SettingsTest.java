@@ -128,6 +128,23 @@ public class SettingsTest {
         assertEquals(Integer.valueOf(0), messages.get(0));
     }
 
+    /** A row first made further down the list, then reused for the top row, checks the top row's reason. */
+    @Test
+    public void aReusedReportRowChecksItsOwnReason() {
+        List<ReportItemData> items = new ArrayList<>();
+        items.add(item("1", "垃圾广告"));
+        items.add(item("9", "其他"));
+        Handler handler = new Handler(Looper.getMainLooper());
+        ReportTypeListAdapter adapter = new ReportTypeListAdapter(RuntimeEnvironment.getApplication(), items, handler);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, adapter.getView(1, null, parent), parent).findViewById(R.id.root);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertEquals(1, adapter.getCheckedKeys().size());
+        assertEquals(1, (int) adapter.getCheckedKeys().get(0));
+    }
+
     private static ReportItemData item(String key, String name) {
         return new ReportItemData(key, name);
     }
