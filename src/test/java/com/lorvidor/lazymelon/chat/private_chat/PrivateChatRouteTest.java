@@ -76,6 +76,22 @@ public class PrivateChatRouteTest {
         assertNotNull(ChatTabTest.textView(chat.getWindow().getDecorView(), "在吗"));
     }
 
+    /** In a pushed batch, the peer's text after another sender's message still reaches the open chat. */
+    @Test
+    public void thePeersTextAfterAnotherSendersInOneBatchArrives() throws Exception {
+        Activity chat = openChat();
+        String udid = ((JsonObject) backend.server.store.get("mqtt2_devices")).keySet().iterator().next();
+        String batch = "{\"msg_id\":\"b1\",\"ts\":1,\"tag\":\"chat\",\"data_type\":\"V8:Msg\",\"meta\":{},\"plain_data\":["
+            + "{\"msg_id\":\"pm8\",\"content_type\":1,\"content\":{\"body\":\"路过\"},\"from\":{\"id\":\"10003\"},\"to\":{\"id\":\"10001\"},\"send_time\":1},"
+            + "{\"msg_id\":\"pm9\",\"content_type\":1,\"content\":{\"body\":\"在吗\"},\"from\":{\"id\":\"10002\"},\"to\":{\"id\":\"10001\"},\"send_time\":2}]}";
+        MqttClient server = new MqttClient("tcp://127.0.0.1:" + backend.server.mqttPort(), "admin", new MemoryPersistence());
+        server.connect();
+        server.publish("uh2/" + udid, batch.getBytes(StandardCharsets.UTF_8), 1, false);
+        server.disconnect();
+        await(() -> ChatTabTest.textView(chat.getWindow().getDecorView(), "在吗") != null);
+        assertNotNull(ChatTabTest.textView(chat.getWindow().getDecorView(), "在吗"));
+    }
+
     /** The talk button held: the voice is uploaded (over TLS, as in the group) and sent to the peer. */
     @Test
     @org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
