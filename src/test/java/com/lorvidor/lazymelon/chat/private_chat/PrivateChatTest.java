@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.chat.private_chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import backend.BackendRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
 
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -74,6 +77,20 @@ public class PrivateChatTest {
         assertEquals(1, msgs.size());
         assertEquals("10002", msgs.get(0).getAsJsonObject().getAsJsonObject("to").get("id").getAsString());
         assertEquals("你好", msgs.get(0).getAsJsonObject().getAsJsonObject("content").get("body").getAsString());
+    }
+
+    /** A chat screen created again (its list restored) shows the history that arrives. */
+    @Test
+    public void aRecreatedChatShowsItsHistory() throws Exception {
+        type("你好");
+        await(() -> backend.server.store.containsKey("private_msgs") && ((JsonArray) backend.server.store.get("private_msgs")).size() > 0);
+        ActivityController<PrivateChatNativeActivity> chat =
+            Robolectric.buildActivity(PrivateChatNativeActivity.class, activity.getIntent()).setup();
+        await(() -> backend.server.received("api/chatroom/history_list/").size() > 1);
+        chat.recreate();
+        await(() -> backend.server.received("api/chatroom/history_list/").size() > 2);
+        await(() -> ChatTabTest.textView(chat.get().getWindow().getDecorView(), "你好") != null);
+        assertNotNull(ChatTabTest.textView(chat.get().getWindow().getDecorView(), "你好"));
     }
 
     @Test
