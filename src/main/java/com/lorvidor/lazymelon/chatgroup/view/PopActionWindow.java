@@ -118,7 +118,7 @@ public class PopActionWindow extends PopupWindow {
           @Override
           public void onReturn(RealRsp<ReportItemData[]> data) {
             ReportItemData[] rData = data.data;
-            List<ReportItemData> before = new ArrayList<>(Arrays.asList(rData));
+            List<ReportItemData> before = rData == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(rData));
             // The report screen opens only when at least one category comes back.
             if (before.size() > 0) {
 
