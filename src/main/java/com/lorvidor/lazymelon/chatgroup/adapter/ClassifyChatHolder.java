@@ -149,7 +149,8 @@ public class ClassifyChatHolder extends BaseClassifyRoomHolder<RoomInfo.GroupLis
     /**
      * Toggles playback. When status is 2, the card stops and the adapter is asked to stop.
      * Otherwise the status is set to 2 before play is called, so a later rebind of this item shows
-     * it as playing. The position used is the one captured at bind time.
+     * it as playing. The position used is the holder's current one, since rows below a removed
+     * group are not rebound.
      */
     private void onVoiceClick(int position) {
         if (roomInfo.getItem_info().getTopic().getAudioStatus() == 2) {
@@ -158,7 +159,7 @@ public class ClassifyChatHolder extends BaseClassifyRoomHolder<RoomInfo.GroupLis
         } else {
             roomInfo.getItem_info().getTopic().setAudioStatus(2);
             setVoiceStatusPlay("click");
-            adapter.play(roomInfo.getItem_info(), "click", position);
+            adapter.play(roomInfo.getItem_info(), "click", getAdapterPosition());
         }
     }
 
