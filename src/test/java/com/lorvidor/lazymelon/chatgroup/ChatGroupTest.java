@@ -298,6 +298,30 @@ public class ChatGroupTest {
         assertEquals(1, liked.getAsJsonArray("likes").size());
     }
 
+    /** A flower whose request fails (no network) is offered again, and the next tap sends it. */
+    @Test
+    public void aFlowerThatFailedToSendGoesOutOnTheNextTap() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"晚上好\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        com.zalretor.android.foundation.speedy.SpeedyConfig offline = backend.speedyConfig();
+        offline.baseUrl = "http://127.0.0.1:1/";
+        Speedy.get().activeObservalApi(activity.getApplication(), offline);
+        function(item, "送花");
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Speedy.get().activeObservalApi(activity.getApplication(), backend.speedyConfig());
+        function(item, "送花");
+        JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
+        await(() -> liked.has("likes"));
+        assertEquals(1, liked.getAsJsonArray("likes").size());
+    }
+
     /** A tap on another member's avatar offers the member's actions; "chat" opens a private chat with them. */
     @Test
     public void aMembersAvatarOpensAPrivateChatWithThem() throws Exception {
