@@ -33,6 +33,9 @@ final class ChatRoomApiGroupChatHandler {
             JsonObject share = new JsonObject();
             share.addProperty("share_url", "http://" + server.host() + "/group/" + g.get("group_id").getAsString());
             share.addProperty("share_friend_title", g.get("title").getAsString());
+            // a voice's share page names its group's title, URL-encoded
+            share.addProperty("share_audio_url", "http://" + server.host() + "/group/" + g.get("group_id").getAsString()
+                + "/audio?title=" + java.net.URLEncoder.encode(g.get("title").getAsString(), java.nio.charset.StandardCharsets.UTF_8));
             info.add("share_info", share);
             JsonObject admin = new JsonObject();
             admin.add("uid", g.get("create_user_id"));

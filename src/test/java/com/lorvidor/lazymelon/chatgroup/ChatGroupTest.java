@@ -123,6 +123,24 @@ public class ChatGroupTest {
         assertTrue(label.getText().toString(), !"5''".equals(label.getText().toString()));
     }
 
+    /** Another member's voice shared to WeChat from its share pop-up goes on to WeChat (not installed here). */
+    @Test
+    public void aMembersVoiceSharedToWeChatGoesOnToWeChat() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
+            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.rl_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row.findViewById(R.id.iv_xgroup_do_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.ll_share_friend).performClick();
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
     /**
      * Uploads go to the upload host (always https: the stand-in's TLS port, trusted by the JVM's own
      * SSL: Conscrypt is off for the class, since a provider once installed serves the whole JVM; the
