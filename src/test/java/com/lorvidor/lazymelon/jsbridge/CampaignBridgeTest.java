@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendRule;
@@ -117,5 +120,28 @@ public class CampaignBridgeTest {
         assertNotEquals(dropped, token);
         assertEquals(backend.server.url() + "h5/mall.html?token=" + token,
                 shadowOf((WebView) host.top().findViewById(R.id.show_web_view)).getLastLoadedUrl());
+    }
+
+    /** The page asks for a login; once the user has logged in, the page reloads from its own host and port with the user's id. */
+    @Test
+    public void loggingInFromThePageReloadsItOnItsOwnHostAndPort() throws Exception {
+        openPage();
+        call("{\"data\":{\"action\":\"login\"}}");
+        host.runUntil("LoginActivity", Duration.ofSeconds(10));
+        Activity login = host.top();
+        ((EditText) login.findViewById(R.id.login_etxt_moble_num)).setText("13800000001");
+        login.findViewById(R.id.login_txt_get_code).performClick();
+        for (int i = 0; i < 500 && !(backend.server.store.get("captchas") instanceof JsonObject
+                && ((JsonObject) backend.server.store.get("captchas")).has("13800000001")); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String code = ((JsonObject) backend.server.store.get("captchas")).get("13800000001").getAsString();
+        ((EditText) login.findViewById(R.id.login_etxt_verify_code)).setText(code);
+        login.findViewById(R.id.login_etxt_in_system).performClick();
+        host.runUntil("CampaignActivity", Duration.ofSeconds(10));
+
+        String url = shadowOf((WebView) host.top().findViewById(R.id.comment_web)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(backend.server.url() + "h5/c.html?") && url.contains("uid=10001"));
     }
 }
