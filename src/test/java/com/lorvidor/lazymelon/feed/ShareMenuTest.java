@@ -81,6 +81,22 @@ public class ShareMenuTest {
         assertEquals("video 1001.mp4", new String(Files.readAllBytes(saved[0].toPath()), StandardCharsets.UTF_8));
     }
 
+    /** The server no longer has the video's file: after its retries the save is reported as failed. */
+    @Test
+    public void aVideoTheServerNoLongerHasIsReportedAsNotSaved() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        PopupWindow menu = openShareMenu();
+        for (com.google.gson.JsonElement video : backend.server.store.get("videos").getAsJsonArray()) {
+            video.getAsJsonObject().addProperty("play_url", "gone/" + video.getAsJsonObject().get("vid").getAsString() + ".mp4");
+        }
+        menu.getContentView().findViewById(R.id.share_download).performClick();
+        for (int i = 0; i < 1500 && !"视频保存失败，请重试".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+        assertEquals("视频保存失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void withoutAStorageCardNothingIsSaved() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
