@@ -1369,6 +1369,9 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                         public void onSuccess(RealRsp<ReportItemData[]> commentQueryRsp) {
 
                             ReportItemData[] data = commentQueryRsp.data;
+                            if (data == null) {
+                                return;
+                            }
                             List<ReportItemData> list = new ArrayList<>(Arrays.asList(data));
 
                             if (list.size() > 0 && null != commentRvAdapter.getDataSet() && commentRvAdapter.getDataSet().size() > pos) {
