@@ -925,7 +925,9 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                 @Override
                 public void onSuccess(RealRsp<ReportItemData[]> realRsp) {
                     ReportItemData data[] = realRsp.data;
-                    // Arrays.asList throws NullPointerException if the response data is null.
+                    if (data == null) {
+                        return;
+                    }
                     List<ReportItemData> reportItems = new ArrayList<>(Arrays.asList(data));
                     // The report page opens only when at least one category came back. The comment
                     // id is read again by position when the response arrives.
