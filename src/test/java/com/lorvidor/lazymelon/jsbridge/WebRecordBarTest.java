@@ -170,4 +170,18 @@ public class WebRecordBarTest {
         assertTrue(bar.isEnabled());
         assertTrue(backend.server.received("api/events/upload_voice/").isEmpty());
     }
+
+    /** A signed-in user who has not bound a phone is asked to bind one; declining leaves the bar ready again. */
+    @Test
+    public void aVoiceHeldWithoutABoundPhoneAsksToBindOneAndDecliningFreesTheBar() throws Exception {
+        View bar = recordBar();
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit().remove("uh_p_h_v").commit();
+        holdAndSpeak(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        assertTrue(bar.isEnabled());
+        assertTrue(backend.server.received("api/events/upload_voice/").isEmpty());
+    }
 }
