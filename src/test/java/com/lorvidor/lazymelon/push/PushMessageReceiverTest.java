@@ -67,6 +67,14 @@ public class PushMessageReceiverTest {
     }
 
     @Test
+    public void aVideoPushWhoseExtraIsNotJsonShowsAPlainNotification() {
+        receive("open_one_video", "7003", "extra", "not+json");
+
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals("Title 7003", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
+    }
+
+    @Test
     public void aPushWithoutPushIdShowsNothing() {
         receive("open_web", null, "web_url", "https%3A%2F%2Fexample.org%2Fa");
         assertEquals(0, shadowOf(notifications).size());
