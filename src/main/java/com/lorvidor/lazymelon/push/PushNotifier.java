@@ -93,8 +93,6 @@ public class PushNotifier {
         // below.
         context = MainApplication.getInstance();
         action = paramsMap.get("move");
-        // A missing "push_from" makes the String switch in parsePushFrom throw a
-        // NullPointerException.
         pushFrom = parsePushFrom(paramsMap.get("push_from"));
         pushId = paramsMap.get("push_id");
 
@@ -221,7 +219,7 @@ public class PushNotifier {
      * 从服务器传过来的字符串转换成枚举类定义的数据
      */
     protected static EMConstant.PushFrom parsePushFrom(String pushFrom) {
-        switch (pushFrom) {
+        switch (pushFrom == null ? "" : pushFrom) {
             case "mi":
                 return EMConstant.PushFrom.Xiaomi;
             case "hw":
