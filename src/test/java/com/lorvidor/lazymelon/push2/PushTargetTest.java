@@ -77,6 +77,15 @@ public class PushTargetTest {
         assertEquals("http://example.org/ad", host.top().getIntent().getStringExtra("url"));
     }
 
+    @Test
+    public void aCampaignPushLinkOpensItsAddressAsSent() throws Exception {
+        host.open(link("lazypush://open?action=open_web&push_id=7003&web_url=http%3A%2F%2Fexample.org%2Fa%2Bb"));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(25));
+
+        assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
+        assertEquals("http://example.org/a+b", host.top().getIntent().getStringExtra("url"));
+    }
+
     /** A push as a push SDK hands it to the app's receiver; gives the intent of the notification it posted. */
     private static Intent notified(int id, String move, String... keyValues) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
