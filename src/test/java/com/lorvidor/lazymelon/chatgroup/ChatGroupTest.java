@@ -15,6 +15,7 @@ import backend.BackendRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.player.AudioPlayer;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.zalretor.record.util.FastClickChecker;
 import com.zalretor.android.foundation.speedy.Speedy;
@@ -139,6 +140,27 @@ public class ChatGroupTest {
         shadowOf(Looper.getMainLooper()).idle();
         dialog(activity).findViewById(R.id.ll_share_friend).performClick();
         assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A member's voice that has played to its end plays again on the next tap. */
+    @Test
+    public void aMembersVoicePlaysAgainOnASecondTap() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
+            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        android.widget.TextView label = row.findViewById(R.id.tv_play_time);
+        for (boolean playing : new boolean[] {true, false, true}) {
+            if (playing) row.findViewById(R.id.rl_audio).performClick();
+            for (int i = 0; i < 200 && playing == "5''".equals(label.getText().toString()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            }
+            assertEquals(label.getText().toString(), playing, AudioPlayer.getInstance().isPlaying());
+        }
     }
 
     /**
