@@ -308,7 +308,7 @@ public class FourFeedActivity extends BaseActivity
 
     SystemDetector.scanWifiNetworks();
 
-    lifecycleOwner = getLifecycleOwner();
+    lifecycleOwner = this;
     ARouter.getInstance().inject(this);
     setContentView(R.layout.activity_four_feed);
     setStatusBarTransparent(true);
@@ -1506,7 +1506,9 @@ public class FourFeedActivity extends BaseActivity
       reactStarted = true;
       ReactHostManager.preloadInstance(getApplication());
       reactInstanceManager = ReactHostManager.getInstance();
-      reactInstanceManager.onHostResume(this, this);
+      if (reactInstanceManager != null) {
+        reactInstanceManager.onHostResume(this, this);
+      }
     }
   }
 
