@@ -49,6 +49,13 @@ public class PageModuleTest {
     }
 
     @Test
+    public void pageByClassNameWithoutDataOpens() {
+        pages.jumpPage("{\"pageName\":\"com.lorvidor.lazymelon.SplashScreenActivity\"}");
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals("com.lorvidor.lazymelon.SplashScreenActivity", started.getComponent().getClassName());
+    }
+
+    @Test
     public void routeOpensArouterPage() {
         StartMain.routerOnThisApplication();
         pages.jumpPage("{\"openUrl\":\"/act/main\",\"data\":[{\"type\":3,\"value\":5,\"key\":\"tab\"}]}");
