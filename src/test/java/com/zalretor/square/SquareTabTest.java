@@ -289,4 +289,22 @@ public class SquareTabTest {
         host.runUntil("SquareTrendActivity", Duration.ofSeconds(10));
         assertEquals("SquareTrendActivity", host.top().getClass().getSimpleName());
     }
+
+    /** From the 广场 tab to the feed and on to the groups' tab within the button's fade: the groups' button shows. */
+    @Test
+    public void theGroupsButtonShowsAfterAQuickSwitchFromTheSquare() throws Exception {
+        squareTab(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TabLayout tabs = ((FourFeedActivity) host.top()).getTabLayout();
+        for (Class<?> tag : new Class<?>[] {com.lorvidor.lazymelon.ui.feed.FeedFragment.class,
+                com.lorvidor.lazymelon.chatgroup.fragment.RoomListFragment.class}) {
+            for (int i = 0; i < tabs.getTabCount(); i++) {
+                if (tabs.getTabAt(i).getTag() == tag) tabs.getTabAt(i).select();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView more = host.top().findViewById(R.id.feed_menu_more);
+        assertEquals("建群聊", more.getText().toString());
+        assertTrue(more.isShown());
+    }
 }
