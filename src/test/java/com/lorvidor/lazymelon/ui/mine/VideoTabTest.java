@@ -165,4 +165,17 @@ public class VideoTabTest {
         pageCall(web, "request", "{\"data\":{\"action\":\"loadmore\"}}");
         assertEquals(2, backend.server.received("api/video/get/by_user/").size());
     }
+
+    /** A page whose ask gets no answer (the connection drops) is asked for again on the next ask, and reaches the page. */
+    @Test
+    public void aPageThatFailedIsAskedForAgain() throws Exception {
+        android.webkit.WebView web = openTabs().findViewById(R.id.jw_uservideo);
+        com.google.gson.JsonObject mine = backend.server.store.get("mine").getAsJsonObject();
+        com.google.gson.JsonElement videos = mine.remove("videos");
+        pageCall(web, "loadData", "{}");
+        mine.add("videos", videos);
+        pageCall(web, "loadData", "{}");
+        String shown = String.valueOf(shadowOf(web).getLastEvaluatedJavascript());
+        assertTrue(shown, shown.contains("getMyVideoData") && shown.contains("周末做饭"));
+    }
 }
