@@ -135,4 +135,38 @@ public class AccountCenterTest {
         assertEquals("男", shown.getText().toString());
         assertEquals(1, backend.server.store.get("users").getAsJsonObject().getAsJsonObject("13800000002").get("sex").getAsInt());
     }
+
+    /** On a device with no crop app, an album image picked for the avatar fails with a toast, and the picker relay closes. */
+    @Test
+    public void anAlbumImageWithNoCropAppFailsWithAToast() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        AccountCenterActivity activity = (AccountCenterActivity) host.open(new android.content.Intent(RuntimeEnvironment.getApplication(), AccountCenterActivity.class));
+        View head = activity.findViewById(R.id.layout_edit_head);
+        head.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+        head.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        settle();
+        nickDialog(activity).findViewById(R.id.head_layout_album).performClick();
+        settle();
+        android.app.Activity pick = host.open(shadowOf(activity).getNextStartedActivity());
+        org.robolectric.shadows.ShadowActivity.IntentForResult album = shadowOf(pick).getNextStartedActivityForResult();
+        java.io.File image = new java.io.File(pick.getExternalCacheDir(), "album.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(image)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.database.MatrixCursor images = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
+        images.addRow(new Object[] {image.getPath()});
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(android.provider.MediaStore.AUTHORITY, new UgcPublishTest.MediaStoreOf(images));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        try {
+            shadowOf(pick).receiveResult(album.intent, android.app.Activity.RESULT_OK,
+                    new android.content.Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        }
+        assertTrue(pick.isFinishing());
+        assertEquals("修改失败，请重试", ShadowToast.getTextOfLatestToast());
+    }
 }
