@@ -15,6 +15,7 @@ import backend.BackendRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.MainApplication;
+import com.lorvidor.lazymelon.player.AudioPlayer;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.zalretor.record.util.FastClickChecker;
 import com.zalretor.android.foundation.speedy.Speedy;
@@ -121,6 +122,45 @@ public class ChatGroupTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         }
         assertTrue(label.getText().toString(), !"5''".equals(label.getText().toString()));
+    }
+
+    /** Another member's voice shared to WeChat from its share pop-up goes on to WeChat (not installed here). */
+    @Test
+    public void aMembersVoiceSharedToWeChatGoesOnToWeChat() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
+            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        row.findViewById(R.id.rl_audio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        row.findViewById(R.id.iv_xgroup_do_share).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog(activity).findViewById(R.id.ll_share_friend).performClick();
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A member's voice that has played to its end plays again on the next tap. */
+    @Test
+    public void aMembersVoicePlaysAgainOnASecondTap() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
+            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        android.widget.TextView label = row.findViewById(R.id.tv_play_time);
+        for (boolean playing : new boolean[] {true, false, true}) {
+            if (playing) row.findViewById(R.id.rl_audio).performClick();
+            for (int i = 0; i < 200 && playing == "5''".equals(label.getText().toString()); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            }
+            assertEquals(label.getText().toString(), playing, AudioPlayer.getInstance().isPlaying());
+        }
     }
 
     /**
@@ -295,6 +335,30 @@ public class ChatGroupTest {
         await(() -> liked.has("likes"));
         assertEquals(1, backend.server.received("api/interactive/chatroom/message/send_like/").size());
         assertEquals("已经送过花了", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, liked.getAsJsonArray("likes").size());
+    }
+
+    /** A flower whose request fails (no network) is offered again, and the next tap sends it. */
+    @Test
+    public void aFlowerThatFailedToSendGoesOutOnTheNextTap() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"晚上好\"}}");
+        ChatGroupActivity activity = open("g1001");
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好") != null);
+        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
+        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        com.zalretor.android.foundation.speedy.SpeedyConfig offline = backend.speedyConfig();
+        offline.baseUrl = "http://127.0.0.1:1/";
+        Speedy.get().activeObservalApi(activity.getApplication(), offline);
+        function(item, "送花");
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Speedy.get().activeObservalApi(activity.getApplication(), backend.speedyConfig());
+        function(item, "送花");
+        JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
+        await(() -> liked.has("likes"));
         assertEquals(1, liked.getAsJsonArray("likes").size());
     }
 
