@@ -108,13 +108,8 @@ public class ChatGroupTest {
     /** Another member's voice message shows its length; a tap plays it and the label counts down. */
     @Test
     public void aMembersVoicePlaysOnATap() throws Exception {
-        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
-            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
-            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
-        ChatGroupActivity activity = open("g1001");
-        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
-        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        ChatGroupActivity activity = openWithAMembersVoice();
+        View row = voiceRow(activity);
         row.findViewById(R.id.rl_audio).performClick();
         android.widget.TextView label = row.findViewById(R.id.tv_play_time);
         for (int i = 0; i < 100 && "5''".equals(label.getText().toString()); i++) {
@@ -127,13 +122,8 @@ public class ChatGroupTest {
     /** Another member's voice shared to WeChat from its share pop-up goes on to WeChat (not installed here). */
     @Test
     public void aMembersVoiceSharedToWeChatGoesOnToWeChat() throws Exception {
-        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
-            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
-            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
-        ChatGroupActivity activity = open("g1001");
-        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
-        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        ChatGroupActivity activity = openWithAMembersVoice();
+        View row = voiceRow(activity);
         row.findViewById(R.id.rl_audio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         row.findViewById(R.id.iv_xgroup_do_share).performClick();
@@ -145,13 +135,8 @@ public class ChatGroupTest {
     /** A member's voice that has played to its end plays again on the next tap. */
     @Test
     public void aMembersVoicePlaysAgainOnASecondTap() throws Exception {
-        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
-            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
-            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
-        ChatGroupActivity activity = open("g1001");
-        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
-        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
-        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        ChatGroupActivity activity = openWithAMembersVoice();
+        View row = voiceRow(activity);
         android.widget.TextView label = row.findViewById(R.id.tv_play_time);
         for (boolean playing : new boolean[] {true, false, true}) {
             if (playing) row.findViewById(R.id.rl_audio).performClick();
@@ -161,6 +146,22 @@ public class ChatGroupTest {
             }
             assertEquals(label.getText().toString(), playing, AudioPlayer.getInstance().isPlaying());
         }
+    }
+
+    /** Another member has sent a 5'' voice to group g1001, whose screen is opened. */
+    private ChatGroupActivity openWithAMembersVoice() throws Exception {
+        ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":3,\"content\":{\"body\":\"\","
+            + "\"extra\":{\"msg_type\":0,\"fileUrl\":\"" + backend.server.url() + "media/v1.m4a\",\"duration\":5}}}");
+        return open("g1001");
+    }
+
+    /** The row of the 5'' voice, once the list shows it. */
+    private static View voiceRow(ChatGroupActivity activity) throws Exception {
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
     }
 
     /**
