@@ -109,7 +109,7 @@ public class ChatGroupTest {
     @Test
     public void aMembersVoicePlaysOnATap() throws Exception {
         ChatGroupActivity activity = openWithAMembersVoice();
-        View row = voiceRow(activity);
+        View row = rowOf(activity, "5''");
         row.findViewById(R.id.rl_audio).performClick();
         android.widget.TextView label = row.findViewById(R.id.tv_play_time);
         for (int i = 0; i < 100 && "5''".equals(label.getText().toString()); i++) {
@@ -123,7 +123,7 @@ public class ChatGroupTest {
     @Test
     public void aMembersVoiceSharedToWeChatGoesOnToWeChat() throws Exception {
         ChatGroupActivity activity = openWithAMembersVoice();
-        View row = voiceRow(activity);
+        View row = rowOf(activity, "5''");
         row.findViewById(R.id.rl_audio).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         row.findViewById(R.id.iv_xgroup_do_share).performClick();
@@ -136,7 +136,7 @@ public class ChatGroupTest {
     @Test
     public void aMembersVoicePlaysAgainOnASecondTap() throws Exception {
         ChatGroupActivity activity = openWithAMembersVoice();
-        View row = voiceRow(activity);
+        View row = rowOf(activity, "5''");
         android.widget.TextView label = row.findViewById(R.id.tv_play_time);
         for (boolean playing : new boolean[] {true, false, true}) {
             if (playing) row.findViewById(R.id.rl_audio).performClick();
@@ -156,10 +156,10 @@ public class ChatGroupTest {
         return open("g1001");
     }
 
-    /** The row of the 5'' voice, once the list shows it. */
-    private static View voiceRow(ChatGroupActivity activity) throws Exception {
-        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "5''") != null);
-        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), "5''");
+    /** The message row that shows the text, once the list shows it. */
+    private static View rowOf(ChatGroupActivity activity, String text) throws Exception {
+        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), text) != null);
+        View row = ChatTabTest.textView(activity.getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row;
     }
@@ -345,9 +345,7 @@ public class ChatGroupTest {
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
             "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"晚上好\"}}");
         ChatGroupActivity activity = open("g1001");
-        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好") != null);
-        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
-        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        View item = rowOf(activity, "晚上好");
         com.zalretor.android.foundation.speedy.SpeedyConfig offline = backend.speedyConfig();
         offline.baseUrl = "http://127.0.0.1:1/";
         Speedy.get().activeObservalApi(activity.getApplication(), offline);

@@ -37,15 +37,15 @@ import java.time.Duration;
 public class MusicPanelTest {
     @Rule public BackendRule backend = new BackendRule();
 
-    private static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
-    @Test
-    public void listsTheSongsSearchesTheLyricsAndShowsThePickedOne() throws Exception {
+    /** The lyric panel, opened by a signed-in user from group g1001's lyric button. */
+    static ChatGroupActivity openPanel(BackendRule backend) throws Exception {
         MainApplication app = (MainApplication) RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USER_INFO_SP_V", Context.MODE_PRIVATE).edit().putString("uh_u_i_v", "10001").commit();
         Speedy.get().activeObservalApi(app, backend.speedyConfig());
@@ -54,6 +54,12 @@ public class MusicPanelTest {
         settle();
         group.findViewById(R.id.iv_goto_lyric).performClick();
         settle();
+        return group;
+    }
+
+    @Test
+    public void listsTheSongsSearchesTheLyricsAndShowsThePickedOne() throws Exception {
+        ChatGroupActivity group = openPanel(backend);
         ListView list = group.findViewById(R.id.music_panel_list);
         assertEquals(10, list.getAdapter().getCount());
         assertEquals("小幸运", list.getAdapter().getItem(0));
