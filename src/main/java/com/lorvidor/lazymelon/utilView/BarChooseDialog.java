@@ -85,7 +85,7 @@ public class BarChooseDialog extends Dialog {
     private List<com.lorvidor.lazymelon.param.CategoryData> labelCategories = new ArrayList<>(); //帖子当前打标标签
     /**
      * Set by the create, item and close paths before they dismiss, so dismiss logs every other
-     * close as "other". It is never cleared.
+     * close as "other". It is cleared each time the dialog is shown.
      */
     private boolean actionTaken = false;
 
@@ -247,13 +247,19 @@ public class BarChooseDialog extends Dialog {
         if (!isContextAlive()) {
             return;
         }
+        actionTaken = false;
         super.show();
     }
 
     @Override
     public void dismiss() {
-        // For a finishing Activity, neither the "other" log nor super.dismiss runs.
+        // For a finishing Activity, the "other" log is skipped but the window is still dismissed.
         if (!isContextAlive()) {
+            try {
+                super.dismiss();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
         // Exceptions from super.dismiss, such as a window no longer attached, are printed, not
@@ -270,10 +276,12 @@ public class BarChooseDialog extends Dialog {
 
     @Override
     public void onStart() {
-        // Runs on every start. Labels are refreshed, and a new empty categories list and new
-        // adapters replace the old ones.
+        // Runs on every start. Labels are refreshed; the categories list and adapters are built on
+        // the first start and kept afterwards.
         updateVisibility();
-        setupList();
+        if (loadMoreAdapter == null) {
+            setupList();
+        }
     }
 
     private void setupList() {
@@ -315,7 +323,9 @@ public class BarChooseDialog extends Dialog {
 
             @Override
             public void onError(Throwable t) {
-
+                if (loadMoreAdapter != null) {
+                    loadMoreAdapter.getLoadMoreView().loadMoreComplete();
+                }
             }
 
             public void handleResult(RealRsp<CategoryData[]> rsp) {
