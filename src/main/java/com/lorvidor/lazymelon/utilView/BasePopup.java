@@ -22,6 +22,7 @@ public abstract class BasePopup implements View.OnClickListener {
 
   protected Context context;
   private View contentView;
+  private View.OnKeyListener keyListener;
   private boolean outsideClickEnabled = false;
 
   View outsideView;
@@ -113,7 +114,7 @@ public abstract class BasePopup implements View.OnClickListener {
 
     contentView.setFocusable(false);
     contentView.setFocusableInTouchMode(false);
-    contentView.setOnKeyListener(new View.OnKeyListener() {
+    keyListener = new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Back is consumed whenever keyDismissEnabled is set, even if the context is no longer
@@ -128,10 +129,12 @@ public abstract class BasePopup implements View.OnClickListener {
         }
         return false;
       }
-    });
+    };
+    contentView.setOnKeyListener(keyListener);
   }
 
   public void setOnKeyListener(View.OnKeyListener keyListener) {
+    this.keyListener = keyListener;
     contentView.setOnKeyListener(keyListener);
   }
 
@@ -170,6 +173,7 @@ public abstract class BasePopup implements View.OnClickListener {
       return;
     }
     outsideView.setVisibility(View.VISIBLE);
+    contentView.setOnKeyListener(keyListener);
     popupWindow.showAtLocation(attachView, Gravity.CENTER, 0, 0);
 
     if (getShowAnimation() != null) {
@@ -225,6 +229,8 @@ public abstract class BasePopup implements View.OnClickListener {
           }
         });
         animView.startAnimation(dismissAni);
+      } else {
+        dismiss();
       }
       Animation outsideAni = getOutsideDismissAnimation();
       if (outsideAni != null) {
@@ -232,7 +238,7 @@ public abstract class BasePopup implements View.OnClickListener {
       }
     }
     // Replaces the current key listener, including one from setOnKeyListener, with one that
-    // handles nothing. It is not restored on later shows.
+    // handles nothing. It is restored on the next show.
     contentView.setOnKeyListener(new View.OnKeyListener() {
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
