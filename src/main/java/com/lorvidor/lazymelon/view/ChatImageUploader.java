@@ -246,6 +246,7 @@ public class ChatImageUploader {
       b.recycle();
     } catch (Exception e) {
       e.printStackTrace();
+      output = "";
     } finally {
       IoUtils.close(is);
       IoUtils.close(os);
