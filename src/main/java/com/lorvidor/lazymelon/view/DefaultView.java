@@ -102,7 +102,7 @@ public class DefaultView extends FrameLayout {
         this.type = type;
         // Unlike initView, this ignores any icon attribute, and the type's preset replaces the
         // current icon.
-        setDrawableTop(getDrawableTopRes());
+        setImgResId(getDrawableTopRes());
     }
 
     public void setImgResId(@DrawableRes int resId) {
