@@ -49,7 +49,9 @@ public class EasyDataObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onItemRangeRemoved(int positionStart, int itemCount) {
         super.onItemRangeRemoved(positionStart, itemCount);
-        if(!isHeaderOrFooter(positionStart))
+        // The count already excludes the removed items, so they are added back for the data range.
+        if(adapter == null || (positionStart >= adapter.getHeaderCount()
+                && positionStart < adapter.getHeaderCount() + adapter.getCount() + itemCount))
             updateEmptyState();
     }
 
