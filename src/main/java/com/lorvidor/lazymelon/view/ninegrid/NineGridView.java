@@ -45,6 +45,7 @@ public class NineGridView extends ViewGroup {
     private List<ImageView> imageViews;
     private List<MessageResourceInfo> displayedImages;
     private NineGridViewAdapter adapter;
+    private int loadGeneration;
 
     public NineGridView(Context context) {
         this(context, null);
@@ -208,6 +209,7 @@ public class NineGridView extends ViewGroup {
             requestLayout();
 
             int currentSize = displayedImages.size();
+            final int requestGeneration = ++loadGeneration;
 
             for (int i =0;i<currentSize;i++) {
                 ImageView imageView = (ImageView) getChildAt(i);
@@ -218,7 +220,7 @@ public class NineGridView extends ViewGroup {
 
                             // Views are reused, so failure and success each set the scale type and
                             // background explicitly.
-                            if (imageView != null) {
+                            if (imageView != null && requestGeneration == loadGeneration) {
                                 imageView.setBackground(getResources().getDrawable(R.drawable.bg_e6e6e6));
                                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                 imageView.setImageResource(R.drawable.chatroom_img_bg_broken);
@@ -236,6 +238,9 @@ public class NineGridView extends ViewGroup {
                             final DataSource dataSource, final boolean isFirstResource) {
                             // The listener puts the drawable on the view itself, since the request
                             // is submitted rather than loaded into the view.
+                            if (requestGeneration != loadGeneration) {
+                                return false;
+                            }
                             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             imageView.setImageDrawable(drawable);
                             imageView.setBackground(null);
