@@ -111,7 +111,7 @@ public class MediaPlayerController {
         submitTask(this::releaseOnWorker);
     }
 
-    private void releaseInternal() {
+    private synchronized void releaseInternal() {
         // The flag is set before teardown so that getters on other threads stop using the player
         // first.
         released.set(true);
@@ -189,7 +189,7 @@ public class MediaPlayerController {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                     && preferences.isMediaDataSourceEnabled()
                     && (TextUtils.isEmpty(scheme) || scheme.equalsIgnoreCase("file"))) {
-                com.lorvidor.uhplayer.FileMediaDataSource datasource = new FileMediaDataSource(new File(uri.toString()));
+                com.lorvidor.uhplayer.FileMediaDataSource datasource = new FileMediaDataSource(new File(TextUtils.isEmpty(scheme) ? uri.toString() : uri.getPath()));
                 player.setDataSource(datasource);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 player.setDataSource(ctx, uri, headers);
@@ -215,7 +215,7 @@ public class MediaPlayerController {
             targetState = -1;
             onErrorListener.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             return;
-        } catch (IllegalArgumentException ex) {
+        } catch (RuntimeException ex) {
             Log.w(LOG_TAG, "Unable to open content: " + uri, ex);
             currentState = -1;
             targetState = -1;
@@ -337,7 +337,7 @@ public class MediaPlayerController {
         resetPlayer(context, realReset, uri);
     }
 
-    private void resetPlayer(Context context, boolean realReset, Uri uri) {
+    private synchronized void resetPlayer(Context context, boolean realReset, Uri uri) {
         released.set(true);
         try {
             if (player != null) {
@@ -358,7 +358,7 @@ public class MediaPlayerController {
         }
     }
 
-    public boolean isPlaying() {
+    public synchronized boolean isPlaying() {
         // The cheaper checks come first, so player.isPlaying is reached only for a live player
         // past the preparing state.
         return isInPlaybackState() && player != null && !released.get() && player.isPlaying();
@@ -437,8 +437,8 @@ public class MediaPlayerController {
     }
 
     /**
-     * This locks the instance, but the worker tasks take no lock, so only these getters are
-     * serialized with each other. Returns -1 when the player is not ready or throws.
+     * This locks the instance, as do the worker's release and reset, so these getters never run
+     * during teardown. Returns -1 when the player is not ready or throws.
      */
     public synchronized int getDuration() {
         try {
