@@ -21,26 +21,34 @@ public class DeamonService extends Service {
 
         @Override
         public void notifyService(final String serviceName) throws RemoteException {
-            // Each call starts a new thread. serviceName is final, so a non-null name keeps its
-            // loop logging every 200 ms.
+            // Each call starts a new thread and stops the previous one. A non-null name keeps its
+            // loop logging every 200 ms until the thread is interrupted.
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    while (serviceName!=null){
+                    while (serviceName!=null && !Thread.currentThread().isInterrupted()){
                         Log.e(",","checkout ...."+serviceName);
                         try {
                             Thread.sleep(200);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            return;
                         }
                     }
                 }
             });
             // A daemon thread does not keep the JVM from exiting.
             thread.setDaemon(true);
+            synchronized (DeamonService.this) {
+                if (mCheckThread != null) {
+                    mCheckThread.interrupt();
+                }
+                mCheckThread = thread;
+            }
             thread.start();
         }
     }
+
+    private Thread mCheckThread;
 
 
     @Override
@@ -72,6 +80,12 @@ public class DeamonService extends Service {
     public void onDestroy() {
         super.onDestroy();
         Log.i("deamon", "+++++++++++++++ onDestroy +++++++++++++++");
+        synchronized (this) {
+            if (mCheckThread != null) {
+                mCheckThread.interrupt();
+                mCheckThread = null;
+            }
+        }
 
     }
 }
