@@ -352,7 +352,8 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
             } else {
                 // Steps back to the item before the removed one and sets state 6, so the next
                 // click's fireNext plays position + 1. Removing index 3 leaves position 2, and the
-                // next click plays the item that used to be index 4.
+                // next click plays the item that used to be index 4. Removing index 0 leaves the
+                // new first item paused (state 2), so the next click plays it.
                 chocControl.playingPosition = currentPlayingItem - 1;
                 Chocliz defaultChocliz;
                 if (chocControl.playingPosition < 0) {
@@ -368,7 +369,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
 
                 setPlayingControl(chocControl.playingPosition, defaultChocliz);
                 pauseChocliz(defaultChocliz);
-                setPlayState(6);
+                setPlayState(currentPlayingItem == 0 ? 2 : 6);
             }
 
         } else {
@@ -418,6 +419,12 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
             return;
         }
 
+        // Later pages only keep the total in step; the temp items were prepended with the first box.
+        if (init) {
+            data.total += tempList.size();
+            return;
+        }
+
         if (data.comments == null) {
             data.comments = tempList;
         } else {
@@ -457,7 +464,9 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
             dealMore(data);
         }
         log("data add !");
-        mChoclizList.addAll(data.comments);
+        if (data.comments != null) {
+            mChoclizList.addAll(data.comments);
+        }
     }
 
     private void readyAudioOver(Chocliz chocliz, String overType) {
@@ -781,7 +790,7 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
                     @Override
                     public void onSuccess(Integer integer) {
                         FakeChoclizPlayer.get().pauseBullet(chocliz);
-                        if (chocliz != null) {
+                        if (chocliz != null && doubleChocliz(chocliz)) {
                             // Stores the whole seconds heard so far, clamped to 0..duration, as
                             // the base for the next over event. For example, 7800 ms stores 7.
                             int seconds = FakeChoclizPlayer.get().getCurrentPosition() / 1000;
@@ -1048,8 +1057,9 @@ public class Laba extends ConstraintLayout implements FeedAudioListener, Chocliz
                                 @Override
                                 public void run() {
                                     // Runs on the view's message queue, after the activity may
-                                    // already be finishing, so nothing is paused then.
-                                    if (((Activity) getContext()).isFinishing()) {
+                                    // already be finishing, so nothing is paused then; nor once
+                                    // another voice has become the playing one.
+                                    if (((Activity) getContext()).isFinishing() || chocliz != chocControl.playingChocliz) {
                                         return;
                                     }
 
