@@ -428,7 +428,7 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
 
         VideoData currentVideo = VideoFeedCache.getInstance().getCurrentVideo();
         if (currentVideo == null) {
-            return;
+            throw new IllegalStateException("no current video");
         }
         tempReq = new CholizCommentAddReq(currentVideo.getVid(), md5, audioTime, 4, getUserProvince(),getUserCity());
         mPresenter.sendAudioChat(tempReq, url, MainApplication.getInstance().getHttpClient(), choliz.getFilePath());
