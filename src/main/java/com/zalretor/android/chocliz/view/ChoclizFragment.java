@@ -185,7 +185,11 @@ public class ChoclizFragment extends Fragment implements ChoclizContract.Chocliz
                     if (playing && chocliz == current()) {
                         FakeChoclizPlayer.get().loadBullet(chocliz);
                     }
-                }, e -> error(chocliz, e.getMessage()));
+                }, e -> {
+                    if (chocliz == current()) {
+                        error(chocliz, e.getMessage());
+                    }
+                });
         if (position + 6 >= choclizList.size() && total > choclizList.size()) {
             presenter.loadMore();
         }
