@@ -92,7 +92,7 @@ public final class PhoneManager {
                 UUID uuid = null;
 
                 // This one ANDROID_ID value is not used as a seed. It gets a random UUID instead.
-                if (!"9774d56d682e549c".equals(androidId)) {
+                if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
                     // nameUUIDFromBytes is deterministic, so the same ANDROID_ID gives the same ID
                     // even after the stored value is cleared. The random fallback changes after a
                     // data clear.
