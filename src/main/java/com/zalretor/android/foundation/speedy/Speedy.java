@@ -43,8 +43,8 @@ public final class Speedy {
      * Both stay -1 until a valid server time arrives. getTickTime falls back to local time while
      * serverTime <= 0.
      */
-    public static long serverTime = -1;
-    public static long localTime = -1;
+    public static volatile long serverTime = -1;
+    public static volatile long localTime = -1;
 
     private static Singleton2<Speedy> singleton = new Singleton2<Speedy>() {
         @Override
@@ -280,6 +280,8 @@ public final class Speedy {
 
     public <T> void asyncR(Call<BaseRsp> reqCall, final RspCall<RealRsp<T>> rspCall) {
         reqCall.enqueue(new Callback<BaseRsp>() {
+            private boolean tokenRetried;
+
             @Override
             public void onResponse(Call<BaseRsp> call, Response<BaseRsp> response) {
                 // Parsing, decryption and Gson run on the shared pool, not on OkHttp's callback
@@ -306,10 +308,13 @@ public final class Speedy {
                                 CodeThrowable ct = CodeThrowable.newInstance(code, "request " +
                                                                            "failed,token error");
                                 onError(rspCall, ct);
-                                // After the error is posted, a copy of the request is sent with
-                                // this same callback. rspCall can therefore receive further
+                                // After the error is posted, a copy of the request is sent once
+                                // with this same callback. rspCall can therefore receive further
                                 // onError or onReturn calls from the retry.
-                                reqCall.clone().enqueue(this);
+                                if (!tokenRetried) {
+                                    tokenRetried = true;
+                                    reqCall.clone().enqueue(this);
+                                }
                                 return;
                             }
                             if ((null != code) && ("U0005".equals(code))) {
@@ -376,8 +381,8 @@ public final class Speedy {
                                 // 1500000000 is kept, while a millisecond value like 1500000000000
                                 // is ignored. localTime records when it arrived, in local seconds.
                                 if ((time > 0) && ((time + "").length() == 10)) {
-                                    serverTime = time;
                                     localTime = System.currentTimeMillis() / 1000;
+                                    serverTime = time;
                                     if (openLog) {
                                         Log.e("jdoe", "server time = " + time);
                                     }
@@ -458,6 +463,7 @@ public final class Speedy {
          * 这里最终onReturn函数会回调到主线程
          */
         reqCall.enqueue(new Callback<BaseRsp>() {
+            private boolean tokenRetried;
 
             @Override
             public void onResponse(Call<BaseRsp> call, Response<BaseRsp> response) {
@@ -490,7 +496,10 @@ public final class Speedy {
                                                                            "failed,token error");
                                 onError(rspCall, ct);
 
-                                reqCall.clone().enqueue(this);
+                                if (!tokenRetried) {
+                                    tokenRetried = true;
+                                    reqCall.clone().enqueue(this);
+                                }
                                 return;
                             }
                             if ((null != code) && ("U0005".equals(code))) {
@@ -537,8 +546,8 @@ public final class Speedy {
                                     ("generalised_ab"));
                                 time = jsonObject.optLong("time", 0);
                                 if ((time > 0) && ((time + "").length() == 10)) {
-                                    serverTime = time;
                                     localTime = System.currentTimeMillis() / 1000;
+                                    serverTime = time;
                                     if (openLog) {
                                         Log.e("jdoe", "server time = " + time);
                                     }
@@ -573,7 +582,7 @@ public final class Speedy {
                             onError(rspCall, ct);
                         }
                     } else {
-                        rspCall.onError(CodeThrowable.newInstance("" + response.code(), "request "
+                        onError(rspCall, CodeThrowable.newInstance("" + response.code(), "request "
                                                                                      + "failed," + "http error"));
                     }
                 });
@@ -586,7 +595,7 @@ public final class Speedy {
                 CodeThrowable ct = CodeThrowable.newInstance(SpeedyErrorCode.ERROR_CONNECTION,
                     "request failed," + "network error " + t
                         .getMessage());
-                rspCall.onError(ct);
+                onError(rspCall, ct);
             }
         });
     }
