@@ -97,6 +97,8 @@ public class AnimationDemoActivity extends AppCompatActivity implements View.OnC
     PlayStateFragment playStateFragment = PlayStateProvider.newInstance(this.state, param);
     // The custom animations are set before remove and add so they apply to both.
     FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_slide_in, R.anim.anim_slide_out);
+    if(curFragment == null && getSupportFragmentManager().findFragmentById(R.id.play_state_container) instanceof PlayStateFragment)
+      curFragment = (PlayStateFragment) getSupportFragmentManager().findFragmentById(R.id.play_state_container);
     if(curFragment != null)
       transaction.remove(curFragment);
     // commitAllowingStateLoss lets the switch run even after state is saved, but the change can
@@ -176,14 +178,20 @@ public class AnimationDemoActivity extends AppCompatActivity implements View.OnC
    */
   public static void copyAudioFile(InputStream inputStream, String descFilePath) {
     try {
-      FileOutputStream fileOutputStream = new FileOutputStream(descFilePath);
-      byte[] buffer = new byte[1444];
-      int byteread = 0;
-      while ((byteread = inputStream.read(buffer)) != -1) {
-        fileOutputStream.write(buffer, 0, byteread);
+      try {
+        FileOutputStream fileOutputStream = new FileOutputStream(descFilePath);
+        try {
+          byte[] buffer = new byte[1444];
+          int byteread = 0;
+          while ((byteread = inputStream.read(buffer)) != -1) {
+            fileOutputStream.write(buffer, 0, byteread);
+          }
+        } finally {
+          fileOutputStream.close();
+        }
+      } finally {
+        inputStream.close();
       }
-      inputStream.close();
-      fileOutputStream.close();
     } catch (Exception e) {
       e.printStackTrace();
 
