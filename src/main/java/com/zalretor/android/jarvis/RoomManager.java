@@ -434,7 +434,7 @@ public final class RoomManager extends BasePresenter<RoomManager.Action> {
                                 shutDown = true;
                                 cancelMatch()
                                         .subscribeOn(Schedulers.io())
-                                        .observeOn(Schedulers.io())
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new SingleObserver<RoomResponse>() {
                                             @Override
                                             public void onSubscribe(Disposable d) {
@@ -671,7 +671,8 @@ public final class RoomManager extends BasePresenter<RoomManager.Action> {
                             List<UserBean> newList = new ArrayList<>();
                             newList.addAll(list);
                             newList.get(newList.indexOf(anser)).roomRank++;
-                            Collections.sort(newList);
+                            Collections.sort(getMembers());
+                            mView.updatePlayMember(getMembers());
                             mView.showRight(answerResponse);
                             mView.showWinner(answerResponse);
                             break;
