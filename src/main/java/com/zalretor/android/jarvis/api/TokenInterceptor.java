@@ -58,8 +58,9 @@ public final class TokenInterceptor implements Interceptor {
 
         if (body instanceof MultipartBody) {
             MultipartBody oldBody = (MultipartBody) body;
-            // The rebuilt body takes the builder's default type and a new boundary.
+            // The rebuilt body keeps the original type but takes a new boundary.
             MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(oldBody.type());
             for (int i = 0; i < oldBody.size(); i++) {
                 builder.addPart(oldBody.part(i));
             }
