@@ -222,6 +222,7 @@ public class PlayerSingleton {
         this.currentUrl = url;
 
         if (shouldReCreatePlayer) {
+            addPlayTime();
             mPlayer.release();
         }
 
@@ -230,7 +231,9 @@ public class PlayerSingleton {
             mPlayer.setVolume(mute ? 0f : 100f);
             mPlayer.start();
         } else if (TextUtils.isEmpty(url)) {
+            isReleased = true;
             if (listener != null) listener.onError();
+            return;
         } else {
             mPlayer.setDataSource(url);
             mPlayer.prepareForStart();
@@ -265,7 +268,7 @@ public class PlayerSingleton {
     }
 
     private boolean isSameDataSource(final String url) {
-        return TextUtils.equals(this.currentUrl, url);
+        return !isReleased && TextUtils.equals(this.currentUrl, url);
     }
 
     public void stop() {
@@ -343,7 +346,7 @@ public class PlayerSingleton {
         // ms becomes 12.345, which rounds down to 12.34.
         double dura = playDuration / 1000f;
         clearPlayData();
-        BigDecimal bg = new BigDecimal(dura).setScale(2, RoundingMode.DOWN);
+        BigDecimal bg = BigDecimal.valueOf(dura).setScale(2, RoundingMode.DOWN);
         return bg.doubleValue();
     }
 
@@ -356,7 +359,7 @@ public class PlayerSingleton {
         if (total != 0f) {
             playCount = playTime / total;
         }
-        BigDecimal bg = new BigDecimal(playCount).setScale(2, RoundingMode.DOWN);
+        BigDecimal bg = BigDecimal.valueOf(playCount).setScale(2, RoundingMode.DOWN);
         return bg.doubleValue();
     }
 
