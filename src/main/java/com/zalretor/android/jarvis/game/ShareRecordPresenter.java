@@ -212,10 +212,9 @@ final class ShareRecordPresenter extends GameResultContract.ShareRecordPresenter
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         userIconView.setImageResource(R.drawable.index_user_icon_mask);
-                        appendUserInfo(shareView);
-                        // This path renders the whole shareView, while the success path renders
-                        // only the inner record layout.
-                        Bitmap bitmap = View2Bitmap.view2Bitmap(metrics, shareView);
+                        View recordLayout = appendUserInfo(shareView);
+                        // This path renders the inner record layout, the same as the success path.
+                        Bitmap bitmap = View2Bitmap.view2Bitmap(metrics, recordLayout);
                         // 展示大图
                         recordView.showShareImg(bitmap);
                     }
