@@ -43,6 +43,7 @@ import io.reactivex.SingleObserver;
 import io.reactivex.SingleOnSubscribe;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -65,6 +66,8 @@ public class IndexActivity extends BaseActivity<IndexContract.IndexPresenter> im
   private TextView userInfoName;
   private TextView userInfoScore;
   private View ivExit;
+
+  private final CompositeDisposable scoreDisposables = new CompositeDisposable();
 
   /**
    * Matching is gated on all three permissions. Denying any of them calls the onDenied branch in
@@ -132,6 +135,7 @@ public class IndexActivity extends BaseActivity<IndexContract.IndexPresenter> im
             .subscribe(new SingleObserver<PlayerInfo>() {
               @Override
               public void onSubscribe(Disposable d) {
+                scoreDisposables.add(d);
               }
 
               @Override
@@ -361,6 +365,7 @@ public class IndexActivity extends BaseActivity<IndexContract.IndexPresenter> im
     // The presenter is released before unregistering from EventBus. The isRegistered check keeps
     // unregister from running on an activity that is not registered.
     presenter.onDestroy();
+    scoreDisposables.dispose();
     if (EventBus.getDefault().isRegistered(this)) {
       EventBus.getDefault().unregister(this);
     }
