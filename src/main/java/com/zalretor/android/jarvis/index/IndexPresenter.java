@@ -40,7 +40,7 @@ public final class IndexPresenter extends IndexContract.IndexPresenter {
 
   @Override
   public void onResume() {
-    // Passing null shows the logged-out layout, whatever the login state is.
-    indexView.refreshUserInfo(null);
+    // Fetches the stored user so the view matches the current login state.
+    refreshUserInfo();
   }
 }
