@@ -41,7 +41,7 @@ public final class LoginPhonePresenter extends LoginContract.PhonePresenter {
 
                 // "A0000" marks success. The user is saved before LoginEvent is posted, so
                 // subscribers read the new user.
-                if (rsp != null && rsp.code.equals("A0000") && rsp.data != null && rsp.data.record != null) {
+                if (rsp != null && "A0000".equals(rsp.code) && rsp.data != null && rsp.data.record != null) {
 
                     UserManager.get().setGameUserInfo(rsp.data.record);
                     ToastUtil.showNormalToast("登录成功!");
@@ -136,6 +136,7 @@ public final class LoginPhonePresenter extends LoginContract.PhonePresenter {
             public void onError(Throwable e) {
                 dispose();
                 ToastUtil.showNormalToast("获取验证码失败！");
+                if (!countTimeObserver.isDisposed()) countTimeObserver.dispose();
                 loginPhoneView.enableCountTime(true);
                 loginPhoneView.resetCountTime();
             }
