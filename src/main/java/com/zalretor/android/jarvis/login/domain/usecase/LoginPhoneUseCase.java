@@ -51,7 +51,7 @@ public final class LoginPhoneUseCase extends LoginUseCase {
                     public ObservableSource<BaseRsp<Record<GameUserInfo>>> apply(BaseRsp<Record<UidInfo>> rsp) throws Exception {
                         // Success requires code "A0000" and a non-null record. Any other response
                         // takes the error path.
-                        if (rsp.code.equals("A0000") &&
+                        if ("A0000".equals(rsp.code) &&
                                 rsp.data != null &&
                                 rsp.data.record != null) {
                             return api.fetchGameUserInfo(rsp.data.record.getUid());
