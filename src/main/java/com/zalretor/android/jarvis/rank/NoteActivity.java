@@ -17,6 +17,7 @@ import com.zalretor.android.jarvis.section.room.PhraseHolder;
 import com.zalretor.android.lib.jarvis.api.IdiomBean;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -31,6 +32,7 @@ public class NoteActivity extends BaseActivity {
     private RecyclerView rvNote;
     private ImageView mIvRankBack;
     private NoteAdapter adapter;
+    private Disposable mNoteDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -42,7 +44,7 @@ public class NoteActivity extends BaseActivity {
         // The token is read once here. Only page_index 0 is requested and has_more is never read,
         // so later pages do not load.
         String fetchToken = TicketManager.get().fetchToken().getToken();
-        Speedy.get().appendObservalApi(RankApi.class).fetchDragonNote(fetchToken,0).subscribeOn(Schedulers
+        mNoteDisposable = Speedy.get().appendObservalApi(RankApi.class).fetchDragonNote(fetchToken,0).subscribeOn(Schedulers
                 .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<DragonNote>() {
             @Override
             public void accept(DragonNote dragonNote) throws Exception {
@@ -65,6 +67,14 @@ public class NoteActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mNoteDisposable != null) {
+            mNoteDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
