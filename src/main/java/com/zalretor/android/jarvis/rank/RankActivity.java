@@ -19,6 +19,7 @@ import com.zalretor.android.jarvis.widget.RankTopView;
 import com.zalretor.android.lib.jarvis.MainApplication;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -37,6 +38,7 @@ public class RankActivity extends BaseActivity {
      */
     private RankTopView[] ranks = new RankTopView[3];
     private ImageView mIvRankBack;
+    private Disposable rankDisposable;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -64,7 +66,7 @@ public class RankActivity extends BaseActivity {
 
         // The request runs on the io scheduler and the result is applied on the main thread. The
         // argument is sent as timetype.
-        Speedy.get().appendObservalApi(RankApi.class).fetchRank(2).subscribeOn(Schedulers
+        rankDisposable = Speedy.get().appendObservalApi(RankApi.class).fetchRank(2).subscribeOn(Schedulers
                 .io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Rank>() {
             @Override
             public void accept(Rank rank) throws Exception {
@@ -92,6 +94,14 @@ public class RankActivity extends BaseActivity {
                 throwable.printStackTrace();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (rankDisposable != null) {
+            rankDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     private void initView() {
