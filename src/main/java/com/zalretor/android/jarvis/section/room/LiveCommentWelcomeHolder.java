@@ -35,9 +35,8 @@ public class LiveCommentWelcomeHolder extends RecyclerView.ViewHolder {
      * getUser() must not be null, since three values are read from it.
      */
     public void initData(ChatResponse.ChatBean data) {
-        // String concatenation turns a null city name into the text "null" rather than an empty
-        // field.
-        tvCommentAdress.setText("" + data.getUser().getCity_name());
+        // A null city name is shown as an empty field.
+        tvCommentAdress.setText(data.getUser().getCity_name() == null ? "" : "" + data.getUser().getCity_name());
         tvCommentUserName.setText(data.getUser().getScreen_name());
         GlideUtils.loadAvatar(ava, data.getUser());
     }
