@@ -277,11 +277,11 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
                 // Fetches the preset messages with the current token on the IO thread and shows
                 // them in a ShortCutDialog on the main thread. On failure the error is only
                 // printed and no dialog opens.
-                Speedy.get().appendObservalApi(RoomApi.class)
+                addDisposable(Speedy.get().appendObservalApi(RoomApi.class)
                         .defaultMsg(TicketManager.get().fetchToken().getToken())
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new DisposableSingleObserver<ChatMsgResponse>() {
+                        .subscribeWith(new DisposableSingleObserver<ChatMsgResponse>() {
                     @Override
                     public void onSuccess(ChatMsgResponse chatMsgResponse) {
                         // The array is sized to the list, so toArray fills and returns this same
@@ -294,7 +294,7 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
                     public void onError(Throwable e) {
                         e.printStackTrace();
                     }
-                });
+                }));
                 break;
             case R.id.tv_info_w:
                 new InfoDialogFragment().show(getChildFragmentManager());
