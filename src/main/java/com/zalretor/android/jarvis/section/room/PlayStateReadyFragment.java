@@ -68,6 +68,7 @@ public class PlayStateReadyFragment extends PlayStateFragment {
                             AudioUtils.playAudio("ready.mp3");
                         } else if (countDown > 0 ){
                             tvReady.setText(String.valueOf(countDown));
+                            final int tick = countDown;
                             AudioUtils.playAudio("countdown.mp3", new PlayStateListener() {
                                 @Override
                                 public void onPlay() {
@@ -97,7 +98,7 @@ public class PlayStateReadyFragment extends PlayStateFragment {
                                 @Override
                                 public void onComplete() {
                                     try {
-                                        if (audioResponse != null) {
+                                        if (tick == 1 && audioResponse != null) {
                                             AudioUtils.playAudio(audioResponse.getData().getAudio());
                                         }
                                     } catch (Exception e) {
