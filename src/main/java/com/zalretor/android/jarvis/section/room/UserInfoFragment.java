@@ -18,6 +18,7 @@ import com.zalretor.android.lib.jarvis.api.UserBean;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
@@ -39,6 +40,7 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
 
     private UserBean user;
     private View view;
+    private Disposable statDisposable;
 
     /**
      * Must run before bindView; the stats request is built from this user's uid.
@@ -77,7 +79,7 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
 
         // The request runs on the io scheduler and results arrive on the main thread, so the view
         // setters below run on the UI thread.
-        Speedy.get().appendObservalApi(AccountApi.class)
+        statDisposable = Speedy.get().appendObservalApi(AccountApi.class)
                 .fetchAccountGameInfo(url)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
@@ -103,6 +105,15 @@ public class UserInfoFragment extends BaseDialogFragment implements View.OnClick
                         throwable.printStackTrace();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (statDisposable != null) {
+            statDisposable.dispose();
+            statDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
