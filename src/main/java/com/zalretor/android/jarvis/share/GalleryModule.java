@@ -91,7 +91,7 @@ public final class GalleryModule implements ShareModule {
      */
     private void saveImageToGallery(Bitmap bmp, File file) {
         // 首先保存图片
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(file);
             // PNG is lossless, so the quality value 80 has no effect.
@@ -100,7 +100,14 @@ public final class GalleryModule implements ShareModule {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
             bmp.recycle();
         }
     }
