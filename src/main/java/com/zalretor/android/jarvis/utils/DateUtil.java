@@ -99,9 +99,9 @@ public class DateUtil {
         long time = (timeNow - commentTime * 1000);
         if (time < 60 * 1000) {
             return "刚刚";
-        } else if (time > 60 * 1000 && time < 60 * 59 * 1000) {
+        } else if (time >= 60 * 1000 && time < 60 * 60 * 1000) {
             return time / (60 * 1000) + "分钟前";
-        } else if (time > 60 * 60 * 1000 && time < 60 * 60 * 24 * 1000) {
+        } else if (time >= 60 * 60 * 1000 && time < 60 * 60 * 24 * 1000) {
             return time / (60 * 60 * 1000) + "小时前";
         } else if (time > (60 * 60 * 1000 * 24) && date.getYear() == nowDate.getYear()) {
             return new SimpleDateFormat(DATE_FORMAT_M_D).format(date);
