@@ -35,7 +35,7 @@ public class RankTopView extends RelativeLayout {
     private ViewGroup root;
 
     public RankTopView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RankTopView(Context context, AttributeSet attrs) {
