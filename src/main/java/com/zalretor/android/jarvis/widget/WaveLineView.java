@@ -375,10 +375,12 @@ public class WaveLineView extends View {
 
     public void stopAnim() {
         mIAnimStatus = IAnimStatus.STOP;
+        desTimer();
     }
 
     public void onPause() {
         mIAnimStatus = IAnimStatus.STOP;
+        desTimer();
     }
 
     public void onResume() {
@@ -387,11 +389,23 @@ public class WaveLineView extends View {
     }
 
     /**
-     * Disposes the interval. stopAnim and onPause only change the status.
+     * Disposes the interval. stopAnim and onPause also dispose it.
      */
     public void release() {
         mIAnimStatus = IAnimStatus.STOP;
         desTimer();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        run();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        desTimer();
+        super.onDetachedFromWindow();
     }
 
 }
