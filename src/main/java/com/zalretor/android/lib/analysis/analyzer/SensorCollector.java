@@ -181,12 +181,12 @@ public class SensorCollector implements WeakHandler.WeakMessageListener {
 
     @Override
     public void handleWeakMessage(Message msg) {
-        // The timeout path unregisters and uploads but leaves mX, mY and mZ as they are. Only
-        // stopCollect clears them.
+        // The timeout path unregisters, uploads and clears mX, mY and mZ, as stopCollect does.
         if (msg.what == 0 && mIsCollecting.get()) {
             mSensorManager.unregisterListener(mSensorListener);
             upload(mLastScene);
             mIsCollecting.set(false);
+            clearData();
         }
     }
 
