@@ -234,8 +234,10 @@ public class VideoData implements Serializable, Parcelable {
         @Override
         public String toString() {
             return "DebugInfo{v_cate1=" + v_cate1 + ", v_client_show_num=" + v_client_show_num
-                    + ", v_ep_rate=" + v_ep_rate + ", v_end_rate=" + v_end_rate
-                    + ", v_action_rate=" + v_action_rate + "}";
+                    + ", avg_v_client_show_num=" + avg_v_client_show_num
+                    + ", v_ep_rate=" + v_ep_rate + ", avg_v_ep_rate=" + avg_v_ep_rate
+                    + ", v_end_rate=" + v_end_rate + ", avg_v_end_rate=" + avg_v_end_rate
+                    + ", v_action_rate=" + v_action_rate + ", avg_v_action_rate=" + avg_v_action_rate + "}";
         }
     }
 
