@@ -126,10 +126,10 @@ public class DateUtil {
 
         if (diff < 60 * 1000) {
             return "刚刚";
-        } else if (diff > MINUTE_SECOND * 1000 && diff < (HOUR_SECOND * 1000 - MINUTE_SECOND * 1000)) {
+        } else if (diff >= MINUTE_SECOND * 1000 && diff < HOUR_SECOND * 1000) {
             diff = diff / (MINUTE_SECOND * 1000);
             return diff + "分钟前";
-        } else if (diff > HOUR_SECOND * 1000 && diff < (24 * HOUR_SECOND * 1000)) {
+        } else if (diff >= HOUR_SECOND * 1000 && diff < (24 * HOUR_SECOND * 1000)) {
             diff = diff / (60 * 60 * 1000);
             return diff + "小时前";
         } else if (diff > (24 * HOUR_SECOND * 1000)) {
