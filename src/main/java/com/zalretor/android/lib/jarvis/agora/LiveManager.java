@@ -187,7 +187,7 @@ public class LiveManager {
         dataStream = Agora.getInstance().getWorkerThread().getRtcEngine().createDataStream(true, true);
         // The channel name is the sessionId in decimal. uid 0 lets the engine assign the local
         // uid.
-        return rtcEngine.joinChannel(null, room.getChannel(), null, 0);
+        return rtcEngine.joinChannel(token, room.getChannel(), null, 0);
     }
 
 
@@ -255,7 +255,8 @@ public class LiveManager {
      * unchanged.
      */
     public int setSpeakerphoneVolume(@IntRange(from = 0, to = 255) int volume) {
-        RtcEngine engine = Agora.getInstance().getWorkerThread().getRtcEngine();
+        WorkerThread workerThread = Agora.getInstance().getWorkerThread();
+        RtcEngine engine = workerThread == null ? null : workerThread.getRtcEngine();
         if (engine != null) {
             return engine.adjustRecordingSignalVolume(volume);
         }
@@ -356,7 +357,11 @@ public class LiveManager {
     }
 
     public void adjustVolume(int volume) {
-        RtcEngine rtcEngine = Agora.getInstance().getWorkerThread().getRtcEngine();
+        WorkerThread workerThread = Agora.getInstance().getWorkerThread();
+        RtcEngine rtcEngine = workerThread == null ? null : workerThread.getRtcEngine();
+        if (rtcEngine == null) {
+            return;
+        }
         // Maps volume linearly: 0 becomes 100, 50 becomes 250, 100 becomes 400.
         rtcEngine.adjustPlaybackSignalVolume(volume * 3 + 100);
     }
