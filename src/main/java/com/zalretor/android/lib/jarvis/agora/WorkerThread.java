@@ -31,13 +31,14 @@ public class WorkerThread extends Thread {
 
     private WorkerThreadHandler mWorkerHandler;
 
-    private boolean mReady;
+    private volatile boolean mReady;
 
     private final RTCEventHandler mEngineEventHandler;
     private RtcEngine mRtcEngine;
 
     private ByteToFile byteToFile;
     private boolean isRecording;
+    private final Object mRecordLock = new Object();
 
     public WorkerThread() {
         mEngineEventHandler = new RTCEventHandler();
@@ -51,8 +52,10 @@ public class WorkerThread extends Thread {
     private IAudioFrameObserver frameObserver = new IAudioFrameObserver() {
         @Override
         public boolean onRecordFrame(byte[] data, int type, int samples, int bytesPerSample, int channels) {
-            if (isRecording && byteToFile != null) {
-                byteToFile.write(data);
+            synchronized (mRecordLock) {
+                if (isRecording && byteToFile != null) {
+                    byteToFile.write(data);
+                }
             }
             return true;
         }
@@ -119,15 +122,17 @@ public class WorkerThread extends Thread {
     public Observable<String> stopRecording() {
         // Clears the flag first so the observer stops writing before the file is closed. With no
         // file open it emits "".
-        isRecording = false;
-        if (byteToFile == null) {
-            return Observable.just("");
+        synchronized (mRecordLock) {
+            isRecording = false;
+            if (byteToFile == null) {
+                return Observable.just("");
+            }
+            Observable<String> ret = byteToFile.close()
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io());
+            byteToFile = null;
+            return ret;
         }
-        Observable<String> ret = byteToFile.close()
-                .subscribeOn(Schedulers.io())
-                .observeOn(Schedulers.io());
-        byteToFile = null;
-        return ret;
     }
 
     /**
