@@ -9,7 +9,7 @@ public class XLAudioRecord {
 
     private static final String TAG = XLAudioRecord.class.getSimpleName();
     private AudioRecord mAudioRecord = null;
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
     private int mMinbuffer = 1000;
 
     public static final int SAMPLE_RATE = 16000;// 设置采样率
@@ -31,9 +31,11 @@ public class XLAudioRecord {
         for (int i = 0; i <= 5; i++) {
             try {
                 mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, mMinbuffer);
-                if (mAudioRecord.getRecordingState() == AudioRecord.STATE_INITIALIZED) {
+                if (mAudioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
                     return;
                 }
+                mAudioRecord.release();
+                mAudioRecord = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -43,12 +45,19 @@ public class XLAudioRecord {
     }
 
     public void onStartRecording(){
+        if (isRecording) {
+            return;
+        }
         isRecording = true;
-        // Each call starts a new capture thread. The loop runs until isRecording becomes false.
+        // Each call while not recording starts a new capture thread. The loop runs until isRecording becomes false.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 initAudioRecord();
+                if (null == mAudioRecord) {
+                    isRecording = false;
+                    return;
+                }
                 mAudioRecord.startRecording();
                 while (isRecording) {
                     // At 16 kHz mono 16-bit the stream is 32000 bytes per second, so each buffer
@@ -65,14 +74,18 @@ public class XLAudioRecord {
                 if (null != mAudioRecord) {
                     if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                         mAudioRecord.stop();
-                        mAudioRecord.release();
-                        mAudioRecord = null;
                     }
+                    mAudioRecord.release();
+                    mAudioRecord = null;
                 }
             }
         }).start();
     }
 
+
+    public void onStopRecording() {
+        isRecording = false;
+    }
 
     public void writeAudioData() {
     }
