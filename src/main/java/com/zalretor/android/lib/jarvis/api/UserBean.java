@@ -104,6 +104,11 @@ public class UserBean extends Role implements Comparable<UserBean> {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (uid ^ (uid >>> 32));
+    }
+
     /**
      * Higher roomRank sorts first, so sorting a list of users puts them in descending roomRank
      * order.
