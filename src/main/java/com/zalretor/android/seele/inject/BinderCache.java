@@ -68,15 +68,19 @@ public final class BinderCache {
             if (ProxyAttacher.getInstance().getMode() == 1) {
                 return KernelManager.getInstance().getBinder(name);
             }
-            if (binderCache.containsKey(name)) {
-                return binderCache.get(name);
+            synchronized (binderCache) {
+                if (binderCache.containsKey(name)) {
+                    return binderCache.get(name);
+                }
             }
             // kernel is null until connect succeeds. The resulting exception is caught below and
             // null is returned.
             IBinder binder = kernel.getService(name);
             // Null results are not cached, so a missing service is asked for again next time.
             if (binder != null) {
-                binderCache.put(name, binder);
+                synchronized (binderCache) {
+                    binderCache.put(name, binder);
+                }
             }
             return binder;
         } catch (Exception e) {
