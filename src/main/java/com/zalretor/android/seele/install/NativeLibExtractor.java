@@ -3,6 +3,7 @@ package com.zalretor.android.seele.install;
 import android.content.Context;
 import android.os.Build;
 
+import java.io.Closeable;
 import java.io.File;
 
 import app.reflect.content.NativeLibraryHelperAccessor;
@@ -25,10 +26,16 @@ public class NativeLibExtractor {
         pluginInfo.libPath = libDir.getAbsolutePath();
         try {
             Object handle = NativeLibraryHelperAccessor.NativeLibraryHandleAccessor.createHandle(new File(pluginInfo.apkPath));
-            int abi = NativeLibraryHelperAccessor.findSupportedAbi(handle, Build.SUPPORTED_ABIS);
-            // a negative index: the apk has no libraries for this device
-            if (abi >= 0) {
-                NativeLibraryHelperAccessor.copyNativeBinaries(handle, libDir, Build.SUPPORTED_ABIS[abi]);
+            try {
+                int abi = NativeLibraryHelperAccessor.findSupportedAbi(handle, Build.SUPPORTED_ABIS);
+                // a negative index: the apk has no libraries for this device
+                if (abi >= 0) {
+                    NativeLibraryHelperAccessor.copyNativeBinaries(handle, libDir, Build.SUPPORTED_ABIS[abi]);
+                }
+            } finally {
+                if (handle instanceof Closeable) {
+                    ((Closeable) handle).close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
