@@ -78,25 +78,27 @@ public final class PackageManagerService extends IPackageManager.PackageManagerS
             return false;
         }
 
-        packages.put(targetPackage.packageName, holder);
-        pluginInfo.packageName = targetPackage.packageName;
-        pluginInfo.versionCode = targetPackage.mVersionCode;
-        pluginInfo.versionName = targetPackage.mVersionName;
+        synchronized (packages) {
+            packages.put(targetPackage.packageName, holder);
+            pluginInfo.packageName = targetPackage.packageName;
+            pluginInfo.versionCode = targetPackage.mVersionCode;
+            pluginInfo.versionName = targetPackage.mVersionName;
 
-        final int N = targetPackage.activities.size();
-        for (int i = 0; i < N; i++) {
-            PackageParser.Activity activity = targetPackage.activities.get(i);
-            // An activity that declares no process gets its package name as the process name, so
-            // later lookups always see a non-null processName.
-            if (activity.info.processName == null) {
-                activity.info.processName = activity.info.packageName;
+            final int N = targetPackage.activities.size();
+            for (int i = 0; i < N; i++) {
+                PackageParser.Activity activity = targetPackage.activities.get(i);
+                // An activity that declares no process gets its package name as the process name, so
+                // later lookups always see a non-null processName.
+                if (activity.info.processName == null) {
+                    activity.info.processName = activity.info.packageName;
+                }
+
+                LogUtil2.info("act name = "+activity.info.name);
+
+                // Only activities are indexed here. serviceResolver and providerResolver are not
+                // touched by this method.
+                activityResolver.addComponent(activity, "activity");
             }
-
-            LogUtil2.info("act name = "+activity.info.name);
-
-            // Only activities are indexed here. serviceResolver and providerResolver are not
-            // touched by this method.
-            activityResolver.addComponent(activity, "activity");
         }
         return true;
     }
@@ -113,7 +115,7 @@ public final class PackageManagerService extends IPackageManager.PackageManagerS
 
     @Override
     public String[] getPackagesForUid(int uid) throws RemoteException {
-        synchronized (PackageManagerService.this) {
+        synchronized (packages) {
             List<String> pkgs = new ArrayList<>(2);
             // Scans every package and collects each one whose derived uid equals uid. A uid that
             // matches nothing gives an empty array.
@@ -190,7 +192,8 @@ public final class PackageManagerService extends IPackageManager.PackageManagerS
 
     @Override
     public ResolveInfo resolveIntent(Intent intent, String resolvedType, int flags, int userId) throws RemoteException {
-        return queryIntentActivities(intent, resolvedType, flags, 0).get(0);
+        List<ResolveInfo> list = queryIntentActivities(intent, resolvedType, flags, userId);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     @Override
