@@ -81,10 +81,11 @@ public final class PluginManagerService extends IBundleManager.BundleManagerStub
 
     @Override
     public boolean unregister(PluginInfo targetBundle) throws RemoteException {
-        // Cleans up files only. The entry stays in bundles, so findBundle still returns it
+        // Cleans up files and removes the entry from bundles, so findBundle no longer returns it
         // afterwards.
         final SeeleInstaller seeleInstaller = new SeeleInstaller(ProcessManager.getInstance().context, targetBundle);
         seeleInstaller.cleanup();
+        bundles.remove(targetBundle.packageName);
 
         return true;
     }
