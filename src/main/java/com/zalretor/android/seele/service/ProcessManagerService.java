@@ -150,6 +150,9 @@ public final class ProcessManagerService extends IActivityManager.ActivityManage
         final int pid = result.getInt(StubConfig.bundlePidKey);
         final IBinder binder = BundleBinderAccessor.getBinder(result, StubConfig.bundleAppThreadKey);
         attachClient(pid, binder);
+        if (getProcessByPid(pid) != clientRecord) {
+            return null;
+        }
         return clientRecord;
     }
 
@@ -229,6 +232,8 @@ public final class ProcessManagerService extends IActivityManager.ActivityManage
             }, 0);
         } catch (RemoteException e) {
             e.printStackTrace();
+            Process.killProcess(pid);
+            return;
         }
 
         // These fields are set before the record goes into either list.
@@ -238,8 +243,10 @@ public final class ProcessManagerService extends IActivityManager.ActivityManage
 
         // pendingProcesses is keyed by process name and uid, and processList by pid.
         synchronized (pendingProcesses) {
-            pendingProcesses.put(cr.processName, cr.uid, cr);
-            processList.put(cr.pid, cr);
+            synchronized (processList) {
+                pendingProcesses.put(cr.processName, cr.uid, cr);
+                processList.put(cr.pid, cr);
+            }
         }
     }
 
@@ -248,8 +255,12 @@ public final class ProcessManagerService extends IActivityManager.ActivityManage
      * leaves both lists.
      */
     private void removeProcess(ProcessRecord clientProcess) {
-        pendingProcesses.remove(clientProcess.processName, clientProcess.uid);
-        processList.removeByPid(clientProcess.pid);
+        synchronized (pendingProcesses) {
+            synchronized (processList) {
+                pendingProcesses.remove(clientProcess.processName, clientProcess.uid);
+                processList.removeByPid(clientProcess.pid);
+            }
+        }
 
         addProcessToStack(clientProcess);
     }
@@ -423,7 +434,7 @@ public final class ProcessManagerService extends IActivityManager.ActivityManage
     @Override
     public void release() throws RemoteException {
         synchronized (processList) {
-            final ProcessRecord proc = processList.find(queryStatus(Binder.getCallingPid()));
+            final ProcessRecord proc = processList.find(Binder.getCallingPid());
             if (proc != null) {
                 proc.killed = true;
             }
