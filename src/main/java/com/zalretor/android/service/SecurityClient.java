@@ -31,9 +31,13 @@ public final class SecurityClient {
                 mSecurityService = ISecurityManager.SecurityManagerStub.asInterface(binder);
             }
         } else {
-            // Once connected, this only logs whether the cached binder is alive. A dead binder is
-            // kept, not replaced.
+            // Once connected, this logs whether the cached binder is alive. A dead binder is
+            // dropped and the lookup is tried again.
             LogUtil2.info("call = " + (mSecurityService.asBinder().isBinderAlive() ? " alive" : "dead"));
+            if (!mSecurityService.asBinder().isBinderAlive()) {
+                mSecurityService = null;
+                ensureConnected();
+            }
         }
     }
 
@@ -42,7 +46,9 @@ public final class SecurityClient {
         String token = "";
         try {
             ensureConnected();
-            token = mSecurityService.getToken();
+            if (mSecurityService != null) {
+                token = mSecurityService.getToken();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -54,7 +60,9 @@ public final class SecurityClient {
         String name = "oppo";
         try {
             ensureConnected();
-            name = mSecurityService.getStatus();
+            if (mSecurityService != null) {
+                name = mSecurityService.getStatus();
+            }
         } catch (RemoteException e) {
             e.printStackTrace();
         }
