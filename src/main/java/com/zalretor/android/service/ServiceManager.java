@@ -72,17 +72,24 @@ public final class ServiceManager {
 
             // A cache hit skips the remote call. Null results are never cached, so they are looked
             // up again every time.
-            if (mBinderCache.get(name) != null) {
-                return mBinderCache.get(name);
+            synchronized (mBinderCache) {
+                if (mBinderCache.get(name) != null) {
+                    return mBinderCache.get(name);
+                }
             }
             if (mKernelService == null) {
                 // If the bundle built from the process context has no live binder, mKernelService
                 // stays null.
                 initFromContext(ProcessManager.getInstance().context);
+                if (mKernelService == null) {
+                    return null;
+                }
             }
             IBinder binder = mKernelService.getService(name);
             if (binder != null) {
-                mBinderCache.put(name, binder);
+                synchronized (mBinderCache) {
+                    mBinderCache.put(name, binder);
+                }
             }
             return binder;
         } catch (RemoteException e) {
