@@ -222,6 +222,7 @@ public class RechargePopup {
         LoginManager2.getInstance().removeEventListener(loginCallback);
         messageHandler.removeCallbacks(hideTask);
         UserMoneyManager.removeListener(moneyListener);
+        disposables.clear();
     }
 
     public void setChargeType(ChargeTypeProvider chargeType) {
