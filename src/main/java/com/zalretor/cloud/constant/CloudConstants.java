@@ -126,8 +126,8 @@ public interface CloudConstants {
 
     SettingKey<String> AUDIO_SHARE_TITLE = new SettingKey<>(
             "audio_share_title",
-            "1",
-            "我把话放这了，你服不服？"
+            "我把话放这了，你服不服？",
+            "feed语音分享标题"
     );
 
     /**
