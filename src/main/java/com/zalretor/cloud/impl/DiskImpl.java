@@ -158,7 +158,11 @@ public class DiskImpl implements IStore {
         Iterator it = treeMap.keySet().iterator();
         while (it.hasNext()) {
           String key = (String) it.next();
-          String value = treeMap.get(key).toString();
+          Object rawValue = treeMap.get(key);
+          if (rawValue == null) {
+            continue;
+          }
+          String value = rawValue.toString();
 
           save(key, value);
           if (realChangeCloudKeyList != null) {
@@ -172,11 +176,12 @@ public class DiskImpl implements IStore {
             MapUtil.storeNormalValue(key, value);
           }
         }
-        String[] realChangeCloudKeys = new String[realChangeCloudKeyList.size()];
+        String[] realChangeCloudKeys =
+            new String[realChangeCloudKeyList != null ? realChangeCloudKeyList.size() : 0];
         if (notifyChange) {
           return realChangeCloudKeyList.toArray(realChangeCloudKeys);
         }
-        return null;
+        return realChangeCloudKeys;
       }
     });
   }
