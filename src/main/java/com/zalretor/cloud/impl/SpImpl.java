@@ -156,11 +156,11 @@ public class SpImpl implements IStore {
         }
         // All keys are written in one commit per file rather than once per key.
         commit(editorHigh, editorNormal);
-        String[] realChangeCloudKeys = new String[realChangeCloudKeyList.size()];
+        String[] realChangeCloudKeys = new String[realChangeCloudKeyList == null ? 0 : realChangeCloudKeyList.size()];
         if (notifyChange) {
           return realChangeCloudKeyList.toArray(realChangeCloudKeys);
         }
-        return null;
+        return realChangeCloudKeys;
       }
     });
   }
