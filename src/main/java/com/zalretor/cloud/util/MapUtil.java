@@ -4,6 +4,7 @@ import com.zalretor.cloud.bean.SettingKey;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 public class MapUtil {
@@ -72,7 +73,7 @@ public class MapUtil {
         try {
             Class clz = Class.forName("com.zalretor.cloud.constant.CloudConstants");
             // Lookup is by the upper-cased key, e.g. "foo_bar" matches the field FOO_BAR.
-            Field field = clz.getDeclaredField(key.toUpperCase());
+            Field field = clz.getDeclaredField(key.toUpperCase(Locale.ROOT));
 
             if (!field.isAccessible()) {
                 field.setAccessible(true);
@@ -98,7 +99,7 @@ public class MapUtil {
     public static String[] getAbOptions(String key) {
         try {
             Class clz = Class.forName("com.zalretor.cloud.constant.CloudConstants");
-            Field field = clz.getDeclaredField(key.toUpperCase());
+            Field field = clz.getDeclaredField(key.toUpperCase(Locale.ROOT));
 
             if (!field.isAccessible()) {
                 field.setAccessible(true);
