@@ -164,9 +164,9 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                 if (subCommentFragment == null) {
                     if (TextUtils.isEmpty(loginSendMessage.trim())) {
                         Toaster.show(getContext(), "输入内容不能为空");
-                        return;
+                    } else {
+                        sendMessageRequest(loginSendMessage);
                     }
-                    sendMessageRequest(loginSendMessage);
                     loginSendMessage = "";
                 }
                 setHeadImage();
@@ -356,6 +356,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             @Override
             public void onClick(View view) {
                 targetComment = null;
+                isSubCommit = false;
                 mCommentEditText.setHint("说点什么吧...");
                 showSoftInput();
             }
@@ -568,6 +569,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             public void onClickFirst(FeedSubComment feedComment) {
                 isClickFirst = true;
                 isSubCommit = true;
+                targetComment = null;
                 targetSubComment = feedComment;
                 mCommentEditText.setHint("回复 " + targetSubComment.getReply_comments().get(0).getNick_name());
                 showSoftInput();
@@ -577,6 +579,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             public void onClickSecond(FeedSubComment feedComment) {
                 isClickFirst = false;
                 isSubCommit = true;
+                targetComment = null;
                 targetSubComment = feedComment;
                 mCommentEditText.setHint("回复 " + targetSubComment.getReply_comments().get(1).getNick_name());
                 showSoftInput();
@@ -892,6 +895,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     private void sendCommentMessage(String message) {
         if (!NetworkUtils.isAvailable(getContext())) {
             Toaster.show("请检查网络设置～");
+            sendMessage.setEnabled(true);
             return;
         }
         long topCommentId = 0L;
@@ -906,6 +910,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             // refused here.
             if (targetComment.getComment_id() == 0) {
                 Toaster.show("操作失败，请稍后重试～");
+                sendMessage.setEnabled(true);
                 return;
             }
             topCommentId = targetComment.getComment_id();
@@ -917,6 +922,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             // Null means targetComment's id is no longer in the adapter data, so nothing is sent.
             if (subComment == null) {
                 Toaster.show("操作失败，请稍后重试～");
+                sendMessage.setEnabled(true);
                 return;
             }
         } else {
@@ -936,8 +942,8 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
 
     /**
      * On success with data, the server id is written into the locally inserted item and the reply
-     * target state is cleared. On failure only the send button is re-enabled, and the target
-     * fields stay as they were.
+     * target state is cleared. On failure, or success without data, the send button is re-enabled
+     * and the local item and its count are taken back; the target fields stay as they were.
      */
     private void sendCommentMessageRequest(FeedCommentAddReq feedCommentAddReq, FeedSubComment feedSubComment, FeedSubComment.SubComment subComment) {
         if (commentPresenter != null) {
@@ -982,6 +988,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                                 targetComment = null;
                                 isSubCommit = false;
                             } else {
+                                removePreComment(feedSubComment, subComment);
                                 if (videoData != null) {
                                     EventDispatcher.getInstance().dispatch(new CommentUserOptionLog(
                                             "main", "comment_fail", videoData));
@@ -992,6 +999,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                         @Override
                         public void onFailure(String code) {
                             sendMessage.setEnabled(true);
+                            removePreComment(feedSubComment, subComment);
                             if (videoData != null) {
                                 EventDispatcher.getInstance().dispatch(new CommentUserOptionLog(
                                         "main", "comment_fail", videoData));
@@ -1000,6 +1008,25 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                     }
             );
         }
+    }
+
+    /**
+     * Takes back a local top-level comment or reply that the server did not take, with the one
+     * the count gained.
+     */
+    private void removePreComment(FeedSubComment feedSubComment, FeedSubComment.SubComment subComment) {
+        if (feedSubComment != null) {
+            commentRvAdapter.getDataSet().remove(feedSubComment);
+        }
+        for (FeedSubComment comment : commentRvAdapter.getDataSet()) {
+            if (subComment != null && comment != null && comment.getReply_comments() != null
+                    && comment.getReply_comments().remove(subComment)) {
+                comment.setReply_count(comment.getReply_comments().size());
+            }
+        }
+        totalCommentNum--;
+        commentNum.setText(String.format("共%s条评论", StringUtil.formatCommentNum(totalCommentNum)));
+        adapterWrapper.notifyDataSetChanged();
     }
 
     /**
@@ -1063,6 +1090,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     private void sendCommentMessage(FeedSubComment feedSubComment, String comment) {
         if (!NetworkUtils.isAvailable(getContext())) {
             Toaster.show("请检查网络设置～");
+            sendMessage.setEnabled(true);
             return;
         }
         long topCommentId;
@@ -1097,6 +1125,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                 subComment = preInsertSubReplyComment(0, comment, feedSubComment);
                 if (subComment == null) {
                     Toaster.show("操作失败，请稍后重试～");
+                    sendMessage.setEnabled(true);
                     return;
                 }
             } else {
@@ -1105,6 +1134,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         }
         if (feedSubComment == null || feedSubComment.getComment_id() == 0) {
             Toaster.show("操作失败，请稍后重试～");
+            sendMessage.setEnabled(true);
             return;
         }
         sendMessage.setEnabled(true);
@@ -1112,9 +1142,11 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         emptyView.setVisibility(View.GONE);
         commentRvAdapter.notifyDataSetChanged();
         adapterWrapper.getILoadCallBack().onFailure();
-        totalCommentNum++;
+        // insertSubCommentData already counted a reply to a nested reply.
+        if (targetSubComment == null || targetComment != null) {
+            totalCommentNum++;
+        }
         commentNum.setText(String.format("共%s条评论", StringUtil.formatCommentNum(totalCommentNum)));
-        EventBus.getDefault().post(new CommentNumEvent(false));
         commentRV.smoothScrollToPosition(0);
         sendReplyCommentMessageRequest(req, subComment1, subComment);
     }
@@ -1144,6 +1176,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                 public void onSuccess(RealRsp<CommentData> commentQueryRsp) {
                     CommentData data = commentQueryRsp.data;
                     if (data != null) {
+                        EventBus.getDefault().post(new CommentNumEvent(false));
                         if (targetSubComment == null) {
                             if (feedSubComment != null) {
                                 feedSubComment.setComment_id(data.getCommentId());
@@ -1161,6 +1194,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                                     "main", "comment_success", videoData));
                         }
                     } else {
+                        removePreComment(feedSubComment, subComment);
                         if (videoData != null) {
                             EventDispatcher.getInstance().dispatch(new CommentUserOptionLog(
                                     "main", "comment_fail", videoData));
@@ -1171,6 +1205,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                 @Override
                 public void onFailure(String code) {
                     sendMessage.setEnabled(true);
+                    removePreComment(feedSubComment, subComment);
                     if (videoData != null) {
                         EventDispatcher.getInstance().dispatch(new CommentUserOptionLog(
                                 "main", "comment_fail", videoData));
@@ -1455,6 +1490,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     @Override
     public void reply(int pos) {
         if (commentRvAdapter.getDataSet().size() <= pos) return;
+        isSubCommit = false;
         targetComment = commentRvAdapter.getDataSet().get(pos);
         if (targetComment != null) {
             mCommentEditText.setHint("回复 " + targetComment.getNick_name());
