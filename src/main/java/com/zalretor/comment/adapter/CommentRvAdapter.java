@@ -81,10 +81,12 @@ public class CommentRvAdapter extends BaseAdapter<FeedSubComment> {
                         mOnItemClickListener.onClickLike(position);
                         ScaleAnimation animation = AnimationFactory.createScaleOut(100L, 0.6f, null);
                         ((CommentViewHolder) holder).likeStatus.startAnimation(animation);
-                        FeedSubComment subComment = getDataSet().get(position);
-                        preUpdateComment(subComment);
-                        ((CommentViewHolder) holder).likeStatus.setSelected(subComment.isIs_favorite());
-                        ((CommentViewHolder) holder).likeNum.setText(StringUtil.formatLargeNum(subComment.getDigg_num()));
+                        if (position < getDataSet().size()) {
+                            FeedSubComment subComment = getDataSet().get(position);
+                            preUpdateComment(subComment);
+                            ((CommentViewHolder) holder).likeStatus.setSelected(subComment.isIs_favorite());
+                            ((CommentViewHolder) holder).likeNum.setText(StringUtil.formatLargeNum(subComment.getDigg_num()));
+                        }
                     }
                 });
                 commentViewHolder.name.setOnClickListener(new View.OnClickListener() {
