@@ -127,7 +127,9 @@ public class CommentSubRvAdapter extends BaseAdapter<FeedReplyComment> {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            preUpdateComment(feedReplyComment);
+                            ((SubHeadHolder) holder).mainLikeView.setSelected(feedReplyComment.isIs_favorite());
+                            ((SubHeadHolder) holder).mainLikeNum.setText(StringUtil.formatLargeNum(feedReplyComment.getDigg_num()));
                         }
                     };
                     new Pip(AppManger.getInstance().getApp()).asyncR(req, call);
@@ -212,6 +214,7 @@ public class CommentSubRvAdapter extends BaseAdapter<FeedReplyComment> {
                     // LinkMovementMethod is what lets the ClickableSpans in the prefixed text
                     // receive taps.
                     vh.mContent.setMovementMethod(LinkMovementMethod.getInstance());
+                    vh.mContent.setOnClickListener(null);
                     vh.mContent.setText(appendSubCommentStr(position, getDataSet().get(position).getReply_to_nick_name(), getDataSet().get(position).getContent(), "#FF2F4573", getDataSet().get(position).getReply_to_uid()));
                 }
             }
