@@ -104,7 +104,7 @@ public class LoadMoreCommentBaseWrapper extends RecyclerView.Adapter {
 
     @Override
     public int getItemViewType(int position) {
-        if (position > getItemCount() - 1) {
+        if (position == getItemCount() - 1) {
             if (getItemCount() == 1) {
                 return R.layout.my_msg_empty;
             } else if (hasMoreData) {
@@ -113,7 +113,7 @@ public class LoadMoreCommentBaseWrapper extends RecyclerView.Adapter {
                 return R.layout.my_msg_nomore_comment;
             }
         }else{
-            return R.layout.my_msg_empty;
+            return mAdapter.getItemViewType(position);
         }
     }
 
