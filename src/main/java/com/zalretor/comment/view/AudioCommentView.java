@@ -77,8 +77,8 @@ public class AudioCommentView extends FrameLayout {
      */
     private void init(final Context context, @Nullable AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.AudioCommentView);
-        layoutId = typedArray.getInteger(1, R.layout.view_audio_record_item);
-        audioBgDrawable = typedArray.getInteger(0, R.drawable.view_record_chat_bg);
+        layoutId = typedArray.getResourceId(1, R.layout.view_audio_record_item);
+        audioBgDrawable = typedArray.getResourceId(0, R.drawable.view_record_chat_bg);
         typedArray.recycle();
 
         imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -296,6 +296,13 @@ public class AudioCommentView extends FrameLayout {
         }
         root.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
         super.onDetachedFromWindow();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        root.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+        root.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
     }
 
     /**
