@@ -78,9 +78,6 @@ public abstract class BaseSourceProvider implements SourceProvider {
                         return;
                     } else {
                         localFile.delete();
-                        if (!emitter.isDisposed()) {
-                            emitter.onError(new Throwable("source error"));
-                        }
                     }
                 }
 
@@ -137,6 +134,10 @@ public abstract class BaseSourceProvider implements SourceProvider {
                         }
 
                         try {
+                            if (!response.isSuccessful()) {
+                                response.close();
+                                throw new IOException("http " + response.code());
+                            }
                             is = response.body().byteStream();
                             outFile = new File(localPath);
                             fos = new FileOutputStream(outFile);
