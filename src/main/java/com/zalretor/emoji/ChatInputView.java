@@ -77,7 +77,7 @@ public class ChatInputView extends EmojisKeyBoard implements ItemTouchListener{
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.ChatInputView);
         // index 0: layout, index 1: preload emoji tabs
-        layoutId = a.getInteger(0,
+        layoutId = a.getResourceId(0,
                 com.zalretor.android.jarvis.R.layout.view_keyboard_userdef);
         preloadEmojis = a.getBoolean(1, false);
         a.recycle();
@@ -558,7 +558,7 @@ public class ChatInputView extends EmojisKeyBoard implements ItemTouchListener{
     private boolean isTouchOutside(View view, MotionEvent motionEvent) {
         if (view == null) return false;
         int location[] = {0, 0};
-        view.getLocationInWindow(location);
+        view.getLocationOnScreen(location);
         int left = location[0], top = location[1], bottom = top + view.getHeight(), right = left + view.getWidth();
         // The interceptor is asked before the bounds test. If it says to ignore the click, the
         // touch is treated as inside and no panel is closed.
@@ -567,9 +567,8 @@ public class ChatInputView extends EmojisKeyBoard implements ItemTouchListener{
             return false;
         }
         // Strict comparisons, so a touch exactly on the view's edge counts as outside. The bounds
-        // come from getLocationInWindow while X and Y come from the event as delivered to this
-        // view.
-        if (motionEvent.getX() > left && motionEvent.getX() < right && motionEvent.getY() > top && motionEvent.getY() < bottom) {
+        // come from getLocationOnScreen and X and Y are the event's raw screen coordinates.
+        if (motionEvent.getRawX() > left && motionEvent.getRawX() < right && motionEvent.getRawY() > top && motionEvent.getRawY() < bottom) {
             // On the chat_bar
             return false;
         }
