@@ -101,11 +101,13 @@ public class EmojiAdapter extends RecyclerView.Adapter {
         // The gray placeholder goes in first, so a recycled holder does not keep showing its old
         // gif while loading.
         holder.gifView.setImageDrawable(holder.itemView.getResources().getDrawable(R.drawable.chatroom_img_gif_bg_gray));
+        final String thumbnailUrl = emojis.get(position).getThumbnail_url();
+        holder.gifView.setTag(thumbnailUrl);
         ImageLoader2.with(holder.gifView)
                 .asGif()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .apply(options)
-                .load(emojis.get(position).getThumbnail_url())
+                .load(thumbnailUrl)
                 .listener(new RequestListener<GifDrawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
@@ -117,7 +119,7 @@ public class EmojiAdapter extends RecyclerView.Adapter {
                     // gifAnimEnabled.
                     @Override
                     public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
-                        if (resource == null) {
+                        if (resource == null || holder.gifView.getTag() != thumbnailUrl) {
                             return false;
                         }
                         holder.gifView.setImageDrawable(resource);
