@@ -77,9 +77,16 @@ public class EmojiPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object obj) {
         EmojiPagerLayout layout = (EmojiPagerLayout) obj;
         container.removeView(layout);
-        // The detached page stays in its slot, so the next instantiateItem reattaches it instead
+        // A detached current page stays in its slot, so the next instantiateItem reattaches it instead
         // of rebuilding.
-        layouts.set(position, layout);
+        if (layouts.contains(layout)) {
+            layouts.set(position, layout);
+        }
+    }
+
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return layouts.contains(object) ? POSITION_UNCHANGED : POSITION_NONE;
     }
 
     /**
