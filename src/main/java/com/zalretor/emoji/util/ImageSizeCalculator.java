@@ -14,9 +14,8 @@ public class ImageSizeCalculator {
      */
     public static ImageSize computeSize(int originWidth, int originHeight) {
         ImageSize imageSize = new ImageSize();
-        // Integer division: when both sides are under 140, this compares 0 with 0 and takes the
-        // height branch.
-        if (originWidth / 140 > originHeight /140) { //宽基准
+        // The wider side sets the base; a square image takes the height branch.
+        if (originWidth > originHeight) { //宽基准
             if (originWidth >= 140) {
                 imageSize.setWidth(140);
                 imageSize.setHeight(originHeight * 140 / originWidth);
