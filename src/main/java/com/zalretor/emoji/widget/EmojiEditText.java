@@ -90,10 +90,10 @@ public class EmojiEditText extends AppCompatEditText {
 
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
-        // Runs for every key event before the input method gets it, not only Back, and for both
-        // down and up; the listener is told each time, and the event still goes on to default
-        // handling.
-        if (backKeyListener != null) {
+        // Runs for every key event before the input method gets it; the listener is told only
+        // once per Back press, on its up event, and the event still goes on to default handling.
+        if (backKeyListener != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP) {
             backKeyListener.onBackKey();
         }
         return super.dispatchKeyEventPreIme(event);
