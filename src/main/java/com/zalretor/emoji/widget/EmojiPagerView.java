@@ -37,6 +37,7 @@ public class EmojiPagerView extends RelativeLayout {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private EmojiPagerAdapter pagerAdapter;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     private View errorView;
     private RelativeLayout emptyLayout;
@@ -121,7 +122,10 @@ public class EmojiPagerView extends RelativeLayout {
             tab.setText(tabs.get(i).getTab_name());
             tabLayout.addTab(tab);
         }
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -142,7 +146,8 @@ public class EmojiPagerView extends RelativeLayout {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
         pagerAdapter.notifyDataSetChanged();
         if (tabLayout.getTabCount() > 0) {
             tabLayout.getTabAt(0).select();
