@@ -282,6 +282,7 @@ public abstract class BaseGiftManager {
 
     public void destroy() {
         disposables.dispose();
+        sendExecutor.shutdown();
         chargeManager.release();
         LoginManager2.getInstance().removeEventListener(loginListener);
         if (popupWindow != null) popupWindow.dismiss();
