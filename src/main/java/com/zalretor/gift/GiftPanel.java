@@ -171,11 +171,11 @@ public class GiftPanel extends BaseGiftManager {
     private void loadUserLevel() {
         // The request body is an empty JSON object. Failures go to onLoadError, which ignores
         // them, so the level bar keeps its previous state.
-        Speedy.get().appendObservalApi(GiftApi.class)
+        disposables.add(Speedy.get().appendObservalApi(GiftApi.class)
                 .fetchUserLevel("{}")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(rsp -> extractGiftResp(rsp), GiftPanel::onLoadError);
+                .subscribe(rsp -> extractGiftResp(rsp), GiftPanel::onLoadError));
     }
 
     private void extractGiftResp(RealRsp rsp) throws Exception {
