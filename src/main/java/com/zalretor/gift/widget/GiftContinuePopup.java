@@ -170,7 +170,8 @@ public class GiftContinuePopup {
                         handler.sendMessageDelayed(handler.obtainMessage(1), 125);
                     }
                     return true;
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                        || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                     touching = false;
                     // Releasing restarts the full 5 s countdown.
                     startCountDown();
@@ -293,7 +294,7 @@ public class GiftContinuePopup {
         // Centres the popup over the anchor and lines up their bottom edges. E.g. anchor x = 100,
         // width 60, popup width 120 gives x = 100 − 30 = 70.
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.NO_GRAVITY,
-                loc[0] - (contentView.getWidth() - anchor.getWidth()) / 2,
+                loc[0] - (contentView.getMeasuredWidth() - anchor.getWidth()) / 2,
                 loc[1] - contentView.getMeasuredHeight() + anchor.getHeight());
 
         startCountDown();
