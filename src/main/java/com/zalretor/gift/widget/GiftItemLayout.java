@@ -169,6 +169,7 @@ public class GiftItemLayout extends LinearLayout implements Animation.AnimationL
         // is still running.
         numLayout.clearAnimation();
         scaleAnim.cancel();
+        handler.removeMessages(0);
         numLayout.startAnimation(scaleAnim);
     }
 
