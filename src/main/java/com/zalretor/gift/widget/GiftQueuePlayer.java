@@ -55,7 +55,7 @@ public class GiftQueuePlayer {
 
     private volatile boolean running = false;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
-    private boolean giftShowing = false;
+    private volatile boolean giftShowing = false;
     private boolean voiceShowing = false;
     private WeakReference<GiftRootLayout> layoutRef;
     private WeakReference<SVGAImageView> viewRef;
