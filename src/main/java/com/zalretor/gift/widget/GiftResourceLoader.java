@@ -66,8 +66,8 @@ public class GiftResourceLoader {
                             if (!CollectionUtil.isCollectionEmpty(gift.getThreshold())){
                                 for (Gift.ThreshHold threshHold : gift.getThreshold()) {
                                     DownloadItem item = new DownloadItem();
-                                    downloadItem.setMd5(threshHold.getResource_md5());
-                                    downloadItem.setUrl(threshHold.getResource_url());
+                                    item.setMd5(threshHold.getResource_md5());
+                                    item.setUrl(threshHold.getResource_url());
                                     downloadItems.add(item);
                                 }
                             }
