@@ -240,6 +240,11 @@ ViewGroup parent, int viewType) {
                     public void accept(RealRsp<Object> rsp) throws Exception {
                         V8Log.logDebug("LM", "follow user " + rsp);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        V8Log.logDebug("LM", "follow user error " + throwable);
+                    }
                 });
     }
 }
