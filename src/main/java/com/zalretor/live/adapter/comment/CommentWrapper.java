@@ -65,7 +65,8 @@ public class CommentWrapper {
     public void reCallMsg(String msgId) {
         Iterator<Comment> it = adapter.getComments().iterator();
         while (it.hasNext()) {
-            if (msgId != null && msgId.equals(it.next().getMsgId())) {
+            String id = it.next().getMsgId();
+            if (msgId != null && msgId.equals(id)) {
                 it.remove();
             }
         }
