@@ -47,6 +47,9 @@ public class NormalAudioHolder extends CommentBaseHolder implements WeakHandler.
 	public void onBindViewHolder(@NonNull final CommentBaseHolder holder, final int position, final Comment comment) {
 		comment.setPosition(position);
 		String name = comment.getName();
+		if (name == null) {
+			name = "";
+		}
 
 		// Names longer than 10 characters keep their first 10 and get "...", so a 12-character
 		// name becomes 13 characters.
