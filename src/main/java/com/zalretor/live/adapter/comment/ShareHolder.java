@@ -25,7 +25,7 @@ public class ShareHolder extends CommentBaseHolder {
 	public void onBindViewHolder(@NonNull CommentBaseHolder holder, int position, final Comment comment) {
 		String level = comment.getLevel() + "";
 		holder.tvComment.setTextColor(AppManger.getInstance().getApp().getResources().getColor(R.color.live_author_yellow));
-		String name = comment.getName();
+		String name = comment.getName() == null ? "" : comment.getName();
 		// Names longer than 5 characters keep their first 5 and get "...".
 		if (!TextUtils.isEmpty(name) && name.length() > 5) {
 			name = name.substring(0, 5) + "...";
