@@ -67,7 +67,8 @@ ViewGroup parent, int viewType) {
         // them back.
         Speedy.get().appendObservalApi(RoomApi.class)
                 .followUser(new Gson().toJson(new FollowRequest(follow, isAdd))).doOnSubscribe(disposable -> followDisposable = disposable)
-                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> V8Log.logDebug("LM", "follow user " + rsp));
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(rsp -> V8Log.logDebug("LM", "follow user " + rsp),
+                        throwable -> V8Log.logDebug("LM", "follow user error " + throwable));
     }
 
     private class RankViewHolder extends BaseViewHolder<Rank> {
