@@ -127,10 +127,11 @@ public abstract class FragmentPageSnapAdapter extends RoomStatePagerAdapter {
             if (tag == null) {
                 return;
             }
-            // Work is done only when the snapped page changes. The previous page is hidden and its
+            // Work is done only when the snapped page changes or its fragment was replaced and is
+            // still hidden. The previous page is hidden and its
             // data detached before the new one is shown. Every hosted fragment is assumed to be a
             // LiveFragment.
-            if (!tag.equals(currentTag)) {
+            if (!tag.equals(currentTag) || !fragment.getUserVisibleHint()) {
 
                 Fragment pastFragment = fragmentManager.findFragmentByTag(currentTag);
                 if (pastFragment != null && pastFragment.getUserVisibleHint()) {
