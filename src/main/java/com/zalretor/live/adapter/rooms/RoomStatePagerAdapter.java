@@ -16,15 +16,10 @@ import com.zalretor.live.business.pullstream.liveroom.LiveFragment;
  * Adapter class for specified Fragment.
  */
 public abstract class RoomStatePagerAdapter extends RecyclerView.Adapter {
-    /**
-     * One generated id is the base for all page container ids. Each page uses idBase + position.
-     */
-    private final int idBase;
     protected final FragmentManager fragmentManager;
 
     public RoomStatePagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
-        idBase = ViewCompat.generateViewId();
     }
 
     /**
@@ -44,9 +39,11 @@ public abstract class RoomStatePagerAdapter extends RecyclerView.Adapter {
      * Binds holder.
      */
     public void bindHolder(@NonNull FragmentViewHolder holder, int position) {
-        // The container id depends only on the position, e.g. idBase 100 at position 3 gives 103.
+        // Each container keeps one generated id for the life of its holder.
         // Fragment transactions and tags find a page through this id.
-        holder.itemView.setId(idBase + position);
+        if (holder.itemView.getId() == View.NO_ID) {
+            holder.itemView.setId(ViewCompat.generateViewId());
+        }
     }
 
     /**
