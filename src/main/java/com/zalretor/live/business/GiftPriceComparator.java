@@ -15,13 +15,19 @@ public class GiftPriceComparator implements Comparator {
     }
 
     /**
-     * If p1 is below the configured price line, order is by show timestamp, earlier first, and
-     * never 0. Otherwise order is by price, highest first.
+     * If both are below the configured price line, order is by show timestamp, earlier first.
+     * Gifts at or above the line come before those below it, and among them order is by price,
+     * highest first.
      */
     public int compareGifts(GiftBean p1, GiftBean p2) {
         int priceLine = LiveConfig.getGiftPriceLine();
-        if (p1.getPrice() < priceLine) {
-            return p1.getShowTs() < p2.getShowTs() ? -1 : 1;
+        boolean low1 = p1.getPrice() < priceLine;
+        boolean low2 = p2.getPrice() < priceLine;
+        if (low1 && low2) {
+            return p1.getShowTs() < p2.getShowTs() ? -1 : (p1.getShowTs() > p2.getShowTs() ? 1 : 0);
+        }
+        if (low1 != low2) {
+            return low1 ? 1 : -1;
         }
         if (p1.getPrice() > p2.getPrice())
             return -1;
