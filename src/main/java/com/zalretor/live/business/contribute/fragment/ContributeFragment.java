@@ -166,8 +166,8 @@ public class ContributeFragment extends BaseFragment {
                 .map(new Function<RealRsp<RoomRankResponse>, RoomRankResponse>() {
                     @Override
                     public RoomRankResponse apply(RealRsp<RoomRankResponse> realRsp) throws Exception {
-                        if (realRsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                        if (realRsp == null || realRsp.data == null) {
+                            throw new IllegalArgumentException("data error");
                         }
                         return realRsp.data;
                     }
@@ -196,6 +196,8 @@ public class ContributeFragment extends BaseFragment {
                         } else {
                             if (page == 0) {
                                 rankList.showEmpty();
+                            } else {
+                                adapter.stopMore();
                             }
                         }
 
@@ -213,6 +215,8 @@ public class ContributeFragment extends BaseFragment {
                         // view.
                         if (page == 0) {
                             rankList.showError();
+                        } else {
+                            page -= 1;
                         }
 
                         if (rankListener != null) {
