@@ -97,7 +97,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
     public void releaseHolder(@NonNull BaseViewHolder holder) {
         if (!(holder instanceof BannerHolder)) {
             if (holder instanceof LiveItemHolder) {
-                int position = holder.getAdapterPosition();
+                int position = holder.getAdapterPosition() - headers.size();
                 List<LiveHallItem> list = getAllData();
                 // getAdapterPosition returns -1 while a holder is detached mid-update, so the
                 // range check avoids an index error.
@@ -151,7 +151,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
             pos = bannerPos;
         }
         // items is changed directly, so the insert must be announced here.
-        notifyItemInserted(pos);
+        notifyItemInserted(pos + headers.size());
     }
 
     private void updateBanners(boolean resume) {
@@ -366,7 +366,7 @@ public class LiveHallAdapter extends RecyclerArrayAdapter<LiveHallItem> {
                     }
                 }
 
-                LiveHallItem item = LiveHallAdapter.this.getItem(position);
+                LiveHallItem item = LiveHallAdapter.this.getItem(position - headers.size());
                 if (item.getType() == 1) {
                     return size;
                 }
