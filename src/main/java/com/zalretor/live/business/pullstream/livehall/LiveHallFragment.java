@@ -408,6 +408,7 @@ public class LiveHallFragment extends BasePageFragment implements
     // 95,400 ms shown gives 95.
     if (visibleToUser) {
       RoomLog.mainPageDuration((System.currentTimeMillis() - showStartTime) / 1000L, "");
+      lastPauseTime = System.currentTimeMillis();
     }
     visibleToUser = false;
   }
@@ -422,7 +423,6 @@ public class LiveHallFragment extends BasePageFragment implements
 
     onFirstShow();
     visibleToUser = true;
-    lastPauseTime = System.currentTimeMillis();
     showStartTime = System.currentTimeMillis();
     adapter.resumeBanners();
 
@@ -614,6 +614,12 @@ public class LiveHallFragment extends BasePageFragment implements
   private void loadBanners() {
     ((LiveHallRepository) mPresenter)
         .getBanner()
+            .doOnSubscribe(new Consumer<Disposable>() {
+              @Override
+              public void accept(Disposable disposable) throws Exception {
+                addDisposable(disposable);
+              }
+            })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Consumer<BannerResponse>() {
@@ -636,6 +642,11 @@ public class LiveHallFragment extends BasePageFragment implements
               } else {
                 bannerShown = false;
               }
+              }
+            }, new Consumer<Throwable>() {
+              @Override
+              public void accept(Throwable throwable) throws Exception {
+                V8Log.logError("live", throwable.getMessage());
               }
             });
   }
