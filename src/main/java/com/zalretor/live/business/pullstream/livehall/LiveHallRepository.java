@@ -60,8 +60,8 @@ public class LiveHallRepository extends BasePresenter {
           @Override
           public RoomInfoResponse apply(RealRsp<RoomInfoResponse> realRsp)
               throws Exception {
-            if (realRsp == null) {
-              Observable.error(new IllegalArgumentException("data error"));
+            if (realRsp == null || realRsp.data == null) {
+              throw new IllegalArgumentException("data error");
             }
 
             // Only the payload is passed on; the response code and message are dropped here.
@@ -85,8 +85,8 @@ public class LiveHallRepository extends BasePresenter {
           @Override
           public BannerResponse apply(RealRsp<BannerResponse> realRsp)
               throws Exception {
-            if (realRsp == null) {
-              Observable.error(new IllegalArgumentException("data error"));
+            if (realRsp == null || realRsp.data == null) {
+              throw new IllegalArgumentException("data error");
             }
 
             return realRsp.data;
