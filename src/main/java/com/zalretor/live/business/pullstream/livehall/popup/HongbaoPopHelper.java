@@ -114,6 +114,8 @@ public class HongbaoPopHelper {
                     if (rsp != null && rsp.data != null) {
                         showPopDialog(rsp.data);
                     }
+                }, throwable -> {
+                    // The popup is optional, so a failed request shows nothing.
                 }));
     }
 
