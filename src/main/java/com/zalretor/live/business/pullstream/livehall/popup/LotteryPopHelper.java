@@ -78,6 +78,7 @@ public class LotteryPopHelper {
                 // activities is ignored.
                 if (LotteryPopHelper.this.activity == destroyedActivity) {
                     disposables.dispose();
+                    AppManger.getInstance().getApp().unregisterActivityLifecycleCallbacks(this);
                 }
             }
         });
@@ -89,7 +90,7 @@ public class LotteryPopHelper {
         disposables.add(obs
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(rsp -> handleLotteryResponse(rsp)));
+                .subscribe(rsp -> handleLotteryResponse(rsp), throwable -> { }));
     }
 
     private void handleLotteryResponse(RealRsp<LotteryResp> rsp) throws Exception {
