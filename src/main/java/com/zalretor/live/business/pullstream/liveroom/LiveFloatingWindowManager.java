@@ -306,6 +306,10 @@ public class LiveFloatingWindowManager {
 
         @Override
         public void bindView(Context context, int position, LiveFloatingWindowResp.Activity data) {
+            if (data.getValue() == null) {
+                titleView.setVisibility(View.GONE);
+                return;
+            }
             String h5Text = data.getValue().getH5_text();
             if (!TextUtils.isEmpty(h5Text)) {
                 titleView.setVisibility(View.VISIBLE);
