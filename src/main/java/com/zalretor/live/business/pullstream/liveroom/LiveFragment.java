@@ -419,7 +419,8 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             }
         }
         // 礼物
-        comboPopup = new com.zalretor.gift.widget.GiftContinuePopup(activity, roomId);
+        comboPopup = new com.zalretor.gift.widget.GiftContinuePopup(activity,
+                roomBean != null ? roomBean.getRoom_id() : roomId);
         comboPopup.setOnDismissLisener(new PopupWindow.OnDismissListener() {
             @Override public void onDismiss() {
                 roundGiftView.setVisibility(View.VISIBLE);
@@ -536,7 +537,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
 
                     int displayType = origin.getDisplay_type();
 
-                    if (displayType == 1) {
+                    if (displayType == 1 && userModel.getLevel() != null) {
                         // 语音弹幕
                         if (userModel != null
                                 && !TextUtils.isEmpty(UserInfoManager.getUserId(activity))
@@ -781,7 +782,16 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
                                     Observable.just(coverImg)
                                             .map(new Function() {
                                                 @Override public Object apply(Object o) throws Exception {
-                                                    return loadCover((String) o);
+                                                    // RxJava 2 takes no null, so a cover that fails
+                                                    // to load passes on its url, and the share falls
+                                                    // back to the default icon.
+                                                    Bitmap cover;
+                                                    try {
+                                                        cover = loadCover((String) o);
+                                                    } catch (Exception e) {
+                                                        cover = null;
+                                                    }
+                                                    return cover != null ? cover : o;
                                                 }
 
                                                 public Bitmap loadCover(String uri) throws Exception {
@@ -792,7 +802,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
                                             .subscribe(new Consumer() {
                                                 @Override
                                                 public void accept(Object bitmap) throws Exception {
-                                                    shareWithCover((Bitmap) bitmap);
+                                                    shareWithCover(bitmap instanceof Bitmap ? (Bitmap) bitmap : null);
                                                 }
 
                                                 public void shareWithCover(Bitmap bitmap) throws Exception {
@@ -807,6 +817,9 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
                                                                     new WXShareManager.ShareResultCallback() {
                                                                         @Override
                                                                         public void onShareResult(boolean success) {
+                                                                            if (!success) {
+                                                                                return;
+                                                                            }
                                                                             UserActionReporter
                                                                                     .send(UserActionRequest.ActionType.share_room,
                                                                                             roomId);
@@ -874,10 +887,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             @Override
             public void onRecordCancel(boolean tooShort) {
                 VideoPlayerManager.getInstance().setMute(false);
-                if (tooShort) {
-                    // 录音时间太短
-                    EventBus.getDefault().post(new ControlScrollEvent(false));
-                }
+                EventBus.getDefault().post(new ControlScrollEvent(false));
                 V8Log.logError("LM", "onInterceptTouchEvent--onRecordCancel");
 
                 RoomLog.eventWithExtra(tooShort ? "stream_audio_short" : "stream_audio_cancel", paidAudio ? "paid" : "normal",
@@ -1481,7 +1491,8 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
                         .appendObservalApi(LiveActivityApi.class)
                         .getActivityGuide("{}")
                         .compose(SchedulerTransformer.create())
-                        .subscribe(rsp -> showGuideDialog(rsp))
+                        .subscribe(rsp -> showGuideDialog(rsp),
+                                throwable -> V8Log.logError("LM", "loadGuides failed " + throwable))
         );
 
     }
