@@ -32,6 +32,8 @@ import com.zalretor.live.player.VideoPlayerManager;
 import com.zalretor.live.preview.PreviewController;
 import com.zalretor.live.utils.UserActionReporter;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -69,6 +71,8 @@ public class LivePagerActivity extends LiveBaseActivity {
     private int lastPosition = selectedPosition;
     private boolean showGift;
     private List<CommonRoomBean> rooms = null;
+    private final CompositeDisposable roomListDisposables = new CompositeDisposable();
+    private Disposable roomListRequest;
 
     public static void start(Context ctx, CommonRoomBean bean, int page, int pageCount, String timestamp, List<? extends CommonRoomBean> beans, String source, String extra, boolean showGift) {
         launch(ctx, bean, page, pageCount, timestamp, beans, showGift);
@@ -150,7 +154,8 @@ public class LivePagerActivity extends LiveBaseActivity {
                 if (rooms != null) {
                     // Prefetches at the last or second-to-last room. With 10 rooms that is
                     // position 8 or 9.
-                    if (newPos == rooms.size() - 2 || newPos == rooms.size() - 1) {
+                    if ((newPos == rooms.size() - 2 || newPos == rooms.size() - 1)
+                            && (roomListRequest == null || roomListRequest.isDisposed())) {
                         requestRoomList();
                     }
 
@@ -259,7 +264,7 @@ public class LivePagerActivity extends LiveBaseActivity {
         final Gson gson = new Gson();
         final RoomListReq req = new RoomListReq(page, pageCount, timestamp, 0, 0);
 
-        Speedy.get().appendObservalApi(LiveActivityApi.class)
+        roomListRequest = Speedy.get().appendObservalApi(LiveActivityApi.class)
                 .getTopShows(gson.toJson(req))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
@@ -267,10 +272,13 @@ public class LivePagerActivity extends LiveBaseActivity {
                     return passThrough(rsp);
                 })
                 .subscribe((Consumer<RealRsp<RoomListResp>>) rsp -> {
+                    roomListRequest = null;
                     onRoomListLoaded(rsp);
                 }, (Consumer<Throwable>) error -> {
+                    roomListRequest = null;
                     onRoomListError(error);
                 });
+        roomListDisposables.add(roomListRequest);
     }
 
     /**
@@ -381,6 +389,8 @@ public class LivePagerActivity extends LiveBaseActivity {
         }
 
         EventBus.getDefault().unregister(this);
+
+        roomListDisposables.dispose();
 
         if (lifecycleCallbacks != null) {
             AppManger.getInstance().getApp().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
