@@ -181,11 +181,11 @@ public class LiveRoomManager {
         // Cleared first, so a room request that finishes after stop reports to nobody.
         roomLeaveListener = null;
         running = false;
-        // Pending messages are discarded, not delivered. The loop exits after its current 30 ms
-        // sleep once running is false.
+        // Pending messages are discarded, not delivered. shutdownNow interrupts the loop, which
+        // exits at its next sleep.
         messageQueue.clear();
         if (executor != null) {
-            executor.shutdown();
+            executor.shutdownNow();
             executor = null;
         }
         MQTTManager.getInstance().unregisterMsgCallBack("live_pd", mqttCallback);
@@ -311,10 +311,11 @@ public class LiveRoomManager {
 
             while (running) {
                 try {
-                    // An interrupted sleep is printed and ignored; only running ends the loop.
+                    // An interrupted sleep ends the loop, as stop interrupts it.
                     Thread.sleep(30);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    break;
                 }
 
                 if (messageQueue.isEmpty() || dispatching) {
@@ -325,6 +326,7 @@ public class LiveRoomManager {
 
                 UHMessage uhMessage = messageQueue.poll();
                 if (uhMessage == null) {
+                    dispatching = false;
                     continue;
                 }
 
