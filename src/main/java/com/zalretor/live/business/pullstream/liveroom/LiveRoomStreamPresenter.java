@@ -98,7 +98,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
             sb.append("?uid=");
             sb.append(UserInfoManager.getUserId(appContext));
             sb.append("&udid=");
-            sb.append("udid");
+            sb.append(AppManger.getInstance().getM().getUdid_());
             sb.append("&room_id=");
             sb.append(roomId);
             sb.append("&show_id=");
@@ -198,9 +198,9 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
-                            if (NetworkUtil.isNetworkConnected(AppManger.getInstance().getApp())
-                                    && !NetworkUtil.isWifi(AppManger.getInstance().getApp())) {
-                                if (!AudienceCardManager.getInstance().loadWifiLiveSetting()) {
+                            if (NetworkUtil.isNetworkConnected(AppManger.getInstance().getApp())) {
+                                if (!NetworkUtil.isWifi(AppManger.getInstance().getApp())
+                                        && !AudienceCardManager.getInstance().loadWifiLiveSetting()) {
                                     AudienceCardManager.getInstance().showNetChangeDialog();
                                 }
                             } else {
@@ -274,8 +274,8 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
             }
 
             private RoomInfoResponse extractRoomInfo(RealRsp<RoomInfoResponse> rsp) throws Exception {
-                if (rsp == null) {
-                    Observable.error(new IllegalArgumentException("data error"));
+                if (rsp == null || rsp.data == null) {
+                    throw new IllegalArgumentException("data error");
                 }
                 return rsp.data;
             }
@@ -297,8 +297,8 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                     }
 
                     private RoomAudienceResponse extractAudience(RealRsp<RoomAudienceResponse> rsp) throws Exception {
-                        if (rsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                        if (rsp == null || rsp.data == null) {
+                            throw new IllegalArgumentException("data error");
                         }
                         return rsp.data;
                     }
@@ -315,6 +315,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(realRsp -> {
+                }, throwable -> {
                 });
     }
 
@@ -385,12 +386,13 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                 .subscribe(new Consumer<RealRsp<RoomScoreResponse>>() {
                     @Override
                     public void accept(RealRsp<RoomScoreResponse> rsp) throws Exception {
-                        // The view is updated only when the response carries data; there is no
-                        // error handler.
+                        // The view is updated only when the response carries data; errors are
+                        // ignored.
                         if (rsp.data != null) {
                             mView.onScoreUpdated(rsp);
                         }
                     }
+                }, throwable -> {
                 });
     }
 
@@ -424,6 +426,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                                     mView.onAudienceRemoved(rsp);
                                 }
                             }
+                        }, throwable -> {
                         });
             }
         });
