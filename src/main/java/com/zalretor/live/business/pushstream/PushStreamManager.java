@@ -144,7 +144,8 @@ public class PushStreamManager implements SurfaceTextureCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StreamingConfig.enabled = true;
+                StreamingConfig.enabled = cameraFacing == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
+                PushStreamManager.this.cameraFacing = cameraFacing;
                 if (streamingManager != null) {
                     streamingManager.switchCamera(cameraFacing);
                 }
@@ -391,12 +392,14 @@ public class PushStreamManager implements SurfaceTextureCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (faceBeautyWrapper != null) {
-                    faceBeautyWrapper.setSkinTone(whitenLevel / 100.0f);
-                    faceBeautyWrapper.setWhitening(eyeLevel / 100.0f);
-                    faceBeautyWrapper.setSkinSmooth(beautyLevel / 100.0f);
-                    faceBeautyWrapper.setRuddy(thinLevel / 100.0f);
-                    faceBeautyWrapper.setEnlargeEyes(defaultIntensity);
+                synchronized (PushStreamManager.this) {
+                    if (faceBeautyWrapper != null) {
+                        faceBeautyWrapper.setSkinTone(whitenLevel / 100.0f);
+                        faceBeautyWrapper.setWhitening(eyeLevel / 100.0f);
+                        faceBeautyWrapper.setSkinSmooth(beautyLevel / 100.0f);
+                        faceBeautyWrapper.setRuddy(thinLevel / 100.0f);
+                        faceBeautyWrapper.setEnlargeEyes(defaultIntensity);
+                    }
                 }
             }
         }, 500);
@@ -406,9 +409,11 @@ public class PushStreamManager implements SurfaceTextureCallback {
 
     @Override
     public void onSurfaceDestroyed() {
-        if (faceBeautyWrapper != null) {
-            faceBeautyWrapper.release();
-            faceBeautyWrapper = null;
+        synchronized (this) {
+            if (faceBeautyWrapper != null) {
+                faceBeautyWrapper.release();
+                faceBeautyWrapper = null;
+            }
         }
     }
 
@@ -519,6 +524,7 @@ public class PushStreamManager implements SurfaceTextureCallback {
             streamingManager.destroy();
             streamingManager = null;
         }
+        audioMixer = null;
 
 
     }
