@@ -56,8 +56,13 @@ public class LiveStartActivity extends LiveBaseActivity {
         if (!TextUtils.isEmpty(title)) {
             PushStreamApi.getInstance().updateRoom(title)
                     .compose(SchedulerTransformer.<RealRsp<Object>>create())
-                    .subscribe(rsp -> { }, e -> { });
+                    .subscribe(rsp -> startPushStream(), e -> Toaster.show(this, "标题设置失败，请稍候重试"));
+            return;
         }
+        startPushStream();
+    }
+
+    private void startPushStream() {
         PushStreamApi.getInstance().startPush(LiveConfig.getVideoEncodeGop(), pushStreamUrl)
                 .compose(SchedulerTransformer.<RealRsp<StartPushResponse>>create())
                 .subscribe(this::onStarted, e -> Toaster.show(this, "开播失败，请稍候重试"));
