@@ -309,9 +309,10 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
 
                     if (userModel != null && tempMessage != null) {
                         int display_type = plain.getDisplay_type();
-                        // display_type 1 is free audio and goes straight into the comment list.
+                        // display_type 1 is free audio and, when the sender has a level, goes
+                        // straight into the comment list.
                         // display_type 2 is paid, and its display_type_v2 decides the route.
-                        if (display_type == 1) {
+                        if (display_type == 1 && userModel.getLevel() != null) {
                             // 免费音频
                             commentWrapper.append(
                                     Comment.buildCommonAudioComment(userModel.getUid(), userModel.getNickname(),
@@ -483,8 +484,8 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             @Override
             public void onItemClick(long uid) {
 
-                // The first tap only installs the real handler. Audience cards open from the
-                // second tap onward.
+                // The first tap opens the audience card and installs the handler for later taps.
+                AudienceCardManager.getInstance().showAudienceCard(false, showId, roomId, uid, null);
                 enterRoomView.setClickCallback(new EnterRoomView.ClickCallback() {
                     @Override
                     public void onItemClick(long uid) {
@@ -592,6 +593,11 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                             });
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable t) throws Exception {
+                        ignoreError(t);
+                    }
                 });
     }
 
@@ -650,6 +656,11 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                                                             "", roomId, showId, roomResponse.getAnchor().getUid());
                                                 }
                                             });
+                                }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable t) throws Exception {
+                                    ignoreError(t);
                                 }
                             });
 
@@ -872,6 +883,11 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                             layout.setUserData(roomHotUserResponse.getAudiences());
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable t) throws Exception {
+                        ignoreError(t);
+                    }
                 });
 
         scheduleAudienceRefresh();
@@ -1015,6 +1031,11 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                                     userGroupLayout.setRoomHot(roomAudienceResp.getPopularity());
                                 }
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable t) throws Exception {
+                                ignoreError(t);
+                            }
                         });
             }
         } else {
@@ -1100,7 +1121,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             ((PushStreamApi) mPresenter).broadcastVoice(uhMsgId)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
-                    .subscribe(rsp -> ignoreResponse(rsp));
+                    .subscribe(rsp -> ignoreResponse(rsp), t -> ignoreError(t));
         }
     }
 
