@@ -87,7 +87,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
 
     @Override
     public int onPreviewFpsSelected(List<int[]> list) {
-        return 0;
+        return -1;
     }
 
     @Override
