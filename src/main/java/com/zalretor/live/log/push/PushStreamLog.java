@@ -41,7 +41,7 @@ public class PushStreamLog implements LogEvent {
     private long startTime = System.currentTimeMillis();
 
     /**
-     * The body is filled only here; getEventBody returns this same object without rebuilding it.
+     * The body is filled here; getEventBody refreshes the fields that change during a push.
      */
     public PushStreamLog() {
         try {
@@ -81,6 +81,15 @@ public class PushStreamLog implements LogEvent {
 
     @Override
     public JSONObject getEventBody() {
+        try {
+            body.put("push_url", config.getPushUrl());
+            body.put("push_speed", speedMonitor.getSpeed());
+            body.put("push_state", config.getPushState());
+            body.put("push_error", config.getPushError());
+            body.put("push_duration", (System.currentTimeMillis() - startTime) / 1000);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         return body;
     }
 
@@ -105,7 +114,7 @@ public class PushStreamLog implements LogEvent {
     public void startUpload() {
         // Each call starts a new interval and replaces disposable, so stopUpload cancels only the
         // most recent one.
-        Observable
+        disposable = Observable
                 .interval(8, 5, TimeUnit.SECONDS)
                 .doOnSubscribe(new Consumer() {
                     @Override
