@@ -43,7 +43,7 @@ public class FileRequestBody extends RequestBody {
         contentLength();
         // Copying in 8 KB chunks keeps memory use fixed whatever the file size.
         byte[] buffer = new byte[8192];
-        // The stream is closed in finally on every path; read errors are printed and not rethrown.
+        // The stream is closed in finally on every path; read errors are printed and rethrown.
         FileInputStream inputStream = new FileInputStream(file);
         try {
             int read;
@@ -52,6 +52,7 @@ public class FileRequestBody extends RequestBody {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             IoUtils.closeQuietly(inputStream);
         }
