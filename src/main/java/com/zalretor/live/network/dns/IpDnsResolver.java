@@ -101,7 +101,7 @@ public class IpDnsResolver {
             return url;
         }
         host = h;
-        return url.replaceFirst(java.util.regex.Pattern.quote(h), ip);
+        return url.replaceFirst(java.util.regex.Pattern.quote(h), ip.indexOf(':') >= 0 ? "[" + ip + "]" : ip);
     }
 
     public void reset() {
