@@ -223,6 +223,7 @@ public class AliyunVideoPlayer implements VideoPlayer {
         aliPlayer.prepare();
         // Records the URL exactly as given, without DNS resolution.
         playUrl = url;
+        paused = false;
     }
 
     @Override
