@@ -137,8 +137,8 @@ public class PlayerStatsCallback implements PlayerCallback {
                     @Override
                     public void accept(Integer integer) throws Exception {
                         // Reset and allow a new check only if not given up, under 3 stalls, and
-                        // still within 3000 ms of the window start.
-                        if (!giveUp && retryCount < maxRetryCount && (System.currentTimeMillis() - retryStartTime) < retryIntervalMs) {
+                        // the window opened no more than 3000 ms before this check was due.
+                        if (!giveUp && retryCount < maxRetryCount && (System.currentTimeMillis() - retryStartTime) < TimeUnit.SECONDS.toMillis(60) + retryIntervalMs) {
                             retryScheduled = false;
                             retryCount = 0;
                             retryStartTime = 0;
