@@ -18,6 +18,7 @@ public class VideoPlayerManager {
     private VideoPlayer player;
     private PlayerCallback callback;
     private TextureView textureView;
+    private Surface playerSurface;
     private long sessionStartTime;
     private long sessionEndTime;
 
@@ -76,7 +77,7 @@ public class VideoPlayerManager {
         }
 
         textureView = callback.getTextureView();
-        textureView.setSurfaceTextureListener(new TextureView.SurfaceTextureListener() {
+        TextureView.SurfaceTextureListener listener = new TextureView.SurfaceTextureListener() {
             @Override
             public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
                 try {
@@ -85,11 +86,15 @@ public class VideoPlayerManager {
                     }
                     // Prefer the view's current texture; the texture passed to this listener is
                     // the fallback.
+                    Surface previous = playerSurface;
                     if (textureView != null && textureView.getSurfaceTexture() != null) {
-                        Surface tSurface = new Surface(textureView.getSurfaceTexture());
-                        player.setSurface(tSurface);
+                        playerSurface = new Surface(textureView.getSurfaceTexture());
                     } else {
-                        player.setSurface(new Surface(surface));
+                        playerSurface = new Surface(surface);
+                    }
+                    player.setSurface(playerSurface);
+                    if (previous != null) {
+                        previous.release();
                     }
                 } catch (Exception ignore) {
                 }
@@ -116,13 +121,21 @@ public class VideoPlayerManager {
                 if (player != null) {
                     player.setSurface(null);
                 }
+                if (playerSurface != null) {
+                    playerSurface.release();
+                    playerSurface = null;
+                }
                 return false;
             }
 
             @Override
             public void onSurfaceTextureUpdated(SurfaceTexture surface) {
             }
-        });
+        };
+        textureView.setSurfaceTextureListener(listener);
+        if (textureView.isAvailable()) {
+            listener.onSurfaceTextureAvailable(textureView.getSurfaceTexture(), textureView.getWidth(), textureView.getHeight());
+        }
     }
 
     public void playNow(String url) {
@@ -179,6 +192,10 @@ public class VideoPlayerManager {
     public void release() {
         if (player != null) {
             player.release();
+        }
+        if (playerSurface != null) {
+            playerSurface.release();
+            playerSurface = null;
         }
         player = null;
         callback = null;
