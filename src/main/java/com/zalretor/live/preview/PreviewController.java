@@ -50,6 +50,12 @@ public class PreviewController {
         Log.e("LM", "--preview-- previewPosition " + position + "  p " + p);
 
         position = p;
+        if (!isPaused()) {
+            pause(true);
+        }
+        if (this.textureView != null) {
+            this.textureView.setVisibility(View.GONE);
+        }
         // The recyclerView must really be a MarqueueRecycler, or this cast throws
         // ClassCastException.
         bind(bean, (MarqueueRecycler)recyclerView, textureView);
@@ -185,8 +191,8 @@ public class PreviewController {
     }
 
     public void restart() {
-        // There is nothing to replay if no show was ever bound.
-        if (currentShow == null) {
+        // There is nothing to replay if no show was ever bound or its views were released.
+        if (currentShow == null || textureView == null || marqueeRecycler == null) {
             return;
         }
         released = false;
