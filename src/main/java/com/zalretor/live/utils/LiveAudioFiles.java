@@ -205,14 +205,20 @@ public class LiveAudioFiles {
                 file.createNewFile();
                 // 获取文件的输入流对象
                 InputStream in = zile.getInputStream(entry);
-                FileOutputStream out = new FileOutputStream(file);
-                int l;
-                byte[] buffer = new byte[1024];
-                while ((l = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, l);
+                try {
+                    FileOutputStream out = new FileOutputStream(file);
+                    try {
+                        int l;
+                        byte[] buffer = new byte[1024];
+                        while ((l = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, l);
+                        }
+                    } finally {
+                        IoUtils.closeQuietly(out);
+                    }
+                } finally {
+                    IoUtils.closeQuietly(in);
                 }
-                IoUtils.closeQuietly(out);
-                IoUtils.closeQuietly(in);
             }
         } catch (Exception e) {
             return false;
