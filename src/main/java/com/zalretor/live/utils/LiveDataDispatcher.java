@@ -80,7 +80,7 @@ public abstract class LiveDataDispatcher implements LiveDataListener {
                     onUserAction(ld.getPlainData().get(0), ld.getType());
                 break;
             case "live_update":
-                onUpdate(ld.getPlainData().get(0));
+                if (ld.getPlainData().size() > 0) onUpdate(ld.getPlainData().get(0));
                 break;
             case "live_gift_special":
                 // This hook receives the whole message, not just plain data.
