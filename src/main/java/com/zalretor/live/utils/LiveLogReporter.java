@@ -62,7 +62,9 @@ public class LiveLogReporter {
              public void accept(Long aLong) throws Exception {
                  // The reset is applied to the bean returned by generatorData, the same one that
                  // was just dispatched.
-                 LiveLogBean newBean = logBean.generatorData();
+                 LiveLogBean bean = logBean;
+                 if (bean == null) return;
+                 LiveLogBean newBean = bean.generatorData();
                  EventDispatcher.getInstance().dispatch(newBean);
                  newBean.resetLogData();
              }
