@@ -7,8 +7,8 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 网络状态监听管理器
@@ -84,7 +84,7 @@ public class NetworkStateManager {
 
   }
 
-  private List<ResultListener> listeners = new ArrayList<>();
+  private List<ResultListener> listeners = new CopyOnWriteArrayList<>();
 
   /**
    * Duplicates are skipped by equals(), so a listener added twice is notified once.
