@@ -69,6 +69,7 @@ public class SystemInfo {
 			String command = "top -n 1";
 			Process process = Runtime.getRuntime().exec(command);
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			try {
 			String line;
 			while ((line=reader.readLine())!=null) {
 				if (line.trim().length()<1) {
@@ -89,6 +90,10 @@ public class SystemInfo {
 				}else{
 					break;
 				}
+			}
+			} finally {
+				try { reader.close(); } catch (IOException ignored) { }
+				process.destroy();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
