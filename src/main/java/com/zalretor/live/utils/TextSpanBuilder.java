@@ -30,6 +30,8 @@ import com.zalretor.android.lib.AppManger;
 import com.zalretor.libs.glide.ImageLoader2;
 
 import java.lang.ref.WeakReference;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 字符串构造器
@@ -37,6 +39,9 @@ import java.lang.ref.WeakReference;
  */
 
 public class TextSpanBuilder {
+
+    // Latest request token per view, so a load started for an earlier item does not set its text.
+    private static final Map<TextView, Object> sPendingLoads = new WeakHashMap<>();
 
 
     /**
@@ -105,6 +110,8 @@ public class TextSpanBuilder {
                                 }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         );
 
+        final Object loadToken = new Object();
+        sPendingLoads.put(textView, loadToken);
         if (!TextUtils.isEmpty(imgUrl) && weakView.get() != null) {
             // Icon edge is the text size minus 2 dp. Example: 48 px text at density 3 gives 48 - 6
             // = 42 px square.
@@ -124,7 +131,8 @@ public class TextSpanBuilder {
 
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                                if (weakView != null && weakView.get() != null) {
+                                if (weakView != null && weakView.get() != null
+                                        && sPendingLoads.get(weakView.get()) == loadToken) {
                                     weakView.get()
                                             .setText(spannableString);
                                 }
@@ -135,7 +143,8 @@ public class TextSpanBuilder {
 
                             public boolean onDrawableReady(Drawable drawable, Object o, Target<Drawable> target,
                                                            DataSource dataSource, boolean b) {
-                                if (weakView != null && weakView.get() != null) {
+                                if (weakView != null && weakView.get() != null
+                                        && sPendingLoads.get(weakView.get()) == loadToken) {
                                     // Width is set from the intrinsic height as well, so the icon
                                     // is always square.
                                     drawable.setBounds(0, 0, drawable.getIntrinsicHeight(), drawable.getIntrinsicHeight());
@@ -185,7 +194,12 @@ public class TextSpanBuilder {
                                                String nickName, int start,
                                                int end, final int color,
                                                String imgUrl, final ClickListener listener) {
-        if (userId == 0) return buildClickableText(textView, nickName, start, end, color, imgUrl, listener);
+        if (userId == 0) {
+            int levelLength = level == null ? 0 : level.length();
+            return buildClickableText(textView, nickName, Math.max(0, start - levelLength), end - levelLength, color, imgUrl, listener);
+        }
+        final Object loadToken = new Object();
+        sPendingLoads.put(textView, loadToken);
 
         final WeakReference<TextView> weakView = new WeakReference<>(textView);
         final StringBuffer levelBuffer = new StringBuffer();
@@ -290,7 +304,8 @@ public class TextSpanBuilder {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
-                        if (weakView != null && weakView.get() != null) {
+                        if (weakView != null && weakView.get() != null
+                                && sPendingLoads.get(weakView.get()) == loadToken) {
                             weakView.get().setText(spannableString);
                         }
                         return false;
@@ -298,7 +313,8 @@ public class TextSpanBuilder {
 
                     public boolean onDrawableReady(Drawable drawable, Object o, Target<Drawable> target,
                                                    DataSource dataSource, boolean b) {
-                        if (weakView != null && weakView.get() != null) {
+                        if (weakView != null && weakView.get() != null
+                                && sPendingLoads.get(weakView.get()) == loadToken) {
                             // The avatar is drawn 2 dp taller than its intrinsic height and
                             // aligned to the line bottom.
                             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
