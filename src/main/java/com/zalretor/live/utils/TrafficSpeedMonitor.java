@@ -32,7 +32,7 @@ public class TrafficSpeedMonitor {
         long currentRxKb = getRxKb();
         long currentTime = System.currentTimeMillis();
         long speed = (currentRxKb - lastRxKb) * 1000 / (currentTime - lastTime);
-        long besidePoint = (currentRxKb - lastRxKb) * 1000 % (currentTime - lastTime);//小数部分
+        long besidePoint = (currentRxKb - lastRxKb) * 1000 % (currentTime - lastTime) * 10 / (currentTime - lastTime);//小数部分
         lastTime = currentTime;
         lastRxKb = currentRxKb;
         return String.valueOf(speed) + "." + String.valueOf(besidePoint) + " kb/s";
