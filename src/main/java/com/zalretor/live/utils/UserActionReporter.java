@@ -9,6 +9,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -21,7 +22,7 @@ public class UserActionReporter {
     /**
      * Action types the server has already accepted. send() skips these until reset().
      */
-    private static List<UserActionRequest.ActionType> actionTypes = new ArrayList<>();
+    private static List<UserActionRequest.ActionType> actionTypes = Collections.synchronizedList(new ArrayList<UserActionRequest.ActionType>());
 
     /**
      * A type is recorded only after an "A0000" response. A pending or failed request doesn't block
@@ -52,6 +53,11 @@ public class UserActionReporter {
                         if ("A0000".equals(objectRealRsp.code)) {
                             actionTypes.add(actionType);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        // A failed request leaves the type unrecorded so it can be sent again.
                     }
                 });
 
