@@ -145,6 +145,9 @@ public class AudioPlayer implements PlayCallback {
             synchronized (lock) {
               old = recyclingPlayers.poll();
             }
+            if (old == null) {
+              return;
+            }
             old.pause();
             old.reset();
             returnPlayer(old);
@@ -184,6 +187,18 @@ public class AudioPlayer implements PlayCallback {
     if (listener != null) {
       listener = null;
     }
+
+    synchronized (lock) {
+      for (IMediaPlayer p : idlePlayers) {
+        p.release();
+      }
+      idlePlayers.clear();
+      for (IMediaPlayer p : recyclingPlayers) {
+        p.release();
+      }
+      recyclingPlayers.clear();
+    }
+    executor.shutdown();
 
     instance = null;
 
@@ -320,6 +335,7 @@ public class AudioPlayer implements PlayCallback {
     if (player != null) {
       player.reset();
       player.release();
+      player = null;
     }
 
     // Empties the cache set, so isCurrentCached is false afterwards.
@@ -341,16 +357,18 @@ public class AudioPlayer implements PlayCallback {
   }
 
   /**
-   * Drops the entry for the current file so play() accepts a new request.
+   * Drops the entry for the current file so play() accepts a new request. The callback's result
+   * is passed back, so only an error it leaves unhandled goes on to completion.
    */
   @Override public boolean onError2() {
+    boolean handled = false;
     if (callback != null) {
-      callback.onError2();
+      handled = callback.onError2();
     }
 
     removeCachedUrl();
     V8Log.logError("LM", "--语音播放出错 onError");
-    return false;
+    return handled;
   }
 
   @Override public void onCompletion() {
