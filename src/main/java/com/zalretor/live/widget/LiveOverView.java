@@ -116,8 +116,8 @@ public class LiveOverView extends LinearLayout {
         .map(new Function< RealRsp<LiveResultResponse>, LiveResultResponse >() {
           @Override
           public LiveResultResponse apply(RealRsp<LiveResultResponse> rsp) throws Exception {
-            if (rsp == null) {
-              Observable.error(new IllegalArgumentException("data error"));
+            if (rsp == null || rsp.data == null) {
+              throw new IllegalArgumentException("data error");
             }
 
             return rsp.data;
@@ -128,6 +128,11 @@ public class LiveOverView extends LinearLayout {
           @Override
           public void accept(LiveResultResponse resultResponse) throws Exception {
             bindResult(resultResponse);
+          }
+        }, new Consumer<Throwable>() {
+          @Override
+          public void accept(Throwable throwable) throws Exception {
+            // On failure the summary keeps its current content.
           }
         });
   }
@@ -201,7 +206,7 @@ public class LiveOverView extends LinearLayout {
     int itemHeight = itemWidth;
 
     final LayoutParams layoutParams = new LayoutParams(itemWidth, itemHeight);
-    rightLayout.setLayoutParams(layoutParams);
+    rightLayout.setLayoutParams(new LayoutParams(itemWidth, itemHeight));
     layoutParams.rightMargin = DensityUtil.dp2px(context, 4.0F);
     leftLayout.setLayoutParams(layoutParams);
 
