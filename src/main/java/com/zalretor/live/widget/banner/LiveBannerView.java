@@ -78,6 +78,7 @@ public class LiveBannerView<T> extends FrameLayout {
         for (int i = 0; i < pages.size(); i++) {
             View dot = new View(getContext());
             dot.setBackgroundColor(0xFFFFFFFF);
+            dot.setAlpha(0.4f);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
             params.setMargins(size / 2, size, size / 2, size);
             indicator.addView(dot, params);
