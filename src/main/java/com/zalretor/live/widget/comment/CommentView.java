@@ -24,6 +24,7 @@ import com.zalretor.record.a.RecordActionListener;
 import com.zalretor.record.view.MainFeedRecordStatusView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -45,6 +46,7 @@ public class CommentView extends FrameLayout {
     private View recordWave;
     private long roomId;
     private int mineLevel;
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public CommentView(Context context) {
         this(context, null);
@@ -157,7 +159,7 @@ public class CommentView extends FrameLayout {
         JsonObject data = new JsonObject();
         data.addProperty("room_id", roomId);
         data.addProperty("text", text);
-        Speedy.get().appendObservalApi(RoomApi.class).sendDanmu(data.toString())
+        disposables.add(Speedy.get().appendObservalApi(RoomApi.class).sendDanmu(data.toString())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rsp -> {
@@ -182,7 +184,13 @@ public class CommentView extends FrameLayout {
                     if (callback != null) {
                         callback.onCommentSent(comment);
                     }
-                }, error -> Toaster.show(getContext(), "发送失败"));
+                }, error -> Toaster.show(getContext(), "发送失败")));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        disposables.clear();
+        super.onDetachedFromWindow();
     }
 
     private void showRecording(boolean recording) {
