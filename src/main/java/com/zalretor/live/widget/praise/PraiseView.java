@@ -75,6 +75,8 @@ public class PraiseView extends View implements Runnable {
 
     private ExecutorService executor;
 
+    private final Object lock = new Object();
+
 
 
     public class Particle {
@@ -138,10 +140,12 @@ public class PraiseView extends View implements Runnable {
             }
             if (particles == null) continue;
 
-            spawnParticle();
+            synchronized (lock) {
+                spawnParticle();
 
-            if (particles.size() == 0) continue;
-            updatePositions();
+                if (particles.size() == 0) continue;
+                updatePositions();
+            }
 
             drawing = true;
             postInvalidate();
@@ -157,8 +161,8 @@ public class PraiseView extends View implements Runnable {
         for (int i = 0; i < particles.size(); i++) {
             tempParticle = particles.get(i);
 
-            float oneMinusT = (1 - tempParticle.progress);
             tempParticle.progress += 0.01f;
+            float oneMinusT = (1 - tempParticle.progress);
             tempParticle.x = oneMinusT * oneMinusT * startPoint.x + 2 * oneMinusT * tempParticle.progress * tempParticle.controlPoint.x + tempParticle.progress * tempParticle.progress * tempParticle.endPoint.x;
             tempParticle.y = oneMinusT * oneMinusT * startPoint.y + 2 * oneMinusT * tempParticle.progress * tempParticle.controlPoint.y + tempParticle.progress * tempParticle.progress * tempParticle.endPoint.y;
             // A particle is retired once it reaches the end height. The index is stepped back
@@ -248,9 +252,11 @@ public class PraiseView extends View implements Runnable {
     }
 
     public void clearAll() {
-        if (particles != null) particles.clear();
-        if (pendingData != null) pendingData.clear();
-        if (recycledParticles != null) recycledParticles.clear();
+        synchronized (lock) {
+            if (particles != null) particles.clear();
+            if (pendingData != null) pendingData.clear();
+            if (recycledParticles != null) recycledParticles.clear();
+        }
     }
 
     public void reset() {
@@ -297,15 +303,17 @@ public class PraiseView extends View implements Runnable {
     @Override
     protected void onDraw(Canvas canvas) {
         if (running && provider != null && particles != null) {
-            for (Particle particle : particles) {
-                // Fades with height. Example: startPoint.y 1000 and y 500 give alpha 127, and
-                // alpha reaches 0 at the top.
-                paint.setAlpha((int) ((particle.y * 255) / startPoint.y));
-                Bitmap bitmap = provider.getBitmap2(particle.data);
-                // Skips bitmaps that are missing or already recycled, for example after
-                // PraiseBitmapSender.release().
-                if (bitmap == null || bitmap.isRecycled()) continue;
-                canvas.drawBitmap(bitmap, particle.x, particle.y, paint);
+            synchronized (lock) {
+                for (Particle particle : particles) {
+                    // Fades with height. Example: startPoint.y 1000 and y 500 give alpha 127, and
+                    // alpha reaches 0 at the top.
+                    paint.setAlpha((int) ((particle.y * 255) / startPoint.y));
+                    Bitmap bitmap = provider.getBitmap2(particle.data);
+                    // Skips bitmaps that are missing or already recycled, for example after
+                    // PraiseBitmapSender.release().
+                    if (bitmap == null || bitmap.isRecycled()) continue;
+                    canvas.drawBitmap(bitmap, particle.x, particle.y, paint);
+                }
             }
         }
         // Lets the worker compute the next frame.
