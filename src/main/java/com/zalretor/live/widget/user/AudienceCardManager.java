@@ -160,11 +160,13 @@ public class AudienceCardManager {
 
     /**
      * The context is held weakly so this singleton does not keep a finished activity alive. The
-     * FragmentManager is held strongly until detach().
+     * FragmentManager is held strongly until detach(). A room attaching ends the paused state
+     * that the previous room's onPause left.
      */
     public void attach(Context context, FragmentManager manager) {
         contextRef = new WeakReference<>(context);
         fragmentManager = manager;
+        isPaused = false;
         // Until the first attach, prefs is null, and loadWifiLiveSetting or saveWifiLiveSetting
         // throw NullPointerException.
         prefs = context.getSharedPreferences("SETTING", Context.MODE_PRIVATE);
@@ -207,6 +209,11 @@ public class AudienceCardManager {
                                     response.getNick_name(), response.getLevel().getVal(),
                                     onGift);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        V8Log.logDebug("LM", "audience info " + throwable);
                     }
                 });
         // Logged when the request is issued, whether or not the card is later shown.
@@ -598,7 +605,7 @@ public class AudienceCardManager {
                     public AudienceInfoResponse apply(RealRsp<AudienceInfoResponse> realRsp)
                             throws Exception {
                         if (realRsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                            throw new IllegalArgumentException("data error");
                         }
                         return realRsp.data;
                     }
@@ -624,6 +631,11 @@ public class AudienceCardManager {
                     @Override
                     public void accept(RealRsp<Object> object) throws Exception {
                         V8Log.logDebug("LM", "follow user " + object);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        V8Log.logDebug("LM", "follow user " + throwable);
                     }
                 });
     }
@@ -1006,7 +1018,7 @@ public class AudienceCardManager {
      * is disposed here.
      */
     public void onPause() {
-        isPaused = false;
+        isPaused = true;
         V8Log.logDebug("LM", "isPause release");
         if (disposables != null) {
             disposables.dispose();
