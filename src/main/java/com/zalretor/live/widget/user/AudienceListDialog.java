@@ -129,7 +129,7 @@ public class AudienceListDialog {
                 .map(new Function<RealRsp<RoomAudienceResponse>, RoomAudienceResponse>() {
                     @Override
                     public RoomAudienceResponse apply(RealRsp<RoomAudienceResponse> listRealRsp) throws Exception {
-                        if (listRealRsp == null) Observable.error(new IllegalArgumentException("data error"));
+                        if (listRealRsp == null) throw new IllegalArgumentException("data error");
                         return listRealRsp.data;
                     }
                 })
@@ -143,6 +143,13 @@ public class AudienceListDialog {
                         if (response.getAudiences() != null && response.getAudiences().size() > 0) {
                             adapter.addAll(response.getAudiences());
                         } else {
+                            adapter.stopMore();
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if (adapter != null) {
                             adapter.stopMore();
                         }
                     }
