@@ -165,7 +165,7 @@ public class SwitchBtn extends LinearLayout {
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ||
                 MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
             float h = getResources().getDimension(R.dimen.record_audio_view_height);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(DensityUtil.dip2px(getContext(), h), MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.round(h), MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
