@@ -182,13 +182,16 @@ public class ContributeRankDialog {
 
         @Override
         public void onRankLoaded(String type, SelfRank rank) {
-            // The cache keeps the first rank per key, but bindRank still runs with the new one.
-            // The bar can therefore differ from the cached value.
+            // The cache keeps the first rank per key, but bindRank still runs with the new one
+            // when its type is the one in view. The bar can therefore differ from the cached value.
             if (rankMap != null && !rankMap.containsKey(type)) {
                 rankMap.put(type, rank);
             }
 
-            bindRank(rank);
+            String shownType = rankExpanded ? "total" : period;
+            if (shownType.equals(type)) {
+                bindRank(rank);
+            }
             // The first loaded rank switches the pager to page 1 once, with a smooth scroll. Later
             // loads leave the page where it is.
             if (!rankPageShown) {
