@@ -204,6 +204,10 @@ public class RankItemView {
 
                     public void handleResponse(RealRsp<Object> rsp) throws Exception {
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                    }
                 });
     }
 }
