@@ -186,7 +186,7 @@ public class ToTalRankView extends LinearLayout {
                     @Override
                     public RoomRankResponse apply(RealRsp<RoomRankResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                            throw new IllegalArgumentException("data error");
                         }
                         return rsp.data;
                     }
@@ -238,6 +238,8 @@ public class ToTalRankView extends LinearLayout {
                         // leave loaded items in place.
                         if (pageIndex == 0) {
                             rankList.showError();
+                        } else {
+                            pageIndex--;
                         }
                         if (scrollCallback != null) {
                             scrollCallback.onRankLoaded("total", null);
