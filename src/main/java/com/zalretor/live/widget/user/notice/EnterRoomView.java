@@ -112,7 +112,7 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
     }
 
     public void sendRefresh(long delay) {
-        handler.sendEmptyMessage(TYPE_HIGH);
+        handler.sendEmptyMessageDelayed(TYPE_HIGH, delay);
     }
 
     /**
