@@ -244,7 +244,8 @@ public class LoginActivity extends AppCompatActivity {
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        getWindow().getDecorView().setSystemUiVisibility(
+            getWindow().getDecorView().getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     /**
@@ -254,7 +255,8 @@ public class LoginActivity extends AppCompatActivity {
     private void refreshLoginButton() {
         setButtonEnabled(loginButton,
             checkPhoneValid(phoneEditText.getText().toString(), false)
-                && checkCodeValid(codeEditText.getText().toString(), false));
+                && checkCodeValid(codeEditText.getText().toString(), false)
+                && agreed);
     }
 
     private void setButtonEnabled(TextView textView, boolean enabled) {
@@ -321,6 +323,7 @@ public class LoginActivity extends AppCompatActivity {
                     LoginManager2.getInstance()
                             .dispatchLoginResult(2, EMConstant.LoginFailEnum.VerifyCodeErr);
                     refreshLoginButton();
+                    wechatLoginButton.setEnabled(true);
                 }
                 // params is a shared field, so it is cleared before each event. This success
                 // metric is logged whenever the call returns, even when data was null.
@@ -350,6 +353,7 @@ public class LoginActivity extends AppCompatActivity {
                 LoginManager2.getInstance()
                     .dispatchLoginResult(2, EMConstant.LoginFailEnum.VerifyCodeErr);
                 refreshLoginButton();
+                wechatLoginButton.setEnabled(true);
             }
         });
     }
@@ -604,10 +608,10 @@ public class LoginActivity extends AppCompatActivity {
         try {
             countDownTimer.cancel();
             countDownTimer = null;
+            isResumed = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        isResumed = false;
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
