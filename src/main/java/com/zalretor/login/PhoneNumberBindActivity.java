@@ -425,6 +425,9 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
     }
 
     @Override protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
