@@ -129,7 +129,7 @@ public class QuickLoginDialog {
                         viewHolder.findView(R.id.login_img_close).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                EventLogger.getInstance().logEvent("quick_login_cancel", source.toString());
+                                EventLogger.getInstance().logEvent("quick_login_cancel", String.valueOf(source));
                                 // Cancel is dispatched here, and dismiss then sets actionTaken, so
                                 // onDismiss does not dispatch code 6 again.
                                 LoginManager2.getInstance().dispatchLoginResult(6);
@@ -176,7 +176,7 @@ public class QuickLoginDialog {
         // PackageChecker.isJarvis() holds and the activity is alive, the feed is told it resumed.
         dialogShowing = false;
         if (!actionTaken) {
-            EventLogger.getInstance().logEvent("quick_login_cancel", source.toString());
+            EventLogger.getInstance().logEvent("quick_login_cancel", String.valueOf(source));
             LoginManager2.getInstance().dispatchLoginResult(6);
         }
 
