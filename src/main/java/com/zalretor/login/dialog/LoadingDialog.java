@@ -47,8 +47,7 @@ public class LoadingDialog extends Dialog {
 
     private void stopLoadingAnimation() {
         // 停止加载动画
-        Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.umcsdk_anim_loading);
-        operatingAnim.cancel();
+        loadingIcon.clearAnimation();
     }
 
     protected LoadingDialog() {
