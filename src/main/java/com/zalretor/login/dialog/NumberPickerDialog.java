@@ -70,10 +70,10 @@ public class NumberPickerDialog extends BasePopup implements View.OnClickListene
         picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         picker.setOnValueChangedListener(this);
         if (selectedIndex != -1) {
-            // An index at or past the last entry is moved to the second-to-last one; e.g. with 5
-            // values, index 4 becomes 3.
-            if(selectedIndex >= values.length - 1){
-                selectedIndex = values.length - 2;
+            // An index past the last entry is moved to the last one; e.g. with 5
+            // values, index 7 becomes 4.
+            if(selectedIndex > values.length - 1){
+                selectedIndex = values.length - 1;
             }
             picker.setValue(selectedIndex);
         }
