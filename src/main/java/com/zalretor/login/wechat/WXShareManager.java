@@ -34,6 +34,7 @@ import com.zalretor.android.lib.AppManger;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 
 /**
  * 微信分享工具
@@ -196,9 +197,17 @@ public final class WXShareManager {
         WXMediaMessage mediaMessage = buildMessage(webpageObject, title, desc);
 
         // The thumbnail comes from the classpath asset chosen by PackageChecker.isJarvis.
-        Bitmap thumb = BitmapFactory.decodeStream(PackageChecker.isJarvis() ?
+        InputStream thumbStream = PackageChecker.isJarvis() ?
                 getClass().getResourceAsStream("/assets/ic_launcher_jarvis.png") :
-                getClass().getResourceAsStream("/assets/ic_launcher_weiba.png"));
+                getClass().getResourceAsStream("/assets/ic_launcher_weiba.png");
+        Bitmap thumb = BitmapFactory.decodeStream(thumbStream);
+        if (thumbStream != null) {
+            try {
+                thumbStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
 
         mediaMessage.setThumbImage(thumb);
         // The decoded thumbnail is recycled right after it is set and is not reused.
