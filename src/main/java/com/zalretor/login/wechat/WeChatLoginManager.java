@@ -121,7 +121,7 @@ public class WeChatLoginManager implements WXLoginCallback {
                 public void onResponse(Call<WEAuthData> call,
                         Response<WEAuthData> response) {
                     WEAuthData authData = response.body();
-                    if (null != authData.access_token && null != authData.openid) {
+                    if (null != authData && null != authData.access_token && null != authData.openid) {
                         if (UserInfoManager.isLoggedIn) {
                             UserInfoManager.isLoggedIn = false;
                             LoginManager2.getInstance().onOauthResult(authData.access_token, authData.openid);
