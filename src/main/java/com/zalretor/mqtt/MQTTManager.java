@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorvidor.lazymelon.commonlib.V8Log;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
@@ -28,12 +29,12 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -118,7 +119,7 @@ public class MQTTManager {
         if (TextUtils.isEmpty(tag)) return;
 
         if (!callBackConcurrentHashMap.containsKey(tag)) {
-            callBackConcurrentHashMap.put(tag, new ArrayList<MQTTCallBack>());
+            callBackConcurrentHashMap.put(tag, new CopyOnWriteArrayList<MQTTCallBack>());
         }
 
         if (callBackConcurrentHashMap.get(tag).contains(mqttCallBack)) {
@@ -133,14 +134,14 @@ public class MQTTManager {
                 new Gson().toJson(callBackConcurrentHashMap.get(tag).size()));
     }
 
-    private void addDisposable(Disposable subscribe) {
+    private synchronized void addDisposable(Disposable subscribe) {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
         mCompositeDisposable.add(subscribe);
     }
 
-    private void dispose() {
+    private synchronized void dispose() {
         if (mCompositeDisposable != null) {
             mCompositeDisposable.dispose();
             mCompositeDisposable = null;
@@ -195,6 +196,7 @@ public class MQTTManager {
 
                 Integer poll = queue.peek();
                 if (poll == null) {
+                    isDealing = false;
                     continue;
                 }
                 switch (poll) {
@@ -219,7 +221,17 @@ public class MQTTManager {
         if (mqttMessage == null) {
             return;
         }
-        UHMessage msg = gson.fromJson(mqttMessage.getPayload(), UHMessage.class);
+        UHMessage msg;
+        try {
+            msg = gson.fromJson(mqttMessage.getPayload(), UHMessage.class);
+        } catch (JsonParseException e) {
+            V8Log.logError("invalid msg", mqttMessage.getPayload());
+            return;
+        }
+        if (msg == null) {
+            V8Log.logError("empty msg", mqttMessage.getPayload());
+            return;
+        }
         if (TextUtils.isEmpty(msg.getTag())) {
             V8Log.logError("tag 为空", msg);
             return;
