@@ -103,7 +103,11 @@ public class MQTTClient {
         return Observable.fromCallable(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                client.disconnect();
+                try {
+                    client.disconnect();
+                } finally {
+                    client.close();
+                }
                 return true;
             }
         });
