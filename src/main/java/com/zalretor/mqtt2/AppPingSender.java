@@ -2,6 +2,7 @@ package com.zalretor.mqtt2;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.lorvidor.lazymelon.log.EventDispatcher;
 import com.zalretor.android.lib.AppManger;
@@ -48,12 +49,19 @@ public class AppPingSender implements Runnable {
 
     public void handleMessage(MqttMessage mqttMessage) {
         String json = new String(mqttMessage.getPayload());
-        UHMessage uhMessage = gson.fromJson(json, UHMessage.class);
-        // Only messages tagged sys with data type pong are counted; any other message is ignored
-        // here.
-        if (SYS_TOPIC.equals(uhMessage.getTag()) && PONG_DATA_TYPE.equals(uhMessage.getData_type())) {
-            pongReceivedCount++;
-            pongReceivedTotal++;
+        UHMessage uhMessage;
+        try {
+            uhMessage = gson.fromJson(json, UHMessage.class);
+        } catch (JsonParseException e) {
+            return;
+        }
+        // Only messages tagged sys with data type pong are counted; any other message, and an
+        // empty one, is ignored here.
+        if (uhMessage != null && SYS_TOPIC.equals(uhMessage.getTag()) && PONG_DATA_TYPE.equals(uhMessage.getData_type())) {
+            synchronized (this) {
+                pongReceivedCount++;
+                pongReceivedTotal++;
+            }
             Logger.d("receive pong msg");
         }
     }
@@ -122,12 +130,14 @@ public class AppPingSender implements Runnable {
 
         // Math.abs also closes the window if the clock moves back by more than 15 minutes. The
         // logged end is startTime plus 15 minutes, not the current time.
-        if (Math.abs(startTime - System.currentTimeMillis()) > STATISTICS_INTERVAL) {
-            EventDispatcher.getInstance().dispatch(new PingStatisticsLog(startTime,
-                    startTime + STATISTICS_INTERVAL, pingSentTotal, pongReceivedTotal));
-            pingSentTotal = 0;
-            pongReceivedTotal = 0;
-            startTime = System.currentTimeMillis();
+        synchronized (this) {
+            if (Math.abs(startTime - System.currentTimeMillis()) > STATISTICS_INTERVAL) {
+                EventDispatcher.getInstance().dispatch(new PingStatisticsLog(startTime,
+                        startTime + STATISTICS_INTERVAL, pingSentTotal, pongReceivedTotal));
+                pingSentTotal = 0;
+                pongReceivedTotal = 0;
+                startTime = System.currentTimeMillis();
+            }
         }
 
         pingSentCount++;
@@ -135,15 +145,19 @@ public class AppPingSender implements Runnable {
         // reset whether or not a reconnect was triggered. With interval 10, one checkpoint covers
         // 100 seconds.
         if (pingSentCount == 10) { // check point
-            Logger.d("ping checkpoint sent " + pingSentCount + " received " + pongReceivedCount);
-            if (pongReceivedCount < 6) { // 多于4个没受到pong回复，重连
+            int received;
+            synchronized (this) {
+                received = pongReceivedCount;
+                pongReceivedCount = 0;
+            }
+            Logger.d("ping checkpoint sent " + pingSentCount + " received " + received);
+            if (received < 6) { // 多于4个没受到pong回复，重连
                 ConnectionLogHelper.sendConnectFailed("ping_timeout");
                 ConnectionLogHelper.sendReconnectReason("ping_timeout");
                 mqttClient.connectionLost();
             }
 
             pingSentCount = 0;
-            pongReceivedCount = 0;
         }
     }
 
