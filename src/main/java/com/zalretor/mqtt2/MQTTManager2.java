@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.foundation.ticket.TicketManager;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -129,6 +131,7 @@ public class MQTTManager2 implements AbstractMqttPingTracker.Callback {
                     isDealing = true;
                     Integer action = queue.peek();
                     if (action == null) {
+                        isDealing = false;
                         continue;
                     }
                     switch (action) {
@@ -173,7 +176,7 @@ public class MQTTManager2 implements AbstractMqttPingTracker.Callback {
             return;
         }
         if (!callBackConcurrentHashMap.containsKey(tag)) {
-            callBackConcurrentHashMap.put(tag, new ArrayList<MQTTCallBack>());
+            callBackConcurrentHashMap.put(tag, new CopyOnWriteArrayList<MQTTCallBack>());
         }
         if (callBackConcurrentHashMap.get(tag).contains(callBack)) {
             return;
@@ -195,14 +198,14 @@ public class MQTTManager2 implements AbstractMqttPingTracker.Callback {
      * Every subscription is collected here so that dispose() cancels whatever chain is still
      * running. After dispose() the field is null, and the next add creates a fresh container.
      */
-    private void addDisposable(Disposable disposable) {
+    private synchronized void addDisposable(Disposable disposable) {
         if (mCompositeDisposable == null) {
             mCompositeDisposable = new CompositeDisposable();
         }
         mCompositeDisposable.add(disposable);
     }
 
-    private void dispose() {
+    private synchronized void dispose() {
         if (mCompositeDisposable != null) {
             mCompositeDisposable.dispose();
             mCompositeDisposable = null;
@@ -250,7 +253,17 @@ public class MQTTManager2 implements AbstractMqttPingTracker.Callback {
             return;
         }
         String payload = mqttMessage.getPayload();
-        UHMessage uhMessage = gson.fromJson(payload, UHMessage.class);
+        UHMessage uhMessage;
+        try {
+            uhMessage = gson.fromJson(payload, UHMessage.class);
+        } catch (JsonParseException e) {
+            Logger.d("invalid msg");
+            return;
+        }
+        if (uhMessage == null) {
+            Logger.d("empty msg");
+            return;
+        }
         if (TextUtils.isEmpty(uhMessage.getTag())) {
             Logger.d("empty tag" + uhMessage);
             return;
