@@ -136,8 +136,11 @@ public class MQTTClient {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 stopPing();
-                client.disconnect();
-                client.close();
+                try {
+                    client.disconnect();
+                } finally {
+                    client.close();
+                }
                 emitter.onNext(true);
                 emitter.onComplete();
             }
