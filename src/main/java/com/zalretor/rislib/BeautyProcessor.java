@@ -234,6 +234,7 @@ public class BeautyProcessor {
             renderProcessor = new RenderProcessor();
             ret = renderProcessor.init(srcWidth, srcHeight);
             if (ret < 0) {
+                renderProcessor = null;
                 return Consts.ResultCode.ALLOC_MEMORY_FAILED.getResultCode();
             }
         }
@@ -304,6 +305,11 @@ public class BeautyProcessor {
         if ( renderProcessor != null ){
             renderProcessor.release();
             renderProcessor = null;
+        }
+
+        if (textureIds != null) {
+            GLES20.glDeleteTextures(1, textureIds, 0);
+            textureIds = null;
         }
 
         if (textBuffer != null) {
