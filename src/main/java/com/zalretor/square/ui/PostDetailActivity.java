@@ -278,6 +278,8 @@ public class PostDetailActivity extends BaseMVPActivity
             // -1 when not opened from a list. The position is echoed back in EventBus events so
             // the list can update that row.
             listPosition = intent.getIntExtra("position", -1);
+            post = null;
+            postId = 0;
             String json = intent.getStringExtra("bean_json");
             String id = intent.getStringExtra("post_id");
             try {
@@ -709,9 +711,9 @@ public class PostDetailActivity extends BaseMVPActivity
     private void loadComments(boolean refresh) {
 
         if (postId != 0) {
-            ((CommentPresenter) mPresenter).loadComments(postId);
+            ((CommentPresenter) mPresenter).loadComments(postId, refresh);
         } else {
-            ((CommentPresenter) mPresenter).loadComments(post.getId());
+            ((CommentPresenter) mPresenter).loadComments(post.getId(), refresh);
         }
     }
 
@@ -1147,7 +1149,7 @@ public class PostDetailActivity extends BaseMVPActivity
                     voiceStatus.setAnimRight(R.drawable.anim_primary_horn);
                     voiceStatus.setRightIdle(R.drawable.primary_horn_left);
 
-                    if (post.getContent() != null) {
+                    if (post.getContent() != null && post.getContent().getGroup_chat() != null) {
                         if (post.getContent().getGroup_chat() != null &&
                                 post.getContent().getGroup_chat().getTopic() != null) {
                             if (ImageLoader2.isContextAlive(PostDetailActivity.this)) {
@@ -1406,7 +1408,7 @@ public class PostDetailActivity extends BaseMVPActivity
      * timer.
      */
     private void onVideoPrepared(IMediaPlayer iMediaPlayer) {
-        iMediaPlayer.setVolume(0f, 1f);
+        // The view has already set both channels to its volume, 0 while a voice clip plays.
         trackVideoPlay();
         scheduleEffectivePlay();
     }
@@ -1501,7 +1503,7 @@ public class PostDetailActivity extends BaseMVPActivity
                     @Override public void onLoginSuccess() {
                         startGroupChatWithSong();
                     }
-                });
+                }).show();
         } else {
             startGroupChatWithSong();
         }
@@ -1620,6 +1622,7 @@ public class PostDetailActivity extends BaseMVPActivity
         }
         if (post.getLiked() == 1) {
             praiseLottie.setVisibility(View.VISIBLE);
+            praiseLottie.removeAllAnimatorListeners();
             praiseLottie.playAnimation();
             praiseLottie.addAnimatorListener(new Animator.AnimatorListener() {
                 @Override public void onAnimationStart(Animator animation) {

@@ -178,9 +178,13 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
 
     /**
      * Pages comments 10 at a time with lastId as the cursor. It starts at 0 and belongs to the
-     * presenter, not to postId.
+     * presenter, not to postId; a refresh, which the page asks for with a new comment list, starts
+     * it at 0 again.
      */
-    public void loadComments(long postId) {
+    public void loadComments(long postId, boolean refresh) {
+        if (refresh) {
+            lastId = 0;
+        }
         JSONObject param = new JSONObject();
         try {
             param.put("post_id", postId);
