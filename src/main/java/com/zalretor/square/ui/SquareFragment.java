@@ -728,14 +728,14 @@ public class SquareFragment extends BasePageFragment implements
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onRreshItem(PositionedBean bean){
     // Negative positions are ignored.
-    if(bean.getPosition() >= 0)
+    if(squareAdapter != null && bean.getPosition() >= 0)
     squareAdapter.update(bean.getBean(), bean.getPosition());
   }
 
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDeleteItem(PositionHolder holder){
-    if(holder.getPosition() >= 0){
+    if(squareAdapter != null && holder.getPosition() >= 0){
       ListBean listBean = squareAdapter.getItem(holder.getPosition());
       squareAdapter.delete(listBean);
     }
