@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -240,8 +239,18 @@ public class TopicActivity extends BaseMVPActivity {
 	}
 
 	@Override
-	public void onPostCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-		super.onPostCreate(savedInstanceState, persistentState);
+	protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// Posted, so it runs after the first layout has measured the toolbar.
+		toolbar.post(new Runnable() {
+			@Override
+			public void run() {
+				layoutErrorView();
+			}
+		});
+	}
+
+	private void layoutErrorView() {
 		try {
 			// Places the error view under the status bar and toolbar, e.g. 24 + 56 = 80 px top
 			// margin. Layout exceptions are swallowed.
