@@ -203,8 +203,10 @@ public class CommentListAdapter extends RecyclerArrayAdapter<CommentBean> {
 
     @Override
     public void add(CommentBean comment, int index) {
-        // Every insert moves playingIndex up by one, whatever the insert index.
-        playingIndex++;
+        // An insert at or before the playing item shifts it up by one, so the index follows it.
+        if (index <= playingIndex) {
+            playingIndex++;
+        }
         super.add(comment, index);
     }
 
