@@ -315,7 +315,7 @@ public class VideoPlayController implements
         // true unless both debug mode and UGC volume are on.
         boolean muting = !SettingStore.isDebugMode() || !SettingStore.isUgcVolume(videoView.getContext());
         if (muting && ClientConfig.isFeatureDisabled()) {
-            mp.setVolume(0f, 1f);
+            mp.setVolume(0f, 0f);
         }
 
         reportPlay();
