@@ -113,6 +113,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
             if (!praiseAnimation.isAnimating()) {
                 praiseAnimation.playAnimation();
 
+                praiseAnimation.removeAllAnimatorListeners();
                 praiseAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(final Animator animation) {
