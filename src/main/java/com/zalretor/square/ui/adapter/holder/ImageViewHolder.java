@@ -48,11 +48,16 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
     public void setData(ListBean listBean) {
         super.setData(listBean);
 
-        // With no content or no images, the method returns early. The text, audio item, grid and
-        // tag keep whatever this recycled holder showed before.
+        // With no content or no images, the text, audio item, grid and tag are hidden and the
+        // method returns early.
         if(listBean.getContent() == null || listBean.getContent().getImages() == null) {
+            textView.setVisibility(View.GONE);
+            sub.getVoiceView().setVisibility(View.GONE);
+            gridView.setVisibility(View.GONE);
+            groupTagView.setVisibility(View.GONE);
             return;
         }
+        gridView.setVisibility(View.VISIBLE);
 
         if(listBean.getContent() != null) {
             if(TextUtils.isEmpty(listBean.getContent().getText())) {
