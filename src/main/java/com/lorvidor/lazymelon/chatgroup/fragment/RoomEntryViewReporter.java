@@ -157,7 +157,7 @@ public class RoomEntryViewReporter extends RoomViewImpl {
     long duration = System.currentTimeMillis() - startTime;
     startTime = 0;
     // Seconds are truncated to two decimals; for example, 12345 ms becomes 12.34.
-    double d = new BigDecimal(duration / 1000.0).setScale(2, RoundingMode.DOWN).doubleValue();
+    double d = BigDecimal.valueOf(duration / 1000.0).setScale(2, RoundingMode.DOWN).doubleValue();
     HashMap s = new HashMap<>();
     s.put("duration", "" + d);
     LogReporter.getInstance().reportEvent("chat_square_left", null, s);
