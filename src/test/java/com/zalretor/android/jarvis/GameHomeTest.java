@@ -147,6 +147,23 @@ public class GameHomeTest {
     }
 
     @Test
+    public void aCodeRequestThatFailsStopsTheCountdown() throws Exception {
+        // the game's server can't be reached
+        RuntimeEnvironment.getApplication().getSharedPreferences(JarvisApplication.HOST_SETTINGS, 0).edit()
+                .putString("game_host", "127.0.0.1:1").commit();
+        home.findViewById(R.id.user_info_default).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.findViewById(R.id.login_index_phone_btn_).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) home.findViewById(R.id.login_phone_number_et)).setText("13800000002");
+        home.findViewById(R.id.login_phone_captch_tip).performClick();
+        waitFor(() -> "获取验证码失败！".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("发送验证码", ((TextView) home.findViewById(R.id.login_phone_captch_tip)).getText().toString());
+    }
+
+    @Test
     public void aNewPhoneBecomesANewPlayer() {
         login("13900001234");
         TextView name = home.findViewById(R.id.user_info_name);
