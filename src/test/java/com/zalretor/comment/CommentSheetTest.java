@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -154,6 +156,18 @@ public class CommentSheetTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("输入内容不能为空", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.server.received("api/comment/add/").isEmpty());
+    }
+
+    /** Without network the send is refused with a toast, and the send button stays live for another try. */
+    @Test
+    public void aCommentRefusedForWantOfNetworkLeavesTheSendButtonLive() throws Exception {
+        View view = openSheet().getView();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ((EditText) view.findViewById(R.id.comment_submit_edit)).setText("好看");
+        view.findViewById(R.id.comment_submit_button).performClick();
+        assertEquals("请检查网络设置～", ShadowToast.getTextOfLatestToast());
+        assertTrue(view.findViewById(R.id.comment_submit_button).isEnabled());
     }
 
     @Test
