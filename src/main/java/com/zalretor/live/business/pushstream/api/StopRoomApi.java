@@ -43,8 +43,8 @@ public class StopRoomApi extends BasePresenter {
                     }
 
                     public RoomStopResponse extractData(RealRsp<RoomStopResponse> rsp) throws Exception {
-                        if (rsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                        if (rsp == null || rsp.data == null) {
+                            throw new IllegalArgumentException("data error");
                         }
                         return rsp.data;
                     }
