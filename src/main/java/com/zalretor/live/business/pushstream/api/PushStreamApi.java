@@ -110,8 +110,8 @@ public class PushStreamApi extends BasePresenter {
                     }
 
                     public RoomInfoResponse extractData(RealRsp<RoomInfoResponse> rsp) throws Exception {
-                        if (rsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                        if (rsp == null || rsp.data == null) {
+                            throw new IllegalArgumentException("data error");
                         }
                         return rsp.data;
                     }
@@ -139,7 +139,7 @@ public class PushStreamApi extends BasePresenter {
 
                     public RealRsp<StartPushResponse> extractData(RealRsp<StartPushResponse> rsp) throws Exception {
                         if (rsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                            throw new IllegalArgumentException("data error");
                         }
                         return rsp;
                     }
@@ -165,8 +165,8 @@ public class PushStreamApi extends BasePresenter {
                     }
 
                     public RoomAudienceResponse extractData(RealRsp<RoomAudienceResponse> rsp) throws Exception {
-                        if (rsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                        if (rsp == null || rsp.data == null) {
+                            throw new IllegalArgumentException("data error");
                         }
                         return rsp.data;
                     }
@@ -209,8 +209,8 @@ public class PushStreamApi extends BasePresenter {
                     }
 
                     public IncomeResponse extractData(RealRsp<IncomeResponse> rsp) throws Exception {
-                        if (rsp == null) {
-                            Observable.error(new IllegalArgumentException("data error"));
+                        if (rsp == null || rsp.data == null) {
+                            throw new IllegalArgumentException("data error");
                         }
                         return rsp.data;
                     }
