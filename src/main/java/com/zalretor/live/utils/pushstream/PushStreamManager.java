@@ -102,8 +102,8 @@ public class PushStreamManager {
         }).map(new Function<RealRsp<PrestartResponse>, PrestartResponse>() {
             @Override
             public PrestartResponse apply(RealRsp<PrestartResponse> prestartResponseRealRsp) throws Exception {
-                if (prestartResponseRealRsp == null) {
-                    Observable.error(new IllegalArgumentException("data error"));
+                if (prestartResponseRealRsp == null || prestartResponseRealRsp.data == null) {
+                    throw new IllegalArgumentException("data error");
                 }
                 return prestartResponseRealRsp.data;
             }
