@@ -104,6 +104,23 @@ public class LiveRoomTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    /** A voice comment whose sender has no user id (uid 0) shows the name, with no level badge. */
+    @Test
+    public void aVoiceCommentWithoutAUserIdShowsItsName() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        activity.setContentView(list);
+        HolderManager.init();
+        Comment c = new Comment();
+        c.setType("live_voice_danmu");
+        c.setName("小红");
+        c.setLevel(12);
+        c.setMsgId("v1");
+        new CommentWrapper(list, new TextView(activity), new LiveRoomManager(activity)).append(c);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小红：", ((TextView) list.getChildAt(0).findViewById(R.id.tv_comment)).getText().toString());
+    }
+
     @Test
     public void textDanmuReachesTheRoomAndTheList() throws Exception {
         com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800000001");
