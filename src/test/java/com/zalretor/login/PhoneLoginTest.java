@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import backend.BackendRule;
@@ -177,6 +179,18 @@ public class PhoneLoginTest {
         assertEquals(" 登录失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(backend.server.store.containsKey("session"));
+    }
+
+    @Test
+    public void afterAWrongCodeTheWeChatButtonStillAnswers() throws Exception {
+        LoginActivity activity = openLogin();
+        String code = requestCode(activity, "13800000001");
+        logIn(activity, code.equals("1111") ? "2222" : "1111");
+        View wx = activity.findViewById(R.id.login_iv_login_wx);
+        wx.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        wx.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
