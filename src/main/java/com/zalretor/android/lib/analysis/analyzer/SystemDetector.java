@@ -411,9 +411,11 @@ public class SystemDetector implements Detector<YiAnalyzer.Yii> {
 
     public static int getCpuRate() {
         int cpuRate = 0;
+        java.lang.Process process = null;
+        BufferedReader reader = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("top -n 1");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
+            process = Runtime.getRuntime().exec("top -n 1");
+            reader = new BufferedReader(new InputStreamReader(
                     process.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
@@ -437,6 +439,15 @@ public class SystemDetector implements Detector<YiAnalyzer.Yii> {
                 break;
             }
         } catch (Exception e) {
+        } finally {
+            try {
+                if (reader != null) {
+                    reader.close();
+                }
+            } catch (IOException e) { }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return cpuRate;
     }
