@@ -20,9 +20,13 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.commonlib.LoginRsp;
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
+import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
 import com.zalretor.android.jarvis.StartMain;
+import com.zalretor.mqtt.MQTTManager;
 import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
+import com.zalretor.live.business.pushstream.api.PushStreamApi;
+import com.zalretor.live.network.api.RoomApi;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +37,8 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -50,6 +56,10 @@ public class LiveBroadcastTest {
 
     private LiveHallFragment loggedInHall() throws Exception {
         LiveHallFragment hall = LiveHallTest.openLiveTab(host, backend);
+        // a new process has a new live API: the one an earlier test in this sandbox made still names its server
+        Field api = PushStreamApi.class.getDeclaredField("apiService");
+        api.setAccessible(true);
+        api.set(PushStreamApi.getInstance(), Speedy.get().appendObservalApi(RoomApi.class));
         com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800000001");
         UserInfoManager.saveLoginInfo(host.top(), new Gson().fromJson("{\"uid\":10001,\"phone\":\"13800000001\"}", LoginRsp.class));
         return hall;
@@ -101,6 +111,31 @@ public class LiveBroadcastTest {
 
         assertTrue(backend.server.received("api/live/room/stop/").get(0).contains("6001"));
         assertTrue(StartMain.texts(host.top()).toString(), StartMain.texts(host.top()).contains("00:01:00"));
+    }
+
+    @Test
+    public void aFreeVoiceDanmuFromAViewerWithNoLevelLeavesTheShowOn() throws Exception {
+        // a new process has a new push client manager (the room's danmu come over MQTT v1)
+        Field instance = Class.forName(MQTTManager.class.getName() + "$Holder").getDeclaredField("instance");
+        instance.setAccessible(true);
+        Constructor<MQTTManager> create = MQTTManager.class.getDeclaredConstructor();
+        create.setAccessible(true);
+        instance.set(null, create.newInstance());
+        loggedInHall().getView().findViewById(R.id.rl_live_start).performClick();
+        host.runUntil("LiveStartActivity", Duration.ofSeconds(20));
+        host.top().findViewById(R.id.btn_start_live).performClick();
+        host.runUntil("LiveStreamPushActivity", Duration.ofSeconds(20));
+        FragmentActivity live = (FragmentActivity) host.top();
+
+        // 小红 has no live level yet
+        ((JsonObject) backend.server.store.get("live")).getAsJsonObject("me").remove("level");
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.postAs(backend, "13800000002", "api/live/danmu/voice/",
+                "{\"room_id\":2001,\"text\":\"\",\"uri\":\"live/audio/1\",\"duration\":3,\"md5\":\"a1\"}");
+        com.lorvidor.lazymelon.chatgroup.ChatTabTest.postAs(backend, "13800000002", "api/live/danmu/", "{\"room_id\":2001,\"text\":\"晚上好\"}");
+        LiveHallTest.await(() -> LiveHallTest.texts(live.findViewById(R.id.rv_comment)).contains("晚上好"));
+
+        assertTrue(LiveHallTest.texts(live.findViewById(R.id.rv_comment)).contains("晚上好"));
+        host.closeAll();
     }
 
     @Test
