@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import backend.BackendRule;
 
@@ -167,6 +170,30 @@ public class PhoneLoginTest {
         JsonObject user = backend.server.store.get("users").getAsJsonObject().getAsJsonObject("13900000009");
         assertEquals(1, user.get("sex").getAsInt());
         assertEquals(0, user.get("need_update_user_profile").getAsInt());
+    }
+
+    /** The profile step's age picker, with the last age ("其它") chosen, opens on it again. */
+    @Test
+    public void theAgePickerOpensOnTheLastAgeChosen() throws Exception {
+        LoginActivity activity = openLogin();
+        logIn(activity, requestCode(activity, "13900000008"));
+        LoginNextActivity profile = Robolectric.buildActivity(LoginNextActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        PopupWindow ages = agePicker(profile);
+        NumberPicker picker = ages.getContentView().findViewById(R.id.number_picker);
+        picker.setValue(picker.getMaxValue());
+        ages.getContentView().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its closing animation
+        assertEquals("其它", ((TextView) profile.findViewById(R.id.age)).getText().toString());
+
+        picker = agePicker(profile).getContentView().findViewById(R.id.number_picker);
+        assertEquals(picker.getMaxValue(), picker.getValue());
+    }
+
+    private PopupWindow agePicker(Activity profile) {
+        profile.findViewById(R.id.age_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its opening animation
+        return shadowOf(app).getLatestPopupWindow();
     }
 
     @Test
