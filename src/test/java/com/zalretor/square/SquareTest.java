@@ -15,6 +15,7 @@ import android.widget.TextView;
 import backend.BackendRule;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.gson.JsonObject;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.UserReportActivity;
 import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -174,6 +176,26 @@ public class SquareTest {
         menuItem(activity, R.id.report);
         assertEquals(UserReportActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A music post's sing button, tapped signed out, asks the user to log in. */
+    @Test
+    public void singingFromAMusicPostAsksASignedOutUserToLogIn() throws Exception {
+        com.google.gson.JsonArray posts = backend.server.store.get("square").getAsJsonObject().getAsJsonArray("posts");
+        JsonObject music = posts.get(0).getAsJsonObject().deepCopy();
+        music.addProperty("id", 3005);
+        music.addProperty("type", 8);
+        JsonObject song = new JsonObject();
+        song.addProperty("name", "晚霞");
+        music.getAsJsonObject("content").add("song", song);
+        posts.add(music);
+        PostDetailActivity activity = openPost(3005);
+        settle();
+        UserInfoManager.clearUserInfo(RuntimeEnvironment.getApplication()); // after the looper ran earlier tests' screens, which cache the id
+        activity.findViewById(R.id.tv_music_sing).performClick();
+        settle();
+        android.app.Dialog login = ShadowDialog.getLatestDialog();
+        assertTrue(login != null && login.findViewById(R.id.ql_rl_sj_login).isShown());
     }
 
     @Test
