@@ -36,7 +36,7 @@ public class TextViewHolder extends BaseSquareHolder implements SquareItemListen
         sub.setData(listBean);
         saveState(sub.getState());
 
-        // With null content, textView keeps its previous visibility and text from an earlier bind.
+        // With null content, textView is hidden, so no text from an earlier bind stays.
         if(listBean.getContent() != null) {
             if(TextUtils.isEmpty(listBean.getContent().getText())) {
                 textView.setVisibility(View.GONE);
@@ -44,6 +44,8 @@ public class TextViewHolder extends BaseSquareHolder implements SquareItemListen
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(listBean.getContent().getText());
             }
+        } else {
+            textView.setVisibility(View.GONE);
         }
     }
 
