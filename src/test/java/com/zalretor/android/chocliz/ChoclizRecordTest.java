@@ -155,6 +155,18 @@ public class ChoclizRecordTest {
         assertEquals("按住 叭一叭", ((TextView) talk).getText().toString());
     }
 
+    /** With no current video (the feed's cache as /jarvis/video leaves it when closed), nothing is sent and the button is ready again. */
+    @Test
+    public void aVoiceWithNoCurrentVideoLeavesTheButtonReady() throws Exception {
+        View talk = talkButton();
+        VideoFeedCache.getInstance().clear();
+        holdAndSpeak(talk, "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(backend.server.received("api/comment/audio/add/").isEmpty());
+        assertEquals("按住 叭一叭", ((TextView) talk).getText().toString());
+        assertTrue(talk.isEnabled());
+    }
+
     @Test
     public void aTapIsTooShortToSend() throws Exception {
         View talk = talkButton();
