@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.google.gson.JsonObject;
 import com.zalretor.android.foundation.Foundation;
 import com.zalretor.android.foundation.speedy.Speedy;
 import com.zalretor.android.jarvis.R;
@@ -65,5 +66,30 @@ public class LiveFloatingWindowTest {
         TextView title = banner.getViewPager().getChildAt(0).findViewById(R.id.text);
         assertEquals("周星榜 进行中", title.getText().toString());
         assertTrue(backend.server.received("api/live/activity/floating_window/").get(0).contains("1001"));
+    }
+
+    /** An activity that comes without its text, background and link still shows: a page without a title. */
+    @Test
+    public void anActivityWithoutItsValueStillShows() throws Exception {
+        JsonObject bare = new JsonObject();
+        bare.addProperty("act_id", 2);
+        ((JsonObject) backend.server.store.get("live")).getAsJsonArray("floating_window").set(0, bare);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FrameLayout window = new FrameLayout(activity);
+        LiveRoomPopBanner<?> banner = new LiveRoomPopBanner<>(activity);
+        banner.setId(R.id.live_banner);
+        window.addView(banner, new FrameLayout.LayoutParams(300, 300));
+        View close = new View(activity);
+        close.setId(R.id.btn_close_pop_banner);
+        window.addView(close);
+        activity.setContentView(window);
+
+        new LiveFloatingWindowManager(activity, window).loadFloatingWindow(1001);
+        for (int i = 0; i < 300 && banner.getViewPager().getChildCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.GONE, banner.getViewPager().getChildAt(0).findViewById(R.id.text).getVisibility());
     }
 }
