@@ -121,6 +121,27 @@ public class LiveRoomTest {
         assertEquals("小红：", ((TextView) list.getChildAt(0).findViewById(R.id.tv_comment)).getText().toString());
     }
 
+    /** A viewer who set no nickname: their share of the room and their voice comment show in the list. */
+    @Test
+    public void aViewerWithoutANameShowsInTheList() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        activity.setContentView(list);
+        HolderManager.init();
+        CommentWrapper wrapper = new CommentWrapper(list, new TextView(activity), new LiveRoomManager(activity));
+        for (String type : new String[] {"live_share", "live_voice_danmu"}) {
+            Comment c = new Comment();
+            c.setType(type);
+            c.setUid(7);
+            c.setMsgId(type);
+            c.setDuration(3);
+            wrapper.append(c);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = LiveHallTest.texts(list);
+        assertTrue(shown, shown.contains("分享了直播间") && shown.contains("3″"));
+    }
+
     @Test
     public void textDanmuReachesTheRoomAndTheList() throws Exception {
         com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800000001");
