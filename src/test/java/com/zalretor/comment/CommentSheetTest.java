@@ -1,6 +1,7 @@
 package com.zalretor.comment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.BackendRule;
+
+import com.google.gson.JsonArray;
 
 import com.lorvidor.lazymelon.commonlib.UserInfoManager;
 import com.zalretor.android.jarvis.R;
@@ -195,10 +198,7 @@ public class CommentSheetTest {
         CommentFragment sheet = openSheet();
         View row = ((ViewGroup) sheet.getView().findViewById(R.id.rv_comment)).getChildAt(1);
         assertEquals("共3条回复", ((TextView) row.findViewById(R.id.tv_ll_comment_num)).getText().toString());
-        row.findViewById(R.id.ll_comment_more).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        View page = sheet.getChildFragmentManager().findFragmentByTag("subCommentFragment").getView();
-        waitFor(() -> shows(page, "是很胖"));
+        View page = openThread(sheet);
         assertTrue(shows(page, "这只猫好胖"));
 
         ((EditText) page.findViewById(R.id.comment_submit_edit)).setText("确实");
@@ -210,6 +210,33 @@ public class CommentSheetTest {
         replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(shows(page, "确实"));
+    }
+
+    /** The second row's thread opens on the reply page, once its replies show. */
+    private static View openThread(CommentFragment sheet) throws InterruptedException {
+        ((ViewGroup) sheet.getView().findViewById(R.id.rv_comment)).getChildAt(1).findViewById(R.id.ll_comment_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = sheet.getChildFragmentManager().findFragmentByTag("subCommentFragment").getView();
+        waitFor(() -> shows(page, "是很胖"));
+        return page;
+    }
+
+    /** A reply the server refuses, its thread deleted meanwhile, does not stay on the reply page. */
+    @Test
+    public void aReplyTheServerRefusesLeavesTheThread() throws Exception {
+        View page = openThread(openSheet());
+        JsonArray comments = (JsonArray) backend.server.store.get("comments");
+        for (int i = comments.size() - 1; i >= 0; i--) {
+            if (comments.get(i).getAsJsonObject().get("comment_id").getAsLong() == 31) comments.remove(i);
+        }
+        int toasts = ShadowToast.shownToastCount();
+        ((EditText) page.findViewById(R.id.comment_submit_edit)).setText("确实");
+        page.findViewById(R.id.comment_submit_button).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        RecyclerView replies = page.findViewById(R.id.rv_comment);
+        replies.scrollToPosition(replies.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(shows(replies, "确实"));
     }
 
     /**
