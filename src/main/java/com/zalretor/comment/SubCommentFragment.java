@@ -318,8 +318,8 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
     }
 
     private void sendMessageRequest(String message) {
-        // The button stays disabled until preUpdateView runs. If sendCommentMessage returns early,
-        // only the next text change re-enables it through the TextWatcher.
+        // The button stays disabled until preUpdateView runs, or until sendCommentMessage refuses
+        // the send.
         sendMessage.setEnabled(false);
         sendCommentMessage(message);
     }
@@ -347,10 +347,10 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                 // are reloaded for the user who just logged in.
                 if (TextUtils.isEmpty(loginSendMessage.trim())) {
                     Toaster.show(getContext(), "输入内容不能为空");
-                    return;
+                } else {
+                    sendMessageRequest(loginSendMessage);
+                    loginSendMessage = "";
                 }
-                sendMessageRequest(loginSendMessage);
-                loginSendMessage = "";
                 initHeadView();
             }
         }
@@ -708,6 +708,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
     private void sendCommentMessage(String message) {
         if (!NetworkUtils.isAvailable(getContext())) {
             Toaster.show(getActivity(), "请检查网络设置～");
+            sendMessage.setEnabled(true);
             return;
         }
         if (TextUtils.isEmpty(message)) {
@@ -746,14 +747,18 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
             if ((clickComment.getComment_id()) != 0) {
                 preUpdateView(req, subCommentTmp);
             } else {
+                removePreComment(subCommentTmp);
                 Toaster.show(getActivity(), "操作失败，请稍后重试～");
+                sendMessage.setEnabled(true);
             }
         } else { // 评论真实一级楼层主评论
             // 判断一级主评论是否有效
             if (mainComment != null && (mainComment.getComment_id()) != 0) {
                 preUpdateView(req, subCommentTmp);
             } else {
+                removePreComment(subCommentTmp);
                 Toaster.show(getActivity(), "操作失败，请稍后重试～");
+                sendMessage.setEnabled(true);
             }
         }
     }
@@ -769,15 +774,19 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
         // Signals the load callback the same way a short page does.
         adapterWrapper.getILoadCallBack().onFailure();
 
-        // The comment count event is posted before the server confirms the comment.
-        EventBus.getDefault().post(new CommentNumEvent(false));
         hideSoftInput();
         commentRV.smoothScrollToPosition(0);
 
         sendReplyCommentRequest(req, subCommentTmp); // 发送二级评论数据
     }
 
+    private void removePreComment(FeedReplyComment subCommentTmp) {
+        commentRvAdapter.getDataSet().remove(subCommentTmp);
+        adapterWrapper.notifyDataSetChanged();
+    }
+
     private void sendReplyCommentRequest(FeedCommentAddReq req, FeedReplyComment subCommentTmp) {
+        final FeedReplyComment replyTarget = clickComment;
         if (subCommentPresenter != null) {
             subCommentPresenter.addComment(req, new SubCommentPresenterImpl.ICommentAddRequestLisenter() {
                 @Override
@@ -787,9 +796,11 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                         // Replaces the local id with the server id, so later actions on this item
                         // use the real id.
                         subCommentTmp.setComment_id(data.getCommentId());
-                        // clickComment is read when the response arrives. It is cleared after
-                        // success, so the next send goes to the main comment.
-                        if (clickComment == null) {
+                        // The comment count event is posted once the server confirms the comment.
+                        EventBus.getDefault().post(new CommentNumEvent(false));
+                        // The reply target is taken when the request is sent. clickComment is
+                        // cleared after success, so the next send goes to the main comment.
+                        if (replyTarget == null) {
                             // 回复主楼评论
                             data.setReply_to(mainComment.getComment_id());
                             data.setReply_to_nick_name(mainComment.getNick_name());
@@ -797,10 +808,10 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                             data.setReply_to_uid(mainComment.getUid());
                             EventBus.getDefault().post(new SubmitCommentEvent(SubmitCommentEvent.Type.SUBCOMMENT, null, data));
                         } else {
-                            data.setReply_to(clickComment.getComment_id());
-                            data.setReply_to_nick_name(clickComment.getNick_name());
-                            data.setReply_to_user_icon(clickComment.getUser_icon());
-                            data.setReply_to_uid(clickComment.getUid());
+                            data.setReply_to(replyTarget.getComment_id());
+                            data.setReply_to_nick_name(replyTarget.getNick_name());
+                            data.setReply_to_user_icon(replyTarget.getUser_icon());
+                            data.setReply_to_uid(replyTarget.getUid());
                             EventBus.getDefault().post(new SubmitCommentEvent(SubmitCommentEvent.Type.SUBCOMMENT, null, data));
                         }
                         clickComment = null;
@@ -811,6 +822,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                                             videoData));
                         }
                     } else {
+                        removePreComment(subCommentTmp);
                         if (videoData != null) {
                             EventDispatcher.getInstance().dispatch(
                                     new CommentUserOptionLog("second",
@@ -822,6 +834,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
 
                 @Override
                 public void onFailure(String errorMsg) {
+                    removePreComment(subCommentTmp);
                     Toaster.show(getContext(), errorMsg);
                     if (videoData != null) {
                         EventDispatcher.getInstance().dispatch(
