@@ -104,6 +104,44 @@ public class LiveRoomTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    /** A voice comment whose sender has no user id (uid 0) shows the name, with no level badge. */
+    @Test
+    public void aVoiceCommentWithoutAUserIdShowsItsName() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        activity.setContentView(list);
+        HolderManager.init();
+        Comment c = new Comment();
+        c.setType("live_voice_danmu");
+        c.setName("小红");
+        c.setLevel(12);
+        c.setMsgId("v1");
+        new CommentWrapper(list, new TextView(activity), new LiveRoomManager(activity)).append(c);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("小红：", ((TextView) list.getChildAt(0).findViewById(R.id.tv_comment)).getText().toString());
+    }
+
+    /** A viewer who set no nickname: their share of the room and their voice comment show in the list. */
+    @Test
+    public void aViewerWithoutANameShowsInTheList() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        activity.setContentView(list);
+        HolderManager.init();
+        CommentWrapper wrapper = new CommentWrapper(list, new TextView(activity), new LiveRoomManager(activity));
+        for (String type : new String[] {"live_share", "live_voice_danmu"}) {
+            Comment c = new Comment();
+            c.setType(type);
+            c.setUid(7);
+            c.setMsgId(type);
+            c.setDuration(3);
+            wrapper.append(c);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = LiveHallTest.texts(list);
+        assertTrue(shown, shown.contains("分享了直播间") && shown.contains("3″"));
+    }
+
     @Test
     public void textDanmuReachesTheRoomAndTheList() throws Exception {
         com.lorvidor.lazymelon.chatgroup.ChatTabTest.signIn(backend, "13800000001");

@@ -8,7 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import backend.BackendRule;
 
@@ -167,6 +172,30 @@ public class PhoneLoginTest {
         assertEquals(0, user.get("need_update_user_profile").getAsInt());
     }
 
+    /** The profile step's age picker, with the last age ("其它") chosen, opens on it again. */
+    @Test
+    public void theAgePickerOpensOnTheLastAgeChosen() throws Exception {
+        LoginActivity activity = openLogin();
+        logIn(activity, requestCode(activity, "13900000008"));
+        LoginNextActivity profile = Robolectric.buildActivity(LoginNextActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        PopupWindow ages = agePicker(profile);
+        NumberPicker picker = ages.getContentView().findViewById(R.id.number_picker);
+        picker.setValue(picker.getMaxValue());
+        ages.getContentView().findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its closing animation
+        assertEquals("其它", ((TextView) profile.findViewById(R.id.age)).getText().toString());
+
+        picker = agePicker(profile).getContentView().findViewById(R.id.number_picker);
+        assertEquals(picker.getMaxValue(), picker.getValue());
+    }
+
+    private PopupWindow agePicker(Activity profile) {
+        profile.findViewById(R.id.age_container).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // its opening animation
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
     @Test
     public void aWrongCodeIsRefused() throws Exception {
         LoginActivity activity = openLogin();
@@ -177,6 +206,18 @@ public class PhoneLoginTest {
         assertEquals(" 登录失败，请重试", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
         assertFalse(backend.server.store.containsKey("session"));
+    }
+
+    @Test
+    public void afterAWrongCodeTheWeChatButtonStillAnswers() throws Exception {
+        LoginActivity activity = openLogin();
+        String code = requestCode(activity, "13800000001");
+        logIn(activity, code.equals("1111") ? "2222" : "1111");
+        View wx = activity.findViewById(R.id.login_iv_login_wx);
+        wx.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        wx.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+
+        assertEquals("请安装微信", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
