@@ -40,8 +40,8 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
         sub.setData(listBean);
         saveState(sub.getState());
         if (listBean.getContent() != null) {
-            // Without a group-chat topic, tagView is not touched and keeps text from an earlier
-            // bind.
+            // Without a group-chat topic, tagView is cleared so no text from an earlier bind
+            // remains.
             if(listBean.getContent().getGroup_chat() != null
                     && listBean.getContent().getGroup_chat().getTopic() != null ) {
                 String topicTitle = listBean.getContent().getGroup_chat().getTopic().getText();
@@ -57,6 +57,8 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
                 ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.color_ff524e));
                 ssb.setSpan(foregroundColorSpan, start, ssb.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
                 tagView.setText(ssb);
+            } else {
+                tagView.setText("");
             }
 
             if (listBean.getContent() != null && listBean.getContent().getSong() != null) {
@@ -76,6 +78,8 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
                 });
                 musicWidget.setScrollBarVisible(false);
             }
+        } else {
+            tagView.setText("");
         }
 
         // Both listeners are set on every bind, whatever the content.
