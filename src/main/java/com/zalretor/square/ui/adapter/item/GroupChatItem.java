@@ -97,16 +97,17 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
             data.getContent().getGroup_chat().getGroup_flower()));
       }
 
-      // From here on group_chat is read without a null check, so any content that is present must
-      // carry one.
-      if (ContextUtil.isContextAlive(context)) {
-        // ListBean--Content--GroupChat--TagIcon
-        ImageLoader.with(context).load(data.getContent().getGroup_chat().getTag_icon())
-            .placeholder(R.drawable.square_chatroom_icon_chat_small).into(tagIcon);
-      }
+      // The tag icon and tag text are set only when group_chat is present.
+      if (data.getContent().getGroup_chat() != null) {
+        if (ContextUtil.isContextAlive(context)) {
+          // ListBean--Content--GroupChat--TagIcon
+          ImageLoader.with(context).load(data.getContent().getGroup_chat().getTag_icon())
+              .placeholder(R.drawable.square_chatroom_icon_chat_small).into(tagIcon);
+        }
 
-      // ListBean--Content--GroupChat--TagText
-      tagText.setText(data.getContent().getGroup_chat().getTag_text());
+        // ListBean--Content--GroupChat--TagText
+        tagText.setText(data.getContent().getGroup_chat().getTag_text());
+      }
 
       try {
         // Clears the recycled tag layout's pending Glide request and old background, so a row
