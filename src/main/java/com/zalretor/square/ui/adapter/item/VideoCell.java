@@ -142,7 +142,7 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
       progressBar.setProgress(0);
       progressBar.setVisibility(GONE);
 
-      String logo = item.getContent().getVideo().getLogo();
+      String logo = video != null ? video.getLogo() : null;
 
       // When the context is no longer alive the load is skipped and the cover stays visible with
       // its old image. The override size matches the layout size set in updateLayoutSize.
@@ -180,7 +180,7 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
     // exclusive.
     if(isError()){
       showError();
-    }else if (shouldStartVideo()) {
+    }else if (shouldStartVideo() && item.getContent().getVideo() != null) {
       final String playUrl = item.getContent().getVideo().getPlayUrl();
       final boolean started = controller.startPlay(
               playUrl,
