@@ -93,7 +93,7 @@ public class SquareMenuPresenter {
 
     private void onFollowError(Throwable throwable) throws Exception{
         Toaster.show(context, "网络异常，请稍后重试");
-        Log.d("IMP", throwable.getMessage());
+        Log.d("IMP", String.valueOf(throwable.getMessage()));
     }
 
     void onFollowResult(FollowResp resp) {
@@ -141,7 +141,7 @@ public class SquareMenuPresenter {
 
     private void onReportError(Throwable throwable) throws Exception{
         Toaster.show(context, "网络异常，请稍后重试");
-        Log.d("IMP", throwable.getMessage());
+        Log.d("IMP", String.valueOf(throwable.getMessage()));
     }
 
     private void onReportEmpty() {
