@@ -71,7 +71,7 @@ public class AnswerCache {
         }
         String userId = UserInfoManager.getUserId(AppManger.getInstance().getApp());
         if (!answers.containsKey(userId) || answers.get(userId) == null) {
-            answers.put(userId, new ConcurrentHashMap<>());
+            answers.putIfAbsent(userId, new ConcurrentHashMap<>());
         }
         answers.get(userId).put(id, data);
     }
