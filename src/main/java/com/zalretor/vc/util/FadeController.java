@@ -36,6 +36,7 @@ public class FadeController {
         if (alpha == 0) {
             return;
         }
+        cancelFade();
         animator = ValueAnimator.ofFloat(alpha, 0.0f);
         animator.setDuration(300);
         animator.addUpdateListener(animation -> onFadeUpdate(animation));
