@@ -116,12 +116,11 @@ public final class ReflectionHelper {
     public static Class[] getMethodParameterTypes(Class clazz, String methodName) {
         try {
             // getDeclaredMethods returns methods in no fixed order, so with overloads the
-            // parameter types returned can vary. The match uses endsWith, so a name like
-            // "xstartActivity" also matches "startActivity".
+            // parameter types returned can vary. The match requires the exact method name.
             Method[] methods = clazz.getDeclaredMethods();
             if (methods != null && methods.length > 0) {
                 for (Method method : methods) {
-                    if (method.getName().endsWith(methodName)) {
+                    if (method.getName().equals(methodName)) {
                         return method.getParameterTypes();
                     }
                 }
