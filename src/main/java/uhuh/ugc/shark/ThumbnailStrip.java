@@ -15,6 +15,7 @@ import com.zalretor.libs.glide.ImageLoader2;
 
 import java.io.File;
 import java.io.FileFilter;
+import java.util.Arrays;
 
 import uhuh.ugc.shark.view.HorizontalScrollViewExt;
 
@@ -73,6 +74,7 @@ public class ThumbnailStrip {
 
     public void reload() {
         if (!TextUtils.isEmpty(imageDir)) {
+            imageRow.removeAllViews();
             loadThumbnails(imageDir);
         }
     }
@@ -85,7 +87,7 @@ public class ThumbnailStrip {
      */
     public void loadThumbnails(String dir) {
         // Only file names ending in "jpeg" are used. File.listFiles gives no ordering guarantee,
-        // so frames are added in whatever order the directory returns them.
+        // so frames are sorted by name before they are added.
         File[] files = new File(dir).listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
@@ -96,6 +98,8 @@ public class ThumbnailStrip {
         // imageDir is kept only when frames were found, so reload() does nothing until a load has
         // succeeded.
         if (files == null || files.length <= 0) return;
+
+        Arrays.sort(files);
 
         imageDir = dir;
 
@@ -139,8 +143,8 @@ public class ThumbnailStrip {
     // no scrolling past either end of the strip
     private boolean canScroll(float distanceX) {
         int scrollX = getScrollX();
-        if(scrollX == 0 && distanceX >= 0) return false;
-        if(scrollX == getTotalWidth() && distanceX <= 0) return false;
+        if(scrollX == 0 && distanceX <= 0) return false;
+        if(scrollX == getTotalWidth() && distanceX >= 0) return false;
         return true;
     }
 
