@@ -144,6 +144,9 @@ public class UgcEditActivity extends BaseActivity implements EditSession {
             assEditPanel.clear();
         }
         releaseResources();
+        if (videoEditor != null) {
+            videoEditor.stop();
+        }
         super.onDestroy();
     }
 

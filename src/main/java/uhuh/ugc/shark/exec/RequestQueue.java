@@ -20,6 +20,10 @@ public class RequestQueue {
         dispatcher.start();
     }
 
+    public void stop() {
+        dispatcher.interrupt();
+    }
+
     /**
      * Adds a Request to the dispatch queue.
      *
