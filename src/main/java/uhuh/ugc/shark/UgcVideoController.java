@@ -7,6 +7,8 @@ import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
 
+import com.lorvidor.lazymelon.uikit.widget.toast.Toaster;
+
 /**
  * Plays the video being edited on the screen's TextureView, keeps the time views and the play
  * button in step, and is moved around by the timeline strip and the subtitle sliders.
@@ -65,6 +67,8 @@ public class UgcVideoController implements TextureView.SurfaceTextureListener {
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            releasePlayer();
+            Toaster.show(context, "视频播放出错，请重试");
         }
     }
 
