@@ -104,7 +104,15 @@ public class UgcVideoProcessor {
             editSession.onExit(-1);
             return;
         }
-        isValidVideo(videoInfo);
+        if (videoInfo == null) {
+            Toaster.show(context, "视频解析出错，请重试");
+            editSession.onExit(-1);
+            return;
+        }
+        if (!isValidVideo(videoInfo)) {
+            editSession.onExit(-1);
+            return;
+        }
 
         // The swap runs before anything reads width and height, so isLandscape and the padding
         // maths see the displayed orientation rather than the stored one.
