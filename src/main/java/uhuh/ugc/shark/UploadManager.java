@@ -120,6 +120,7 @@ public class UploadManager {
             @Override public void run() {
                 finished = false;
                 progress = 0;
+                handler.removeMessages(handler.UPDATE_PROGRESS_TIME);
                 editor.getUploadHelper().removeFragmentByTag("upload");
                 editor.setUploadErrorCode(-1);
                 EventLogger.getInstance().log(new UgcFail(type));
