@@ -35,12 +35,18 @@ class CommandDispatcher extends Thread {
     }
 
     @Override
+    public void interrupt() {
+        quit = true;
+        super.interrupt();
+    }
+
+    @Override
     public void run() {
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 
-        // An interrupt ends the loop only when quit is set; otherwise it is ignored and the thread
-        // waits for the next task.
-        while (true) {
+        // interrupt() sets quit, which ends the loop, also when the running task swallowed the
+        // interrupt (the runner's waitFor catches it).
+        while (!quit) {
             try {
                 takeNext();
             } catch (InterruptedException e) {
