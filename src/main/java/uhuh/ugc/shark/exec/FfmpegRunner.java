@@ -11,7 +11,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -164,7 +167,14 @@ public class FfmpegRunner implements CommandRunner {
 
         try {
 
-            result = Runtime.getRuntime().exec(cmd);
+            List<String> envp = new ArrayList<>();
+            for (Map.Entry<String, String> entry : System.getenv().entrySet()) {
+                if (!"FONTCONFIG_FILE".equals(entry.getKey())) {
+                    envp.add(entry.getKey() + "=" + entry.getValue());
+                }
+            }
+            envp.add(fontConfigEnv());
+            result = Runtime.getRuntime().exec(cmd, envp.toArray(new String[0]));
 
         } catch (IOException e) {
             Log.e("shark", "Exception while trying to run: " + cmdLine.toString(), e);
@@ -264,8 +274,8 @@ public class FfmpegRunner implements CommandRunner {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 int second = calendar.get(Calendar.SECOND);
-                int millisecond = calendar.get(Calendar.MILLISECOND);
-                int totalMilliSecond = second * 1000 + millisecond;
+                int millisecond = Math.round(Float.parseFloat("0" + time.substring(time.lastIndexOf('.'))) * 1000);
+                int totalMilliSecond = ((calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)) * 60 + second) * 1000 + millisecond;
                 if (listener != null) {
                     listener.onProgress(totalMilliSecond);
                 }
@@ -298,8 +308,8 @@ public class FfmpegRunner implements CommandRunner {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 second = calendar.get(Calendar.SECOND);
-                millisecond = calendar.get(Calendar.MILLISECOND);
-                totalMilliSecond = second * 1000 + millisecond;
+                millisecond = Math.round(Float.parseFloat("0" + duration.substring(duration.lastIndexOf('.'))) * 1000);
+                totalMilliSecond = ((calendar.get(Calendar.HOUR_OF_DAY) * 60L + calendar.get(Calendar.MINUTE)) * 60 + second) * 1000 + millisecond;
 
             } catch (Exception ex) {
                 ex.printStackTrace();
