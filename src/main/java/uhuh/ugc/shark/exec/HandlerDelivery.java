@@ -45,6 +45,7 @@ public class HandlerDelivery implements Delivery {
 
         @Override
         public void run() {
+            request.finish();
             // Cancellation is checked when the callback runs, so a task cancelled after execution
             // receives nothing.
             if (request.isCancelled()) {

@@ -33,8 +33,8 @@ public class RequestQueue {
         // Tag the request as belonging to this queue and add it to the set of current requests.
         request.setRequestQueue(this);
 
-        // The same task instance is queued only once; a repeated add is still tagged with this
-        // queue, then ignored.
+        // A task equal to one not yet finished (same command) is still tagged with this queue,
+        // then ignored.
         synchronized (enqueued) {
             if (enqueued.contains(request)) {
                 return;
@@ -45,5 +45,14 @@ public class RequestQueue {
         // One dispatcher thread takes tasks, so they run one at a time in the order they were
         // added.
         pending.add(request);
+    }
+
+    /**
+     * Called once the task's result is delivered, so an equal task added later runs.
+     */
+    public void finish(Task<?> request) {
+        synchronized (enqueued) {
+            enqueued.remove(request);
+        }
     }
 }

@@ -34,6 +34,12 @@ public abstract class Task<T> {
         return this;
     }
 
+    public void finish() {
+        if (params != null) {
+            params.finish(this);
+        }
+    }
+
     /**
      * The flag is read under the lock so a value written on another thread is seen.
      */
