@@ -14,8 +14,8 @@ public final class VideoLayoutUtil {
 
     public static int computeItemWidth(Context context, VideoData videoData) {
         int itemWidth = 0;
-        int vW = videoData.getWidth();
-        int vH = videoData.getHeight();
+        int vW = videoData == null ? 0 : videoData.getWidth();
+        int vH = videoData == null ? 0 : videoData.getHeight();
         // Narrow card: screen minus 87dp; wide card: screen minus 30dp. For example, a 360px
         // screen at density 1 gives 273 and 330.
         int w2hCardWidth = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(AppManger.getInstance().getApp(), 87.0F);
@@ -49,8 +49,8 @@ public final class VideoLayoutUtil {
 
     public static int computeItemHeight(Context context, VideoData videoData) {
         int itemHeight = 0;
-        int vW = videoData.getWidth();
-        int vH = videoData.getHeight();
+        int vW = videoData == null ? 0 : videoData.getWidth();
+        int vH = videoData == null ? 0 : videoData.getHeight();
         int w2hCardWidth = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(AppManger.getInstance().getApp(), 87.0F);
         int h2wCardWidth = DensityUtil.getScreenWidth(context) - DensityUtil.dp2px(AppManger.getInstance().getApp(), 30.0F);
         int cardWidth = w2hCardWidth;
