@@ -165,6 +165,16 @@ public class SquareTabTest {
         assertTrue(played.getAsBoolean());
     }
 
+    /** A video post that came without its video, first in the list: it shows its text, also once the list starts its video. */
+    @Test
+    public void aVideoPostWithoutItsVideoIsListed() throws Exception {
+        backend.server.store.get("square").getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject().addProperty("type", 3);
+        squareTab();
+        firstRow("今天的晚霞真好看");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the most visible video is started
+        firstRow("今天的晚霞真好看");
+    }
+
     /** The first row's menu (its author's follow state asked first): following 小红 succeeds, and the menu then offers the unfollow. */
     @Test
     public void aRowsAuthorIsFollowedFromItsMenu() throws Exception {
