@@ -231,6 +231,30 @@ public class UgcPublishTest {
         assertTrue(editor.isFinishing());
     }
 
+    /** An upload the stand-in refuses (no one signed in) stops the editor's progress poll. */
+    @Test
+    public void aRefusedUploadStopsItsProgressPoll() throws Exception {
+        StartMain.pointAt(backend.server);
+        Application app = RuntimeEnvironment.getApplication();
+        File video = new File(app.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[2048]);
+        readable(video.getPath(), 6000);
+        UgcEditActivity editor = Robolectric.buildActivity(UgcEditActivity.class,
+                new Intent(app, UgcEditActivity.class).putExtra("ugc_video_path", video.getPath())).create().get();
+
+        editor.startUpload(video.getPath(), video.getPath(), editor.getVideoInfo());
+        String failed = ClientConfig.getVideoPublishFail(app);
+        for (int i = 0; i < 500 && !failed.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        // the poll, every 50 ms, is no longer due on the main thread
+        long next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+        assertTrue(next + " at " + SystemClock.uptimeMillis(), next == 0 || next > SystemClock.uptimeMillis() + 50);
+    }
+
     /** What a device's retriever reads from the file (Robolectric's reads no file). */
     private static void readable(String path, int millis) {
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "" + millis);
