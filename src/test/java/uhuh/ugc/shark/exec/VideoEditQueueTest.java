@@ -108,4 +108,18 @@ public class VideoEditQueueTest {
         await(3);
         assertEquals("a\nb\nc\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void anEqualCommandRunsAgainOnceTheFirstIsDone() throws Exception {
+        File log = new File(tmp.getRoot(), "log");
+        File script = new File(tmp.getRoot(), "a.sh");
+        Files.write(script.toPath(), ("echo a >> " + log + "\n").getBytes(StandardCharsets.UTF_8));
+        for (int i = 1; i <= 2; i++) {
+            ScriptTask task = new ScriptTask.ScriptTaskBuilder().setScriptPath(script.getPath()).build();
+            task.setResultCallback(collect());
+            queue.add(task);
+            await(i);
+        }
+        assertEquals("a\na\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
 }
