@@ -122,4 +122,21 @@ public class VideoEditQueueTest {
         }
         assertEquals("a\na\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test
+    public void progressPastAMinuteCountsTheMinuteAndHundredths() throws Exception {
+        File clip = new File(tmp.getRoot(), "long.mp4");
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-t", "60.5", "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
+        TranscodeTask transcode = new TranscodeTask.TranscodeTaskBuilder().setInputPath(clip.getPath())
+                .setOutputPath(new File(tmp.getRoot(), "out.mp4").getPath()).build();
+        transcode.setResultCallback(collect());
+        transcode.setListener(progress::add);
+        queue.add(transcode);
+        await(1);
+        // the last line reads "time=00:01:00.40" (or .50, the clip's end)
+        assertEquals(60450, progress.get(progress.size() - 1), 50);
+    }
 }
