@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -138,5 +139,15 @@ public class VideoEditQueueTest {
         await(1);
         // the last line reads "time=00:01:00.40" (or .50, the clip's end)
         assertEquals(60450, progress.get(progress.size() - 1), 50);
+    }
+
+    @Test
+    public void aStoppedQueueEndsItsThread() throws Exception {
+        Field field = RequestQueue.class.getDeclaredField("dispatcher");
+        field.setAccessible(true);
+        Thread dispatcher = (Thread) field.get(queue);
+        queue.stop();
+        dispatcher.join(5000);
+        assertTrue(!dispatcher.isAlive());
     }
 }
