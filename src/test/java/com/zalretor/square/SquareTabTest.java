@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import backend.BackendRule;
 
+import com.google.gson.JsonArray;
 import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.lorvidor.lazymelon.ui.feed.JarvisVideoTest;
 import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
@@ -32,6 +33,7 @@ import com.zalretor.android.jarvis.StartMain;
 import com.zalretor.audiorecord.MediaControl;
 import com.zalretor.login.PhoneLoginTest;
 import com.zalretor.square.ui.SquareFragment;
+import com.zalretor.square.ui.adapter.holder.GroupViewHolder;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -165,14 +167,20 @@ public class SquareTabTest {
         assertTrue(played.getAsBoolean());
     }
 
-    /** A video post that came without its video, first in the list: it shows its text, also once the list starts its video. */
+    /** A video post that came without its video, first in the list: it shows its text, also once the list starts its video; a group post without its group chat, second, is listed too. */
     @Test
-    public void aVideoPostWithoutItsVideoIsListed() throws Exception {
-        backend.server.store.get("square").getAsJsonObject().getAsJsonArray("posts").get(0).getAsJsonObject().addProperty("type", 3);
+    public void postsWithoutTheirVideoOrGroupChatAreListed() throws Exception {
+        JsonArray posts = backend.server.store.get("square").getAsJsonObject().getAsJsonArray("posts");
+        posts.get(0).getAsJsonObject().addProperty("type", 3);
+        posts.get(1).getAsJsonObject().addProperty("type", 1);
         squareTab();
         firstRow("今天的晚霞真好看");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the most visible video is started
         firstRow("今天的晚霞真好看");
+        RecyclerView rows = ((EasyRecyclerView) host.top().findViewById(R.id.rv_square_list)).getRecyclerView();
+        rows.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.findViewHolderForAdapterPosition(1) instanceof GroupViewHolder);
     }
 
     /** The first row's menu (its author's follow state asked first): following 小红 succeeds, and the menu then offers the unfollow. */
