@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -107,5 +108,46 @@ public class VideoEditQueueTest {
         }
         await(3);
         assertEquals("a\nb\nc\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anEqualCommandRunsAgainOnceTheFirstIsDone() throws Exception {
+        File log = new File(tmp.getRoot(), "log");
+        File script = new File(tmp.getRoot(), "a.sh");
+        Files.write(script.toPath(), ("echo a >> " + log + "\n").getBytes(StandardCharsets.UTF_8));
+        for (int i = 1; i <= 2; i++) {
+            ScriptTask task = new ScriptTask.ScriptTaskBuilder().setScriptPath(script.getPath()).build();
+            task.setResultCallback(collect());
+            queue.add(task);
+            await(i);
+        }
+        assertEquals("a\na\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void progressPastAMinuteCountsTheMinuteAndHundredths() throws Exception {
+        File clip = new File(tmp.getRoot(), "long.mp4");
+        Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-t", "60.5", "-pix_fmt", "yuv420p", clip.getPath()).redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        List<Integer> progress = Collections.synchronizedList(new ArrayList<>());
+        TranscodeTask transcode = new TranscodeTask.TranscodeTaskBuilder().setInputPath(clip.getPath())
+                .setOutputPath(new File(tmp.getRoot(), "out.mp4").getPath()).build();
+        transcode.setResultCallback(collect());
+        transcode.setListener(progress::add);
+        queue.add(transcode);
+        await(1);
+        // the last line reads "time=00:01:00.40" (or .50, the clip's end)
+        assertEquals(60450, progress.get(progress.size() - 1), 50);
+    }
+
+    @Test
+    public void aStoppedQueueEndsItsThread() throws Exception {
+        Field field = RequestQueue.class.getDeclaredField("dispatcher");
+        field.setAccessible(true);
+        Thread dispatcher = (Thread) field.get(queue);
+        queue.stop();
+        dispatcher.join(5000);
+        assertTrue(!dispatcher.isAlive());
     }
 }
