@@ -219,9 +219,10 @@ public class LiveHallTest {
         View talk = room.findViewById(R.id.rv_comment_record);
         com.zalretor.android.chocliz.ChoclizRecordTest.holdAndSpeak(talk, "#!AMR\n voice".getBytes(StandardCharsets.ISO_8859_1));
         await(() -> !backend.server.received("api/live/danmu/voice/").isEmpty());
+        View comments = room.findViewById(R.id.rv_comment);
+        await(() -> texts(comments).contains("″")); // its request is logged before it is sent as the signed-in user's
 
         ChatTabTest.postAs(backend, "13800000002", "api/live/danmu/", "{\"room_id\":1001,\"text\":\"晚上好\"}");
-        View comments = room.findViewById(R.id.rv_comment);
         await(() -> texts(comments).contains("晚上好"));
         String shown = texts(comments);
         assertTrue(shown, shown.contains("小红") && shown.contains("晚上好"));
