@@ -45,8 +45,8 @@ public class LiveFloatingWindowTest {
         AppManger.getInstance().initApp(app);
     }
 
-    @Test
-    public void roomActivitiesShowInTheBanner() throws Exception {
+    /** Room 1001's banner, in a window as the room lays it out, once its activities are loaded. */
+    private static LiveRoomPopBanner<?> roomBanner() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         FrameLayout window = new FrameLayout(activity);
         LiveRoomPopBanner<?> banner = new LiveRoomPopBanner<>(activity);
@@ -62,6 +62,12 @@ public class LiveFloatingWindowTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return banner;
+    }
+
+    @Test
+    public void roomActivitiesShowInTheBanner() throws Exception {
+        LiveRoomPopBanner<?> banner = roomBanner();
         assertEquals(View.VISIBLE, banner.getVisibility());
         TextView title = banner.getViewPager().getChildAt(0).findViewById(R.id.text);
         assertEquals("周星榜 进行中", title.getText().toString());
@@ -74,21 +80,7 @@ public class LiveFloatingWindowTest {
         JsonObject bare = new JsonObject();
         bare.addProperty("act_id", 2);
         ((JsonObject) backend.server.store.get("live")).getAsJsonArray("floating_window").set(0, bare);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        FrameLayout window = new FrameLayout(activity);
-        LiveRoomPopBanner<?> banner = new LiveRoomPopBanner<>(activity);
-        banner.setId(R.id.live_banner);
-        window.addView(banner, new FrameLayout.LayoutParams(300, 300));
-        View close = new View(activity);
-        close.setId(R.id.btn_close_pop_banner);
-        window.addView(close);
-        activity.setContentView(window);
-
-        new LiveFloatingWindowManager(activity, window).loadFloatingWindow(1001);
-        for (int i = 0; i < 300 && banner.getViewPager().getChildCount() == 0; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        LiveRoomPopBanner<?> banner = roomBanner();
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertEquals(View.GONE, banner.getViewPager().getChildAt(0).findViewById(R.id.text).getVisibility());
     }
