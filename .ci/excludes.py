@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Recomputes the pom's compile excludes: compiles src/main/java (with stubs/lib and the generated R)
 without a source path, leaves out each file with an error until the rest compiles, and writes the
-files left out into pom.xml, grouped by the open issue (part) that owns them.
+files left out into pom.xml, grouped by the part that owns them.
 Run `mvn -B generate-sources` first (it writes R and unpacks the AARs).  Usage: python3 .ci/excludes.py
 `python3 .ci/excludes.py --errors FILE...` prints the errors of those files, compiled with the files that are in.
 `python3 .ci/excludes.py --all-in [PATH-PREFIX...]` compiles every file at once (nothing left out) and prints, per file
@@ -58,9 +58,9 @@ TITLES = {0: 'Left out: the README says why', 3: 'Shared foundation', 4: 'The st
  23: 'Playing a game round', 24: 'Plug-in and hook framework, hot patch, keep-alive, workers and device checks'}
 
 def part(path):
-    for issue, prefixes in RULES:
+    for group, prefixes in RULES:
         if any(path.startswith(p) for p in prefixes):
-            return issue
+            return group
     return 3
 
 # Files that stay out whatever compiles (named in the README).
@@ -135,7 +135,7 @@ def main():
         g[0 if f in LEFT_OUT else part(p)].append(p)
     lines = []
     for k in sorted(g):
-        lines.append('            <!-- %s -->' % (('issue %d: ' % k if k else '') + TITLES[k]))
+        lines.append('            <!-- %s -->' % TITLES[k])
         lines += ['            <exclude>%s</exclude>' % p.replace('$', '?') for p in sorted(g[k])]
     pom = open('pom.xml').read()
     pom = re.sub(r'(<excludes>\n).*?(\n\s*</excludes>)', lambda m: m.group(1) + '\n'.join(lines) + m.group(2), pom, flags=re.S)
