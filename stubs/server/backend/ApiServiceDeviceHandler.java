@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that issue 24's jobs call: the hot patch
+ * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the hot patch and the device checks call: the hot patch
  * component list (the seeded "components" the app's version fits, newer than the versions it
  * says it holds) and the device report (kept in "device_reports").
  */

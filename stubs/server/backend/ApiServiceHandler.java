@@ -46,7 +46,7 @@ final class ApiServiceHandler {
             return new JsonObject();
         });
         s.api("api/app_version/get_latest/", (server, path, body) -> server.store.get("latest"));
-        // push (issue 20): the device's push token and the user's push switch ("1" on, the default)
+        // push: the device's push token and the user's push switch ("1" on, the default)
         s.api("api/device/update_push_info/", (server, path, body) -> {
             server.store.put("push_info", parse(body));
             return new JsonObject();

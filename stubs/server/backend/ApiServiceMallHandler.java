@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The flower mall's login-free page of ApiService (issue 17), for a signed-in user (refused without a token;
+ * The flower mall's login-free page of ApiService, for a signed-in user (refused without a token;
  * one the stand-in did not issue is a token error).
  */
 final class ApiServiceMallHandler {

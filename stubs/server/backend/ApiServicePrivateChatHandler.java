@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the private chat calls (issue 13):
+ * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the private chat calls:
  * banning a chat peer and lifting it (kept in the "private_bans" list of to_uid), asking whether a
  * peer is banned, leaving a chat, and the greeting hints (seeded "hello_hints"). A chat's voice upload
  * (group and private, on the upload host) and a group's image upload are kept in "chat_files" and

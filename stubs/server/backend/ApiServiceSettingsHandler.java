@@ -5,8 +5,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the settings and report screens call
- * (issue 15): adding a report (kept in the "reports" list) and logging out. The push switch and the
+ * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the settings and report screens call:
+ * adding a report (kept in the "reports" list) and logging out. The push switch and the
  * latest version are ApiServiceHandler's.
  */
 final class ApiServiceSettingsHandler {

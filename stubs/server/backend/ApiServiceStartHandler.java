@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the start (issue 4) calls: whether the
+ * Endpoints of com.lorvidor.lazymelon.pip.api.ApiService that the start calls: whether the
  * device plays H.265 (status 1 when it reports a HEVC decoder) and the anti-fraud blackbox report (kept
  * in "blackboxes"; one without a device id is refused).
  */

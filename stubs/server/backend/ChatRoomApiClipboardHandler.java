@@ -6,7 +6,7 @@ import com.google.gson.JsonParser;
 
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that a copied campaign calls at start
- * (push2/ClipCampaignLoader, issue 20): the shared group with its sharer (data/chat_groups.json,
+ * (push2/ClipCampaignLoader): the shared group with its sharer (data/chat_groups.json,
  * data/users.json) and an invite code's group and inviter (data/invite_codes.json). An unknown group,
  * user or code is refused.
  */

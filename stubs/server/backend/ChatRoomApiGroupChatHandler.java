@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that chatting in a group calls
- * (issue 12), over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
+ * over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
  * 1), the signed-in user's IM token, its configuration, joining (the user becomes a member; a signed-out device reads
  * the group as a guest) and leaving the room, and the group's
  * messages (kept in "group_msgs" by group): a member's message is in the next history every member

@@ -7,7 +7,7 @@ import com.google.gson.JsonParser;
 
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the group list and group management
- * call (issue 11), over the groups of data/chat_groups.json and the tabs, banners and like counts of
+ * call, over the groups of data/chat_groups.json and the tabs, banners and like counts of
  * data/group_list.json: a tab's groups, a random group to join (one the user is not in; any for a signed-out device), a new group
  * on a topic; the creator dismisses a group (it is gone), a member quits it (the member leaves its
  * "members"). An unknown group, an empty topic, or a dismiss by anyone but the creator, is refused.

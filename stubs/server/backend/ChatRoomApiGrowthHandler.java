@@ -3,8 +3,8 @@ package backend;
 import com.google.gson.JsonObject;
 
 /**
- * The endpoint of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the red packet award calls
- * (issue 17): a new user receives the red packet once, with "new_user_flowers" flowers
+ * The endpoint of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the red packet award calls:
+ * a new user receives the red packet once, with "new_user_flowers" flowers
  * (growth.json); anyone else is told they are an old user.
  */
 final class ChatRoomApiGrowthHandler {

@@ -7,7 +7,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * The campaign entry of ChatRoomApi (issue 16, util/MarketEntryManager): a bar's campaign from data/markets.json,
+ * The campaign entry of ChatRoomApi (util/MarketEntryManager): a bar's campaign from data/markets.json,
  * its page on the stand-in and the server's time beside it; a bar without one answers no data.
  */
 final class ChatRoomApiMarketHandler {

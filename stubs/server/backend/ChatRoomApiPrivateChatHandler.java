@@ -6,7 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the private chat calls (issue 13):
+ * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the private chat calls:
  * the content check (a text holding a word of the seeded "blocked_words" is refused), sending a
  * message (kept in "private_msgs"; refused with error_code 1 while the sender bans the peer, see
  * ApiServicePrivateChatHandler; a kept message is pushed ("chat", V8:Msg) to the peer's devices), the

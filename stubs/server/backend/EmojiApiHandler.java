@@ -5,7 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 /**
- * The endpoints of com.zalretor.emoji.data.EmojiApi (issue 12), over data/emoji.json: the emoji tabs,
+ * The endpoints of com.zalretor.emoji.data.EmojiApi, over data/emoji.json: the emoji tabs,
  * and a tab's emojis paged by page_index (from 0) and page_size, their pictures on the stand-in; an
  * unknown tab is refused.
  */

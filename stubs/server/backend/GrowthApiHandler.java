@@ -3,7 +3,7 @@ package backend;
 import com.google.gson.JsonObject;
 
 /**
- * Endpoints of com.lorvidor.lazymelon.user.growth.api.GrowthApi (issue 17): each logged-in user
+ * Endpoints of com.lorvidor.lazymelon.user.growth.api.GrowthApi: each logged-in user
  * (the session's phone) signs in once a day for "sign_amount" flowers (growth.json); the flowers
  * of the week are the activity state.
  */

@@ -13,8 +13,8 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
- * The endpoints of com.zalretor.mqtt.service.section.MQTTReq (issue 13) and of its second version,
- * com.zalretor.mqtt2.service.section.MQTTReq (issue 12, "/mqtt/auth"): each gives a device the
+ * The endpoints of com.zalretor.mqtt.service.section.MQTTReq and of its second version,
+ * com.zalretor.mqtt2.service.section.MQTTReq ("/mqtt/auth"): each gives a device the
  * embedded broker's address, a client id and its topic ("uh/<udid>", and "uh2/<udid>" for the second
  * version, whose client connects beside the first), for a device that names its udid (its token is not
  * checked); no udid, no channel. A device is kept with the user signed in when it asked; a second-version device is

@@ -5,7 +5,7 @@ import com.google.gson.JsonObject;
 import java.util.UUID;
 
 /**
- * The session token request of com.zalretor.android.jarvis.api.TokenApi (issue 30), on the game
+ * The session token request of com.zalretor.android.jarvis.api.TokenApi, on the game
  * host: a new token for the device that names its udid, kept as that device's one token (an earlier
  * one is no longer known), answered in the game's envelope; no udid, no token.
  */
