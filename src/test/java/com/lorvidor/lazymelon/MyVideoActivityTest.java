@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: a list of videos opened as the square does (route /act/myVideo); issue 49: one's own published video (UgcPublishTest). */
+/** A list of videos opened as the square does (route /act/myVideo); one's own published video (UgcPublishTest). */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class MyVideoActivityTest {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 6: the bar search page (/act/barSearch, from the mine page): its hot tab lists the stand-in's bars,
+ * The bar search page (/act/barSearch, from the mine page): its hot tab lists the stand-in's bars,
  * a bar is joined from its row, a search opens the results page (each found bar once), and "我要建吧" opens the apply page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Issue 6: the topic ranking (/act/topicSearch, from the bar search page and the feed's topic sheet) lists
+ * The topic ranking (/act/topicSearch, from the bar search page and the feed's topic sheet) lists
  * the stand-in's voice quiz topics; a tap on a topic's row opens its first video on the main screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Chat in a group (issue 12): a member opens the group from its id and sends a text, which the
+ * Chat in a group: a member opens the group from its id and sends a text, which the
  * server keeps for every member's next history; a flower for another member's text is sent once;
  * another member's red packet opens to the user's share; an emoji, a voice, a member's actions.
  */

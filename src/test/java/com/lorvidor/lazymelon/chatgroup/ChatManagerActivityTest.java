@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Manage a group (issue 11), from the group's page: the creator dismisses the group through the
+ * Manage a group, from the group's page: the creator dismisses the group through the
  * quit row and the dialog's confirm, and the backend no longer holds it; a member sees "退出本群".
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Browse and chat (issues 11, 12) from the start: the chat tab of the main screen lists the groups,
+ * Browse and chat from the start: the chat tab of the main screen lists the groups,
  * a tap opens one, a text another member sends is pushed to the open group over the broker, and a
  * recalled one leaves it. A signed-out user reads a group and logs in to send.
  */

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * A member's card in a chat group (issue 12): from a tap on their avatar, the user follows them and opens their profile.
+ * A member's card in a chat group: from a tap on their avatar, the user follows them and opens their profile.
  * Its own class: in ChatGroupTest it left state that broke the flower test after it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Start a group on a topic (issue 11, the list's right-hand text): the topic becomes a group on
+ * Start a group on a topic (the list's right-hand text): the topic becomes a group on
  * the backend; an empty topic is refused before anything is sent.
  */
 @RunWith(RobolectricTestRunner.class)

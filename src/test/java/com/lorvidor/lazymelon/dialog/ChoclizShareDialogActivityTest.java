@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Issue 7: sharing one audio bullet comment. The sheet shows the comment's length and
+ * Sharing one audio bullet comment. The sheet shows the comment's length and
  * city; with no WeChat on the device, tapping WeChat says so and shares nothing.
  */
 @RunWith(RobolectricTestRunner.class)

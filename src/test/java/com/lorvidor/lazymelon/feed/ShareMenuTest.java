@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * Issue 8: the share button of the playing video opens the share menu; WeChat is not installed
+ * The share button of the playing video opens the share menu; WeChat is not installed
  * here, so sharing to WeChat asks for it; nor is QQ, which the share checks for the same way.
  * Saving to the album downloads the video into DCIM/Camera. Reporting it asks the report categories
  * and sends the reason chosen on the report screen.

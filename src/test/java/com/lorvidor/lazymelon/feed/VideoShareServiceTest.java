@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * Issue 8: sharing a video by link. The share service (/service/video/share) asks the
+ * Sharing a video by link. The share service (/service/video/share) asks the
  * stand-in for the video's share info and copies the link to the clipboard.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Messages (issue 13): the bottom "msg" tab of the main screen shows the message-centre page for
+ * Messages: the bottom "msg" tab of the main screen shows the message-centre page for
  * the signed-in user, and unread counts pushed to the main screen light its red point.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * Issue 6: a quiz card in the feed. The hot-topic sheet's topic puts its videos first; the topic's card
+ * A quiz card in the feed. The hot-topic sheet's topic puts its videos first; the topic's card
  * (the row's second page) is answered by tapping an option, which the stand-in checks.
  */
 @RunWith(RobolectricTestRunner.class)

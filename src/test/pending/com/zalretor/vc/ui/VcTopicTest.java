@@ -34,7 +34,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.time.Duration;
 
 /**
- * Issue 6: a quiz topic's tail page, the last page of the topic's row after its card: the topic's
+ * A quiz topic's tail page, the last page of the topic's row after its card: the topic's
  * videos (their covers by Fresco); a tapped one opens the main screen's feed on it. Topic rows are the
  * LazyMelon flavour's (PackageChecker.isLazyMelon); this tree builds the jarvis flavour and nothing sets
  * PackageChecker's package, so the test names the LazyMelon one.

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 /**
- * Private chat (issue 13) from the start: the main screen's route /act/privateChat opens the native
+ * Private chat from the start: the main screen's route /act/privateChat opens the native
  * chat with a peer, the text the peer sends is pushed to it over the broker, and a recalled one
  * leaves it.
  */

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Private chat (issue 13): a text user 10001 sends to 10002 is kept by the server for 10002's
+ * Private chat: a text user 10001 sends to 10002 is kept by the server for 10002's
  * history; a text with a blocked word is stopped by the content check and never sent.
  */
 @RunWith(RobolectricTestRunner.class)

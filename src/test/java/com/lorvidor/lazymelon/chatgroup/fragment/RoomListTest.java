@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Browse chat groups (issue 11): the chat tab's list shows the backend's tabs, and "random" opens
+ * Browse chat groups: the chat tab's list shows the backend's tabs, and "random" opens
  * a group the user has not joined.
  */
 @RunWith(RobolectricTestRunner.class)

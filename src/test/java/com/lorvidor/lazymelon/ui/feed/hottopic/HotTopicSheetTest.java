@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * Issue 6: the hot-topic sheet under the feed holds the stand-in's topic ranking; a topic's row puts
+ * The hot-topic sheet under the feed holds the stand-in's topic ranking; a topic's row puts
  * that topic's videos first in the feed.
  */
 @RunWith(RobolectricTestRunner.class)
