@@ -130,11 +130,11 @@ public class AliPlayer implements IPlayer {
         onSeiDataListener = null;
     }
 
-    public void setOnPreparedListener(OnPreparedListener l) { onPreparedListener = l; }
-    public void setOnCompletionListener(OnCompletionListener l) { onCompletionListener = l; }
-    public void setOnErrorListener(OnErrorListener l) { onErrorListener = l; }
-    public void setOnInfoListener(OnInfoListener l) { onInfoListener = l; }
-    public void setOnRenderingStartListener(OnRenderingStartListener l) { onRenderingStartListener = l; }
-    public void setOnLoadingStatusListener(OnLoadingStatusListener l) { onLoadingStatusListener = l; }
-    public void setOnSeiDataListener(OnSeiDataListener l) { onSeiDataListener = l; }
+    public void setOnPreparedListener(OnPreparedListener listener) { onPreparedListener = listener; }
+    public void setOnCompletionListener(OnCompletionListener listener) { onCompletionListener = listener; }
+    public void setOnErrorListener(OnErrorListener listener) { onErrorListener = listener; }
+    public void setOnInfoListener(OnInfoListener listener) { onInfoListener = listener; }
+    public void setOnRenderingStartListener(OnRenderingStartListener listener) { onRenderingStartListener = listener; }
+    public void setOnLoadingStatusListener(OnLoadingStatusListener listener) { onLoadingStatusListener = listener; }
+    public void setOnSeiDataListener(OnSeiDataListener listener) { onSeiDataListener = listener; }
 }
