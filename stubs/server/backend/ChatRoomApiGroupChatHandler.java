@@ -182,8 +182,8 @@ final class ChatRoomApiGroupChatHandler {
         msg.addProperty("msg_id", g.get("group_id").getAsString() + "-" + (msgs.size() + 1));
         msg.add("content_type", req.get("content_type"));
         msg.add("content", req.get("content"));
-        msg.add("from", ChatRoomApiPrivateChatHandler.obj(from));
-        msg.add("to", ChatRoomApiPrivateChatHandler.obj(g.get("group_id").getAsString()));
+        msg.add("from", ChatRoomApiPrivateChatHandler.withId(from));
+        msg.add("to", ChatRoomApiPrivateChatHandler.withId(g.get("group_id").getAsString()));
         msg.addProperty("send_time", System.currentTimeMillis());
         msgs.add(msg);
         JsonArray batch = new JsonArray();

@@ -47,8 +47,8 @@ final class ChatRoomApiPrivateChatHandler {
             msg.addProperty("msg_id", "pm" + (msgs.size() + 1));
             msg.add("content_type", req.get("content_type"));
             msg.add("content", req.get("content"));
-            msg.add("from", obj(from));
-            msg.add("to", obj(to));
+            msg.add("from", withId(from));
+            msg.add("to", withId(to));
             msg.addProperty("send_time", System.currentTimeMillis());
             msgs.add(msg);
             JsonArray batch = new JsonArray();
@@ -90,7 +90,7 @@ final class ChatRoomApiPrivateChatHandler {
         return req.get("t_uid").getAsString();
     }
 
-    static JsonObject obj(String id) {
+    static JsonObject withId(String id) {
         JsonObject o = new JsonObject();
         o.addProperty("id", id);
         return o;
