@@ -21,13 +21,13 @@ import java.util.List;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class e {
-    private static final String a = androidx.work.Logger.tagWithPrefix("Schedulers");
+    private static final String TAG = androidx.work.Logger.tagWithPrefix("Schedulers");
 
     /**
      * Records the time on each eligible work spec, then hands the specs to every scheduler. A null
      * or empty scheduler list returns at once and leaves the database untouched.
      */
-    public static void a(
+    public static void schedule(
             @NonNull androidx.work.Configuration configuration,
             @NonNull WorkDatabase workDatabase,
             List<Scheduler> schedulers) {
@@ -77,7 +77,7 @@ public class e {
      */
     @SuppressLint("NewApi")
     @NonNull
-    static Scheduler a(
+    static Scheduler createBestAvailableBackgroundScheduler(
             @NonNull Context context,
             @NonNull WorkManagerImpl workManager) {
 
@@ -92,11 +92,11 @@ public class e {
                     workManager);
             enableSystemAlarmService = false;
             androidx.work.impl.utils.PackageManagerHelper.setComponentEnabled(context, SystemJobService.class, true);
-            androidx.work.Logger.get().debug(a, "Created SystemJobScheduler and enabled SystemJobService");
+            androidx.work.Logger.get().debug(TAG, "Created SystemJobScheduler and enabled SystemJobService");
         } else {
             scheduler = new androidx.work.impl.background.systemalarm.SystemAlarmScheduler(context);
             enableSystemAlarmService = true;
-            androidx.work.Logger.get().debug(a, "Created SystemAlarmScheduler");
+            androidx.work.Logger.get().debug(TAG, "Created SystemAlarmScheduler");
         }
 
         // SystemAlarmService's enabled state is written on every call to match the scheduler
