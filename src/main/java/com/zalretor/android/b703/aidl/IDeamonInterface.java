@@ -27,11 +27,11 @@ public interface IDeamonInterface extends IInterface {
          */
         private static final int TRANSACTION_notifyService = 1;
 
-        private static class Proxy2 implements IDeamonInterface {
+        private static class Proxy implements IDeamonInterface {
 
             private IBinder mRemote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 mRemote = remote;
             }
 
@@ -77,7 +77,7 @@ public interface IDeamonInterface extends IInterface {
             if (iin != null && iin instanceof IDeamonInterface) {
                 return (IDeamonInterface) iin;
             }
-            return new Proxy2(obj);
+            return new Proxy(obj);
         }
 
         @Override

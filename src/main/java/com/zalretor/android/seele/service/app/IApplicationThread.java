@@ -8,7 +8,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
- * Hand-built binder interface: Stub receives calls and Proxy2 sends them. The descriptor string
+ * Hand-built binder interface: Stub receives calls and Proxy sends them. The descriptor string
  * and transaction codes 1 to 5 must be identical on both sides.
  */
 public interface IApplicationThread extends IInterface {
@@ -40,8 +40,8 @@ public interface IApplicationThread extends IInterface {
             } else {
                 IInterface iInterface = obj.queryLocalInterface("com.zalretor.android.seele.service.app.IApplicationThread");
                 // A binder from the same process is used directly. A remote binder is wrapped in
-                // Proxy2.
-                return (iInterface != null && iInterface instanceof IApplicationThread) ? (IApplicationThread) iInterface : new IApplicationThread.Stub.Proxy2(obj);
+                // Proxy.
+                return (iInterface != null && iInterface instanceof IApplicationThread) ? (IApplicationThread) iInterface : new IApplicationThread.Stub.Proxy(obj);
             }
         }
 
@@ -56,7 +56,7 @@ public interface IApplicationThread extends IInterface {
                 }
                 case 1:{
                     // enforceInterface rejects a parcel whose leading token is not this
-                    // descriptor, which each Proxy2 method writes first.
+                    // descriptor, which each Proxy method writes first.
                     data.enforceInterface("com.zalretor.android.seele.service.app.IApplicationThread");
                     this.attachThread(data.readStrongBinder());
                     reply.writeNoException();
@@ -65,7 +65,7 @@ public interface IApplicationThread extends IInterface {
                 case 2: {
                     data.enforceInterface("com.zalretor.android.seele.service.app.IApplicationThread");
                     // An int flag comes before the Intent: 0 means null, and any other value means
-                    // an Intent follows. The read order must match Proxy2.scheduleService.
+                    // an Intent follows. The read order must match Proxy.scheduleService.
                     this.scheduleService(data.readString(), data.readStrongBinder(), data.readInt() != 0 ? (Intent)Intent.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
@@ -98,10 +98,10 @@ public interface IApplicationThread extends IInterface {
             return super.onTransact(code, data, reply, flags);
         }
 
-        private static class Proxy2 implements IApplicationThread {
+        private static class Proxy implements IApplicationThread {
             private IBinder remote;
 
-            Proxy2(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 
