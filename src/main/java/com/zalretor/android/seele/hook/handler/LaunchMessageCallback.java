@@ -107,9 +107,9 @@ final class LaunchMessageCallback implements Handler.Callback {
      */
     private boolean handleLaunchActivity(Message msg) throws RemoteException {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // p records which exit was taken; 0 means an exception was thrown
-            int p = 0;
-            ComponentName splitName = null;
+            // exitTaken records which exit was taken; 0 means an exception was thrown
+            int exitTaken = 0;
+            ComponentName stubComponent = null;
             ActivityInfo activityInfo = null;
             ClassLoader classLoader;
             IBinder token;
@@ -133,14 +133,14 @@ final class LaunchMessageCallback implements Handler.Callback {
 
                 // With no launch item or no intent, the message goes on unchanged.
                 if (launchActivityItem == null) {
-                    p = 1;
+                    exitTaken = 1;
                     return true;
                 }
 
                 Intent intent = LaunchActivityItemHelper.getIntent(launchActivityItem);
 
                 if (intent == null) {
-                    p = 2;
+                    exitTaken = 2;
                     return true;
                 }
 
@@ -148,12 +148,12 @@ final class LaunchMessageCallback implements Handler.Callback {
 
                 // A null intent on LaunchRecord leaves the message unchanged.
                 if (launchRecord.intent == null) {
-                    p = 3;
+                    exitTaken = 3;
                     return true;
                 }
 
                 intent = launchRecord.intent;
-                splitName = launchRecord.componentName;
+                stubComponent = launchRecord.componentName;
                 activityInfo = launchRecord.activityInfo;
 
                 // Without a bundle thread token, only a broadcast is sent and the original launch
@@ -164,7 +164,7 @@ final class LaunchMessageCallback implements Handler.Callback {
                             activityInfo.packageName,
                             activityInfo.processName,
                             launchRecord.launchFlags);
-                    p = 4;
+                    exitTaken = 4;
                     return true;
                 }
                 if (!ActivityThreadHolder.get().isBound()) {
@@ -176,7 +176,7 @@ final class LaunchMessageCallback implements Handler.Callback {
                     handler.sendMessageAtFrontOfQueue(Message.obtain(msg));
                     // Returning false makes handleMessage consume this message, so the copy queued
                     // above runs next.
-                    p = 5;
+                    exitTaken = 5;
                     return false;
                 }
 
@@ -186,7 +186,7 @@ final class LaunchMessageCallback implements Handler.Callback {
                 // The launch is registered with ActivityClient before the item is rewritten.
                 ActivityClient.getInstance().launchActivity(
                         ComponentHelper.toComponentName((ComponentInfo) activityInfo),
-                        splitName,
+                        stubComponent,
                         token, activityInfo,
                         intent,
                         ComponentHelper.getTaskAffinity(activityInfo),
@@ -203,11 +203,11 @@ final class LaunchMessageCallback implements Handler.Callback {
                 // the bundle activity.
                 LaunchActivityItemHelper.setActivityInfo(launchActivityItem, activityInfo);
                 LaunchActivityItemHelper.setIntent(launchActivityItem, intent);
-                p = 6;
+                exitTaken = 6;
             } finally {
                 // Logs which exit was taken: 1 to 3 unchanged, 4 broadcast, 5 requeued, 6
                 // rewritten, 0 exception.
-                LogUtil2.error(getClass().getName() + " handleLaunchActivity done. p = " + p);
+                LogUtil2.error(getClass().getName() + " handleLaunchActivity done. p = " + exitTaken);
             }
             return true;
         }
@@ -219,7 +219,7 @@ final class LaunchMessageCallback implements Handler.Callback {
             return true;
         }
         realIntent = launchRecord.intent;
-        ComponentName splitName = launchRecord.componentName;
+        ComponentName stubComponent = launchRecord.componentName;
         IBinder token = ActivityThreadHelper.ActivityClientRecord.getToken(record);
         ActivityInfo activityInfo = launchRecord.activityInfo;
         if (ActivityThreadHolder.get().getToken() == null) {
@@ -238,7 +238,7 @@ final class LaunchMessageCallback implements Handler.Callback {
         int taskId = ActivityManagerHelper.getTaskForActivity(ActivityManagerNativeAccess.getDefaultInterface(),
                 token, false);
         ActivityClient.getInstance().launchActivity(ComponentHelper.toComponentName((ComponentInfo) activityInfo),
-                splitName,
+                stubComponent,
                 token, activityInfo, realIntent,
                 ComponentHelper.getTaskAffinity(activityInfo),
                 taskId,
