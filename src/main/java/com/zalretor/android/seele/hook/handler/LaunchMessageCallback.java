@@ -10,7 +10,6 @@ import app.reflect.system.HandlerCallbackAccessor;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.ComponentInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -185,7 +184,7 @@ final class LaunchMessageCallback implements Handler.Callback {
 
                 // The launch is registered with ActivityClient before the item is rewritten.
                 ActivityClient.getInstance().launchActivity(
-                        ComponentHelper.toComponentName((ComponentInfo) activityInfo),
+                        ComponentHelper.toComponentName(activityInfo),
                         stubComponent,
                         token, activityInfo,
                         intent,
@@ -237,7 +236,7 @@ final class LaunchMessageCallback implements Handler.Callback {
         }
         int taskId = ActivityManagerHelper.getTaskForActivity(ActivityManagerNativeAccess.getDefaultInterface(),
                 token, false);
-        ActivityClient.getInstance().launchActivity(ComponentHelper.toComponentName((ComponentInfo) activityInfo),
+        ActivityClient.getInstance().launchActivity(ComponentHelper.toComponentName(activityInfo),
                 stubComponent,
                 token, activityInfo, realIntent,
                 ComponentHelper.getTaskAffinity(activityInfo),
