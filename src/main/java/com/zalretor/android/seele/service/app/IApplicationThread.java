@@ -66,7 +66,7 @@ public interface IApplicationThread extends IInterface {
                     data.enforceInterface("com.zalretor.android.seele.service.app.IApplicationThread");
                     // An int flag comes before the Intent: 0 means null, and any other value means
                     // an Intent follows. The read order must match Proxy.scheduleService.
-                    this.scheduleService(data.readString(), data.readStrongBinder(), data.readInt() != 0 ? (Intent)Intent.CREATOR.createFromParcel(data) : null);
+                    this.scheduleService(data.readString(), data.readStrongBinder(), data.readInt() != 0 ? Intent.CREATOR.createFromParcel(data) : null);
                     reply.writeNoException();
                     return true;
                 }
