@@ -93,7 +93,7 @@ public final class ActivityThreadHelper {
     public static void performNewIntents(Object activityThread, IBinder token, List<Intent> intents ) {
         // Up to API 24 performNewIntents takes (IBinder, List); later it takes an extra boolean,
         // passed as true. If the chosen form is absent the lookup fails and nothing happens.
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             ReflectionHelper.invokeMethod(ReflectionHelper.classForName("android.app.ActivityThread"), activityThread, "performNewIntents", new Class[]{IBinder.class, List.class}, new Object[]{token, intents});
         } else {
             ReflectionHelper.invokeMethod(ReflectionHelper.classForName("android.app.ActivityThread"), activityThread, "performNewIntents", new Class[]{IBinder.class, List.class, boolean.class }, new Object[]{token, intents, true});

@@ -202,7 +202,7 @@ public final class PackageManagerService extends IPackageManager.PackageManagerS
         ComponentName componentName = intent.getComponent();
         // An intent with no explicit component but with a selector is resolved through the
         // selector instead. getSelector exists only from API 15.
-        if ((componentName == null) && Build.VERSION.SDK_INT >= 15 && intent.getSelector() != null) {
+        if ((componentName == null) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && intent.getSelector() != null) {
             intent = intent.getSelector();
             componentName = intent.getComponent();
         }
