@@ -6,7 +6,7 @@ import android.support.annotation.IntRange;
 import android.support.annotation.Nullable;
 
 import com.zalretor.android.lib.jarvis.MainApplication;
-import com.zalretor.android.lib.jarvis.Z;
+import com.zalretor.android.lib.jarvis.GameLog;
 
 import io.agora.rtc.Constants;
 import io.agora.rtc.RtcEngine;
@@ -49,7 +49,7 @@ public class LiveManager {
             for (LiveEventHandler handler : mEventHandlerList) {
                 handler.onJoinChannelSuccess(channel, uid, elapsed);
             }
-            Z.d(TAG, "uid: " + uid + " join channel: " + channel + "  success." + "elapsed:" + elapsed);
+            GameLog.d(TAG, "uid: " + uid + " join channel: " + channel + "  success." + "elapsed:" + elapsed);
         }
 
 
@@ -151,7 +151,7 @@ public class LiveManager {
         if (!checkSession(liveSession)) {
             return INVALID_CODE;
         }
-        Z.d(TAG, "start as roomOwner: sessionId" + liveSession.sessionId + " memberId: " + liveSession.memberId);
+        GameLog.d(TAG, "start as roomOwner: sessionId" + liveSession.sessionId + " memberId: " + liveSession.memberId);
         // memberId is narrowed to int with an exact conversion before it reaches start().
         return start(BroadcastConfig.Role.BroadCaster, liveSession, token, Util.toIntExact(liveSession.memberId));
     }
@@ -160,7 +160,7 @@ public class LiveManager {
         if (!checkSession(liveSession)) {
             return INVALID_CODE;
         }
-        Z.d(TAG, "start as audience: sessionId: " + liveSession.sessionId + " memberId: " + memberId);
+        GameLog.d(TAG, "start as audience: sessionId: " + liveSession.sessionId + " memberId: " + memberId);
         return start(BroadcastConfig.Role.Audience, liveSession, token, memberId);
     }
 
@@ -211,7 +211,7 @@ public class LiveManager {
      * INVALID_CODE is returned.
      */
     public synchronized int leave() {
-        Z.d(TAG, "leave room:" + room);
+        GameLog.d(TAG, "leave room:" + room);
         WorkerThread workerThread = Agora.getInstance().getWorkerThread();
         if (workerThread != null) {
             RtcEngine engine = workerThread.getRtcEngine();
@@ -230,7 +230,7 @@ public class LiveManager {
      */
     public synchronized void close() {
         room = null;
-        Z.d(TAG, "close room");
+        GameLog.d(TAG, "close room");
         leave();
     }
 
@@ -240,7 +240,7 @@ public class LiveManager {
      */
     public void destroy() {
         mEventHandlerList.clear();
-        Z.d(TAG, "destroy room");
+        GameLog.d(TAG, "destroy room");
         RtcEngine.destroy();
         Agora.getInstance().destroy();
         if (audioManager != null) {
@@ -324,16 +324,16 @@ public class LiveManager {
 
     private boolean checkSession(LiveSession liveSession) {
         if (liveSession == null) {
-            Z.e(TAG, "live session is null");
+            GameLog.e(TAG, "live session is null");
             return false;
         }
         // Both ids must be at least 1. A zero or negative id stops start before any engine call.
         if (liveSession.sessionId < 1) {
-            Z.e(TAG, "invalid live session sessionId :" + liveSession.sessionId);
+            GameLog.e(TAG, "invalid live session sessionId :" + liveSession.sessionId);
             return false;
         }
         if (liveSession.memberId < 1) {
-            Z.e(TAG, "invalid live session memberId :" + liveSession.memberId);
+            GameLog.e(TAG, "invalid live session memberId :" + liveSession.memberId);
             return false;
         }
         return true;

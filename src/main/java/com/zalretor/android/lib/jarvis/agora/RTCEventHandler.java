@@ -2,7 +2,7 @@ package com.zalretor.android.lib.jarvis.agora;
 
 import android.util.Log;
 
-import com.zalretor.android.lib.jarvis.Z;
+import com.zalretor.android.lib.jarvis.GameLog;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 import io.agora.rtc.RtcEngine;
@@ -25,7 +25,7 @@ public class RTCEventHandler extends IRtcEngineEventHandler {
         super.onJoinChannelSuccess(channel, uid, elapsed);
         // Masking with 0xFFFFFFFFL logs the uid as an unsigned 32-bit number, e.g. -1 prints as
         // 4294967295.
-        Z.d(TAG, "onJoinChannelSuccess " + channel + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
+        GameLog.d(TAG, "onJoinChannelSuccess " + channel + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
         // Passes the raw signed int on; only the log line is unsigned.
         LiveManager.getInstance().getEventHandler().onJoinChannelSuccess(channel, uid, elapsed);
     }
@@ -35,20 +35,20 @@ public class RTCEventHandler extends IRtcEngineEventHandler {
         super.onRejoinChannelSuccess(channel, uid, elapsed);
         // Rejoin is only logged and not forwarded, so listeners get onJoinChannelSuccess only for
         // the first join.
-        Z.d(TAG, "onRejoinChannelSuccess " + channel + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
+        GameLog.d(TAG, "onRejoinChannelSuccess " + channel + " " + (uid & 0xFFFFFFFFL) + " " + elapsed);
     }
 
     @Override
     public void onWarning(int warn) {
         super.onWarning(warn);
-        Z.d(TAG, "onWarning " + warn);
+        GameLog.d(TAG, "onWarning " + warn);
     }
 
     @Override
     public void onError(final int err) {
         super.onError(err);
         // Logs the engine's text for the code next to the number before passing the code on.
-        Z.d(TAG, "error:" + err + "  desc:" + RtcEngine.getErrorDescription(err));
+        GameLog.d(TAG, "error:" + err + "  desc:" + RtcEngine.getErrorDescription(err));
         LiveManager.getInstance().getEventHandler().onError(err);
     }
 
@@ -60,7 +60,7 @@ public class RTCEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onAudioQuality(final int uid, final int quality, final short delay, final short lost) {
         super.onAudioQuality(uid, quality, delay, lost);
-        Z.d(TAG, "onAudioQuality uid:" + uid + "  quality:" + quality + "  delay:" + delay + "   lost:" + lost);
+        GameLog.d(TAG, "onAudioQuality uid:" + uid + "  quality:" + quality + "  delay:" + delay + "   lost:" + lost);
     }
 
     @Override
@@ -90,21 +90,21 @@ public class RTCEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onLastmileQuality(final int quality) {
         super.onLastmileQuality(quality);
-        Z.d(TAG, "onLastmileQuality " + quality);
+        GameLog.d(TAG, "onLastmileQuality " + quality);
     }
 
     @Override
     public void onUserJoined(final int uid, final int elapsed) {
         super.onUserJoined(uid, elapsed);
         // The uid is logged unsigned, the same as in onJoinChannelSuccess.
-        Z.d(TAG, "onUserJoined " + (uid & 0xFFFFFFFFL) + " elapsed:" + elapsed);
+        GameLog.d(TAG, "onUserJoined " + (uid & 0xFFFFFFFFL) + " elapsed:" + elapsed);
         LiveManager.getInstance().getEventHandler().onUserJoined(uid, elapsed);
     }
 
     @Override
     public void onUserOffline(final int uid, final int reason) {
         super.onUserOffline(uid, reason);
-        Z.d(TAG, "onUserOffline " + (uid & 0xFFFFFFFFL) + " reason:" + reason);
+        GameLog.d(TAG, "onUserOffline " + (uid & 0xFFFFFFFFL) + " reason:" + reason);
         LiveManager.getInstance().getEventHandler().onUserOffline(uid, reason);
     }
 
@@ -121,14 +121,14 @@ public class RTCEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onConnectionLost() {
         super.onConnectionLost();
-        Z.d(TAG, "onConnectionLost");
+        GameLog.d(TAG, "onConnectionLost");
         LiveManager.getInstance().getEventHandler().onConnectionLost();
     }
 
     @Override
     public void onConnectionInterrupted() {
         super.onConnectionInterrupted();
-        Z.d(TAG, "onConnectionInterrupted");
+        GameLog.d(TAG, "onConnectionInterrupted");
         LiveManager.getInstance().getEventHandler().onConnectionInterrupted();
     }
 
@@ -140,7 +140,7 @@ public class RTCEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onStreamMessage(int uid, int streamId, byte[] data) {
         super.onStreamMessage(uid, streamId, data);
-        // Logs at error level through android.util.Log rather than Z. Only uid and streamId are
+        // Logs at error level through android.util.Log rather than GameLog. Only uid and streamId are
         // logged, never the payload.
         Log.e("onStreamMessage", "uid = " + uid + " streamId = " + streamId);
         // The payload array goes to the listener as it is.
@@ -182,7 +182,7 @@ public class RTCEventHandler extends IRtcEngineEventHandler {
     @Override
     public void onAudioRouteChanged(int routing) {
         super.onAudioRouteChanged(routing);
-        Z.d(TAG, "onAudioRouteChanged " + routing);
+        GameLog.d(TAG, "onAudioRouteChanged " + routing);
     }
 
     @Override

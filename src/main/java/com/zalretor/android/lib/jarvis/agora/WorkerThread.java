@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.zalretor.android.lib.jarvis.MainApplication;
-import com.zalretor.android.lib.jarvis.Z;
+import com.zalretor.android.lib.jarvis.GameLog;
 import com.zalretor.android.lib.jarvis.xfyun.ByteToFile;
 
 import io.agora.rtc.IAudioFrameObserver;
@@ -80,13 +80,13 @@ public class WorkerThread extends Thread {
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            Z.d(TAG, "wait for " + WorkerThread.class.getSimpleName());
+            GameLog.d(TAG, "wait for " + WorkerThread.class.getSimpleName());
         }
     }
 
     @Override
     public void run() {
-        Z.i(TAG, "start to run");
+        GameLog.i(TAG, "start to run");
 
         // Must come before the Handler is created, since the Handler binds to this thread's
         // Looper.
@@ -141,7 +141,7 @@ public class WorkerThread extends Thread {
      */
     public final void joinChannel(String channel, int uid) {
         if (Thread.currentThread() != this) {
-            Z.i(TAG, "joinChannel() - worker thread asynchronously " + channel + " " + uid);
+            GameLog.i(TAG, "joinChannel() - worker thread asynchronously " + channel + " " + uid);
             Message msg = new Message();
             msg.what = ACTION_WORKER_JOIN_CHANNEL;
             msg.obj = new String[]{channel};
@@ -151,12 +151,12 @@ public class WorkerThread extends Thread {
         }
         ensureRtcEngineReadyLock();
         mRtcEngine.joinChannel(null, channel, "OpenVCall", uid);
-        Z.d(TAG, "joinChannel " + channel + " " + uid);
+        GameLog.d(TAG, "joinChannel " + channel + " " + uid);
     }
 
     public final void leaveChannel(String channel) {
         if (Thread.currentThread() != this) {
-            Z.i(TAG, "leaveChannel() - worker thread asynchronously " + channel);
+            GameLog.i(TAG, "leaveChannel() - worker thread asynchronously " + channel);
             Message msg = new Message();
             msg.what = ACTION_WORKER_LEAVE_CHANNEL;
             msg.obj = channel;
@@ -168,13 +168,13 @@ public class WorkerThread extends Thread {
         if (mRtcEngine != null) {
             mRtcEngine.leaveChannel();
         }
-        Z.d(TAG, "leaveChannel " + channel);
+        GameLog.d(TAG, "leaveChannel " + channel);
     }
 
 
     public final void configEngine(int cRole) {
         if (Thread.currentThread() != this) {
-            Z.i(TAG, "configEngine() - worker thread asynchronously " + cRole);
+            GameLog.i(TAG, "configEngine() - worker thread asynchronously " + cRole);
             Message msg = new Message();
             msg.what = ACTION_WORKER_CONFIG_ENGINE;
             // The role is boxed in an Object[], and the handler unboxes data[0] as an Integer.
@@ -184,7 +184,7 @@ public class WorkerThread extends Thread {
         }
         ensureRtcEngineReadyLock();
         mRtcEngine.setClientRole(cRole);
-        Z.d(TAG, "configEngine " + cRole);
+        GameLog.d(TAG, "configEngine " + cRole);
     }
 
 
@@ -199,7 +199,7 @@ public class WorkerThread extends Thread {
             try {
                 mRtcEngine = RtcEngine.create(context, "YOUR_AGORA_APP_ID", mEngineEventHandler);
             } catch (Exception e) {
-                Z.e(TAG, e);
+                GameLog.e(TAG, e);
                 throw new RuntimeException("NEED TO check rtc sdk init fatal error\n", e);
             }
 
@@ -224,19 +224,19 @@ public class WorkerThread extends Thread {
 
     public final void exit() {
         if (Thread.currentThread() != this) {
-            Z.i(TAG, "exit() - exit app thread asynchronously");
+            GameLog.i(TAG, "exit() - exit app thread asynchronously");
             mWorkerHandler.sendEmptyMessage(ACTION_WORKER_THREAD_QUIT);
             return;
         }
 
         mReady = false;
-        Z.d(TAG, "exit() > start");
+        GameLog.d(TAG, "exit() > start");
 
         // quit() drops pending messages. release() then makes any message still delivered be
         // logged and ignored.
         Looper.myLooper().quit();
         mWorkerHandler.release();
-        Z.d(TAG, "exit() > end");
+        GameLog.d(TAG, "exit() > end");
     }
 
     /**
@@ -258,7 +258,7 @@ public class WorkerThread extends Thread {
         @Override
         public void handleMessage(Message msg){
             if (this.mWorkerThread == null) {
-                Z.e(TAG, "handler is already released! " + msg.what);
+                GameLog.e(TAG, "handler is already released! " + msg.what);
                 return;
             }
             switch (msg.what) {

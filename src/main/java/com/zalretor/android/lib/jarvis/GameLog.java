@@ -5,8 +5,8 @@ import android.util.Log;
 /**
  * The game library's log.
  */
-public final class Z {
-    private Z() {
+public final class GameLog {
+    private GameLog() {
     }
 
     public static void d(String tag, String msg) {
