@@ -9,7 +9,7 @@ import com.zalretor.android.chocliz.view.ChoclizTouchDelegate;
 import com.zalretor.android.logging.Singleton2;
 import com.zalretor.android.lib.analysis.analyzer.ScrollAnalyzer;
 import com.zalretor.android.lib.analysis.annotation.AnaModule;
-import com.zalretor.android.lib.util.L;
+import com.zalretor.android.lib.util.LibLog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,7 +87,7 @@ public final class Analysis {
             AnaModule module = child.getClass().getAnnotation(AnaModule.class);
             if (module != null) {
                 if (module.type().equals("scroll")) {
-                    L.e("register view = " + child.getClass().getName());
+                    LibLog.e("register view = " + child.getClass().getName());
                     cache.get(key)
                             .add(new ScrollAnalyzer(child, module.name()));
                 }

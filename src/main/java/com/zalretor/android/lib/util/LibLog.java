@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The shared lib's short logger: a message under the lib's tag.
  */
-public class L {
+public class LibLog {
 
     private static final String TAG = "zalretor-lib";
 
