@@ -21,7 +21,7 @@ public final class DaemonBinder {
     public static void bindDaemonServices(final Context context) {
         // Each connection keeps its proxy only in its own field. Nothing here unbinds, so the
         // bindings last as long as the context.
-        ServiceConnection conn = new ServiceConnection() {
+        ServiceConnection deamonConnection = new ServiceConnection() {
             IDeamonInterface deamonInterface;
 
             @Override
@@ -45,10 +45,10 @@ public final class DaemonBinder {
         Intent intent = new Intent(context, DeamonService.class);
         // bindService returns at once. The callbacks run later, so the three services may connect
         // in any order.
-        context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
+        context.bindService(intent, deamonConnection, Context.BIND_AUTO_CREATE);
 
         // Same as the first connection, but it sends nothing on connect.
-        ServiceConnection conn2 = new ServiceConnection() {
+        ServiceConnection deamon1Connection = new ServiceConnection() {
             IDeamonInterface deamonInterface;
 
             @Override
@@ -62,9 +62,9 @@ public final class DaemonBinder {
             }
         };
         Intent deamon1Intent = new Intent(context, Deamon1Service.class);
-        context.bindService(deamon1Intent, conn2, Context.BIND_AUTO_CREATE);
+        context.bindService(deamon1Intent, deamon1Connection, Context.BIND_AUTO_CREATE);
 
-        ServiceConnection conn3 = new ServiceConnection() {
+        ServiceConnection deamon2Connection = new ServiceConnection() {
             IDeamonInterface deamonInterface;
 
             @Override
@@ -78,6 +78,6 @@ public final class DaemonBinder {
             }
         };
         Intent deamon2Intent = new Intent(context, Deamon2Service.class);
-        context.bindService(deamon2Intent, conn3, Context.BIND_AUTO_CREATE);
+        context.bindService(deamon2Intent, deamon2Connection, Context.BIND_AUTO_CREATE);
     }
 }
