@@ -345,10 +345,10 @@ public final class RoomManager extends BasePresenter<RoomManager.Action> {
                     }
                 }, new BiFunction<Boolean, Boolean, Boolean>() {
                     @Override
-                    public Boolean apply(Boolean aBoolean, Boolean aBoolean2) throws Exception {
+                    public Boolean apply(Boolean mqttReady, Boolean audienceJoined) throws Exception {
                         // zipWith waits for both the MQTT init and the audience join. An error
                         // from either one fails the whole Single and reaches doOnError.
-                        return aBoolean && aBoolean2;
+                        return mqttReady && audienceJoined;
                     }
                 })
                 .doOnSuccess(new Consumer<Boolean>() {
@@ -731,10 +731,10 @@ public final class RoomManager extends BasePresenter<RoomManager.Action> {
                                 });
                         break;
                     case "text":
-                        ChatResponse response1 = new Gson().fromJson(msg, ChatResponse.class);
+                        ChatResponse chatResponse = new Gson().fromJson(msg, ChatResponse.class);
                         // Only chat messages with msg_type 0 reach the view.
-                        if (response1.getData().getMsg_type() == 0) {
-                            mView.showComment(response1.getData());
+                        if (chatResponse.getData().getMsg_type() == 0) {
+                            mView.showComment(chatResponse.getData());
                         }
                         break;
                     case "surprise":
