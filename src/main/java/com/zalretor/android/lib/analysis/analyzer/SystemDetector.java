@@ -422,19 +422,19 @@ public class SystemDetector implements Detector<YiAnalyzer.Yii> {
                 if (line.trim().length() < 1) {
                     continue;
                 }
-                String[] tempStr1 = line.split("%");
+                String[] percentParts = line.split("%");
                 StringBuilder sb = new StringBuilder();
-                sb.append("USER:" + tempStr1[0] + "\n");
-                String user = tempStr1[0];
-                String[] tmp = user.split("User");
-                String sys = tempStr1[1];
-                String[] tempStr2 = sys.split("System");
-                sb.append("CPU:" + tmp[1].trim() + " length:"
-                        + tmp[1].trim().length() + "\n");
-                sb.append(tempStr2[1].trim() + " length:"
-                        + tempStr2[1].trim().length() + "\n");
-                int user_usage = Integer.parseInt(tmp[1].trim());
-                int system_usage = Integer.parseInt(tempStr2[1].trim());
+                sb.append("USER:" + percentParts[0] + "\n");
+                String user = percentParts[0];
+                String[] userParts = user.split("User");
+                String sys = percentParts[1];
+                String[] systemParts = sys.split("System");
+                sb.append("CPU:" + userParts[1].trim() + " length:"
+                        + userParts[1].trim().length() + "\n");
+                sb.append(systemParts[1].trim() + " length:"
+                        + systemParts[1].trim().length() + "\n");
+                int user_usage = Integer.parseInt(userParts[1].trim());
+                int system_usage = Integer.parseInt(systemParts[1].trim());
                 cpuRate = user_usage + system_usage;
                 break;
             }
