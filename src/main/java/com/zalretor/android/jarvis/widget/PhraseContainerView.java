@@ -293,10 +293,10 @@ public class PhraseContainerView extends RelativeLayout {
 
 				// The new row is refilled with placeholders at alpha 0, so it is hidden until the
 				// next shift fades it in.
-				restore1(newRowLetter0, "一");
-				restore1(newRowLetter1, "一");
-				restore1(newRowLetter2, "一");
-				restore1(newRowLetter3, "一");
+				restoreHidden(newRowLetter0, "一");
+				restoreHidden(newRowLetter1, "一");
+				restoreHidden(newRowLetter2, "一");
+				restoreHidden(newRowLetter3, "一");
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -333,7 +333,7 @@ public class PhraseContainerView extends RelativeLayout {
 	/**
 	 * Same as restore() but leaves the view fully transparent.
 	 */
-	private void restore1(TextView view, String text) {
+	private void restoreHidden(TextView view, String text) {
 		view.setTranslationX(0);
 		view.setTranslationY(0);
 		view.setAlpha(0f);
