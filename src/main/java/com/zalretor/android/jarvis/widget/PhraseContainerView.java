@@ -353,13 +353,13 @@ public class PhraseContainerView extends RelativeLayout {
 	private void move(View see, View move, float resultAlpha, Animator.AnimatorListener animatorListener) {
 		float dWScale = see.getMeasuredWidth() / (float) move.getMeasuredWidth();
 		float dHScale = see.getMeasuredHeight() / (float) move.getMeasuredHeight();
-		int outLocation[] = new int[2];
-		see.getLocationInWindow(outLocation); // 获取在窗口内的绝对坐标
-		int outLocation1[] = new int[2];
-		move.getLocationInWindow(outLocation1); // 获取在窗口内的绝对坐标
+		int seeLocation[] = new int[2];
+		see.getLocationInWindow(seeLocation); // 获取在窗口内的绝对坐标
+		int moveLocation[] = new int[2];
+		move.getLocationInWindow(moveLocation); // 获取在窗口内的绝对坐标
 
-		float dW = outLocation[0] - outLocation1[0] - (move.getMeasuredWidth() - move.getMeasuredWidth() * dWScale) / 2;
-		float dH = outLocation[1] - outLocation1[1] - (move.getMeasuredHeight() - move.getMeasuredHeight() * dHScale) / 2;
+		float dW = seeLocation[0] - moveLocation[0] - (move.getMeasuredWidth() - move.getMeasuredWidth() * dWScale) / 2;
+		float dH = seeLocation[1] - moveLocation[1] - (move.getMeasuredHeight() - move.getMeasuredHeight() * dHScale) / 2;
 		// translationXBy/YBy add to the current translation, so views must be reset through
 		// restore() before the next run or offsets pile up.
 		move.animate()
@@ -376,13 +376,13 @@ public class PhraseContainerView extends RelativeLayout {
 	private void move(View see, View move, float resultAlpha, Animator.AnimatorListener animatorListener, long durationMillis) {
 		float dWScale = see.getMeasuredWidth() / (float) move.getMeasuredWidth();
 		float dHScale = see.getMeasuredHeight() / (float) move.getMeasuredHeight();
-		int outLocation[] = new int[2];
-		see.getLocationInWindow(outLocation); // 获取在窗口内的绝对坐标
-		int outLocation1[] = new int[2];
-		move.getLocationInWindow(outLocation1); // 获取在窗口内的绝对坐标
+		int seeLocation[] = new int[2];
+		see.getLocationInWindow(seeLocation); // 获取在窗口内的绝对坐标
+		int moveLocation[] = new int[2];
+		move.getLocationInWindow(moveLocation); // 获取在窗口内的绝对坐标
 
-		float dW = outLocation[0] - outLocation1[0] - (move.getMeasuredWidth() - move.getMeasuredWidth() * dWScale) / 2;
-		float dH = outLocation[1] - outLocation1[1] - (move.getMeasuredHeight() - move.getMeasuredHeight() * dHScale) / 2;
+		float dW = seeLocation[0] - moveLocation[0] - (move.getMeasuredWidth() - move.getMeasuredWidth() * dWScale) / 2;
+		float dH = seeLocation[1] - moveLocation[1] - (move.getMeasuredHeight() - move.getMeasuredHeight() * dHScale) / 2;
 		move.animate()
 						.setDuration(durationMillis)
 						.translationYBy(dH)
@@ -401,13 +401,13 @@ public class PhraseContainerView extends RelativeLayout {
 	private void flyWithDuration(View see, View move, float resultAlpha, Animator.AnimatorListener animatorListener, long durationMillis) {
 		float dWScale = see.getMeasuredWidth() / (float) move.getMeasuredWidth();
 		float dHScale = see.getMeasuredHeight() / (float) move.getMeasuredHeight();
-		int outLocation[] = new int[2];
-		see.getLocationInWindow(outLocation); // 获取在窗口内的绝对坐标
-		int outLocation1[] = new int[2];
-		move.getLocationInWindow(outLocation1); // 获取在窗口内的绝对坐标
+		int seeLocation[] = new int[2];
+		see.getLocationInWindow(seeLocation); // 获取在窗口内的绝对坐标
+		int moveLocation[] = new int[2];
+		move.getLocationInWindow(moveLocation); // 获取在窗口内的绝对坐标
 
-		float dW = outLocation[0] - outLocation1[0] - (move.getMeasuredWidth() - move.getMeasuredWidth() * dWScale) / 2;
-		float dH = outLocation[1] - outLocation1[1] - (move.getMeasuredHeight() - move.getMeasuredHeight() * dHScale) / 2;
+		float dW = seeLocation[0] - moveLocation[0] - (move.getMeasuredWidth() - move.getMeasuredWidth() * dWScale) / 2;
+		float dH = seeLocation[1] - moveLocation[1] - (move.getMeasuredHeight() - move.getMeasuredHeight() * dHScale) / 2;
 		move.animate()
 						.setDuration(durationMillis)
 						.translationYBy(dH)
