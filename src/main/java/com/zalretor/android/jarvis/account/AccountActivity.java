@@ -87,11 +87,11 @@ public class AccountActivity extends BaseActivity<AccountContract.AccountPresent
     }
 
     @Override public void refreshGameInfo(PlayerInfo playerInfo) {
-        TextView holder1 = findViewById(R.id.account_score_1_value);
-        TextView holder2 = findViewById(R.id.account_score_2_value);
-        TextView holder3 = findViewById(R.id.account_score_3_value);
-        holder1.setText(String.valueOf(playerInfo.user_stat.answer_cnt));
-        holder2.setText(String.valueOf(playerInfo.user_stat.right_cnt));
+        TextView answerCountView = findViewById(R.id.account_score_1_value);
+        TextView rightCountView = findViewById(R.id.account_score_2_value);
+        TextView rankView = findViewById(R.id.account_score_3_value);
+        answerCountView.setText(String.valueOf(playerInfo.user_stat.answer_cnt));
+        rightCountView.setText(String.valueOf(playerInfo.user_stat.right_cnt));
 
         // Example: rank 35 gives "35%的玩家". The span starts after the digits, so only "%的玩家" is
         // resized and the number keeps the layout's text size.
@@ -102,7 +102,7 @@ public class AccountActivity extends BaseActivity<AccountContract.AccountPresent
                 String.valueOf(playerInfo.user_stat.rank).length(),
                 text.length(),
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        holder3.setText(value);
+        rankView.setText(value);
     }
 
     @Override public void setPresenter(AccountContract.AccountPresenter presenter) {
