@@ -33,8 +33,7 @@ public class DialogProgressFragment extends DialogFragment {
             // 去掉白边背影色
             window.setBackgroundDrawable(new BitmapDrawable());
         }
-        View view = inflater.inflate(R.layout.dialog_progress, container);
-        return view;
+        return inflater.inflate(R.layout.dialog_progress, container);
     }
 
     @Override

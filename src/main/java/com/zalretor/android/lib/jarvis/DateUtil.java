@@ -27,8 +27,7 @@ public class DateUtil {
         // A new SimpleDateFormat is built per call because instances are not thread-safe. Output
         // uses the default time zone.
         SimpleDateFormat sdf = new SimpleDateFormat(DateUtil.DATE_FORMAT_Y_M_D_H_M_S_24);
-        String date2Str = sdf.format(date);
-        return date2Str;
+        return sdf.format(date);
     }
 
     /**
@@ -169,8 +168,7 @@ public class DateUtil {
      */
     public static String getVoteTime(String yearMonthDay){
         long createDateLong = date2TimeStamp(yearMonthDay);
-        String dateFormat = getCommentTime(createDateLong);
-        return dateFormat;
+        return getCommentTime(createDateLong);
     }
 
     // 根据秒数，获取时间(几天几小时，几小时几分)

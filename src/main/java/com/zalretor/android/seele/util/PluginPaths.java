@@ -101,8 +101,7 @@ public class PluginPaths {
 
     public static File getOdexDirNoCreate(Context ctx, PluginInfo pluginInfo) {
         // apps/{packageName}/cache/Bundle_space/{package_pluginName_version}/odex
-        File odexDir = new File(PluginPaths.getPluginDirNoCreate(ctx, pluginInfo), "odex");
-        return odexDir;
+        return new File(PluginPaths.getPluginDirNoCreate(ctx, pluginInfo), "odex");
     }
 
     public static File getLibDir(Context ctx, PluginInfo pluginInfo) {
