@@ -10,10 +10,10 @@ import android.view.View;
  * tap (place, down and up times) for the sensor report, which reads it once (shouldUpload).
  */
 public class ChoclizTouchDelegate extends TouchDelegate {
-    public static float mXb;
-    public static float mYb;
-    public static long mDownTimeb;
-    public static long mUpTimeb;
+    public static float lastTapX;
+    public static float lastTapY;
+    public static long lastDownTime;
+    public static long lastUpTime;
     public static boolean shouldUpload;
 
     private final Rect bounds;
@@ -39,11 +39,11 @@ public class ChoclizTouchDelegate extends TouchDelegate {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            mXb = event.getX();
-            mYb = event.getY();
-            mDownTimeb = event.getDownTime();
+            lastTapX = event.getX();
+            lastTapY = event.getY();
+            lastDownTime = event.getDownTime();
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-            mUpTimeb = event.getEventTime();
+            lastUpTime = event.getEventTime();
             shouldUpload = true;
         }
         if (targetView == null || fragment == null || !fragment.isAdded()) {

@@ -194,8 +194,8 @@ public class SensorCollector implements WeakHandler.WeakMessageListener {
         int debug = f.a().d() ? 1:0;
         YiAnalyzer.Yii yii = new YiAnalyzer.Yii(debug, scene, mX, mY, mZ);
         // Touch data is attached only when ChoclizTouchDelegate has an up time greater than 0.
-        if (ChoclizTouchDelegate.mUpTimeb > 0) {
-            yii.setEvent(ChoclizTouchDelegate.mXb, ChoclizTouchDelegate.mYb, ChoclizTouchDelegate.mDownTimeb, ChoclizTouchDelegate.mUpTimeb);
+        if (ChoclizTouchDelegate.lastUpTime > 0) {
+            yii.setEvent(ChoclizTouchDelegate.lastTapX, ChoclizTouchDelegate.lastTapY, ChoclizTouchDelegate.lastDownTime, ChoclizTouchDelegate.lastUpTime);
         }
         UiThreadPool.getInstance().execute(new YiAnalyzer(yii));
     }
