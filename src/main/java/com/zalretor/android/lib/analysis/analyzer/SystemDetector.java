@@ -222,17 +222,17 @@ public class SystemDetector implements Detector<YiAnalyzer.Yii> {
             int count = 0;
             if (new File("/proc/cpuinfo").exists()) {
                 try {
-                    BufferedReader i = new BufferedReader(new FileReader(
+                    BufferedReader reader = new BufferedReader(new FileReader(
                             new File("/proc/cpuinfo")));
                     String line;
-                    while ((line = i.readLine()) != null
+                    while ((line = reader.readLine()) != null
                             && line.trim().length() >= 5 && ++count <= 9) {
                         if (!line.contains("processor")) {
                             line = line.replace('\t', ' ') + " ";
                             result.append(line);
                         }
                     }
-                    i.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
