@@ -120,9 +120,9 @@ public class RoundProgress extends View {
             // drawn from the path start.
             float end = (t / (float)total) * length;
 
-            Path path2 = new Path();
-            pathMeasure.getSegment(0, end, path2, true);
-            canvas.drawPath(path2, paintBorder);
+            Path borderSegment = new Path();
+            pathMeasure.getSegment(0, end, borderSegment, true);
+            canvas.drawPath(borderSegment, paintBorder);
 
             postInvalidateDelayed(30);
         }
