@@ -531,16 +531,16 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
         // to mRecordListener.
         Audio.init().withGesture(textView).withIndicator(getView().findViewById(R.id.audio_record_indicator)).setRecordListener(new AudioContract.Record() {
             @Override
-            public void recordFinish(int i, String s) {
-                log("recordFinish duration "  + i + " filePath " + s);
+            public void recordFinish(int duration, String filePath) {
+                log("recordFinish duration "  + duration + " filePath " + filePath);
                 // stopRecording() runs first, so isRecording is cleared before the finish handling
                 // may disable the button for upload.
                 mRecordListener.stopRecording();
-                audioFinishRecorderListener.onFinished(i,s);
+                audioFinishRecorderListener.onFinished(duration,filePath);
             }
 
             @Override
-            public void recordError(int i) {
+            public void recordError(int audioCode) {
                 setRecordEnabled(true);
                 setRecordText(RECORD_TEXT_IDLE);
             }
@@ -555,8 +555,8 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
             }
 
             @Override
-            public void recordCancel(boolean b) {
-                mRecordListener.cancel(b);
+            public void recordCancel(boolean threadSafe) {
+                mRecordListener.cancel(threadSafe);
             }
 
             @Override
