@@ -109,8 +109,8 @@ public class PlayerSingleton {
 
         mPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                Log.e("player", "err = " + i + "   " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Log.e("player", "err = " + what + "   " + extra);
                 boolean value = mPlayListener.onError();
                 // The listener's answer is taken before release, because release detaches the
                 // current listener.
