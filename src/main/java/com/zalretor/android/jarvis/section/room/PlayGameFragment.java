@@ -215,10 +215,10 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
 
         @NonNull
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-            if(i == 1){
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            if(viewType == 1){
                 return new LiveCommentWelcomeHolder(View.inflate(viewGroup.getContext(), R.layout.item_comment, null));
-            }else if(i == -1/*转场*/){
+            }else if(viewType == -1/*转场*/){
                 return new LiveCommentTranHolder(View.inflate(viewGroup.getContext(), R.layout.item_comment_alpha, null));
             }else {
                 return new LiveCommentHolder(View.inflate(viewGroup.getContext(), R.layout.item_comment_content, null));
@@ -226,12 +226,12 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
             // The transition holder gets no data bound.
             if(viewHolder instanceof LiveCommentHolder)
-                ((LiveCommentHolder)viewHolder).initData(data.get(i));
+                ((LiveCommentHolder)viewHolder).initData(data.get(position));
             else if(viewHolder instanceof LiveCommentWelcomeHolder)
-                ((LiveCommentWelcomeHolder)viewHolder).initData(data.get(i));
+                ((LiveCommentWelcomeHolder)viewHolder).initData(data.get(position));
         }
 
         @Override

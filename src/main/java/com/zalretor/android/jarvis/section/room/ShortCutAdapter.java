@@ -18,7 +18,7 @@ public abstract class ShortCutAdapter extends RecyclerView.Adapter<ShortCutHolde
 
     @NonNull
     @Override
-    public ShortCutHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ShortCutHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         return new ShortCutHolder(View.inflate(viewGroup.getContext(), R.layout.widget_item_shortcut, null));
     }
 
