@@ -353,7 +353,7 @@ public final class RoomManager extends BasePresenter<RoomManager.Action> {
                 })
                 .doOnSuccess(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean s) throws Exception {
+                    public void accept(Boolean ready) throws Exception {
                         client.registerCallback(callback);
                         msg(MESSAGE_JOIN_ROOM, null);
                         matchCountdown();
