@@ -66,7 +66,7 @@ public class PlayerSingleton {
                         mPlayListener.onPlay();
                         break;
                     // 播放器自定义的开始播放事件
-                    case 10973:
+                    case IjkSmartPlayer.MEDIA_INFO_PLAY_START:
                         mPlayListener.onPlay();
                         break;
                 }
