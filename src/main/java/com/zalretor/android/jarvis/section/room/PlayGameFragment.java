@@ -60,7 +60,7 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
      * Holds the last code passed to updateState. onClick only calls rob() while this equals 100.
      * It starts at 99, the same code gameStart() sets.
      */
-    private int state = 99;
+    private int state = PlayStateProvider.PlayState.READY;
     private PlayStateFragment curFragment;
     private TextView roomCoin;
     private LinearLayout mLlButton;
@@ -126,12 +126,12 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
      */
     public void allWrong(AllWrongResponse allWrongResponse) {
         mPhraseContainer.show(allWrongResponse.getData().getRight_idiom());
-        updateState(104, allWrongResponse);
+        updateState(PlayStateProvider.PlayState.ROUND_FAILED, allWrongResponse);
     }
 
     public void showRight(AnswerResponse quizSuccEvent) {
         mPhraseContainer.show(quizSuccEvent.getData().getRight_idiom());
-        updateState(107, quizSuccEvent);
+        updateState(PlayStateProvider.PlayState.ANSWER_RIGHT, quizSuccEvent);
     }
 
     /**
@@ -155,14 +155,14 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
     }
 
     public void showFailed(AnswerResponse quizFailedEvent) {
-        updateState(103, quizFailedEvent);
+        updateState(PlayStateProvider.PlayState.QUIZ_FAILED, quizFailedEvent);
     }
 
     /**
      * This is the only state switch that skips the slide animation.
      */
     public void startRecording(GetMicResponse getMicResponse) {
-        updateState(102,getMicResponse,false);
+        updateState(PlayStateProvider.PlayState.QUIZ_ON,getMicResponse,false);
     }
 
     public void stopRecording() {
@@ -170,7 +170,7 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
     }
 
     public void gameStart() {
-        updateState(99);
+        updateState(PlayStateProvider.PlayState.READY);
         welcomeComments();
         // Any exception from getSelf() or the coin update is printed and swallowed, so gameStart
         // still completes.
@@ -197,12 +197,12 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
     }
 
     public void getMic(GetMicResponse getMicResponse) {
-        updateState(101,getMicResponse);
+        updateState(PlayStateProvider.PlayState.ROB_GET,getMicResponse);
         mMatchPeopleAdapter.notifyDataSetChanged();
     }
 
     public void timeout() {
-        updateState(104);
+        updateState(PlayStateProvider.PlayState.ROUND_FAILED);
     }
 
     /**
@@ -269,7 +269,7 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.play_state_container:
-                if (state == 100) {
+                if (state == PlayStateProvider.PlayState.ROB_BEFORE) {
                     getPresenter().rob();
                 }
                 break;
