@@ -308,12 +308,12 @@ public class PlayGameFragment extends BaseFragment<RoomManager> implements View.
     /**
      * Animated by default. The single-argument form passes a null model.
      */
-    private void updateState(int playStateProvider,Object model) {
-        updateState(playStateProvider, model, true);
+    private void updateState(int playState,Object model) {
+        updateState(playState, model, true);
     }
 
-    private void updateState(int playStateProvider) {
-        updateState(playStateProvider,null);
+    private void updateState(int playState) {
+        updateState(playState,null);
     }
 
 
