@@ -84,7 +84,7 @@ public class AnimationDemoActivity extends AppCompatActivity implements View.OnC
     // Round data with a countdown of 15, passed as the param for state 100.
     QuestionResponse.RoundDataBean dataBean = new QuestionResponse.RoundDataBean();
     dataBean.setCount_down(15);
-    updateState(100, dataBean);
+    updateState(PlayStateProvider.PlayState.ROB_BEFORE, dataBean);
   }
 
   private int state;
