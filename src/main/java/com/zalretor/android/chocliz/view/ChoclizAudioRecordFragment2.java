@@ -417,8 +417,7 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
 
     private void sendAudioChat(CholizAudioModel choliz) {
 
-        String packageName = BaseUrl.getCdnUrl();
-        String url = packageName + "api/comment/audio/add/";
+        String url = BaseUrl.getCdnUrl() + "api/comment/audio/add/";
         // A uid of 0 means it has not been loaded yet, so it is parsed once and then cached.
         if (this.uid == 0) {
             uid = Long.parseLong(UserInfoManager.getUserId(getContext()));
