@@ -44,14 +44,14 @@ public class ContextSetup {
 
         // Base and op package names, and on newer levels the content resolver's, are all set to
         // the host's package.
-        String vaPkg = ProcessManager.getInstance().packageName;
-        ContextImplHelper.setBasePackageName(hostContext, vaPkg);
+        String hostPackage = ProcessManager.getInstance().packageName;
+        ContextImplHelper.setBasePackageName(hostContext, hostPackage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            ContextImplHelper.setOpPackageName(hostContext, vaPkg);
+            ContextImplHelper.setOpPackageName(hostContext, hostPackage);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             ContentResolver contentResolver = hostContext.getContentResolver();
-            ContentResolverHelper.setPackageName(contentResolver, vaPkg);
+            ContentResolverHelper.setPackageName(contentResolver, hostPackage);
         }
     }
 }
