@@ -391,7 +391,7 @@ public final class Speedy {
 
                             // String targets get the raw data without Gson, so a non-JSON string
                             // still comes through.
-                            if (rspCall.getT() == String.class) {
+                            if (rspCall.getDataType() == String.class) {
                                 // Unlike fetch, asyncR passes the server-supplied time into
                                 // RealRsp.
                                 RealRsp<T> realResponse = new RealRsp(msg, code, time, data);
@@ -399,7 +399,7 @@ public final class Speedy {
                             } else {
                                 Gson gson = new Gson();
                                 RealRsp<T> realResponse = new RealRsp(msg, code, time, gson
-                                    .fromJson(data, rspCall.getT()));
+                                    .fromJson(data, rspCall.getDataType()));
                                 onReturn(rspCall, realResponse);
                             }
                         } catch (Exception e) {
@@ -560,7 +560,7 @@ public final class Speedy {
                              */
                             {
                                 RealRsp<T> realResponse;
-                                if (rspCall.getT() == String.class) {
+                                if (rspCall.getDataType() == String.class) {
                                     // fetch stamps RealRsp with local milliseconds, not with the
                                     // server time.
                                     realResponse = new RealRsp(msg, code, System.currentTimeMillis
@@ -570,7 +570,7 @@ public final class Speedy {
                                 } else {
                                     Gson gson = new Gson();
                                     realResponse = new RealRsp(msg, code, System.currentTimeMillis
-                                        (), gson.fromJson(data, rspCall.getT()));
+                                        (), gson.fromJson(data, rspCall.getDataType()));
                                     onReturn(rspCall, realResponse);
                                 }
                             }
