@@ -82,9 +82,9 @@ public final class LoginPhonePresenter extends LoginContract.PhonePresenter {
             int index = 0;
 
             @Override
-            public void onNext(Integer o) {
-                index = o;
-                loginPhoneView.countTime(o);
+            public void onNext(Integer tick) {
+                index = tick;
+                loginPhoneView.countTime(tick);
             }
 
             @Override
