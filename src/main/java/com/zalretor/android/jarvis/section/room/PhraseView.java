@@ -52,9 +52,9 @@ public class PhraseView extends LinearLayout {
     /**
      * Prefers toned pinyin and falls back to plain pinyin when the toned one is null or empty.
      */
-    public void setText(IdiomBean.WordsBean p) {
-        String pinyin = p.getPinyin();
-        String pinyinTone = p.getPinyin_tone();
+    public void setText(IdiomBean.WordsBean word) {
+        String pinyin = word.getPinyin();
+        String pinyinTone = word.getPinyin_tone();
         if (isFirst) {
             if (tvPhraseLetter instanceof AutofitTextView) {
                 ((AutofitTextView) tvPhraseLetter).setSizeToFit(true);
@@ -65,7 +65,7 @@ public class PhraseView extends LinearLayout {
                 ((AutofitTextView) tvPhraseLetter).setSizeToFit(false);
             }
             tvPhrase.setText(TextUtils.isEmpty(pinyinTone) ? pinyin :  pinyinTone);
-            tvPhraseLetter.setText(p.getText());
+            tvPhraseLetter.setText(word.getText());
         }
     }
 
