@@ -34,7 +34,7 @@ public class AudioRecorder implements WeakHandler.WeakMessageListener, AudioCont
     /**
      * 最短录音时长
      */
-    private long MIN_RECORD_TIME = 1000;
+    private long mMinRecordTime = 1000;
 
     /**
      * 最大录音时长
@@ -80,7 +80,7 @@ public class AudioRecorder implements WeakHandler.WeakMessageListener, AudioCont
     public void setMinRecordTime(long minRecordTime) {
         // Compared against the completed duration in milliseconds. Shorter recordings are deleted
         // and reported as too short.
-        MIN_RECORD_TIME = minRecordTime;
+        mMinRecordTime = minRecordTime;
     }
 
     public void setRecord(AudioContract.Record record) {
@@ -163,7 +163,7 @@ public class AudioRecorder implements WeakHandler.WeakMessageListener, AudioCont
             isCancel = false;
             return;
         }
-        if (duration < MIN_RECORD_TIME) {
+        if (duration < mMinRecordTime) {
             clearTempFile();
             weakHandler.sendEmptyMessage(MSG_RECORD_CANCLE_TOO_SHORT);
             return;

@@ -37,7 +37,7 @@ public class RNAudioRecorder implements WeakHandler.WeakMessageListener, AudioCo
     /**
      * 最短录音时长
      */
-    private long MIN_RECORD_TIME = 1000;
+    private long mMinRecordTime = 1000;
 
     /**
      * 最大录音时长
@@ -88,7 +88,7 @@ public class RNAudioRecorder implements WeakHandler.WeakMessageListener, AudioCo
      */
     public void setMinRecordTime(long minRecordTime) {
         // Compared against the completed duration in milliseconds.
-        MIN_RECORD_TIME = minRecordTime;
+        mMinRecordTime = minRecordTime;
     }
 
     public void setRecord(AudioContract.Record record) {
@@ -168,7 +168,7 @@ public class RNAudioRecorder implements WeakHandler.WeakMessageListener, AudioCo
             isCancel = false;
             return;
         }
-        if (duration < MIN_RECORD_TIME) {
+        if (duration < mMinRecordTime) {
             clearTempFile();
             weakHandler.sendEmptyMessage(MSG_RECORD_CANCLE_TOO_SHORT);
             return;
