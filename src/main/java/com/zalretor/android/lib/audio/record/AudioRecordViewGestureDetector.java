@@ -32,7 +32,7 @@ public class AudioRecordViewGestureDetector implements View.OnTouchListener, Wea
 
     private boolean isSingleTap;
 
-    private int DISTANCE_Y_CANCEL = 80;
+    private int cancelDistanceY = 80;
     private int mCurrentState = STATE_NORMAL;
     private WeakHandler mStateHandler = new WeakHandler(this);
 
@@ -53,7 +53,7 @@ public class AudioRecordViewGestureDetector implements View.OnTouchListener, Wea
     }
 
     private void initY() {
-        DISTANCE_Y_CANCEL = DensityUtil.getScreenHeight(audioGestureView.getContext()) / 3;
+        cancelDistanceY = DensityUtil.getScreenHeight(audioGestureView.getContext()) / 3;
     }
 
     public void setIndicatorTouch(AudioContract.Touch touch, Audio.ICheckCanRecord recordChecker) {
@@ -162,7 +162,7 @@ public class AudioRecordViewGestureDetector implements View.OnTouchListener, Wea
     private boolean wantToCancel(float x, float y) {
         // only the upward slide distance decides the cancel state
         Logger2.error("" + (y));
-        return y < -DISTANCE_Y_CANCEL;
+        return y < -cancelDistanceY;
     }
 
 
