@@ -27,12 +27,12 @@ public final class ReflectionHelper {
     /**
      * 屏蔽调用方法安全检查
      */
-    public static Object invokeMethod(Class clazz, Object object, String tag, Class[] classArray, Object[] paramArrays) {
+    public static Object invokeMethod(Class clazz, Object object, String methodName, Class[] classArray, Object[] paramArrays) {
         try {
             // getDeclaredMethod searches only clazz itself, not its superclasses, so clazz must be
             // the declaring class. A null classArray is treated as empty and matches a no-argument
             // method.
-            Method method = clazz.getDeclaredMethod(tag, classArray);
+            Method method = clazz.getDeclaredMethod(methodName, classArray);
             if (!method.isAccessible()) {
                 // Lets private and package-private members be called from outside their class.
                 method.setAccessible(true);
@@ -46,11 +46,11 @@ public final class ReflectionHelper {
         return null;
     }
 
-    public static Object invokeObjectMethod(Object object, String tag, Class[] classArray, Object[] paramArrays) {
+    public static Object invokeObjectMethod(Object object, String methodName, Class[] classArray, Object[] paramArrays) {
         try {
             // Looks up on the runtime class of object, so a method declared only in a superclass
             // is not found; invokeMethod with the declaring class covers that case.
-            Method method = object.getClass().getDeclaredMethod(tag, classArray);
+            Method method = object.getClass().getDeclaredMethod(methodName, classArray);
             if (!method.isAccessible()) {
                 method.setAccessible(true);
             }
@@ -64,9 +64,9 @@ public final class ReflectionHelper {
     /**
      * 取数据
      */
-    public static Object getFieldValue(Class clazz, Object target, String fieldTag) {
+    public static Object getFieldValue(Class clazz, Object target, String fieldName) {
         try {
-            Field field = clazz.getDeclaredField(fieldTag);
+            Field field = clazz.getDeclaredField(fieldName);
             if (!field.isAccessible()) {
                 field.setAccessible(true);
             }
@@ -81,9 +81,9 @@ public final class ReflectionHelper {
     /**
      * 赋值
      */
-    public static void setFieldValue(Class clazz, Object target, String fieldTag, Object value) {
+    public static void setFieldValue(Class clazz, Object target, String fieldName, Object value) {
         try {
-            Field field = clazz.getDeclaredField(fieldTag);
+            Field field = clazz.getDeclaredField(fieldName);
             if (!field.isAccessible()) {
                 field.setAccessible(true);
             }
