@@ -101,15 +101,15 @@ public final class PackageParserHelper {
     }
 
     /**
-     * Despite the parameter name, the field is read from PackageParser$Package, so a parsed
-     * Package must be passed. Below P this returns null without reading anything.
+     * The field is read from PackageParser$Package, so a parsed Package must be passed. Below P
+     * this returns null without reading anything.
      */
-    public static PackageParser.SigningDetails getSigningDetails(Object parserObj) {
+    public static PackageParser.SigningDetails getSigningDetails(Object pkg) {
         PackageParser.SigningDetails signingDetails = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             signingDetails = (PackageParser.SigningDetails) ReflectionHelper.getFieldValue(
                     ReflectionHelper.classForName("android.content.pm.PackageParser$Package"),
-                    parserObj,
+                    pkg,
                     "mSigningDetails");
         }
         return signingDetails;
