@@ -38,13 +38,13 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   /**
    * 0 is stopped and 2 is playing. A value of 5 makes setData start playback immediately.
    */
-  private int state2 = 0;
+  private int state = 0;
   private Context context;
-  private ListBean listBean2;
-  private PlayTracker controller2 = new PlayTracker(this);
+  private ListBean listBean;
+  private PlayTracker controller = new PlayTracker(this);
 
   private RoundedImageView avatarView;
-  private VoiceStatusView voiceView2;
+  private VoiceStatusView voiceView;
   private TextView topicText;
   private LinearLayout tagLayout;
   private ImageView tagIcon;
@@ -63,7 +63,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   public void bindViews(View view) {
     context = view.getContext();
     avatarView = view.findViewById(R.id.iv_header);
-    voiceView2 = view.findViewById(R.id.vs_voice);
+    voiceView = view.findViewById(R.id.vs_voice);
     topicText = view.findViewById(R.id.tv_square_group_content);
     tagLayout = view.findViewById(R.id.ll_group_tag);
     tagIcon = view.findViewById(R.id.iv_group_tag_icon);
@@ -74,7 +74,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
 
   @Override
   public void setData(final ListBean data) {
-    this.listBean2 = data;
+    this.listBean = data;
     // With no content, only the click listeners are set, and the views keep what the previous
     // bound row showed.
     if (data.getContent() != null) {
@@ -138,8 +138,8 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
         e.printStackTrace();
       }
 
-      voiceView2.setAnimRight(R.drawable.anim_primary_horn);
-      voiceView2.setRightIdle(R.drawable.primary_horn_left);
+      voiceView.setAnimRight(R.drawable.anim_primary_horn);
+      voiceView.setRightIdle(R.drawable.primary_horn_left);
 
       // If state 5 is carried into this bind, playback restarts. Any other state stops the audio
       // and resets the horn to idle.
@@ -190,43 +190,43 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
 
   @Override
   public String getUniqueKey() {
-    return listBean2.getUnique_key();
+    return listBean.getUnique_key();
   }
 
   @Override
   public View getVoiceView() {
-    return voiceView2;
+    return voiceView;
   }
 
   /**
    * State is set to 2 before playing. The topic and its audio path must be non-null here.
    */
   public void getVideoView() {
-    state2 = 2;
-    controller2.play(
-        listBean2.getContent().getGroup_chat().getTopic().getAudio());
+    state = 2;
+    controller.play(
+        listBean.getContent().getGroup_chat().getTopic().getAudio());
     try {
       // A logging failure is swallowed so it cannot interrupt playback.
       LogReporter.getInstance().reportEvent("square_audio_play", holder.adapter.getTabName(),
-          holder.adapter.buildStatParams(listBean2));
+          holder.adapter.buildStatParams(listBean));
     } catch (Exception e) {
       e.printStackTrace();
     }
-    voiceView2.startAnimation(false);
-    voiceView2.setBackgroundResource(R.drawable.primary_horn_bg);
+    voiceView.startAnimation(false);
+    voiceView.setBackgroundResource(R.drawable.primary_horn_bg);
   }
 
   @Override
   public void stopPlayback() {
-    controller2.release(false);
+    controller.release(false);
     // Also resets state to 0 and stops the horn animation.
     getController2();
   }
 
   private void getController2() {
-    state2 = 0;
-    voiceView2.stopAnimation(false);
-    voiceView2.setBackgroundResource(R.drawable.primary_horn_bg);
+    state = 0;
+    voiceView.stopAnimation(false);
+    voiceView.setBackgroundResource(R.drawable.primary_horn_bg);
   }
 
   @Override
@@ -296,11 +296,11 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
 
   @Override
   public int getState() {
-    return state2;
+    return state;
   }
 
   @Override
   public void setState(int state) {
-    this.state2 = state;
+    this.state = state;
   }
 }
