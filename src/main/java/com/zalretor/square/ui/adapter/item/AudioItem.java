@@ -47,9 +47,9 @@ public class AudioItem extends BaseSquareItem<BaseSquareHolder, ListBean> implem
     voiceView.setVisibility(View.VISIBLE);
     // State 5 restarts playback. In state 2 the audio keeps playing and only the shown duration is
     // refreshed from the controller. Any other state stops.
-    if (getController2()) {
-      getVideoView();
-    } else if (getStateManager()) {
+    if (isResumePending()) {
+      startPlayback();
+    } else if (isPlaying()) {
       setDuration(controller.getDuration());
     } else {
       stopPlayback();
@@ -67,7 +67,7 @@ public class AudioItem extends BaseSquareItem<BaseSquareHolder, ListBean> implem
           }
           // A tap in state 5 or 2 stops playback. Otherwise the holder is told first, then the
           // controller plays this key as a user action.
-          if (getController2() || getStateManager()) {
+          if (isResumePending() || isPlaying()) {
             stopPlayback();
             getController().notifyPlayChanged(getUniqueKey());
           } else {
@@ -81,11 +81,11 @@ public class AudioItem extends BaseSquareItem<BaseSquareHolder, ListBean> implem
     });
   }
 
-  private boolean getController2() {
+  private boolean isResumePending() {
     return getState() == 5;
   }
 
-  private boolean getStateManager() {
+  private boolean isPlaying() {
     return getState() == 2;
   }
 
@@ -149,7 +149,7 @@ public class AudioItem extends BaseSquareItem<BaseSquareHolder, ListBean> implem
     onDetach();
   }
 
-  public void getVideoView() {
+  public void startPlayback() {
     state = 2;
     // ListBean--Content--Audio--FileUrl
     // ListBean--Content--Audio--Duration

@@ -143,8 +143,8 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
 
       // If state 5 is carried into this bind, playback restarts. Any other state stops the audio
       // and resets the horn to idle.
-      if (buildStatsMap()) {
-        getVideoView();
+      if (isResumePending()) {
+        startPlayback();
       } else {
         stopPlayback();
       }
@@ -156,7 +156,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   }
 
   private void onAvatarClick(View view) {
-    getStateManager();
+    togglePlayback();
   }
 
   private void onGroupClick(ListBean data, View view) {
@@ -201,7 +201,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   /**
    * State is set to 2 before playing. The topic and its audio path must be non-null here.
    */
-  public void getVideoView() {
+  public void startPlayback() {
     state = 2;
     controller.play(
         listBean.getContent().getGroup_chat().getTopic().getAudio());
@@ -220,10 +220,10 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   public void stopPlayback() {
     controller.release(false);
     // Also resets state to 0 and stops the horn animation.
-    getController2();
+    markStopped();
   }
 
-  private void getController2() {
+  private void markStopped() {
     state = 0;
     voiceView.stopAnimation(false);
     voiceView.setBackgroundResource(R.drawable.primary_horn_bg);
@@ -233,7 +233,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   public void onDetach() {
     // State goes to 0 before the holder and controller are notified, so both see this row as
     // stopped.
-    getController2();
+    markStopped();
     ((SquareItemListener) holder).onItemDetach(this);
     getController().notifyPlayChanged(getUniqueKey());
   }
@@ -268,14 +268,14 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   }
 
   // Toggles playback: starts when idle, otherwise stops.
-  private void getStateManager() {
+  private void togglePlayback() {
     // Without an adapter there is no controller, so the tap does nothing.
     if (getController() == null) {
       return;
     }
     // States 5 and 2 both count as active, so a tap in either one stops playback. The holder hears
     // onPlayStart before the controller plays this key.
-    if (!buildStatsMap() && !stopPlayback2()) {
+    if (!isResumePending() && !isPlaying()) {
       if (holder instanceof SquareItemListener) {
         ((SquareItemListener) holder).onPlayStart(this);
       }
@@ -286,11 +286,11 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
     }
   }
 
-  private boolean buildStatsMap() {
+  private boolean isResumePending() {
     return getState() == 5;
   }
 
-  private boolean stopPlayback2() {
+  private boolean isPlaying() {
     return getState() == 2;
   }
 
