@@ -61,7 +61,7 @@ public class FlowerItem extends BaseSquareItem<BaseSquareHolder, ListBean> imple
   private void updateIcon(ListBean data) {
     // Flower state lives in the adapter's FlowerController, keyed by unique key. A recycled row
     // therefore reads the state of the data it now shows.
-    FlowerState state = getHolder();
+    FlowerState state = getFlowerState();
     if (state == FlowerState.Idle) {
       // A liked value of 1 shows gold; any other value shows red.
       if (data.getLiked() == 1) {
@@ -71,7 +71,7 @@ public class FlowerItem extends BaseSquareItem<BaseSquareHolder, ListBean> imple
       }
     } else if (state == FlowerState.Play) {
       // Play starts the animation during binding. Playing leaves the icon unchanged.
-      getVoiceView();
+      playFlowerAnimation();
     } else if (state == FlowerState.Playing) {
     }
   }
@@ -94,7 +94,7 @@ public class FlowerItem extends BaseSquareItem<BaseSquareHolder, ListBean> imple
   public void reset() {
   }
 
-  public void getVoiceView() {
+  public void playFlowerAnimation() {
     // Always uses the non-zero style, even when the count is 0.
     countText.setText(String.valueOf(getData().getDigg_num()));
     countText.setTextColor(holder.context.getResources().getColor(R.color.square_color_ff524e));
@@ -138,15 +138,15 @@ public class FlowerItem extends BaseSquareItem<BaseSquareHolder, ListBean> imple
     }
   }
 
-  private FlowerState getHolder() {
-    return stopPlayback().getState(getData().getUnique_key());
+  private FlowerState getFlowerState() {
+    return getFlowerController().getState(getData().getUnique_key());
   }
 
-  private void setFlowerState(FlowerState playing) {
-    stopPlayback().setState(getData().getUnique_key(), playing);
+  private void setFlowerState(FlowerState state) {
+    getFlowerController().setState(getData().getUnique_key(), state);
   }
 
-  private FlowerController stopPlayback() {
+  private FlowerController getFlowerController() {
     // The adapter must implement FlowerHost, or this cast throws ClassCastException.
     return ((FlowerHost) holder.adapter).getFlowerController();
   }
