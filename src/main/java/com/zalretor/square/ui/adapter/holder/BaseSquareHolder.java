@@ -45,7 +45,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
     private TextView shareView;
     private View onlineView;
 
-    private FlowerItem actionBar;
+    private FlowerItem flowerItem;
 
     protected ListBean bean;
     public Context context;
@@ -83,12 +83,12 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
 
     /**
-     * actionBar is created in bindViews during construction, so it is non-null here. It gets the
+     * flowerItem is created in bindViews during construction, so it is non-null here. It gets the
      * same listener, and a null listener is tolerated by the click handlers below.
      */
-    public void setOnSquareClickListener(ListActionListener listen) {
-        this.squareClickListener = listen;
-        actionBar.setOnSquareClickListener(listen);
+    public void setOnSquareClickListener(ListActionListener listener) {
+        this.squareClickListener = listener;
+        flowerItem.setOnSquareClickListener(listener);
     }
 
     /**
@@ -309,7 +309,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
             shownPostIds.add(bean.getId());
         }
 
-        actionBar.setData(bean);
+        flowerItem.setData(bean);
 
         this.greetingView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -441,8 +441,8 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
         // FlowerItem binds against itemView, so it can use views from both the base and the
         // content layout.
-        actionBar = new FlowerItem(this);
-        actionBar.bindViews(item);
+        flowerItem = new FlowerItem(this);
+        flowerItem.bindViews(item);
 
         praiseView = item.findViewById(R.id.tv_square_praise);
         topicView = item.findViewById(R.id.tv_chat_topic);
