@@ -77,8 +77,8 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
     /**
      * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 2 dp at density 3.0 gives 6 px.
      */
-    public static float dpToPx(Resources resources, float f) {
-        return TypedValue.applyDimension(1, f, resources.getDisplayMetrics());
+    public static float dpToPx(Resources resources, float dp) {
+        return TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
     }
 
 
