@@ -75,10 +75,10 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
     protected abstract int getLayoutId();
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 2 dp at density 3.0 gives 6 px.
+     * For example, 2 dp at density 3.0 gives 6 px.
      */
     public static float dpToPx(Resources resources, float dp) {
-        return TypedValue.applyDimension(1, dp, resources.getDisplayMetrics());
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
 
