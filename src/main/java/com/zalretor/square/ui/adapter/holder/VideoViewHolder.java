@@ -23,8 +23,8 @@ import com.zalretor.square.util.SquareLog;
  * AudioItem as the SquareItem, and both bind to the same contentContainer.
  */
 public class VideoViewHolder extends BaseSquareHolder  implements SquareItemListener, VideoCellProvider {
-    private AudioItem progressHandler;
-    private VideoCell videoPlayer;
+    private AudioItem audioItem;
+    private VideoCell videoCell;
     private TextView contentText;
     private VideoStateListener stateListener;
     public VideoViewHolder(ViewGroup group, Context context, SquareListAdapter adapter) {
@@ -70,19 +70,19 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
     }
 
     private void gotoAuthorProfile(ListBean bean) {
-        videoPlayer.setData(bean);
+        videoCell.setData(bean);
         // The listener is handed over only here, so a listener set later reaches the cell on the
         // next bindData.
-        videoPlayer.setOnVideoStateChangeListener(stateListener);
+        videoCell.setOnVideoStateChangeListener(stateListener);
     }
 
 
     private void bindContent(ListBean bean) {
         // Restore, then bind, then write back. The stored progress belongs to this bean's unique
         // key, not to the recycled holder.
-        progressHandler.setState(getSavedProgress());
-        progressHandler.setData(bean);
-        saveProgress(progressHandler.getState());
+        audioItem.setState(getSavedProgress());
+        audioItem.setData(bean);
+        saveProgress(audioItem.getState());
 
         // With null content, the text keeps the visibility and text from the previous bind.
         if(bean.getContent() != null){
@@ -107,28 +107,28 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
 
     private void initViews() {
         contentText = (TextView) contentContainer.findViewById(R.id.tv_square_text);
-        videoPlayer = new VideoCell(this);
-        videoPlayer.bindViews(contentContainer);
-        progressHandler = new AudioItem(this);
-        progressHandler.bindViews(contentContainer);
+        videoCell = new VideoCell(this);
+        videoCell.bindViews(contentContainer);
+        audioItem = new AudioItem(this);
+        audioItem.bindViews(contentContainer);
     }
 
     @Override
     public VideoCellView getVideoCellView() {
-        return videoPlayer;
+        return videoCell;
     }
 
     @Override
     public SquareItem getItem() {
-        return progressHandler;
+        return audioItem;
     }
 
     /**
-     * Stops only the AudioItem playback; videoPlayer is not touched here.
+     * Stops only the AudioItem playback; videoCell is not touched here.
      */
     @Override
     public void release() {
-        progressHandler.stopPlayback();
+        audioItem.stopPlayback();
     }
 
 
