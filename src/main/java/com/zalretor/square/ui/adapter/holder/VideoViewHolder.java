@@ -37,11 +37,11 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
     @Override
     public void setData(ListBean bean) {
         super.setData(bean);
-        // Must be set before bindContent, because getSavedProgress and saveProgress read
+        // Must be set before bindContent, because getSavedState and saveState read
         // bean.getUnique_key().
         this.bean = bean;
         logDebug("VideoViewHolder.onBindView, position " + getAdapterPosition());
-        gotoAuthorProfile(bean);
+        bindVideoCell(bean);
         bindContent(bean);
     }
 
@@ -69,7 +69,7 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
 
     }
 
-    private void gotoAuthorProfile(ListBean bean) {
+    private void bindVideoCell(ListBean bean) {
         videoCell.setData(bean);
         // The listener is handed over only here, so a listener set later reaches the cell on the
         // next bindData.
@@ -78,11 +78,11 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
 
 
     private void bindContent(ListBean bean) {
-        // Restore, then bind, then write back. The stored progress belongs to this bean's unique
+        // Restore, then bind, then write back. The stored state belongs to this bean's unique
         // key, not to the recycled holder.
-        audioItem.setState(getSavedProgress());
+        audioItem.setState(getSavedState());
         audioItem.setData(bean);
-        saveProgress(audioItem.getState());
+        saveState(audioItem.getState());
 
         // With null content, the text keeps the visibility and text from the previous bind.
         if(bean.getContent() != null){
@@ -97,12 +97,12 @@ public class VideoViewHolder extends BaseSquareHolder  implements SquareItemList
     }
 
 
-    private int getSavedProgress() {
+    private int getSavedState() {
         return adapter.getAudioController().getPlayState(bean.getUnique_key());
     }
 
-    private void saveProgress(int progress) {
-        adapter.getAudioController().setPlayState(bean.getUnique_key(), progress);
+    private void saveState(int state) {
+        adapter.getAudioController().setPlayState(bean.getUnique_key(), state);
     }
 
     private void initViews() {
