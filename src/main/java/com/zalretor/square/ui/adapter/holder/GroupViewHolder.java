@@ -80,11 +80,11 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
             primarySub.setState(getSavedState());
 
             // An inactive sub-item left in state 2 or 5 is moved to state 3.
-            if (isFinishedState(secondarySub)) {
+            if (isActiveState(secondarySub)) {
                 secondarySub.setState(3);
             }
         } else {
-            if (isFinishedState(primarySub)) {
+            if (isActiveState(primarySub)) {
                 primarySub.setState(3);
             }
 
@@ -92,7 +92,7 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
         }
     }
 
-    private boolean isFinishedState(SquareItem item) {
+    private boolean isActiveState(SquareItem item) {
         return item.getState() == 5 || item.getState() == 2;
     }
 
