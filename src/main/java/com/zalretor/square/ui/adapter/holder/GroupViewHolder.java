@@ -123,8 +123,8 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void onPlayStart(SquareItem endItem) {
-        activeSub = endItem;
+    public void onPlayStart(SquareItem item) {
+        activeSub = item;
     }
 
     @Override

@@ -144,7 +144,7 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void onPlayStart(SquareItem endItem) {
+    public void onPlayStart(SquareItem item) {
 
     }
 

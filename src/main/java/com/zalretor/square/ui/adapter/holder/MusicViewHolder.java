@@ -120,7 +120,7 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void onPlayStart(SquareItem endItem) {
+    public void onPlayStart(SquareItem item) {
     }
 
     @Override

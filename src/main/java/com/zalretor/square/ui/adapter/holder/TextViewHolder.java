@@ -68,7 +68,7 @@ public class TextViewHolder extends BaseSquareHolder implements SquareItemListen
     }
 
     @Override
-    public void onPlayStart(SquareItem endItem) {
+    public void onPlayStart(SquareItem item) {
 
     }
 
