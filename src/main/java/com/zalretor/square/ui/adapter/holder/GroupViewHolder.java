@@ -33,9 +33,9 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void setOnSquareClickListener(ListActionListener listen) {
-        super.setOnSquareClickListener(listen);
-        secondarySub.setOnSquareClickListener(listen);
+    public void setOnSquareClickListener(ListActionListener listener) {
+        super.setOnSquareClickListener(listener);
+        secondarySub.setOnSquareClickListener(listener);
     }
 
     @Override
