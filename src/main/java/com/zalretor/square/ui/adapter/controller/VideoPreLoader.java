@@ -31,7 +31,7 @@ public class VideoPreLoader implements CellCallback<ListBean> {
         this.ctx = ctx.getApplicationContext();
     }
 
-    private HttpProxyCacheServer getVideoProxy3(){
+    private HttpProxyCacheServer getVideoProxy(){
         return AppManger.getInstance().getM().getVideoProxy();
     }
 
@@ -40,7 +40,7 @@ public class VideoPreLoader implements CellCallback<ListBean> {
      */
     @Override
     public boolean canPlay(String id) {
-        return getVideoProxy3().isCached(id);
+        return getVideoProxy().isCached(id);
     }
 
     private String playUrlOf(ListBean feed) {
@@ -120,7 +120,7 @@ public class VideoPreLoader implements CellCallback<ListBean> {
 
     /** Run in background */
     private void cacheUrl(final String[] ids, int i) {
-        getVideoProxy3()
+        getVideoProxy()
                 .preload(ctx, ids[i]);
     }
 
@@ -130,7 +130,7 @@ public class VideoPreLoader implements CellCallback<ListBean> {
     @Override
     public void onPlayStopped(String id) {
         try {
-            File file = getVideoProxy3().getCacheFile(id);
+            File file = getVideoProxy().getCacheFile(id);
             if (file.exists()) {
                 file.delete();
             }
