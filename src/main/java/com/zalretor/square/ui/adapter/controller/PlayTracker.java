@@ -77,24 +77,24 @@ public class PlayTracker implements AudioPlayerListener {
         if (params == null) {
             return;
         }
-        // When not complete, for example position 200 and duration 50 give du 150 and pc
-        // round(75)/100 = 0.75. When complete, pc is 1 and du is position. Nothing is reported
+        // When not complete, for example position 200 and duration 50 give playedDuration 150 and playCount
+        // round(75)/100 = 0.75. When complete, playCount is 1 and playedDuration is position. Nothing is reported
         // when both are at most zero.
-        double pc = 0;
-        int du = 0;
+        double playCount = 0;
+        int playedDuration = 0;
         if (completeFlag == 1) {
-            pc = completeFlag;
-            du = position;
+            playCount = completeFlag;
+            playedDuration = position;
         } else {
-            du = position - duration;
-            pc = Math.round(((double) du / (double) position) * 100);
-            pc = pc / 100;
+            playedDuration = position - duration;
+            playCount = Math.round(((double) playedDuration / (double) position) * 100);
+            playCount = playCount / 100;
         }
-        if (pc <= 0 && du <= 0) {
+        if (playCount <= 0 && playedDuration <= 0) {
             return;
         }
-        params.put("play_cnts", pc);
-        params.put("duration", du);
+        params.put("play_cnts", playCount);
+        params.put("duration", playedDuration);
 
         LogReporter.getInstance().reportEvent("square_audio_over", "", params);
     }
