@@ -50,7 +50,7 @@ import com.zalretor.square.ui.adapter.controller.AudioGroupController;
 import com.zalretor.square.ui.adapter.controller.DelegatingPreLoader;
 import com.zalretor.square.ui.adapter.controller.FlowerController;
 import com.zalretor.square.ui.adapter.controller.PlayGuard;
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 import com.zalretor.square.ui.adapter.holder.BaseSquareHolder;
 import com.zalretor.square.ui.menu.SquareItemMenu;
 import com.zalretor.square.ui.menu.SquareMenuPresenter;
@@ -83,7 +83,7 @@ public class SquareFragment extends BasePageFragment implements
    */
   public SquareListAdapter squareAdapter;
   public EasyRecyclerView recyclerView;
-  private VideoPlayController2 listController;
+  private VideoListPlayController listController;
   private SquareItemMenu menu;
   private RandomChatGroupHelper playerHelper;
   private DelegatingPreLoader appendController;
@@ -456,7 +456,7 @@ public class SquareFragment extends BasePageFragment implements
     recyclerView.setAdapter(squareAdapter);
 
     //Add play
-    listController = new VideoPlayController2(recyclerView.getRecyclerView());
+    listController = new VideoListPlayController(recyclerView.getRecyclerView());
     // Autoplay runs only while the page is shown and the network is available.
     listController.setStartListener(this::isLoadable);
     appendController = new DelegatingPreLoader(getActivity());

@@ -1,14 +1,14 @@
 package com.zalretor.square.ui.adapter;
 
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 
 /**
- * Host that holds a VideoPlayController2 supplied from outside the adapter.
+ * Host that holds a VideoListPlayController supplied from outside the adapter.
  */
 public interface ControllerHost extends UniqueKeyProvider {
 
-    void setController(VideoPlayController2 controller);
+    void setController(VideoListPlayController controller);
 
-    VideoPlayController2 getController();
+    VideoListPlayController getController();
 
 }

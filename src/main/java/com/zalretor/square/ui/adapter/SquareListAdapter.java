@@ -21,7 +21,7 @@ import com.zalretor.square.network.entity.TopicData;
 import com.zalretor.square.ui.SquareFragment;
 import com.zalretor.square.ui.adapter.controller.AudioGroupController;
 import com.zalretor.square.ui.adapter.controller.FlowerController;
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 import com.zalretor.square.ui.adapter.holder.BaseSquareHolder;
 import com.zalretor.square.ui.adapter.holder.GroupViewHolder;
 import com.zalretor.square.ui.adapter.holder.ImageViewHolder;
@@ -46,7 +46,7 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
 
     private Context context;
     private AudioGroupController audioController;
-    private VideoPlayController2 controller;          //只用来控制播放状态
+    private VideoListPlayController controller;          //只用来控制播放状态
     private ListActionListener clickListener;
     private VideoStateListener videoStateListener;
     private DisposableManager videoHelper = new DisposableManager();
@@ -82,12 +82,12 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
     }
 
     @Override
-    public VideoPlayController2 getController() {
+    public VideoListPlayController getController() {
         return controller;
     }
 
     @Override
-    public void setController(VideoPlayController2 controller) {
+    public void setController(VideoListPlayController controller) {
         this.controller = controller;
     }
 

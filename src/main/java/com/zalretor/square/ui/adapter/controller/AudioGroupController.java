@@ -31,7 +31,7 @@ public class AudioGroupController {
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private String playingId;
-    private VideoPlayController2 listener;
+    private VideoListPlayController listener;
     private int scrollState = -1;
     private int scrollDy = -1;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -106,7 +106,7 @@ public class AudioGroupController {
         needsRefresh = true;
     }
 
-    public AudioGroupController(RecyclerView recyclerView, VideoPlayController2 listener) {
+    public AudioGroupController(RecyclerView recyclerView, VideoListPlayController listener) {
         this.recyclerView = recyclerView;
         recyclerView.getViewTreeObserver().addOnDrawListener(drawListener);
         recyclerView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);

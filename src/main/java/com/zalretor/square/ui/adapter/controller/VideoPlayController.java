@@ -53,7 +53,7 @@ public class VideoPlayController implements
 
     private VideoCellView host;
 
-    private VideoPlayController2 playbackListener;
+    private VideoListPlayController playbackListener;
 
     private IjkVideoView videoView;
 

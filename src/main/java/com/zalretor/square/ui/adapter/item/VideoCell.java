@@ -24,7 +24,7 @@ import com.zalretor.square.network.entity.ListBean;
 import com.zalretor.square.ui.adapter.VideoStateListener;
 import com.zalretor.square.ui.adapter.controller.VideoPlayController;
 import com.zalretor.square.ui.adapter.controller.VideoState;
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 import com.zalretor.square.ui.adapter.holder.VideoViewHolder;
 import com.zalretor.square.util.SquareLog;
 
@@ -337,7 +337,7 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
    * Returns null when the holder has no adapter.
    */
   @Override
-  public VideoPlayController2 getStateManager() {
+  public VideoListPlayController getStateManager() {
     if(holder.adapter!=null){
       return holder.adapter.getController();
     }

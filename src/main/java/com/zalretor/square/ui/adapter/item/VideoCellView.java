@@ -3,7 +3,7 @@ package com.zalretor.square.ui.adapter.item;
 import com.lorvidor.uhplayer.IjkVideoView;
 import com.zalretor.square.ui.adapter.VideoStateListener;
 import com.zalretor.square.ui.adapter.controller.VideoPlayController;
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 
 import java.util.Map;
 
@@ -31,7 +31,7 @@ public interface VideoCellView {
 
   VideoPlayController getPlayController();
 
-  VideoPlayController2 getStateManager();
+  VideoListPlayController getStateManager();
 
   Map<String, Object> buildStatsMap();
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
  * 2. 一个 item 播放的时候, 可以暂停, 重新播放等
  * 3. 一个 item 播放的时候, 前后排的播放冲突, 也就是 a, b 数据在播放的时候, 切换还在播放
  */
-public class VideoPlayController2 {
+public class VideoListPlayController {
 	/**
 	 * Held weakly so this controller does not keep a detached player alive; it is used only to
 	 * stop that player when its cell is no longer bound.
@@ -72,7 +72,7 @@ public class VideoPlayController2 {
 	 * Expects the RecyclerView to already have its adapter, which must implement ControllerHost,
 	 * and a LinearLayoutManager; otherwise the casts or the observer registration fail here.
 	 */
-	public VideoPlayController2(RecyclerView recyclerView) {
+	public VideoListPlayController(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 		recyclerView.getViewTreeObserver().addOnDrawListener(drawListener);
 		recyclerView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
