@@ -31,7 +31,7 @@ public class AudioGroupController {
     private LinearLayoutManager layoutManager;
     private RecyclerView recyclerView;
     private String playingId;
-    private VideoListPlayController listener;
+    private VideoListPlayController listController;
     private int scrollState = -1;
     private int scrollDy = -1;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -106,13 +106,13 @@ public class AudioGroupController {
         needsRefresh = true;
     }
 
-    public AudioGroupController(RecyclerView recyclerView, VideoListPlayController listener) {
+    public AudioGroupController(RecyclerView recyclerView, VideoListPlayController listController) {
         this.recyclerView = recyclerView;
         recyclerView.getViewTreeObserver().addOnDrawListener(drawListener);
         recyclerView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         this.adapter = recyclerView.getAdapter();
         adapter.registerAdapterDataObserver(dataObserver);
-        this.listener = listener;
+        this.listController = listController;
         ((SquareListAdapter) adapter).setAudioController(this);
 
         layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
@@ -344,7 +344,7 @@ public class AudioGroupController {
         int position = findPositionById(aid);
         playStates.put(aid, 5);
         adapter.notifyItemChanged(position);
-        listener.mute(aid);
+        listController.mute(aid);
         log("AudioGroupController.startPlay id " + aid
             + " position " + position
         );
@@ -402,7 +402,7 @@ public class AudioGroupController {
         if (ClientConfig.isFeatureDisabled()) {
             return;
         }
-        listener.unmute(id);
+        listController.unmute(id);
     }
 
     public String getPlayingId(){

@@ -53,7 +53,7 @@ public class VideoPlayController implements
 
     private VideoCellView host;
 
-    private VideoListPlayController playbackListener;
+    private VideoListPlayController listController;
 
     private IjkVideoView videoView;
 
@@ -85,7 +85,7 @@ public class VideoPlayController implements
     private static final String TAG = "f";
 
     /**
-     * Must run before the other methods, which dereference host, videoView and playbackListener.
+     * Must run before the other methods, which dereference host, videoView and listController.
      * The state is read from the host's state manager, so a recycled cell continues from the
      * stored state for its playId.
      */
@@ -96,7 +96,7 @@ public class VideoPlayController implements
         position = host.getPosition();
         state = host.getStateManager().getState(playId);
         videoView = host.getVideoView();
-        playbackListener = host.getStateManager();
+        listController = host.getStateManager();
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnPreparedListener(this);
@@ -111,7 +111,7 @@ public class VideoPlayController implements
      */
     private void setState(VideoState state) {
         this.state = state;
-        playbackListener.setState(playId, state);
+        listController.setState(playId, state);
     }
 
     /**
@@ -158,7 +158,7 @@ public class VideoPlayController implements
      */
     private void beginPlayback(final String playUrl, final String cacheFilePath, final long vid) {
         this.vid = vid;
-        playbackListener.setPlayer(this);
+        listController.setPlayer(this);
         setState(VideoState.Started);
         this.playUrl = playUrl;
         this.cacheFilePath = cacheFilePath;
@@ -176,7 +176,7 @@ public class VideoPlayController implements
         if (proxy != null) {
             SquareLog.debug("PreLoader", "isPreLoaded position " + position +
                     " id " +playId+
-                    " "+ playbackListener.isPlayable(originUrl));
+                    " "+ listController.isPlayable(originUrl));
             proxyUrl = proxy.getProxyUrl(originUrl);
         }
         String finalUrl = proxyUrl;
@@ -297,12 +297,12 @@ public class VideoPlayController implements
                 file.delete();
             } catch (Exception ignore) {
             }
-            playbackListener.dispatchPlayerEvent(playUrl);
+            listController.dispatchPlayerEvent(playUrl);
             log("replay, delete cache file");
         }
 
         // Restarts only while this playId is still the state manager's last play id.
-        if (playbackListener.getLastPlayId() != null && playbackListener.getLastPlayId().equals(playId)) {
+        if (listController.getLastPlayId() != null && listController.getLastPlayId().equals(playId)) {
             beginPlayback(playUrl,cacheFilePath,vid);
         }
     }
