@@ -84,13 +84,13 @@ public class VideoListPlayController {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				onScrollStateChanged2(recyclerView, newState);
+				handleScrollState(recyclerView, newState);
 			}
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				onScrolled2(recyclerView, dx, dy);
+				handleScrolled(recyclerView, dx, dy);
 			}
 		});
 	}
@@ -188,7 +188,7 @@ public class VideoListPlayController {
 		}
 	};
 
-	private void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+	private void handleScrollState(RecyclerView recyclerView, int newState) {
 		log("onScrollStateChanged "+scrollStateName(newState));
 		// Checks only on the transition into idle, so repeated idle callbacks and in-flight
 		// scrolling never start a new video.
@@ -198,7 +198,7 @@ public class VideoListPlayController {
 		scrollState = newState;
 	}
 
-	private void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
+	private void handleScrolled(RecyclerView recyclerView, int dx, int dy) {
 	}
 
 	/**
