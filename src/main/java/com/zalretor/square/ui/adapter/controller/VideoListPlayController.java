@@ -394,11 +394,11 @@ public class VideoListPlayController {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void markStarting(String playo) {
-		int position = getPositionForId(playo);
-		stateMap.put(playo, VideoState.Starting);
+	private void markStarting(String playId) {
+		int position = getPositionForId(playId);
+		stateMap.put(playId, VideoState.Starting);
 		adapter.notifyItemChanged(position);
-		log("startPlay id "+playo+" position "+position);
+		log("startPlay id "+playId+" position "+position);
 	}
 
 	@SuppressWarnings("unchecked")
