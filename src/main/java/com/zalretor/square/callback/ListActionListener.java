@@ -6,11 +6,11 @@ import com.zalretor.square.network.entity.ListBean;
  * Callbacks for actions on one list item, identified by its position.
  */
 public interface ListActionListener {
-    void onItemClick(int position);
+    void onMenuClick(int position);
     void onLikeClick(int position, ListBean bean);
-    void onCommentClick(int position);
-    void onDeleteClick(int position);
-    void onReplyClick(int position);
-    void onAvatarClick(int position);
+    void onGroupChatClick(int position);
+    void onSingClick(int position);
+    void onGroupTagClick(int position);
+    void onGreetingClick(int position);
     void onShareClick(int position);
 }

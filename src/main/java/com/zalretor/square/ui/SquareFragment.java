@@ -146,7 +146,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onItemClick(int playId) {
+    public void onMenuClick(int playId) {
 
       if(getActivity() == null) {
         return;
@@ -183,7 +183,7 @@ public class SquareFragment extends BasePageFragment implements
 
 
     @Override
-    public void onReplyClick(int playId) {
+    public void onGroupTagClick(int playId) {
       if(getActivity() == null) {
         return;
       }
@@ -199,7 +199,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onDeleteClick(int playId) {
+    public void onSingClick(int playId) {
       if(getActivity() == null) {
         return;
       }
@@ -240,7 +240,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onCommentClick(int playId) {
+    public void onGroupChatClick(int playId) {
 
       if(getActivity() == null) {
         return;
@@ -261,7 +261,7 @@ public class SquareFragment extends BasePageFragment implements
 
 
     @Override
-    public void onAvatarClick(int playId){
+    public void onGreetingClick(int playId){
       if(!UserInfoManager.isLogin(getContext())) {
         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.landpage.toString()).loginWithDialog(getActivity(),
             new LoginKey() {

@@ -315,7 +315,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
             @Override
             public void onClick(View v) {
                 if(squareClickListener != null){
-                    squareClickListener.onAvatarClick(getDataPosition());
+                    squareClickListener.onGreetingClick(getDataPosition());
 
                 }
             }
@@ -382,7 +382,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
     private void onMoreClick(ListBean bean, View v) {
         if (squareClickListener != null) {
-            squareClickListener.onItemClick(getDataPosition());
+            squareClickListener.onMenuClick(getDataPosition());
         }
 
         Map<String, Object> map = new HashMap<>();

@@ -117,7 +117,7 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
 
             groupTagView.setText(ssb);
             groupTagView.setVisibility(View.VISIBLE);
-            // A tag click is forwarded as onReplyClick for this position.
+            // A tag click is forwarded as onGroupTagClick for this position.
             groupTagView.setOnClickListener((v) -> onGroupTagClick(v));
         } else {
             groupTagView.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class ImageViewHolder extends BaseSquareHolder implements SquareItemListe
 
     private void onGroupTagClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onReplyClick(getDataPosition());
+            squareClickListener.onGroupTagClick(getDataPosition());
         }
     }
 

@@ -89,13 +89,13 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
 
     private void onTagClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onReplyClick(getDataPosition());
+            squareClickListener.onGroupTagClick(getDataPosition());
         }
     }
 
     private void onSingClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onDeleteClick(getDataPosition());
+            squareClickListener.onSingClick(getDataPosition());
         }
     }
 

@@ -161,7 +161,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
 
   private void onGroupClick(ListBean data, View view) {
     if (clickListener != null) {
-      clickListener.onCommentClick(holder.getItemPosition());
+      clickListener.onGroupChatClick(holder.getItemPosition());
     }
 
     // log
