@@ -126,7 +126,7 @@ public class SquareFragment extends BasePageFragment implements
   private ListActionListener listener = new ListActionListener() {
 
     @Override
-    public void onLikeClick(int playId, ListBean bean) {
+    public void onLikeClick(int position, ListBean bean) {
       if(getActivity() == null) {
         return;
       }
@@ -142,11 +142,11 @@ public class SquareFragment extends BasePageFragment implements
         e.printStackTrace();
       }
       //Update like state
-      likeController.likePost(playId, bean);
+      likeController.likePost(position, bean);
     }
 
     @Override
-    public void onMenuClick(int playId) {
+    public void onMenuClick(int position) {
 
       if(getActivity() == null) {
         return;
@@ -158,7 +158,7 @@ public class SquareFragment extends BasePageFragment implements
       }
       menu = new SquareItemMenu(getActivity());
       menuPresenter = new SquareMenuPresenter(getActivity(), menu, SquareFragment.this);
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       menuPresenter.onMenuOpen(listBean, squareAdapter);
 
       // Clearing both fields on dismiss is what lets the next menu click open a new menu.
@@ -173,21 +173,21 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onShareClick(int playId) {
+    public void onShareClick(int position) {
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       ShareHelper.getInstance().share(listBean, "square_page", getActivity());
     }
 
 
     @Override
-    public void onGroupTagClick(int playId) {
+    public void onGroupTagClick(int position) {
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       try {
         ChatGroupFactory.getInstance().getChatManager()
             .start(getActivity(), listBean.getContent().getGroup_chat().getGroup_id(),
@@ -199,11 +199,11 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onSingClick(int playId) {
+    public void onSingClick(int position) {
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       // Posts without content or without a song do nothing.
       if (listBean.getContent() != null && listBean.getContent().getSong() != null) {
         try {
@@ -240,12 +240,12 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onGroupChatClick(int playId) {
+    public void onGroupChatClick(int position) {
 
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
 
       try{
         ChatGroupFactory.getInstance().getChatManager().start(getActivity(),
@@ -261,24 +261,24 @@ public class SquareFragment extends BasePageFragment implements
 
 
     @Override
-    public void onGreetingClick(int playId){
+    public void onGreetingClick(int position){
       if(!UserInfoManager.isLogin(getContext())) {
         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.landpage.toString()).loginWithDialog(getActivity(),
             new LoginKey() {
               @Override
               public void onLoginSuccess() {
-                openPrivateChat(playId);
+                openPrivateChat(position);
               }
             }).show();
       } else {
-        openPrivateChat(playId);
+        openPrivateChat(position);
       }
 
     }
   };
 
-  private void openPrivateChat(int playId) {
-    ListBean listBean = squareAdapter.getItem(playId);
+  private void openPrivateChat(int position) {
+    ListBean listBean = squareAdapter.getItem(position);
     // If one put throws, the fields added so far are still sent and navigation goes ahead.
     JSONObject js = new JSONObject();
     try {
