@@ -85,14 +85,14 @@ public class SquareFragment extends BasePageFragment implements
   public EasyRecyclerView recyclerView;
   private VideoListPlayController listController;
   private SquareItemMenu menu;
-  private RandomChatGroupHelper playerHelper;
-  private DelegatingPreLoader appendController;
-  private AudioGroupController refreshController;
+  private RandomChatGroupHelper chatGroupHelper;
+  private DelegatingPreLoader preLoader;
+  private AudioGroupController audioController;
   private FlowerController flowerController;
   private LottieAnimationView loadingView;
   private SkeletonDrawable skeletonView;
   private SquareMenuPresenter menuPresenter;
-  private SquareLikePresenter likeController;
+  private SquareLikePresenter likePresenter;
   ViewStub viewStub;
 
   /**
@@ -107,7 +107,7 @@ public class SquareFragment extends BasePageFragment implements
    */
   private boolean shown;
   private Handler mainHandler = new Handler(Looper.getMainLooper());
-  private NetworkStateMonitor networkView;
+  private NetworkStateMonitor networkMonitor;
   /**
    * Set by a tab click so the next refreshFromPull reports "tab" instead of "down".
    * refreshFromPull clears it after each report.
@@ -142,7 +142,7 @@ public class SquareFragment extends BasePageFragment implements
         e.printStackTrace();
       }
       //Update like state
-      likeController.likePost(position, bean);
+      likePresenter.likePost(position, bean);
     }
 
     @Override
@@ -350,10 +350,10 @@ public class SquareFragment extends BasePageFragment implements
       SquareLog.debug("Video", "onVideoRenderingStart "+position);
       // Hands the preloader the single item after the one that started rendering. For example,
       // position 3 passes start 4 and count 1.
-      appendController.onRangeChanged(squareAdapter.getItems(), position + 1, 1, "RENDERING");
+      preLoader.onRangeChanged(squareAdapter.getItems(), position + 1, 1, "RENDERING");
       // The current audio group is stopped only while the feature is not disabled in ClientConfig.
       if (!ClientConfig.isFeatureDisabled()) {
-        refreshController.stopCurrent();
+        audioController.stopCurrent();
       }
     }
   };
@@ -370,7 +370,7 @@ public class SquareFragment extends BasePageFragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The network monitor, event bus and tab listener registered here are released in onDestroy.
-    networkView = new NetworkStateMonitor(getActivity(), this);
+    networkMonitor = new NetworkStateMonitor(getActivity(), this);
     EventBus.getDefault().register(this);
     registerTabListener();
   }
@@ -459,16 +459,16 @@ public class SquareFragment extends BasePageFragment implements
     listController = new VideoListPlayController(recyclerView.getRecyclerView());
     // Autoplay runs only while the page is shown and the network is available.
     listController.setStartListener(this::isLoadable);
-    appendController = new DelegatingPreLoader(getActivity());
-    listController.setVideoAdapter(appendController);
+    preLoader = new DelegatingPreLoader(getActivity());
+    listController.setVideoAdapter(preLoader);
     // Takes listController, so it must be created after it.
-    refreshController = new AudioGroupController(recyclerView.getRecyclerView(), listController);
+    audioController = new AudioGroupController(recyclerView.getRecyclerView(), listController);
 
-    refreshController.setPlayGuard(new PlayGuard() {
+    audioController.setPlayGuard(new PlayGuard() {
       @Override
       public boolean canPlay(boolean active) {
         // Playing always needs a network. The toast appears only when active is false.
-        boolean networkEnable = networkView.isNetworkAvailable();
+        boolean networkEnable = networkMonitor.isNetworkAvailable();
         if (!active && !networkEnable) {
           showToast("网络异常，请稍后重试");
         }
@@ -480,8 +480,8 @@ public class SquareFragment extends BasePageFragment implements
     flowerController = new FlowerController(recyclerView.getRecyclerView());
 
     //Like for a post
-    likeController = new SquareLikePresenter(this);
-    likeController.bindAdapter(recyclerView.getRecyclerView());
+    likePresenter = new SquareLikePresenter(this);
+    likePresenter.bindAdapter(recyclerView.getRecyclerView());
 
 
     //Set skeleton drawable
@@ -508,7 +508,7 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   private boolean isLoadable() {
-    return shown && networkView.isNetworkAvailable();
+    return shown && networkMonitor.isNetworkAvailable();
   }
 
   protected SquareListPresenter buildPresenter() {
@@ -551,8 +551,8 @@ public class SquareFragment extends BasePageFragment implements
     pauseExposure();
     shown = false;
 
-    if(playerHelper != null){
-      playerHelper.dismissDialog();
+    if(chatGroupHelper != null){
+      chatGroupHelper.dismissDialog();
     }
   }
 
@@ -579,8 +579,8 @@ public class SquareFragment extends BasePageFragment implements
       initialized = true;
     }
 
-    if(playerHelper == null){
-      playerHelper = new RandomChatGroupHelper(getActivity());
+    if(chatGroupHelper == null){
+      chatGroupHelper = new RandomChatGroupHelper(getActivity());
     }
 
     // Start of the span that lifecycleHide measures.
@@ -599,7 +599,7 @@ public class SquareFragment extends BasePageFragment implements
     if (playingPosition < 0) {
       playingPosition = 0;
     }
-    appendController.onItemsLoaded(squareAdapter.getItems(), playingPosition, "APPEND");
+    preLoader.onItemsLoaded(squareAdapter.getItems(), playingPosition, "APPEND");
   }
 
   public void stopExposure() {
@@ -609,8 +609,8 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   public void checkAutoRefresh() {
-    if (refreshController != null) {
-      refreshController.reset();
+    if (audioController != null) {
+      audioController.reset();
     }
   }
 
@@ -620,7 +620,7 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   private void refreshBySource(String source) {
-    if (shown && networkView.isNetworkAvailable()) {
+    if (shown && networkMonitor.isNetworkAvailable()) {
       if (listController != null) {
         listController.startPlayIfNeeded(source);
       }
@@ -745,24 +745,24 @@ public class SquareFragment extends BasePageFragment implements
   public void onDestroy() {
     EventBus.getDefault().unregister(this);
 
-    if(playerHelper != null){
-      playerHelper.dismissDialog();
+    if(chatGroupHelper != null){
+      chatGroupHelper.dismissDialog();
     }
 
     if(squareAdapter != null){
       squareAdapter.stopVideo();
     }
 
-    if (likeController != null) {
-      likeController.dispose();
+    if (likePresenter != null) {
+      likePresenter.dispose();
     }
 
     if (menuPresenter != null) {
       menuPresenter.dispose();
     }
 
-    if (networkView != null) {
-      networkView.unregister();
+    if (networkMonitor != null) {
+      networkMonitor.unregister();
     }
     super.onDestroy();
     unregisterTabListener();
