@@ -548,7 +548,7 @@ public class SquareFragment extends BasePageFragment implements
 
     // Drops every pending message on mainHandler, so nothing queued runs while the page is hidden.
     mainHandler.removeCallbacksAndMessages(null);
-    pauseExposure();
+    pauseVideo();
     shown = false;
 
     if(chatGroupHelper != null){
@@ -586,7 +586,7 @@ public class SquareFragment extends BasePageFragment implements
     // Start of the span that lifecycleHide measures.
     showTime = System.currentTimeMillis();
 
-    resumeExposure();
+    resumeVideo();
   }
 
   /**
@@ -602,13 +602,13 @@ public class SquareFragment extends BasePageFragment implements
     preLoader.onItemsLoaded(squareAdapter.getItems(), playingPosition, "APPEND");
   }
 
-  public void stopExposure() {
+  public void resetVideoController() {
     if (listController != null) {
       listController.reset();
     }
   }
 
-  public void checkAutoRefresh() {
+  public void resetAudioController() {
     if (audioController != null) {
       audioController.reset();
     }
@@ -627,13 +627,13 @@ public class SquareFragment extends BasePageFragment implements
     }
   }
 
-  private void pauseExposure() {
+  private void pauseVideo() {
     if (listController != null) {
       listController.pause();
     }
   }
 
-  private void resumeExposure() {
+  private void resumeVideo() {
     if (shown && listController != null) {
       listController.resume();
     }

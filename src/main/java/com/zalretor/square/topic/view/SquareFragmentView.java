@@ -35,8 +35,8 @@ public class SquareFragmentView implements TopicView {
     @Override
     public void showRefreshComplete() {
         if (fragment == null || fragment.squareAdapter == null) return;
-        fragment.stopExposure();
-        fragment.checkAutoRefresh();
+        fragment.resetVideoController();
+        fragment.resetAudioController();
         // Clearing here must stay before the presenter appends the refreshed page, or the new page
         // would be wiped.
         fragment.squareAdapter.clear();
