@@ -726,7 +726,7 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onRreshItem(PositionedBean bean){
+  public void onRefreshItem(PositionedBean bean){
     // Negative positions are ignored.
     if(squareAdapter != null && bean.getPosition() >= 0)
     squareAdapter.update(bean.getBean(), bean.getPosition());
