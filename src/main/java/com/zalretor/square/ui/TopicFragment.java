@@ -18,23 +18,23 @@ public class TopicFragment extends SquareFragment {
 
 	@Override
 	public BasePresenter createPresenter() {
-		// Both presenter hooks call initViews, and each call replaces topicPresenter with a fresh
+		// Both presenter hooks call createTopicPresenter, and each call replaces topicPresenter with a fresh
 		// one.
-		return initViews();
+		return createTopicPresenter();
 	}
 
 	@Override
 	public SquareListPresenter buildPresenter() {
-		return initViews();
+		return createTopicPresenter();
 	}
 
 	@Override
 	protected Object getPresenterView() {
-		// Binds the view to topicPresenter, so initViews must already have run.
-		return pauseExposure();
+		// Binds the view to topicPresenter, so createTopicPresenter must already have run.
+		return createTopicView();
 	}
 
-	public TopicPresenter initViews() {
+	public TopicPresenter createTopicPresenter() {
 
 		// Without arguments the topic id stays 0.
 		if (getArguments()!=null){
@@ -53,7 +53,7 @@ public class TopicFragment extends SquareFragment {
 		return fragment;
 	}
 
-	protected TopicActivityView pauseExposure() {
+	protected TopicActivityView createTopicView() {
 		TopicActivityView view = new TopicActivityView(this);
 		topicPresenter.setView(view);
 		return view;
