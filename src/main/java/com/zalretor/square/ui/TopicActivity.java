@@ -275,7 +275,7 @@ public class TopicActivity extends BaseMVPActivity {
 			if (getIntent() != null) {
 				bundle.putLong("POST___ID", getIntent().getLongExtra("POST___ID", 0));
 			}
-			fragment = TopicFragment.newInstance2(bundle);
+			fragment = TopicFragment.newInstance(bundle);
 			transaction.replace(android.support.design.R.id.container, fragment, "TopicFragment");
 		}
 		// A synchronous commit makes the fragment attached before initViews uses it. Allowing

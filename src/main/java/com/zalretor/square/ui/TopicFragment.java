@@ -47,7 +47,7 @@ public class TopicFragment extends SquareFragment {
 
 	}
 
-	public static TopicFragment newInstance2(Bundle bundle) {
+	public static TopicFragment newInstance(Bundle bundle) {
 		TopicFragment fragment=new TopicFragment();
 		fragment.setArguments(bundle);
 		return fragment;
