@@ -26,7 +26,7 @@ public class SquareItemMenu extends BasePopup implements View.OnClickListener {
 
     private View followView;
     private View unfollowView;
-    private View dimView2;
+    private View dimView;
     private SquareMenuPresenter listener;
 
     /**
@@ -74,8 +74,8 @@ public class SquareItemMenu extends BasePopup implements View.OnClickListener {
         deleteView = contentView.findViewById(R.id.tv_delete);
         deleteView.setOnClickListener(this);
 
-        dimView2 = contentView.findViewById(R.id.dim);
-        dimView2.setOnClickListener(this);
+        dimView = contentView.findViewById(R.id.dim);
+        dimView.setOnClickListener(this);
         // Exactly one of follow and unfollow is visible.
         followView.setVisibility(followed ? View.GONE : View.VISIBLE);
         unfollowView.setVisibility(followed ? View.VISIBLE : View.GONE);
