@@ -106,7 +106,7 @@ public class SquareItemMenu extends BasePopup implements View.OnClickListener {
         if (v.getId() == R.id.follow) {
             // Unfollow skips the login check: it only shows when followed is true, and the
             // presenter sets that only after a logged-in status check.
-            if (!initView()) listener.follow(uid, true);
+            if (!requestLoginIfNeeded()) listener.follow(uid, true);
         } else if (v.getId() == R.id.unfollow) {
             listener.follow(uid, false);
         } else if (v.getId() == R.id.report) {
@@ -115,12 +115,12 @@ public class SquareItemMenu extends BasePopup implements View.OnClickListener {
             listener.deletePost();
         }
         // Every click dismisses, including cancel and dim; a login or bind flow started by
-        // initView goes on after the popup closes.
+        // requestLoginIfNeeded goes on after the popup closes.
         dismiss();
     }
 
     // Returns true when the user still has to log in or bind a phone first
-    private boolean initView() {
+    private boolean requestLoginIfNeeded() {
         // A logged-in user who still needs a phone gets the bind flow, and a guest gets the login
         // dialog; both return true so no follow request is sent.
         if (UserInfoManager.isLogin(activity)) {
