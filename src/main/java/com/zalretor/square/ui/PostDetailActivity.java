@@ -793,7 +793,7 @@ public class PostDetailActivity extends BaseMVPActivity
         return new CommentPresenter(this);
     }
 
-    @Override public void appendComment(CommentResp.CommentBean newComment) {
+    @Override public void onTextCommentSent(CommentResp.CommentBean newComment) {
         Toaster.show(this, "评论成功～");
         inputView.clearInput();
         addCommentToList(newComment);
@@ -801,7 +801,7 @@ public class PostDetailActivity extends BaseMVPActivity
             .reportEvent("square_post_detail_page_comment_succ", "", buildTrackingParams(post));
     }
 
-    @Override public void showDetailError(Throwable throwable) {
+    @Override public void showCommentSendError(Throwable throwable) {
         if (throwable instanceof CodeThrowable) {
             Toaster.show(this, throwable.getMessage());
         } else {
@@ -810,7 +810,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     @Override
-    public void prependComment(CommentResp.CommentBean newComment) {
+    public void onAudioCommentSent(CommentResp.CommentBean newComment) {
         Toaster.show(this, "评论成功～");
         inputView.resetVoiceText();
         addCommentToList(newComment);
@@ -819,7 +819,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     @Override
-    public void showCommentError(Throwable throwable) {
+    public void showAudioCommentError(Throwable throwable) {
         Toaster.show(this, "网络异常，请稍后重试~");
         inputView.resetVoiceText();
 
@@ -838,7 +838,7 @@ public class PostDetailActivity extends BaseMVPActivity
      * is shown, and retry reloads the comments.
      */
     @Override
-    public void showCommentsLoading() {
+    public void showCommentsLoadError() {
         hideLoadingDelayed();
         if (commentAdapter.getCount() > 0) {
             commentAdapter.pauseMore();
@@ -873,7 +873,7 @@ public class PostDetailActivity extends BaseMVPActivity
             // Comments are appended after any already shown.
             commentAdapter.addAll(result.getList());
         } else if (commentAdapter.getCount() <= 0){
-            showEmptyComments2();
+            showEmptyComments();
         }
         // Loading more stops once the server reports has_more other than 1. This is skipped when
         // the list is empty.
@@ -887,7 +887,7 @@ public class PostDetailActivity extends BaseMVPActivity
      * Tells the list, through EventBus, which position this post came from, then closes the page.
      */
     @Override
-    public void showNoMoreComments() {
+    public void onPostDeleted() {
 
         EventBus.getDefault().post(new PositionHolder(listPosition));
 
@@ -899,14 +899,14 @@ public class PostDetailActivity extends BaseMVPActivity
      * empty, the empty footer is shown. The updated post is broadcast for the list row.
      */
     @Override
-    public void onLikeChanged(int position) {
+    public void onCommentDeleted(int position) {
         CommentResp.CommentBean comment =
             commentAdapter.getItem(position);
         commentAdapter.delete(comment);
 
         if (commentAdapter.getCount() <= 0) {
             commentAdapter.clear();
-            showEmptyComments2();
+            showEmptyComments();
         }
 
         post.setReply_num(post.getReply_num() - 1);
@@ -916,7 +916,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     /**
-     * A null result ends the page through showEmptyComments. Otherwise the list row is synced,
+     * A null result ends the page through showDetailLoadError. Otherwise the list row is synced,
      * then the page is bound and comments are loaded.
      */
     @Override
@@ -925,7 +925,7 @@ public class PostDetailActivity extends BaseMVPActivity
 
         post = list;
         if (post == null) {
-            showEmptyComments();
+            showDetailLoadError();
         } else {
             EventBus.getDefault().post(new PositionedBean(listPosition, post));
             bindPostData();
@@ -934,7 +934,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     @Override
-    public void showEmptyComments() {
+    public void showDetailLoadError() {
         if (post == null) {
             Toaster.show("获取帖子详情失败～");
             finish();
@@ -953,7 +953,7 @@ public class PostDetailActivity extends BaseMVPActivity
         EventBus.getDefault().post(new PositionedBean(listPosition, post));
     }
 
-    @Override public void showRefreshing() {
+    @Override public void showLikeError() {
         Toaster.show(this, "网络异常，请稍后重试");
     }
 
@@ -992,7 +992,7 @@ public class PostDetailActivity extends BaseMVPActivity
         }
     }
 
-    private void showEmptyComments2() {
+    private void showEmptyComments() {
         removeEmptyFooter();
         footerView = new RecyclerArrayAdapter.ItemView() {
             @Override
@@ -1866,11 +1866,11 @@ public class PostDetailActivity extends BaseMVPActivity
     private void clearPlaybackState() {
     }
 
-    @Override public void showCommentCount(int count) {
+    @Override public void onCommentDeleteFailed(int position) {
 
     }
 
-    @Override public void hideLoading() {
+    @Override public void onPostDeleteFailed() {
 
     }
 

@@ -73,13 +73,13 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                         mView.showSquareDetail(srcBean);
                     }
                 }, e -> {
-                    mView.showEmptyComments();
+                    mView.showDetailLoadError();
                 }));
     }
 
     /**
      * Uploads the file at path with its MD5, duration and location. A null bean or content throws
-     * inside the try, is reported through showCommentError, and nothing is uploaded.
+     * inside the try, is reported through showAudioCommentError, and nothing is uploaded.
      */
     public void uploadAudioComment(ListBean bean, int duration, String path) {
         File file = new File(path);
@@ -107,13 +107,13 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
      */
     private void showUploadError(Throwable e) {
         if (mView != null) {
-            mView.showCommentError(e);
+            mView.showAudioCommentError(e);
         }
     }
 
     private void showComment(CommentResp.CommentBean bean) {
         if (mView != null) {
-            mView.prependComment(bean);
+            mView.onAudioCommentSent(bean);
         }
     }
 
@@ -168,10 +168,10 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                     return (CommentResp.CommentBean) rsp.data;
                 })
                 .subscribe(commentBean -> {
-                    mView.appendComment(commentBean);
+                    mView.onTextCommentSent(commentBean);
                     sending = false;
                 }, throwable -> {
-                    mView.showDetailError(throwable);
+                    mView.showCommentSendError(throwable);
                     sending = false;
                 }));
     }
@@ -206,7 +206,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                     // unchanged so a retry asks for the same page.
                     lastId = commentResp.getLast_id();
                 }, throwable -> {
-                    mView.showCommentsLoading();
+                    mView.showCommentsLoadError();
                 }));
     }
 
@@ -222,7 +222,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rsp -> {
-            mView.showNoMoreComments();
+            mView.onPostDeleted();
         }, throwable -> {
             // Server-side errors (CodeThrowable) are toasted with their own message; any other
             // failure shows a fixed message.
@@ -231,7 +231,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
             } else {
                 Toaster.show(context, "删除帖子失败");
             }
-            mView.hideLoading();
+            mView.onPostDeleteFailed();
         }));
     }
 
@@ -247,14 +247,14 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rsp -> {
-            mView.onLikeChanged(pos);
+            mView.onCommentDeleted(pos);
         }, throwable -> {
             if (throwable instanceof CodeThrowable) {
                 Toaster.show(AppContextHolder.getAppContext(), throwable.getMessage());
             } else {
                 Toaster.show(AppContextHolder.getAppContext(), "删除评论失败");
             }
-            mView.showCommentCount(pos);
+            mView.onCommentDeleteFailed(pos);
         }));
     }
     /**
@@ -289,7 +289,7 @@ public class CommentPresenter extends BasePresenter<SquareDetailView> {
                     if (throwable instanceof CodeThrowable) {
                         Toaster.show(context, throwable.getMessage());
                     } else {
-                        mView.showRefreshing();
+                        mView.showLikeError();
                     }
                 }));
     }

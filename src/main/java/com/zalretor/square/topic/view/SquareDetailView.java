@@ -8,18 +8,18 @@ import com.zalretor.square.network.entity.ListBean;
  * Callbacks for a single post's page: the post, its comment list, likes and comment count.
  */
 public interface SquareDetailView {
-    void showRefreshing();
-    void showCommentsLoading();
-    void showCommentError(Throwable throwable);
-    void showDetailError(Throwable throwable);
+    void showLikeError();
+    void showCommentsLoadError();
+    void showAudioCommentError(Throwable throwable);
+    void showCommentSendError(Throwable throwable);
     void showComments(CommentResp data);
-    void appendComment(CommentResp.CommentBean bean);
-    void prependComment(CommentResp.CommentBean bean);
-    void showNoMoreComments();
-    void hideLoading();
+    void onTextCommentSent(CommentResp.CommentBean bean);
+    void onAudioCommentSent(CommentResp.CommentBean bean);
+    void onPostDeleted();
+    void onPostDeleteFailed();
     void showSquareDetail(ListBean bean);
-    void showEmptyComments();
-    void onLikeChanged(int state);
+    void showDetailLoadError();
+    void onCommentDeleted(int position);
     void showLikeResult(LikeResp result);
-    void showCommentCount(int count);
+    void onCommentDeleteFailed(int position);
 }
