@@ -50,7 +50,7 @@ public class SquareListPresenter extends BasePresenter<TopicView> {
                     if (data.getList() != null && data.getList().size() > 0) {
                         mView.showContent();
                         if (refreshFlag == 1) {
-                            mView.showRefreshComplete();
+                            mView.clearForRefresh();
                         }
                         mView.appendList(data.getList());
                     } else {
@@ -63,7 +63,7 @@ public class SquareListPresenter extends BasePresenter<TopicView> {
 
                     // has_more other than 1 finishes loading even when this page held items.
                     if (data.getHas_more() != 1) {
-                        mView.finishRefresh();
+                        mView.stopLoadMore();
                     }
 
                     // The cursor moves only on success; an error leaves it so the same page is

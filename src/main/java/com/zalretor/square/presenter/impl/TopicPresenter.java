@@ -51,7 +51,7 @@ public class TopicPresenter extends SquareListPresenter {
         refreshFlag = isRefresh ? 1 : 0;
         if (isRefresh) {
             // A refresh restarts at the first page. Old items are not cleared here but in the
-            // view's showRefreshComplete, just before the new page is appended.
+            // view's clearForRefresh, just before the new page is appended.
             pageIndex = 0;
         }
 
@@ -91,7 +91,7 @@ public class TopicPresenter extends SquareListPresenter {
             mView.showContent();
             // Only on refresh, so the view clears the old items before this page is added.
             if (refreshFlag == 1) {
-                mView.showRefreshComplete();
+                mView.clearForRefresh();
             }
 
             ((TopicView) mView).appendList(resp.getList());
@@ -105,7 +105,7 @@ public class TopicPresenter extends SquareListPresenter {
         // Any has_more other than 1, including a missing one, ends load-more. This is checked even
         // after an empty page.
         if (resp.getHas_more() != 1) {
-            mView.finishRefresh();
+            mView.stopLoadMore();
         }
     }
 

@@ -33,7 +33,7 @@ public class SquareFragmentView implements TopicView {
     }
 
     @Override
-    public void showRefreshComplete() {
+    public void clearForRefresh() {
         if (fragment == null || fragment.squareAdapter == null) return;
         fragment.resetVideoController();
         fragment.resetAudioController();
@@ -73,7 +73,7 @@ public class SquareFragmentView implements TopicView {
     }
 
     @Override
-    public void finishRefresh() {
+    public void stopLoadMore() {
         if(fragment == null)return;
         if (fragment.squareAdapter != null) {
             fragment.squareAdapter.stopMore();

@@ -14,10 +14,10 @@ public interface TopicView {
     void showErrorState();
     void resetLoadingState();
     void appendList(List<ListBean> beanList);
-    void showRefreshComplete();
+    void clearForRefresh();
     void showNoMoreData();
     int getItemCount();
-    void finishRefresh();
+    void stopLoadMore();
 
     void showTopicDetail(TopicDetail topicDetail);
     void showTopicLoadError();
