@@ -88,10 +88,10 @@ public class TopicActivity extends BaseMVPActivity {
 	 * page. The topic id travels under "POST___ID", which initPresenter and showTopicFragment both
 	 * read back.
 	 */
-	public static void start(Context context, long postId) {
+	public static void start(Context context, long topicId) {
 		Intent intent = new Intent(context, TopicActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putLong("POST___ID", postId);
+		bundle.putLong("POST___ID", topicId);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
