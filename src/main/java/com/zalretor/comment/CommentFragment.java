@@ -1057,8 +1057,8 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      */
     private FeedSubComment.SubComment preInsertSubComment(String contents) {
         FeedSubComment.SubComment subComment = null;
-        for (FeedSubComment subComment1 : commentRvAdapter.getDataSet()) {
-            if (subComment1.getComment_id() == targetComment.getComment_id()) {
+        for (FeedSubComment feedSubComment : commentRvAdapter.getDataSet()) {
+            if (feedSubComment.getComment_id() == targetComment.getComment_id()) {
                 List<FeedSubComment.SubComment> subCommentList = targetComment.getReply_comments();
                 FeedSubComment.SubComment newSubComment = new FeedSubComment.SubComment();
                 newSubComment.setDigg_num(0);
@@ -1099,7 +1099,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         int type;
         FeedCommentAddReq req;
         FeedSubComment.SubComment subComment = null;
-        FeedSubComment subComment1 = null;
+        FeedSubComment newComment = null;
         if (isClickFirst) {
             topCommentId = feedSubComment.getReply_comments().get(0).getComment_id();
             commentId = feedSubComment.getComment_id();
@@ -1117,7 +1117,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         // under the parent when targetComment is set; otherwise into the parent's reply list,
         // addressed to the chosen reply.
         if (targetSubComment == null) {
-            subComment1 = preInsertComment(comment);
+            newComment = preInsertComment(comment);
         } else if (targetComment != null) {
             subComment = insertCommentData(targetComment, getPreCommentData(), comment);
         } else {
@@ -1148,7 +1148,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         }
         commentNum.setText(String.format("共%s条评论", StringUtil.formatCommentNum(totalCommentNum)));
         commentRV.smoothScrollToPosition(0);
-        sendReplyCommentMessageRequest(req, subComment1, subComment);
+        sendReplyCommentMessageRequest(req, newComment, subComment);
     }
 
     /**
@@ -1263,20 +1263,20 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         for (FeedSubComment feedSubComment : commentRvAdapter.getDataSet()) {
             if (feedSubComment.getComment_id() == targetData.getComment_id()) {
                 List<FeedSubComment.SubComment> subCommentList = feedSubComment.getReply_comments();
-                FeedSubComment.SubComment subComment1 = new FeedSubComment.SubComment();
-                subComment1.setDigg_num(0);
-                subComment1.setUid(Long.valueOf(UserInfoManager.getUserId(getContext())));
-                subComment1.setUdid(commentData.getUdid());
-                subComment1.setNick_name(UserInfoManager.getNickName(getContext()));
-                subComment1.setComment_id(commentData.getCommentId());
-                subComment1.setUser_icon(UserInfoManager.getUserIcon(getContext()));
-                subComment1.setContent(comment);
-                subComment1.setAdd_time(commentData.getAddTime());
-                subComment1.setIs_favorite(false);
-                subComment1.setIs_original(commentData.getIs_original());
+                FeedSubComment.SubComment newSubComment = new FeedSubComment.SubComment();
+                newSubComment.setDigg_num(0);
+                newSubComment.setUid(Long.valueOf(UserInfoManager.getUserId(getContext())));
+                newSubComment.setUdid(commentData.getUdid());
+                newSubComment.setNick_name(UserInfoManager.getNickName(getContext()));
+                newSubComment.setComment_id(commentData.getCommentId());
+                newSubComment.setUser_icon(UserInfoManager.getUserIcon(getContext()));
+                newSubComment.setContent(comment);
+                newSubComment.setAdd_time(commentData.getAddTime());
+                newSubComment.setIs_favorite(false);
+                newSubComment.setIs_original(commentData.getIs_original());
                 targetData.setReply_count((targetData.getReply_comments().size()) + 1);
-                subCommentList.add(0, subComment1);
-                subComment = subComment1;
+                subCommentList.add(0, newSubComment);
+                subComment = newSubComment;
                 break;
             }
         }
