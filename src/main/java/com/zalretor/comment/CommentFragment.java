@@ -1158,12 +1158,12 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     private FeedSubComment.SubComment preInsertSubReplyComment(int pos, String comment, FeedSubComment feedSubComment) {
         FeedSubComment.SubComment subComment1;
         FeedSubComment insertFeedSubComment = new FeedSubComment();
-        FeedSubComment.SubComment subComment2 = targetSubComment.getReply_comments().get(pos);
-        insertFeedSubComment.setComment_id(subComment2.getComment_id());
+        FeedSubComment.SubComment chosenReply = targetSubComment.getReply_comments().get(pos);
+        insertFeedSubComment.setComment_id(chosenReply.getComment_id());
         insertFeedSubComment.setReply_count(targetSubComment.getReply_comments().size());
-        insertFeedSubComment.setUser_icon(subComment2.getUser_icon());
-        insertFeedSubComment.setUid(subComment2.getUid());
-        insertFeedSubComment.setNick_name(subComment2.getNick_name());
+        insertFeedSubComment.setUser_icon(chosenReply.getUser_icon());
+        insertFeedSubComment.setUid(chosenReply.getUid());
+        insertFeedSubComment.setNick_name(chosenReply.getNick_name());
         insertFeedSubComment.setReply_comments(targetSubComment.getReply_comments());
         subComment1 = insertSubCommentData(insertFeedSubComment, getPreReplyCommentData(feedSubComment), comment, false);
         return subComment1;
