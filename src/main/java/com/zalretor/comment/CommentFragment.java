@@ -1156,7 +1156,6 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      * that reply and not the top-level comment.
      */
     private FeedSubComment.SubComment preInsertSubReplyComment(int pos, String comment, FeedSubComment feedSubComment) {
-        FeedSubComment.SubComment subComment1;
         FeedSubComment insertFeedSubComment = new FeedSubComment();
         FeedSubComment.SubComment chosenReply = targetSubComment.getReply_comments().get(pos);
         insertFeedSubComment.setComment_id(chosenReply.getComment_id());
@@ -1165,8 +1164,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         insertFeedSubComment.setUid(chosenReply.getUid());
         insertFeedSubComment.setNick_name(chosenReply.getNick_name());
         insertFeedSubComment.setReply_comments(targetSubComment.getReply_comments());
-        subComment1 = insertSubCommentData(insertFeedSubComment, getPreReplyCommentData(feedSubComment), comment, false);
-        return subComment1;
+        return insertSubCommentData(insertFeedSubComment, getPreReplyCommentData(feedSubComment), comment, false);
     }
 
     private void sendReplyCommentMessageRequest(FeedCommentAddReq req, FeedSubComment feedSubComment, FeedSubComment.SubComment subComment) {
