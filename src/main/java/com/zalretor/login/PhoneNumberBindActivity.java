@@ -236,7 +236,7 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
     private void onBindFailed() {
         AppManger.isGoBindPhonePage = false;
         onLoginFail(6);
-        showToast4("绑定失败");
+        showMessage("绑定失败");
     }
 
     private void startCountDown() {
@@ -274,7 +274,7 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
                     // Only CodeThrowable carries a message worth showing. Other errors just
                     // re-enable the button.
                     if (err instanceof CodeThrowable) {
-                        showToast4("" + err.getMessage());
+                        showMessage("" + err.getMessage());
                     }
                 }
             });
@@ -381,7 +381,7 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
     private boolean validatePhone(String phone, boolean showToastWhenInvalid) {
         if (TextUtils.isEmpty(phone)) {
             if (showToastWhenInvalid) {
-                showToast4("请输入手机号");
+                showMessage("请输入手机号");
             }
             return false;
         }
@@ -389,7 +389,7 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
         // 20000000000 or a 10-digit number fails.
         if (!phone.matches("[1]\\d{10}")) {
             if (showToastWhenInvalid) {
-                showToast4("请输入正确手机号");
+                showMessage("请输入正确手机号");
             }
             return false;
         } else {
@@ -400,14 +400,14 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
     private boolean validateCode(String code, boolean showToastWhenInvalid) {
         if (TextUtils.isEmpty(code)) {
             if (showToastWhenInvalid) {
-                showToast4("请输入短信验证码");
+                showMessage("请输入短信验证码");
             }
             return false;
         }
         // 4 to 6 digits: "1234" and "123456" pass, "123" and "1234567" fail.
         if (!code.matches("\\d{4,6}")) {
             if (showToastWhenInvalid) {
-                showToast4("请输入正确短信验证码");
+                showMessage("请输入正确短信验证码");
             }
             return false;
         } else {
@@ -415,7 +415,7 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
         }
     }
 
-    private void showToast4(String msg) {
+    private void showMessage(String msg) {
         Toaster.show(msg);
     }
 
