@@ -156,17 +156,17 @@ public class LoginManager2 {
         com.chuanglan.shanyan_sdk.a_2.a().a(false, preverify, oauth);
     }
 
-    private void loginByToken(Context context, String s) {
+    private void loginByToken(Context context, String payload) {
         // Rewraps the payload as {"flash_token": token}; for example {"token":"abc"} becomes
         // {"flash_token":"abc"}. If the payload is not valid JSON, the exception is swallowed and
         // the original string is sent unchanged.
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(payload);
             String token = json.optString("token");
             if (token != null) {
                 JSONObject tokenJson = new JSONObject();
                 tokenJson.put("flash_token", token);
-                s = tokenJson.toString();
+                payload = tokenJson.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,7 +174,7 @@ public class LoginManager2 {
         ApiClient client = new ApiClient();
         // Taken before enqueue so a failure report can log the request duration.
         long startTime = System.currentTimeMillis();
-        client.enqueue(client.getApi().quickLogin(s), new RspCall<RealRsp<LoginRsp>>(LoginRsp.class) {
+        client.enqueue(client.getApi().quickLogin(payload), new RspCall<RealRsp<LoginRsp>>(LoginRsp.class) {
 
             @Override
             public void onReturn(RealRsp<LoginRsp> loginRspRealRsp) {
