@@ -160,7 +160,7 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
         @Override public void onDismiss() {
           // The returned value is treated as a picker index. The last index becomes 99, any other
           // index becomes index + 1, and a negative value is stored unchanged.
-          ageGroup = agePicker.showAnimation();
+          ageGroup = agePicker.getSelectedIndex();
           if (ageGroup >= 0){
             if (ageGroup == ageLabels.length - 1){
               ageGroup = 99;
@@ -171,7 +171,7 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
           // After conversion, every non-negative index is at least 1, so this only skips the
           // negative case.
           if (ageGroup >= 0) {
-            ageText.setText(agePicker.initView());
+            ageText.setText(agePicker.getSelectedValue());
           }
           agePicker = null;
         }

@@ -33,7 +33,7 @@ public class NumberPickerDialog extends BasePopup implements View.OnClickListene
     /**
      * Returns the chosen string, or "" while selectedIndex is -1.
      */
-    public String initView() {
+    public String getSelectedValue() {
         return selectedIndex >= 0 ? values[selectedIndex] : "";
     }
 
@@ -48,7 +48,7 @@ public class NumberPickerDialog extends BasePopup implements View.OnClickListene
     /**
      * Returns the raw index, which is -1 when unset or cancelled.
      */
-    public int showAnimation() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
@@ -60,10 +60,10 @@ public class NumberPickerDialog extends BasePopup implements View.OnClickListene
         picker = (NumberPicker) contentView.findViewById(R.id.number_picker);
         // setValues must be called with a non-empty array before the content is created, because
         // the setup below reads values.length.
-        handleDismiss();
+        setupPicker();
     }
 
-    private void handleDismiss() {
+    private void setupPicker() {
         picker.setMinValue(0);
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);
