@@ -55,7 +55,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
     // 选项3
     private QuestionRadioBtn radioBtn3;
 
-    private SoundPlayer answerTracker;
+    private SoundPlayer soundPlayer;
 
     /**
      * Its pending posts are cleared in onPause and onDestroy, so a delayed reset never outlives
@@ -101,7 +101,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
         AnswerCache.getInstance().putAnswer(answer.getQid() + "", answer);
         updateAnswerView(answer);
         if (answer.getState() == 1) {
-            answerTracker.playCorrect();
+            soundPlayer.playCorrect();
             bravoDialog.setMessages(answer.getReward_flower(), answer.getExceed_rate());
             // The dialog is only shown while a FragmentManager exists, which means the fragment is
             // attached.
@@ -116,7 +116,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
             params.put("vc", 1);
             params.put("vc_id", video.getVc_id());
             LogReporter.getInstance().reportEvent("quiz_click", "wrong", params);
-            answerTracker.playError();
+            soundPlayer.playError();
         }
     }
 
@@ -156,7 +156,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
         bindViews();
         if (getArguments() != null) {
             video = getArguments().getParcelable("answer_sheet");
-            // Returning early leaves answerTracker and bravoDialog null. startTimer, stopTimer,
+            // Returning early leaves soundPlayer and bravoDialog null. startTimer, stopTimer,
             // onDestroy and lifecycleHide all check for that.
             if (video == null)
                 return;
@@ -167,7 +167,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
                 answerTitleView.setText(vcCard.getStem());
             }
         }
-        answerTracker = new SoundPlayer(getActivity());
+        soundPlayer = new SoundPlayer(getActivity());
         setupRadioListener();
         bravoDialog = BravoDialog.newInstance();
     }
@@ -322,13 +322,13 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
     }
 
     private void startTimer() {
-        if (answerTracker != null)
-            answerTracker.playBgm();
+        if (soundPlayer != null)
+            soundPlayer.playBgm();
     }
 
     private void stopTimer() {
-        if (answerTracker != null)
-            answerTracker.stopAll();
+        if (soundPlayer != null)
+            soundPlayer.stopAll();
     }
 
     @Override
@@ -338,8 +338,8 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
 
     @Override
     public void onDestroy() {
-        if (answerTracker != null)
-            answerTracker.release();
+        if (soundPlayer != null)
+            soundPlayer.release();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
