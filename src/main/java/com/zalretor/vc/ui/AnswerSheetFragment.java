@@ -156,7 +156,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
         bindViews();
         if (getArguments() != null) {
             video = getArguments().getParcelable("answer_sheet");
-            // Returning early leaves soundPlayer and bravoDialog null. startTimer, stopTimer,
+            // Returning early leaves soundPlayer and bravoDialog null. playBackgroundSound, stopSounds,
             // onDestroy and lifecycleHide all check for that.
             if (video == null)
                 return;
@@ -240,7 +240,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
                 tipsView.setText(R.string.vc_submit_right);
                 tipsView.setVisibility(View.VISIBLE);
             }
-            stopTimer();
+            stopSounds();
         }
     }
 
@@ -283,7 +283,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
     public void lifecycleHide(String from) {
         if (rootView == null) return;
         rightAnimView.pauseAnimation();
-        stopTimer();
+        stopSounds();
         if (bravoDialog != null && bravoDialog.isVisible()) {
             bravoDialog.dismissAllowingStateLoss();
         }
@@ -311,7 +311,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
             // The cache is checked before loadAnswer runs, so background sound only starts for
             // unanswered cards. If the loaded answer turns out to be answered, updateAnswerView
             // stops it again.
-            if (answer == null || answer.getState() == 0) startTimer();
+            if (answer == null || answer.getState() == 0) playBackgroundSound();
             loadAnswer(vcCard.getId());
         }
         if (video != null) {
@@ -321,12 +321,12 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
             ((StateListener) getParentFragment()).onLoadFail();
     }
 
-    private void startTimer() {
+    private void playBackgroundSound() {
         if (soundPlayer != null)
             soundPlayer.playBgm();
     }
 
-    private void stopTimer() {
+    private void stopSounds() {
         if (soundPlayer != null)
             soundPlayer.stopAll();
     }
@@ -363,6 +363,6 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
 
     private void resetShowState() {
         isShown = false;
-        stopTimer();
+        stopSounds();
     }
 }
