@@ -51,7 +51,7 @@ public class VcTopicAdapter extends RecyclerView.Adapter {
     }
 
     @NonNull
-    public TopicViewHolder2 createItemHolder(@NonNull ViewGroup parent, int viewType) {
+    public VcTopicViewHolder createItemHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.vc_topic_item, parent,false);
         int itemHeight;
         // Two items plus one 15dp gap fill the parent. For example, a 615px parent with 15dp =
@@ -61,7 +61,7 @@ public class VcTopicAdapter extends RecyclerView.Adapter {
         }else{
             itemHeight= (int) (ScreenUtil.getScreenWidth(context) * 0.359375f);
         }
-        TopicViewHolder2 holder2 = new TopicViewHolder2(view);
+        VcTopicViewHolder holder2 = new VcTopicViewHolder(view);
         View root = holder2.itemView;
         // Inflating with a parent and attachToRoot false gives the root layout params, so this
         // height replaces the one in the layout file.
@@ -69,7 +69,7 @@ public class VcTopicAdapter extends RecyclerView.Adapter {
         return holder2;
     }
 
-    public void bindHolder(@NonNull TopicViewHolder2 holder, int position) {
+    public void bindHolder(@NonNull VcTopicViewHolder holder, int position) {
         VideoData data = items.get(position);
         // With no gif URL the static logo is shown; otherwise the gif is loaded through a
         // controller that keeps it looping.
@@ -138,7 +138,7 @@ public class VcTopicAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        bindHolder((TopicViewHolder2) holder, position);
+        bindHolder((VcTopicViewHolder) holder, position);
     }
 
     private void onItemClick(VideoData data, int position, View v) {
@@ -170,12 +170,12 @@ public class VcTopicAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    static class TopicViewHolder2 extends RecyclerView.ViewHolder{
+    static class VcTopicViewHolder extends RecyclerView.ViewHolder{
         View rootView;
         SimpleDraweeView cover;
         TextView topicText, topicNumText;
 
-        TopicViewHolder2(View view){
+        VcTopicViewHolder(View view){
             super(view);
             bindViews(view);
         }
