@@ -61,12 +61,12 @@ public class VcTopicAdapter extends RecyclerView.Adapter {
         }else{
             itemHeight= (int) (ScreenUtil.getScreenWidth(context) * 0.359375f);
         }
-        VcTopicViewHolder holder2 = new VcTopicViewHolder(view);
-        View root = holder2.itemView;
+        VcTopicViewHolder holder = new VcTopicViewHolder(view);
+        View root = holder.itemView;
         // Inflating with a parent and attachToRoot false gives the root layout params, so this
         // height replaces the one in the layout file.
         root.getLayoutParams().height = itemHeight;
-        return holder2;
+        return holder;
     }
 
     public void bindHolder(@NonNull VcTopicViewHolder holder, int position) {
