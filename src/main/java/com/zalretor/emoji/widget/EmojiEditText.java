@@ -34,7 +34,7 @@ public class EmojiEditText extends AppCompatEditText {
         // oldh is 0 on the first layout, so the listener hears only later resizes, not the initial
         // sizing.
         if (oldh > 0 && sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(w, h, oldw, oldh);
+            sizeChangedListener.onSizeChanged(w, h, oldw, oldh);
         }
     }
 
@@ -117,7 +117,7 @@ public class EmojiEditText extends AppCompatEditText {
     }
 
     public interface SizeChangedListener {
-        void onSizeChanged2(int w, int h, int oldw, int oldh);
+        void onSizeChanged(int w, int h, int oldw, int oldh);
     }
 
 }
