@@ -17,7 +17,7 @@ public class FrameTask extends Task<VideoInfo> {
     private String outputPath;
     private final Object lock = new Object();
 
-    @GuardedBy("mLock") private ResultCallback<VideoInfo> listener4;
+    @GuardedBy("mLock") private ResultCallback<VideoInfo> resultCallback;
 
     private FrameTask(FrameTaskBuilder builder) {
         inputPath = builder.inputPath;
@@ -34,7 +34,7 @@ public class FrameTask extends Task<VideoInfo> {
     public void deliver(VideoInfo value) {
         ResultCallback<VideoInfo> cb;
         synchronized (lock) {
-            cb = listener4;
+            cb = resultCallback;
         }
         if (cb != null) {
             cb.onResult(value);
@@ -45,7 +45,7 @@ public class FrameTask extends Task<VideoInfo> {
      * Result callback, separate from Task's ProgressListener.
      */
     public void setResultCallback(ResultCallback<VideoInfo> listener) {
-        listener4 = listener;
+        resultCallback = listener;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class FrameTask extends Task<VideoInfo> {
     public void cancel() {
         ResultCallback<VideoInfo> cb;
         synchronized (lock) {
-            cb = listener4;
+            cb = resultCallback;
         }
         if (cb != null) {
             // Cancelling reports null as the result.

@@ -27,7 +27,7 @@ public class MergeCommand extends Task<String> {
     private ArrayList<OverlayInput> overlays;
     private final Object lock = new Object();
 
-    @GuardedBy("mLock") private ResultCallback<String> listener2;
+    @GuardedBy("mLock") private ResultCallback<String> resultCallback;
 
     private MergeCommand(MergeCommandBuilder builder) {
         inputPath = builder.inputPath;
@@ -52,7 +52,7 @@ public class MergeCommand extends Task<String> {
         // callback never holds the lock.
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener2;
+            cb = resultCallback;
         }
         if (cb != null) {
             cb.onResult(value);
@@ -156,7 +156,7 @@ public class MergeCommand extends Task<String> {
     public void cancel() {
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener2;
+            cb = resultCallback;
         }
         if (cb != null) {
             // Cancelling reports null through the same callback as a result.

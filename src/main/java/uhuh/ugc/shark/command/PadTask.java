@@ -22,7 +22,7 @@ public class PadTask extends Task<String> {
     private String bitrate;
     private final Object lock = new Object();
 
-    @GuardedBy("mLock") private ResultCallback<String> listener5;
+    @GuardedBy("mLock") private ResultCallback<String> resultCallback;
 
     private PadTask(PadTaskBuilder builder) {
         inputPath = builder.inputPath;
@@ -41,7 +41,7 @@ public class PadTask extends Task<String> {
     public void deliver(String value) {
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener5;
+            cb = resultCallback;
         }
         if (cb != null) {
             cb.onResult(value);
@@ -52,7 +52,7 @@ public class PadTask extends Task<String> {
      * Result callback, separate from Task's ProgressListener.
      */
     public void setResultCallback(ResultCallback<String> listener) {
-        listener5 = listener;
+        resultCallback = listener;
     }
 
     @Override
@@ -75,7 +75,7 @@ public class PadTask extends Task<String> {
     public void cancel() {
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener5;
+            cb = resultCallback;
         }
         if (cb != null) {
             // Cancelling reports null as the result.

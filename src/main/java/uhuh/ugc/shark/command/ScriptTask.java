@@ -14,7 +14,7 @@ public class ScriptTask extends Task<String> {
     private String scriptPath;
     private final Object lock = new Object();
 
-    @GuardedBy("mLock") private ResultCallback<String> listener6;
+    @GuardedBy("mLock") private ResultCallback<String> resultCallback;
 
     private ScriptTask(ScriptTaskBuilder builder) {
         scriptPath = builder.scriptPath;
@@ -29,7 +29,7 @@ public class ScriptTask extends Task<String> {
     public void deliver(String value) {
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener6;
+            cb = resultCallback;
         }
         if (cb != null) {
             cb.onResult(value);
@@ -40,7 +40,7 @@ public class ScriptTask extends Task<String> {
      * Result callback, separate from Task's ProgressListener.
      */
     public void setResultCallback(ResultCallback<String> listener) {
-        listener6 = listener;
+        resultCallback = listener;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ScriptTask extends Task<String> {
     public void cancel() {
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener6;
+            cb = resultCallback;
         }
         if (cb != null) {
             // Cancelling reports null as the result.

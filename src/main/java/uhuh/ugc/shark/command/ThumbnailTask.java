@@ -23,7 +23,7 @@ public class ThumbnailTask extends Task<VideoInfo> {
     private int frameRate = 2;
     private final Object lock = new Object();
 
-    @GuardedBy("mLock") private ResultCallback<VideoInfo> listener3;
+    @GuardedBy("mLock") private ResultCallback<VideoInfo> resultCallback;
 
     private ThumbnailTask(ThumbnailTaskBuilder builder) {
         inputPath = builder.inputPath;
@@ -42,7 +42,7 @@ public class ThumbnailTask extends Task<VideoInfo> {
     public void deliver(VideoInfo value) {
         ResultCallback<VideoInfo> cb;
         synchronized (lock) {
-            cb = listener3;
+            cb = resultCallback;
         }
         if (cb != null) {
             cb.onResult(value);
@@ -54,7 +54,7 @@ public class ThumbnailTask extends Task<VideoInfo> {
      * result.
      */
     public void setResultCallback(ResultCallback<VideoInfo> listener) {
-        listener3 = listener;
+        resultCallback = listener;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ThumbnailTask extends Task<VideoInfo> {
     public void cancel() {
         ResultCallback<VideoInfo> cb;
         synchronized (lock) {
-            cb = listener3;
+            cb = resultCallback;
         }
         if (cb != null) {
             // Cancelling reports null through the result callback.

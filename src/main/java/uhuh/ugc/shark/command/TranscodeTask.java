@@ -20,7 +20,7 @@ public class TranscodeTask extends Task<String> {
     private String bitrate;
     private final Object lock = new Object();
 
-    @GuardedBy("mLock") private ResultCallback<String> listener7;
+    @GuardedBy("mLock") private ResultCallback<String> resultCallback;
 
     private TranscodeTask(TranscodeTaskBuilder builder) {
         inputPath = builder.inputPath;
@@ -38,7 +38,7 @@ public class TranscodeTask extends Task<String> {
     public void deliver(String value) {
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener7;
+            cb = resultCallback;
         }
         if (cb != null) {
             cb.onResult(value);
@@ -46,7 +46,7 @@ public class TranscodeTask extends Task<String> {
     }
 
     public void setResultCallback(ResultCallback<String> listener) {
-        listener7 = listener;
+        resultCallback = listener;
     }
 
     @Override
@@ -90,7 +90,7 @@ public class TranscodeTask extends Task<String> {
     public void cancel() {
         ResultCallback<String> cb;
         synchronized (lock) {
-            cb = listener7;
+            cb = resultCallback;
         }
         if (cb != null) {
             // Cancelling reports null as the result.
