@@ -111,11 +111,11 @@ public class FfmpegRunner implements CommandRunner {
             output = new StringBuffer();
             startTime = System.currentTimeMillis();
             try {
-                Options ret1 = runProcess(cmdarray, request);
+                Options result = runProcess(cmdarray, request);
                 if (isCancelled()) {
                     return new Options(false, "cancel");
                 } else {
-                    return ret1;
+                    return result;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
