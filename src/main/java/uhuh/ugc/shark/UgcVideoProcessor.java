@@ -709,11 +709,11 @@ public class UgcVideoProcessor {
         Rect globalVisibleRect = new Rect();
         holder.layout.getContentTx().getGlobalVisibleRect(globalVisibleRect);
 
-        Rect globalVisibleRect2 = new Rect();
-        editSession.getVideoTextureView().getGlobalVisibleRect(globalVisibleRect2);
+        Rect videoVisibleRect = new Rect();
+        editSession.getVideoTextureView().getGlobalVisibleRect(videoVisibleRect);
 
-        float x = globalVisibleRect.left - globalVisibleRect2.left;
-        float y = globalVisibleRect.top - globalVisibleRect2.top;
+        float x = globalVisibleRect.left - videoVisibleRect.left;
+        float y = globalVisibleRect.top - videoVisibleRect.top;
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float xDpi = dm.xdpi;
