@@ -323,7 +323,7 @@ public class AssEditPanel {
      * item was not found.
      */
     public void removeItem(AssItemLayout item) {
-        assLayout.removeItem((View) item);
+        assLayout.removeItem(item);
         String key = "";
         for (String assKey : itemMap.keySet()) {
             AssItemHolder holder = itemMap.get(assKey);
