@@ -372,8 +372,7 @@ public class VideoPlayController implements
         handler.removeCallbacks(effectivePlayReport);
         // The config value is in seconds: 3 gives 3000 ms. The runnable reports only if the state
         // is still Playing when it fires.
-        long et = ClientConfig.getEffectivePlay(AppManger.getInstance().getApp()) * 1000;
-        handler.postDelayed(effectivePlayReport, et);
+        handler.postDelayed(effectivePlayReport, ClientConfig.getEffectivePlay(AppManger.getInstance().getApp()) * 1000);
     }
 
 
