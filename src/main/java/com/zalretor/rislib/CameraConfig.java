@@ -42,8 +42,7 @@ public class CameraConfig {
         }
 
         public CameraConfig build() {
-            CameraConfig config = new CameraConfig(this);
-            return config;
+            return new CameraConfig(this);
         }
     }
 

@@ -22,8 +22,7 @@ public class CacheFiles {
     }
 
     public static File getCoverFile(Context context) {
-        File sharkCover = new File(context.getExternalCacheDir(), "shark_cover.jpg");
-        return sharkCover;
+        return new File(context.getExternalCacheDir(), "shark_cover.jpg");
     }
 
     public static File getAssImageDir(Context context) {
@@ -107,8 +106,7 @@ public class CacheFiles {
         mCalendar.setTime(new Date(curTime));
         Date date = mCalendar.getTime();
         SimpleDateFormat sdf = new SimpleDateFormat("ss:SS", Locale.getDefault());
-        String current = sdf.format(date);
-        return current;
+        return sdf.format(date);
     }
 
     /**

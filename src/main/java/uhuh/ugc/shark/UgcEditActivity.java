@@ -1018,8 +1018,7 @@ public class UgcEditActivity extends BaseActivity implements EditSession {
     @Override
     public int getFrameIndex() {
         // This returns the strip's total width.
-        int frameIndex = frameSliderHelper.getTotalWidth();
-        return frameIndex;
+        return frameSliderHelper.getTotalWidth();
     }
 
     @Override

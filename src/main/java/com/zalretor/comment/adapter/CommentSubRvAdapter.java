@@ -226,12 +226,10 @@ public class CommentSubRvAdapter extends BaseAdapter<FeedReplyComment> {
         // View type 1 is a reply row; every other value, including 0, inflates the head layout.
         if (viewType == 1) {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_main_feed_subcomment, parent, false);
-            SubHolder vh = new SubHolder(v);
-            return vh;
+            return new SubHolder(v);
         } else {
             View v = LayoutInflater.from(mContext).inflate(R.layout.item_main_feed_subcomment_head, parent, false);
-            SubHeadHolder subHeadHolder = new SubHeadHolder(v);
-            return subHeadHolder;
+            return new SubHeadHolder(v);
         }
     }
 

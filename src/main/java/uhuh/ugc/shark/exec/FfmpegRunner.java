@@ -54,8 +54,7 @@ public class FfmpegRunner implements CommandRunner {
     }
 
     private String fontConfigEnv() {
-        String fontConfigPathString = String.format("%s=%s", "FONTCONFIG_FILE", fontConfigPath);
-        return fontConfigPathString;
+        return String.format("%s=%s", "FONTCONFIG_FILE", fontConfigPath);
     }
 
     private Options executeRequest(Task<?> request) {

@@ -17,7 +17,6 @@ public class RequestQueueFactory {
         // Must be called on a thread with a Looper; otherwise myLooper() returns null and building
         // the Handler fails.
         HandlerDelivery delivery = new HandlerDelivery(new Handler(Looper.myLooper()));
-        RequestQueue queue = new RequestQueue(ffmpegRunner, delivery);
-        return queue;
+        return new RequestQueue(ffmpegRunner, delivery);
     }
 }
