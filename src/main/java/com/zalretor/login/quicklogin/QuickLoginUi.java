@@ -51,8 +51,8 @@ public class QuickLoginUi {
         // 其他登录方式
         int otherWidth = dialogWidth - margin * 2;
         RelativeLayout other = (RelativeLayout) inflater.inflate(R.layout.activity_quick_login_other, null);
-        // -2 is WRAP_CONTENT, so the height follows the inflated layout.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, otherWidth), -2);
+        // The height follows the inflated layout.
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, otherWidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Sits 252 dip from the top and is centered. The WeChat row goes lower at 383 dip, and the
         // footer sits at the bottom with a 15 dip margin.
         lp.setMargins(0, DensityUtil.dip2px(context, 252), 0, 0);
@@ -72,7 +72,7 @@ public class QuickLoginUi {
 
         // 微信登录和用户协议、隐私政策
         RelativeLayout bottomLayout = (RelativeLayout) inflater.inflate(R.layout.activity_quick_login_blank, null);
-        RelativeLayout.LayoutParams bottomLp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams bottomLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         bottomLp.setMargins(0, DensityUtil.dip2px(context, 383), 0, 0);
         bottomLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         bottomLayout.setLayoutParams(bottomLp);
@@ -101,7 +101,7 @@ public class QuickLoginUi {
         });
 
         RelativeLayout footLayout = (RelativeLayout) inflater.inflate(R.layout.activity_quick_login_foot, null);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, otherWidth), -2);
+        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, otherWidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp2.setMargins(0, 0, 0, DensityUtil.dip2px(context, 15));
         lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
