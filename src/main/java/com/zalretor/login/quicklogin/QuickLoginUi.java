@@ -101,11 +101,11 @@ public class QuickLoginUi {
         });
 
         RelativeLayout footLayout = (RelativeLayout) inflater.inflate(R.layout.activity_quick_login_foot, null);
-        RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, otherWidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp2.setMargins(0, 0, 0, DensityUtil.dip2px(context, 15));
-        lp2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-        lp2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
-        footLayout.setLayoutParams(lp2);
+        RelativeLayout.LayoutParams footLp = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context, otherWidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
+        footLp.setMargins(0, 0, 0, DensityUtil.dip2px(context, 15));
+        footLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+        footLp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        footLayout.setLayoutParams(footLp);
 
         // 授权页样式及自定义视图
         builder.a(true)
