@@ -157,7 +157,7 @@ public class ChatInputView extends EmojisKeyBoard implements ItemTouchListener{
     public void onSoftKeyboardHidden() {
         super.onSoftKeyboardHidden();
         // the apps panel always uses the fixed default height
-        if (funcKeyboard.getCurrentFuncKey() == -2) {
+        if (funcKeyboard.getCurrentFuncKey() == FUNC_APPS) {
             setFuncViewHeight(DensityUtil.dpToPx(getContext(), 120.0F));
         }
         if (inputListener != null) {
@@ -294,7 +294,7 @@ public class ChatInputView extends EmojisKeyBoard implements ItemTouchListener{
                 KeyboardUtils.showInputAndHide(inputEditText, funcKeyboard);
             }
         } else if (nId == com.zalretor.android.jarvis.R.id.btn_face) {
-            setCurrentFuncKey(-1);
+            setCurrentFuncKey(FUNC_EMOJI);
             EmojiHistoryCache.getHistory();
             if (inputListener != null) {
                 inputListener.clickEmojiBtn();
@@ -307,9 +307,9 @@ public class ChatInputView extends EmojisKeyBoard implements ItemTouchListener{
                 setFuncViewHeight((int) (ScreenSizeUtils.getScreenWidth(getContext()) * 6 / 8f));
             }
         } else if (nId == com.zalretor.android.jarvis.R.id.btn_multimedia) {
-            setCurrentFuncKey(-2);
+            setCurrentFuncKey(FUNC_APPS);
             // The apps panel always gets a fixed 120 dp, e.g. 360 px at density 3.
-            // onSoftKeyboardHidden restores the same value for key -2.
+            // onSoftKeyboardHidden restores the same value for FUNC_APPS.
             setFuncViewHeight(DensityUtil.dpToPx(getContext(), 120.0F));
             if (inputListener != null) {
                 inputListener.clickAddBtn();
