@@ -216,9 +216,9 @@ public class ChatInputView extends EmojisKeyBoard implements ItemTouchListener{
 
     @Override
     public void onFuncKeyChanged(int functionKey) {
-        // -1 is the emoji key, as set by the face button. Only that key turns GIF animation back
+        // FUNC_EMOJI is set by the face button. Only that key turns GIF animation back
         // on.
-        if (-1 == functionKey) {
+        if (FUNC_EMOJI == functionKey) {
             emojiButton.setImageResource(com.zalretor.android.jarvis.R.drawable.icon_smile);
             emojiPager.setGifAnim(true);
         } else {
