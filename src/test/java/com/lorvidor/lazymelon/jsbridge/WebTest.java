@@ -16,7 +16,7 @@ import android.webkit.WebViewClient;
 import backend.BackendRule;
 
 import com.lorvidor.dfn.sdk.c.AdReporter;
-import com.lorvidor.dfn.sdk.c.Config2;
+import com.lorvidor.dfn.sdk.c.AdConfig;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.jsbridge.api.JsApiBridge;
 import com.lorvidor.lazymelon.jsbridge.callback.Callback2;
@@ -109,7 +109,7 @@ public class WebTest {
         Application app = RuntimeEnvironment.getApplication();
         Foundation.get().active(app);
         Speedy.get().activeObservalApi(app, backend.speedyConfig());
-        Config2.baseUrl = backend.server.url().replaceAll("/$", "");
+        AdConfig.baseUrl = backend.server.url().replaceAll("/$", "");
 
         AdReporter.getInstance().reportDisplay("req-7");
         AdReporter.getInstance().reportClick("");

@@ -68,10 +68,10 @@ public class AdReporter {
         Observable<RealRsp<Object>> adFeedRsp = null;
         switch (type){
             case 0:
-                adFeedRsp = service.postReport(Config2.baseUrl + "/effect/display/",body);
+                adFeedRsp = service.postReport(AdConfig.baseUrl + "/effect/display/",body);
                 break;
             case 1:
-                adFeedRsp = service.postReport(Config2.baseUrl + "/effect/click/",body);
+                adFeedRsp = service.postReport(AdConfig.baseUrl + "/effect/click/",body);
                 break;
         }
 

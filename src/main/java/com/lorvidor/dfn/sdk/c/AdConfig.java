@@ -1,5 +1,5 @@
 package com.lorvidor.dfn.sdk.c;
 
-public final class Config2 {
+public final class AdConfig {
     public static String baseUrl = "http://ad-api.example";
 }
