@@ -1,7 +1,7 @@
 package com.lorvidor.dfn.sdk.a;
 
 public interface ExtendedCallback extends ViewCallback {
-    public interface Callback2 {
+    public interface ProgressCallback {
         void onProgress(int progress);
     }
 }
