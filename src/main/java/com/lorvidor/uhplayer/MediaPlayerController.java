@@ -398,18 +398,18 @@ public class MediaPlayerController {
                 currentState != 1);
     }
 
-    private void setVolumeOnWorker(float f) {
-        applyVolume(f);
+    private void setVolumeOnWorker(float volume) {
+        applyVolume(volume);
     }
 
-    public void setVolume(final float f) {
-        submitTask(() -> setVolumeOnWorker(f));
+    public void setVolume(final float volume) {
+        submitTask(() -> setVolumeOnWorker(volume));
     }
 
-    private void applyVolume(float f) {
+    private void applyVolume(float volume) {
         try {
             if (isInPlaybackState() && player != null && !released.get()) {
-                player.setVolume(f, f);
+                player.setVolume(volume, volume);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -465,24 +465,24 @@ public class MediaPlayerController {
     }
 
     /**
-     * Returns 0 when the seek was queued. When the player is not ready, it returns m unchanged to
+     * Returns 0 when the seek was queued. When the player is not ready, it returns msec unchanged to
      * signal that nothing was applied.
      */
-    public int seekTo(int m) {
+    public int seekTo(int msec) {
         if (isInPlaybackState()) {
-            submitTask(() -> seekPlayer(m));
+            submitTask(() -> seekPlayer(msec));
             return 0;
         } else {
-            return m;
+            return msec;
         }
     }
 
-    private void seekPlayer(int m) {
+    private void seekPlayer(int msec) {
         // The state check in seekTo ran earlier on the caller's thread, so the player may be gone
         // by the time this runs.
         if (!released.get() && player != null) {
             try {
-                player.seekTo(m);
+                player.seekTo(msec);
             } catch (Exception e) {
                 e.printStackTrace();
             }
