@@ -32,8 +32,8 @@ public class ProgressUpdater {
         progressBar.setMax(maxProgress);
     }
 
-    public void setPosition(long p) {
-        position = p;
+    public void setPosition(long position) {
+        this.position = position;
     }
 
     public void start() {
