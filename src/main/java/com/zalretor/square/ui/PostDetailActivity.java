@@ -1989,7 +1989,7 @@ public class PostDetailActivity extends BaseMVPActivity
     /**
      * true reports "auto", false reports "clk".
      */
-    private void trackAudioPlay(boolean from) {
+    private void trackAudioPlay(boolean auto) {
         Map<String, Object> param = new HashMap<>();
         try {
             param.put("post_type", post.getSource());
@@ -1999,7 +1999,7 @@ public class PostDetailActivity extends BaseMVPActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String style = from ? "auto" : "clk";
+        String style = auto ? "auto" : "clk";
         LogReporter.getInstance().reportEvent("landpage_audio_play", style, param);
     }
 
