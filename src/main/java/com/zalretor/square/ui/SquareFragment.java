@@ -460,7 +460,7 @@ public class SquareFragment extends BasePageFragment implements
     // Autoplay runs only while the page is shown and the network is available.
     listController.setStartListener(this::isLoadable);
     preLoader = new DelegatingPreLoader(getActivity());
-    listController.setVideoAdapter(preLoader);
+    listController.setPreLoader(preLoader);
     // Takes listController, so it must be created after it.
     audioController = new AudioGroupController(recyclerView.getRecyclerView(), listController);
 

@@ -153,7 +153,7 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
         if (isLastVisibleItem(position) && !(holder instanceof VideoViewHolder)) {
 
             //尝试加载下一段视频
-            controller.getVideoAdapter().onRangeChanged(getItems(), position+1 ,1, "BIND");
+            controller.getPreLoader().onRangeChanged(getItems(), position+1 ,1, "BIND");
         }
 
     }

@@ -32,7 +32,7 @@ public class VideoListPlayController {
 	private WeakReference<VideoPlayController> playerRef;
 	private String playingId;
 	private RecyclerView recyclerView;
-	private CellCallback videoAdapter;
+	private CellCallback preLoader;
 	private LinearLayoutManager layoutManager;
 	private RecyclerView.Adapter adapter;
 	private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
@@ -60,12 +60,12 @@ public class VideoListPlayController {
 		this.startListener = listener;
 	}
 
-	public void setVideoAdapter(CellCallback videoAdapter) {
-		this.videoAdapter = videoAdapter;
+	public void setPreLoader(CellCallback preLoader) {
+		this.preLoader = preLoader;
 	}
 
-	public CellCallback getVideoAdapter() {
-		return videoAdapter;
+	public CellCallback getPreLoader() {
+		return preLoader;
 	}
 
 	/**
@@ -130,11 +130,11 @@ public class VideoListPlayController {
 	};
 
 	public boolean isPlayable(String id) {
-		return videoAdapter.canPlay(id);
+		return preLoader.canPlay(id);
 	}
 
 	public void dispatchPlayerEvent(String event) {
-		videoAdapter.onPlayStopped(event);
+		preLoader.onPlayStopped(event);
 	}
 
 	/**
