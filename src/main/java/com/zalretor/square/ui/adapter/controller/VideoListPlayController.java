@@ -133,8 +133,8 @@ public class VideoListPlayController {
 		return preLoader.canPlay(id);
 	}
 
-	public void dispatchPlayerEvent(String event) {
-		preLoader.onPlayStopped(event);
+	public void notifyPlayStopped(String playId) {
+		preLoader.onPlayStopped(playId);
 	}
 
 	/**

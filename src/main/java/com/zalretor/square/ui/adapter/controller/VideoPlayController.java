@@ -297,7 +297,7 @@ public class VideoPlayController implements
                 file.delete();
             } catch (Exception ignore) {
             }
-            listController.dispatchPlayerEvent(playUrl);
+            listController.notifyPlayStopped(playUrl);
             log("replay, delete cache file");
         }
 
