@@ -49,7 +49,7 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
     private VideoListPlayController controller;          //只用来控制播放状态
     private ListActionListener clickListener;
     private VideoStateListener videoStateListener;
-    private DisposableManager videoHelper = new DisposableManager();
+    private DisposableManager disposables = new DisposableManager();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private SquareFragment fragment;                   //广场的碎片
     private FlowerController flowerController;
@@ -245,8 +245,8 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
     }
 
     public void stopVideo() {
-        // Disposes everything held by videoHelper.
-        videoHelper.dispose();
+        // Disposes everything held by disposables.
+        disposables.dispose();
     }
 
     @Override
