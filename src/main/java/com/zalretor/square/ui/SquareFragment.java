@@ -750,7 +750,7 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     if(squareAdapter != null){
-      squareAdapter.stopVideo();
+      squareAdapter.dispose();
     }
 
     if (likePresenter != null) {

@@ -244,7 +244,7 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
         }
     }
 
-    public void stopVideo() {
+    public void dispose() {
         // Disposes everything held by disposables.
         disposables.dispose();
     }
