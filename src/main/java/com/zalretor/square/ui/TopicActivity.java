@@ -173,10 +173,10 @@ public class TopicActivity extends BaseMVPActivity {
 				// request.
 				if (topicDetail != null && topicDetail.getIs_follow() == 1) {
 					eventName = "square_topic_page_unfollow";
-					presenter.showFollowState(0);
+					presenter.followTopic(0);
 				} else {
 					eventName = "square_topic_page_follow";
-					presenter.showFollowState(1);
+					presenter.followTopic(1);
 				}
 				map.put("topic_id", topicId);
 				EventLogger.getInstance().reportEvent(eventName, "", map);
@@ -188,7 +188,7 @@ public class TopicActivity extends BaseMVPActivity {
 			@Override
 			public void onClick(View v) {
 				errorView.setVisibility(View.VISIBLE);
-				presenter.showContent();
+				presenter.loadTopicDetail();
 				if (fragment != null && fragment instanceof TopicFragment) {
 					((TopicFragment) fragment).reload();
 				}
@@ -304,7 +304,7 @@ public class TopicActivity extends BaseMVPActivity {
 			@Override
 			public void onLoginSuccess() {
 				if (presenter != null) {
-					presenter.showContent();
+					presenter.loadTopicDetail();
 				}
 			}
 		}).setTitle("请登录").show();

@@ -62,7 +62,7 @@ public class TopicFragment extends SquareFragment {
 	@Override
 	public void initData() {
 		lifecycleShow("");
-		topicPresenter.showContent();
+		topicPresenter.loadTopicDetail();
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class TopicPresenter extends SquareListPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(rsp -> toListBean(rsp))
-                .subscribe(resp -> TopicPresenter.this.onListLoaded(resp), error -> TopicPresenter.this.onJumpError(error)));
+                .subscribe(resp -> TopicPresenter.this.onListLoaded(resp), error -> TopicPresenter.this.onListError(error)));
     }
 
     /**
@@ -109,7 +109,7 @@ public class TopicPresenter extends SquareListPresenter {
         }
     }
 
-    private void onJumpError(Throwable error) throws Exception {
+    private void onListError(Throwable error) throws Exception {
         // The toast appears only on a failed refresh. The view then picks the full error page or a
         // load-more failure by its item count.
         if (refreshFlag == 1) {
@@ -118,7 +118,7 @@ public class TopicPresenter extends SquareListPresenter {
         mView.showErrorState();
     }
 
-    public void showContent() {
+    public void loadTopicDetail() {
         JSONObject object = new JSONObject();
         try {
             object.put("topic_id", topicId);
@@ -168,7 +168,7 @@ public class TopicPresenter extends SquareListPresenter {
      * action is sent unchanged as act_type. The view shows is_follow from the reply, not the
      * requested action.
      */
-    public void showFollowState(int action) {
+    public void followTopic(int action) {
         JSONObject object = new JSONObject();
         try {
             object.put("act_type", action);
