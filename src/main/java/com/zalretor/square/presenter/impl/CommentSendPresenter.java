@@ -96,7 +96,7 @@ public class CommentSendPresenter extends BasePresenter<SquareTrendFragment> imp
             sayData.put("province", UserInfoManager.getProvince(AppContextHolder.getAppContext()));
             sayData.put("md5", audioMd5);
         } catch (Exception e) {
-            showEmpty();
+            showAudioUploadFailed();
             return;
         }
 
@@ -115,13 +115,13 @@ public class CommentSendPresenter extends BasePresenter<SquareTrendFragment> imp
         }
     }
 
-    private void showEmpty() {
+    private void showAudioUploadFailed() {
         if (mView != null) {
             mView.onAudioUploadFailed();
         }
     }
 
-    private void showCommentId(long commentId) {
+    private void showAudioUploaded(long commentId) {
         if (mView != null) {
             mView.onAudioUploaded(commentId);
         }
@@ -139,16 +139,16 @@ public class CommentSendPresenter extends BasePresenter<SquareTrendFragment> imp
             // failed upload.
             JSONObject result = new JSONObject(response);
             long commentId = result.getLong("comment_id");
-            showCommentId(commentId);
+            showAudioUploaded(commentId);
         } catch (Exception e) {
-            showEmpty();
+            showAudioUploadFailed();
             return;
         }
     }
 
     @Override
     public void onFailure(Call<ResponseBody> call, Throwable t) {
-        showEmpty();
+        showAudioUploadFailed();
     }
 
     public void reset() {
