@@ -48,7 +48,7 @@ public class SquareLikePresenter {
         }
         // The id sent comes from the adapter item at pos, while the liked state comes from the
         // passed bean.
-        ListBean dataBean = (ListBean) adapter.getItem(pos);
+        ListBean dataBean = adapter.getItem(pos);
 
         JSONObject param = new JSONObject();
         try {
@@ -104,7 +104,7 @@ public class SquareLikePresenter {
      * row.
      */
     private void updateLike(int pos, LikeResp data, String tips) {
-        ListBean bean = (ListBean) adapter.getItem(pos);
+        ListBean bean = adapter.getItem(pos);
         bean.setLiked(data.getLiked());
         bean.setDigg_num(data.getDigg_num());
         fragment.updateItemState(pos, data.getLiked() == 1);
