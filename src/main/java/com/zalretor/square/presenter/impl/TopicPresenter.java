@@ -33,7 +33,7 @@ public class TopicPresenter extends SquareListPresenter {
 
     @Override
     public void attachView(TopicView mView) {
-        TopicPresenter.this.setView((TopicView) mView);
+        TopicPresenter.this.setView(mView);
     }
 
     public TopicPresenter setTopicId(long topicId) {
@@ -94,7 +94,7 @@ public class TopicPresenter extends SquareListPresenter {
                 mView.clearForRefresh();
             }
 
-            ((TopicView) mView).appendList(resp.getList());
+            mView.appendList(resp.getList());
             pageIndex++;
         }
 
@@ -145,15 +145,15 @@ public class TopicPresenter extends SquareListPresenter {
                     public void handleTopicDetail(RealRsp<TopicDetail> baseRsp) {
                         // A reply without data is handled the same as a network error.
                         if (baseRsp != null && baseRsp.data != null) {
-                            ((TopicView) mView).showTopicDetail(baseRsp.data);
+                            mView.showTopicDetail(baseRsp.data);
                         } else {
-                            ((TopicView) mView).showTopicLoadError();
+                            mView.showTopicLoadError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ((TopicView) mView).showTopicLoadError();
+                        mView.showTopicLoadError();
                     }
 
                     @Override
@@ -194,15 +194,15 @@ public class TopicPresenter extends SquareListPresenter {
 
                     public void handleFollow(RealRsp<TopicAttention> baseRsp) {
                         if (baseRsp != null && baseRsp.data != null) {
-                            ((TopicView) mView).showFollowState(baseRsp.data.getIs_follow());
+                            mView.showFollowState(baseRsp.data.getIs_follow());
                         } else {
-                            ((TopicView) mView).showFollowError();
+                            mView.showFollowError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ((TopicView) mView).showFollowError();
+                        mView.showFollowError();
                     }
 
                     @Override
