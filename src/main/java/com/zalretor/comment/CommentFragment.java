@@ -84,7 +84,6 @@ import com.zalretor.comment.presenter.ICommentPresenter;
 import com.zalretor.comment.util.NetworkUtils;
 import com.zalretor.comment.util.SoftKeyBoardState;
 import com.zalretor.comment.view.ICommentView;
-import com.zalretor.login.listener.LoginListener;
 import com.zalretor.login.LoginManager;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.login.LoginManager2;
@@ -411,7 +410,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                     loginSendMessage = mCommentEditText.getText().toString();
                     try {
                         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.Comment.toString())
-                                .login((LoginListener) wrapper);
+                                .login(wrapper);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -67,7 +67,6 @@ import com.zalretor.comment.view.PullRecyclerView;
 import com.zalretor.login.LoginManager;
 import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
-import com.zalretor.login.listener.LoginListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -303,7 +302,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                     // When the user is not logged in, the text is kept here and sent from
                     // onLoginSuccess once login finishes.
                     loginSendMessage = mCommentEditText.getText().toString();
-                    LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.Comment.toString()).login((LoginListener) wrapper);
+                    LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.Comment.toString()).login(wrapper);
                 }
             }
         });
