@@ -244,25 +244,25 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
     int height = VideoLayoutUtil.computeItemHeight(context, video);
 
     // Video view and cover
-    FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-    FrameLayout.LayoutParams q = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
+    FrameLayout.LayoutParams videoParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
+    FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
 
     // The video view and the cover get the same computed size, so the cover lies exactly over the
     // video.
-    applySize(p, q, width, height);
+    applySize(videoParams, coverParams, width, height);
   }
 
   private void applySize(
-          FrameLayout.LayoutParams p,
-          FrameLayout.LayoutParams q,
+          FrameLayout.LayoutParams videoParams,
+          FrameLayout.LayoutParams coverParams,
           int width,
           int height) {
 
-    p.width = width;
-    p.height = height;
+    videoParams.width = width;
+    videoParams.height = height;
 
-    q.width = width;
-    q.height = height;
+    coverParams.width = width;
+    coverParams.height = height;
   }
 
   @Override
