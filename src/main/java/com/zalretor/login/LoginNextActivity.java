@@ -196,8 +196,8 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
   /**
    * 1 highlights male, 2 highlights female, and any other value greys out both.
    */
-  private void setGender(int g) {
-    gender = g;
+  private void setGender(int newGender) {
+    gender = newGender;
     if (gender == 1) {
       femaleIcon.setImageResource(R.drawable.girl_grey);
       femaleText.setTextColor(getResources().getColor(R.color.login_gender_text));
@@ -259,9 +259,9 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
   private boolean isOutsideTouch(View v, MotionEvent event) {
     // Returns false when nothing has focus, so the keyboard is left alone.
     if (v == null) return false;
-    int[] l = { 0, 0 };
-    v.getLocationInWindow(l);
-    int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+    int[] location = { 0, 0 };
+    v.getLocationInWindow(location);
+    int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
     // The bounds are strict, so a touch exactly on an edge counts as outside.
     return !(event.getX() > left && event.getX() < right && event.getY() > top
         && event.getY() < bottom);
