@@ -121,8 +121,8 @@ public class FlowerController {
         }
     }
 
-    public void setState(String id, FlowerState s) {
-        states.put(id, s);
+    public void setState(String id, FlowerState state) {
+        states.put(id, state);
     }
 
     private void logFlower(String msg) {
