@@ -135,7 +135,7 @@ public class SortableNinePhotoLayout extends RecyclerView {
     }
 
     private void initView() {
-        setOverScrollMode(2);
+        setOverScrollMode(OVER_SCROLL_NEVER);
         layoutManager = new GridLayoutManager(getContext(), 3);
         setLayoutManager(layoutManager);
         addItemDecoration(RecyclerGridDivider.create(spacing / 2));
