@@ -2,6 +2,7 @@ package com.zalretor.square.ui.report;
 
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -106,7 +107,7 @@ public class ReportMenu {
 					}
 				}).setShowBottom(true)
 				.setDismissListener(() -> clearDialog())
-				.setOutCancel(true).setSoftInputMode(16)
+				.setOutCancel(true).setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
 				.setAnimStyle(R.style.AnimBottom)
 				.setDimAmount(0.4f)
 				.showDialog(fragmentManager);
