@@ -35,7 +35,7 @@ public class SoundPlayer {
     private void loadSounds() {
         // SoundPool.Builder needs API 21. Older devices use the constructor with the same two
         // music streams.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
             builder.setMaxStreams(2);
 

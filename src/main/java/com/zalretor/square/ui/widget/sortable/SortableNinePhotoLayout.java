@@ -104,7 +104,7 @@ public class SortableNinePhotoLayout extends RecyclerView {
             @Override
             public void run() {
                 // getClipChildren needs API 18. On older versions the flag is left unchanged here.
-                if (Build.VERSION.SDK_INT >= 18 && getClipChildren()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && getClipChildren()) {
                     setClipChildren(false);
                 }
                 disableClipChildren(SortableNinePhotoLayout.this);
@@ -125,7 +125,7 @@ public class SortableNinePhotoLayout extends RecyclerView {
             if (android.R.id.content == parentViewGroup.getId()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (parentViewGroup.getClipChildren()) {
                     parentViewGroup.setClipChildren(false);
                 }
