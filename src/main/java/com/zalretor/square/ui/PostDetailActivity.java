@@ -560,7 +560,7 @@ public class PostDetailActivity extends BaseMVPActivity
 
             @Override
             public void recordFinish(int type, String content) {
-                checkLoginAndComment(type, content);
+                checkLoginAndAudioComment(type, content);
             }
 
             @Override
@@ -572,7 +572,7 @@ public class PostDetailActivity extends BaseMVPActivity
             public void sendMsg(String msg) {
                 // Whitespace-only input is rejected and the input is cleared.
                 if (!TextUtils.isEmpty(msg) && msg.trim().length() != 0) {
-                    checkLoginAndAudioComment(msg);
+                    checkLoginAndTextComment(msg);
                 } else {
                     Toaster.show(PostDetailActivity.this, "输入不能为空，请重新输入～");
                     inputView.clearInput();
@@ -601,7 +601,7 @@ public class PostDetailActivity extends BaseMVPActivity
     /**
      * Used for recorded input from recordFinish and sent through uploadAudioComment.
      */
-    private void checkLoginAndComment(int type, String content) {
+    private void checkLoginAndAudioComment(int type, String content) {
         // The values are stored before any check, because the login and phone-binding callbacks
         // send them later.
         pendingType = type;
@@ -613,19 +613,19 @@ public class PostDetailActivity extends BaseMVPActivity
         if (UserInfoManager.isLogin(AppManger.getInstance().getApp())) {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 LoginManager.getInstance()
-                    .setCallback(textLoginCallback)
+                    .setCallback(audioLoginCallback)
                     .startBindPhone(PostDetailActivity.this);
             } else {
-                sendComment(type, content);
+                sendAudioComment(type, content);
             }
         } else {
             LoginManager2.getInstance().setSource(
                 EMConstant.LoginPageSource.post_detail.toString()).loginWithDialog(
-                PostDetailActivity.this,textLoginCallback).setTitle("登录后才可聊天").show();
+                PostDetailActivity.this,audioLoginCallback).setTitle("登录后才可聊天").show();
         }
     }
 
-    private void sendComment(int type, String content) {
+    private void sendAudioComment(int type, String content) {
         ((CommentPresenter) mPresenter).uploadAudioComment(post, type, content);
         inputView.showUploadingText();
     }
@@ -633,8 +633,8 @@ public class PostDetailActivity extends BaseMVPActivity
     /**
      * Used for typed text from sendMsg and sent through the presenter's sendComment.
      */
-    private void checkLoginAndAudioComment(String content) {
-        // Kept for audioLoginCallback, which sends it once login succeeds.
+    private void checkLoginAndTextComment(String content) {
+        // Kept for textLoginCallback, which sends it once login succeeds.
         pendingAudio = content;
         if (!NetworkUtil.isNetworkAvailable()) {
             Toaster.show(PostDetailActivity.this, "网络异常，请稍后重试~");
@@ -643,20 +643,20 @@ public class PostDetailActivity extends BaseMVPActivity
         if (UserInfoManager.isLogin(AppManger.getInstance().getApp())) {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 LoginManager.getInstance()
-                    .setCallback(audioLoginCallback)
+                    .setCallback(textLoginCallback)
                     .startBindPhone(PostDetailActivity.this);
             } else {
-                sendAudioComment(content);
+                sendTextComment(content);
             }
         } else {
             inputView.onItemTouched();
             LoginManager2.getInstance().setSource(
                 EMConstant.LoginPageSource.post_detail.toString()).loginWithDialog(
-                PostDetailActivity.this,audioLoginCallback).setTitle("登录后才可聊天").show();
+                PostDetailActivity.this,textLoginCallback).setTitle("登录后才可聊天").show();
         }
     }
 
-    private void sendAudioComment(String content) {
+    private void sendTextComment(String content) {
         ((CommentPresenter) mPresenter).sendComment(post, content);
         inputView.onItemTouched();
     }
@@ -665,12 +665,12 @@ public class PostDetailActivity extends BaseMVPActivity
      * After login, the pending comment is sent only if no phone binding is still required.
      * Otherwise it is dropped with a toast.
      */
-    LoginKey textLoginCallback = new LoginKey() {
+    LoginKey audioLoginCallback = new LoginKey() {
         @Override public void onLoginSuccess() {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 Toaster.show(PostDetailActivity.this.getResources().getString(R.string.login_not_bind));
             } else {
-                sendComment(pendingType, pendingContent);
+                sendAudioComment(pendingType, pendingContent);
             }
         }
 
@@ -686,14 +686,14 @@ public class PostDetailActivity extends BaseMVPActivity
     };
 
     /**
-     * Same rule as textLoginCallback, for the text stored in pendingAudio.
+     * Same rule as audioLoginCallback, for the text stored in pendingAudio.
      */
-    LoginKey audioLoginCallback = new LoginKey() {
+    LoginKey textLoginCallback = new LoginKey() {
         @Override public void onLoginSuccess() {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 Toaster.show(PostDetailActivity.this.getResources().getString(R.string.login_not_bind));
             } else {
-                sendAudioComment(pendingAudio);
+                sendTextComment(pendingAudio);
             }
         }
 
