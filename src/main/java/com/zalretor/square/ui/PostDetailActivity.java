@@ -190,9 +190,9 @@ public class PostDetailActivity extends BaseMVPActivity
     private TextView musicSingView;
 
     // 用于记录待发送的评论
-    private int pendingType;
-    private String pendingContent;
-    private String pendingAudio;
+    private int pendingDuration;
+    private String pendingAudioPath;
+    private String pendingText;
 
     // 举报和删除对话框
     ReportMenu dialogBuilder = new ReportMenu();
@@ -604,8 +604,8 @@ public class PostDetailActivity extends BaseMVPActivity
     private void checkLoginAndAudioComment(int type, String content) {
         // The values are stored before any check, because the login and phone-binding callbacks
         // send them later.
-        pendingType = type;
-        pendingContent = content;
+        pendingDuration = type;
+        pendingAudioPath = content;
         if (!NetworkUtil.isNetworkAvailable()) {
             Toaster.show(PostDetailActivity.this, "网络异常，请稍后重试~");
             return;
@@ -635,7 +635,7 @@ public class PostDetailActivity extends BaseMVPActivity
      */
     private void checkLoginAndTextComment(String content) {
         // Kept for textLoginCallback, which sends it once login succeeds.
-        pendingAudio = content;
+        pendingText = content;
         if (!NetworkUtil.isNetworkAvailable()) {
             Toaster.show(PostDetailActivity.this, "网络异常，请稍后重试~");
             return;
@@ -670,7 +670,7 @@ public class PostDetailActivity extends BaseMVPActivity
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 Toaster.show(PostDetailActivity.this.getResources().getString(R.string.login_not_bind));
             } else {
-                sendAudioComment(pendingType, pendingContent);
+                sendAudioComment(pendingDuration, pendingAudioPath);
             }
         }
 
@@ -686,14 +686,14 @@ public class PostDetailActivity extends BaseMVPActivity
     };
 
     /**
-     * Same rule as audioLoginCallback, for the text stored in pendingAudio.
+     * Same rule as audioLoginCallback, for the text stored in pendingText.
      */
     LoginKey textLoginCallback = new LoginKey() {
         @Override public void onLoginSuccess() {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 Toaster.show(PostDetailActivity.this.getResources().getString(R.string.login_not_bind));
             } else {
-                sendTextComment(pendingAudio);
+                sendTextComment(pendingText);
             }
         }
 
