@@ -601,11 +601,11 @@ public class PostDetailActivity extends BaseMVPActivity
     /**
      * Used for recorded input from recordFinish and sent through uploadAudioComment.
      */
-    private void checkLoginAndAudioComment(int type, String content) {
+    private void checkLoginAndAudioComment(int seconds, String audioPath) {
         // The values are stored before any check, because the login and phone-binding callbacks
         // send them later.
-        pendingDuration = type;
-        pendingAudioPath = content;
+        pendingDuration = seconds;
+        pendingAudioPath = audioPath;
         if (!NetworkUtil.isNetworkAvailable()) {
             Toaster.show(PostDetailActivity.this, "网络异常，请稍后重试~");
             return;
@@ -616,7 +616,7 @@ public class PostDetailActivity extends BaseMVPActivity
                     .setCallback(audioLoginCallback)
                     .startBindPhone(PostDetailActivity.this);
             } else {
-                sendAudioComment(type, content);
+                sendAudioComment(seconds, audioPath);
             }
         } else {
             LoginManager2.getInstance().setSource(
@@ -625,8 +625,8 @@ public class PostDetailActivity extends BaseMVPActivity
         }
     }
 
-    private void sendAudioComment(int type, String content) {
-        ((CommentPresenter) mPresenter).uploadAudioComment(post, type, content);
+    private void sendAudioComment(int seconds, String audioPath) {
+        ((CommentPresenter) mPresenter).uploadAudioComment(post, seconds, audioPath);
         inputView.showUploadingText();
     }
 
