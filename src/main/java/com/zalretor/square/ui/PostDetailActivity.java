@@ -1418,8 +1418,8 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     private boolean onVideoInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-        // 3: 视频开始渲染
-        if (what == 3) {
+        // 视频开始渲染
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             // The cover is hidden 64 ms after rendering starts, instead of at once.
             handler.postDelayed(this::hideVideoCover, 64);
         }
