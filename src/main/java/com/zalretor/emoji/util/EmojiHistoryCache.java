@@ -68,8 +68,8 @@ public class EmojiHistoryCache {
                     return compareByTime((EmojiEntity) o1, (EmojiEntity) o2);
                 }
 
-                public int compareByTime(EmojiEntity news1, EmojiEntity news2) {
-                    long diff = news1.getTime() - news2.getTime();
+                public int compareByTime(EmojiEntity first, EmojiEntity second) {
+                    long diff = first.getTime() - second.getTime();
                     if (diff > 0) {
                         return -1;
                     } else if (diff < 0) {
