@@ -206,7 +206,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      */
     private boolean isReport = false;
     private TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence currentText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -217,8 +217,8 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         // handler.
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            temp = s;
-            if (temp != null && temp.length() > 0) {
+            currentText = s;
+            if (currentText != null && currentText.length() > 0) {
                 sendMessage.setImageResource(R.drawable.btn_comment_send_normal);
                 sendMessage.setEnabled(true);
             } else {

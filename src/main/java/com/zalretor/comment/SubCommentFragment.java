@@ -122,7 +122,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
     private List<FeedReplyComment> commentList;
 
     private TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence currentText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -131,8 +131,8 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            temp = s;
-            if (temp != null && temp.length() > 0) {
+            currentText = s;
+            if (currentText != null && currentText.length() > 0) {
                 sendMessage.setImageResource(R.drawable.btn_comment_send_normal);
                 sendMessage.setEnabled(true);
             } else {
