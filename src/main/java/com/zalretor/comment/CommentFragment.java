@@ -1503,7 +1503,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SubmitCommentEvent event) {
         if (event.type == SubmitCommentEvent.Type.LIKE) {//点赞
-            FeedSubComment feedSubComment = getCommentId(event.comment);
+            FeedSubComment feedSubComment = findComment(event.comment);
             if (feedSubComment != null) {
                 if (null != videoData) {
                     EventDispatcher.getInstance().dispatch(new CommentLikeOptionLog("second",
@@ -1565,7 +1565,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         }
     }
 
-    private FeedSubComment getCommentId(FeedReplyComment replyComment) {
+    private FeedSubComment findComment(FeedReplyComment replyComment) {
         FeedSubComment feedSubComment = null;
         for (FeedSubComment subComment : commentRvAdapter.getDataSet()) {
             if (subComment.getComment_id() == replyComment.getComment_id()) {
