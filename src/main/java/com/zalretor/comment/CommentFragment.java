@@ -559,7 +559,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                     EventDispatcher.getInstance().dispatch(new CommentLikeOptionLog("main",
                             !feedSubComment.isIs_favorite(), "like_comment", videoData));
                 }
-                insertLikeData(feedSubComment, pos);
+                sendLikeRequest(feedSubComment, pos);
             }
 
             // The first and second reply handlers set isSubCommit and pick the reply index through
@@ -1321,7 +1321,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     /**
      * Requests the opposite of the current favourite flag. This method changes no local state.
      */
-    private void insertLikeData(FeedSubComment feedSubComment, int pos) {
+    private void sendLikeRequest(FeedSubComment feedSubComment, int pos) {
         FeedFavoriteCommentReq req = new FeedFavoriteCommentReq(feedSubComment.getComment_id(), !feedSubComment.isIs_favorite());
         if (commentPresenter != null) {
             commentPresenter.likeComment(req, new CommentPresenterImpl.ICommentLikeRequestLisenter() {
@@ -1509,7 +1509,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                     EventDispatcher.getInstance().dispatch(new CommentLikeOptionLog("second",
                             !feedSubComment.isIs_favorite(), "like_comment", videoData));
                 }
-                insertLikeData(feedSubComment, event.pos);
+                sendLikeRequest(feedSubComment, event.pos);
             }
         } else if (event.type == SubmitCommentEvent.Type.SUBCOMMENT) {//楼中楼添加回复
             emptyView.setVisibility(View.GONE);
