@@ -508,7 +508,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             public void onClickTitle(int pos) {
                 if (pos >= commentRvAdapter.getDataSet().size()) return;
                 FeedSubComment feedSubComment = commentRvAdapter.getDataSet().get(pos);
-                getUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
+                openUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
             }
 
             @Override
@@ -548,7 +548,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             public void onClickHead(int pos) {
                 if (pos >= commentRvAdapter.getDataSet().size()) return;
                 FeedSubComment feedSubComment = commentRvAdapter.getDataSet().get(pos);
-                getUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
+                openUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
             }
 
             @Override
@@ -682,7 +682,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      * The reported position is is_alived, but becomes 1 when the uid is the logged-in user's id
      * (compared as strings). Navigation runs only when both lookups are non-null.
      */
-    private void getUserProfile(long uid, int is_alived) {
+    private void openUserProfile(long uid, int is_alived) {
         if (videoData != null) {
             int position = is_alived;
             if (UserInfoManager.isLogin(getContext()) && TextUtils.equals(uid + "", UserInfoManager.getUserId(getContext()))) {

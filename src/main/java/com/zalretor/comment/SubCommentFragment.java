@@ -405,7 +405,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
             public void onClickTitle(int position) {
                 // position indexes the adapter data set, where index 0 is the main comment.
                 FeedReplyComment feedReplyComment = commentRvAdapter.getDataSet().get(position);
-                getUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
+                openUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
             }
 
             @Override
@@ -427,12 +427,12 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
             @Override
             public void onClickHead(int position) {
                 FeedReplyComment feedReplyComment = commentRvAdapter.getDataSet().get(position);
-                getUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
+                openUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
             }
 
             @Override
             public void onClickMainHead(long uid,int is_alive) {
-                getUserProfile(uid,is_alive);
+                openUserProfile(uid,is_alive);
             }
 
             @Override
@@ -554,7 +554,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
         }
     }
 
-    private void getUserProfile(long uid,int followStatus) {
+    private void openUserProfile(long uid,int followStatus) {
         if (videoData != null) {
             boolean isCurrent = false;
             if(UserInfoManager.isLogin(getActivity())) {
