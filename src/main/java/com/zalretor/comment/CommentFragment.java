@@ -1033,14 +1033,14 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      * unset (0) until the server answers. add_time is in seconds; for example, 12,345,678 ms is
      * stored as 12,345.
      */
-    private FeedSubComment preInsertComment(String context) {
+    private FeedSubComment preInsertComment(String content) {
         FeedSubComment subComment = new FeedSubComment();
         subComment.setDigg_num(0);
         subComment.setUid(Long.valueOf(UserInfoManager.getUserId(getContext())));
         subComment.setUdid(AppManger.getInstance().getM().getUdid_());
         subComment.setNick_name(UserInfoManager.getNickName(getContext()));
         subComment.setUser_icon(UserInfoManager.getUserIcon(getContext()));
-        subComment.setContent(context);
+        subComment.setContent(content);
         subComment.setAdd_time(System.currentTimeMillis() / 1000);
         subComment.setIs_favorite(false);
         subComment.setIs_original(UserInfoManager.getIsOriginal(getContext()));
