@@ -157,13 +157,13 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
      * These keys must match the ones read in initData.
      */
     public static SubCommentFragment getInstance(FeedSubComment comments, VideoData videoData, int position) {
-        SubCommentFragment littleEndlessFlowFragment = new SubCommentFragment();
+        SubCommentFragment fragment = new SubCommentFragment();
         Bundle args = new Bundle();
         args.putParcelable("vid_key", videoData);
         args.putSerializable("comment_key", comments);
         args.putInt("comment_pos_key", position);
-        littleEndlessFlowFragment.setArguments(args);
-        return littleEndlessFlowFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
