@@ -21,26 +21,26 @@ import java.util.List;
 public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.VH> {
 
     private List<ChatUserBean> list = new ArrayList<>();
-    private Context chatGroupLayout;
+    private Context context;
     private int size;
     private boolean isShowUserStatus = true;
 
-    public AuthorAdapter(Context c) {
-        this(c, true);
+    public AuthorAdapter(Context context) {
+        this(context, true);
     }
 
-    public AuthorAdapter(Context c, boolean isShowUserStatus) {
-        chatGroupLayout = c;
+    public AuthorAdapter(Context context, boolean isShowUserStatus) {
+        this.context = context;
         this.isShowUserStatus = isShowUserStatus;
     }
 
     /**
-     * Copies the entries into the adapter's own list, so later changes to d do not show until the
-     * next call; d must not be null.
+     * Copies the entries into the adapter's own list, so later changes to users do not show until the
+     * next call; users must not be null.
      */
-    public void setData(List<ChatUserBean> d) {
+    public void setData(List<ChatUserBean> users) {
         list.clear();
-        list.addAll(d);
+        list.addAll(users);
         notifyDataSetChanged();
     }
 
@@ -56,9 +56,9 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.VH> {
     public void onBindViewHolder(VH holder, int position) {
         ChatUserBean chatUserBean = list.get(position);
         if (!TextUtils.isEmpty(chatUserBean.getUser_icon())) {
-            holder.authorLayout.loadImage(chatGroupLayout, chatUserBean.getUser_icon(), R.drawable.default_avatar_unlogineds);
+            holder.authorLayout.loadImage(context, chatUserBean.getUser_icon(), R.drawable.default_avatar_unlogineds);
         } else {
-            holder.authorLayout.setIconDrawable(chatGroupLayout, R.drawable.default_avatar_unlogineds);
+            holder.authorLayout.setIconDrawable(context, R.drawable.default_avatar_unlogineds);
         }
         if (isShowUserStatus) {
             // Only is_alived == 1 counts as alive.
