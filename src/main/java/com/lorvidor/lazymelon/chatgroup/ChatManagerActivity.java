@@ -76,7 +76,7 @@ public class ChatManagerActivity extends AppCompatActivity {
   private static final String VID = "vid";
   private static final String TYPE = "type";
   private static final String CATEGORY = "category";
-  private ChatGroup.GroupInfosBean groupId;
+  private ChatGroup.GroupInfosBean groupInfo;
   private long vid;
   private int categoryId;
   private ImageView ivBack;
@@ -91,10 +91,10 @@ public class ChatManagerActivity extends AppCompatActivity {
    * The extra keys must match the ones onCreate reads. The group bean is read back with
    * getSerializableExtra, so it has to go in as a Serializable.
    */
-  public static void start(Context context, ChatGroup.GroupInfosBean groupId,
+  public static void start(Context context, ChatGroup.GroupInfosBean groupInfo,
       long vid, int type, int category) {
     Intent intent = new Intent(context, ChatManagerActivity.class);
-    intent.putExtra(GROUP_ID, groupId);
+    intent.putExtra(GROUP_ID, groupInfo);
     intent.putExtra(VID, vid);
     intent.putExtra(TYPE, type);
     intent.putExtra(CATEGORY, category);
@@ -130,7 +130,7 @@ public class ChatManagerActivity extends AppCompatActivity {
     pip = ((MainApplication) getApplication()).getPipClient();
     // Callers must pass a group, because it is dereferenced below without a check. vid and
     // categoryId fall back to 0 when their extras are absent.
-    groupId = (ChatGroup.GroupInfosBean) getIntent().getSerializableExtra(GROUP_ID);
+    groupInfo = (ChatGroup.GroupInfosBean) getIntent().getSerializableExtra(GROUP_ID);
     vid = getIntent().getLongExtra(VID, 0);
     categoryId = getIntent().getIntExtra(CATEGORY, 0);
     ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -141,7 +141,7 @@ public class ChatManagerActivity extends AppCompatActivity {
 
     // The group's creator gets the dismiss label and everyone else gets the quit label. The
     // confirm handler repeats this same comparison to choose the action.
-    if (TextUtils.equals(groupId.getCreate_user_id(), UserInfoManager.getUserId(this))) {
+    if (TextUtils.equals(groupInfo.getCreate_user_id(), UserInfoManager.getUserId(this))) {
       tvQuit.setText("解散本群");
     } else {
       tvQuit.setText("退出本群");
@@ -162,7 +162,7 @@ public class ChatManagerActivity extends AppCompatActivity {
         if (FastClickChecker.isFastClick()) {
           return;
         }
-        EventLogger.getInstance().logEvent(new GroupReport(groupId.getGroup_id()));
+        EventLogger.getInstance().logEvent(new GroupReport(groupInfo.getGroup_id()));
         final String json = new Gson().toJson(new ReportCateGoryReq(3));
         Call<BaseRsp> call = pip.getApi().getChatGroupInfo(json);
         RspCall<RealRsp<ReportItemData[]>> callback = new RspCall<RealRsp<ReportItemData[]>>(
@@ -183,7 +183,7 @@ public class ChatManagerActivity extends AppCompatActivity {
                   (ArrayList<? extends Parcelable>) list);
               // The group's numeric id goes under the VID key, not the vid extra this activity
               // received.
-              bundle.putLong(VID, groupId.getId());
+              bundle.putLong(VID, groupInfo.getId());
               bundle.putInt(TYPE, 6);
               intent.putExtras(bundle);
               ChatManagerActivity.this.startActivity(intent);
@@ -202,9 +202,9 @@ public class ChatManagerActivity extends AppCompatActivity {
     llQrCode.setOnClickListener(new OnClickListener() {
       @Override
       public void onClick(View v) {
-        ChatGroupQRCodeActivity.start(ChatManagerActivity.this,groupId);
+        ChatGroupQRCodeActivity.start(ChatManagerActivity.this,groupInfo);
         Map<String, Object> data = new HashMap<>();
-        data.put("group_id",groupId.getGroup_id());
+        data.put("group_id",groupInfo.getGroup_id());
         LogReporter.getInstance().reportEvent("group_share_succ", "td_code", data);
       }
     });
@@ -225,11 +225,11 @@ public class ChatManagerActivity extends AppCompatActivity {
                   public void onClick(View v) {
                     // Same creator check as the label. The creator dismisses the whole group
                     // through closeTopic, while other users only leave it through ChatManager.
-                    if (TextUtils.equals(groupId.getCreate_user_id(),UserInfoManager.getUserId(ChatManagerActivity.this))){
+                    if (TextUtils.equals(groupInfo.getCreate_user_id(),UserInfoManager.getUserId(ChatManagerActivity.this))){
                       //解散
                       JSONObject jsonObject = new JSONObject();
                       try {
-                        jsonObject.put("group_id",groupId.getGroup_id());
+                        jsonObject.put("group_id",groupInfo.getGroup_id());
                         // The request runs on the io thread and results arrive on the main thread,
                         // so the toast and finish() can touch the UI.
                         Speedy.get().appendObservalApi(ChatRoomApi.class)
@@ -245,7 +245,7 @@ public class ChatManagerActivity extends AppCompatActivity {
                               @Override
                               public void onNext(RealRsp<Object> object) {
                                 EventLogger.getInstance().logEvent(
-                                    new GroupDismissChat(groupId.getGroup_id()));
+                                    new GroupDismissChat(groupInfo.getGroup_id()));
                                 Toaster.show(ChatManagerActivity.this,"解散成功");
                                 finish();
                                 // This activity is still registered after finish(). Its own quit()
@@ -271,7 +271,7 @@ public class ChatManagerActivity extends AppCompatActivity {
                       // branch reaches.
                       return;
                     } else {
-                      ChatManager.get().quitRoom(groupId.getGroup_id()).subscribeOn(Schedulers.io())
+                      ChatManager.get().quitRoom(groupInfo.getGroup_id()).subscribeOn(Schedulers.io())
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new Observer<Object>() {
                             @Override
@@ -283,7 +283,7 @@ public class ChatManagerActivity extends AppCompatActivity {
                             public void onNext(Object result) {
                               EventLogger.getInstance()
                                   .logEvent(new GroupQuit(EMConstant.GroupQuitSource.click,
-                                      groupId.getGroup_id()));
+                                      groupInfo.getGroup_id()));
                               finish();
                               EventBus.getDefault().post(new QuitChatGroupEvent());
                             }
