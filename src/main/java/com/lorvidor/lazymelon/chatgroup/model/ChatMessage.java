@@ -415,14 +415,14 @@ public class ChatMessage implements MessageInterface, Serializable {
     return chatMessage;
   }
 
-  public static ChatMessage createLikeTips(String tips, List<ChatUserBean> chatMessage) {
+  public static ChatMessage createLikeTips(String tips, List<ChatUserBean> users) {
     ChatMessage tipsMessage = new ChatMessage();
     tipsMessage.type = 8;
     tipsMessage.layoutType = R.layout.chat_group_like_tips;
     tipsMessage.content = tips;
     tipsMessage.time = System.currentTimeMillis();
     // Stores the caller's list itself, not a copy.
-    tipsMessage.users = chatMessage;
+    tipsMessage.users = users;
     return tipsMessage;
   }
 
