@@ -1274,21 +1274,21 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                         // A missing group, or gag_status 1, closes the page through
                         // onChatGroupError. The missing-group case also posts the group id as a
                         // TitleEvent.
-                        boolean valueBean = true;
+                        boolean groupUsable = true;
                         try {
                             ensureGroup(mGroupId, value);
                         } catch (ChatGroupNotExistException ex) {
                             onChatGroupError();
                             EventBus.getDefault().post(new TitleEvent().setTitle(mGroupId));
-                            valueBean = false;
+                            groupUsable = false;
                             ex.printStackTrace();
                         } catch (ChatGroupBlockException ex) {
                             onChatGroupError();
                             Toaster.show("您已被请出这个群了～");
-                            valueBean = false;
+                            groupUsable = false;
                             ex.printStackTrace();
                         }
-                        if (!valueBean) return;
+                        if (!groupUsable) return;
 
                         // Group info from this response replaces the shared copy, the proxy's copy
                         // and groupInfosBean before the posted steps below read it. An exception
@@ -3411,15 +3411,15 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
      * PrefsStore's last show time. Example: recalls at 0 s and 30 s; the second is ignored even if
      * the first showed nothing.
      */
-    private void checkMsgWarningDialog(String msgIg) {
+    private void checkMsgWarningDialog(String msgId) {
         long now = System.currentTimeMillis();
         if (now - lastReceiveRecallMsgTime < 60 * 1000) {
             return;
         }
         lastReceiveRecallMsgTime = now;
-        if (!TextUtils.isEmpty(msgIg) && isShowTime()) {
+        if (!TextUtils.isEmpty(msgId) && isShowTime()) {
             Map<String, Object> param = new HashMap<>();
-            param.put("msg_id", msgIg);
+            param.put("msg_id", msgId);
             groupBottomViewManager.show(GroupBottomViewManager.ViewType.MSG_WARNING, param);
         }
     }
