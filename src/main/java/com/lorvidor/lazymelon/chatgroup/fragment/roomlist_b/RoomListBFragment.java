@@ -103,7 +103,7 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 	private RoomListPresenter roomListPresenter;
 	private RoomViewUIBImpl impl;
 	private EMConstant.GroupChatSource source;
-	private RoomEntryView workerCenter;
+	private RoomEntryView presenterView;
 	private boolean inited;
 	private boolean tabListenerAdded;
 
@@ -162,12 +162,12 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 
 	@Override
 	protected Object getPresenterView() {
-		RoomEntryViewReporter impl2 = new RoomEntryViewReporter();
+		RoomEntryViewReporter reporter = new RoomEntryViewReporter();
 		impl = new RoomViewUIBImpl(this);
 		// The presenter gets one view built from the reporter and the UI implementation.
-		// workerCenter is also paused and resumed by the lifecycle callbacks.
-		workerCenter = ClassifyRoomListPresenter.zipView(RoomViewImpl.class, new RoomViewImpl[]{impl2, impl});
-		return workerCenter;
+		// presenterView is also paused and resumed by the lifecycle callbacks.
+		presenterView = ClassifyRoomListPresenter.zipView(RoomViewImpl.class, new RoomViewImpl[]{reporter, impl});
+		return presenterView;
 	}
 
 	@Override
@@ -453,7 +453,7 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 		if (rootView == null) {
 			return;
 		}
-		workerCenter.onPause();
+		presenterView.onPause();
 		isForeground = false;
 		if (mCoordinatorTabLayout != null && mCoordinatorTabLayout.getBanner() != null) {
 			mCoordinatorTabLayout.getBanner().c();
@@ -572,7 +572,7 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 			ChatManager.get().preInitRongCloud();
 			inited = true;
 		}
-		workerCenter.onResume();
+		presenterView.onResume();
 		isForeground = true;
 		if (mCoordinatorTabLayout.getBanner() != null) {
 			mCoordinatorTabLayout.getBanner().b();
@@ -650,11 +650,11 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 		if (getActivity() == null || getActivity().isFinishing()) {
 			return;
 		}
-		Serializable source1 = bundle.getSerializable("source");
+		Serializable sourceExtra = bundle.getSerializable("source");
 		// source changes only when the bundle carries a GroupChatSource. A non-empty url takes
 		// precedence over group_id.
-		if (source1 instanceof EMConstant.GroupChatSource) {
-			source = (EMConstant.GroupChatSource) source1;
+		if (sourceExtra instanceof EMConstant.GroupChatSource) {
+			source = (EMConstant.GroupChatSource) sourceExtra;
 			String url = bundle.getString("url");
 			String group_id = bundle.getString("group_id");
 			if (!TextUtils.isEmpty(url)) {
