@@ -79,15 +79,15 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
     return Observable.just(true);
   }
 
-  @Override public Observable<Boolean> subscribe(RoomData rootData, int flag) {
-    return subscribe(rootData, flag, true);
+  @Override public Observable<Boolean> subscribe(RoomData roomData, int flag) {
+    return subscribe(roomData, flag, true);
   }
 
   /**
    * isFetch is false when rejoining after an MQTT reconnect, so the history cursor survives the
    * rejoin.
    */
-  private Observable<Boolean> subscribe(RoomData rootData, int flag, boolean isFetch) {
+  private Observable<Boolean> subscribe(RoomData roomData, int flag, boolean isFetch) {
     Log.i("xgroup---", "ImComponent subscribe = mqtt");
 
     if (isFetch) {
@@ -95,8 +95,8 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
     }
     JSONObject body = new JSONObject();
     try {
-      body.put("group_id", rootData.groupId);
-      body.put("join_source", rootData.source.name());
+      body.put("group_id", roomData.groupId);
+      body.put("join_source", roomData.source.name());
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -116,7 +116,7 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
             MQTTManager2.getInstance().registerMsgCallBack(IM_TAG_GROUP, mqttCallBack);
 
             Map<String, Object> params = new HashMap<>();
-            params.put("group_id", rootData.groupId);
+            params.put("group_id", roomData.groupId);
             params.put("ts", System.currentTimeMillis());
             LogReporter.getInstance().reportEvent("mqtt_group_status", "join", params);
             return true;
@@ -124,7 +124,7 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
         });
   }
 
-  @Override public Observable<Boolean> dispose(RoomData rootData) {
+  @Override public Observable<Boolean> dispose(RoomData roomData) {
 
     Log.i("xgroup---", "ImComponent dispose = mqtt");
     // Leaving clears the cursor and the resume flag, so the next room starts paging from the
@@ -133,7 +133,7 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
     isFetchHistory = false;
     JSONObject body = new JSONObject();
     try {
-      body.put("group_id", rootData.groupId);
+      body.put("group_id", roomData.groupId);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -151,7 +151,7 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
             MQTTManager2.getInstance().unregisterMsgCallBack(IM_TAG_GROUP, mqttCallBack);
 
             Map<String, Object> params = new HashMap<>();
-            params.put("group_id", rootData.groupId);
+            params.put("group_id", roomData.groupId);
             params.put("ts", System.currentTimeMillis());
             LogReporter.getInstance().reportEvent("mqtt_group_status", "leave", params);
             return true;
@@ -159,13 +159,13 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
         });
   }
 
-  @Override public Observable<List<ChatMessage>> fetchHistory(RoomData rootData, long timestamp, int count,
+  @Override public Observable<List<ChatMessage>> fetchHistory(RoomData roomData, long timestamp, int count,
       int direction) {
     // The timestamp argument is ignored. Paging always continues from oldestTimeStamp.
-    return fetchHistoryImp(rootData, oldestTimeStamp, count, direction);
+    return fetchHistoryImp(roomData, oldestTimeStamp, count, direction);
   }
 
-  private Observable<List<ChatMessage>> fetchHistoryImp(RoomData rootData, long timestamp, int count,
+  private Observable<List<ChatMessage>> fetchHistoryImp(RoomData roomData, long timestamp, int count,
       int direction) {
     Log.i("xgroup---", "ImComponent fetchHistory = mqtt");
     // Set when the call is made, not when it is subscribed. From then on, onResume refetches.
@@ -174,7 +174,7 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
       @Override public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
         JSONObject body = new JSONObject();
         try {
-          body.put("group_id", rootData.groupId);
+          body.put("group_id", roomData.groupId);
           body.put("direction", direction);
           body.put("timestamp", timestamp);
         } catch (JSONException e) {
@@ -346,8 +346,8 @@ public class ChatGroupIM implements IMComponent<String, RoomData, ChatMessage> {
     });
   }
 
-  private Observable<List<ChatMessage>> fetchHistory(RoomData rootData) {
-    return fetchHistoryImp(rootData, 0, 0, 2);
+  private Observable<List<ChatMessage>> fetchHistory(RoomData roomData) {
+    return fetchHistoryImp(roomData, 0, 0, 2);
   }
 
   /**
