@@ -13,7 +13,7 @@ public interface ChatContract {
         /**
          * Gets back the same request that failed, so the view can send it again unchanged.
          */
-        void onTextSendFail(AddMsgReq lastAddMsgId);
+        void onTextSendFail(AddMsgReq addMsgReq);
 
         /**
          * Gets the last request stored by the presenter, so the audio message can be resent.
@@ -21,14 +21,14 @@ public interface ChatContract {
         void onAudioSendFail(Throwable t, AddMsgReq currentAddMsg);
 
         /**
-         * s is the raw upload response text; isReply is true when the request carried a
+         * response is the raw upload response text; isReply is true when the request carried a
          * comment_id.
          */
-        void onAudioSendSuccess(String s, boolean isReply);
+        void onAudioSendSuccess(String response, boolean isReply);
     }
 
     interface Presenter extends BasePresenter {
-        void sendChatText(AddMsgReq lastAddMsgId, String content);
+        void sendChatText(AddMsgReq addMsgReq, String content);
 
         void sendAudioChat(AddMsgReq currentAddMsg, String fileName, String audioName, String audioSavePath);
 

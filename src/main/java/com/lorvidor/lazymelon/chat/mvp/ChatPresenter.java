@@ -42,7 +42,7 @@ public class ChatPresenter implements ChatContract.Presenter {
      */
     @NonNull
     private CompositeDisposable mCompositeDisposable;
-    ChatRoomApi req;
+    ChatRoomApi chatRoomApi;
     ChatContract.View chatView;
     FragmentActivity fragmentActivity;
     long toUid;
@@ -78,7 +78,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     public ChatPresenter(@NonNull FragmentActivity activity, @NonNull ChatContract.View view) {
         fragmentActivity = ViewProxyUtils.wrap(activity);
         chatView = ViewProxyUtils.wrap(view);
-        req = Speedy.get().appendObservalApi(ChatRoomApi.class);
+        chatRoomApi = Speedy.get().appendObservalApi(ChatRoomApi.class);
         mCompositeDisposable = new CompositeDisposable();
         view.setPresenter(this);
         pip = MainApplication.getInstance().getPipClient();
@@ -190,7 +190,7 @@ public class ChatPresenter implements ChatContract.Presenter {
     //接口监听
     FileUploader.UploadCallback uploadListener = new FileUploader.UploadCallback() {
         @Override
-        public void onResponse(Call<ResponseBody> call, String s) {
+        public void onResponse(Call<ResponseBody> call, String response) {
             // Any non-null comment_id marks the message as a reply, and the reply event is logged.
             boolean isReply = currentAddMsgReq.getComment_id() != null;
             if (isReply) {
@@ -200,7 +200,7 @@ public class ChatPresenter implements ChatContract.Presenter {
                 onAudioSuccess(currentAddMsgReq.getDuration());
             }
             if (chatView != null) {
-                chatView.onAudioSendSuccess(s, isReply);
+                chatView.onAudioSendSuccess(response, isReply);
             }
         }
 
