@@ -542,9 +542,9 @@ public class PrivateChatNativeActivity extends BaseMVPActivity<PrivateChatNative
     }
 
     @Override
-    public void recallMsgs(List<String> str) {
+    public void recallMsgs(List<String> msgIds) {
         if (chatListCellFragment != null) {
-            chatListCellFragment.recallMsgs(str);
+            chatListCellFragment.recallMsgs(msgIds);
         }
         // Each recall also appends one tip message authored by the current user, even when the
         // list fragment is absent.

@@ -135,8 +135,8 @@ public class PrivateModule implements IMComponent<String, String, ChatGroupMsg> 
      * Registers with MQTT under the "chat" tag at construction. Pair it with detach, which onPause
      * calls.
      */
-    public PrivateModule(PrivateChatImp privateViewImp) {
-        this.privateChatImp = privateViewImp;
+    public PrivateModule(PrivateChatImp privateChatImp) {
+        this.privateChatImp = privateChatImp;
         MQTTManager2.getInstance().registerMsgCallBack(TAG, mqttCallBack);
     }
 
