@@ -91,7 +91,7 @@ public class SearchFragment extends Fragment implements BarView{
             }
 
             @Override
-            public void onFollowClick(int position, boolean follow, int grouId, CategoryData data) {
+            public void onFollowClick(int categoryId, boolean followed, int position, CategoryData data) {
 
             }
 
@@ -220,8 +220,8 @@ public class SearchFragment extends Fragment implements BarView{
         if(topCategories != null && topCategories.size() > 0 ){
             labelsView.setLabels(topCategories, new CapsulesView.LabelConverter<CategoryData>() {
                 @Override
-                public CharSequence getLabelText(TextView label, int index, CategoryData label1) {
-                    return label1.getCategory();
+                public CharSequence getLabelText(TextView label, int index, CategoryData data) {
+                    return data.getCategory();
                 }
             });
         }
