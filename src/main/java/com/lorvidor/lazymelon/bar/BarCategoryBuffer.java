@@ -70,19 +70,19 @@ public class BarCategoryBuffer {
             mGroupList.add(0, certainGroup);
 
             for (int i = 0; i < data.length; i++) {
-                CategoryData user = new CategoryData();
+                CategoryData group = new CategoryData();
                 ChatGroupData rsp = data[i];
                 // Group rows reuse CategoryData fields: creator in barAuthorId, chat name in
                 // announcement, chat id in official_describe.
-                user.setBarAuthorId(rsp.getCreate_user_id());
-                user.setCategory(rsp.getNick_name());
-                user.setAvatarUri(rsp.getUser_icon());
-                user.setFollower(rsp.getFollower_num());
-                user.setAnnouncement(rsp.getChat_name());
-                user.setOfficial_describe(rsp.getChat_id());
-                user.setSymbol(6); //除了第一项，都是6
+                group.setBarAuthorId(rsp.getCreate_user_id());
+                group.setCategory(rsp.getNick_name());
+                group.setAvatarUri(rsp.getUser_icon());
+                group.setFollower(rsp.getFollower_num());
+                group.setAnnouncement(rsp.getChat_name());
+                group.setOfficial_describe(rsp.getChat_id());
+                group.setSymbol(6); //除了第一项，都是6
 
-                mGroupList.add(user);
+                mGroupList.add(group);
             }
         }
     }
