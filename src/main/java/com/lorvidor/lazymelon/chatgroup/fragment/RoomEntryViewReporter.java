@@ -157,11 +157,11 @@ public class RoomEntryViewReporter extends RoomViewImpl {
     long duration = System.currentTimeMillis() - startTime;
     startTime = 0;
     // Seconds are truncated to two decimals; for example, 12345 ms becomes 12.34.
-    double d = BigDecimal.valueOf(duration / 1000.0).setScale(2, RoundingMode.DOWN).doubleValue();
-    HashMap s = new HashMap<>();
-    s.put("duration", "" + d);
-    LogReporter.getInstance().reportEvent("chat_square_left", null, s);
-    Log.e("xgroup", "tag duration = " + d);
+    double seconds = BigDecimal.valueOf(duration / 1000.0).setScale(2, RoundingMode.DOWN).doubleValue();
+    HashMap params = new HashMap<>();
+    params.put("duration", "" + seconds);
+    LogReporter.getInstance().reportEvent("chat_square_left", null, params);
+    Log.e("xgroup", "tag duration = " + seconds);
   }
 
   /**
