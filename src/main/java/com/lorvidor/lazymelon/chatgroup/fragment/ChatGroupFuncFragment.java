@@ -468,8 +468,8 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
             // Integer division drops the last two digits before scaling, and "#.0" keeps one
             // decimal. For example, 15678 becomes 156, then 1.56, then "1.6万"; 10000 becomes
             // "1.0万".
-            String h = df.format((double) (adminFlowerCount / 100) / 100);
-            mTvPanelFlower.setText(h + "万");
+            String tenThousands = df.format((double) (adminFlowerCount / 100) / 100);
+            mTvPanelFlower.setText(tenThousands + "万");
         } else {
             mTvPanelFlower.setText(adminFlowerCount + "");
         }
