@@ -128,10 +128,10 @@ public class RankAuthorView extends RelativeLayout {
   public void setFlowerCnt(long flowerCnt) {
     if(flowerCnt>=100000){
       DecimalFormat df = new DecimalFormat("#.0");
-      tvFlower.setText((df.format((double)((flowerCnt/1000)/10.0))+"万"));
+      tvFlower.setText((df.format((flowerCnt/1000)/10.0)+"万"));
     }else if(flowerCnt>=10000){
       DecimalFormat df = new DecimalFormat("#.0");
-      tvFlower.setText(df.format((double)((flowerCnt/100)/100.0))+"万");
+      tvFlower.setText(df.format((flowerCnt/100)/100.0)+"万");
     }else{
       tvFlower.setText(""+flowerCnt);
     }
