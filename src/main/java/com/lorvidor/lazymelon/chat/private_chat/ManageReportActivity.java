@@ -40,8 +40,8 @@ public class ManageReportActivity extends BaseActivity {
     String toUserId;
 
     @Override
-    protected void onCreate(final Bundle b) {
-        super.onCreate(b);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_manage_report);
         setStatusBarTransparent(true);
         toUserId = getIntent().getStringExtra("t_uid");
