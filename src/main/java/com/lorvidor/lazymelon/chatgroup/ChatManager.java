@@ -268,8 +268,8 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
 
     private static int sCoupon = 0;
 
-    public static void setCoupon(int c) {
-        sCoupon = c;
+    public static void setCoupon(int coupon) {
+        sCoupon = coupon;
     }
 
     /**
@@ -277,9 +277,9 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
      * setCoupon(2) the calls return false, false, then true from the third call on.
      */
     public static boolean isGuideViewIsVisible() {
-        boolean b = sCoupon <= 0;
+        boolean visible = sCoupon <= 0;
         sCoupon--;
-        return b;
+        return visible;
     }
 
     /**
