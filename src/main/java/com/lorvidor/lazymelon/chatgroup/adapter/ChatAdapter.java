@@ -538,14 +538,14 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     @Override
     public long getItemId(int position) {
         ChatMessage msg = mData.get(position);
-        return trans(msg);
+        return stableId(msg);
     }
 
     /**
      * An id is drawn once and kept in localRandom, so it stays stable across rebinds; 0 marks an
      * unassigned id.
      */
-    private long trans(ChatMessage msg) {
+    private long stableId(ChatMessage msg) {
         if (msg.localRandom != 0) {
             return msg.localRandom;
         }
