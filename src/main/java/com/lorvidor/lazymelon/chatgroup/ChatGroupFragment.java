@@ -942,8 +942,8 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
         lottieAnimationView = (LottieAnimationView) rootView.findViewById(R.id.ll_audio_favorite_container);
         llRecentReply = (LinearLayout) rootView.findViewById(R.id.ll_recent_reply);
         rvRecent = (RecyclerView) rootView.findViewById(R.id.rv_recent_chat_group);
-        llPageTurning = (View) rootView.findViewById(R.id.ll_page_turning);
-        replyPrivous = (View) rootView.findViewById(R.id.tv_recent_reply_privous);
+        llPageTurning = rootView.findViewById(R.id.ll_page_turning);
+        replyPrivous = rootView.findViewById(R.id.tv_recent_reply_privous);
         replyNext = (Button) rootView.findViewById(R.id.tv_recent_reply_next);
         replyTitle = (TextView) rootView.findViewById(R.id.tv_recent_reply_title);
         chatInputView = (ChatInputView) rootView.findViewById(R.id.vw_chat);
@@ -1256,7 +1256,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
 
     private void fetchGroupData(boolean reWarmup, boolean errorQuit) {
         Log.e("xgroup", "fetch group data start");
-        ((ChatManager) mPresenter).fetch(mGroupId)
+        mPresenter.fetch(mGroupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChatRoom>() {
@@ -1484,7 +1484,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
             e.printStackTrace();
         }
         Log.e("xgroup", "fetch history start");
-        ((ChatManager) mPresenter).fetchHistory(groupInfosBean,
+        mPresenter.fetchHistory(groupInfosBean,
                 EMConstant.GroupJoinSource.click)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1857,7 +1857,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
      */
     private void doDispose() {
         if (mGroupId != null) {
-            ((ChatManager) mPresenter).dispose(mGroupId, EMConstant.GroupJoinSource.click)
+            mPresenter.dispose(mGroupId, EMConstant.GroupJoinSource.click)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Boolean>() {
@@ -2017,7 +2017,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
         ArrayList<ChatMessage> data = new ArrayList<>();
         data.add(message);
         chatListComponent.append(data, true, false);
-        ((ChatManager) mPresenter).sendMessage(message, mGroupId)
+        mPresenter.sendMessage(message, mGroupId)
                 .subscribeOn(Schedulers.from(executorService))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -3289,7 +3289,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
     }
 
     private void showEditUserInfoPop() {
-        ((ChatManager) mPresenter).fetchPersonalDataOption()
+        mPresenter.fetchPersonalDataOption()
                 .subscribe(new Observer<List<EditUserInfoTag>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -460,7 +460,7 @@ public class ChatManager extends BasePresenter implements IChatGroupManager {
                         }
 
                         messagesAll.addAll(chatMessageList);
-                        return Observable.just((List<ChatMessage>) messagesAll);
+                        return Observable.just(messagesAll);
                     }
                 });
     }

@@ -429,8 +429,8 @@ public class RongCloud implements IMComponent<String, RoomData, ChatMessage> {
                 List<ChatMessage> result = new ArrayList<>();
                 // A success response with no data or no msg_list yields an empty list, not an
                 // error.
-                if(realRsp.data != null && ((ChatMsgList)realRsp.data).getMsg_list() != null){
-                    result.addAll(((ChatMsgList)realRsp.data).parseMsg());
+                if(realRsp.data != null && realRsp.data.getMsg_list() != null){
+                    result.addAll(realRsp.data.parseMsg());
                     Collections.sort(result, new Comparator<ChatMessage>() {
                         @Override
                         public int compare(ChatMessage o1, ChatMessage o2) {

@@ -503,8 +503,8 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 	private LoginKey mLoginCallBackWrapper = new LoginKey(RoomListBFragment.class.getSimpleName()) {
 		@Override
 		public void onLoginSuccess() {
-			((RoomListPresenter) mPresenter).refreshLikeNum();
-			((RoomListPresenter) mPresenter).showMyVoiceRoomEntrance();
+			mPresenter.refreshLikeNum();
+			mPresenter.showMyVoiceRoomEntrance();
 		}
 	};
 
@@ -536,7 +536,7 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 			public void onClick(View v) {
 				viewError.setVisibility(View.GONE);
 				rlAnim.setVisibility(View.VISIBLE);
-				((RoomListPresenter) mPresenter).load();
+				mPresenter.load();
 			}
 		});
 		rlAnim.setVisibility(View.VISIBLE);
@@ -578,7 +578,7 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 			mCoordinatorTabLayout.getBanner().b();
 		}
 		if (mPresenter != null) {
-			((RoomListPresenter) mPresenter).refreshLikeNum();
+			mPresenter.refreshLikeNum();
 		}
 		// getSelectedTabPosition can be -1 when no tab exists. startVoice ignores positions
 		// outside the page list.
