@@ -842,8 +842,7 @@ public class ChatGroupFuncFragment extends BaseFragment implements WeakHandler.W
      */
     @Override
     public void handleWeakMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case 1000:
                 setScroll(true);
                 break;
