@@ -72,11 +72,11 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.VH> {
 
         //垂直控件 全亮 到全暗示意用的alpha集合。
         final float alphaRange = .5f;
-        // Example with 5 users: v = 0.1, so position 0 gets 0.6 and position 4 gets 1.0. The first
+        // Example with 5 users: step = 0.1, so position 0 gets 0.6 and position 4 gets 1.0. The first
         // item never drops below 0.5.
-        float v = alphaRange / list.size();
-        float alph = 1 - (list.size() - 1 - position) * v;
-        holder.authorLayout.setAlpha(alph);
+        float step = alphaRange / list.size();
+        float alpha = 1 - (list.size() - 1 - position) * step;
+        holder.authorLayout.setAlpha(alpha);
     }
 
     @Override
