@@ -60,12 +60,12 @@ class ChatGroupProxy implements ChatProxy {
     private IChatGroupBusiness chatGroupBusiness;
     private final String mGroupId;
     private ChatListComponent chatListComponent;
-    private ChatGroupFuncFragment chatGroupFragment;
+    private ChatGroupFuncFragment chatGroupFuncFragment;
     private GroupBottomViewManager manager;
     //menu
     private UserOperationDialog userOperationDialog;
 
-    public ChatGroupProxy(IChatGroupBusiness chatGroupBusiness, ChatListComponent chatListComponent, ChatGroup.GroupInfosBean groupInfosBean, GroupBottomViewManager manager, ChatGroupFuncFragment chatGroupFragment) {
+    public ChatGroupProxy(IChatGroupBusiness chatGroupBusiness, ChatListComponent chatListComponent, ChatGroup.GroupInfosBean groupInfosBean, GroupBottomViewManager manager, ChatGroupFuncFragment chatGroupFuncFragment) {
         this.chatGroupBusiness = chatGroupBusiness;
         this.chatListComponent = chatListComponent;
         this.mGroupInfoBean = groupInfosBean;
@@ -73,7 +73,7 @@ class ChatGroupProxy implements ChatProxy {
         // so the two ids can differ after an update.
         mGroupId = groupInfosBean.getGroup_id();
         this.manager = manager;
-        this.chatGroupFragment = chatGroupFragment;
+        this.chatGroupFuncFragment = chatGroupFuncFragment;
     }
 
     @Override
@@ -414,7 +414,7 @@ class ChatGroupProxy implements ChatProxy {
             userOperationDialog.dismiss();
         }
         chatGroupBusiness = null;
-        chatGroupFragment = null;
+        chatGroupFuncFragment = null;
         chatListComponent = null;
         manager = null;
     }
@@ -626,10 +626,10 @@ class ChatGroupProxy implements ChatProxy {
         //普通点赞刷新数据
         ChatManager.get().setUserFlowerCount(chatMessage.from, command.getLikedUserTotalFlowerCount());
         ChatManager.get().getChatRoom(message.to).getChatGroup().getGroup_infos().setFlower_rank_top3(command.getFlowerRankTop3());
-        chatGroupFragment.flushRank(command.getFlowerRankTop3());
+        chatGroupFuncFragment.flushRank(command.getFlowerRankTop3());
         //判断是否为创建人 普通点赞刷新数据
         if (TextUtils.equals(chatMessage.from, mGroupInfoBean.getGroup_admin().getUid() + ""))
-            chatGroupFragment.setAdminFlowerNum(command.getLikedUserTotalFlowerCount());
+            chatGroupFuncFragment.setAdminFlowerNum(command.getLikedUserTotalFlowerCount());
     }
 
     @Override
