@@ -208,9 +208,9 @@ public class PrivateChatNativePresenter extends BasePresenter implements Private
                     }
 
                     @Override
-                    public void onNext(Boolean s) {
+                    public void onNext(Boolean sent) {
 
-                        if (s) {
+                        if (sent) {
                             chatGroupMsg.getContent().setStatus(102);
                             // The callback runs before the view refresh, and only on success.
                             if (msgCallBack != null) {
