@@ -20,7 +20,7 @@ public class PlazaPagerAdapter extends FragmentPagerAdapter {
     /**
      * Same size and index order as pageItems.
      */
-    private List<Fragment> fragments2 = new ArrayList<>();
+    private List<Fragment> pageFragments = new ArrayList<>();
 
     public PlazaPagerAdapter(FragmentManager fm) {
         super(fm);
@@ -38,9 +38,9 @@ public class PlazaPagerAdapter extends FragmentPagerAdapter {
         List<PageItem> copy = new ArrayList<>(items);
         pageItems.clear();
         pageItems.addAll(copy);
-        fragments2.clear();
+        pageFragments.clear();
         for (int i = 0; i < items.size(); i++) {
-            fragments2.add(createFragment(i));
+            pageFragments.add(createFragment(i));
         }
         notifyDataSetChanged();
         return this;
@@ -63,12 +63,12 @@ public class PlazaPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public List<Fragment> getFragments() {
-        return fragments2;
+        return pageFragments;
     }
 
     @Override
     public Fragment getItem(int position) {
-        return fragments2.get(position);
+        return pageFragments.get(position);
     }
 
     @Nullable
@@ -80,7 +80,7 @@ public class PlazaPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         // getCount follows the fragment list, which setPageItems keeps equal in size to pageItems.
-        return fragments2 == null ? 0 : fragments2.size();
+        return pageFragments == null ? 0 : pageFragments.size();
     }
 
     @Override
