@@ -158,9 +158,9 @@ public class RoomListFragment extends BasePageFragment<RoomListPresenter> {
   protected MQTTCallBack mqttCallBack = new MQTTCallBack() {
     @Override
     public void receiveMsg(UHMessage message) {
-      Message message1 = Message.obtain();
-      message1.obj = message;
-      msgHandler.sendMessage(message1);
+      Message msg = Message.obtain();
+      msg.obj = message;
+      msgHandler.sendMessage(msg);
     }
   };
 

@@ -221,9 +221,9 @@ public class RoomListBFragment extends RoomListFragment implements FeedLoadListe
 			List<String> titles = new ArrayList<>();
 			// imgUrls and titles stay parallel to banners, so a click position indexes banners
 			// directly.
-			for (BannerModel.BannersBean banner2 : banners) {
-				imgUrls.add(banner2.getPicUrl());
-				titles.add(banner2.getTitle());
+			for (BannerModel.BannersBean bannersBean : banners) {
+				imgUrls.add(bannersBean.getPicUrl());
+				titles.add(bannersBean.getTitle());
 			}
 			banner.a(new com.youth.banner.a.b() {
 				@Override
