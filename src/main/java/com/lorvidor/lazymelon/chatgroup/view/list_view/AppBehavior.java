@@ -27,11 +27,11 @@ public class AppBehavior extends AppBarLayout.Behavior {
     super(context, attrs);
     // Only this constructor installs the scroller. With the no-arg constructor, mScroller stays
     // null and onNestedPreScroll skips the abort.
-    getParentScroller(context);
+    installParentScroller(context);
 
   }
 
-  private void getParentScroller(final Context context) {
+  private void installParentScroller(final Context context) {
 
     if (mScroller != null) {
       return;
@@ -42,9 +42,9 @@ public class AppBehavior extends AppBarLayout.Behavior {
       // than on AppBarLayout.Behavior. Any lookup failure is swallowed, leaving the parent's
       // scroller untouched.
       Class<?> supC = this.getClass().getSuperclass().getSuperclass();
-      Field mScrollerFiled = supC.getDeclaredField("mScroller");
-      mScrollerFiled.setAccessible(true);
-      mScrollerFiled.set(this, mScroller);
+      Field scrollerField = supC.getDeclaredField("mScroller");
+      scrollerField.setAccessible(true);
+      scrollerField.set(this, mScroller);
     } catch (Exception e) {
     }
   }
