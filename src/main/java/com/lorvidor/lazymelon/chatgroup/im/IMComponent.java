@@ -16,12 +16,12 @@ public interface IMComponent<M, S, MESSAGE> {
   Observable<Boolean> login(M member);
 
   // 加入聊天室
-  Observable<Boolean> subscribe(S subscriber, int status);
+  Observable<Boolean> subscribe(S room, int status);
 
-  Observable<Boolean> dispose(S subscriber);
+  Observable<Boolean> dispose(S room);
 
   // 拉历史消息
-  Observable<List<MESSAGE>> fetchHistory(S rootData, long seq, int limit, int direction);
+  Observable<List<MESSAGE>> fetchHistory(S room, long seq, int limit, int direction);
 
   void onPause();
 
