@@ -125,7 +125,7 @@ public class AuthorLayout extends FrameLayout {
           .load(url)
           .circleCrop()
           .load(url)
-          .listener((RequestListener<Bitmap>) new RequestListener<Bitmap>() {
+          .listener(new RequestListener<Bitmap>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model,
                 Target<Bitmap> target, boolean isFirstResource) {

@@ -123,7 +123,7 @@ public class UiThreadPool {
 
     public void submit(final Handler handler, Callable callable, int msgCode, int delay) {
         checkInitialized(this);
-        executor.execute(buildCallableRunnable(handler, callable, msgCode, (long) delay));
+        executor.execute(buildCallableRunnable(handler, callable, msgCode, delay));
     }
 
     public void post(final Handler handler, Runnable runnable, int todo) {

@@ -30,7 +30,6 @@ import com.zalretor.comment.eventbus.MainOnUnMuteEvent;
 import com.zalretor.comment.util.LogUtil;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.login.LoginManager2;
-import com.zalretor.login.listener.LoginListener;
 import com.zalretor.login.wechat.WXShareManager;
 
 import java.io.IOException;
@@ -195,7 +194,7 @@ public class WebActionHandler implements JsActionHandler {
                 return true;
             }
             case "wx_oauth":
-                LoginManager2.getInstance().setCallback((LoginListener) new LoginKey() {
+                LoginManager2.getInstance().setCallback(new LoginKey() {
                     @Override
                     public void onOauth(String token, String openId) {
                         String authToken = String.format("{data:{openid:%s,token:%s}}", openId, token);
@@ -224,7 +223,7 @@ public class WebActionHandler implements JsActionHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                LoginManager2.getInstance().setSource((TextUtils.isEmpty(loginSource) ? defaultSource : loginSource)).login((LoginListener) key);
+                LoginManager2.getInstance().setSource((TextUtils.isEmpty(loginSource) ? defaultSource : loginSource)).login(key);
                 return true;
             case "send_density":
                 if(webViewBridge != null) {

@@ -1,6 +1,5 @@
 package com.lorvidor.lazymelon.jsbridge.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
@@ -179,7 +178,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
         JsBridgeWebView.setWebContentsDebuggingEnabled(
                 (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         if (mPresenter != null) {
-            mPresenter.setWebViewCallback((WebViewBridge)this);
+            mPresenter.setWebViewCallback(this);
             // The subclass's own handler is added first, so it comes before the shared handlers in
             // the list given to the presenter.
             JsActionHandler selfAction = initSelfAction();
@@ -262,7 +261,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
 
     @Override
     protected JsActionDispatcher createPresenter() {
-        return JsActionDispatcher.create((Activity) this);
+        return JsActionDispatcher.create(this);
     }
 
 
