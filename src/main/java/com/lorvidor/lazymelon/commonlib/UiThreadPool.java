@@ -92,12 +92,12 @@ public class UiThreadPool {
         };
     }
 
-    private static Runnable buildDelayedRunnable(final Handler handler, final Runnable runnable, final int todo) {
+    private static Runnable buildDelayedRunnable(final Handler handler, final Runnable runnable, final int delay) {
         return new Runnable() {
             @Override
             public void run() {
                 try {
-                    handler.postDelayed(runnable, todo);
+                    handler.postDelayed(runnable, delay);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,9 +126,9 @@ public class UiThreadPool {
         executor.execute(buildCallableRunnable(handler, callable, msgCode, delay));
     }
 
-    public void post(final Handler handler, Runnable runnable, int todo) {
+    public void post(final Handler handler, Runnable runnable, int delay) {
         checkInitialized(this);
-        executor.execute(buildDelayedRunnable(handler, runnable, todo));
+        executor.execute(buildDelayedRunnable(handler, runnable, delay));
     }
 
     public void execute(Runnable runnable) {
