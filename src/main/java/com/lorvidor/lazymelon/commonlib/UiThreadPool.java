@@ -115,8 +115,8 @@ public class UiThreadPool {
         initialized = true;
     }
 
-    private static void checkInitialized(UiThreadPool obj) {
-        if (!obj.initialized) {
+    private static void checkInitialized(UiThreadPool pool) {
+        if (!pool.initialized) {
             throw new IllegalStateException("ERROR: UHThreadPool not init");
         }
     }
