@@ -204,7 +204,7 @@ public class LoginRsp implements Parcelable {
         dest.writeInt(is_followed ? 1 : 0);
     }
 
-    // issue 6 (bar search, related users): follower count and follow state of a searched user
+    // Bar search, related users: follower count and follow state of a searched user
     private int follower_num;
     private boolean is_followed;
 
