@@ -36,7 +36,6 @@ public class JsonUtils {
 
     public static <T> T fromJson(String src, Class<T> type) {
         Gson gson = new Gson();
-        T result = gson.fromJson(src, type);
-        return result;
+        return gson.fromJson(src, type);
     }
 }

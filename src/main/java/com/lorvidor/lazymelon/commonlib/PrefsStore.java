@@ -110,8 +110,7 @@ public class PrefsStore {
     Date curDate =  new Date(System.currentTimeMillis());
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     String curKey = formatter.format(curDate);
-    int count =settings.getInt(curKey, 0);
-    return count;
+    return settings.getInt(curKey, 0);
   }
 
   public static void putStringInApp(String sp, String key, String value) {

@@ -36,8 +36,7 @@ public class VideoThumbnailTask extends AsyncTask<Integer, Void, byte[]> {
 
     @Override
     protected byte[] doInBackground(Integer... params) {
-        byte[] data =  generateThumbnail(params);
-        return data;
+        return generateThumbnail(params);
     }
 
     @Override

@@ -126,8 +126,7 @@ public class StatusBarUtils {
         int resourceId = resources.getIdentifier("navigation_bar_height", "dimen", "android");
         // The id is not checked. When the dimen is absent, getDimensionPixelSize throws
         // Resources.NotFoundException. context must be non-null.
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     public static boolean hasNavigationBar(Context context) {
