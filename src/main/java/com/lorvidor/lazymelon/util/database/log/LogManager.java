@@ -32,8 +32,8 @@ public class LogManager {
         // they only wait on a holder of the write lock.
         MainApplication.dbLock.readLock().lock();
         try {
-            long r = dao.insert(json);
-            if (r < 0) {
+            long rowId = dao.insert(json);
+            if (rowId < 0) {
                 available = false;
             }
         } finally {
@@ -64,8 +64,8 @@ public class LogManager {
         return available;
     }
 
-    public void setEnabled(boolean r) {
-        available = r;
+    public void setEnabled(boolean enabled) {
+        available = enabled;
     }
 
     public void deleteSent() {
