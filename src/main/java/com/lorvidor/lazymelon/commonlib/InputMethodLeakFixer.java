@@ -22,24 +22,24 @@ public class InputMethodLeakFixer {
             return;
         }
 
-        String[] arr = new String[]{"mCurRootView", "mServedView", "mNextServedView", "mLastSrvView"};
-        Field f = null;
-        Object obj_get = null;
+        String[] fieldNames = new String[]{"mCurRootView", "mServedView", "mNextServedView", "mLastSrvView"};
+        Field field = null;
+        Object value = null;
         // Each field is tried on its own. A name missing on this platform version throws, and only
         // that field is skipped.
-        for (String param : arr) {
+        for (String fieldName : fieldNames) {
             try {
-                f = inputMethodManager.getClass().getDeclaredField(param);
-                if (!f.isAccessible()) {
-                    f.setAccessible(true);
+                field = inputMethodManager.getClass().getDeclaredField(fieldName);
+                if (!field.isAccessible()) {
+                    field.setAccessible(true);
                 }
-                obj_get = f.get(inputMethodManager);
-                if (obj_get instanceof View) {
-                    View v_get = (View) obj_get;
+                value = field.get(inputMethodManager);
+                if (value instanceof View) {
+                    View view = (View) value;
                     // This is an identity check, so views from any other context are left in
                     // place.
-                    if (v_get.getContext() == destContext) {
-                        f.set(inputMethodManager, null);
+                    if (view.getContext() == destContext) {
+                        field.set(inputMethodManager, null);
                     }
                 }
             } catch (Throwable th) {
