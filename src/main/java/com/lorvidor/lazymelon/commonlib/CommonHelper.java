@@ -130,7 +130,7 @@ public class CommonHelper {
 
   }
 
-  public void hideSoftKeyboard(EditText et, String v, InputMethodManager imm) {
+  public void hideSoftKeyboard(EditText et, String hint, InputMethodManager imm) {
     if (et != null && imm != null && imm.isActive()) {
       imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }
