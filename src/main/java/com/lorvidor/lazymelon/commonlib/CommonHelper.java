@@ -119,11 +119,9 @@ public class CommonHelper {
       et.setFocusableInTouchMode(true);
       et.requestFocus();
       et.setCursorVisible(true);
-      final InputMethodManager finalImm = imm;
-      final EditText finalEt = et;
       new Handler().postDelayed(new Runnable() {
         public void run() {
-          finalImm.showSoftInput(finalEt, 0);
+          imm.showSoftInput(et, 0);
         }
       }, 100);
     }

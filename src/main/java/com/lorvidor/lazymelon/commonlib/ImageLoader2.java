@@ -77,8 +77,7 @@ public class ImageLoader2 {
                         // e may be null, in which case the extra field is empty.
                         String msg = e != null ? StackTraceUtil.getStackTraceString(e) : "";
                         Map<String, Object> map = new HashMap<>();
-                        long d = System.currentTimeMillis() - startTime;
-                        map.put("duration", d);
+                        map.put("duration", System.currentTimeMillis() - startTime);
                         map.put("extra", msg);
 
                         LogReporter.getInstance().reportEvent(context, "head_load_fail", "", map);
