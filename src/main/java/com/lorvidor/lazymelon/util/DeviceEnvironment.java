@@ -64,8 +64,7 @@ public class DeviceEnvironment {
     public static synchronized boolean isSimReady(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // 5 is the value of TelephonyManager.SIM_STATE_READY.
-            if (telephonyManager.getSimState() == 5) {
+            if (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 return true;
             } else {
                 return false;
