@@ -136,7 +136,7 @@ public class FeedPreloadCache {
      * Removes the video's entry from memory and from the listener's store, and always returns
      * true.
      */
-    public boolean addVideo(VideoData video) {
+    public boolean removeVideo(VideoData video) {
 
         MainApplication.dbLock.readLock().lock();
         try {

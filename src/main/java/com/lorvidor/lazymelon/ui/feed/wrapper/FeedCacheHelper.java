@@ -77,7 +77,7 @@ public class FeedCacheHelper {
         UiThreadPool.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                FeedPreloadCache.getInstance().addVideo(video);
+                FeedPreloadCache.getInstance().removeVideo(video);
             }
         });
     }
