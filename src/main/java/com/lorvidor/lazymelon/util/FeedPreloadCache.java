@@ -121,13 +121,13 @@ public class FeedPreloadCache {
     }
 
     private synchronized void addEntry(VideoData video, int state) {
-        List<CacheEntry> videoMap = entries.get(video.getCategoryId());
-        if(videoMap != null) {
-            videoMap.add(new CacheEntry(video.getCategoryId(), video.getVid(), video, state));
+        List<CacheEntry> videoList = entries.get(video.getCategoryId());
+        if(videoList != null) {
+            videoList.add(new CacheEntry(video.getCategoryId(), video.getVid(), video, state));
         } else {
-            videoMap = new ArrayList<>();
-            videoMap.add(new CacheEntry(video.getCategoryId(), video.getVid(), video, state));
-            entries.put(video.getCategoryId(), videoMap);
+            videoList = new ArrayList<>();
+            videoList.add(new CacheEntry(video.getCategoryId(), video.getVid(), video, state));
+            entries.put(video.getCategoryId(), videoList);
         }
     }
 
