@@ -243,14 +243,14 @@ public class MarketEntryManager {   //营销入口的管理器
      * Saved closes count only for is_close 1, and in-memory closes only for is_close 0. Any other
      * value is never treated as closed.
      */
-    public boolean isClosed(GetMarketRep ec) {
+    public boolean isClosed(GetMarketRep market) {
         //用户是否已关闭该营销活动
-        if (ec.getIs_close() == 1 && !TextUtils.isEmpty(
+        if (market.getIs_close() == 1 && !TextUtils.isEmpty(
                 MainApplication.getInstance().getSharedPreferences("SETTING", 0).
-                        getString(activityIdKey + String.valueOf(ec.getId()), ""))) {
+                        getString(activityIdKey + String.valueOf(market.getId()), ""))) {
             return true;
         }
-        return (ec.getIs_close() == 0 && closedIds.contains(ec.getId()));
+        return (market.getIs_close() == 0 && closedIds.contains(market.getId()));
     }
 
     /**
