@@ -174,9 +174,9 @@ public class MarketEntryManager {   //营销入口的管理器
 
         Gson gson=new Gson();
         GetMarketRsp rsp=new GetMarketRsp(anliId,1);
-        String s=gson.toJson(rsp);
-        Log.e("LM", "s "+s);
-        disposables.add(marketApi.getMarketByCategoryId(s).compose(SchedulerTransformer.create()).subscribe(new Consumer<RealRsp<GetMarketRep>>() {
+        String requestJson=gson.toJson(rsp);
+        Log.e("LM", "s "+requestJson);
+        disposables.add(marketApi.getMarketByCategoryId(requestJson).compose(SchedulerTransformer.create()).subscribe(new Consumer<RealRsp<GetMarketRep>>() {
             @Override
             public void accept(RealRsp<GetMarketRep> rsp) throws Exception {
                 Log.e("LM", "s return "+(rsp == null ? null : rsp.data));
