@@ -69,7 +69,7 @@ public class PermissionUtil {
         try {
             final ArrayList<PermissionItem> permissionItem = new ArrayList<PermissionItem>();
             for (String p : permissions) {
-                // Only entries for which b.b(context, p) is false are kept and requested.
+                // Only entries for which hasPermissions(context, p) is false are kept and requested.
                 if (!com.yanzhenjie.permission.AndPermission.hasPermissions(context, p)) {
                     permissionItem.add(new PermissionItem(p, getPermissionDescribeRes(p)));
                 }
