@@ -462,7 +462,7 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
       ugcIntent.putExtra("vCode", MainApplication.getInstance().getVersionCode());
       ugcIntent.putExtra("uid", UserInfoManager.getUserId(this));
       ugcIntent.putExtra("udid", MainApplication.getInstance().getUdid2());
-      ugcIntent.putExtra("token", SessionManager.getInstance().getToken2());  //获取token的方法
+      ugcIntent.putExtra("token", SessionManager.getInstance().getToken());  //获取token的方法
 
       SeeleUtil.log(" 新app！");
       SeeleLauncher.getInstance().launch(ugcIntent);

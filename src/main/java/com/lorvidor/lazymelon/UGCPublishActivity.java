@@ -276,7 +276,7 @@ public class UGCPublishActivity extends BaseActivity {
                     if (coverError || TextUtils.isEmpty(coverPath)) {
                         uploadCall = FileUploader.uploadFileOrIcon(new File(videoPath), "video", new Gson().toJson(req), true, callback);
                     } else {
-                        uploadCall = FileUploader.uploadVideoWithCover(new File(videoPath), "video", req.getReqValue(mUdid, SessionManager.getInstance().getToken2()), new File(coverPath), "icon", callback);
+                        uploadCall = FileUploader.uploadVideoWithCover(new File(videoPath), "video", req.getReqValue(mUdid, SessionManager.getInstance().getToken()), new File(coverPath), "icon", callback);
                     }
 
                 }

@@ -98,7 +98,7 @@ public class UploadManager {
             @Override public void run() {
                 uploadCall = FileUploader.uploadVideoWithCover(
                         new File(videoPath), "video",
-                        req.getReqValue(udid, SessionManager.getInstance().getToken2()),
+                        req.getReqValue(udid, SessionManager.getInstance().getToken()),
                         new File(coverPath), "icon", callback);
             }
         });

@@ -138,7 +138,7 @@ public class CategoryManager implements MainAppManager.TokenListener, MainAppMan
     /***************** UGC工具需要的接口 *******************/
     @Override
     public String getToken4Ugc() {
-        return SessionManager.getInstance().getToken2();
+        return SessionManager.getInstance().getToken();
     }
 
     @Override

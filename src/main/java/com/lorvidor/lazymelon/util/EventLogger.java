@@ -121,7 +121,7 @@ public class EventLogger implements EventListener {
             contentJson.put("time", currentTickTime);
 
             if (MainApplication.getInstance().tokenReady) {
-                String token = SessionManager.getInstance().getToken2();
+                String token = SessionManager.getInstance().getToken();
                 contentJson.put("token", token);
                 String eventId = buildEventId(token);
                 contentJson.put("event_id", eventId);

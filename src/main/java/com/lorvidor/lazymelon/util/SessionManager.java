@@ -12,7 +12,7 @@ public class SessionManager {
         return INSTANCE;
     }
 
-    public String getToken2() {
+    public String getToken() {
         return AppManger.getInstance().getM().getToken();
     }
 }
