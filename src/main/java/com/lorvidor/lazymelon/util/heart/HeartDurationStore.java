@@ -13,10 +13,10 @@ public class HeartDurationStore {
         this.prefs = sp;
     }
 
-    public synchronized void saveDuration(int local) {
-        prefs.edit().putInt("heart_key_sum", local).apply();
+    public synchronized void saveDuration(int sum) {
+        prefs.edit().putInt("heart_key_sum", sum).apply();
         dirty = true;
-        log("saveHeartDuration " + local);
+        log("saveHeartDuration " + sum);
     }
 
     /**
