@@ -33,12 +33,12 @@ public class WorkerPool {
                     // The core size is set on first use. For example, 4 processors give 5 core
                     // threads, replacing the initial 8.
                     corePoolSize = Runtime.getRuntime().availableProcessors() + 1;
-                    BlockingQueue<Runnable> rs = new ArrayBlockingQueue<>(maxPoolSize);
+                    BlockingQueue<Runnable> queue = new ArrayBlockingQueue<>(maxPoolSize);
                     // The queue is bounded. Threads beyond the core size start only once 512 tasks
                     // are queued. With 512 threads busy and the queue full, new tasks are silently
                     // dropped.
                     executor = new ThreadPoolExecutor(corePoolSize, maxPoolSize, keepAliveMs,
-                            TimeUnit.MILLISECONDS, rs, new ThreadPoolExecutor.DiscardPolicy());
+                            TimeUnit.MILLISECONDS, queue, new ThreadPoolExecutor.DiscardPolicy());
                 }
             }
         }
