@@ -823,7 +823,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
             return;
         }
 
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             handleDispatchDoneAnimating(v);
             return;
         }

@@ -149,7 +149,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     String sNavBarOverride = null;
     // Reads the hidden SystemProperties class by reflection. Any failure is swallowed and null is
     // returned, so hasNavBar keeps the config value.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       try {
         Class c = Class.forName("android.os.SystemProperties");
         Method m = c.getDeclaredMethod("get", String.class);

@@ -23,14 +23,14 @@ public class DefaultStatusBar implements StatusBarStyle {
 
         // On 21+ content is drawn under a transparent bar. On 19–20 the bar is translucent. Below
         // 19 the layout is left as it is.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
             // set the status bar color to transparent
             window.setStatusBarColor(Color.TRANSPARENT);
 
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -41,7 +41,7 @@ public class DefaultStatusBar implements StatusBarStyle {
 
     @Override
     public void setLightStatusBar(Activity activity, boolean isLightStatusBar) {
-        if( Build.VERSION.SDK_INT >= 21 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             setLightIconsByFlag(activity, isLightStatusBar);
         } else {
             // Below 21 the only effect is showing or hiding a status_bar_tint view, when the
@@ -59,7 +59,7 @@ public class DefaultStatusBar implements StatusBarStyle {
         int flag = 0x00000400; // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         // The light status bar flag exists only from 23. On 21–22 only layout-fullscreen is set.
-        if (boolIconLight && Build.VERSION.SDK_INT >= 23) {
+        if (boolIconLight && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flag = flag | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
         }
 

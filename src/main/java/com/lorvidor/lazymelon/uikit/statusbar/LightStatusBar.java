@@ -10,9 +10,9 @@ public class LightStatusBar extends DefaultStatusBar {
     public void setLightStatusBar(Activity activity, boolean isLightStatusBar) {
         // 23+ uses the default. On 21–22 the bit is toggled on the current value, so other flags
         // survive. Below 21 nothing changes.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             super.setLightStatusBar(activity, isLightStatusBar);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int systemUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
             if(isLightStatusBar) {
                 systemUiVisibility = systemUiVisibility | 0x00000010;

@@ -16,7 +16,7 @@ public class MiuiStatusBar extends DefaultStatusBar{
      */
     @Override
     public void setLightStatusBar(Activity activity, boolean isLightStatusBar) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             super.setLightStatusBar(activity, isLightStatusBar);
         } else if( !setMiuiStatusBarDarkMode(activity, isLightStatusBar ) ) {
             super.setLightStatusBar(activity, isLightStatusBar);

@@ -14,6 +14,6 @@ public class ImageFileProvider extends FileProvider {
      * file URI.
      */
     public static boolean isNougatOrLater() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 }

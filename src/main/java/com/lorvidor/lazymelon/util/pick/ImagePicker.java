@@ -36,7 +36,7 @@ public final class ImagePicker {
     }
 
     private static boolean isNougatOrLater() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public ImagePicker useCamera(boolean crop) {
