@@ -140,11 +140,11 @@ public class VideoDiscardDb implements VideoCacheStore {
         disposable = self[0] = Observable.interval(10L, 10L, TimeUnit.SECONDS)
                 .flatMap(new Function<Long, ObservableSource<JSONArray>>() {
                     @Override
-                    public ObservableSource<JSONArray> apply(Long aLong) throws Exception {
+                    public ObservableSource<JSONArray> apply(Long tick) throws Exception {
                         // The end index is capped at the list size, so the last page may be
                         // shorter than pageSize.
-                        long endPosition = vids.size() >= aLong * pageSize + pageSize ? aLong * pageSize + pageSize : vids.size();
-                        long startPosition = aLong * pageSize;
+                        long endPosition = vids.size() >= tick * pageSize + pageSize ? tick * pageSize + pageSize : vids.size();
+                        long startPosition = tick * pageSize;
                         if (startPosition >= vids.size()) {
                             // This clears the list passed in by the caller, not a copy.
                             vids.clear();
