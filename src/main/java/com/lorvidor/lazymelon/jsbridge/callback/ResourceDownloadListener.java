@@ -102,8 +102,8 @@ public class ResourceDownloadListener extends FileDownloadSampleListener {
         });
   }
 
-  private void deleteFile(String md5) {
-    File file = new File(md5);
+  private void deleteFile(String path) {
+    File file = new File(path);
     if (file.exists()) {
       file.delete();
     }
