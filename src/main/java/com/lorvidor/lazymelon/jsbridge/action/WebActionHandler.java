@@ -453,15 +453,15 @@ public class WebActionHandler implements JsActionHandler {
                 jsonObject = new JSONObject(data);
                 int categoryId = jsonObject.optInt("categoryid", 1);
                 if (!TextUtils.isEmpty(jsonObject.optString("category"))) {
-                    Bundle b = new Bundle();
-                    b.putString("from", "category");
-                    b.putInt("category_id", categoryId);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("from", "category");
+                    bundle.putInt("category_id", categoryId);
                     Map<String, Object> map = new HashMap<>();
                     map.put("category_id", categoryId);
                     LogUtil.getInstance().sendLog(context, "bar_select", "h5", map);
                     ARouter.getInstance().build("/act/main")
                             .withString("moduleName", "feed")
-                            .withParcelable("goto", b).navigation();
+                            .withParcelable("goto", bundle).navigation();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

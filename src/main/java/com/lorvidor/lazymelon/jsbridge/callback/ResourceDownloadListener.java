@@ -77,8 +77,8 @@ public class ResourceDownloadListener extends FileDownloadSampleListener {
         .subscribeOn(Schedulers.io())
         .subscribe(new Consumer<Boolean>() {
           @Override
-          public void accept(Boolean aBoolean) throws Exception {
-            onUnzipped(aBoolean);
+          public void accept(Boolean unzipped) throws Exception {
+            onUnzipped(unzipped);
           }
 
           public void onUnzipped(Boolean result) throws Exception {
