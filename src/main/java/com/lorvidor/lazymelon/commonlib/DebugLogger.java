@@ -6,8 +6,8 @@ public class DebugLogger {
   public DebugLogger() {
   }
 
-  public static void logDebug(String s) {
-    logDebugOnEmptyTag("devlog", s);
+  public static void logDebug(String msg) {
+    logDebugOnEmptyTag("devlog", msg);
   }
 
   public static void logDebugOnEmptyTag(String tag, String msg) {
