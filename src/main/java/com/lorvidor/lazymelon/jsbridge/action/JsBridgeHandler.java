@@ -144,7 +144,7 @@ public class JsBridgeHandler implements JsActionHandler {
 
     private FileUploader.UploadCallback uploadCallback = new FileUploader.UploadCallback() {
         @Override
-        public void onProgress(long current, long total, boolean isComplete) {
+        public void onProgress(long total, long progress, boolean done) {
 
         }
 
