@@ -196,7 +196,7 @@ public class JsBridgeHandler implements JsActionHandler {
         if (pip == null) {
             return;
         }
-        String requestId;
+        String requestUrl;
         String subUrl;
         synchronized (requestUrls) {
             if (requestUrls.containsKey(jsonParam)) {
@@ -229,9 +229,9 @@ public class JsBridgeHandler implements JsActionHandler {
                 }
             }
             try {
-                requestId = BaseUrl.getHttpUrl() + subUrl;
+                requestUrl = BaseUrl.getHttpUrl() + subUrl;
                 Call<BaseRsp> respCall = pip.getApi()
-                        .postToUrl(requestId,
+                        .postToUrl(requestUrl,
                                 TextUtils.isEmpty(finalJson) ? new Gson().toJson(new NullReq()) : finalJson);
                 RspCall stringSpeedyRspCall = new RspCall(String.class) {
                     @Override
@@ -292,12 +292,12 @@ public class JsBridgeHandler implements JsActionHandler {
         }
     }
 
-    private void sendRequestError(String errorCode, String errorMsg, String originalUrl, String action,
+    private void sendRequestError(String errorCode, String errorMsg, String requestId, String action,
                                   String callbackKey, Callback2<String> callback, WebViewBridge webViewBridge) {
         try {
             JSONObject result = new JSONObject();
             result.put("action", action);
-            result.put("url", requestUrls.get(originalUrl));
+            result.put("url", requestUrls.get(requestId));
             result.put("code", errorCode);
             result.put("msg", errorMsg);
             result.put("data", "请求失败，请稍后重试");
