@@ -323,10 +323,10 @@ public class JsBridgeActionHandler implements JsActionHandler {
           if (data.data == null) {
             return;
           }
-          VideoData vodeoData = data.data;
-          if (vodeoData != null) {
+          VideoData videoData = data.data;
+          if (videoData != null) {
                 List<VideoData> datas = new ArrayList<>();
-                datas.add(vodeoData);
+                datas.add(videoData);
                 if (context instanceof UserProfileActivity) {
                     MyVideoActivity.launch(context, "0", "0", datas,
                         ((UserProfileActivity) context).getUid(), getPageSource(context));
@@ -360,16 +360,16 @@ public class JsBridgeActionHandler implements JsActionHandler {
     }
 
     private void openPrivateChat(Context context,String params){
-        Intent videoetail = new Intent(context, PrivateChatActivity.class);
+        Intent intent = new Intent(context, PrivateChatActivity.class);
         try {
             JSONObject jsonObject = new JSONObject(params);
             JSONObject data = new JSONObject(jsonObject.getString("data"));
-            videoetail.putExtra("type", jsonObject.getInt("type"));
-            videoetail.putExtra("data", jsonObject.getString("data"));
-            videoetail.putExtra("pay",data.optInt("pay"));
-            videoetail.addFlags(
+            intent.putExtra("type", jsonObject.getInt("type"));
+            intent.putExtra("data", jsonObject.getString("data"));
+            intent.putExtra("pay",data.optInt("pay"));
+            intent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(videoetail);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
