@@ -134,17 +134,17 @@ public class JsBridgeActionHandler implements JsActionHandler {
     }
 
     public void openUgc(final Context context,String paramJson){
-      String[] mPerms = {
+      String[] perms = {
           Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE
       };
-      PermissionUtil pu = new PermissionUtil();
-      pu.requestPermissions(context, () -> onUgcPermissionGranted(context,paramJson),
+      PermissionUtil permissionUtil = new PermissionUtil();
+      permissionUtil.requestPermissions(context, () -> onUgcPermissionGranted(context,paramJson),
           () -> doNothing(), PermissionUtil.PERMISSION_POP_ENUM.ugc_file_flow.toString()
           , context.getString(R.string.permission_ugc_hint_title)
           , context.getString(R.string.permission_ugc_hint_msg)
           , context.getString(R.string.permission_write_get_fail_describe)
-          , false, mPerms);
+          , false, perms);
     }
 
     private void onUgcPermissionGranted(final Context context,String paramJson) {
@@ -397,11 +397,11 @@ public class JsBridgeActionHandler implements JsActionHandler {
           if (items == null) {
             return;
           }
-          List<ReportItemData> el = new ArrayList(Arrays.asList(items));
-          if(el.size()>0) {
+          List<ReportItemData> itemList = new ArrayList(Arrays.asList(items));
+          if(itemList.size()>0) {
             Intent intent = new Intent(context, UserReportActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("category", (ArrayList<? extends Parcelable>) el);
+            bundle.putParcelableArrayList("category", (ArrayList<? extends Parcelable>) itemList);
             bundle.putLong("vid", TextUtils.isEmpty(vid) ? 0 : Long.valueOf(vid));
             bundle.putInt("type", type);
             intent.putExtras(bundle);
