@@ -22,5 +22,5 @@ public interface JsActionHandler {
      * Return true to stop dispatch. Any exception ends dispatch and makes it return false.
      */
     public boolean chain(Activity activity, JSONObject json, String action, Callback2<String> cb,
-                         String url, LoginKey loginKey, WebViewBridge webViewCallback) throws JSONException;
+                         String loginFrom, LoginKey loginKey, WebViewBridge webViewCallback) throws JSONException;
 }

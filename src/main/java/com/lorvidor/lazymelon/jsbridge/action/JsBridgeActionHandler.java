@@ -63,8 +63,8 @@ public class JsBridgeActionHandler implements JsActionHandler {
 
     @Override
     public boolean chain(final Activity activity, JSONObject data, String action,
-            Callback2<String> callback, String scheme,
-            LoginKey tag, WebViewBridge webViewBridge) {
+            Callback2<String> callback, String loginFrom,
+            LoginKey loginKey, WebViewBridge webViewBridge) {
       switch (action) {
           case "go_h5": {
               JSONObject jsonObject = data.optJSONObject("data");

@@ -59,7 +59,7 @@ public class JsBridgeHandler implements JsActionHandler {
     private WebViewBridge webBridge;
 
     @Override
-    public boolean chain(Activity activity, JSONObject param, String action, Callback2<String> callback, String id, LoginKey loginKey, WebViewBridge webBridge) {
+    public boolean chain(Activity activity, JSONObject param, String action, Callback2<String> callback, String loginFrom, LoginKey loginKey, WebViewBridge webBridge) {
         this.webBridge = webBridge;
         String originJson = param.optString("data");
         switch (action) {

@@ -80,7 +80,7 @@ public class JsActionDispatcher extends BasePresenter {
      * Returns false when there is no "action" key, when blocked by intercepting, or when a handler
      * throws. Any other exception also closes the page.
      */
-    public boolean dispatchAction(JSONObject json, Callback2<String> cb, String url, LoginKey loginKey) {
+    public boolean dispatchAction(JSONObject json, Callback2<String> cb, String loginFrom, LoginKey loginKey) {
         boolean result = false;
         if (!WebUtils.hasJsonKey(json, "action")) {
             return result;
@@ -114,7 +114,7 @@ public class JsActionDispatcher extends BasePresenter {
                 for (JsActionHandler handler : actions) {
                     boolean handled;
                     try {
-                        handled = handler.chain(activity, json, action, cb, url, loginKey, webViewCallback);
+                        handled = handler.chain(activity, json, action, cb, loginFrom, loginKey, webViewCallback);
                     } catch (Exception e) {
                         // a failing handler ends the dispatch without closing the page
                         return false;
