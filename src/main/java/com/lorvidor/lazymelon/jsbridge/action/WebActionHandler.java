@@ -58,9 +58,9 @@ public class WebActionHandler implements JsActionHandler {
             case "toast":
                 if (!TextUtils.isEmpty(data)) {
                     if (data.contains("{")) {
-                        JSONObject databaobao = new JSONObject(data);
-                        if (databaobao.has("context")) {
-                            data = databaobao.optString("context");
+                        JSONObject jsonData = new JSONObject(data);
+                        if (jsonData.has("context")) {
+                            data = jsonData.optString("context");
                         }
                     }
                     Toaster.show(MainApplication.getInstance(), data);
