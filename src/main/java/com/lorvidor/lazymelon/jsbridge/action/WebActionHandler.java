@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class WebActionHandler implements JsActionHandler {
 
-    private Pip pip2 = MainApplication.getInstance().getPipClient();
+    private Pip pipClient = MainApplication.getInstance().getPipClient();
     private InputMethodManager inputMethodManager;
 
     @Override
@@ -360,7 +360,7 @@ public class WebActionHandler implements JsActionHandler {
         }
         String imgUrl = json.optString("imgUrl");
         if (!TextUtils.isEmpty(imgUrl)) {
-            pip2.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
+            pipClient.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -398,7 +398,7 @@ public class WebActionHandler implements JsActionHandler {
         }
         String imgUrl = json.optString("imgUrl");
         if (!TextUtils.isEmpty(imgUrl)) {
-            pip2.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
+            pipClient.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
