@@ -96,7 +96,7 @@ public class UserVideosActivity extends BaseActivity {
     int statusBarHeight = DensityUtil.px2dip(this, getStatusBarHeight());
     int versionCode = MainApplication.getInstance().getVersionCode();
     webView.loadUrl(String.format(url, statusBarHeight, versionCode));
-    webView.setiLoadData(new JsBridgeWebView.LoadStateListener() {
+    webView.setLoadStateListener(new JsBridgeWebView.LoadStateListener() {
       @Override
       public void onLoadFinish() {
         dismissLoading();

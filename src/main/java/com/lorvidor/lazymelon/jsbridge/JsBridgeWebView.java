@@ -113,7 +113,7 @@ public class JsBridgeWebView extends WebView {
         });
     }
 
-    public void setiLoadData(LoadStateListener listener) {
+    public void setLoadStateListener(LoadStateListener listener) {
         this.loadStateListener = listener;
     }
 

@@ -204,7 +204,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
                 }
             }
         });
-        mWebView.setiLoadData(new JsBridgeWebView.LoadStateListener() {
+        mWebView.setLoadStateListener(new JsBridgeWebView.LoadStateListener() {
             @Override
             public void onUidInvalid() {
                 //Uid过期

@@ -109,7 +109,7 @@ public class UserVideosFragment extends BaseFragment {
                         DeviceInfoUtil.getStatusBarHeight(getActivity())),
                 MainApplication.getInstance().getVersionCode()));
 
-        webView.setiLoadData(new JsBridgeWebView.LoadStateListener() {
+        webView.setLoadStateListener(new JsBridgeWebView.LoadStateListener() {
             @Override
             public void onLoadFinish() {
                 dismissLoadingDialog();
