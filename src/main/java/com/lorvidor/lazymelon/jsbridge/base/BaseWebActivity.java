@@ -133,11 +133,11 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
                 // The status bar height is read by reflection on an internal dimen class. If that
                 // fails, the last value is kept (0 at first).
                 try {
-                    Class<?> c = Class.forName("com.android.internal.R$dimen");
-                    Object obj = c.newInstance();
-                    Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    statusBarHeight = getResources().getDimensionPixelSize(x);
+                    Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                    Object dimen = dimenClass.newInstance();
+                    Field field = dimenClass.getField("status_bar_height");
+                    int resId = Integer.parseInt(field.get(dimen).toString());
+                    statusBarHeight = getResources().getDimensionPixelSize(resId);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }

@@ -254,13 +254,13 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected int getStatusBarHeights() {
     int statusBarHeights = 0;
     try {
-      Class<?> c = Class.forName("com.android.internal.R$dimen");
-      Object obj = c.newInstance();
-      Field field = c.getField("status_bar_height");
+      Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+      Object dimen = dimenClass.newInstance();
+      Field field = dimenClass.getField("status_bar_height");
       // The field holds a resource id, which is read through its string form and then resolved to
       // pixels.
-      int x = Integer.parseInt(field.get(obj).toString());
-      statusBarHeights = getResources().getDimensionPixelSize(x);
+      int resId = Integer.parseInt(field.get(dimen).toString());
+      statusBarHeights = getResources().getDimensionPixelSize(resId);
     } catch (Exception e) {
       e.printStackTrace();
     }
