@@ -323,8 +323,8 @@ public abstract class BaseActivity extends AppCompatActivity {
       display = getWindowManager().getDefaultDisplay();
       metrics = new DisplayMetrics();
       try {
-        Class<?> c = Class.forName("android.view.Display");
-        Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
+        Class<?> displayClass = Class.forName("android.view.Display");
+        Method method = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
         method.invoke(display, metrics);
       } catch (Exception e) {
         e.printStackTrace();
