@@ -441,11 +441,11 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
      * Only one loading dialog exists at a time. The field is cleared only in the dismiss listener,
      * which lets a later call show a new one.
      */
-    public void showLoadingDialog(boolean Cancelable) {
+    public void showLoadingDialog(boolean cancelable) {
         if (loadingDialog != null) {
             return;
         }
-        loadingDialog = LoadingDialog.builder(getSupportFragmentManager()).setCancelable(Cancelable).setDismissListener(new OnDismissListener() {
+        loadingDialog = LoadingDialog.builder(getSupportFragmentManager()).setCancelable(cancelable).setDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 loadingDialog = null;
