@@ -11,8 +11,8 @@ import com.lorvidor.lazymelon.param.DeviceData;
 import org.json.JSONObject;
 
 public class WebUtils {
-  public static boolean isNotEmpty(String url) {
-    return !TextUtils.isEmpty(url);
+  public static boolean isNotEmpty(String text) {
+    return !TextUtils.isEmpty(text);
   }
 
   public static boolean hasJsonKey(JSONObject json, String key) {
