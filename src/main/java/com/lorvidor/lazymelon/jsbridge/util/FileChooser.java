@@ -48,16 +48,16 @@ public class FileChooser {
 
   private void openPicker(SelectPicCallback callback, Activity activity) {
     this.callback = callback;
-    Intent i;
+    Intent intent;
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
-      i = new Intent();
-      i.setAction(Intent.ACTION_GET_CONTENT);
-      i.setType("image/*");
+      intent = new Intent();
+      intent.setAction(Intent.ACTION_GET_CONTENT);
+      intent.setType("image/*");
     } else {
-      i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-      i.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
+      intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+      intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
     }
-    activity.startActivityForResult(i, 2);
+    activity.startActivityForResult(intent, 2);
   }
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
