@@ -130,8 +130,8 @@ public class AuthorLayout extends FrameLayout {
             public boolean onLoadFailed(@Nullable GlideException e, Object model,
                 Target<Bitmap> target, boolean isFirstResource) {
               // A null exception gives an empty extra field.
-              String error = runGlideRequest(e);
-              runEvent(context, startTime, error);
+              String error = describeError(e);
+              reportLoadFailure(context, startTime, error);
               // Returning false lets Glide go on with its default failure handling on the target.
               return false;
             }
@@ -154,22 +154,22 @@ public class AuthorLayout extends FrameLayout {
     }
   }
 
-  private String runGlideRequest(GlideException e) {
-    String des = "";
+  private String describeError(GlideException e) {
+    String error = "";
 
     if (null != e) {
-      des = StackTraceUtil.getStackTraceString(e);
+      error = StackTraceUtil.getStackTraceString(e);
     }
-    return des;
+    return error;
   }
 
-  private void runEvent(Context context, long startTime, String des) {
+  private void reportLoadFailure(Context context, long startTime, String error) {
 
     Map<String, Object> map = new HashMap<>();
     // Milliseconds from the loadImage call to the failure callback.
     long duration = System.currentTimeMillis() - startTime;
     map.put("duration", duration);
-    map.put("extra", des);
+    map.put("extra", error);
     LogReporter.getInstance().reportEvent(context, "head_load_fail", "", map);
   }
 
