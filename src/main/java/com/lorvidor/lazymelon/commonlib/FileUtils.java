@@ -291,8 +291,8 @@ public class FileUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 if (entry.isDirectory()) {
-                    File fdir = resolveZipEntry(target, entry.getName());
-                    fdir.mkdirs();
+                    File dir = resolveZipEntry(target, entry.getName());
+                    dir.mkdirs();
                 } else {
                     File outFile = resolveZipEntry(target, entry.getName());
                     if (!outFile.getParentFile().exists()) {
@@ -300,16 +300,16 @@ public class FileUtils {
                     }
                     outFile.createNewFile();
                     InputStream is = zip.getInputStream(entry);
-                    FileOutputStream fot = null;
+                    FileOutputStream out = null;
                     try {
-                        fot = new FileOutputStream(outFile);
+                        out = new FileOutputStream(outFile);
                         byte[] buf = new byte[1024];
-                        int ch = -1;
-                        while ((ch = is.read(buf)) != -1) {
-                            fot.write(buf, 0, ch);
+                        int len = -1;
+                        while ((len = is.read(buf)) != -1) {
+                            out.write(buf, 0, len);
                         }
                     } finally {
-                        IoUtils.close(fot);
+                        IoUtils.close(out);
                         IoUtils.close(is);
                     }
                 }
