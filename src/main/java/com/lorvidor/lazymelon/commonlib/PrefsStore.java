@@ -56,7 +56,7 @@ public class PrefsStore {
     return getStringDefaultZero(context, "SP_FIRST_LOAD", key);
   }
 
-  public static int getInt2(Context context, String sp, String key, int defaultInt) {
+  public static int getInt(Context context, String sp, String key, int defaultInt) {
     SharedPreferences settings = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
     return settings.getInt(key, defaultInt);
   }
@@ -200,6 +200,6 @@ public class PrefsStore {
    */
   public static boolean shouldShowRedDot(Context context) {
     return ClientConfig.getMessageRedPointVersion(context)
-            > getInt2(context, "SP_ACTIVITY_GUIDE", "message_red_point", 0);
+            > getInt(context, "SP_ACTIVITY_GUIDE", "message_red_point", 0);
   }
 }

@@ -1876,7 +1876,7 @@ public class FourFeedActivity extends BaseActivity
       return;
     }
 
-    int history = PrefsStore.getInt2(this, "SP_ACTIVITY_GUIDE", "my_red_corner", 0);
+    int history = PrefsStore.getInt(this, "SP_ACTIVITY_GUIDE", "my_red_corner", 0);
     // The red dot shows while the configured version is above the stored one. For example, config
     // 3 and stored 2 shows it; after updateMyRedDot(true) stores 3, it stays hidden. It shares dot
     // slot -2 with message sequence events.

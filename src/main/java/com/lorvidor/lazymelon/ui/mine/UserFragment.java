@@ -433,7 +433,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
          PrefsStore.putInt(getActivity(), "SP_ACTIVITY_GUIDE", "side_red_corner", newVersion);
       }
 
-      int oldVersion = PrefsStore.getInt2(getActivity(), "SP_ACTIVITY_GUIDE", "side_red_corner", 0);
+      int oldVersion = PrefsStore.getInt(getActivity(), "SP_ACTIVITY_GUIDE", "side_red_corner", 0);
       V8Log.logDebug("UserFragment", newVersion > oldVersion);
       leftDrawer.setBubbleTextViewVisible(newVersion > oldVersion ? View.VISIBLE : View.GONE);
    }
