@@ -123,11 +123,11 @@ public class UserInfoManager {
         editor.apply();
     }
 
-    public static void setProvince(Context context, String valueOf) {
+    public static void setProvince(Context context, String province) {
         SharedPreferences sp = AppContextHolder.getAppContext()
             .getSharedPreferences("USER_INFO_SP_V", 0);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("uh_i_province_v", valueOf);
+        editor.putString("uh_i_province_v", province);
         editor.apply();
     }
 
@@ -143,11 +143,11 @@ public class UserInfoManager {
         return sp.getString("uh_i_city_v", "");
     }
 
-    public static void setCity(Context context, String valueOf) {
+    public static void setCity(Context context, String city) {
         SharedPreferences sp = AppContextHolder.getAppContext()
             .getSharedPreferences("USER_INFO_SP_V", 0);
         SharedPreferences.Editor editor = sp.edit();
-        editor.putString("uh_i_city_v", valueOf);
+        editor.putString("uh_i_city_v", city);
         editor.apply();
     }
 
