@@ -43,10 +43,10 @@ public class UserInfoManager {
      * 处理老版本数据
      */
     public static void migrateLegacyUserInfo(Context context) {
-        Context mContext = AppContextHolder.getAppContext();
-        SharedPreferences sp = mContext
+        Context appContext = AppContextHolder.getAppContext();
+        SharedPreferences sp = appContext
             .getSharedPreferences("USER_INFO_SP", 0);
-        SharedPreferences sp_v = mContext
+        SharedPreferences sp_v = appContext
             .getSharedPreferences("USER_INFO_SP_V", 0);
         String openId = sp.getString("uh_u_i", "");
         if (!TextUtils.isEmpty(sp_v.getString("uh_u_i_v", ""))) {
@@ -59,22 +59,22 @@ public class UserInfoManager {
 
         SharedPreferences.Editor editor = sp_v.edit();
         editor.putString("uh_n_n_v",
-            useNewLogin ? UserUtil.getNickName(mContext) : getLegacyString(mContext, "uh_n_n"));
+            useNewLogin ? UserUtil.getNickName(appContext) : getLegacyString(appContext, "uh_n_n"));
         editor.putString("uh_o_i_v",
-            useNewLogin ? UserUtil.getOpenId(mContext) : getLegacyString(mContext, "uh_o_i"));
+            useNewLogin ? UserUtil.getOpenId(appContext) : getLegacyString(appContext, "uh_o_i"));
         editor.putString("uh_p_h_v",
-            useNewLogin ? UserUtil.getUserPhone(mContext) : getLegacyString(mContext, "uh_p_h"));
+            useNewLogin ? UserUtil.getUserPhone(appContext) : getLegacyString(appContext, "uh_p_h"));
         editor.putString("uh_b_n_v",
-            useNewLogin ? UserUtil.getBindNickName(mContext)
-                : getLegacyString(mContext, "uh_b_n"));
+            useNewLogin ? UserUtil.getBindNickName(appContext)
+                : getLegacyString(appContext, "uh_b_n"));
         editor.putString("uh_i_c_v",
-            useNewLogin ? UserUtil.getUserIcon(mContext) : getLegacyString(mContext, "uh_i_c"));
+            useNewLogin ? UserUtil.getUserIcon(appContext) : getLegacyString(appContext, "uh_i_c"));
         // Sex and the original flag always come from UserUtil, whichever source the other fields
         // use.
-        editor.putInt("uh_i_sex_v", UserUtil.getUserSex(mContext));
+        editor.putInt("uh_i_sex_v", UserUtil.getUserSex(appContext));
         editor.putString("uh_u_i_v",
-            useNewLogin ? UserUtil.getUserId(mContext) : getLegacyString(mContext, "uh_u_i"));
-        editor.putInt("uh_i_o_v", UserUtil.getUserOriginal(mContext));
+            useNewLogin ? UserUtil.getUserId(appContext) : getLegacyString(appContext, "uh_u_i"));
+        editor.putInt("uh_i_o_v", UserUtil.getUserOriginal(appContext));
         // Real-name fields are always read from the legacy store.
         editor.putInt("uh_i_r_n_v", sp.getInt("uh_i_r_n", 0));
         editor.putBoolean("uh_i_c_r_n_v", sp.getBoolean("uh_i_c_r_n", false));
