@@ -55,8 +55,8 @@ public class SettingStore {
         return envSettingCache = prefs.getInt("KEY_ENV_SETTING", 0);
     }
 
-    public static void setEnvSetting(Context context, boolean mOn) {
-        prefs.edit().putInt("KEY_ENV_SETTING", mOn ? 1 : 0).apply();
+    public static void setEnvSetting(Context context, boolean isOn) {
+        prefs.edit().putInt("KEY_ENV_SETTING", isOn ? 1 : 0).apply();
     }
 
     private static int envEncryptCache = -1;
@@ -70,16 +70,16 @@ public class SettingStore {
                 getInt("KEY_ENV_SETTING_ENCRYPT", 0);
     }
 
-    public static void setEnvSettingEncrypt(Context context, boolean mOn) {
-        prefs.edit().putInt("KEY_ENV_SETTING_ENCRYPT", mOn ? 1 : 0).apply();
+    public static void setEnvSettingEncrypt(Context context, boolean isOn) {
+        prefs.edit().putInt("KEY_ENV_SETTING_ENCRYPT", isOn ? 1 : 0).apply();
     }
 
     public static int getSplashSetting(Context context) {
         return prefs.getInt("KEY_SPLASH_SETTING", 0);
     }
 
-    public static void setSplashSetting(Context context, boolean mOn) {
-        prefs.edit().putInt("KEY_SPLASH_SETTING", mOn ? 1 : 0).apply();
+    public static void setSplashSetting(Context context, boolean isOn) {
+        prefs.edit().putInt("KEY_SPLASH_SETTING", isOn ? 1 : 0).apply();
     }
 
     public static boolean isFourFeedTab(Context context) {
@@ -128,8 +128,8 @@ public class SettingStore {
                 .getBoolean("KEY_FEED_REQUEST_SHOW", false) ? 1 : 0) != 0;
     }
 
-    public static void setFeedRequestShow(Context context, boolean mOn) {
-        prefs.edit().putBoolean("KEY_FEED_REQUEST_SHOW", mOn).apply();
+    public static void setFeedRequestShow(Context context, boolean isOn) {
+        prefs.edit().putBoolean("KEY_FEED_REQUEST_SHOW", isOn).apply();
     }
 
     public static boolean isVcHotTopic() {
