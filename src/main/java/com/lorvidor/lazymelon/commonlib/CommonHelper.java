@@ -61,9 +61,9 @@ public class CommonHelper {
 
   public static boolean isWithinMillis(long millis) {
     long currentTime = System.currentTimeMillis();
-    long timeD = currentTime - lastCallTime;
+    long elapsed = currentTime - lastCallTime;
     lastCallTime = currentTime;
-    if (timeD < millis) {
+    if (elapsed < millis) {
       return true;
     } else {
       return false;
