@@ -23,20 +23,20 @@ public class MemoryUtils {
             return info.totalMem;
         }
 
-        long startMem = -1L;
+        long totalBytes = -1L;
 
         try {
             FileInputStream input = new FileInputStream("/proc/meminfo");
             try {
                 int totalMem = parseMemInfoField("MemTotal", input);
-                startMem = totalMem * 1024L;
+                totalBytes = totalMem * 1024L;
             } finally {
                 IoUtils.close(input);
             }
         } catch (IOException e) {
         }
 
-        return startMem;
+        return totalBytes;
     }
 
     /**
