@@ -34,10 +34,10 @@ public class DeviceInfo {
     }
 
     try {
-      ActivityManager mActivityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+      ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
       int pid = android.os.Process.myPid();
 
-      for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+      for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
         if (appProcess.pid == pid) {
           Log.d("sysutil", "processName = " + appProcess.processName);
           cachedProcessName = appProcess.processName;

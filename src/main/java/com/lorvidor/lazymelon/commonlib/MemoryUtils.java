@@ -84,11 +84,11 @@ public class MemoryUtils {
         int index = start;
         while (index < bytes.length && bytes[index] != 10) {
             if (Character.isDigit(bytes[index])) {
-                int start2 = index++;
+                int numberStart = index++;
                 while (index < bytes.length && Character.isDigit(bytes[index])) {
                     index++;
                 }
-                return Integer.parseInt(new String(bytes, 0, start2, index - start2));
+                return Integer.parseInt(new String(bytes, 0, numberStart, index - numberStart));
             }
             index++;
         }
