@@ -31,7 +31,7 @@ public class ThreadPools {
     }
 
     @Override
-    public void rejectedExecution(Runnable paramRunnable, ThreadPoolExecutor paramThreadPoolExecutor) {
+    public void rejectedExecution(Runnable runnable, ThreadPoolExecutor executor) {
 
     }
   }
