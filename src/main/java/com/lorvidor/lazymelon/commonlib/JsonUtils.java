@@ -13,8 +13,7 @@ import org.json.JSONObject;
 public class JsonUtils {
 
     public static String toJson(Object src) {
-        Gson gson = new Gson();
-        return gson.toJson(src);
+        return new Gson().toJson(src);
     }
 
 
@@ -35,7 +34,6 @@ public class JsonUtils {
     }
 
     public static <T> T fromJson(String src, Class<T> type) {
-        Gson gson = new Gson();
-        return gson.fromJson(src, type);
+        return new Gson().fromJson(src, type);
     }
 }
