@@ -1673,7 +1673,7 @@ public class ClientConfig {
         return getFeedTabShow();
     }
 
-    public static int getDefaultZero() {
+    public static int getLiveStartShow() {
         return mainSharedPreferences.getInt("is_live_start_show", 0);
     }
 

@@ -348,8 +348,8 @@ public class LiveHallFragment extends BasePageFragment implements
     startView = rootView.findViewById(R.id.rl_live_start);
     startView.setOnClickListener((view) -> onStartClick(view));
 
-    // The start button is shown only when ClientConfig.getDefaultZero() returns 1.
-    startView.setVisibility(ClientConfig.getDefaultZero()==1 ? View.VISIBLE:View.GONE);
+    // The start button is shown only when ClientConfig.getLiveStartShow() returns 1.
+    startView.setVisibility(ClientConfig.getLiveStartShow()==1 ? View.VISIBLE:View.GONE);
   }
 
   private void onItemClicked(int position) {
