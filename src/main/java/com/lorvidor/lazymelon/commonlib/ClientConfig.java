@@ -1269,7 +1269,7 @@ public class ClientConfig {
      * when parsing fails. The list comes from Arrays.asList, so it is fixed-size and callers
      * cannot add or remove entries.
      */
-    public static List<SideBarConfig> getSideBarConfigs(Context mContext) {
+    public static List<SideBarConfig> getSideBarConfigs(Context context) {
         Gson gson = new Gson();
         String sideBarStr = uiSharedPreferences.getString("side_bar", "");
         if (TextUtils.isEmpty(sideBarStr)) {
@@ -1294,9 +1294,9 @@ public class ClientConfig {
      * Returns the top-level entry keyed "my_activity", or null when there is no such entry or
      * parsing failed.
      */
-    public static SideBarConfig getMyActivitySideBarConfig(Context mContext) {
+    public static SideBarConfig getMyActivitySideBarConfig(Context context) {
 
-        List<SideBarConfig> sideBarConfigs = getSideBarConfigs(mContext);
+        List<SideBarConfig> sideBarConfigs = getSideBarConfigs(context);
 
         if (sideBarConfigs != null) {
             for (SideBarConfig sideBarConfig : sideBarConfigs) {
