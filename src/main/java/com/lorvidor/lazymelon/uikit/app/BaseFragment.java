@@ -174,7 +174,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     // lazyLoadData runs on every change of the hint to true once the view is initiated, not only
     // the first time.
     if (isVisibleToUser) {
-      isCanLoadData();
+      loadDataIfReady();
     }
   }
 
@@ -313,7 +313,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     // Lazy loading needs both this flag and the user-visible hint, and whichever arrives second
     // triggers it.
     isViewInitiated = true;
-    isCanLoadData();
+    loadDataIfReady();
   }
 
   protected abstract int getContentViewId();
@@ -324,7 +324,7 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
   protected void lazyLoadData() {
   }
 
-  private void isCanLoadData() {
+  private void loadDataIfReady() {
     if (isViewInitiated && isVisibleToUser) {
       lazyLoadData();
     }
