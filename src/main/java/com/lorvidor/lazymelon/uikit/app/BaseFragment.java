@@ -334,12 +334,12 @@ public abstract class BaseFragment<T extends BasePresenter> extends Fragment imp
     showLoadingDialog(true);
   }
 
-  public void showLoadingDialog(boolean cancleable) {
+  public void showLoadingDialog(boolean cancelable) {
     // Only one loading dialog is shown at a time. The dismiss listener clears the reference so a
     // later call can show a new one.
     if (loadingDialog == null && getActivity() != null) {
       loadingDialog = LoadingDialog.builder(getChildFragmentManager())
-          .setCancelable(cancleable)
+          .setCancelable(cancelable)
           .setDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
