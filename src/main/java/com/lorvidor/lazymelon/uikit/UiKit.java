@@ -44,11 +44,11 @@ public final class UiKit {
      * The list is created on the first add, so getActivityCallbacks returns null until a callback
      * is registered. Duplicates are kept and are notified twice.
      */
-    public Builder addActivityCallback(ActivityLifecycleCallback api) {
+    public Builder addActivityCallback(ActivityLifecycleCallback callback) {
       if (UiKit.activityCallbacks == null) {
         UiKit.activityCallbacks = new ArrayList<>();
       }
-      UiKit.activityCallbacks.add(api);
+      UiKit.activityCallbacks.add(callback);
       return this;
     }
   }

@@ -86,8 +86,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnCreate() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityCreated(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityCreated(this);
       }
     }
   }
@@ -177,8 +177,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnResume() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityResumed(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityResumed(this);
       }
     }
   }
@@ -194,8 +194,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnPause() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityPaused(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityPaused(this);
       }
     }
   }
@@ -210,8 +210,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnStop() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityStopped(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityStopped(this);
       }
     }
   }
@@ -352,8 +352,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnDestroy() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityDestroyed(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityDestroyed(this);
       }
     }
   }
