@@ -151,8 +151,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     // returned, so hasNavBar keeps the config value.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       try {
-        Class c = Class.forName("android.os.SystemProperties");
-        Method m = c.getDeclaredMethod("get", String.class);
+        Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
+        Method m = systemPropertiesClass.getDeclaredMethod("get", String.class);
         m.setAccessible(true);
         sNavBarOverride = (String) m.invoke(null, "qemu.hw.mainkeys");
       } catch (Throwable e) {
