@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    * @param context 上下文
    * @return 判断是否存在虚拟按键栏
    */
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public boolean hasNavBar(Context context) {
     Resources res = context.getResources();
     // A resource id of 0 means the framework config is absent, so the menu-key check is used
