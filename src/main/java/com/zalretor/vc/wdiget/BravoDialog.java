@@ -53,8 +53,8 @@ public class BravoDialog extends SimpleDialog implements WeakHandler.WeakMessage
     }
 
     @Override
-    public void convertView2(ViewHolder holder, DialogFragment dialog) {
-        super.convertView2(holder, dialog);
+    public void convertView(ViewHolder holder, DialogFragment dialog) {
+        super.convertView(holder, dialog);
         animationView = (LottieAnimationView) holder.findView(R.id.lav_bravo);
         flowerNumView = (TextView) holder.findView(R.id.tv_flower_num);
         exceedPercentView = (TextView) holder.findView(R.id.tv_exceed_percent);

@@ -279,7 +279,7 @@ public class UserOperationDialog {
                   super.onLoginSuccess();
                   // Rebinds only if the sheet is still visible after login.
                   if (simpleDialog != null && simpleDialog.isVisible() && holder != null) {
-                    simpleDialog.convertView2(holder, simpleDialog);
+                    simpleDialog.convertView(holder, simpleDialog);
                   }
                 }
               }).setTitle("请登录").show();
@@ -336,7 +336,7 @@ public class UserOperationDialog {
             }
             // Rebinds the sheet after any reply, even one without data.
             if (simpleDialog != null && simpleDialog.isVisible() && holder != null) {
-              simpleDialog.convertView2(holder, simpleDialog);
+              simpleDialog.convertView(holder, simpleDialog);
             }
           }
         });

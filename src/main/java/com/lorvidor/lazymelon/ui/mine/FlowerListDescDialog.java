@@ -16,7 +16,7 @@ public class FlowerListDescDialog extends DialogFragment {
     }
 
     @Override
-    public void convertView2(ViewHolder holder, final DialogFragment dialog) {
+    public void convertView(ViewHolder holder, final DialogFragment dialog) {
         holder.findView(R.id.flower_desc_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

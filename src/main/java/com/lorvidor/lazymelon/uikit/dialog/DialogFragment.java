@@ -77,7 +77,7 @@ public abstract class DialogFragment extends android.support.v4.app.DialogFragme
 
     public abstract int getLayoutRes();
 
-    public abstract void convertView2(ViewHolder holder, DialogFragment dialog);
+    public abstract void convertView(ViewHolder holder, DialogFragment dialog);
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,7 +106,7 @@ public abstract class DialogFragment extends android.support.v4.app.DialogFragme
         // Overwrites any restored layoutId with the subclass's current value.
         layoutId = this.getLayoutRes();
         View view = inflater.inflate(layoutId, container, false);
-        convertView2(ViewHolder.of(view), this);
+        convertView(ViewHolder.of(view), this);
         return view;
     }
 

@@ -28,7 +28,7 @@ public class SimpleDialog extends DialogFragment {
     }
 
     @Override
-    public void convertView2(ViewHolder holder, DialogFragment dialog) {
+    public void convertView(ViewHolder holder, DialogFragment dialog) {
         if (viewConverter != null) {
             viewConverter.convertView(holder, dialog);
         }
