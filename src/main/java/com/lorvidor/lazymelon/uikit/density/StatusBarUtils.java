@@ -66,13 +66,13 @@ public class StatusBarUtils {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || RomUtils.isMiNote3()) {
             Class<? extends Window> clazz = window.getClass();
             try {
-                Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
-                Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
-                int darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+                Field field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
+                int darkModeFlag = field.getInt(layoutParamsClass);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 // setExtraFlags takes a value and a mask. With darkModeFlag as the mask only that
                 // bit changes: darkModeFlag sets it and 0 clears it.
-                extraFlagField.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
+                setExtraFlags.invoke(window, darkMode ? darkModeFlag : 0, darkModeFlag);
             } catch (Exception ignored) {
                 // ignored
             }
