@@ -105,9 +105,9 @@ public class AlertDialogHelper {
             // change margin top of title
             Context context = dialog.getContext();
             int marginTop = context.getResources().getDimensionPixelSize(R.dimen.common_dialog_title_margin_top_image);
-            LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) title.getLayoutParams();
-            params1.setMargins(0, marginTop, 0, 0);
-            title.setLayoutParams(params1);
+            LinearLayout.LayoutParams titleParams = (LinearLayout.LayoutParams) title.getLayoutParams();
+            titleParams.setMargins(0, marginTop, 0, 0);
+            title.setLayoutParams(titleParams);
         }
     }
 
