@@ -87,7 +87,7 @@ public class ChatGroupRedPacketDelegate {
 
         // An empty name hides the whole user-info row instead of showing a blank title.
         if (!TextUtils.isEmpty(chatMessage.name)) {
-          holder.setText2(R.id.tv_title, chatMessage.name);
+          holder.setText(R.id.tv_title, chatMessage.name);
           holder.findView(R.id.ll_user_info).setVisibility(View.VISIBLE);
         } else {
           holder.findView(R.id.ll_user_info).setVisibility(View.GONE);
@@ -229,13 +229,13 @@ public class ChatGroupRedPacketDelegate {
             .into(iv_header);
 
         if (!TextUtils.isEmpty(chatMessage.name)) {
-          holder.setText2(R.id.tv_title, chatMessage.name);
+          holder.setText(R.id.tv_title, chatMessage.name);
           holder.findView(R.id.ll_user_info).setVisibility(View.VISIBLE);
         } else {
           holder.findView(R.id.ll_user_info).setVisibility(View.GONE);
         }
 
-        holder.setText2(R.id.tv_miss_text, openRedPacketRsp.getMissContent());
+        holder.setText(R.id.tv_miss_text, openRedPacketRsp.getMissContent());
 
         holder.findView(R.id.tv_red_packet_list)
             .setOnClickListener(new View.OnClickListener() {

@@ -38,12 +38,12 @@ public class ViewHolder {
         return rootView;
     }
 
-    public void setText2(int viewId, String str) {
+    public void setText(int viewId, String str) {
         TextView tv = (TextView)findView(viewId);
         tv.setText(str);
     }
 
-    public void addView2(int viewId, View child) {
+    public void addView(int viewId, View child) {
         // The child is added only when the target view is a ViewGroup. Other targets are ignored.
         View target = findView(viewId);
         if (target instanceof  ViewGroup) {
