@@ -354,7 +354,7 @@ public abstract class DialogFragment extends android.support.v4.app.DialogFragme
             if (reference == null) {
                 iterator.remove();
             } else {
-                reference.get().onShow2();
+                reference.get().onShow();
             }
         }
     }
@@ -366,15 +366,15 @@ public abstract class DialogFragment extends android.support.v4.app.DialogFragme
             if (reference == null) {
                 iterator.remove();
             } else {
-                reference.get().onDismiss2();
+                reference.get().onDismiss();
             }
         }
     }
 
     public interface DialogListener {
 
-        void onShow2();
+        void onShow();
 
-        void onDismiss2();
+        void onDismiss();
     }
 }
