@@ -56,7 +56,7 @@ public class DefaultStatusBar implements StatusBarStyle {
 
         // The value is written whole, not OR-ed into the current one, so only these bits stay set
         // afterwards.
-        int flag = 0x00000400; // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+        int flag = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 
         // The light status bar flag exists only from 23. On 21–22 only layout-fullscreen is set.
         if (boolIconLight && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
