@@ -40,21 +40,21 @@ public class MiuiStatusBar extends DefaultStatusBar{
 
                 Field field;
 
-                int FLAG_TRANSPARENT = 0;
-                Class<?> layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
+                int darkModeFlag = 0;
+                Class<?> layoutParamsClass = Class.forName("android.view.MiuiWindowManager$LayoutParams");
 
-                field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
+                field = layoutParamsClass.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
 
-                FLAG_TRANSPARENT = field.getInt(layoutParams);// get the constant value
+                darkModeFlag = field.getInt(layoutParamsClass);// get the constant value
 
                 // setExtraFlags takes a value and a mask. True sets the flag bits, and false
                 // clears them under the same mask.
-                Method m = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
 
                 if( boolIconLight ) {
-                    m.invoke(window, FLAG_TRANSPARENT, FLAG_TRANSPARENT);
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);
                 } else {
-                    m.invoke(window, 0, FLAG_TRANSPARENT);
+                    setExtraFlags.invoke(window, 0, darkModeFlag);
                 }
 
                 return ret;
