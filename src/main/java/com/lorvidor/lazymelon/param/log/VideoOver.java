@@ -12,8 +12,7 @@ public class VideoOver extends VideoPlayEvent {
 
         // This is the total watched length, full loops plus the end point. For example, duration
         // 10, loopCount 2 and end 4.5 give 24.5.
-        double temp = videoData.getDuration() * loopCount;
-        double totalDuration = temp + playEndPoint;
+        double totalDuration = videoData.getDuration() * loopCount + playEndPoint;
         double playCounts = 0;
         int duration = videoData.getDuration();
         // A zero duration keeps play_cnts at 0 instead of dividing by zero. Otherwise 24.5/10
