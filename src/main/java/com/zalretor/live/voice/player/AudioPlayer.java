@@ -8,8 +8,8 @@ import android.util.Log;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.commonlib.V8Log;
 import com.zalretor.android.lib.AppManger;
+import com.zalretor.live.utils.FileDownloadCallback;
 import com.zalretor.live.utils.LiveAudioFiles;
-import com.zalretor.live.utils.Logger2;
 
 import io.reactivex.SingleObserver;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -228,34 +228,34 @@ public class AudioPlayer implements PlayCallback {
   }
 
   /**
-   * When the download fails, logError receives the remote url, so that url is played as a stream
+   * When the download fails, onDownloadFailed receives the remote url, so that url is played as a stream
    * instead of a local file.
    */
   public void downloadAndPlay(final boolean cache, final String url, String md5, final PlayCallback playCallback) {
     V8Log.logError("LM", "--语音开始播放 url:" + url + "  MD5: " + md5);
-    downloadVoice(url, md5, new Logger2() {
-      @Override public void log(final String s) {
+    downloadVoice(url, md5, new FileDownloadCallback() {
+      @Override public void onDownloaded(final String path) {
         UiThreadPool.getInstance().execute(new Runnable() {
           @Override public void run() {
             if (cache) {
-              cachedUrls.add(s);
+              cachedUrls.add(path);
             }
 
-            V8Log.logError("LM", "--语音下载成功 url:" + url + " filePath: " + s);
-            startPlayback(s, playCallback);
+            V8Log.logError("LM", "--语音下载成功 url:" + url + " filePath: " + path);
+            startPlayback(path, playCallback);
           }
         });
       }
 
-      @Override public void logError(final String s, final Throwable e) {
+      @Override public void onDownloadFailed(final String remoteUrl, final Throwable e) {
         UiThreadPool.getInstance().execute(new Runnable() {
           @Override public void run() {
             if (cache) {
-              cachedUrls.add(s);
+              cachedUrls.add(remoteUrl);
             }
 
-            V8Log.logError("LM", "--语音下载失败 url:" + s + " e: " + e.getMessage());
-            startPlayback(s, playCallback);
+            V8Log.logError("LM", "--语音下载失败 url:" + remoteUrl + " e: " + e.getMessage());
+            startPlayback(remoteUrl, playCallback);
           }
         });
 
@@ -287,7 +287,7 @@ public class AudioPlayer implements PlayCallback {
     }
   }
 
-  private void downloadVoice(final String url, String md5, final Logger2 downloadCallback) {
+  private void downloadVoice(final String url, String md5, final FileDownloadCallback downloadCallback) {
 
     // Downloads and checks the file against md5 on the io scheduler and delivers the result on the
     // main thread. disposable keeps only the newest subscription.
@@ -304,14 +304,14 @@ public class AudioPlayer implements PlayCallback {
 
       public void handleFile(String s) {
         if (downloadCallback != null) {
-          downloadCallback.log(s);
+          downloadCallback.onDownloaded(s);
         }
       }
 
       @Override public void onError(Throwable e) {
         if (downloadCallback != null) {
           // Passes the remote url, not a path, so the fallback playback streams it.
-          downloadCallback.logError(url, e);
+          downloadCallback.onDownloadFailed(url, e);
         }
 
         Log.e("LM", "--语音下载错误 url " + url + "  e: " + e.getMessage());
