@@ -185,14 +185,14 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
             "duration", duration);
       }
 
-      @Override public boolean onError2() {
+      @Override public boolean onError() {
         VideoPlayerManager.getInstance().setMute(false);
 
         String type = "live_voice_danmu_payed".equals(source) ? "paid" : "normal";
         RoomLog.eventWithExtra("stream_audio_play_fail", type, liveId, anchorId, roomId,
             "price", null);
 
-        return super.onError2();
+        return super.onError();
       }
     });
   }

@@ -2,7 +2,7 @@ package com.zalretor.live.voice.player;
 
 /**
  * A PlayCallback that ignores every event; listeners override the ones they need. An error is
- * reported as not handled unless onError2 is overridden.
+ * reported as not handled unless onError is overridden.
  */
 public abstract class AudioPlayListener implements PlayCallback {
 
@@ -12,7 +12,7 @@ public abstract class AudioPlayListener implements PlayCallback {
   @Override public void onSeekComplete(long currentPosition) {
   }
 
-  @Override public boolean onError2() {
+  @Override public boolean onError() {
     return false;
   }
 

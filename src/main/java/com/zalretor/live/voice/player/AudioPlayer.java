@@ -278,9 +278,9 @@ public class AudioPlayer implements PlayCallback {
         V8Log.logError("LM", "--语音开始播放 url:" + url);
       }
     } catch (IOException e) {
-      // This path calls the caller's onError2 directly, so cachedUrls is left untouched here.
+      // This path calls the caller's onError directly, so cachedUrls is left untouched here.
       if (playCallback != null) {
-        playCallback.onError2();
+        playCallback.onError();
       }
       V8Log.logError("LM", "--语音播放出错 url:" + url);
       e.printStackTrace();
@@ -360,10 +360,10 @@ public class AudioPlayer implements PlayCallback {
    * Drops the entry for the current file so play() accepts a new request. The callback's result
    * is passed back, so only an error it leaves unhandled goes on to completion.
    */
-  @Override public boolean onError2() {
+  @Override public boolean onError() {
     boolean handled = false;
     if (callback != null) {
-      handled = callback.onError2();
+      handled = callback.onError();
     }
 
     removeCachedUrl();

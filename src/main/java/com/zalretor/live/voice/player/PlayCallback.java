@@ -1,7 +1,7 @@
 package com.zalretor.live.voice.player;
 
 /**
- * Events from the pooled players. The value returned by onError2 is passed back as the player's
+ * Events from the pooled players. The value returned by onError is passed back as the player's
  * error result.
  */
 public interface PlayCallback {
@@ -10,7 +10,7 @@ public interface PlayCallback {
 
   void onSeekComplete(long currentPosition);
 
-  boolean onError2();
+  boolean onError();
 
   void onBuffering();
 

@@ -94,7 +94,7 @@ public class PlayerListeners {
 
     @Override public boolean onError(IMediaPlayer mp, int what, int extra) {
       // The callback's result becomes the error listener's return value.
-      return callback.onError2();
+      return callback.onError();
     }
   }
 

@@ -227,7 +227,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
         }
         AudioPlayListener listener = new AudioPlayListener() {
             @Override
-            public boolean onError2() {
+            public boolean onError() {
                 RoomLog.eventWithExtra("stream_audio_play_fail", "paid", userId, showId, roomId, "duration", null);
                 // Returning true reports the error as handled after logging it.
                 return true;

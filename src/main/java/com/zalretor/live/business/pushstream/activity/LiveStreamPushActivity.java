@@ -1174,7 +1174,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             AudioPlayListener listener = new AudioPlayListener() {
 
                 @Override
-                public boolean onError2() {
+                public boolean onError() {
 
                     V8Log.log("LM", "付费语音播放error ");
                     restoreAudioMode();
