@@ -50,12 +50,12 @@ public class DoubleClickView extends RelativeLayout {
     }
 
     /**
-     * onSingleTap comes only after the double-tap timeout passes with no second tap. onDoubleTap2
+     * onSingleTap comes only after the double-tap timeout passes with no second tap. onDoubleTap
      * comes after the icon animation has started.
      */
     public interface DoubleClickListener {
         void onSingleTap();
-        void onDoubleTap2();
+        void onDoubleTap();
     }
 
     public void setDoubleClick(DoubleClickListener l) {
@@ -82,7 +82,7 @@ public class DoubleClickView extends RelativeLayout {
             public boolean onDoubleTap(MotionEvent e) {
                 playAnimationAt((int) e.getX(), (int) e.getY());
                 if (doubleClickListener != null) {
-                    doubleClickListener.onDoubleTap2();
+                    doubleClickListener.onDoubleTap();
                 }
                 return super.onDoubleTap(e);
             }

@@ -1055,7 +1055,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             commentView.hideInput();
         }
 
-        @Override public void onDoubleTap2() {
+        @Override public void onDoubleTap() {
             commentView.hideInput();
             // A double tap closes the input and sends one praise. A single tap only closes the
             // input.
