@@ -42,7 +42,7 @@ public class PraiseBitmapSender {
 
     class BitmapProvider implements PraiseView.PraiseViewProvider {
         @Override
-        public Bitmap getBitmap2(Object data) {
+        public Bitmap getBitmap(Object data) {
             if (bitmaps == null || bitmaps.isEmpty()) return null;
             // data is the Integer index that sendPraise queued.
             return bitmaps.get((Integer) data);

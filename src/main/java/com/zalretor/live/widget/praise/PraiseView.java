@@ -308,7 +308,7 @@ public class PraiseView extends View implements Runnable {
                     // Fades with height. Example: startPoint.y 1000 and y 500 give alpha 127, and
                     // alpha reaches 0 at the top.
                     paint.setAlpha((int) ((particle.y * 255) / startPoint.y));
-                    Bitmap bitmap = provider.getBitmap2(particle.data);
+                    Bitmap bitmap = provider.getBitmap(particle.data);
                     // Skips bitmaps that are missing or already recycled, for example after
                     // PraiseBitmapSender.release().
                     if (bitmap == null || bitmap.isRecycled()) continue;
@@ -324,7 +324,7 @@ public class PraiseView extends View implements Runnable {
         /**
          * <p>根据数据来获取对应的位图</p>
          */
-        Bitmap getBitmap2(Object data);
+        Bitmap getBitmap(Object data);
 
     }
 }
