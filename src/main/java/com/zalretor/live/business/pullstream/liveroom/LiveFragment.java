@@ -260,7 +260,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         userGroupLayout.setRoomHot(response.getPopularity());
     }
 
-    public void showToast3(String msg, boolean finish) {
+    public void showToast(String msg, boolean finish) {
         Toaster.show(AppManger.getInstance().getApp(), msg);
         if (finish && activity != null) {
             activity.finish();
@@ -1032,7 +1032,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             // toast appears once per attempt; recordBlockedTip is cleared again in onRecordStart.
             if (AudioPlayer.getInstance().isCurrentCached() && giftPanel.isVoiceShowing()) {
                 if (!recordBlockedTip) {
-                    showToast3("请告白结束后再录制哦", false);
+                    showToast("请告白结束后再录制哦", false);
                     recordBlockedTip = true;
                 }
                 return false;

@@ -43,7 +43,7 @@ public class LiveFragmentForwarder implements LiveRoomListener {
 
     @Override
     public void onStateChanged(String msg, boolean isNetwork) {
-        fragment.showToast3(msg, isNetwork);
+        fragment.showToast(msg, isNetwork);
     }
 
     @Override
