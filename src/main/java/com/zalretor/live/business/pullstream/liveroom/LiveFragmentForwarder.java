@@ -42,8 +42,8 @@ public class LiveFragmentForwarder implements LiveRoomListener {
     }
 
     @Override
-    public void onStateChanged(String msg, boolean isNetwork) {
-        fragment.showToast(msg, isNetwork);
+    public void onStateChanged(String msg, boolean finish) {
+        fragment.showToast(msg, finish);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class LiveFragmentForwarder implements LiveRoomListener {
     }
 
     @Override
-    public void onDanmuAudio(RealRsp<DanmuAudioResponse> response, String id) {
-        fragment.appendAudioDanmu(response, id);
+    public void onDanmuAudio(RealRsp<DanmuAudioResponse> response, String quality) {
+        fragment.appendAudioDanmu(response, quality);
     }
 }

@@ -14,7 +14,7 @@ import com.zalretor.live.network.entity.score.RoomScoreResponse;
 
 public interface LiveRoomListener {
 
-    void onDanmuAudio(RealRsp<DanmuAudioResponse> rsp, String uid);
+    void onDanmuAudio(RealRsp<DanmuAudioResponse> rsp, String quality);
 
     void onScoreUpdated(RealRsp<RoomScoreResponse> rsp);
 
@@ -27,9 +27,9 @@ public interface LiveRoomListener {
     void onCommentReceived(Comment comment);
 
     /**
-     * roomId arrives as a String here, unlike the long room ids the pager uses.
+     * msg is a text for the user; finish asks the room screen to close.
      */
-    void onStateChanged(String roomId, boolean isHost);
+    void onStateChanged(String msg, boolean finish);
 
     void onReset();
 
