@@ -5,14 +5,14 @@ import com.qiniu.pili.droid.streaming.StreamingState;
 
 public interface StreamControl {
 
-    void onStateChanged2(StreamingState regionState, Object o);
+    void onStreamingStateChanged(StreamingState state, Object extra);
 
     void changeCamera();
 
     /**
      * Overload that takes the camera facing to switch to, as a library enum.
      */
-    void changeCamera(CameraStreamingSetting.CAMERA_FACING_ID synthesis);
+    void changeCamera(CameraStreamingSetting.CAMERA_FACING_ID id);
 
     void changeBeauty();
 

@@ -1045,7 +1045,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
     }
 
     @Override
-    public void onStateChanged2(StreamingState state, Object extra) {
+    public void onStreamingStateChanged(StreamingState state, Object extra) {
         V8Log.log("Test", "onPushStateChanged  = " + state);
         switch (state) {
             case READY:

@@ -147,7 +147,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
 
     @Override
     public void onStateChanged(StreamingState streamingState, Object o) {
-        onStateChanged2(streamingState, o);
+        onStreamingStateChanged(streamingState, o);
     }
 
     @Override
