@@ -79,7 +79,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
 
 
     @Override
-    public boolean onRestartStreamingHandled(int i) {
+    public boolean onRestartStreamingHandled(int code) {
         // Returning true reports the restart as handled here.
         restartStreaming();
         return true;
@@ -108,7 +108,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
     }
 
     @Override
-    public boolean onRecordAudioFailedHandled(int i) {
+    public boolean onRecordAudioFailedHandled(int code) {
         return false;
     }
 
@@ -118,7 +118,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
     }
 
     @Override
-    public void onAudioSourceAvailable(ByteBuffer byteBuffer, int i, long l, boolean b) {
+    public void onAudioSourceAvailable(ByteBuffer srcBuffer, int size, long tsInNanoTime, boolean isEof) {
 
     }
 
@@ -146,8 +146,8 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
     }
 
     @Override
-    public void onStateChanged(StreamingState streamingState, Object o) {
-        onStreamingStateChanged(streamingState, o);
+    public void onStateChanged(StreamingState streamingState, Object extra) {
+        onStreamingStateChanged(streamingState, extra);
     }
 
     @Override
