@@ -385,7 +385,7 @@ public class PushStreamManager implements SurfaceTextureCallback {
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1) {
+    public void onSurfaceChanged(int width, int height) {
 
         // Reapplies the current levels 500 ms after the surface changes. The processor is read at
         // run time, so a release in between skips it.
