@@ -109,16 +109,16 @@ public class PushStreamManager implements SurfaceTextureCallback {
     }
 
     public MediaStreamingManager initStreaming(Context context, GLSurfaceView surfaceView, String url, int level) throws URISyntaxException {
-        int value = UserInfoManager.getBeautyValue("whitenLevel");
-        int value1 = UserInfoManager.getBeautyValue("beautyLevel");
-        int value2 = UserInfoManager.getBeautyValue("eyeLevel");
-        int value3 = UserInfoManager.getBeautyValue("thinLevel");
+        int savedWhiten = UserInfoManager.getBeautyValue("whitenLevel");
+        int savedBeauty = UserInfoManager.getBeautyValue("beautyLevel");
+        int savedEye = UserInfoManager.getBeautyValue("eyeLevel");
+        int savedThin = UserInfoManager.getBeautyValue("thinLevel");
         // A stored 0 counts as unset and keeps the current level (60 on first run), so a slider
         // saved at 0 comes back at the default.
-        whitenLevel = value == 0 ? whitenLevel : value;
-        beautyLevel = value1 == 0 ? beautyLevel : value1;
-        eyeLevel = value2 == 0 ? eyeLevel : value2;
-        thinLevel = value3 == 0 ? thinLevel : value3;
+        whitenLevel = savedWhiten == 0 ? whitenLevel : savedWhiten;
+        beautyLevel = savedBeauty == 0 ? beautyLevel : savedBeauty;
+        eyeLevel = savedEye == 0 ? eyeLevel : savedEye;
+        thinLevel = savedThin == 0 ? thinLevel : savedThin;
         StreamingProfile profile = createProfile(level)
                 .setPublishUrl(url);
         streamingManager = new MediaStreamingManager(context, surfaceView, AVCodecType.HW_VIDEO_SURFACE_AS_INPUT_WITH_SW_AUDIO_CODEC);
