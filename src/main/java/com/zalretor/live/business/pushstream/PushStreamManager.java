@@ -423,11 +423,11 @@ public class PushStreamManager implements SurfaceTextureCallback {
         if (faceBeautyWrapper != null) {
             // A negative result means processing failed, and the unprocessed camera texture is
             // returned instead.
-            int i = faceBeautyWrapper.processFrame(texId, texWidth, texHeight, transformMatrix, cameraSetting.getReqCameraId());
-            if (i < 0) {
+            int processedTexId = faceBeautyWrapper.processFrame(texId, texWidth, texHeight, transformMatrix, cameraSetting.getReqCameraId());
+            if (processedTexId < 0) {
                 return texId;
             } else {
-                texId = i;
+                texId = processedTexId;
             }
         }
         return texId;
