@@ -23,16 +23,16 @@ public class SystemInfo {
 			FileReader localFileReader = new FileReader("/proc/meminfo");
 			BufferedReader localBufferedReader = new BufferedReader(
 					localFileReader, 2048);
-			String str1 = localBufferedReader.readLine();
-			String str2 = str1.substring(str1.indexOf("MemTotal:"));
+			String firstLine = localBufferedReader.readLine();
+			String memTotalLine = firstLine.substring(firstLine.indexOf("MemTotal:"));
 			localBufferedReader.close();
 			// Stripping every non-digit leaves just the kB figure.
-			long l1 = Integer.parseInt(str2.replaceAll("\\D+", ""));
+			long totalKb = Integer.parseInt(memTotalLine.replaceAll("\\D+", ""));
 			// availMem is in bytes; dividing by 1024 gives kB, matching MemTotal.
-			long l2 = getAvailableMemory()/1024;
-			int ia = (int) ((float)(l1-l2)/l1*100.0F);
+			long availableKb = getAvailableMemory()/1024;
+			int usedPercent = (int) ((float)(totalKb-availableKb)/totalKb*100.0F);
 			
-			return ia+"%";
+			return usedPercent+"%";
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
