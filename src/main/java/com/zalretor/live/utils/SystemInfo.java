@@ -80,10 +80,10 @@ public class SystemInfo {
 					String[] cpuRate = split[0].split("User");
 					split = split[1].split("System");
 					if (cpuRate!=null&&cpuRate.length>1&&split!=null&&split.length>1) {
-						int usret = Integer.parseInt(cpuRate[1].trim());
-						int sysoserorsys = Integer.parseInt(split[1].trim());
+						int userPercent = Integer.parseInt(cpuRate[1].trim());
+						int systemPercent = Integer.parseInt(split[1].trim());
 						//User 7%, System 1%, IOW 0%, IRQ 0%
-						return "cpu:"+(usret+sysoserorsys)+"%" ;
+						return "cpu:"+(userPercent+systemPercent)+"%" ;
 					}else{
 						break;
 					}
