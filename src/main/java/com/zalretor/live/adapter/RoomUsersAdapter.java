@@ -60,14 +60,14 @@ public class RoomUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .load(audience.getUser_icon())
                     .circleCrop()
                     .skipMemoryCache(true)
-                    .into(((UserViewHolder2) holder).avatar);
+                    .into(((UserViewHolder) holder).avatar);
         } else {
-            ((UserViewHolder2) holder).avatar
+            ((UserViewHolder) holder).avatar
                     .setImageDrawable(context.getResources().getDrawable(R.drawable
                             .default_avatar_unlogineds));
         }
 
-        UserViewHolder2 viewHolder = ((UserViewHolder2) holder);
+        UserViewHolder viewHolder = ((UserViewHolder) holder);
         // The icon is reset because holders are recycled.
         viewHolder.rankIcon.setVisibility(View.INVISIBLE);
         // Medals count from the end of the list and apply only to lists of size 1 to 3. For
@@ -127,15 +127,15 @@ public class RoomUsersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.live_item_user, parent, false);
-        return new UserViewHolder2(view);
+        return new UserViewHolder(view);
     }
 
-    class UserViewHolder2 extends RecyclerView.ViewHolder {
+    class UserViewHolder extends RecyclerView.ViewHolder {
 
         public ImageView avatar;
         public View rankIcon;
 
-        public UserViewHolder2(View itemView) {
+        public UserViewHolder(View itemView) {
             super(itemView);
 
             avatar = (ImageView) itemView.findViewById(R.id.v_author);
