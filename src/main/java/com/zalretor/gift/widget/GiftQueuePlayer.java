@@ -91,11 +91,11 @@ public class GiftQueuePlayer {
             // comparator is passed.
             comparator = new Comparator() {
                 @Override
-                public int compare(Object o, Object t1){
-                    return compareBeans((GiftBean)o, (GiftBean)t1);
+                public int compare(Object first, Object second){
+                    return compareBeans((GiftBean)first, (GiftBean)second);
                 }
 
-                public int compareBeans(GiftBean t0, GiftBean t1) {
+                public int compareBeans(GiftBean first, GiftBean second) {
                     // 默认比较器始终返回-1
                     return -1;
                 }
@@ -261,7 +261,7 @@ public class GiftQueuePlayer {
                             super.onLoadCleared(placeholder);
                         }
 
-                        public void applyAvatar(Drawable resource, Transition<? super Drawable> z) {
+                        public void applyAvatar(Drawable resource, Transition<? super Drawable> transition) {
                             // Assumes the loaded resource is a BitmapDrawable; any other drawable
                             // type throws ClassCastException.
                             dynamicEntity.a(((BitmapDrawable) resource).getBitmap(), "avatar");
