@@ -40,16 +40,16 @@ public class PreviewController {
         return SingletonHolder.INSTANCE.getInstance();
     }
 
-    public void startPreview(int p, @NonNull RoomListResp.ShowsBean bean,
+    public void startPreview(int newPosition, @NonNull RoomListResp.ShowsBean bean,
             @NonNull RecyclerView recyclerView, @NonNull TextureView textureView) {
         // Asking for the same position again does nothing, so a repeated call doesn't restart the
         // stream.
-        if (position == p) {
+        if (position == newPosition) {
             return;
         }
-        Log.e("LM", "--preview-- previewPosition " + position + "  p " + p);
+        Log.e("LM", "--preview-- previewPosition " + position + "  p " + newPosition);
 
-        position = p;
+        position = newPosition;
         if (!isPaused()) {
             pause(true);
         }
