@@ -283,7 +283,7 @@ public class HongbaoPopHelper {
                         }
 
                         @Override
-                        public void onOauth(String s, String s1) {
+                        public void onOauth(String source, String openId) {
 
                         }
                     })
