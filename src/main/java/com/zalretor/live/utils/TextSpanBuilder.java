@@ -123,14 +123,14 @@ public class TextSpanBuilder {
                         .load(imgUrl)
                         .listener(new RequestListener() {
                             @Override
-                            public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
+                            public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                                 // Cast is needed because the listener is raw. asDrawable() makes
                                 // the resource a Drawable.
-                                return onDrawableReady((Drawable) o, o2, target, dataSource, b);
+                                return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
                             }
 
                             @Override
-                            public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                                 if (weakView != null && weakView.get() != null
                                         && sPendingLoads.get(weakView.get()) == loadToken) {
                                     weakView.get()
@@ -141,8 +141,8 @@ public class TextSpanBuilder {
                                 return false;
                             }
 
-                            public boolean onDrawableReady(Drawable drawable, Object o, Target<Drawable> target,
-                                                           DataSource dataSource, boolean b) {
+                            public boolean onDrawableReady(Drawable drawable, Object model, Target<Drawable> target,
+                                                           DataSource dataSource, boolean isFirstResource) {
                                 if (weakView != null && weakView.get() != null
                                         && sPendingLoads.get(weakView.get()) == loadToken) {
                                     // Width is set from the intrinsic height as well, so the icon
@@ -298,12 +298,12 @@ public class TextSpanBuilder {
                 .load(imgUrl)
                 .listener(new RequestListener() {
                     @Override
-                    public boolean onResourceReady(Object o, Object o2, Target target, DataSource dataSource, boolean b) {
-                        return onDrawableReady((Drawable) o, o2, target, dataSource, b);
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
+                        return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
                     }
 
                     @Override
-                    public boolean onLoadFailed(@Nullable GlideException e, Object o, Target target, boolean b) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                         if (weakView != null && weakView.get() != null
                                 && sPendingLoads.get(weakView.get()) == loadToken) {
                             weakView.get().setText(spannableString);
@@ -311,8 +311,8 @@ public class TextSpanBuilder {
                         return false;
                     }
 
-                    public boolean onDrawableReady(Drawable drawable, Object o, Target<Drawable> target,
-                                                   DataSource dataSource, boolean b) {
+                    public boolean onDrawableReady(Drawable drawable, Object model, Target<Drawable> target,
+                                                   DataSource dataSource, boolean isFirstResource) {
                         if (weakView != null && weakView.get() != null
                                 && sPendingLoads.get(weakView.get()) == loadToken) {
                             // The avatar is drawn 2 dp taller than its intrinsic height and
