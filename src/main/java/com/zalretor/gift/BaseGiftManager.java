@@ -153,7 +153,7 @@ public abstract class BaseGiftManager {
 
     protected abstract String getLoginSource();
 
-    protected abstract Observable<RealRsp<SendGiftResp>> createSendObservable(long giftId, int gcnt, int gvcnt, List<Gift.ThreshHold> threshMold);
+    protected abstract Observable<RealRsp<SendGiftResp>> createSendObservable(long giftId, int gcnt, int gvcnt, List<Gift.ThreshHold> threshold);
 
     protected PopupWindow createPopup() {
         View contentView = createContentView();
@@ -456,8 +456,8 @@ public abstract class BaseGiftManager {
     }
 
 
-    protected void sendGift(long giftId, int gcnt, int gvcnt, boolean isCombo, List<Gift.ThreshHold> threshol) {
-        sendGiftWithCallback(giftId, gcnt, gvcnt, isCombo, threshol, null);
+    protected void sendGift(long giftId, int gcnt, int gvcnt, boolean isCombo, List<Gift.ThreshHold> threshold) {
+        sendGiftWithCallback(giftId, gcnt, gvcnt, isCombo, threshold, null);
     }
 
     /**
