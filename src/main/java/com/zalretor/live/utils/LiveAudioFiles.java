@@ -172,11 +172,11 @@ public class LiveAudioFiles {
      */
     public static boolean unzipTo(File source, String dest) {
         Enumeration fileEntries;
-        ZipFile zile = null;
+        ZipFile zipFile = null;
         try {
-            zile = new ZipFile(source);
+            zipFile = new ZipFile(source);
             File base = new File(dest + "/");
-            fileEntries = zile.entries();
+            fileEntries = zipFile.entries();
             // 迭代ZIP包里面所有的实体。
             while (fileEntries.hasMoreElements()) {
                 ZipEntry entry = (ZipEntry) fileEntries.nextElement();
@@ -204,7 +204,7 @@ public class LiveAudioFiles {
                 }
                 file.createNewFile();
                 // 获取文件的输入流对象
-                InputStream in = zile.getInputStream(entry);
+                InputStream in = zipFile.getInputStream(entry);
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     try {
@@ -223,9 +223,9 @@ public class LiveAudioFiles {
         } catch (Exception e) {
             return false;
         } finally {
-            if (zile != null) {
+            if (zipFile != null) {
                 try {
-                    zile.close();
+                    zipFile.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
