@@ -208,10 +208,10 @@ public class LiveAudioFiles {
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     try {
-                        int l;
+                        int count;
                         byte[] buffer = new byte[1024];
-                        while ((l = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, l);
+                        while ((count = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, count);
                         }
                     } finally {
                         IoUtils.closeQuietly(out);
