@@ -133,12 +133,12 @@ public class LiveLogReporter {
 
     public void incrementBlockCount() {
         if (!hasLogBean()) return;
-        logBean.inscreamBlockCount();
+        logBean.incrementBlockCount();
     }
 
     public void incrementRetryCount() {
         if (!hasLogBean()) return;
-        logBean.inscreamRetryCount();
+        logBean.incrementRetryCount();
     }
 
     public void setBlockInfoStart(long block_info_start) {

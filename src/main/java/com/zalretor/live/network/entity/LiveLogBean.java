@@ -182,11 +182,11 @@ public class LiveLogBean implements LogEvent {
         this.timestamp = timestamp;
     }
 
-    public void inscreamBlockCount() {
+    public void incrementBlockCount() {
         block_cnt++;
     }
 
-    public void inscreamRetryCount() {
+    public void incrementRetryCount() {
         retry_cnt++;
     }
 
