@@ -57,11 +57,11 @@ public class GiftLog implements StreamEventLogger {
     }
 
     @Override
-    public void onGiftSendResult(long id, int count, int econom) {
+    public void onGiftSendResult(long id, int count, int price) {
         // Price is the unit value times count, for example 5 × 3 = 15. The product is an int, so
         // results beyond int range wrap around.
         LiveLogEvent.create().setEventType("stream_gift_sent_success").setSource("gift_icon").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
-                .put("item_id", id).put("item_num", count).put("price", econom * count)
+                .put("item_id", id).put("item_num", count).put("price", price * count)
                 .report();
     }
 
@@ -75,11 +75,11 @@ public class GiftLog implements StreamEventLogger {
     }
 
     @Override
-    public void onGiftSent(long id, int count, int econom) {
+    public void onGiftSent(long id, int count, int price) {
         // Here price is sent as passed, without multiplying by count. The event is tagged from
         // video_stream with source flower.
         LiveLogEvent.create().setEventType("stream_gift_sent_success").setFrom("video_stream").setSource("flower").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
-                .put("item_id", id).put("item_num", count).put("price", econom)
+                .put("item_id", id).put("item_num", count).put("price", price)
                 .report();
     }
 
