@@ -13,7 +13,7 @@ public interface StreamEventLogger {
 
   void onGiftEventFailed(long giftId, String error);
 
-  void onGiftSendResult(long giftId, int giftCount, int result);
+  void onGiftSendResult(long giftId, int giftCount, int credit);
 
   void onAuthorCardClicked(long authorId, long showId);
 
