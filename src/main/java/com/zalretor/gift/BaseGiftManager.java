@@ -521,13 +521,13 @@ public abstract class BaseGiftManager {
             }
             Gift gift = pagerAdapter.getSelectedGift();
             // Only gtype 1 gifts are sent in multiples; any other type always sends one.
-            int gint = gift.getGtype() == 1 ? count : 1;
+            int sendCount = gift.getGtype() == 1 ? count : 1;
             if (!CollectionUtil.isCollectionEmpty(validators)) {
                 // Validators run in order, and the first failure logs, toasts and stops the send.
                 for (SendValidator v : validators) {
                     if (!v.isPassed()) {
                         if (giftLogger != null) {
-                            giftLogger.onGiftEventFailed(gint, v.getFailReason());
+                            giftLogger.onGiftEventFailed(sendCount, v.getFailReason());
                         }
                         Toaster.show(activity, TextUtils.isEmpty(v.getFailMessage()) ? "发送失败,请稍后重试" : v.getFailMessage());
                         return;
@@ -535,7 +535,7 @@ public abstract class BaseGiftManager {
                 }
             }
             // gift_id, gcnt, gvcnt, threshold
-            sendGift(gift.getId(), gint, gift.getPrice(), false, gift.getThreshold());
+            sendGift(gift.getId(), sendCount, gift.getPrice(), false, gift.getThreshold());
 
             // Gifts with thresholds switch to the combo popup, which hides the send button and
             // count until it is dismissed.
