@@ -106,13 +106,13 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
           return;
         }
 
-        final Comment comment2 = adapter.getTargetComment(position);
+        final Comment targetComment = adapter.getTargetComment(position);
 
-        if (comment2 == null) {
+        if (targetComment == null) {
           return;
         }
 
-        comment2.setAudioStatus(1);
+        targetComment.setAudioStatus(1);
         adapter.notifyItemChanged(position);
 
       }
@@ -211,9 +211,9 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
       int updateDuration = (int) (audioDuration - (AudioPlayer.getInstance().getPosition() / 1000));
       listener.onUpdate(updateDuration <= 0 ? 1 : updateDuration);
 
-      Message message1 = handler.obtainMessage(this.messageWhat, audioDuration);
+      Message nextMessage = handler.obtainMessage(this.messageWhat, audioDuration);
       // Reschedules itself every 1000 ms until clearCallbacks removes it.
-      handler.sendMessageDelayed(message1, 1000);
+      handler.sendMessageDelayed(nextMessage, 1000);
     }
   }
 
