@@ -120,8 +120,8 @@ public class AudioPlayer implements PlayCallback {
       // Creates a player when the pool has room or nothing is idle, so the poll below finds one.
       // Example: 3 idle plus 1 recycling is 4, so no new player is made and an idle one is reused.
       if (hasSpareCapacity() || idlePlayers.isEmpty()) {
-        IMediaPlayer player2 = createPlayer();
-        returnPlayer(player2);
+        IMediaPlayer newPlayer = createPlayer();
+        returnPlayer(newPlayer);
       }
 
       // The outgoing player is queued for recycling; it keeps its state until the background task
