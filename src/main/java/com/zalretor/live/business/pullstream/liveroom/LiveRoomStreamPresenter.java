@@ -526,8 +526,8 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                         // event and finishes the view; other codes show their message. Every other
                         // error type is only logged below.
                         if (throwable instanceof CodeThrowable) {
-                            CodeThrowable throwable1 = (CodeThrowable) throwable;
-                            if ("W0001".equals(throwable1.code)) {
+                            CodeThrowable codeThrowable = (CodeThrowable) throwable;
+                            if ("W0001".equals(codeThrowable.code)) {
                                 VideoPlayerManager.getInstance().setMute(false);
                                 StreamClickEvent.create().setEventType("stream_credit_page_show")
                                         .setSource(LogKey.STREAM_ADD_CREDIT_CLK_SOURCE.pop_up.toString())
@@ -538,7 +538,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                                 ;
                                 mView.onFinished();
                             }else {
-                                mView.onStateChanged("" + throwable1.getMessage(), false);
+                                mView.onStateChanged("" + codeThrowable.getMessage(), false);
                             }
                         }
                         RoomLog.eventWithExtra("stream_audio_fail", price ? "paid" : "normal", userId, showId, roomId, "price", null);
