@@ -475,7 +475,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
         playVoice(voice);
     }
 
-    public void sendVoiceDanmu(boolean price, String filePath, float dur, int duration, String text) {
+    public void sendVoiceDanmu(boolean paid, String filePath, float dur, int duration, String text) {
         uploadAudio(LiveConfig.getUploadUrl(), filePath, duration, dur)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<RealRsp<UploadAudioResponse>, Observable<RealRsp<DanmuAudioResponse>>>() {
@@ -508,7 +508,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                         mView.onReset();
                         VideoPlayerManager.getInstance().setMute(false);
                         mView.onDanmuAudio(rsp, text);
-                        RoomLog.eventWithExtra("stream_audio_success", price ? "paid" : "normal", userId, showId, roomId, "price",
+                        RoomLog.eventWithExtra("stream_audio_success", paid ? "paid" : "normal", userId, showId, roomId, "price",
                                 LiveConfig.getVoicePriceHigh());
                     }
                 }, new Consumer<Throwable>() {
@@ -541,7 +541,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                                 mView.onStateChanged("" + codeThrowable.getMessage(), false);
                             }
                         }
-                        RoomLog.eventWithExtra("stream_audio_fail", price ? "paid" : "normal", userId, showId, roomId, "price", null);
+                        RoomLog.eventWithExtra("stream_audio_fail", paid ? "paid" : "normal", userId, showId, roomId, "price", null);
                     }
                 });
     }
