@@ -658,19 +658,19 @@ public class AudienceCardManager {
      * v.getId(); close only dismisses. A null or empty text leaves the layout's own text in place.
      */
     public void showTwoButtonDialog(FragmentManager manager, String title, String desc,
-            String button1,
-            String button2, View.OnClickListener onClickListener) {
+            String confirmText,
+            String cancelText, View.OnClickListener onClickListener) {
         SimpleDialog.newInstance().setLayoutRes(R.layout.live_dialog_common).setViewConverter(
                 new ViewConverter() {
                     @Override
                     protected void convertView(ViewHolder holder, DialogFragment fragment) {
-                        if (!TextUtils.isEmpty(button1)) {
+                        if (!TextUtils.isEmpty(confirmText)) {
                             TextView confirm = holder.findView(R.id.btn_confirm);
-                            confirm.setText(button1);
+                            confirm.setText(confirmText);
                         }
-                        if (!TextUtils.isEmpty(button2)) {
+                        if (!TextUtils.isEmpty(cancelText)) {
                             TextView cancel = holder.findView(R.id.btn_cancel);
-                            cancel.setText(button2);
+                            cancel.setText(cancelText);
                         }
 
                         if (!TextUtils.isEmpty(title)) {
