@@ -31,8 +31,7 @@ public class ChooseSendCountAdapter extends RecyclerView.Adapter<ChooseSendCount
   @Override
   public CountViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View convertView = View.inflate(context, R.layout.gift_gift_count_item, null);
-    CountViewHolder viewHolder = new CountViewHolder(convertView);
-    return viewHolder;
+    return new CountViewHolder(convertView);
   }
 
   @Override

@@ -48,8 +48,7 @@ public class GiftsGridAdapter extends RecyclerView.Adapter<GiftsGridAdapter.Gift
   @Override
   public GiftViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View convertView = View.inflate(context, R.layout.gift_gift_grid_item, null);
-    GiftViewHolder giftViewHolder = new GiftViewHolder(convertView);
-    return giftViewHolder;
+    return new GiftViewHolder(convertView);
   }
 
   @Override

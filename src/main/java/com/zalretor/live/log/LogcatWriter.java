@@ -80,14 +80,12 @@ public class LogcatWriter {
 
 	public static String dateString() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String time = formatter.format(new Date(System.currentTimeMillis()));
-		return time;
+		return formatter.format(new Date(System.currentTimeMillis()));
 	}
 
 	public static String timestamp() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String timeStamp = formatter.format(new Date(System.currentTimeMillis()));
-		return timeStamp;
+		return formatter.format(new Date(System.currentTimeMillis()));
 	}
 	
 	private class LogcatThread extends Thread {
