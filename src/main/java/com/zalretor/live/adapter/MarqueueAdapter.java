@@ -66,8 +66,8 @@ public class MarqueueAdapter extends RecyclerView.Adapter {
                 .setOrientation(GradientDrawable.Orientation.LEFT_RIGHT)
                 .setCornerRadius((float) DensityUtil
                         .dpToPx(AppManger.getInstance().getApp(), 15.0F))
-                .setStartColor((String) tagBean.getColor().get(0))
-                .setEndColor((String) tagBean.getColor().get(1));
+                .setStartColor(tagBean.getColor().get(0))
+                .setEndColor(tagBean.getColor().get(1));
         holder.textView.setBackground(bgBuilder.buildGradientDrawable(true));
     }
 
