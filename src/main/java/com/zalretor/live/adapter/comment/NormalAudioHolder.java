@@ -152,7 +152,7 @@ public class NormalAudioHolder extends CommentBaseHolder implements WeakHandler.
 				@Override
 				public void run() {
 					CommentVoicePlayer.getInstance().playAudio(false, comment.getType(), position, comment.getDuration(), fileUrl, comment.getMd5(), new CommentVoicePlayer.PlaybackListener() {
-						boolean isplay = false;
+						boolean animationStarted = false;
 
 						@Override
 						public void onUpdate(int duration) {
@@ -162,10 +162,10 @@ public class NormalAudioHolder extends CommentBaseHolder implements WeakHandler.
 							// accepted update.
 							if (duration >= 0 && holder.audioRoot.getTag() != null && CommentVoicePlayer.getInstance().getPosition() == (int) holder.audioRoot.getTag()) {
 								durationView.setText(AppManger.getInstance().getApp().getResources().getString(R.string.live_second_str, duration));
-								if (!isplay) {
+								if (!animationStarted) {
 									LottieAnimationView sw = holder.audioRoot.findViewById(R.id.sw_comment);
 									sw.playAnimation();
-									isplay = true;
+									animationStarted = true;
 								}
 							}
 						}
@@ -185,16 +185,16 @@ public class NormalAudioHolder extends CommentBaseHolder implements WeakHandler.
 		} else {
 			final String audioUrl = comment.getAudioUrl();
 			CommentVoicePlayer.getInstance().playAudio(true, comment.getType(), position, comment.getDuration(), audioUrl, comment.getMd5(), new CommentVoicePlayer.PlaybackListener() {
-				boolean isplay = false;
+				boolean animationStarted = false;
 
 				@Override
 				public void onUpdate(int duration) {
 					if (durationView != null && holder.audioRoot.getTag() != null && CommentVoicePlayer.getInstance().getPosition() == (int) holder.audioRoot.getTag()) {
 						durationView.setText(AppManger.getInstance().getApp().getResources().getString(R.string.live_second_str, duration));
-						if (!isplay) {
+						if (!animationStarted) {
 							LottieAnimationView sw = holder.audioRoot.findViewById(R.id.sw_comment);
 							sw.playAnimation();
-							isplay = true;
+							animationStarted = true;
 						}
 					}
 				}
