@@ -296,7 +296,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                     }
                 } else {
                     // for voice
-                    Audio tempMessage = plain.getVoice();
+                    Audio voice = plain.getVoice();
                     UserModel userModel = plain.getUser();
 
                     // Voice messages sent by the anchor's own account are dropped. The user id is
@@ -307,7 +307,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                         return;
                     }
 
-                    if (userModel != null && tempMessage != null) {
+                    if (userModel != null && voice != null) {
                         int display_type = plain.getDisplay_type();
                         // display_type 1 is free audio and, when the sender has a level, goes
                         // straight into the comment list.
@@ -316,8 +316,8 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                             // 免费音频
                             commentWrapper.append(
                                     Comment.buildCommonAudioComment(userModel.getUid(), userModel.getNickname(),
-                                            userModel.getIcon(), tempMessage.getUrl(), tempMessage.getDuration(),
-                                            tempMessage.getMd5(), "live_voice_danmu",
+                                            userModel.getIcon(), voice.getUrl(), voice.getDuration(),
+                                            voice.getMd5(), "live_voice_danmu",
                                             plain.getUhMsgId(), userModel.getLevel().getVal()));
                         } else if (display_type == 2) {
                             // 付费音频
@@ -330,13 +330,13 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                                 }
                             } else {
                                 String elmName = "live_voice_danmu_payed";
-                                if (userModel != null && tempMessage != null) {
+                                if (userModel != null && voice != null) {
                                     LevelBean level = plain.getUser().getLevel();
                                     if (level != null) {
                                         // The message is dropped when the sender has no level,
                                         // because the comment needs level.getVal().
                                         Comment comment = Comment.buildAudioPayComment(userModel.getUid(), userModel.getNickname(), 0,
-                                                tempMessage.getUrl(), tempMessage.getDuration(), level.getVal(), tempMessage.getMd5(), elmName,
+                                                voice.getUrl(), voice.getDuration(), level.getVal(), voice.getMd5(), elmName,
                                                 plain.getUhMsgId());
 
                                         commentWrapper.append(comment);
