@@ -50,7 +50,7 @@ public class LivePermission {
      * then neither callback fires.
      */
     public void requestPermissions(Context act, GrantCallback grantCB, RejectCallback rejectCallback,
-            String from, String popTitle, String popDescirbed, boolean autoStart, String[] permissions) {
+            String from, String popTitle, String popDescribed, boolean autoStart, String[] permissions) {
         if (act == null || permissions == null) {
             return;
         }
@@ -84,7 +84,7 @@ public class LivePermission {
                     .runtime()
                     .permission(permissionSet.getPermissions())
                     .onDenied(permission ->
-                            showPermissionPop(permissionSet, from, act, popTitle, popDescirbed,
+                            showPermissionPop(permissionSet, from, act, popTitle, popDescribed,
                                     grantCB, rejectCallback, autoStart, permission))
                     .onGranted(permission -> notifyGranted(grantCB, from, permission))
                     .start();
