@@ -388,10 +388,10 @@ public class LiveRoomManager {
                         // sid 5 gift, sid 7 comment] gives one batch of three rows; the sid 7
                         // message waits for the next pass.
                         while (!messageQueue.isEmpty()) {
-                            UHMessage tempMsg = messageQueue.peek();
-                            PlainData nextPlain = gson.fromJson(tempMsg.getPlain_data(), PlainData.class);
-                            nextPlain.setUhMsgId(tempMsg.getMsg_id());
-                            if (tempMsg == null) {
+                            UHMessage nextMsg = messageQueue.peek();
+                            PlainData nextPlain = gson.fromJson(nextMsg.getPlain_data(), PlainData.class);
+                            nextPlain.setUhMsgId(nextMsg.getMsg_id());
+                            if (nextMsg == null) {
                                 messageQueue.poll();
                                 continue;
                             }
@@ -411,14 +411,14 @@ public class LiveRoomManager {
                             comments.add(PlainData.buildComment(nextPlain, nextType));
                             plainDataList.add(nextPlain);
                             // For folded messages, only "live_gift" adds a gift entry.
-                            if (TextUtils.equals(tempMsg.getData_type(), "live_gift")) {
-                                giftBeans.add(PlainData.buildGift(nextPlain, tempMsg.getTs()));
+                            if (TextUtils.equals(nextMsg.getData_type(), "live_gift")) {
+                                giftBeans.add(PlainData.buildGift(nextPlain, nextMsg.getTs()));
                                 if (!data.isHasMyGift() && TextUtils.equals(nextPlain.getUser()
                                         .getUid() + "", currentUid)) {
                                     data.setHasMyGift(true);
                                 }
                             }
-                            metas.add(tempMsg.getMeta());
+                            metas.add(nextMsg.getMeta());
                             // A message is removed only after it has been added, so a break leaves
                             // it at the head of the queue.
                             messageQueue.poll();
