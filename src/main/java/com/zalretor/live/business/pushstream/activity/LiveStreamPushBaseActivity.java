@@ -52,14 +52,14 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
      *
      * @param preview     预览控件
      * @param publishKey  推流地址
-     * @param cameraPosit 前置还是后置镜头
+     * @param gopLevel    GOP 等级：关键帧间隔（秒）
      */
-    public void startPushStream(GLSurfaceView preview, String publishKey, int cameraPosit) {
+    public void startPushStream(GLSurfaceView preview, String publishKey, int gopLevel) {
         try {
             // Listeners are attached only after init succeeds. A malformed publishKey throws
             // URISyntaxException and closes the screen.
             MediaStreamingManager streamingManager = PushStreamManager.getInstance().initStreaming(AppContextHolder.getAppContext(),
-                    preview, publishKey, cameraPosit);
+                    preview, publishKey, gopLevel);
             streamingManager.setStreamingSessionListener(this);
             streamingManager.setStreamStatusCallback(this);
             streamingManager.setStreamingStateListener(this);
