@@ -6,7 +6,7 @@ import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
  * Process-wide mutable defaults read directly by other code; nothing here synchronizes access.
  */
 public class StreamingConfig {
-    public static boolean enabled = true;
+    public static boolean frontCamera = true;
     public static boolean debugMode = false;
 
     static public CameraStreamingSetting.PREVIEW_SIZE_LEVEL previewSizeLevel =

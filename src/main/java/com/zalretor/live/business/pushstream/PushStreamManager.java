@@ -73,15 +73,15 @@ public class PushStreamManager implements SurfaceTextureCallback {
 
     public CameraStreamingSetting createCameraSetting() {
         cameraSetting = new CameraStreamingSetting();
-        // StreamingConfig.enabled means front camera here, and cameraFacing below is kept in step
+        // StreamingConfig.frontCamera picks the camera here, and cameraFacing below is kept in step
         // with it.
-        cameraSetting.setCameraId(StreamingConfig.enabled ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)
+        cameraSetting.setCameraId(StreamingConfig.frontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setCameraPrvSizeLevel(StreamingConfig.previewSizeLevel)
                 .setCameraPrvSizeRatio(StreamingConfig.previewSizeRatio)
                 .setContinuousFocusModeEnabled(StreamingConfig.autoReconnect)
                 .setBuiltInFaceBeautyEnabled(StreamingConfig.mirror);
         cameraSetting.setVideoFilter(CameraStreamingSetting.VIDEO_FILTER_TYPE.VIDEO_FILTER_BEAUTY);
-        cameraFacing = StreamingConfig.enabled?CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT: CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
+        cameraFacing = StreamingConfig.frontCamera?CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT: CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
         return cameraSetting;
     }
 
@@ -144,7 +144,7 @@ public class PushStreamManager implements SurfaceTextureCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StreamingConfig.enabled = cameraFacing == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
+                StreamingConfig.frontCamera = cameraFacing == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
                 PushStreamManager.this.cameraFacing = cameraFacing;
                 if (streamingManager != null) {
                     streamingManager.switchCamera(cameraFacing);
@@ -171,14 +171,14 @@ public class PushStreamManager implements SurfaceTextureCallback {
 
         @Override
         public void run() {
-            // Flips the facing and the shared enabled flag together, so a later
+            // Flips the facing and the shared frontCamera flag together, so a later
             // createCameraSetting opens the camera last shown.
-            if (StreamingConfig.enabled) {
+            if (StreamingConfig.frontCamera) {
                 cameraFacing = CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
-                StreamingConfig.enabled = false;
+                StreamingConfig.frontCamera = false;
             } else {
                 cameraFacing = CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
-                StreamingConfig.enabled = true;
+                StreamingConfig.frontCamera = true;
             }
             if (streamingManager != null) {
                 streamingManager.switchCamera(cameraFacing);
