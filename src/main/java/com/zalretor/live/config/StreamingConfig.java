@@ -13,6 +13,6 @@ public class StreamingConfig {
         CameraStreamingSetting.PREVIEW_SIZE_LEVEL.MEDIUM;
     static public CameraStreamingSetting.PREVIEW_SIZE_RATIO previewSizeRatio =
         CameraStreamingSetting.PREVIEW_SIZE_RATIO.RATIO_16_9;
-    static public boolean mirror = false;
-    static public boolean autoReconnect = true;
+    static public boolean builtInFaceBeauty = false;
+    static public boolean continuousFocus = true;
 }

@@ -78,8 +78,8 @@ public class PushStreamManager implements SurfaceTextureCallback {
         cameraSetting.setCameraId(StreamingConfig.frontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setCameraPrvSizeLevel(StreamingConfig.previewSizeLevel)
                 .setCameraPrvSizeRatio(StreamingConfig.previewSizeRatio)
-                .setContinuousFocusModeEnabled(StreamingConfig.autoReconnect)
-                .setBuiltInFaceBeautyEnabled(StreamingConfig.mirror);
+                .setContinuousFocusModeEnabled(StreamingConfig.continuousFocus)
+                .setBuiltInFaceBeautyEnabled(StreamingConfig.builtInFaceBeauty);
         cameraSetting.setVideoFilter(CameraStreamingSetting.VIDEO_FILTER_TYPE.VIDEO_FILTER_BEAUTY);
         cameraFacing = StreamingConfig.frontCamera?CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT: CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
         return cameraSetting;
