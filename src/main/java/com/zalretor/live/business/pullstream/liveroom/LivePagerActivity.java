@@ -328,7 +328,7 @@ public class LivePagerActivity extends LiveBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void staySelect(AjustSoftEvent ajustKeyWord) {
+    public void staySelect(AjustSoftEvent event) {
         // Snaps back to the selected page after an AjustSoftEvent.
         roomPager.scrollToPosition(selectedPosition);
     }
