@@ -473,10 +473,10 @@ public class LiveHallFragment extends BasePageFragment implements
               return;
             }
 
-            List<CommonRoomBean> bs = new ArrayList<>();
-            bs.add(room);
+            List<CommonRoomBean> rooms = new ArrayList<>();
+            rooms.add(room);
 
-            LivePagerActivity.start(LiveHallFragment.this.getActivity(), room, 0, 10, "", bs, source, pushId, false);
+            LivePagerActivity.start(LiveHallFragment.this.getActivity(), room, 0, 10, "", rooms, source, pushId, false);
           }
         });
   }
