@@ -524,8 +524,8 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) throws Exception {
-                        int past = aLong.intValue();
+                    public void accept(Long tick) throws Exception {
+                        int past = tick.intValue();
                         int remain = 3 - past;
                         if (remain > 0) {
                             timeView.setText(String.valueOf(remain));
