@@ -64,13 +64,13 @@ public class LiveForwardActivity extends LiveBaseActivity {
             finish();
         }
 
-        long temp;
+        long roomId;
         boolean autoOpen;
         // Long.parseLong throws on a missing or non-numeric key_room_id, and any failure here logs
         // and closes. Boolean.parseBoolean gives false for null or for anything but "true",
         // ignoring case.
         try {
-            temp = Long.parseLong(uri.getQueryParameter("key_room_id"));
+            roomId = Long.parseLong(uri.getQueryParameter("key_room_id"));
             autoOpen = Boolean.parseBoolean(uri.getQueryParameter("key_show_gift"));
         } catch (Exception e) {
             V8Log.logError(tag, e.getMessage());
@@ -79,13 +79,13 @@ public class LiveForwardActivity extends LiveBaseActivity {
         }
 
         // A room id of 0 counts as no room.
-        if (temp == 0) {
+        if (roomId == 0) {
             finish();
             return;
         }
 
         Speedy.get().appendObservalApi(RoomApi.class)
-                .getRoomInfo(new Gson().toJson(new RoomInfoReq(temp)))
+                .getRoomInfo(new Gson().toJson(new RoomInfoReq(roomId)))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((Consumer<RealRsp<RoomInfoResponse>>) rsp -> {
