@@ -56,11 +56,11 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
     this.roomId = roomId;
   }
 
-  public void stopAudio(boolean autoComplete, int position, boolean flag) {
+  public void stopAudio(boolean autoComplete, int position, boolean unmute) {
 
-    // Only a manual stop changes mute: flag true unmutes the video, false mutes it.
+    // Only a manual stop changes mute: unmute true unmutes the video, false mutes it.
     if (!autoComplete) {
-      if (flag) {
+      if (unmute) {
         VideoPlayerManager.getInstance().setMute(false);
       } else {
         VideoPlayerManager.getInstance().setMute(true);
