@@ -31,10 +31,10 @@ public class LiveHallRepository extends BasePresenter {
    */
   public Observable<RealRsp<RoomListResp>> getRoomList(int channelId, int position, String tag,
       int count, final int flag) {
-    RoomListReq unChoiceReq = new RoomListReq(channelId, position, tag, count, flag);
-    Observable<RealRsp<RoomListResp>> ObsExtra = Speedy.get().appendObservalApi(LiveActivityApi.class)
-        .getTopShows(new Gson().toJson(unChoiceReq));
-    return ObsExtra.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).map(
+    RoomListReq request = new RoomListReq(channelId, position, tag, count, flag);
+    Observable<RealRsp<RoomListResp>> topShows = Speedy.get().appendObservalApi(LiveActivityApi.class)
+        .getTopShows(new Gson().toJson(request));
+    return topShows.compose(SchedulerTransformer.<RealRsp<RoomListResp>>create()).map(
         new Function<RealRsp<RoomListResp>, RealRsp<RoomListResp>>() {
           @Override
           public RealRsp<RoomListResp> apply(RealRsp<RoomListResp> realRsp) throws
