@@ -187,14 +187,14 @@ public class GiftContinuePopup {
      * gives "7/10"; count 66 gives just "66" and hides the tip.
      */
     private void updateCount(int count, List<Gift.ThreshHold> threshHoldList) {
-        String s = count + "";
-        int length = s.length();
+        String countString = count + "";
+        int length = countString.length();
         int threshHold = 0;
         if (!CollectionUtil.isCollectionEmpty(threshHoldList)) {
-            for (Gift.ThreshHold threshHold_ : threshHoldList) {
-                if (threshHold_.getThreshold() > count) {
-                    threshHold = threshHold_.getThreshold();
-                    s += "/" + threshHold;
+            for (Gift.ThreshHold candidate : threshHoldList) {
+                if (candidate.getThreshold() > count) {
+                    threshHold = candidate.getThreshold();
+                    countString += "/" + threshHold;
                     break;
                 }
             }
@@ -209,7 +209,7 @@ public class GiftContinuePopup {
 
         // Only the first length characters, the count itself, get the 30 dp yellow style; the
         // "/threshold" suffix keeps the default.
-        SpannableString ss = new SpannableString(s);
+        SpannableString ss = new SpannableString(countString);
         // 设置字体大小
         ss.setSpan(new AbsoluteSizeSpan(30, true), 0, length, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         // 设置字体前景色
