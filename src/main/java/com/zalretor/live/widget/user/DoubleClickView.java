@@ -58,8 +58,8 @@ public class DoubleClickView extends RelativeLayout {
         void onDoubleTap();
     }
 
-    public void setDoubleClick(DoubleClickListener l) {
-        this.doubleClickListener = l;
+    public void setDoubleClick(DoubleClickListener listener) {
+        this.doubleClickListener = listener;
     }
 
     private void init() {

@@ -45,7 +45,7 @@ public class SwitchBtn extends LinearLayout {
     }
 
     public interface CheckListener {
-        void onCheckChanged(boolean b);
+        void onCheckChanged(boolean checked);
     }
 
     @TargetApi(21)
@@ -54,8 +54,8 @@ public class SwitchBtn extends LinearLayout {
         init(context);
     }
 
-    public void setOnCheckListener(CheckListener l) {
-        checkListener = l;
+    public void setOnCheckListener(CheckListener listener) {
+        checkListener = listener;
     }
 
     /**

@@ -257,8 +257,8 @@ public class UserGroupLayout extends RelativeLayout {
         });
     }
 
-    public void setUIChangeCallBack(UserGroupCallback c) {
-        this.uiChangeCallback = c;
+    public void setUIChangeCallBack(UserGroupCallback callback) {
+        this.uiChangeCallback = callback;
     }
 
     private void initViews() {
