@@ -81,21 +81,21 @@ public class RoomLog {
         ev.report();
     }
 
-    public static void eventWithAuthor(String event, String source, long authorId, long showId, long roomId) {
+    public static void eventWithAuthor(String event, String source, long roomId, long showId, long authorId) {
         LiveLogEvent ev = LiveLogEvent.create().setEventType(event).setSource(source);
-        // A zero roomId leaves out both to_uid and author_id. The room and show ids are still set.
-        if (roomId != 0) {
-            ev.put("to_uid", roomId);
-            ev.put("author_id", roomId);
+        // A zero authorId leaves out both to_uid and author_id. The room and show ids are still set.
+        if (authorId != 0) {
+            ev.put("to_uid", authorId);
+            ev.put("author_id", authorId);
         }
-        ev.setRoomId(authorId);
+        ev.setRoomId(roomId);
         ev.setShowId(showId);
         ev.report();
     }
 
-    public static void eventWithAuthorId(String event, String source, long authorId, long showId, long roomId) {
-        LiveLogEvent ev = LiveLogEvent.create().setEventType(event).setRoomId(authorId).setShowId(showId);
-        ev.put("author_id", roomId);
+    public static void eventWithAuthorId(String event, String source, long roomId, long showId, long authorId) {
+        LiveLogEvent ev = LiveLogEvent.create().setEventType(event).setRoomId(roomId).setShowId(showId);
+        ev.put("author_id", authorId);
         ev.setSource(source).report();
     }
 
