@@ -181,7 +181,7 @@ public abstract class BaseGiftManager {
             @Override
             public void onGiftClicked(View v, Gift gift) {
                 if (giftLogger != null) {
-                    giftLogger.onRoomLeft(gift.getId());
+                    giftLogger.onGiftClicked(gift.getId());
                 }
             }
         });
@@ -301,7 +301,7 @@ public abstract class BaseGiftManager {
             if (TextUtils.equals("" + bean.getUserId(), UserInfoManager.getUserId(app))) {
                 shouldRefresh = true;
                 if (giftLogger != null) {
-                    giftLogger.onAuthorCardClicked(bean.getGfid(), bean.getGcnt());
+                    giftLogger.onOwnGiftNotice(bean.getGfid(), bean.getGcnt());
                 }
             }
         }
@@ -367,7 +367,7 @@ public abstract class BaseGiftManager {
             sendCountPopup.dismiss();
         }
         if (giftLogger != null) {
-            giftLogger.onRoomEntered(countItem.getCount());
+            giftLogger.onGiftNumClicked(countItem.getCount());
         }
     }
 

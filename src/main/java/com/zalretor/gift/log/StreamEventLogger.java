@@ -1,25 +1,26 @@
 package com.zalretor.gift.log;
 
 /**
- * Callbacks for logging room entry and exit, the gift layer, gift sending and author card clicks.
+ * Callbacks for logging the gift layer: gift and count clicks, gift sending and the user's own gift
+ * notices.
  */
 public interface StreamEventLogger {
 
-  void onRoomEntered(long roomId);
+  void onGiftNumClicked(long giftNum);
 
   void onGiftLayerShown();
 
   void onGiftSent(long giftId, int giftCount, int credit);
 
-  void onGiftEventFailed(long giftId, String error);
+  void onGiftEventFailed(long giftCount, String error);
 
   void onGiftSendResult(long giftId, int giftCount, int credit);
 
-  void onAuthorCardClicked(long authorId, long showId);
+  void onOwnGiftNotice(long giftId, long giftCount);
 
   void onGiftCountSelected(long giftId, int giftCount);
 
-  void onRoomLeft(long roomId);
+  void onGiftClicked(long giftId);
 
   void onSourceClicked(String source);
 }

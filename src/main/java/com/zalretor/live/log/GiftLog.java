@@ -28,17 +28,17 @@ public class GiftLog implements StreamEventLogger {
     }
 
     @Override
-    public void onRoomEntered(long giftNum) {
+    public void onGiftNumClicked(long giftNum) {
         LiveLogEvent.create().setEventType("stream_gift_num_clk").setRoomId(uid).setAuthorId(roomId).setShowId(streamId)
                 .put("item_num", giftNum)
                 .report();
     }
 
     @Override
-    public void onGiftEventFailed(long giftId, String reason) {
-        // The gift id is sent under the amount key, next to the reason text.
+    public void onGiftEventFailed(long giftCount, String reason) {
+        // The gift count is sent under the amount key, next to the reason text.
         LiveLogEvent.create().setEventType("stream_send_gift_failed").setFrom("video_stream").setShowId(streamId).setRoomId(uid).setAuthorId(roomId)
-                .put("amount", giftId)
+                .put("amount", giftCount)
                 .put("reason", reason)
                 .report();
     }
@@ -50,7 +50,7 @@ public class GiftLog implements StreamEventLogger {
 
 
     @Override
-    public void onRoomLeft(long giftId) {
+    public void onGiftClicked(long giftId) {
         LiveLogEvent.create().setEventType("stream_gift_item_clk").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
                 .put("item_id", giftId)
                 .report();
@@ -70,7 +70,7 @@ public class GiftLog implements StreamEventLogger {
      * Reports nothing.
      */
     @Override
-    public void onAuthorCardClicked(long authorId, long userId) {
+    public void onOwnGiftNotice(long giftId, long giftCount) {
 
     }
 
