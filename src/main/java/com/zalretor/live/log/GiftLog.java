@@ -9,27 +9,27 @@ import com.zalretor.live.log.base.LiveLogEvent;
  */
 public class GiftLog implements StreamEventLogger {
 
-    private long uid;
-    private long streamId;
     private long roomId;
+    private long streamId;
+    private long authorId;
     private long sourceId;
 
-    public GiftLog(long streamId, long uid, long roomId, long vid) {
-        this.uid = uid;
-        this.streamId = streamId;
+    public GiftLog(long streamId, long roomId, long authorId, long vid) {
         this.roomId = roomId;
+        this.streamId = streamId;
+        this.authorId = authorId;
         this.sourceId = vid;
     }
 
 
     @Override
     public void onGiftLayerShown() {
-        LiveLogEvent.create().setEventType("stream_gift_send_clk").setShowId(streamId).setRoomId(uid).setAuthorId(roomId).report();
+        LiveLogEvent.create().setEventType("stream_gift_send_clk").setShowId(streamId).setRoomId(roomId).setAuthorId(authorId).report();
     }
 
     @Override
     public void onGiftNumClicked(long giftNum) {
-        LiveLogEvent.create().setEventType("stream_gift_num_clk").setRoomId(uid).setAuthorId(roomId).setShowId(streamId)
+        LiveLogEvent.create().setEventType("stream_gift_num_clk").setRoomId(roomId).setAuthorId(authorId).setShowId(streamId)
                 .put("item_num", giftNum)
                 .report();
     }
@@ -37,7 +37,7 @@ public class GiftLog implements StreamEventLogger {
     @Override
     public void onGiftEventFailed(long giftCount, String reason) {
         // The gift count is sent under the amount key, next to the reason text.
-        LiveLogEvent.create().setEventType("stream_send_gift_failed").setFrom("video_stream").setShowId(streamId).setRoomId(uid).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_send_gift_failed").setFrom("video_stream").setShowId(streamId).setRoomId(roomId).setAuthorId(authorId)
                 .put("amount", giftCount)
                 .put("reason", reason)
                 .report();
@@ -45,13 +45,13 @@ public class GiftLog implements StreamEventLogger {
 
     @Override
     public void onSourceClicked(String source) {
-        LiveLogEvent.create().setEventType("stream_credit_page_show").setSource(source).setRoomId(uid).setAuthorId(roomId).setShowId(streamId).report();
+        LiveLogEvent.create().setEventType("stream_credit_page_show").setSource(source).setRoomId(roomId).setAuthorId(authorId).setShowId(streamId).report();
     }
 
 
     @Override
     public void onGiftClicked(long giftId) {
-        LiveLogEvent.create().setEventType("stream_gift_item_clk").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_gift_item_clk").setRoomId(roomId).setShowId(streamId).setAuthorId(authorId)
                 .put("item_id", giftId)
                 .report();
     }
@@ -60,7 +60,7 @@ public class GiftLog implements StreamEventLogger {
     public void onGiftSendResult(long id, int count, int price) {
         // Price is the unit value times count, for example 5 × 3 = 15. The product is an int, so
         // results beyond int range wrap around.
-        LiveLogEvent.create().setEventType("stream_gift_sent_success").setSource("gift_icon").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
+        LiveLogEvent.create().setEventType("stream_gift_sent_success").setSource("gift_icon").setRoomId(roomId).setAuthorId(authorId).setShowId(streamId).setStreamImpressionId(sourceId)
                 .put("item_id", id).put("item_num", count).put("price", price * count)
                 .report();
     }
@@ -78,7 +78,7 @@ public class GiftLog implements StreamEventLogger {
     public void onGiftSent(long id, int count, int price) {
         // Here price is sent as passed, without multiplying by count. The event is tagged from
         // video_stream with source flower.
-        LiveLogEvent.create().setEventType("stream_gift_sent_success").setFrom("video_stream").setSource("flower").setRoomId(uid).setAuthorId(roomId).setShowId(streamId).setStreamImpressionId(sourceId)
+        LiveLogEvent.create().setEventType("stream_gift_sent_success").setFrom("video_stream").setSource("flower").setRoomId(roomId).setAuthorId(authorId).setShowId(streamId).setStreamImpressionId(sourceId)
                 .put("item_id", id).put("item_num", count).put("price", price)
                 .report();
     }
@@ -86,7 +86,7 @@ public class GiftLog implements StreamEventLogger {
 
     @Override
     public void onGiftCountSelected(long id, int count) {
-        LiveLogEvent.create().setEventType("stream_gift_contin_combo").setSource("gift_icon").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_gift_contin_combo").setSource("gift_icon").setRoomId(roomId).setShowId(streamId).setAuthorId(authorId)
                 .put("item_id", id)
                 .put("item_num", count)
                 .report();
