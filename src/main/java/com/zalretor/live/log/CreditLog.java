@@ -9,19 +9,19 @@ import com.zalretor.live.log.base.LiveLogEvent;
  */
 public class CreditLog implements ChargeLogListener {
 
-    private long uid;
-    private long streamId;
     private long roomId;
+    private long streamId;
+    private long authorId;
 
-    public CreditLog(long streamId, long uid, long roomId){
-        this.uid  = uid;
+    public CreditLog(long streamId, long roomId, long authorId){
+        this.roomId  = roomId;
         this.streamId = streamId;
-        this.roomId = roomId;
+        this.authorId = authorId;
     }
 
     @Override
     public void onSelect(long productId, long activityId) {
-        LiveLogEvent.create().setEventType("stream_add_credit_confirm").setRoomId(uid).setShowId(streamId).setAuthorId(roomId)
+        LiveLogEvent.create().setEventType("stream_add_credit_confirm").setRoomId(roomId).setShowId(streamId).setAuthorId(authorId)
                 .put("product_id", productId).put("activity_id", activityId)
                 .report();
     }
@@ -30,13 +30,13 @@ public class CreditLog implements ChargeLogListener {
     public void onEvent(String msg) {
         // The failure event sets no author id. It sends only the room and show ids, with the
         // message as reason.
-        LiveLogEvent.create().setEventType("stream_pay_failed").setRoomId(uid).setShowId(streamId)
+        LiveLogEvent.create().setEventType("stream_pay_failed").setRoomId(roomId).setShowId(streamId)
                 .put("reason", msg)
                 .report();
     }
 
     @Override
     public void onShow() {
-        LiveLogEvent.create().setEventType("stream_add_credit_success").setShowId(streamId).setRoomId(uid).setAuthorId(roomId).report();
+        LiveLogEvent.create().setEventType("stream_add_credit_success").setShowId(streamId).setRoomId(roomId).setAuthorId(authorId).report();
     }
 }
