@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
     private long roomId;
     private long showId;
-    private long userId;
+    private long anchorUid;
 
     private Context appContext;
     private RoomApi api;
@@ -82,13 +82,13 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
     }
 
     /**
-     * roomId, showId and userId default to 0 until this is called, and buildUrl, joinRoom,
+     * roomId, showId and anchorUid default to 0 until this is called, and buildUrl, joinRoom,
      * scoreRoom and the log calls read them.
      */
-    public void setIds(long roomId, long showId, long userId) {
+    public void setIds(long roomId, long showId, long anchorUid) {
         this.roomId = roomId;
         this.showId = showId;
-        this.userId = userId;
+        this.anchorUid = anchorUid;
     }
 
     public String buildUrl(String originUrl) {
@@ -228,7 +228,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
         AudioPlayListener listener = new AudioPlayListener() {
             @Override
             public boolean onError() {
-                RoomLog.eventWithExtra("stream_audio_play_fail", "paid", userId, showId, roomId, "duration", null);
+                RoomLog.eventWithExtra("stream_audio_play_fail", "paid", anchorUid, showId, roomId, "duration", null);
                 // Returning true reports the error as handled after logging it.
                 return true;
             }
@@ -245,7 +245,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
 
             @Override
             public void onCompletion() {
-                RoomLog.eventWithExtra("stream_audio_over", "paid", userId, showId, roomId, "duration", voice.getDuration());
+                RoomLog.eventWithExtra("stream_audio_over", "paid", anchorUid, showId, roomId, "duration", voice.getDuration());
             }
         };
         // Stops any comment voice before starting the paid voice so the two clips never play
@@ -255,7 +255,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
 
         // Unmutes the video stream when the paid voice starts.
         VideoPlayerManager.getInstance().setMute(false);
-        RoomLog.eventWithExtra("stream_audio_play", "paid", userId, showId, roomId, "duration", null);
+        RoomLog.eventWithExtra("stream_audio_play", "paid", anchorUid, showId, roomId, "duration", null);
     }
 
     public Observable<RoomInfoResponse> getRoomInfo(long rid) {
@@ -508,7 +508,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                         mView.onReset();
                         VideoPlayerManager.getInstance().setMute(false);
                         mView.onDanmuAudio(rsp, text);
-                        RoomLog.eventWithExtra("stream_audio_success", paid ? "paid" : "normal", userId, showId, roomId, "price",
+                        RoomLog.eventWithExtra("stream_audio_success", paid ? "paid" : "normal", anchorUid, showId, roomId, "price",
                                 LiveConfig.getVoicePriceHigh());
                     }
                 }, new Consumer<Throwable>() {
@@ -532,7 +532,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                                 StreamClickEvent.create().setEventType("stream_credit_page_show")
                                         .setSource(LogKey.STREAM_ADD_CREDIT_CLK_SOURCE.pop_up.toString())
                                         .setRoomId(roomId)
-                                        .setAuthorId(userId)
+                                        .setAuthorId(anchorUid)
                                         .setShowId(showId)
                                        .send()
                                 ;
@@ -541,7 +541,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                                 mView.onStateChanged("" + codeThrowable.getMessage(), false);
                             }
                         }
-                        RoomLog.eventWithExtra("stream_audio_fail", paid ? "paid" : "normal", userId, showId, roomId, "price", null);
+                        RoomLog.eventWithExtra("stream_audio_fail", paid ? "paid" : "normal", anchorUid, showId, roomId, "price", null);
                     }
                 });
     }
