@@ -53,8 +53,8 @@ public class CommentBaseHolder extends RecyclerView.ViewHolder implements Holder
                 || !(itemView.getContext() instanceof FragmentActivity)) {
             return;
         }
-        // As the room screens call it: the show id (LiveRoomManager keeps it as anchorUid), then the room id.
-        AudienceCardManager.getInstance().showAudienceCard(false, roomUtils.getAnchorUid(),
+        // As the room screens call it: the show id, then the room id.
+        AudienceCardManager.getInstance().showAudienceCard(false, roomUtils.getShowId(),
                 roomUtils.getRoomId(), comment.getUid(), null);
 
     }

@@ -107,7 +107,7 @@ public class NormalAudioHolder extends CommentBaseHolder implements WeakHandler.
 					//播放
 					CommentVoicePlayer.getInstance().startAudioAt(position);
 					// Logged as "paid" only for type "live_voice_danmu_payed", otherwise "normal".
-					RoomLog.eventWithExtra("stream_audio_play", "live_voice_danmu_payed".equals(comment.getType()) ? "paid" : "normal", roomUtils.getRoomId(), roomUtils.getAuthorId(), roomUtils.getSource(), "price", null);
+					RoomLog.eventWithExtra("stream_audio_play", "live_voice_danmu_payed".equals(comment.getType()) ? "paid" : "normal", roomUtils.getRoomId(), roomUtils.getAuthorId(), roomUtils.getImpressionId(), "price", null);
 				} else {
 					//停止播放
 					CommentVoicePlayer.getInstance().stopAudio(isStreamPush, position, true);

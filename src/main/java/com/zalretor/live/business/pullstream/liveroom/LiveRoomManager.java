@@ -76,9 +76,9 @@ public class LiveRoomManager {
     private volatile ConcurrentLinkedQueue<UHMessage> messageQueue = new ConcurrentLinkedQueue<>();
     private volatile boolean running = false;
     private volatile boolean dispatching = false;
-    private long userUid;
     private long anchorUid;
-    private long zoneId;
+    private long showId;
+    private long impressionId;
     /**
      * Id of the signed-in user, compared with gift senders to set hasMyGift. It is refreshed on
      * start, login and logout.
@@ -104,19 +104,19 @@ public class LiveRoomManager {
         return roomId;
     }
 
+    public long getShowId() {
+        return showId;
+    }
+
     public long getAnchorUid() {
         return anchorUid;
     }
 
-    public long getUserUid() {
-        return userUid;
-    }
-
-    public void setRoomInfo(long userUid, long roomId, long anchorUid, long zoneId) {
-        this.userUid = userUid;
-        this.roomId = roomId;
+    public void setRoomInfo(long anchorUid, long roomId, long showId, long impressionId) {
         this.anchorUid = anchorUid;
-        this.zoneId = zoneId;
+        this.roomId = roomId;
+        this.showId = showId;
+        this.impressionId = impressionId;
     }
 
     /**
@@ -559,11 +559,11 @@ public class LiveRoomManager {
 
     /** The anchor's uid: the room screens pass it first to setRoomInfo. */
     public long getAuthorId() {
-        return userUid;
+        return anchorUid;
     }
 
-    /** The id the room was entered with (setRoomInfo's last argument). */
-    public long getSource() {
-        return zoneId;
+    /** The impression id the room was entered with (setRoomInfo's last argument). */
+    public long getImpressionId() {
+        return impressionId;
     }
 }
