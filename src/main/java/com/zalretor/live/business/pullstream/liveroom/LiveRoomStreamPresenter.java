@@ -355,16 +355,16 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
     }
 
     public Observable<RealRsp<UploadAudioResponse>> uploadAudio(String url, String file, int duration, float dur) {
-        File f = new File(file);
-        double d = dur;
+        File audioFile = new File(file);
+        double length = dur;
         // Adding 0.5 before the int cast rounds a positive length half up: 2.4 becomes 2 and 2.6
         // becomes 3. The separate duration argument is passed through unchanged.
-        d += 0.5;
-        String md5 = FileUtils.readFileMd5(f);
-        UploadAudioRequest request = new UploadAudioRequest((int) d, f, md5, duration);
+        length += 0.5;
+        String md5 = FileUtils.readFileMd5(audioFile);
+        UploadAudioRequest request = new UploadAudioRequest((int) length, audioFile, md5, duration);
         // The request value is built from the device udid and token.
         String param = request.getReqValue(AppManger.getInstance().getM().getUdid_(), AppManger.getInstance().getM().getToken());
-        return AudioUploader.upload(f, url, "file", param)
+        return AudioUploader.upload(audioFile, url, "file", param)
                 .doOnSubscribe(this::addSubscribe);
     }
 
