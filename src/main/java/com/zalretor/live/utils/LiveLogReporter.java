@@ -228,7 +228,7 @@ public class LiveLogReporter {
     }
 
     //10s 后每 30s 定时上报直播
-    public void sendLiveLog(final long id, final long start, final long end) {
+    public void sendLiveLog(final long authorId, final long roomId, final long showId) {
         Observable.interval(10, 30, TimeUnit.SECONDS)
          .doOnSubscribe(new Consumer<Disposable>() {
              @Override
@@ -245,9 +245,9 @@ public class LiveLogReporter {
                  String battery = SystemInfo.getBatteryInfo();
                  String memory = SystemInfo.getMemoryUsage();
                  EventDispatcher.getInstance().dispatch(new StreamDeviceLog(cpu, battery,
-                         memory, "", start, end));
+                         memory, "", roomId, showId));
                  //发送心跳log
-                 HeartbeatLog.heartbeat(id, start, end);
+                 HeartbeatLog.heartbeat(authorId, roomId, showId);
              }
          });
     }
