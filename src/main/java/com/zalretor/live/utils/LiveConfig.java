@@ -42,8 +42,8 @@ public class LiveConfig {
      */
     private static final String CONFIG_FILE = "live_config";
     private static final String ANNOUNCEMENT_KEY = "announcement";
-    private static final String VOICE_PRICE_KEY_1 = "voice_price_high";
-    private static final String VOICE_PRICE_KEY_2 = "voice_price_low";
+    private static final String VOICE_PRICE_HIGH_KEY = "voice_price_high";
+    private static final String VOICE_PRICE_LOW_KEY = "voice_price_low";
     private static final String GIFT_PRICE_LINE = "gift_price_line";
     private static final String MAX_VOICE_RECORD = "max_voice_record_second";
     private static final String VIDEO_ENCODE_GOP = "video_encode_gop";
@@ -131,8 +131,8 @@ public class LiveConfig {
 
                                       // Prices are stored whether or not a resource download
                                       // starts below.
-                                      editor.putInt(VOICE_PRICE_KEY_1, voiceHigh);
-                                      editor.putInt(VOICE_PRICE_KEY_2, voiceLow);
+                                      editor.putInt(VOICE_PRICE_HIGH_KEY, voiceHigh);
+                                      editor.putInt(VOICE_PRICE_LOW_KEY, voiceLow);
                                       // The download starts only when both strings are non-empty.
                                       if (!TextUtils.isEmpty(highUrl) && !TextUtils.isEmpty(lowUrl)) {
                                           GiftResourceLoader.downloadResource(highUrl, lowUrl);
@@ -240,11 +240,11 @@ public class LiveConfig {
      * Defaults until a fetch stores values: high 10, low 1.
      */
     public static int getVoicePriceHigh() {
-        return getPrefs().getInt(VOICE_PRICE_KEY_1, 10);
+        return getPrefs().getInt(VOICE_PRICE_HIGH_KEY, 10);
     }
 
     public static int getVoicePriceLow() {
-        return getPrefs().getInt(VOICE_PRICE_KEY_2, 1);
+        return getPrefs().getInt(VOICE_PRICE_LOW_KEY, 1);
     }
 
     /**
