@@ -585,12 +585,12 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             }
 
             @Override
-            protected void onNumber(String stype, long value) {
+            protected void onNumber(String subType, long value) {
                 // Counts that arrive before attachData has set the ids are dropped.
                 if (contributeLayout == null || showId == 0 || roomId == 0) {
                     return;
                 }
-                if ("contribute".equals(stype)) {
+                if ("contribute".equals(subType)) {
                     if (contributeLayout.getVisibility() == View.INVISIBLE) {
                         contributeLayout.setVisibility(View.VISIBLE);
                     }
