@@ -149,16 +149,16 @@ public class GiftRootLayout extends LinearLayout
                 // changed map.
                 for (Long key : pendingGifts.keySet()) {
 
-                    GiftBean g = pendingGifts.get(key);
+                    GiftBean queued = pendingGifts.get(key);
                     String tag = GiftItemLayout.buildTag(gift);
-                    if (tag.equals(GiftItemLayout.buildTag(g))) {
+                    if (tag.equals(GiftItemLayout.buildTag(queued))) {
 
                         // 同一个礼物，沿用原来的 sortNum 作为 key
-                        pendingGifts.remove(g.getSortNum());
+                        pendingGifts.remove(queued.getSortNum());
 
-                        gift.setGcnt(g.getGcnt() + gift.getGcnt());
-                        gift.setSortNum(g.getSortNum());
-                        pendingGifts.put(g.getSortNum(), gift);
+                        gift.setGcnt(queued.getGcnt() + gift.getGcnt());
+                        gift.setSortNum(queued.getSortNum());
+                        pendingGifts.put(queued.getSortNum(), gift);
                         return;
                     }
                 }
