@@ -268,10 +268,10 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
         if (highQueue != null && !highQueue.isEmpty()) {
             // poll can still return null if another thread drained the queue after isEmpty. That
             // case reschedules instead.
-            Object obj = highQueue.poll();
+            Object message = highQueue.poll();
 
-            if (obj != null) {
-                showHighLevel((EnterMessage) obj);
+            if (message != null) {
+                showHighLevel((EnterMessage) message);
             } else {
                 getLevelMsg();
             }
@@ -284,10 +284,10 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
 
         handler.removeMessages(TYPE_LOW);
         if (lowQueue != null && !lowQueue.isEmpty()) {
-            Object obj = lowQueue.poll();
+            Object message = lowQueue.poll();
 
-            if (obj != null) {
-                showLowLevel((EnterMessage) obj);
+            if (message != null) {
+                showLowLevel((EnterMessage) message);
             } else {
                 scheduleNextLow();
             }
