@@ -704,7 +704,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
     /**
      * Asks for the anchor's income and shows it in a dialog. Any failure shows a retry toast.
      */
-    public void gift(View view) {
+    public void showIncome(View view) {
         ((PushStreamApi) mPresenter).getIncome(roomId, showId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
