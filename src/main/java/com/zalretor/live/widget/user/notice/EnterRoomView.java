@@ -220,7 +220,7 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                getLevelMsg();
+                schedulePolls();
             }
 
             @Override
@@ -261,7 +261,7 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
         lowQueue = null;
     }
 
-    private void getHighLevelData() {
+    private void pollHighQueue() {
         // Removes duplicates so only one high poll stays pending.
         handler.removeMessages(TYPE_HIGH);
 
@@ -273,14 +273,14 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
             if (message != null) {
                 showHighLevel((EnterMessage) message);
             } else {
-                getLevelMsg();
+                schedulePolls();
             }
         } else {
-            getLevelMsg();
+            schedulePolls();
         }
     }
 
-    private void getLowLevelData() {
+    private void pollLowQueue() {
 
         handler.removeMessages(TYPE_LOW);
         if (lowQueue != null && !lowQueue.isEmpty()) {
@@ -317,7 +317,7 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
         }
     }
 
-    private void getLevelMsg() {
+    private void schedulePolls() {
         // High is checked after 100 ms and low after 1800 ms, so high-level entries are served
         // first.
         if (handler != null) {
@@ -402,10 +402,10 @@ public class EnterRoomView extends LinearLayout implements com.lorvidor.lazymelo
     public void handleWeakMessage(Message msg) {
         switch (msg.what) {
             case TYPE_HIGH:
-                getHighLevelData();
+                pollHighQueue();
                 break;
             case TYPE_LOW:
-                getLowLevelData();
+                pollLowQueue();
                 break;
             default:
                 break;
