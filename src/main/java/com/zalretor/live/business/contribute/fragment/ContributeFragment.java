@@ -148,14 +148,14 @@ public class ContributeFragment extends BaseFragment {
     }
 
     /**
-     * pageTemp is the page sent to the server. The result handlers check the field page, not
-     * pageTemp.
+     * requestedPage is the page sent to the server. The result handlers check the field page, not
+     * requestedPage.
      */
-    public void requestRank(final int pageTemp, final String type) {
+    public void requestRank(final int requestedPage, final String type) {
         // The request runs on a background scheduler. Results are handled on the main thread
         // because they touch the adapter and views.
         Speedy.get().appendObservalApi(RoomApi.class)
-                .getRoomRank(new Gson().toJson(new RoomRankRequest(type, roomId, showId, pageTemp, pageSize)))
+                .getRoomRank(new Gson().toJson(new RoomRankRequest(type, roomId, showId, requestedPage, pageSize)))
                 .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
