@@ -173,7 +173,7 @@ public class FourFeedColumnViewHolder extends RecyclerView.ViewHolder {
         return findCornerView(R.id.video_corner2);
     }
 
-    // issue 6 (hot topic sheet): the views HotTopicPresenter bounces, rotates and fades; primary is
+    // The hot topic sheet: the views HotTopicPresenter bounces, rotates and fades; primary is
     // the plain bar title row, secondary the video collection row
     public View getPrimaryTopicView() {
         return normalBg;
