@@ -96,12 +96,12 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
         } else {
             req = new VideoCategoryFeedReq(MainApplication.getInstance(), 3, page, null, "right", refId);
         }
-        String param1 = gson.toJson(req);
+        String json = gson.toJson(req);
 
         // Starting the request and storing its Disposable happen together under the lock.
         synchronized (lock) {
             final long startTime = System.currentTimeMillis();
-            loadDisposable = videoApi.getCategoryFeedVideos(param1).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            loadDisposable = videoApi.getCategoryFeedVideos(json).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
 
                         @Override
