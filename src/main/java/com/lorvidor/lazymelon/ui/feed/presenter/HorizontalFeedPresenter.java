@@ -142,8 +142,8 @@ public class HorizontalFeedPresenter extends ListContract.ListPresenter {
                     }, new Consumer<Throwable>() {
 
                         @Override
-                        public void accept(java.lang.Throwable obj) throws Exception {
-                            handleError((java.lang.Throwable) obj);
+                        public void accept(java.lang.Throwable throwable) throws Exception {
+                            handleError(throwable);
                         }
 
                         public void handleError(java.lang.Throwable error) throws Exception {
