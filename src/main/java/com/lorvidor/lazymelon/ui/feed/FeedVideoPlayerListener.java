@@ -448,13 +448,13 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
     }
 
     @Override
-    public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+    public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
         if (videoData != null) {
             // The video is marked not ready before the error is handled.
             videoData.setReady(false);
         }
         // The listener returns false whether or not handling gives up.
-        if (handlePlayerError(i)) {
+        if (handlePlayerError(what)) {
             return false;
         }
         return false;
@@ -512,8 +512,8 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
     }
 
     @Override
-    public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int i1) {
-        if (i == 3) {
+    public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
+        if (what == 3) {
             DebugLogger.logDebug("MEDIA_INFO_VIDEO_RENDERING_START: " + videoData.toString());
 
              // Computed once per reset. For example, a prepare latency of 300 ms and a latency of
@@ -555,7 +555,7 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
             return false;
         }
 
-        if (i == 701) {
+        if (what == 701) {
             // A visibility event is posted only for stalls before the first loop.
             if (replayCount == 0) {
                 EventBus.getDefault().post(new VisibilityEvent(true));
@@ -580,12 +580,12 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
             } else {
                 logMonitor.setBc();
             }
-        } else if (i == 702) {
+        } else if (what == 702) {
             DebugLogger.logDebug("MEDIA_INFO_BUFFERING_END");
             EventBus.getDefault().post(new VisibilityEvent(false));
             logMonitor.setBufferingEndTime();
-        } else if (i == 703) {
-            DebugLogger.logDebug("MEDIA_INFO_NETWORK_BANDWIDTH, what = " + i1);
+        } else if (what == 703) {
+            DebugLogger.logDebug("MEDIA_INFO_NETWORK_BANDWIDTH, what = " + extra);
         }
         return false;
     }
