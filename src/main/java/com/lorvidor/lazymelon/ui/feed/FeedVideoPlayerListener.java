@@ -513,7 +513,7 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
 
     @Override
     public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-        if (what == 3) {
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             DebugLogger.logDebug("MEDIA_INFO_VIDEO_RENDERING_START: " + videoData.toString());
 
              // Computed once per reset. For example, a prepare latency of 300 ms and a latency of
@@ -555,7 +555,7 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
             return false;
         }
 
-        if (what == 701) {
+        if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
             // A visibility event is posted only for stalls before the first loop.
             if (replayCount == 0) {
                 EventBus.getDefault().post(new VisibilityEvent(true));
@@ -580,7 +580,7 @@ public final class FeedVideoPlayerListener implements PlayerLifecycle,
             } else {
                 logMonitor.setBc();
             }
-        } else if (what == 702) {
+        } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
             DebugLogger.logDebug("MEDIA_INFO_BUFFERING_END");
             EventBus.getDefault().post(new VisibilityEvent(false));
             logMonitor.setBufferingEndTime();
