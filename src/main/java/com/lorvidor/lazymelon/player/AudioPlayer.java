@@ -85,10 +85,10 @@ public class AudioPlayer implements WeakHandler.WeakMessageListener {
                 }) ;
         player.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer mp, int arg1 , int arg2) {
+            public boolean onError(IMediaPlayer mp, int what , int extra) {
                 // Releases after notifying, so the listener still sees the player before teardown.
                 cancelTimer();
-                Log.e("player" , "err = " + arg1 + "   " + arg2);
+                Log.e("player" , "err = " + what + "   " + extra);
                 boolean result = callbackProxy.onError();
                 release();
                 return result;

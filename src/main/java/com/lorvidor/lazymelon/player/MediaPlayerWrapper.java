@@ -135,9 +135,9 @@ public class MediaPlayerWrapper implements MediaController.MediaPlayerControl {
 
     private IMediaPlayer.OnInfoListener internalInfoListener =
             new IMediaPlayer.OnInfoListener() {
-                public boolean onInfo(IMediaPlayer mp, int arg1, int arg2) {
+                public boolean onInfo(IMediaPlayer mp, int what, int extra) {
                     if (infoListener != null) {
-                        infoListener.onInfo(mp, arg1, arg2);
+                        infoListener.onInfo(mp, what, extra);
                     }
                     return true;
                 }
