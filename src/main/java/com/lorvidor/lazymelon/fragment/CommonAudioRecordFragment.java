@@ -168,9 +168,9 @@ public class CommonAudioRecordFragment extends Fragment implements WeakHandler.W
             tracker.logPost(UserInfoManager.isLogin(getContext()));
         }
 
-        public void onRecording(int i, double v, int time) {
+        public void onRecording(int volume, double duration, int remainSeconds) {
             if (statusView != null) {
-                statusView.updateStatus(i, v, time);
+                statusView.updateStatus(volume, duration, remainSeconds);
             }
         }
 
