@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.zalretor.android.jarvis.R;
 
 /**
- * Title bar with back and publish buttons whose clicks go to Callback2.
+ * Title bar with back and publish buttons whose clicks go to Callback.
  */
 public class PublishTitleBar extends RelativeLayout {
 
-    private Callback2 callback;
+    private Callback callback;
     private TextView backButton;
     private TextView titleView;
     private TextView publishButton;
@@ -42,7 +42,7 @@ public class PublishTitleBar extends RelativeLayout {
      * May be null or replaced at any time. Clicks read the field when they happen, so without a
      * callback they do nothing.
      */
-    public void setCallback(Callback2 callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -70,7 +70,7 @@ public class PublishTitleBar extends RelativeLayout {
         });
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void onBack();
         void onPublish();
     }
