@@ -33,9 +33,9 @@ import java.util.List;
 /**
  * Loads category feeds. At most one request per category is in flight at a time.
  */
-public class FeedPresenterImpl implements FeedContract2.Presenter {
+public class FeedPresenterImpl implements CategoryFeedContract.Presenter {
 
-    FeedContract2.View2 view;
+    CategoryFeedContract.View view;
 
     ChatRoomApi api;
     private final Context context;
@@ -49,7 +49,7 @@ public class FeedPresenterImpl implements FeedContract2.Presenter {
 
 
 
-    public FeedPresenterImpl(@NonNull FeedContract2.View2 view, Context context) {
+    public FeedPresenterImpl(@NonNull CategoryFeedContract.View view, Context context) {
         this.context = context;
         this.view = ViewProxyUtils.wrap(view);
         api = Speedy.get().appendObservalApi(ChatRoomApi.class);

@@ -11,7 +11,7 @@ import java.util.List;
  * Pairs the feed presenter, which loads category videos and category data, with the view that
  * receives the results.
  */
-public interface FeedContract2 {
+public interface CategoryFeedContract {
     interface Presenter extends BasePresenter {
         /**
          * The key is passed back to the view as the page argument of showVideos.
@@ -21,7 +21,7 @@ public interface FeedContract2 {
     }
 
 
-    interface View2 extends BaseView<Presenter> {
+    interface View extends BaseView<Presenter> {
         void showVideos(int page, List<VideoData> videos);
         void showCategory(CategoryData categoryData);
     }
