@@ -13,7 +13,7 @@ import com.lorvidor.lazymelon.commonlib.DebugLogger;
 import com.lorvidor.lazymelon.commonlib.DensityUtil;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.log.LogReporter;
-import com.lorvidor.lazymelon.mvp.home.FeedPresenter2;
+import com.lorvidor.lazymelon.mvp.home.HomeFeedPresenter;
 import com.lorvidor.lazymelon.mvp.home.HomeView;
 import com.lorvidor.lazymelon.param.CategoryData;
 import com.lorvidor.lazymelon.param.log.BarHomeEnter;
@@ -56,7 +56,7 @@ public class FeedViewController {
     int previousPage;
     int currentPage;
     FeedColumnCategoryViewHolder currentHolder;
-    private FeedPresenter2<HomeView> presenter;
+    private HomeFeedPresenter<HomeView> presenter;
     CategoryManager categoryManager;
     /**
      * Starts negative so no adapter position matches it before the first idle or smooth scroll.
@@ -178,7 +178,7 @@ public class FeedViewController {
     private int lastScrollPosition = 0;
     private long lastUpdateTime = 0;
 
-    public FeedViewController(MainFeedActivity activity, FeedColumnList data, FeedPresenter2<HomeView> presenter) {
+    public FeedViewController(MainFeedActivity activity, FeedColumnList data, HomeFeedPresenter<HomeView> presenter) {
         this.activity = activity;
         columnList = data;
         this.presenter = presenter;

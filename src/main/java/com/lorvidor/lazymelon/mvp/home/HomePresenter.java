@@ -64,7 +64,7 @@ import retrofit2.Call;
  * Home-screen presenter: sends each API call through Pip and hands results to the view. Callbacks
  * call getView() with no null check, so a view must be attached before any response arrives.
  */
-public class HomePresenter <V extends HomeView> extends BasePresenter<V> implements FeedPresenter2<V> {
+public class HomePresenter <V extends HomeView> extends BasePresenter<V> implements HomeFeedPresenter<V> {
 	/**
 	 * Allows only one main-feed request in flight; both callbacks clear it.
 	 */

@@ -3,7 +3,7 @@ package com.lorvidor.lazymelon.mvp.home;
 import com.lorvidor.lazymelon.mvp.base.Presenter;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
-public interface FeedPresenter2<V extends HomeView> extends Presenter<V> {
+public interface HomeFeedPresenter<V extends HomeView> extends Presenter<V> {
 
 	/**
 	 * Loads the videos of one category.
