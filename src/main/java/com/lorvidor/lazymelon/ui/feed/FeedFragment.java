@@ -101,7 +101,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * 首页 Feed 流：竖向 RecyclerView 的每一项是一行可左右切换的视频。
  */
 public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessageListener, FeedLoadListener,
-        LifecycleObserverProvider, VideoDataListener, FeedContract.FeedView2, SwipeRefreshView.OnRefreshListener, NetTipHost, StateListener {
+        LifecycleObserverProvider, VideoDataListener, FeedContract.View, SwipeRefreshView.OnRefreshListener, NetTipHost, StateListener {
     /**
      * Static, so every instance shares it. It is reset to true on create, data init, view
      * creation, page shown, pause and resume.

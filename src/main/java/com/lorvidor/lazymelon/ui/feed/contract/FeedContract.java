@@ -21,7 +21,7 @@ public interface FeedContract {
    * Lifecycle callbacks reach a subclass only while it is registered as an observer of the owner,
    * through the annotations below. FeedPresenter removes itself in onDestroy.
    */
-  abstract class AbsFeedPresenter extends BasePresenter<FeedView2> implements
+  abstract class AbsFeedPresenter extends BasePresenter<View> implements
       LifecycleObserver, LifecycleVisibility {
 
     public abstract FeedGestureDetector getGestureDetector();
@@ -50,7 +50,7 @@ public interface FeedContract {
   }
 
 
-  interface FeedView2 {
+  interface View {
 
     /**
      * The page number is passed back so the view can tell which load produced the list.
