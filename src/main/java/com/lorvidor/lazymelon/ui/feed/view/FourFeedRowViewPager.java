@@ -555,18 +555,18 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         // video, the row becomes a normal row. The cached seed loses its category type and vc id,
         // and getVcId then returns null.
         if (isTopic && adapter.getCount() == 1 && videos.size() > 0) {
-            VideoData v = VideoFeedCache.getInstance().getGroup(categoryIndex).get(0);
-            VideoData v2 = videos.get(0);
-            if (FeedVideoUtils.isTopicVideo(v2)) {
-                if (v.getCur_topic_len() != v2.getCur_topic_len()) {
-                    v.setCur_topic_len(v2.getCur_topic_len());
-                    FeedVideoUtils.showTopicIndex(viewHolder.vcVideoIndex, v);
+            VideoData seedVideo = VideoFeedCache.getInstance().getGroup(categoryIndex).get(0);
+            VideoData firstVideo = videos.get(0);
+            if (FeedVideoUtils.isTopicVideo(firstVideo)) {
+                if (seedVideo.getCur_topic_len() != firstVideo.getCur_topic_len()) {
+                    seedVideo.setCur_topic_len(firstVideo.getCur_topic_len());
+                    FeedVideoUtils.showTopicIndex(viewHolder.vcVideoIndex, seedVideo);
                 }
             } else {
                 isTopic = false;
-                v.setCategory_type(null);
-                v.setVc_id(null);
-                setNormalTitleView(v);
+                seedVideo.setCategory_type(null);
+                seedVideo.setVc_id(null);
+                setNormalTitleView(seedVideo);
             }
         }
     }
