@@ -104,9 +104,9 @@ public class ChatImageUploader {
     }
     AndPermission.with(activity)
         .runtime().permission(permissions)
-        .onDenied(permissions1 -> onPermissionDenied(permissions, permissions1))
-        .onGranted(permissions1 -> {
-          onPermissionGranted(permissions, permissions1);
+        .onDenied(deniedResult -> onPermissionDenied(permissions, deniedResult))
+        .onGranted(grantedResult -> {
+          onPermissionGranted(permissions, grantedResult);
         })
         .start();
   }
