@@ -32,7 +32,7 @@ public final class VideoCacheLogListener implements com.danikula.videocache.Cach
 
     @Override
     public void onRequestError(String errorText, final String apiName, final String traceData, final int errCode,
-                  final int resendCount, final Exception e1) {
+                  final int resendCount, final Exception exception) {
 
     }
 
