@@ -96,7 +96,7 @@ public class BarApplyActivity extends BaseWebActivity {
     @Override protected JsActionHandler initSelfAction() {
         return new JsActionHandler() {
             @Override
-            public boolean chain(Activity activity, JSONObject jsonObject, String action, Callback2<String> callback2, String s, LoginKey loginKey, WebViewBridge webViewBridge) throws JSONException {
+            public boolean chain(Activity activity, JSONObject jsonObject, String action, Callback2<String> callback, String url, LoginKey loginKey, WebViewBridge webViewBridge) throws JSONException {
                 if (!TextUtils.isEmpty(action)) {
                     if (action.equals("get_keyboard_height")) {
                         if (mPresenter != null) {
