@@ -187,9 +187,9 @@ public class RightTopComponent implements FeedComponent {
             DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) rootView.getLayoutParams();
             layoutParams.topMargin -= parent.getStatusBarHeight();
             rootView.setLayoutParams(layoutParams);
-            RelativeLayout.LayoutParams layoutParams2 = (RelativeLayout.LayoutParams) rightTopLayout.getLayoutParams();
-            layoutParams2.topMargin -= parent.getStatusBarHeight();
-            rightTopLayout.setLayoutParams(layoutParams2);
+            RelativeLayout.LayoutParams rightTopLayoutParams = (RelativeLayout.LayoutParams) rightTopLayout.getLayoutParams();
+            rightTopLayoutParams.topMargin -= parent.getStatusBarHeight();
+            rightTopLayout.setLayoutParams(rightTopLayoutParams);
         }
 
         MessageManager.getInstance().addListener(new NewMessageListener() {
