@@ -59,19 +59,19 @@ public class DefaultView extends FrameLayout {
         View rootView = inflate(context, com.zalretor.android.jarvis.R.layout.layout_default_view, this);
         textView = (TextView) rootView.findViewById(com.zalretor.android.jarvis.R.id.tv_default_view);
         int iconId = getDrawableTopRes();
-        String text1 = "";
+        String shownText = "";
         // An explicit icon attribute overrides the type's preset icon; 0 means no icon was given.
         if (iconResId > 0) {
             iconId = iconResId;
         }
         if (!TextUtils.isEmpty(text)) {
-            text1 = text;
+            shownText = text;
         }
         // With no icon from either source, no drawable is set and the text may stay empty.
         if (iconId > 0) {
             setDrawableTop(iconId);
         }
-        textView.setText(text1);
+        textView.setText(shownText);
     }
 
     private int getDrawableTopRes() {
