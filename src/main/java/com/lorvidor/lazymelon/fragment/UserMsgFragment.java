@@ -173,11 +173,11 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
                 try {
                     // The root view's parent is the window's view root. Any failure, such as a
                     // missing method or a null parent, is caught, printed and ignored.
-                    ViewParent e = webView.getRootView().getParent();
-                    Method mDispatchDoneAnimatingM = e.getClass()
+                    ViewParent viewRoot = webView.getRootView().getParent();
+                    Method setDrawMethod = viewRoot.getClass()
                             .getDeclaredMethod("setDrawDuringWindowsAnimating", new Class[]{Boolean.TYPE});
-                    mDispatchDoneAnimatingM.setAccessible(true);
-                    mDispatchDoneAnimatingM.invoke(e, new Object[]{Boolean.valueOf(true)});
+                    setDrawMethod.setAccessible(true);
+                    setDrawMethod.invoke(viewRoot, new Object[]{Boolean.valueOf(true)});
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -192,11 +192,11 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
      */
     private void forceDispatchDoneAnimating(View webView) {
         try {
-            ViewParent e = webView.getRootView().getParent();
-            Method mDispatchDoneAnimatingM = e.getClass()
+            ViewParent viewRoot = webView.getRootView().getParent();
+            Method dispatchDoneAnimatingMethod = viewRoot.getClass()
                     .getDeclaredMethod("handleDispatchDoneAnimating", new Class[0]);
-            mDispatchDoneAnimatingM.setAccessible(true);
-            mDispatchDoneAnimatingM.invoke(e, new Object[0]);
+            dispatchDoneAnimatingMethod.setAccessible(true);
+            dispatchDoneAnimatingMethod.invoke(viewRoot, new Object[0]);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
