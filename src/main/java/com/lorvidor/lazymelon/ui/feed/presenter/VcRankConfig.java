@@ -14,8 +14,8 @@ public class VcRankConfig {
         return getCloudInt("vc_rank_show", 0) == 1;
     }
 
-    private static int getCloudInt(String key, int t) {
-        return Cloud.get().getInt(key, t);
+    private static int getCloudInt(String key, int defaultValue) {
+        return Cloud.get().getInt(key, defaultValue);
     }
 
     public static String getRankHalfBackground() {
