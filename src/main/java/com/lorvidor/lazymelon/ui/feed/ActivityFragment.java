@@ -75,8 +75,7 @@ public class ActivityFragment extends BaseFragment implements FeedComponent {
     }
 
     public static ActivityFragment newInstance() {
-        ActivityFragment fragment = new ActivityFragment();
-        return fragment;
+        return new ActivityFragment();
     }
 
     protected MarketPresenter createFeedPresenter(){

@@ -124,8 +124,7 @@ public final class VideoFeedCache {
      */
     public VideoData getVideo(int groupAt, int videoAt) {
         try {
-            VideoData vd = queues.get(groupAt).get(videoAt);
-            return vd;
+            return queues.get(groupAt).get(videoAt);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -110,8 +110,7 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
     public FourFeedColumnViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.four_feed_column_item_layout, parent, false);
-        FourFeedColumnViewHolder holder = new FourFeedColumnViewHolder(view);
-        return holder;
+        return new FourFeedColumnViewHolder(view);
     }
 
     public void onBindViewHolder(FourFeedColumnViewHolder holder, int position) {

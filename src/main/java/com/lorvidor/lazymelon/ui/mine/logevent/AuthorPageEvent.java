@@ -31,23 +31,19 @@ public class AuthorPageEvent implements LogEvent {
     }
 
     public static AuthorPageEvent receiveFlower() {
-        AuthorPageEvent event = new AuthorPageEvent("author_receive_flower");
-        return event;
+        return new AuthorPageEvent("author_receive_flower");
     }
 
     public static AuthorPageEvent follow() {
-        AuthorPageEvent event = new AuthorPageEvent("author_page_follow");
-        return event;
+        return new AuthorPageEvent("author_page_follow");
     }
 
     public static AuthorPageEvent fan() {
-        AuthorPageEvent event = new AuthorPageEvent("author_page_fan");
-        return event;
+        return new AuthorPageEvent("author_page_fan");
     }
 
     public static AuthorPageEvent work() {
-        AuthorPageEvent event = new AuthorPageEvent("author_page_work");
-        return event;
+        return new AuthorPageEvent("author_page_work");
     }
 
     /**
