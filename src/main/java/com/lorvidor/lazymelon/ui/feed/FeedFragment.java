@@ -775,7 +775,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        bottomSheetController.show();
+        bottomSheetController.release();
     }
 
     /**

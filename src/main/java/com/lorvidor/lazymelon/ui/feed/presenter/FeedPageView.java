@@ -22,5 +22,5 @@ public interface FeedPageView {
 
     void dismiss();
 
-    void show();
+    void release();
 }

@@ -787,7 +787,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
     }
 
     @Override
-    public void show() {
+    public void release() {
         // Also disposes outstanding topic and video requests.
         EventBus.getDefault().unregister(this);
         disposables.dispose();
