@@ -82,7 +82,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
      */
     private boolean viewsInitialized;
     /**
-     * Set by show2() and read and cleared by reportShow(), so only one state-4 report counts as
+     * Set by showAutomatically() and read and cleared by reportShow(), so only one state-4 report counts as
      * "auto".
      */
     private boolean autoShown;
@@ -91,7 +91,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
      */
     private boolean autoDismissed;
     /**
-     * Becomes true only after show2() has run, so requestTopics() retries until the show gates
+     * Becomes true only after showAutomatically() has run, so requestTopics() retries until the show gates
      * pass.
      */
     private boolean topicsLoaded;
@@ -410,7 +410,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
                 || !VcRankConfig.isRankShown()) {
             return;
         }
-        show2();
+        showAutomatically();
         topicsLoaded = true;
     }
 
@@ -760,7 +760,7 @@ public class HotTopicPresenter implements View.OnClickListener, FeedPageView {
     /**
      * Marks the reveal as automatic, so it is reported as "auto" and schedules the auto-hide.
      */
-    public void show2() {
+    public void showAutomatically() {
         autoShown = true;
         topicContainer.setVisibility(View.VISIBLE);
         bottomSheet.setState(4);
