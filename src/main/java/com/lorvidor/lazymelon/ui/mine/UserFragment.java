@@ -267,7 +267,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
       switch (view.getId()) {
          case R.id.leftbar_rl_my_expert:
             EventLogger.getInstance().logEvent(new SideIncome(EMConstant.SideSource.click));
-            startActivity2(context, MyExpertActivity.class);
+            startSingleTopActivity(context, MyExpertActivity.class);
             break;
          case R.id.dynamic:
             if (userInfoFragment != null) {
@@ -277,7 +277,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
             break;
          case R.id.video:
             EventLogger.getInstance().logEvent(new SideMoment(EMConstant.SideSource.click));
-            startActivity2(context, VideoTabActivity.class);
+            startSingleTopActivity(context, VideoTabActivity.class);
             break;
          case R.id.layout_navigation_activity:
             EventLogger.getInstance().logEvent(new SideActivity());
@@ -294,7 +294,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
             break;
          case R.id.layout_navigation_setting:
             EventLogger.getInstance().logEvent(new SideSettings());
-            startActivity2(context, UserSettingActivity.class);
+            startSingleTopActivity(context, UserSettingActivity.class);
             break;
          case R.id.leftbar_rl_my_wallet:
             EventLogger.getInstance().logEvent(new SideWallet(EMConstant.SideSource.click));
@@ -302,7 +302,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
 
             break;
          case R.id.layout_navigation_feed_back:
-            startActivity2(context, FeedbackActivity.class);
+            startSingleTopActivity(context, FeedbackActivity.class);
             hideBubbles();
             break;
          case R.id.iv_search_bar_user:
@@ -315,7 +315,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
 
 
 
-   private void startActivity2(Context context, Class<?> cla) {
+   private void startSingleTopActivity(Context context, Class<?> cla) {
       Intent intent = new Intent(context, cla);
       // NEW_TASK allows starting from a non-activity context. SINGLE_TOP reuses the target if it
       // is already on top.
