@@ -26,7 +26,7 @@ public class ScrollView extends android.widget.ScrollView {
     private OnScrollChangeListener scrollListener;
 
     public interface OnScrollChangeListener {
-        public void onScrollChanged2(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
+        public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY);
     }
 
     public void setOnScrollChangeListener(OnScrollChangeListener listener) {
@@ -40,7 +40,7 @@ public class ScrollView extends android.widget.ScrollView {
         super.onScrollChanged(l, t, oldl, oldt);
 
         if (scrollListener != null) {
-            scrollListener.onScrollChanged2(this, l, t, oldl, oldt);
+            scrollListener.onScrollChange(this, l, t, oldl, oldt);
         }
     }
 }

@@ -448,7 +448,7 @@ public class UserFragment extends BaseFragment implements WeakHandler.WeakMessag
    }
 
    @Override
-   public void onScrollChanged2(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+   public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
       // The limit is inclusive: scrolling exactly scrollThreshold pixels already shows the title.
       if (scrollY >= scrollThreshold) {
          titleLayout.setVisibility(View.VISIBLE);
