@@ -61,7 +61,7 @@ public class CategoryData implements Serializable {
     }
 
     /**
-     * The bar's id, compared with FeedColumn.getCategoryId2 of the column on show.
+     * The bar's id, compared with FeedColumn.getCategoryId of the column on show.
      */
     public int getCategoryId2() {
         return categoryId;

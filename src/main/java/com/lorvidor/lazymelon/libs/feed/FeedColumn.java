@@ -78,7 +78,7 @@ public class FeedColumn {
         return videos.get(0).getCategory();
     }
 
-    public int getCategoryId2() {
+    public int getCategoryId() {
         // An empty column reports the fallback id, which is 0 unless set.
         if (videos.size() == 0) return fallbackCategoryId;
 

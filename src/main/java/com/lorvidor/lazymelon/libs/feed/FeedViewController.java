@@ -352,7 +352,7 @@ public class FeedViewController {
         FeedColumn column = columnList.getColumn(newPosition);
         // Data is replaced only on a holder that already has data of another category. A holder
         // with null categoryData keeps what it has.
-        if (column != null && holder.categoryData != null && holder.categoryData.getCategoryId2() != column.getCategoryId2()) {
+        if (column != null && holder.categoryData != null && holder.categoryData.getCategoryId2() != column.getCategoryId()) {
             holder.setData(column);
         }
         applyColumnData(holder, newPosition);
@@ -442,7 +442,7 @@ public class FeedViewController {
         if (columnList.getColumnCount() == 0) {
             return 0;
         }
-        return columnList.getColumn(recyclerView.getCurrentPosition()).getCategoryId2();
+        return columnList.getColumn(recyclerView.getCurrentPosition()).getCategoryId();
     }
 
     /**
@@ -531,7 +531,7 @@ public class FeedViewController {
         // Reuses the next column if it already holds this category. Otherwise the presenter loads
         // it.
         int nextColumn = recyclerView.getCurrentPosition() + 1;
-        if (nextColumn < columnList.getColumnCount() && columnList.columns.get(nextColumn).getCategoryId2() == categoryId) {
+        if (nextColumn < columnList.getColumnCount() && columnList.columns.get(nextColumn).getCategoryId() == categoryId) {
             markBarSelect();
             recyclerView.smoothScrollToPosition(nextColumn);
         } else {
