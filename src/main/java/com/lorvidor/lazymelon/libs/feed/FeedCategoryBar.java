@@ -203,7 +203,7 @@ public class FeedCategoryBar {
 
     private void initViews() {
         barTopLayout = (RelativeLayout) (parentView.findViewById(R.id.bar_top_layout));
-        ((RelativeLayout.LayoutParams) barTopLayout.getLayoutParams()).setMargins(0, getStatusBarHeight2(), 0, 0);
+        ((RelativeLayout.LayoutParams) barTopLayout.getLayoutParams()).setMargins(0, getStatusBarHeight(), 0, 0);
 
         officialDescribeView = (TextView) (parentView.findViewById(R.id.bar_v_str_view));
         levelDiamondView = (ImageView) parentView.findViewById(R.id.bar_level_diamond);
@@ -516,7 +516,7 @@ public class FeedCategoryBar {
         }
     }
 
-    private int getStatusBarHeight2() {
+    private int getStatusBarHeight() {
         if (context instanceof MainFeedActivity) {
             return ((MainFeedActivity) context).getStatusBarHeight();
         } else {
