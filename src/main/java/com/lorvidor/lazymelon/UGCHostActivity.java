@@ -346,9 +346,9 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
   @Override protected void onDestroy() {
     // Matches the register call in onCreate, so events stop reaching a destroyed activity.
     EventBus.getDefault().unregister(this);
-    if (adapter != null && adapter.a() != null) {
+    if (adapter != null && adapter.getThumbnailTasks() != null) {
       Logger2.log("onDestroy");
-      adapter.a().a();
+      adapter.getThumbnailTasks().cancelAll();
     }
     super.onDestroy();
   }

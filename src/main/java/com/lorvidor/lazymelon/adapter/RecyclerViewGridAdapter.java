@@ -39,7 +39,7 @@ public class RecyclerViewGridAdapter extends RecyclerView.Adapter<RecyclerViewGr
     }
 
     /** The thumbnail tasks running for this grid. */
-    public ThumbnailTasks a() {
+    public ThumbnailTasks getThumbnailTasks() {
         return tasks;
     }
 
@@ -102,7 +102,7 @@ public class RecyclerViewGridAdapter extends RecyclerView.Adapter<RecyclerViewGr
         }
 
         /** Cancels every task still running (the grid's screen is going away). */
-        public void a() {
+        public void cancelAll() {
             for (VideoThumbnailTask task : running) {
                 task.cancel(true);
             }
