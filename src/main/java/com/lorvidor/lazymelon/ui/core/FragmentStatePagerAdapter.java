@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * The support library's FragmentStatePagerAdapter that also hands out the fragments it holds:
- * a(int) makes the fragment of a page, a() lists the live fragments by position.
+ * createFragment(int) makes the fragment of a page, getFragments() lists the live fragments by position.
  */
 public abstract class FragmentStatePagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
@@ -19,11 +19,11 @@ public abstract class FragmentStatePagerAdapter extends android.support.v4.app.F
         super(fm);
     }
 
-    public abstract Fragment a(int position);
+    public abstract Fragment createFragment(int position);
 
     @Override
     public Fragment getItem(int position) {
-        return a(position);
+        return createFragment(position);
     }
 
     @Override
@@ -44,7 +44,7 @@ public abstract class FragmentStatePagerAdapter extends android.support.v4.app.F
         super.destroyItem(container, position, object);
     }
 
-    public List<Fragment> a() {
+    public List<Fragment> getFragments() {
         return fragments;
     }
 }

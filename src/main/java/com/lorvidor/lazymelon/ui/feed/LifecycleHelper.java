@@ -271,8 +271,8 @@ public class LifecycleHelper {
 
                 FourVideoRowPagerAdapter rowPagerAdapter = (FourVideoRowPagerAdapter) adapter;
 
-                if (rowPagerAdapter.a() != null
-                        && rowPosition < rowPagerAdapter.a().size()) {
+                if (rowPagerAdapter.getFragments() != null
+                        && rowPosition < rowPagerAdapter.getFragments().size()) {
                     Fragment fragment = (Fragment) rowPagerAdapter.getItemAt(rowPosition);
                     if (fragment instanceof LifecycleObserverProvider) {
                         notifyLifeState(fragment, stateEvent, pageTag);

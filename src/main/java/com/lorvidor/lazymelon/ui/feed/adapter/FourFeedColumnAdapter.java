@@ -275,7 +275,7 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
             FourVideoRowPagerAdapter adapter = (FourVideoRowPagerAdapter) oldAdapter;
             // The row comes from the tracker and can exceed the fragment list, so it is checked
             // before lookup.
-            if (adapter.a() != null && row < adapter.a().size()) {
+            if (adapter.getFragments() != null && row < adapter.getFragments().size()) {
                 Fragment fragment =
                         adapter.getItemAt(row);
                 if (fragment instanceof LifecycleObserverProvider) {

@@ -75,7 +75,7 @@ public class FourVideoRowPagerAdapter extends FragmentStatePagerAdapter {
      * plain VideoFragment.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment createFragment(int position) {
         VideoData video = videos.get(position);
         if (VideoDataUtils.hasVideoObject(video)) {
             // The fragment gets only indices, so the video is stored under the same row and
@@ -91,11 +91,11 @@ public class FourVideoRowPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     public <T> T getItemAt(int position) {
-        List fragments =  a();
+        List fragments =  getFragments();
         if (fragments == null || fragments.isEmpty() || position >= fragments.size()) {
             return null;
         }
         // The cast is unchecked. A wrong T fails where the caller uses the result.
-        return (T) a().get(position);
+        return (T) getFragments().get(position);
     }
 }
