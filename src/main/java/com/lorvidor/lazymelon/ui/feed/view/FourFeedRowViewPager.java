@@ -340,7 +340,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 // The old position must be read before it is overwritten. If the old position is
                 // greater than the new one, the user moved left-to-right.
                 int lastProcessedPos = FeedPositionTracker.getInstance().getRowPosition(index);
-                final String ev = lastProcessedPos > position ? "leftToRight" : "rightToLeft";
+                final String direction = lastProcessedPos > position ? "leftToRight" : "rightToLeft";
                 if (!adapter.getVideos().isEmpty()) {
                     // The previous page is stopped only if the position really changed.
                     // Reselecting the same page therefore never stops the page it then resumes.
@@ -348,17 +348,17 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                         FeedPositionTracker.getInstance().updateRowPosition(index, position);
                         Fragment prev = (Fragment) adapter.getItemAt(lastProcessedPos);
                         if (prev != null) {
-                            LifecycleHelper.notifyLifeState(prev, Lifecycle.Event.ON_STOP, ev);
+                            LifecycleHelper.notifyLifeState(prev, Lifecycle.Event.ON_STOP, direction);
                         }
                     }
                     Fragment fragment = (Fragment) adapter.getItemAt(position);
                     if (fragment != null) {
-                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, ev);
+                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, direction);
                     }
                 } else {
                     Fragment fragment = (Fragment) adapter.getItemAt(position);
                     if (fragment != null) {
-                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, ev);
+                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, direction);
                     }
                 }
                 // More is loaded near the end. With 10 cached videos, selecting position 8 or 9
