@@ -273,7 +273,7 @@ public class LifecycleHelper {
 
                 if (rowPagerAdapter.getFragments() != null
                         && rowPosition < rowPagerAdapter.getFragments().size()) {
-                    Fragment fragment = (Fragment) rowPagerAdapter.getItemAt(rowPosition);
+                    Fragment fragment = rowPagerAdapter.getItemAt(rowPosition);
                     if (fragment instanceof LifecycleObserverProvider) {
                         notifyLifeState(fragment, stateEvent, pageTag);
                     }

@@ -308,9 +308,9 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     FeedPositionTracker.getInstance().consumeFirstLoad(false);
                     Fragment fragment = null;
                     if (!adapter.getVideos().isEmpty()) {
-                        fragment = (Fragment) adapter.getItemAt(position);
+                        fragment = adapter.getItemAt(position);
                     } else {
-                        fragment = (Fragment) adapter.getItemAt(position);
+                        fragment = adapter.getItemAt(position);
                     }
                     if (fragment != null) {
                         // The first fragment is resumed only if the host reports the feed as
@@ -346,17 +346,17 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     // Reselecting the same page therefore never stops the page it then resumes.
                     if (position != FeedPositionTracker.getInstance().getRowPosition(index)) {
                         FeedPositionTracker.getInstance().updateRowPosition(index, position);
-                        Fragment prev = (Fragment) adapter.getItemAt(lastProcessedPos);
+                        Fragment prev = adapter.getItemAt(lastProcessedPos);
                         if (prev != null) {
                             LifecycleHelper.notifyLifeState(prev, Lifecycle.Event.ON_STOP, direction);
                         }
                     }
-                    Fragment fragment = (Fragment) adapter.getItemAt(position);
+                    Fragment fragment = adapter.getItemAt(position);
                     if (fragment != null) {
                         LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, direction);
                     }
                 } else {
-                    Fragment fragment = (Fragment) adapter.getItemAt(position);
+                    Fragment fragment = adapter.getItemAt(position);
                     if (fragment != null) {
                         LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, direction);
                     }
@@ -693,7 +693,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
     }
 
     public Fragment getFragment(int index) {
-        return (Fragment) adapter.getItemAt(index);
+        return adapter.getItemAt(index);
     }
 
     private boolean needPreload = true;
