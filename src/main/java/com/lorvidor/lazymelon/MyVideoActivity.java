@@ -233,7 +233,7 @@ public class MyVideoActivity extends BaseActivity implements
         public void onQqMomentsShare() {
             final VideoData videoData = videoList.get(currentIndex);
             addDisposable(shareService
-                    .prepareShareFromActivity(getActivity2(), videoData)
+                    .prepareShareFromActivity(getHostActivity(), videoData)
                     .subscribe(result -> updateShareCount(), error -> Toaster.show("分享失败")));
         }
 
@@ -1536,7 +1536,7 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return this;
     }
 

@@ -205,7 +205,7 @@ public class FeedFragment extends BaseFragment implements WeakHandler.WeakMessag
 
     @Nullable
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return super.getActivity();
     }
 

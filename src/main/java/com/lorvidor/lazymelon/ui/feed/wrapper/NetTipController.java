@@ -70,7 +70,7 @@ public class NetTipController {
 
     public NetTipController(NetTipHost host) {
         this.host = host;
-        this.context = host.getActivity2();
+        this.context = host.getHostActivity();
         // Registered at construction. unregisterNetReceiver must be called to stop messages.
         NetworkUtil.getInstance().registerHandler(handler);
         // prefs stays null for other contexts, so the host activity has to be a BaseActivity

@@ -7,7 +7,7 @@ import android.app.Activity;
  */
 public interface NetTipHost {
 
-    Activity getActivity2();
+    Activity getHostActivity();
 
     void pausePlayback();
 
