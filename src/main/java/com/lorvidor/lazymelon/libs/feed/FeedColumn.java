@@ -16,20 +16,20 @@ public class FeedColumn {
 
     private boolean loaded = false;
 
-    public FeedColumn(VideoData d) {
+    public FeedColumn(VideoData video) {
         videos = new CopyOnWriteArrayList<VideoData>();
-        videos.add(d);
+        videos.add(video);
         this.position = 1; // position starts from 1
     }
 
-    public FeedColumn(List<VideoData> d) {
-        // The list is copied, so later changes to d do not reach this column.
-        videos = new CopyOnWriteArrayList<VideoData>(d);
+    public FeedColumn(List<VideoData> initialVideos) {
+        // The list is copied, so later changes to initialVideos do not reach this column.
+        videos = new CopyOnWriteArrayList<VideoData>(initialVideos);
         this.position = 1; // position starts from 1
     }
 
-    public FeedColumn(List<VideoData> d, int position) {
-        videos = new CopyOnWriteArrayList<VideoData>(d);
+    public FeedColumn(List<VideoData> initialVideos, int position) {
+        videos = new CopyOnWriteArrayList<VideoData>(initialVideos);
         this.position = position;
     }
 
