@@ -35,8 +35,8 @@ public class FeedColumnList {
     public void addVideos(List<VideoData> data) {
         for (int i = 0; i < data.size(); i++) {
             VideoData v = data.get(i);
-            FeedColumn fci = new FeedColumn(v);
-            this.columns.add(fci);
+            FeedColumn column = new FeedColumn(v);
+            this.columns.add(column);
         }
     }
 
@@ -47,12 +47,12 @@ public class FeedColumnList {
         if (data == null || position > columns.size()) {
             return;
         }
-        FeedColumn fci = new FeedColumn(data);
+        FeedColumn column = new FeedColumn(data);
 
         if (position == columns.size()) {
-            columns.add(fci);
+            columns.add(column);
         } else {
-            columns.add(position, fci);
+            columns.add(position, column);
         }
     }
 
@@ -70,13 +70,13 @@ public class FeedColumnList {
         }
         // Position 0 marks a column with no video viewed yet. The fallback id gives its category
         // while it is empty.
-        FeedColumn fci = new FeedColumn(data, 0);
-        fci.setFallbackCategoryId(categoryId);
+        FeedColumn column = new FeedColumn(data, 0);
+        column.setFallbackCategoryId(categoryId);
 
         if (position == columns.size()) {
-            columns.add(fci);
+            columns.add(column);
         } else {
-            columns.add(position, fci);
+            columns.add(position, column);
         }
     }
 
