@@ -508,7 +508,7 @@ public interface ApiService {
     @POST("api/device/upload_report/")
     Call<BaseRsp> uploadDeviceReport(@Field("data") String data);
 
-    // issue 6: the topic ranking of the bar search page (the same ranking as FeedApi.getVideoRanking)
+    // The topic ranking of the bar search page (the same ranking as FeedApi.getVideoRanking)
     @FormUrlEncoded
     @POST("api/video/vc/ranking/")
     Call<BaseRsp> getTopicList(@Field("data") String data);
