@@ -16,7 +16,7 @@ import com.lahm.library.f;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.commonlib.WeakHandler;
-import com.lorvidor.lazymelon.network.app.abcd;
+import com.lorvidor.lazymelon.network.app.DeviceEnvInfo;
 import com.zalretor.android.chocliz.view.ChoclizTouchDelegate;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RspCall;
@@ -205,7 +205,7 @@ public class SensorCollector implements WeakHandler.WeakMessageListener {
      * runningApp stays "" when empty, and sensorList stays unset.
      */
     public static void doReport(YiAnalyzer.Yii yii) {
-        abcd report = new abcd();
+        DeviceEnvInfo report = new DeviceEnvInfo();
 
         report.adbd = yii.adbd;
         report.xposed = yii.xposed;

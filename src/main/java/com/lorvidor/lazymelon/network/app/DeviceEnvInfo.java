@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  * 设备环境检测信息
  */
 
-public class abcd {
+public class DeviceEnvInfo {
 
 
     //sdk版本号
