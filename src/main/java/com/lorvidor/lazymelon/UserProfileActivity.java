@@ -101,11 +101,11 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
      */
     public static UserProfileActivity current;
 
-    public static void setCurrent(UserProfileActivity a) {
+    public static void setCurrent(UserProfileActivity activity) {
         // Finishing the previous instance keeps only one profile page open. Its later onDestroy
         // leaves current alone because current no longer points to it.
         if (current != null) current.finish();
-        current = a;
+        current = activity;
     }
 
     @Override
@@ -533,8 +533,8 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent r) {
-        super.onActivityResult(requestCode, resultCode, r);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     private void showPermissionDeniedDialog() {
@@ -571,9 +571,9 @@ public class UserProfileActivity extends BaseWebActivity implements PickPictureP
         showLoadingDialog();
         AuthorInfoReq body = new AuthorInfoReq(uid);
         String reqBody = new Gson().toJson(body);
-        Pip p = MainApplication.getInstance().getPipClient();
-        p.asyncRequest(
-            p.getApi().getAuthorInfo(reqBody),
+        Pip pip = MainApplication.getInstance().getPipClient();
+        pip.asyncRequest(
+            pip.getApi().getAuthorInfo(reqBody),
             new RspCall<RealRsp<AuthorInfoRsp>>(AuthorInfoRsp.class) {
                 @Override public void onReturn(RealRsp<AuthorInfoRsp> resp) {
                     // resp.data may be null. loadProfileWeb then shows the error toast and closes
