@@ -1088,9 +1088,9 @@ public class MyVideoActivity extends BaseActivity implements
         choclizFragment.autoPlayFromFirst();
     }
 
-    public void fetchAuthorIfNeeded(VideoData vd) {
-        if (TextUtils.isEmpty(vd.getNickName())) {
-            AuthorInfoReq authorInfoReq = new AuthorInfoReq(vd.getAuthorId());
+    public void fetchAuthorIfNeeded(VideoData videoData) {
+        if (TextUtils.isEmpty(videoData.getNickName())) {
+            AuthorInfoReq authorInfoReq = new AuthorInfoReq(videoData.getAuthorId());
             String json = new Gson().toJson(authorInfoReq);
             Call<BaseRsp> call = apiClient.getApi().getAuthorInfo(json);
             RspCall rspCall = new RspCall<RealRsp<AuthorInfoRsp>>(AuthorInfoRsp.class) {
