@@ -28,8 +28,8 @@ public class MaskPopup{
         dismissListener = onDismissListener;
     }
 
-    public MaskPopup(Context c, View anchor){
-        this.context = c;
+    public MaskPopup(Context context, View anchor){
+        this.context = context;
         this.anchor = anchor;
     }
 
