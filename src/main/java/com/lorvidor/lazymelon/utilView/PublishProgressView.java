@@ -51,9 +51,9 @@ public class PublishProgressView extends View {
    * Converts percent to degrees, e.g. 25 gives 360f * 25 / 100 = 90. postInvalidate lets this be
    * called off the UI thread.
    */
-  public void setProgress(int p) {
-    progress = p;
-    sweepAngle = 360f * p / 100;
+  public void setProgress(int progress) {
+    this.progress = progress;
+    sweepAngle = 360f * progress / 100;
     postInvalidate();
   }
 
