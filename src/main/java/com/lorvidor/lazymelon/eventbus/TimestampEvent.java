@@ -6,8 +6,8 @@ public class TimestampEvent {
     /**
      * Stores the value as passed, with no unit conversion or check.
      */
-    public TimestampEvent(long t) {
-        timestamp = t;
+    public TimestampEvent(long timestamp) {
+        this.timestamp = timestamp;
     }
 
     public long timestamp;
