@@ -87,8 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_USER_CANCEL:
-				String message = "授权取消";
-				callback.onLoginFailed(message,resp.errCode, EMConstant.LoginFailEnum.WechatAuthCancel);
+				callback.onLoginFailed("授权取消",resp.errCode, EMConstant.LoginFailEnum.WechatAuthCancel);
 				break;
 
 			case BaseResp.ErrCode.ERR_OK:
@@ -96,19 +95,16 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				break;
 
 			case BaseResp.ErrCode.ERR_AUTH_DENIED:
-				String msg = "授权被拒绝";
-				callback.onLoginFailed(msg,resp.errCode, EMConstant.LoginFailEnum.WechatAuthDenied);
+				callback.onLoginFailed("授权被拒绝",resp.errCode, EMConstant.LoginFailEnum.WechatAuthDenied);
 				break;
 
 			case BaseResp.ErrCode.ERR_SENT_FAILED:
-				String result = "授权失败";
-				callback.onLoginFailed(result,resp.errCode, EMConstant.LoginFailEnum.WechatAuthFail);
+				callback.onLoginFailed("授权失败",resp.errCode, EMConstant.LoginFailEnum.WechatAuthFail);
 				break;
 
 			// Any other error code is reported as a timeout with LoginFailEnum.Default.
 			default:
-				String r = "微信登录超时，请重新登录";
-				callback.onLoginFailed(r,resp.errCode, EMConstant.LoginFailEnum.Default);
+				callback.onLoginFailed("微信登录超时，请重新登录",resp.errCode, EMConstant.LoginFailEnum.Default);
 				break;
 		}
 		// Every login outcome closes the activity.
