@@ -329,8 +329,7 @@ public class SecretMenuActivity extends BaseActivity {
     feedDebugSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         PowerInfoSwitch.setEnabled(isChecked);
-        String s = isChecked ? "已打开" : "已关闭";
-        Toaster.show(SecretMenuActivity.this, s);
+        Toaster.show(SecretMenuActivity.this, isChecked ? "已打开" : "已关闭");
       }
     });
   }
