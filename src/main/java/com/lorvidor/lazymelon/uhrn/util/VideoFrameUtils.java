@@ -49,8 +49,7 @@ public class VideoFrameUtils {
                     e.printStackTrace();
                 }
             }
-            String base64Str = bitmapToBase64(bitmap);
-            return base64Str;
+            return bitmapToBase64(bitmap);
         }
 
         @Override
