@@ -34,8 +34,7 @@ public class CategoryPushTarget extends PushTarget {
         String categoryId = uri.getQueryParameter("category_id");
         String pushFrom = uri.getQueryParameter("push_from");
         String pushId = uri.getQueryParameter("push_id");
-        final CategoryPushTarget target = new CategoryPushTarget(parsePushFrom(pushFrom), pushId, categoryId);
-        return target;
+        return new CategoryPushTarget(parsePushFrom(pushFrom), pushId, categoryId);
     }
 
     @Override

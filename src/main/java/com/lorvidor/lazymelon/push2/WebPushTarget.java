@@ -30,8 +30,7 @@ public class WebPushTarget extends PushTarget {
         String webUrl = uri.getQueryParameter("web_url");
         String pushFrom = uri.getQueryParameter("push_from");
         String pushId = uri.getQueryParameter("push_id");
-        final WebPushTarget target = new WebPushTarget(parsePushFrom(pushFrom), pushId, webUrl);
-        return target;
+        return new WebPushTarget(parsePushFrom(pushFrom), pushId, webUrl);
     }
 
     @Override
