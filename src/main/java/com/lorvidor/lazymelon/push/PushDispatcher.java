@@ -132,8 +132,7 @@ public class PushDispatcher {
                 String extra = paramsMap.get("extra");
                 if (!TextUtils.isEmpty(extra)){
                     JSONObject json = new JSONObject(extra);
-                    String payload = json.getString("payload");
-                    return payload;
+                    return json.getString("payload");
                 }
             }
         } catch (Exception e){
