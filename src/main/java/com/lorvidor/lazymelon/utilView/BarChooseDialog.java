@@ -381,8 +381,7 @@ public class BarChooseDialog extends Dialog {
             labelsView.setLabels(labelCategories, new LabelsView.LabelTextProvider<com.lorvidor.lazymelon.param.CategoryData>() {
                 @Override
                 public CharSequence getLabelText(TextView label, int position, com.lorvidor.lazymelon.param.CategoryData data) {
-                    String categoryStr = data.getCategory();
-                    return categoryStr;
+                    return data.getCategory();
                 }
             });
 
