@@ -18,7 +18,7 @@ import com.zalretor.android.jarvis.R;
 public class ConfirmPopup extends BasePopup {
     Button cancelButton, confirmButton;
 
-    private TextView titleView, contentView2;
+    private TextView titleView, contentText;
 
     private DiscussionDeleteListener deleteListener;
     private Context context3;
@@ -32,7 +32,7 @@ public class ConfirmPopup extends BasePopup {
         cancelButton = (Button) findView(R.id.discussion_popup_cancel);
         // The layout must use the support library's title id for this lookup.
         titleView = (TextView) findView(android.support.v4.R.id.title);
-        contentView2 = (TextView) findView(R.id.content);
+        contentText = (TextView) findView(R.id.content);
         cancelButton.setClickable(true);
         cancelButton.setBackground(new GradientBackgroundBuilder().setCornerRadius(22).setSolidColor
                 (context3.getResources().getColor(R.color.gray7)).buildSolidDrawable(true));
@@ -67,7 +67,7 @@ public class ConfirmPopup extends BasePopup {
     }
 
     public void setContent(String content){
-        contentView2.setText(content);
+        contentText.setText(content);
     }
 
     @Override
