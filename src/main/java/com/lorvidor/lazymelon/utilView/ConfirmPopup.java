@@ -21,10 +21,10 @@ public class ConfirmPopup extends BasePopup {
     private TextView titleView, contentText;
 
     private DiscussionDeleteListener deleteListener;
-    private Context context3;
+    private Context popupContext;
 
     /**
-     * context3 is assigned after super(context) returns, so this method must not be reached from
+     * popupContext is assigned after super(context) returns, so this method must not be reached from
      * the BasePopup constructor, or getResources runs on null.
      */
     @Override
@@ -35,7 +35,7 @@ public class ConfirmPopup extends BasePopup {
         contentText = (TextView) findView(R.id.content);
         cancelButton.setClickable(true);
         cancelButton.setBackground(new GradientBackgroundBuilder().setCornerRadius(22).setSolidColor
-                (context3.getResources().getColor(R.color.gray7)).buildSolidDrawable(true));
+                (popupContext.getResources().getColor(R.color.gray7)).buildSolidDrawable(true));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -45,7 +45,7 @@ public class ConfirmPopup extends BasePopup {
         confirmButton = (Button) findView(R.id.discussion_popup_confirm);
         confirmButton.setClickable(true);
         confirmButton.setBackground(new GradientBackgroundBuilder().setCornerRadius(22).setSolidColor
-                (context3.getResources().getColor(R.color.cancel_text)).buildSolidDrawable(true));
+                (popupContext.getResources().getColor(R.color.cancel_text)).buildSolidDrawable(true));
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -77,12 +77,12 @@ public class ConfirmPopup extends BasePopup {
 
     @Override
     protected Animation getShowAnimation() {
-        return AnimationFactory.createSlideDown(context3);
+        return AnimationFactory.createSlideDown(popupContext);
     }
 
     @Override
     protected Animation getDismissAnimation() {
-        return AnimationFactory.createSlideUp(context3);
+        return AnimationFactory.createSlideUp(popupContext);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ConfirmPopup extends BasePopup {
 
     public ConfirmPopup(@NonNull Context context) {
         super(context);
-        this.context3 = context;
+        this.popupContext = context;
     }
 
     public void setCancelable(boolean cancelable) {
