@@ -596,7 +596,7 @@ public class MyVideoActivity extends BaseActivity implements
     private void resumeCurrentVideo() {
         // Nothing happens while the screen is off. wasPaused is not cleared, so the next resume
         // with the screen on still preloads.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             return;
         }
         // The current video is preloaded only if pauseCurrentVideo actually paused it. That call
@@ -609,7 +609,7 @@ public class MyVideoActivity extends BaseActivity implements
         boolean wasActive = isResumed;
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         return powerManager.isScreenOn();
     }
