@@ -517,7 +517,7 @@ public class SplashScreenActivity extends FragmentActivity {
         // requesting, so later launches go straight on.
         if ("1".equals(showConfig)) {
             //曾经请求过，直接走后续逻辑
-            onPermissionDenied2();
+            onPermissionStepDone();
             return;
         }
 
@@ -551,11 +551,11 @@ public class SplashScreenActivity extends FragmentActivity {
     }
 
     private void onPermissionGranted() {
-        onPermissionDenied2();
+        onPermissionStepDone();
     }
 
     private void onPermissionDenied() {
-        onPermissionDenied2();
+        onPermissionStepDone();
     }
 
     private void postAppStartLog(final boolean isSns, final String vid) {
@@ -572,7 +572,7 @@ public class SplashScreenActivity extends FragmentActivity {
                 , startTime, isSns, vid, null);
     }
 
-    private void onPermissionDenied2() {
+    private void onPermissionStepDone() {
         DebugLogger.logDebugOnEmptyTag(TAG, "sendComm 111");
         // Marks the permission step as done whatever the user chose. navigateToMain checks this
         // flag.
