@@ -33,13 +33,13 @@ import com.zalretor.login.listener.LoginListener;
  */
 public class RedPacketAwardController {
     private FragmentActivity activity;
-    private ActivityState.ActivityInfo2 awardInfo;
+    private ActivityState.CampaignInfo awardInfo;
     private SimpleDialog awardDialog;
     private SimpleDialog openDialog;
     private DisposableManager requestDisposer = new DisposableManager();
     private boolean resultHandled;
 
-    public RedPacketAwardController(FragmentActivity activity, ActivityState.ActivityInfo2 info) {
+    public RedPacketAwardController(FragmentActivity activity, ActivityState.CampaignInfo info) {
         this.activity = activity;
         awardInfo = info;
 
@@ -74,7 +74,7 @@ public class RedPacketAwardController {
                 () -> onAwardClosed(info)).setOutCancel(false).setDimAmount(0.3f);
     }
 
-    private void onAwardClosed(ActivityState.ActivityInfo2 info) {
+    private void onAwardClosed(ActivityState.CampaignInfo info) {
         awardDialog.markDismissed();
         notifyDialogShown();
 

@@ -79,8 +79,8 @@ public class GrowthTest {
     }
 
     private void receiveRedPacket(FragmentActivity activity) {
-        ActivityState.ActivityInfo2 info = new Gson().fromJson("{\"name\":\"新人红包\",\"content\":\"1.88元\"}",
-                ActivityState.ActivityInfo2.class);
+        ActivityState.CampaignInfo info = new Gson().fromJson("{\"name\":\"新人红包\",\"content\":\"1.88元\"}",
+                ActivityState.CampaignInfo.class);
         new RedPacketAwardController(activity, info).showDialog();
         shadowOf(Looper.getMainLooper()).idle();
         View award = ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0)).getDialog()

@@ -1,6 +1,6 @@
 package com.lorvidor.lazymelon.user.growth.event;
 
-import com.lorvidor.lazymelon.user.growth.response.ActivityState.ActivityInfo2;
+import com.lorvidor.lazymelon.user.growth.response.ActivityState.CampaignInfo;
 
 /**
  * 向好友拆花棒状态消息
@@ -18,7 +18,7 @@ public class FlowerStatusEvent {
 	 * Stays 0 unless the two-int constructor sets it.
 	 */
 	private int value;
-	private ActivityInfo2 activityInfo;
+	private CampaignInfo activityInfo;
 
 	public FlowerStatusEvent(int type) {
 		this.type = type;
@@ -29,7 +29,7 @@ public class FlowerStatusEvent {
 		this.value = value;
 	}
 
-	public FlowerStatusEvent(int type, ActivityInfo2 activityInfo) {
+	public FlowerStatusEvent(int type, CampaignInfo activityInfo) {
 		this.type = type;
 		this.activityInfo = activityInfo;
 	}
@@ -42,7 +42,7 @@ public class FlowerStatusEvent {
 		return value;
 	}
 
-	public ActivityInfo2 getActivityInfo() {
+	public CampaignInfo getActivityInfo() {
 		return activityInfo;
 	}
 }

@@ -11,7 +11,7 @@ public class ActivityState {
 		return state;
 	}
 
-	public static class ActivityInfo2 {
+	public static class CampaignInfo {
 		private String name;
 		private String content;
 

@@ -27,7 +27,7 @@ import com.lorvidor.lazymelon.route.ServiceLocator;
 import com.lorvidor.lazymelon.user.growth.UserGrowthService;
 import com.lorvidor.lazymelon.user.growth.event.FlowerStatusEvent;
 import com.lorvidor.lazymelon.user.growth.response.ActivityState;
-import com.lorvidor.lazymelon.user.growth.response.ActivityState.ActivityInfo2;
+import com.lorvidor.lazymelon.user.growth.response.ActivityState.CampaignInfo;
 import com.lorvidor.lazymelon.util.EMConstant;
 import com.lorvidor.lazymelon.utilView.FlowerView;
 import com.lorvidor.lazymelon.utilView.RedPacketAwardController;
@@ -53,7 +53,7 @@ public class FlowerFragment extends Fragment {
 
 	private FlowerView flowerView;
 	private ImageView redPacketView;
-	private ActivityInfo2 activityInfo;
+	private CampaignInfo activityInfo;
 	private long lastTimestamp = 0;
 
 	/**
