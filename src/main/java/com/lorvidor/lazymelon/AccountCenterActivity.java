@@ -529,11 +529,11 @@ public class AccountCenterActivity extends BaseActivity {
                 }
                 try {
                     // 从相册返回的数据
-                    Uri uri1 = data.getData();
-                    if (uri1 == null) {
+                    Uri pickedUri = data.getData();
+                    if (pickedUri == null) {
                         break;
                     }
-                    cropImage(uri1);
+                    cropImage(pickedUri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
