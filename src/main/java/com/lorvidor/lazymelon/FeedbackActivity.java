@@ -136,18 +136,18 @@ public class FeedbackActivity extends BaseWebActivity {
     private TextWatcher inputWatcher = new TextWatcher() {
 
         @Override
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable s) {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Any non-empty text enables the button, including spaces only. The click handler
             // rejects that case.
-            if (arg0 != null && arg0.length() > 0) {
+            if (s != null && s.length() > 0) {
                 submitButton.setImageResource(R.drawable.btn_comment_send_normal);
                 submitButton.setEnabled(true);
             } else {
