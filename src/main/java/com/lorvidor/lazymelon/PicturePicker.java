@@ -156,8 +156,8 @@ public class PicturePicker {
       bitmap.compress(Bitmap.CompressFormat.PNG, 50, outputStream);   // 50表示要保存的质量
       bitmap.recycle();
       return new File(picName);
-    } catch (Exception e1) {
-      e1.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     } finally {
       //关闭流
       IoUtils.closeQuietly(inputStream);
