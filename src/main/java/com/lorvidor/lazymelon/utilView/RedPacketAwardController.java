@@ -95,7 +95,7 @@ public class RedPacketAwardController {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(
                         RedPacketAwardController::parseRedPacket)
                         .subscribe((io.reactivex.functions.Consumer<ReceiveRedPacketResp>) resp -> handleReceiveResult(resp),
-                                (io.reactivex.functions.Consumer<Throwable>) e1 -> handleReceiveError(e1)));
+                                (io.reactivex.functions.Consumer<Throwable>) error -> handleReceiveError(error)));
     }
 
     private static ReceiveRedPacketResp parseRedPacket(
@@ -121,7 +121,7 @@ public class RedPacketAwardController {
         org.greenrobot.eventbus.EventBus.getDefault().post(new FlowerStatusEvent(2, resp.getFlower_num()));
     }
 
-    private void handleReceiveError(Throwable e1) throws Exception {
+    private void handleReceiveError(Throwable error) throws Exception {
         showErrorToast();
     }
 
