@@ -445,9 +445,9 @@ public class SplashScreenActivity extends FragmentActivity {
                 }
 
                 public void handleResponse(RealRsp<Object> rsp) {
-                    final Object obj = rsp.data;
+                    final Object config = rsp.data;
                     UiThreadPool.getInstance().execute(() -> {
-                        saveConfigData(obj);
+                        saveConfigData(config);
                     });
 
                     // Only the onCreate call (which 0) recomputes the ad flag from the fresh
@@ -464,8 +464,8 @@ public class SplashScreenActivity extends FragmentActivity {
                     }
                 }
 
-                private void saveConfigData(Object obj) {
-                    ClientConfig.saveConfig(obj);
+                private void saveConfigData(Object config) {
+                    ClientConfig.saveConfig(config);
                 }
 
                 @Override
