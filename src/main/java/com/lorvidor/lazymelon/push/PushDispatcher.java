@@ -63,8 +63,8 @@ public class PushDispatcher {
                         if (msg != null){
                             Map<String, String> extra = msg.get("extra");
                             try{
-                                String extraMap = URLDecoder.decode(extra.get("extra"));
-                                JSONObject obj = new JSONObject(extraMap);
+                                String extraJson = URLDecoder.decode(extra.get("extra"));
+                                JSONObject obj = new JSONObject(extraJson);
                                 int screenOnVal = obj.optInt("screen_on", 0);
                                 if (screenOnVal == 1 && !DeviceInfo.isScreenOn(MainApplication.getInstance()) && ScreenOnReceiver.isEnabled()) {
                                     ScreenOnReceiver.handle(msg);
