@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.lancet;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.support.annotation.Nullable;
@@ -168,8 +169,7 @@ public class HookClass {
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        // Service.START_STICKY
-        return 1;
+        return Service.START_STICKY;
     }
 
     /**
