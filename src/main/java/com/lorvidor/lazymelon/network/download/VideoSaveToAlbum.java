@@ -45,7 +45,7 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
     public String remoteVideoUrl;// 视频原始地址
     Activity activity;
 
-    private long sTicks;
+    private long saveStartTime;
 
     private String localVideoUrl;// 视频保存的本地地址
 
@@ -87,7 +87,7 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
     public void startToDownVideo(VideoData videoData, String remoteVideoUrl, Context activity) {
         // Nothing is fetched unless external storage is mounted.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            sTicks = System.currentTimeMillis();
+            saveStartTime = System.currentTimeMillis();
             mContext = activity;
             this.remoteVideoUrl = remoteVideoUrl;
             this.mVideoData = videoData;
@@ -255,7 +255,7 @@ public class VideoSaveToAlbum implements WeakHandler.WeakMessageListener {
                 // prompt and any retries.
                 EventLogger.getInstance().logEvent(new ShareSuccess(
                         mVideoData, EMConstant.ShareMethod.Gallery, "",
-                        System.currentTimeMillis() - sTicks));
+                        System.currentTimeMillis() - saveStartTime));
                 break;
             case 1:
                 loadProgressPopup.setProgress(progress);
