@@ -242,7 +242,7 @@ public class MainApplication extends Application implements AppManger.Callback, 
     }
 
     /** Server clock minus local clock, in milliseconds (0 before any server time arrived). */
-    public long getServerTimeMillis() {
+    public long getServerTimeOffsetMillis() {
         return Speedy.serverTime <= 0 ? 0 : (Speedy.serverTime - Speedy.localTime) * 1000;
     }
 

@@ -35,7 +35,7 @@ public class AppStartReporter {
         }
         lastReportTime = currentTime;
 
-        long startMark = startTime + MainApplication.getInstance().getServerTimeMillis();
+        long startMark = startTime + MainApplication.getInstance().getServerTimeOffsetMillis();
         // 生成点击启动上报数据
         String tips = PrefsStore.getStringInApp("SP_TIPS_STATE", "");
         AppStart appStartEvent = new AppStart(tab, tips, startMark, fromSplash, scheme, pageId);
