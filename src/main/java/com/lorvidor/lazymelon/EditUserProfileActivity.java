@@ -183,9 +183,9 @@ public class EditUserProfileActivity extends BaseWebActivity implements PickPict
             jsonObject.put("action", "edit_user_icon");
             jsonObject.put("code", code);
             jsonObject.put("msg", msg);
-            JSONObject icDateJson = new JSONObject();
-            icDateJson.put("iconUrl", iconUrl);
-            jsonObject.put("data", icDateJson);
+            JSONObject iconDataJson = new JSONObject();
+            iconDataJson.put("iconUrl", iconUrl);
+            jsonObject.put("data", iconDataJson);
         } catch (Exception e) {
 
         }
