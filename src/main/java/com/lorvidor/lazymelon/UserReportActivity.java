@@ -418,8 +418,8 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
         int[] location = new int[2];
         otherEdit.getLocationOnScreen(location);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-        int keaboardBottom = keyboardHeight - (getWindowRealWH().y - location[1]);
-        params.bottomMargin = keaboardBottom - statusBarHeight * 2;
+        int keyboardBottom = keyboardHeight - (getWindowRealWH().y - location[1]);
+        params.bottomMargin = keyboardBottom - statusBarHeight * 2;
         scrollView.setLayoutParams(params);
     }
 
