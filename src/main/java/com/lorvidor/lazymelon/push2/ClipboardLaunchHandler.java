@@ -47,9 +47,9 @@ public class ClipboardLaunchHandler {
     }
 
     private static ObservableSource<PushTarget> chainTarget(PushTarget pushTarget) throws Exception {
-        Observable<PushTarget> targetQ = pushTarget.toObservable();
-        if (targetQ != null) {
-            return targetQ;
+        Observable<PushTarget> targetObservable = pushTarget.toObservable();
+        if (targetObservable != null) {
+            return targetObservable;
         } else {
             return Observable.just(pushTarget);
         }
