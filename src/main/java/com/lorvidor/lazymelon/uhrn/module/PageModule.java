@@ -164,16 +164,16 @@ public class PageModule extends ReactContextBaseJavaModule {
 
                     } else if (type == 2) {
 
-                        String vallue = argDetail.optString("value");
+                        String value = argDetail.optString("value");
                         // "SOURCE" is passed only when its value is "notice", and then as the enum
                         // constant rather than a string. Any other value drops the key.
                         if (key.equals("SOURCE")) {
-                            if (EMConstant.GroupChatSource.notice.name().equals(vallue)) {
+                            if (EMConstant.GroupChatSource.notice.name().equals(value)) {
 
                                 postcard.withSerializable(key, EMConstant.GroupChatSource.notice);
                             }
                         } else {
-                            postcard.withString(key, vallue);
+                            postcard.withString(key, value);
                         }
 
                     } else if (type == 3) {
