@@ -199,12 +199,12 @@ public class ComponentDownloader {
                     if (verifyMd5(zipFile, componentName)) {
                         HotPatchLogger.reportEvent("component_down_md5", "success", component);
                         // md5 校验通过
-                        String targetFilePath2 = targetDir + File.separator + component.getPluginName()
+                        String renamedFilePath = targetDir + File.separator + component.getPluginName()
                                 + (component.getDownloadRule() == 1 ? ".patch" : suffix);
-                        zipFile.renameTo(new File(targetFilePath2));
+                        zipFile.renameTo(new File(renamedFilePath));
                         if (component.getDownloadRule() == 1) {
                             HotPatchLogger.reportEvent("component_down_success", "patch", component);
-                            String realTargetPath = ComponentPatchUtil.applyPatch(patchDir, component, targetFilePath2, suffix);
+                            String realTargetPath = ComponentPatchUtil.applyPatch(patchDir, component, renamedFilePath, suffix);
 
                             component.setFilePath(realTargetPath);
                             if (callback != null && !TextUtils.isEmpty(realTargetPath)) {
@@ -213,10 +213,10 @@ public class ComponentDownloader {
 
                         } else {
                             if (callback != null) {
-                                component.setFilePath(targetFilePath2);
+                                component.setFilePath(renamedFilePath);
 
                                 if (suffix.endsWith("zip")) {
-                                    if (extractFile(new File(targetFilePath2), targetDir)) {
+                                    if (extractFile(new File(renamedFilePath), targetDir)) {
                                         component.setFilePath(targetDir + File.separator +
                                                 component.getPluginName());
                                         callback.onComponentReady(component);
