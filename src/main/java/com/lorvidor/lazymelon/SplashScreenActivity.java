@@ -929,11 +929,11 @@ public class SplashScreenActivity extends FragmentActivity {
         if (pipClient == null) {
             return;
         }
-        final String friendlyid = new Gson().toJson(req);
-        Log.e("SplashScreenActivity", friendlyid);
+        final String deviceAddJson = new Gson().toJson(req);
+        Log.e("SplashScreenActivity", deviceAddJson);
         ApiService api = pipClient.getApi();
         if (api == null) return;
-        final retrofit2.Call<BaseRsp> call = api.addDevice(friendlyid);
+        final retrofit2.Call<BaseRsp> call = api.addDevice(deviceAddJson);
         RspCall callback = new RspCall(Object.class) {
             int retryCount = 0;
             @Override
@@ -965,7 +965,7 @@ public class SplashScreenActivity extends FragmentActivity {
                     isDeviceAddSuccess = true;
                     navigateToMain();
                 }
-                DeviceRegister.addDevice(friendlyid);
+                DeviceRegister.addDevice(deviceAddJson);
             }
         };
         pipClient.asyncRequest(call, callback);
