@@ -1239,11 +1239,10 @@ public class MyVideoActivity extends BaseActivity implements
             }
             // The format receives 11 values in a fixed order. Only the name and the avatar URL are
             // URL-encoded, and a null avatar becomes "" before encoding.
-            String shareText_ = String.format(EMConstant.getShareStoreBrandUrl(this), vid, vName,
+            return String.format(EMConstant.getShareStoreBrandUrl(this), vid, vName,
                     vApp, ab, pcId, cid, id,
                     URLEncoder.encode(net), uid,
                     URLEncoder.encode(head), fromWhere);
-            return shareText_;
         } else {
             return "";
         }
