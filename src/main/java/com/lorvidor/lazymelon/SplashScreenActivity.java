@@ -904,8 +904,8 @@ public class SplashScreenActivity extends FragmentActivity {
     }
 
     private void sendDeviceAddRequest() {
-        String udid2 = MainApplication.getInstance().getUdid2();
-        DeviceAddReqWrapper deviceAddReqWrapper = new DeviceAddReqWrapper(this, udid2);
+        String udid = MainApplication.getInstance().getUdid2();
+        DeviceAddReqWrapper deviceAddReqWrapper = new DeviceAddReqWrapper(this, udid);
         // A null qaidValue is replaced by "" before the request is built.
         if (MainApplication.qaidValue == null) {
             MainApplication.qaidValue = "";
@@ -994,7 +994,7 @@ public class SplashScreenActivity extends FragmentActivity {
         if (pipClient == null) {
             pipClient = MainApplication.getInstance().getPipClient();
         }
-        String udid2 = MainApplication.getInstance().getUdid2();
+        String udid = MainApplication.getInstance().getUdid2();
         String sn = MainApplication.getInstance().getChannelName();
         String appVersion = MainApplication.getInstance().getVersionName();
         String aid = "";
@@ -1004,7 +1004,7 @@ public class SplashScreenActivity extends FragmentActivity {
             aid = "";
         }
         String param = new Gson().toJson(
-                new UpdateImeiReq(udid2, sn, imei, appVersion, aid));
+                new UpdateImeiReq(udid, sn, imei, appVersion, aid));
 
         retrofit2.Call<BaseRsp> call = pipClient.getApi().updateDeviceInfo(param);
         RspCall callback = new RspCall(Object.class) {
