@@ -258,7 +258,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
 
         String json = new Gson().toJson(req);
         Call<BaseRsp> call = pip.getApi().getVideoOne(json);
-        RspCall vv = new RspCall(VideoData.class) {
+        RspCall videoCallback = new RspCall(VideoData.class) {
             @Override
             public void onReturn(Object o) {
                 handleResponse((RealRsp<VideoData>) o);
@@ -287,7 +287,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
                 }
             }
         };
-        pip.asyncRequest(call, vv);
+        pip.asyncRequest(call, videoCallback);
     }
 
 
