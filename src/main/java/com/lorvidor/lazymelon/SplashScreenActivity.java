@@ -838,10 +838,10 @@ public class SplashScreenActivity extends FragmentActivity {
                                     int height = bitmap.getHeight();
                                     int destHeight = Math.min(height, splashImage.getHeight());
                                     if (height != destHeight) {
-                                        Bitmap bp = Bitmap.createBitmap(bitmap,
+                                        Bitmap cropped = Bitmap.createBitmap(bitmap,
                                                 0, 0, width, destHeight);
                                         bitmap.recycle();
-                                        bitmap = bp;
+                                        bitmap = cropped;
                                     }
                                     splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                     splashImage.setImageBitmap(bitmap);
