@@ -144,9 +144,9 @@ public class CollectedPreviewActivity extends BaseActivity {
                     if (adapter.getData().isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
-                        VideoData vd = new VideoData();
-                        vd.setVid(-1L);
-                        adapter.getData().add(vd);
+                        VideoData endMarker = new VideoData();
+                        endMarker.setVid(-1L);
+                        adapter.getData().add(endMarker);
                         adapter.notifyItemInserted(adapter.getData().size() - 1);
                     }
                 } else {
@@ -154,9 +154,9 @@ public class CollectedPreviewActivity extends BaseActivity {
                     // A first page shorter than 15 cannot have a second page, so the marker is
                     // added at once. Later short pages get it from the next empty reply.
                     if (adapter.getData().size() == 0 && data.length < 15) {
-                        VideoData dummy = new VideoData();
-                        dummy.setVid(-1L);
-                        newList.add(dummy);
+                        VideoData endMarker = new VideoData();
+                        endMarker.setVid(-1L);
+                        newList.add(endMarker);
                     }
                     adapter.addData(newList);
                 }
