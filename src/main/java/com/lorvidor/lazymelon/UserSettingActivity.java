@@ -206,7 +206,7 @@ public class UserSettingActivity extends BaseActivity {
     private void loadLatestVersion() {
         CheckLatestReq checklatest = new CheckLatestReq(MainApplication.getInstance().getChannelName(), AppData.getInstance(this).getvApp());
         String json = new Gson().toJson(checklatest);
-        retrofit2.Call<BaseRsp> mGetLatestCoupon = networkPip.getApi().fetchLatestVersion(json);
+        retrofit2.Call<BaseRsp> latestVersionCall = networkPip.getApi().fetchLatestVersion(json);
         RspCall rspCall = new RspCall<RealRsp<CheckLatestRsp>>(CheckLatestRsp.class) {
             @Override
             public void onReturn(RealRsp<CheckLatestRsp> result) {
@@ -223,7 +223,7 @@ public class UserSettingActivity extends BaseActivity {
                 latestVersionText.setText("v" + AppInfoUtils.getVersionName(MainApplication.getInstance()));
             }
         };
-        networkPip.asyncRequest(mGetLatestCoupon, rspCall);
+        networkPip.asyncRequest(latestVersionCall, rspCall);
     }
 
     private void initData() {
@@ -463,7 +463,7 @@ public class UserSettingActivity extends BaseActivity {
         // Unlike loadLatestVersion(), no local version is sent, and the comparison is done below.
         CheckLatestReq checklatest = new CheckLatestReq(MainApplication.getInstance().getChannelName(), null);
         String json = new Gson().toJson(checklatest);
-        retrofit2.Call<BaseRsp> mGetLatestCoupon = networkPip.getApi().fetchLatestVersion(json);
+        retrofit2.Call<BaseRsp> latestVersionCall = networkPip.getApi().fetchLatestVersion(json);
         RspCall rspCall = new RspCall<RealRsp<CheckLatestRsp>>(CheckLatestRsp.class) {
             @Override
             public void onReturn(RealRsp<CheckLatestRsp> result) {
@@ -497,7 +497,7 @@ public class UserSettingActivity extends BaseActivity {
             }
 
         };
-        networkPip.asyncRequest(mGetLatestCoupon, rspCall);
+        networkPip.asyncRequest(latestVersionCall, rspCall);
     }
 
     @Override
