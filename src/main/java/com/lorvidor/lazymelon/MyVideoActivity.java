@@ -1160,19 +1160,19 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     private void showLikeAnimation(int fx, int fy) {
-        final LottieAnimationView lsView = new LottieAnimationView(this);
-        lsView.setAnimation("ani_feed_icon_like_double.json");
+        final LottieAnimationView likeView = new LottieAnimationView(this);
+        likeView.setAnimation("ani_feed_icon_like_double.json");
         int size = DensityUtil.dp2px(this, 160);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                 size, size);
         // The 160 dp square is centred horizontally on the tap, with its bottom edge at the tap.
         // For example, with a size of 480 px and a tap at (500, 900), the margins are (260, 420).
         param.setMargins(fx - size / 2, fy - size, 0, 0);
-        rootLayout.addView(lsView, param);
-        lsView.addAnimatorListener(new Animator.AnimatorListener() {
+        rootLayout.addView(likeView, param);
+        likeView.addAnimatorListener(new Animator.AnimatorListener() {
 
-            private void removeLikeView(final LottieAnimationView lsView) {
-                rootLayout.removeView(lsView);
+            private void removeLikeView(final LottieAnimationView likeView) {
+                rootLayout.removeView(likeView);
             }
 
             @Override
@@ -1187,14 +1187,14 @@ public class MyVideoActivity extends BaseActivity implements
             public void onAnimationEnd(Animator animator) {
                 // The view is removed in a posted task rather than inside the animator callback,
                 // so the view tree does not change while the animation end is being dispatched.
-                mainHandler.post(() -> removeLikeView(lsView));
+                mainHandler.post(() -> removeLikeView(likeView));
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
             }
         });
-        lsView.playAnimation();
+        likeView.playAnimation();
     }
 
     private void incrementShareCount(VideoData videoData) {
