@@ -47,13 +47,13 @@ public class TipsSchedule {
         long now = System.currentTimeMillis();
         long last = Long.parseLong(lastTime);
         // Whole minutes since the last tip, for example 300000 ms apart gives 5.
-        long less = (now - last) / 60000;
+        long minutesSinceLast = (now - last) / 60000;
         int left = ClientConfig.getBadgeTipsTimesLimit(context);
         int limitTime = ClientConfig.getBadgeTipsInternalLimit(context);
 
         // Schedules only while today's count is below the limit and at least limitTime minutes
         // have passed.
-        if (count < left && less >= limitTime) {
+        if (count < left && minutesSinceLast >= limitTime) {
             // The tip is counted when it is scheduled, not when it is shown.
             PrefsStore.recordDailyCount(context, "SP_TIPS_TIMES");
             // Removes any earlier pending job or alarm, so only one is queued.
