@@ -179,12 +179,12 @@ public class UserVideosActivity extends BaseActivity {
           return;
         }
         VideoData[] data = rsp.data;
-        String conv = JsonUtils.toJson(data);
+        String videosJson = JsonUtils.toJson(data);
         // Reloads after a delete go to getDelData, normal pages to getMyVideoData.
         if (isDel) {
-          webView.callJs("getDelData", new Object[]{conv});
+          webView.callJs("getDelData", new Object[]{videosJson});
         } else {
-          webView.callJs("getMyVideoData", new Object[]{conv});
+          webView.callJs("getMyVideoData", new Object[]{videosJson});
         }
         int is_original = UserInfoManager.getIsOriginal(UserVideosActivity.this);
         for (VideoData v : data) {
