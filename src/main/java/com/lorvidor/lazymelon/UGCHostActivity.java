@@ -389,7 +389,7 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
     @Override
     public void run() {
       try {
-        long cur = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
 
         if (videoEntities != null && videoEntities.size() > 0) {
           // 跳过第0项拍摄入口
@@ -418,10 +418,10 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
           }
         }
 
-        long last = System.currentTimeMillis();
+        long endMillis = System.currentTimeMillis();
 
         // Elapsed time is logged in whole seconds.
-        Log.i("UGCHostActivity_0", String.valueOf(last / 1000 - cur / 1000));
+        Log.i("UGCHostActivity_0", String.valueOf(endMillis / 1000 - startMillis / 1000));
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
