@@ -300,7 +300,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
 
         String json = new Gson().toJson(req);
         Call<BaseRsp> call = pip.getApi().addReport(json);
-        RspCall vote = new RspCall(Object.class) {
+        RspCall reportCallback = new RspCall(Object.class) {
             @Override
             public void onReturn(Object o) {
 
@@ -346,7 +346,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
                 }
             }
         };
-        pip.asyncRequest(call, vote);
+        pip.asyncRequest(call, reportCallback);
     }
 
     /**
