@@ -136,14 +136,14 @@ public class PushNotifier {
             // Both times are truncated to whole seconds. If foregroundStartTime is 0, the
             // difference is huge and the limit never applies.
             long secondsFromForegroundToPushComes = (System.currentTimeMillis() / 1000) - (AppLifecycleUtil.foregroundStartTime / 1000);
-            int tempCount = MainApplication.getInstance().getAdTimes();
+            int pushCount = MainApplication.getInstance().getAdTimes();
             // At most three pushes pass within 15 s of coming to the foreground. The counter goes
             // 0→1, 1→2, 2→3, and at 3 further pushes are dropped. This method never resets the
             // counter.
-            if (secondsFromForegroundToPushComes <= 15 && tempCount > 2) {
+            if (secondsFromForegroundToPushComes <= 15 && pushCount > 2) {
                 return;
-            } else if (secondsFromForegroundToPushComes <= 15 && tempCount <= 2) {
-                MainApplication.getInstance().setAdTimes(tempCount + 1);
+            } else if (secondsFromForegroundToPushComes <= 15 && pushCount <= 2) {
+                MainApplication.getInstance().setAdTimes(pushCount + 1);
             }
             // The notification id is the low 32 bits of pushId. For example, 4294967297 becomes 1,
             // so such ids replace each other's notification.
