@@ -538,9 +538,9 @@ public class MyVideoActivity extends BaseActivity implements
         apiClient.asyncRequest(call, rspCall);
     }
 
-    private void checkOwnerFlag(String isOwner_) {
-        if (!TextUtils.isEmpty(isOwner_)) {
-            if ("0".equals(isOwner_)) {
+    private void checkOwnerFlag(String ownerFlag) {
+        if (!TextUtils.isEmpty(ownerFlag)) {
+            if ("0".equals(ownerFlag)) {
             } else {
             }
         }
@@ -736,7 +736,7 @@ public class MyVideoActivity extends BaseActivity implements
         }
     }
 
-    private void initViews(String isOwner_) {
+    private void initViews(String ownerFlag) {
         overlayParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -757,7 +757,7 @@ public class MyVideoActivity extends BaseActivity implements
         categoryTitleSwitcher = findViewById(R.id.category_title);
         categoryTitleSwitcher.setFactory(() -> createTitleView());
         sharePopup = new ShareMenuPopup(this, shareListener,
-                isOwner_.equals("0") ? 3 : 2);
+                ownerFlag.equals("0") ? 3 : 2);
         videoViewPager = findViewById(R.id.video_view_pager);
         operationsLayout = findViewById(R.id.layout_video_operations);
         initLeftComponent();
@@ -1666,7 +1666,7 @@ public class MyVideoActivity extends BaseActivity implements
         }
 
         @Override
-        public void onAudioCancel(int cid_) {
+        public void onAudioCancel(int cid) {
             setVideoUnMute();
         }
 
