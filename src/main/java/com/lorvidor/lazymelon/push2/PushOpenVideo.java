@@ -69,9 +69,9 @@ public class PushOpenVideo extends PushTarget {
 
     private void requestVideo(ObservableEmitter<PushTarget> emitter) throws Exception {
         VideoOneReq videoOneReq = new VideoOneReq(Long.valueOf(videoId), "push", Long.valueOf(2L), vcId);
-        String reqSb = new Gson().toJson(videoOneReq);
+        String reqJson = new Gson().toJson(videoOneReq);
         Pip pipClient = MainApplication.getInstance().getPipClient();
-        Call<BaseRsp> call = pipClient.getApi().getVideoOne(reqSb);
+        Call<BaseRsp> call = pipClient.getApi().getVideoOne(reqJson);
         PlaySourceHolder.setOneShotPushSource();
         pipClient.asyncRequest(call, new RspCall(VideoData.class) {
             @Override
