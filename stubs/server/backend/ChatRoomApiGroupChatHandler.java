@@ -7,7 +7,7 @@ import com.google.gson.JsonPrimitive;
 
 /**
  * The endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that chatting in a group calls
- * (issue 12), over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
+ * over data/chat_groups.json: a group's page (its infos, on the MQTT channel, use_v8im
  * 1), the signed-in user's IM token, its configuration, joining (the user becomes a member; a signed-out device reads
  * the group as a guest) and leaving the room, and the group's
  * messages (kept in "group_msgs" by group): a member's message is in the next history every member
@@ -182,8 +182,8 @@ final class ChatRoomApiGroupChatHandler {
         msg.addProperty("msg_id", g.get("group_id").getAsString() + "-" + (msgs.size() + 1));
         msg.add("content_type", req.get("content_type"));
         msg.add("content", req.get("content"));
-        msg.add("from", ChatRoomApiPrivateChatHandler.obj(from));
-        msg.add("to", ChatRoomApiPrivateChatHandler.obj(g.get("group_id").getAsString()));
+        msg.add("from", ChatRoomApiPrivateChatHandler.withId(from));
+        msg.add("to", ChatRoomApiPrivateChatHandler.withId(g.get("group_id").getAsString()));
         msg.addProperty("send_time", System.currentTimeMillis());
         msgs.add(msg);
         JsonArray batch = new JsonArray();

@@ -233,7 +233,7 @@ public class MyVideoActivity extends BaseActivity implements
         public void onQqMomentsShare() {
             final VideoData videoData = videoList.get(currentIndex);
             addDisposable(shareService
-                    .prepareShareFromActivity(getActivity2(), videoData)
+                    .prepareShareFromActivity(getHostActivity(), videoData)
                     .subscribe(result -> updateShareCount(), error -> Toaster.show("分享失败")));
         }
 
@@ -538,9 +538,9 @@ public class MyVideoActivity extends BaseActivity implements
         apiClient.asyncRequest(call, rspCall);
     }
 
-    private void checkOwnerFlag(String isOwner_) {
-        if (!TextUtils.isEmpty(isOwner_)) {
-            if ("0".equals(isOwner_)) {
+    private void checkOwnerFlag(String ownerFlag) {
+        if (!TextUtils.isEmpty(ownerFlag)) {
+            if ("0".equals(ownerFlag)) {
             } else {
             }
         }
@@ -596,7 +596,7 @@ public class MyVideoActivity extends BaseActivity implements
     private void resumeCurrentVideo() {
         // Nothing happens while the screen is off. wasPaused is not cleared, so the next resume
         // with the screen on still preloads.
-        if (!isScreenOn2()) {
+        if (!isScreenOn()) {
             return;
         }
         // The current video is preloaded only if pauseCurrentVideo actually paused it. That call
@@ -609,7 +609,7 @@ public class MyVideoActivity extends BaseActivity implements
         boolean wasActive = isResumed;
     }
 
-    private boolean isScreenOn2() {
+    private boolean isScreenOn() {
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         return powerManager.isScreenOn();
     }
@@ -736,7 +736,7 @@ public class MyVideoActivity extends BaseActivity implements
         }
     }
 
-    private void initViews(String isOwner_) {
+    private void initViews(String ownerFlag) {
         overlayParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -757,7 +757,7 @@ public class MyVideoActivity extends BaseActivity implements
         categoryTitleSwitcher = findViewById(R.id.category_title);
         categoryTitleSwitcher.setFactory(() -> createTitleView());
         sharePopup = new ShareMenuPopup(this, shareListener,
-                isOwner_.equals("0") ? 3 : 2);
+                ownerFlag.equals("0") ? 3 : 2);
         videoViewPager = findViewById(R.id.video_view_pager);
         operationsLayout = findViewById(R.id.layout_video_operations);
         initLeftComponent();
@@ -1088,9 +1088,9 @@ public class MyVideoActivity extends BaseActivity implements
         choclizFragment.autoPlayFromFirst();
     }
 
-    public void fetchAuthorIfNeeded(VideoData vd) {
-        if (TextUtils.isEmpty(vd.getNickName())) {
-            AuthorInfoReq authorInfoReq = new AuthorInfoReq(vd.getAuthorId());
+    public void fetchAuthorIfNeeded(VideoData videoData) {
+        if (TextUtils.isEmpty(videoData.getNickName())) {
+            AuthorInfoReq authorInfoReq = new AuthorInfoReq(videoData.getAuthorId());
             String json = new Gson().toJson(authorInfoReq);
             Call<BaseRsp> call = apiClient.getApi().getAuthorInfo(json);
             RspCall rspCall = new RspCall<RealRsp<AuthorInfoRsp>>(AuthorInfoRsp.class) {
@@ -1160,19 +1160,19 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     private void showLikeAnimation(int fx, int fy) {
-        final LottieAnimationView lsView = new LottieAnimationView(this);
-        lsView.setAnimation("ani_feed_icon_like_double.json");
+        final LottieAnimationView likeView = new LottieAnimationView(this);
+        likeView.setAnimation("ani_feed_icon_like_double.json");
         int size = DensityUtil.dp2px(this, 160);
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
                 size, size);
         // The 160 dp square is centred horizontally on the tap, with its bottom edge at the tap.
         // For example, with a size of 480 px and a tap at (500, 900), the margins are (260, 420).
         param.setMargins(fx - size / 2, fy - size, 0, 0);
-        rootLayout.addView(lsView, param);
-        lsView.addAnimatorListener(new Animator.AnimatorListener() {
+        rootLayout.addView(likeView, param);
+        likeView.addAnimatorListener(new Animator.AnimatorListener() {
 
-            private void removeLikeView(final LottieAnimationView lsView) {
-                rootLayout.removeView(lsView);
+            private void removeLikeView(final LottieAnimationView likeView) {
+                rootLayout.removeView(likeView);
             }
 
             @Override
@@ -1187,14 +1187,14 @@ public class MyVideoActivity extends BaseActivity implements
             public void onAnimationEnd(Animator animator) {
                 // The view is removed in a posted task rather than inside the animator callback,
                 // so the view tree does not change while the animation end is being dispatched.
-                mainHandler.post(() -> removeLikeView(lsView));
+                mainHandler.post(() -> removeLikeView(likeView));
             }
 
             @Override
             public void onAnimationCancel(Animator animator) {
             }
         });
-        lsView.playAnimation();
+        likeView.playAnimation();
     }
 
     private void incrementShareCount(VideoData videoData) {
@@ -1239,11 +1239,10 @@ public class MyVideoActivity extends BaseActivity implements
             }
             // The format receives 11 values in a fixed order. Only the name and the avatar URL are
             // URL-encoded, and a null avatar becomes "" before encoding.
-            String shareText_ = String.format(EMConstant.getShareStoreBrandUrl(this), vid, vName,
+            return String.format(EMConstant.getShareStoreBrandUrl(this), vid, vName,
                     vApp, ab, pcId, cid, id,
                     URLEncoder.encode(net), uid,
                     URLEncoder.encode(head), fromWhere);
-            return shareText_;
         } else {
             return "";
         }
@@ -1536,7 +1535,7 @@ public class MyVideoActivity extends BaseActivity implements
     }
 
     @Override
-    public Activity getActivity2() {
+    public Activity getHostActivity() {
         return this;
     }
 
@@ -1667,7 +1666,7 @@ public class MyVideoActivity extends BaseActivity implements
         }
 
         @Override
-        public void onAudioCancel(int cid_) {
+        public void onAudioCancel(int cid) {
             setVideoUnMute();
         }
 

@@ -445,9 +445,9 @@ public class SplashScreenActivity extends FragmentActivity {
                 }
 
                 public void handleResponse(RealRsp<Object> rsp) {
-                    final Object obj = rsp.data;
+                    final Object config = rsp.data;
                     UiThreadPool.getInstance().execute(() -> {
-                        saveConfigData(obj);
+                        saveConfigData(config);
                     });
 
                     // Only the onCreate call (which 0) recomputes the ad flag from the fresh
@@ -464,8 +464,8 @@ public class SplashScreenActivity extends FragmentActivity {
                     }
                 }
 
-                private void saveConfigData(Object obj) {
-                    ClientConfig.saveConfig(obj);
+                private void saveConfigData(Object config) {
+                    ClientConfig.saveConfig(config);
                 }
 
                 @Override
@@ -517,7 +517,7 @@ public class SplashScreenActivity extends FragmentActivity {
         // requesting, so later launches go straight on.
         if ("1".equals(showConfig)) {
             //曾经请求过，直接走后续逻辑
-            onPermissionDenied2();
+            onPermissionStepDone();
             return;
         }
 
@@ -551,11 +551,11 @@ public class SplashScreenActivity extends FragmentActivity {
     }
 
     private void onPermissionGranted() {
-        onPermissionDenied2();
+        onPermissionStepDone();
     }
 
     private void onPermissionDenied() {
-        onPermissionDenied2();
+        onPermissionStepDone();
     }
 
     private void postAppStartLog(final boolean isSns, final String vid) {
@@ -572,7 +572,7 @@ public class SplashScreenActivity extends FragmentActivity {
                 , startTime, isSns, vid, null);
     }
 
-    private void onPermissionDenied2() {
+    private void onPermissionStepDone() {
         DebugLogger.logDebugOnEmptyTag(TAG, "sendComm 111");
         // Marks the permission step as done whatever the user chose. navigateToMain checks this
         // flag.
@@ -838,10 +838,10 @@ public class SplashScreenActivity extends FragmentActivity {
                                     int height = bitmap.getHeight();
                                     int destHeight = Math.min(height, splashImage.getHeight());
                                     if (height != destHeight) {
-                                        Bitmap bp = Bitmap.createBitmap(bitmap,
+                                        Bitmap cropped = Bitmap.createBitmap(bitmap,
                                                 0, 0, width, destHeight);
                                         bitmap.recycle();
-                                        bitmap = bp;
+                                        bitmap = cropped;
                                     }
                                     splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
                                     splashImage.setImageBitmap(bitmap);
@@ -904,8 +904,8 @@ public class SplashScreenActivity extends FragmentActivity {
     }
 
     private void sendDeviceAddRequest() {
-        String udid2 = MainApplication.getInstance().getUdid2();
-        DeviceAddReqWrapper deviceAddReqWrapper = new DeviceAddReqWrapper(this, udid2);
+        String udid = MainApplication.getInstance().getUdid2();
+        DeviceAddReqWrapper deviceAddReqWrapper = new DeviceAddReqWrapper(this, udid);
         // A null qaidValue is replaced by "" before the request is built.
         if (MainApplication.qaidValue == null) {
             MainApplication.qaidValue = "";
@@ -929,11 +929,11 @@ public class SplashScreenActivity extends FragmentActivity {
         if (pipClient == null) {
             return;
         }
-        final String friendlyid = new Gson().toJson(req);
-        Log.e("SplashScreenActivity", friendlyid);
+        final String deviceAddJson = new Gson().toJson(req);
+        Log.e("SplashScreenActivity", deviceAddJson);
         ApiService api = pipClient.getApi();
         if (api == null) return;
-        final retrofit2.Call<BaseRsp> call = api.addDevice(friendlyid);
+        final retrofit2.Call<BaseRsp> call = api.addDevice(deviceAddJson);
         RspCall callback = new RspCall(Object.class) {
             int retryCount = 0;
             @Override
@@ -965,7 +965,7 @@ public class SplashScreenActivity extends FragmentActivity {
                     isDeviceAddSuccess = true;
                     navigateToMain();
                 }
-                DeviceRegister.addDevice(friendlyid);
+                DeviceRegister.addDevice(deviceAddJson);
             }
         };
         pipClient.asyncRequest(call, callback);
@@ -994,7 +994,7 @@ public class SplashScreenActivity extends FragmentActivity {
         if (pipClient == null) {
             pipClient = MainApplication.getInstance().getPipClient();
         }
-        String udid2 = MainApplication.getInstance().getUdid2();
+        String udid = MainApplication.getInstance().getUdid2();
         String sn = MainApplication.getInstance().getChannelName();
         String appVersion = MainApplication.getInstance().getVersionName();
         String aid = "";
@@ -1004,7 +1004,7 @@ public class SplashScreenActivity extends FragmentActivity {
             aid = "";
         }
         String param = new Gson().toJson(
-                new UpdateImeiReq(udid2, sn, imei, appVersion, aid));
+                new UpdateImeiReq(udid, sn, imei, appVersion, aid));
 
         retrofit2.Call<BaseRsp> call = pipClient.getApi().updateDeviceInfo(param);
         RspCall callback = new RspCall(Object.class) {

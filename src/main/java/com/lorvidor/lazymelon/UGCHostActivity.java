@@ -346,9 +346,9 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
   @Override protected void onDestroy() {
     // Matches the register call in onCreate, so events stop reaching a destroyed activity.
     EventBus.getDefault().unregister(this);
-    if (adapter != null && adapter.a() != null) {
+    if (adapter != null && adapter.getThumbnailTasks() != null) {
       Logger2.log("onDestroy");
-      adapter.a().a();
+      adapter.getThumbnailTasks().cancelAll();
     }
     super.onDestroy();
   }
@@ -389,7 +389,7 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
     @Override
     public void run() {
       try {
-        long cur = System.currentTimeMillis();
+        long startMillis = System.currentTimeMillis();
 
         if (videoEntities != null && videoEntities.size() > 0) {
           // 跳过第0项拍摄入口
@@ -418,10 +418,10 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
           }
         }
 
-        long last = System.currentTimeMillis();
+        long endMillis = System.currentTimeMillis();
 
         // Elapsed time is logged in whole seconds.
-        Log.i("UGCHostActivity_0", String.valueOf(last / 1000 - cur / 1000));
+        Log.i("UGCHostActivity_0", String.valueOf(endMillis / 1000 - startMillis / 1000));
       } catch (Exception e) {
         e.printStackTrace();
       } finally {
@@ -462,7 +462,7 @@ public class UGCHostActivity extends BaseActivity implements WeakHandler.WeakMes
       ugcIntent.putExtra("vCode", MainApplication.getInstance().getVersionCode());
       ugcIntent.putExtra("uid", UserInfoManager.getUserId(this));
       ugcIntent.putExtra("udid", MainApplication.getInstance().getUdid2());
-      ugcIntent.putExtra("token", SessionManager.getInstance().getToken2());  //获取token的方法
+      ugcIntent.putExtra("token", SessionManager.getInstance().getToken());  //获取token的方法
 
       SeeleUtil.log(" 新app！");
       SeeleLauncher.getInstance().launch(ugcIntent);

@@ -258,7 +258,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
 
         String json = new Gson().toJson(req);
         Call<BaseRsp> call = pip.getApi().getVideoOne(json);
-        RspCall vv = new RspCall(VideoData.class) {
+        RspCall videoCallback = new RspCall(VideoData.class) {
             @Override
             public void onReturn(Object o) {
                 handleResponse((RealRsp<VideoData>) o);
@@ -287,7 +287,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
                 }
             }
         };
-        pip.asyncRequest(call, vv);
+        pip.asyncRequest(call, videoCallback);
     }
 
 
@@ -300,7 +300,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
 
         String json = new Gson().toJson(req);
         Call<BaseRsp> call = pip.getApi().addReport(json);
-        RspCall vote = new RspCall(Object.class) {
+        RspCall reportCallback = new RspCall(Object.class) {
             @Override
             public void onReturn(Object o) {
 
@@ -346,7 +346,7 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
                 }
             }
         };
-        pip.asyncRequest(call, vote);
+        pip.asyncRequest(call, reportCallback);
     }
 
     /**
@@ -418,8 +418,8 @@ public class UserReportActivity extends BaseActivity implements WeakHandler.Weak
         int[] location = new int[2];
         otherEdit.getLocationOnScreen(location);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) scrollView.getLayoutParams();
-        int keaboardBottom = keyboardHeight - (getWindowRealWH().y - location[1]);
-        params.bottomMargin = keaboardBottom - statusBarHeight * 2;
+        int keyboardBottom = keyboardHeight - (getWindowRealWH().y - location[1]);
+        params.bottomMargin = keyboardBottom - statusBarHeight * 2;
         scrollView.setLayoutParams(params);
     }
 

@@ -84,7 +84,6 @@ import com.zalretor.comment.presenter.ICommentPresenter;
 import com.zalretor.comment.util.NetworkUtils;
 import com.zalretor.comment.util.SoftKeyBoardState;
 import com.zalretor.comment.view.ICommentView;
-import com.zalretor.login.listener.LoginListener;
 import com.zalretor.login.LoginManager;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.login.LoginManager2;
@@ -207,7 +206,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      */
     private boolean isReport = false;
     private TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence currentText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -218,8 +217,8 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         // handler.
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            temp = s;
-            if (temp != null && temp.length() > 0) {
+            currentText = s;
+            if (currentText != null && currentText.length() > 0) {
                 sendMessage.setImageResource(R.drawable.btn_comment_send_normal);
                 sendMessage.setEnabled(true);
             } else {
@@ -411,7 +410,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                     loginSendMessage = mCommentEditText.getText().toString();
                     try {
                         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.Comment.toString())
-                                .login((LoginListener) wrapper);
+                                .login(wrapper);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -509,7 +508,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             public void onClickTitle(int pos) {
                 if (pos >= commentRvAdapter.getDataSet().size()) return;
                 FeedSubComment feedSubComment = commentRvAdapter.getDataSet().get(pos);
-                getUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
+                openUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
             }
 
             @Override
@@ -549,7 +548,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
             public void onClickHead(int pos) {
                 if (pos >= commentRvAdapter.getDataSet().size()) return;
                 FeedSubComment feedSubComment = commentRvAdapter.getDataSet().get(pos);
-                getUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
+                openUserProfile(feedSubComment.getUid(), feedSubComment.getIs_alived());
             }
 
             @Override
@@ -560,7 +559,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
                     EventDispatcher.getInstance().dispatch(new CommentLikeOptionLog("main",
                             !feedSubComment.isIs_favorite(), "like_comment", videoData));
                 }
-                insertLikeData(feedSubComment, pos);
+                sendLikeRequest(feedSubComment, pos);
             }
 
             // The first and second reply handlers set isSubCommit and pick the reply index through
@@ -683,7 +682,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      * The reported position is is_alived, but becomes 1 when the uid is the logged-in user's id
      * (compared as strings). Navigation runs only when both lookups are non-null.
      */
-    private void getUserProfile(long uid, int is_alived) {
+    private void openUserProfile(long uid, int is_alived) {
         if (videoData != null) {
             int position = is_alived;
             if (UserInfoManager.isLogin(getContext()) && TextUtils.equals(uid + "", UserInfoManager.getUserId(getContext()))) {
@@ -1034,14 +1033,14 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      * unset (0) until the server answers. add_time is in seconds; for example, 12,345,678 ms is
      * stored as 12,345.
      */
-    private FeedSubComment preInsertComment(String context) {
+    private FeedSubComment preInsertComment(String content) {
         FeedSubComment subComment = new FeedSubComment();
         subComment.setDigg_num(0);
         subComment.setUid(Long.valueOf(UserInfoManager.getUserId(getContext())));
         subComment.setUdid(AppManger.getInstance().getM().getUdid_());
         subComment.setNick_name(UserInfoManager.getNickName(getContext()));
         subComment.setUser_icon(UserInfoManager.getUserIcon(getContext()));
-        subComment.setContent(context);
+        subComment.setContent(content);
         subComment.setAdd_time(System.currentTimeMillis() / 1000);
         subComment.setIs_favorite(false);
         subComment.setIs_original(UserInfoManager.getIsOriginal(getContext()));
@@ -1057,8 +1056,8 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      */
     private FeedSubComment.SubComment preInsertSubComment(String contents) {
         FeedSubComment.SubComment subComment = null;
-        for (FeedSubComment subComment1 : commentRvAdapter.getDataSet()) {
-            if (subComment1.getComment_id() == targetComment.getComment_id()) {
+        for (FeedSubComment feedSubComment : commentRvAdapter.getDataSet()) {
+            if (feedSubComment.getComment_id() == targetComment.getComment_id()) {
                 List<FeedSubComment.SubComment> subCommentList = targetComment.getReply_comments();
                 FeedSubComment.SubComment newSubComment = new FeedSubComment.SubComment();
                 newSubComment.setDigg_num(0);
@@ -1099,7 +1098,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         int type;
         FeedCommentAddReq req;
         FeedSubComment.SubComment subComment = null;
-        FeedSubComment subComment1 = null;
+        FeedSubComment newComment = null;
         if (isClickFirst) {
             topCommentId = feedSubComment.getReply_comments().get(0).getComment_id();
             commentId = feedSubComment.getComment_id();
@@ -1117,7 +1116,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         // under the parent when targetComment is set; otherwise into the parent's reply list,
         // addressed to the chosen reply.
         if (targetSubComment == null) {
-            subComment1 = preInsertComment(comment);
+            newComment = preInsertComment(comment);
         } else if (targetComment != null) {
             subComment = insertCommentData(targetComment, getPreCommentData(), comment);
         } else {
@@ -1148,7 +1147,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         }
         commentNum.setText(String.format("共%s条评论", StringUtil.formatCommentNum(totalCommentNum)));
         commentRV.smoothScrollToPosition(0);
-        sendReplyCommentMessageRequest(req, subComment1, subComment);
+        sendReplyCommentMessageRequest(req, newComment, subComment);
     }
 
     /**
@@ -1156,17 +1155,15 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
      * that reply and not the top-level comment.
      */
     private FeedSubComment.SubComment preInsertSubReplyComment(int pos, String comment, FeedSubComment feedSubComment) {
-        FeedSubComment.SubComment subComment1;
         FeedSubComment insertFeedSubComment = new FeedSubComment();
-        FeedSubComment.SubComment subComment2 = targetSubComment.getReply_comments().get(pos);
-        insertFeedSubComment.setComment_id(subComment2.getComment_id());
+        FeedSubComment.SubComment chosenReply = targetSubComment.getReply_comments().get(pos);
+        insertFeedSubComment.setComment_id(chosenReply.getComment_id());
         insertFeedSubComment.setReply_count(targetSubComment.getReply_comments().size());
-        insertFeedSubComment.setUser_icon(subComment2.getUser_icon());
-        insertFeedSubComment.setUid(subComment2.getUid());
-        insertFeedSubComment.setNick_name(subComment2.getNick_name());
+        insertFeedSubComment.setUser_icon(chosenReply.getUser_icon());
+        insertFeedSubComment.setUid(chosenReply.getUid());
+        insertFeedSubComment.setNick_name(chosenReply.getNick_name());
         insertFeedSubComment.setReply_comments(targetSubComment.getReply_comments());
-        subComment1 = insertSubCommentData(insertFeedSubComment, getPreReplyCommentData(feedSubComment), comment, false);
-        return subComment1;
+        return insertSubCommentData(insertFeedSubComment, getPreReplyCommentData(feedSubComment), comment, false);
     }
 
     private void sendReplyCommentMessageRequest(FeedCommentAddReq req, FeedSubComment feedSubComment, FeedSubComment.SubComment subComment) {
@@ -1263,20 +1260,20 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         for (FeedSubComment feedSubComment : commentRvAdapter.getDataSet()) {
             if (feedSubComment.getComment_id() == targetData.getComment_id()) {
                 List<FeedSubComment.SubComment> subCommentList = feedSubComment.getReply_comments();
-                FeedSubComment.SubComment subComment1 = new FeedSubComment.SubComment();
-                subComment1.setDigg_num(0);
-                subComment1.setUid(Long.valueOf(UserInfoManager.getUserId(getContext())));
-                subComment1.setUdid(commentData.getUdid());
-                subComment1.setNick_name(UserInfoManager.getNickName(getContext()));
-                subComment1.setComment_id(commentData.getCommentId());
-                subComment1.setUser_icon(UserInfoManager.getUserIcon(getContext()));
-                subComment1.setContent(comment);
-                subComment1.setAdd_time(commentData.getAddTime());
-                subComment1.setIs_favorite(false);
-                subComment1.setIs_original(commentData.getIs_original());
+                FeedSubComment.SubComment newSubComment = new FeedSubComment.SubComment();
+                newSubComment.setDigg_num(0);
+                newSubComment.setUid(Long.valueOf(UserInfoManager.getUserId(getContext())));
+                newSubComment.setUdid(commentData.getUdid());
+                newSubComment.setNick_name(UserInfoManager.getNickName(getContext()));
+                newSubComment.setComment_id(commentData.getCommentId());
+                newSubComment.setUser_icon(UserInfoManager.getUserIcon(getContext()));
+                newSubComment.setContent(comment);
+                newSubComment.setAdd_time(commentData.getAddTime());
+                newSubComment.setIs_favorite(false);
+                newSubComment.setIs_original(commentData.getIs_original());
                 targetData.setReply_count((targetData.getReply_comments().size()) + 1);
-                subCommentList.add(0, subComment1);
-                subComment = subComment1;
+                subCommentList.add(0, newSubComment);
+                subComment = newSubComment;
                 break;
             }
         }
@@ -1324,7 +1321,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     /**
      * Requests the opposite of the current favourite flag. This method changes no local state.
      */
-    private void insertLikeData(FeedSubComment feedSubComment, int pos) {
+    private void sendLikeRequest(FeedSubComment feedSubComment, int pos) {
         FeedFavoriteCommentReq req = new FeedFavoriteCommentReq(feedSubComment.getComment_id(), !feedSubComment.isIs_favorite());
         if (commentPresenter != null) {
             commentPresenter.likeComment(req, new CommentPresenterImpl.ICommentLikeRequestLisenter() {
@@ -1506,13 +1503,13 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SubmitCommentEvent event) {
         if (event.type == SubmitCommentEvent.Type.LIKE) {//点赞
-            FeedSubComment feedSubComment = getCommentId(event.comment);
+            FeedSubComment feedSubComment = findComment(event.comment);
             if (feedSubComment != null) {
                 if (null != videoData) {
                     EventDispatcher.getInstance().dispatch(new CommentLikeOptionLog("second",
                             !feedSubComment.isIs_favorite(), "like_comment", videoData));
                 }
-                insertLikeData(feedSubComment, event.pos);
+                sendLikeRequest(feedSubComment, event.pos);
             }
         } else if (event.type == SubmitCommentEvent.Type.SUBCOMMENT) {//楼中楼添加回复
             emptyView.setVisibility(View.GONE);
@@ -1568,7 +1565,7 @@ public class CommentFragment extends BottomSheetDialogFragment implements Commen
         }
     }
 
-    private FeedSubComment getCommentId(FeedReplyComment replyComment) {
+    private FeedSubComment findComment(FeedReplyComment replyComment) {
         FeedSubComment feedSubComment = null;
         for (FeedSubComment subComment : commentRvAdapter.getDataSet()) {
             if (subComment.getComment_id() == replyComment.getComment_id()) {

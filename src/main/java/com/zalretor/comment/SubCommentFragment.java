@@ -67,7 +67,6 @@ import com.zalretor.comment.view.PullRecyclerView;
 import com.zalretor.login.LoginManager;
 import com.zalretor.login.LoginManager2;
 import com.zalretor.login.base.LoginKey;
-import com.zalretor.login.listener.LoginListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -123,7 +122,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
     private List<FeedReplyComment> commentList;
 
     private TextWatcher mTextWatcher = new TextWatcher() {
-        private CharSequence temp;
+        private CharSequence currentText;
 
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count,
@@ -132,8 +131,8 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            temp = s;
-            if (temp != null && temp.length() > 0) {
+            currentText = s;
+            if (currentText != null && currentText.length() > 0) {
                 sendMessage.setImageResource(R.drawable.btn_comment_send_normal);
                 sendMessage.setEnabled(true);
             } else {
@@ -158,13 +157,13 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
      * These keys must match the ones read in initData.
      */
     public static SubCommentFragment getInstance(FeedSubComment comments, VideoData videoData, int position) {
-        SubCommentFragment littleEndlessFlowFragment = new SubCommentFragment();
+        SubCommentFragment fragment = new SubCommentFragment();
         Bundle args = new Bundle();
         args.putParcelable("vid_key", videoData);
         args.putSerializable("comment_key", comments);
         args.putInt("comment_pos_key", position);
-        littleEndlessFlowFragment.setArguments(args);
-        return littleEndlessFlowFragment;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Nullable
@@ -303,7 +302,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
                     // When the user is not logged in, the text is kept here and sent from
                     // onLoginSuccess once login finishes.
                     loginSendMessage = mCommentEditText.getText().toString();
-                    LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.Comment.toString()).login((LoginListener) wrapper);
+                    LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.Comment.toString()).login(wrapper);
                 }
             }
         });
@@ -406,7 +405,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
             public void onClickTitle(int position) {
                 // position indexes the adapter data set, where index 0 is the main comment.
                 FeedReplyComment feedReplyComment = commentRvAdapter.getDataSet().get(position);
-                getUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
+                openUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
             }
 
             @Override
@@ -428,12 +427,12 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
             @Override
             public void onClickHead(int position) {
                 FeedReplyComment feedReplyComment = commentRvAdapter.getDataSet().get(position);
-                getUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
+                openUserProfile(feedReplyComment.getUid(), feedReplyComment.getIs_alived());
             }
 
             @Override
             public void onClickMainHead(long uid,int is_alive) {
-                getUserProfile(uid,is_alive);
+                openUserProfile(uid,is_alive);
             }
 
             @Override
@@ -555,7 +554,7 @@ public class SubCommentFragment extends Fragment implements CommentOptionWindow.
         }
     }
 
-    private void getUserProfile(long uid,int followStatus) {
+    private void openUserProfile(long uid,int followStatus) {
         if (videoData != null) {
             boolean isCurrent = false;
             if(UserInfoManager.isLogin(getActivity())) {

@@ -153,7 +153,7 @@ public abstract class BaseGiftManager {
 
     protected abstract String getLoginSource();
 
-    protected abstract Observable<RealRsp<SendGiftResp>> createSendObservable(long giftId, int gcnt, int gvcnt, List<Gift.ThreshHold> threshMold);
+    protected abstract Observable<RealRsp<SendGiftResp>> createSendObservable(long giftId, int gcnt, int gvcnt, List<Gift.ThreshHold> threshold);
 
     protected PopupWindow createPopup() {
         View contentView = createContentView();
@@ -181,7 +181,7 @@ public abstract class BaseGiftManager {
             @Override
             public void onGiftClicked(View v, Gift gift) {
                 if (giftLogger != null) {
-                    giftLogger.onRoomLeft(gift.getId());
+                    giftLogger.onGiftClicked(gift.getId());
                 }
             }
         });
@@ -301,7 +301,7 @@ public abstract class BaseGiftManager {
             if (TextUtils.equals("" + bean.getUserId(), UserInfoManager.getUserId(app))) {
                 shouldRefresh = true;
                 if (giftLogger != null) {
-                    giftLogger.onAuthorCardClicked(bean.getGfid(), bean.getGcnt());
+                    giftLogger.onOwnGiftNotice(bean.getGfid(), bean.getGcnt());
                 }
             }
         }
@@ -367,7 +367,7 @@ public abstract class BaseGiftManager {
             sendCountPopup.dismiss();
         }
         if (giftLogger != null) {
-            giftLogger.onRoomEntered(countItem.getCount());
+            giftLogger.onGiftNumClicked(countItem.getCount());
         }
     }
 
@@ -456,8 +456,8 @@ public abstract class BaseGiftManager {
     }
 
 
-    protected void sendGift(long giftId, int gcnt, int gvcnt, boolean isCombo, List<Gift.ThreshHold> threshol) {
-        sendGiftWithCallback(giftId, gcnt, gvcnt, isCombo, threshol, null);
+    protected void sendGift(long giftId, int gcnt, int gvcnt, boolean isCombo, List<Gift.ThreshHold> threshold) {
+        sendGiftWithCallback(giftId, gcnt, gvcnt, isCombo, threshold, null);
     }
 
     /**
@@ -521,13 +521,13 @@ public abstract class BaseGiftManager {
             }
             Gift gift = pagerAdapter.getSelectedGift();
             // Only gtype 1 gifts are sent in multiples; any other type always sends one.
-            int gint = gift.getGtype() == 1 ? count : 1;
+            int sendCount = gift.getGtype() == 1 ? count : 1;
             if (!CollectionUtil.isCollectionEmpty(validators)) {
                 // Validators run in order, and the first failure logs, toasts and stops the send.
                 for (SendValidator v : validators) {
                     if (!v.isPassed()) {
                         if (giftLogger != null) {
-                            giftLogger.onGiftEventFailed(gint, v.getFailReason());
+                            giftLogger.onGiftEventFailed(sendCount, v.getFailReason());
                         }
                         Toaster.show(activity, TextUtils.isEmpty(v.getFailMessage()) ? "发送失败,请稍后重试" : v.getFailMessage());
                         return;
@@ -535,7 +535,7 @@ public abstract class BaseGiftManager {
                 }
             }
             // gift_id, gcnt, gvcnt, threshold
-            sendGift(gift.getId(), gint, gift.getPrice(), false, gift.getThreshold());
+            sendGift(gift.getId(), sendCount, gift.getPrice(), false, gift.getThreshold());
 
             // Gifts with thresholds switch to the combo popup, which hides the send button and
             // count until it is dismissed.

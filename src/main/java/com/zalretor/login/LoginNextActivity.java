@@ -160,7 +160,7 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
         @Override public void onDismiss() {
           // The returned value is treated as a picker index. The last index becomes 99, any other
           // index becomes index + 1, and a negative value is stored unchanged.
-          ageGroup = agePicker.showAnimation();
+          ageGroup = agePicker.getSelectedIndex();
           if (ageGroup >= 0){
             if (ageGroup == ageLabels.length - 1){
               ageGroup = 99;
@@ -171,7 +171,7 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
           // After conversion, every non-negative index is at least 1, so this only skips the
           // negative case.
           if (ageGroup >= 0) {
-            ageText.setText(agePicker.initView());
+            ageText.setText(agePicker.getSelectedValue());
           }
           agePicker = null;
         }
@@ -196,8 +196,8 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
   /**
    * 1 highlights male, 2 highlights female, and any other value greys out both.
    */
-  private void setGender(int g) {
-    gender = g;
+  private void setGender(int newGender) {
+    gender = newGender;
     if (gender == 1) {
       femaleIcon.setImageResource(R.drawable.girl_grey);
       femaleText.setTextColor(getResources().getColor(R.color.login_gender_text));
@@ -259,9 +259,9 @@ public class LoginNextActivity extends BaseMVPActivity implements TextWatcher, V
   private boolean isOutsideTouch(View v, MotionEvent event) {
     // Returns false when nothing has focus, so the keyboard is left alone.
     if (v == null) return false;
-    int[] l = { 0, 0 };
-    v.getLocationInWindow(l);
-    int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+    int[] location = { 0, 0 };
+    v.getLocationInWindow(location);
+    int left = location[0], top = location[1], bottom = top + v.getHeight(), right = left + v.getWidth();
     // The bounds are strict, so a touch exactly on an edge counts as outside.
     return !(event.getX() > left && event.getX() < right && event.getY() > top
         && event.getY() < bottom);

@@ -942,8 +942,8 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
         lottieAnimationView = (LottieAnimationView) rootView.findViewById(R.id.ll_audio_favorite_container);
         llRecentReply = (LinearLayout) rootView.findViewById(R.id.ll_recent_reply);
         rvRecent = (RecyclerView) rootView.findViewById(R.id.rv_recent_chat_group);
-        llPageTurning = (View) rootView.findViewById(R.id.ll_page_turning);
-        replyPrivous = (View) rootView.findViewById(R.id.tv_recent_reply_privous);
+        llPageTurning = rootView.findViewById(R.id.ll_page_turning);
+        replyPrivous = rootView.findViewById(R.id.tv_recent_reply_privous);
         replyNext = (Button) rootView.findViewById(R.id.tv_recent_reply_next);
         replyTitle = (TextView) rootView.findViewById(R.id.tv_recent_reply_title);
         chatInputView = (ChatInputView) rootView.findViewById(R.id.vw_chat);
@@ -1256,7 +1256,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
 
     private void fetchGroupData(boolean reWarmup, boolean errorQuit) {
         Log.e("xgroup", "fetch group data start");
-        ((ChatManager) mPresenter).fetch(mGroupId)
+        mPresenter.fetch(mGroupId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ChatRoom>() {
@@ -1274,21 +1274,21 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
                         // A missing group, or gag_status 1, closes the page through
                         // onChatGroupError. The missing-group case also posts the group id as a
                         // TitleEvent.
-                        boolean valueBean = true;
+                        boolean groupUsable = true;
                         try {
                             ensureGroup(mGroupId, value);
                         } catch (ChatGroupNotExistException ex) {
                             onChatGroupError();
                             EventBus.getDefault().post(new TitleEvent().setTitle(mGroupId));
-                            valueBean = false;
+                            groupUsable = false;
                             ex.printStackTrace();
                         } catch (ChatGroupBlockException ex) {
                             onChatGroupError();
                             Toaster.show("您已被请出这个群了～");
-                            valueBean = false;
+                            groupUsable = false;
                             ex.printStackTrace();
                         }
-                        if (!valueBean) return;
+                        if (!groupUsable) return;
 
                         // Group info from this response replaces the shared copy, the proxy's copy
                         // and groupInfosBean before the posted steps below read it. An exception
@@ -1484,7 +1484,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
             e.printStackTrace();
         }
         Log.e("xgroup", "fetch history start");
-        ((ChatManager) mPresenter).fetchHistory(groupInfosBean,
+        mPresenter.fetchHistory(groupInfosBean,
                 EMConstant.GroupJoinSource.click)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1857,7 +1857,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
      */
     private void doDispose() {
         if (mGroupId != null) {
-            ((ChatManager) mPresenter).dispose(mGroupId, EMConstant.GroupJoinSource.click)
+            mPresenter.dispose(mGroupId, EMConstant.GroupJoinSource.click)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<Boolean>() {
@@ -2017,7 +2017,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
         ArrayList<ChatMessage> data = new ArrayList<>();
         data.add(message);
         chatListComponent.append(data, true, false);
-        ((ChatManager) mPresenter).sendMessage(message, mGroupId)
+        mPresenter.sendMessage(message, mGroupId)
                 .subscribeOn(Schedulers.from(executorService))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Boolean>() {
@@ -3289,7 +3289,7 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
     }
 
     private void showEditUserInfoPop() {
-        ((ChatManager) mPresenter).fetchPersonalDataOption()
+        mPresenter.fetchPersonalDataOption()
                 .subscribe(new Observer<List<EditUserInfoTag>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -3411,15 +3411,15 @@ public class ChatGroupFragment extends BaseFragment<ChatManager> implements ICha
      * PrefsStore's last show time. Example: recalls at 0 s and 30 s; the second is ignored even if
      * the first showed nothing.
      */
-    private void checkMsgWarningDialog(String msgIg) {
+    private void checkMsgWarningDialog(String msgId) {
         long now = System.currentTimeMillis();
         if (now - lastReceiveRecallMsgTime < 60 * 1000) {
             return;
         }
         lastReceiveRecallMsgTime = now;
-        if (!TextUtils.isEmpty(msgIg) && isShowTime()) {
+        if (!TextUtils.isEmpty(msgId) && isShowTime()) {
             Map<String, Object> param = new HashMap<>();
-            param.put("msg_id", msgIg);
+            param.put("msg_id", msgId);
             groupBottomViewManager.show(GroupBottomViewManager.ViewType.MSG_WARNING, param);
         }
     }

@@ -61,9 +61,9 @@ public class CommonHelper {
 
   public static boolean isWithinMillis(long millis) {
     long currentTime = System.currentTimeMillis();
-    long timeD = currentTime - lastCallTime;
+    long elapsed = currentTime - lastCallTime;
     lastCallTime = currentTime;
-    if (timeD < millis) {
+    if (elapsed < millis) {
       return true;
     } else {
       return false;
@@ -119,18 +119,16 @@ public class CommonHelper {
       et.setFocusableInTouchMode(true);
       et.requestFocus();
       et.setCursorVisible(true);
-      final InputMethodManager finalImm = imm;
-      final EditText finalEt = et;
       new Handler().postDelayed(new Runnable() {
         public void run() {
-          finalImm.showSoftInput(finalEt, 0);
+          imm.showSoftInput(et, 0);
         }
       }, 100);
     }
 
   }
 
-  public void hideSoftKeyboard(EditText et, String v, InputMethodManager imm) {
+  public void hideSoftKeyboard(EditText et, String hint, InputMethodManager imm) {
     if (et != null && imm != null && imm.isActive()) {
       imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
     }

@@ -56,7 +56,7 @@ public class PrefsStore {
     return getStringDefaultZero(context, "SP_FIRST_LOAD", key);
   }
 
-  public static int getInt2(Context context, String sp, String key, int defaultInt) {
+  public static int getInt(Context context, String sp, String key, int defaultInt) {
     SharedPreferences settings = context.getSharedPreferences(sp, Context.MODE_PRIVATE);
     return settings.getInt(key, defaultInt);
   }
@@ -110,8 +110,7 @@ public class PrefsStore {
     Date curDate =  new Date(System.currentTimeMillis());
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
     String curKey = formatter.format(curDate);
-    int count =settings.getInt(curKey, 0);
-    return count;
+    return settings.getInt(curKey, 0);
   }
 
   public static void putStringInApp(String sp, String key, String value) {
@@ -201,6 +200,6 @@ public class PrefsStore {
    */
   public static boolean shouldShowRedDot(Context context) {
     return ClientConfig.getMessageRedPointVersion(context)
-            > getInt2(context, "SP_ACTIVITY_GUIDE", "message_red_point", 0);
+            > getInt(context, "SP_ACTIVITY_GUIDE", "message_red_point", 0);
   }
 }

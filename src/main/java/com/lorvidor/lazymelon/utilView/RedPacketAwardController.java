@@ -33,13 +33,13 @@ import com.zalretor.login.listener.LoginListener;
  */
 public class RedPacketAwardController {
     private FragmentActivity activity;
-    private ActivityState.ActivityInfo2 awardInfo;
+    private ActivityState.CampaignInfo awardInfo;
     private SimpleDialog awardDialog;
     private SimpleDialog openDialog;
     private DisposableManager requestDisposer = new DisposableManager();
     private boolean resultHandled;
 
-    public RedPacketAwardController(FragmentActivity activity, ActivityState.ActivityInfo2 info) {
+    public RedPacketAwardController(FragmentActivity activity, ActivityState.CampaignInfo info) {
         this.activity = activity;
         awardInfo = info;
 
@@ -74,7 +74,7 @@ public class RedPacketAwardController {
                 () -> onAwardClosed(info)).setOutCancel(false).setDimAmount(0.3f);
     }
 
-    private void onAwardClosed(ActivityState.ActivityInfo2 info) {
+    private void onAwardClosed(ActivityState.CampaignInfo info) {
         awardDialog.markDismissed();
         notifyDialogShown();
 
@@ -95,7 +95,7 @@ public class RedPacketAwardController {
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(
                         RedPacketAwardController::parseRedPacket)
                         .subscribe((io.reactivex.functions.Consumer<ReceiveRedPacketResp>) resp -> handleReceiveResult(resp),
-                                (io.reactivex.functions.Consumer<Throwable>) e1 -> handleReceiveError(e1)));
+                                (io.reactivex.functions.Consumer<Throwable>) error -> handleReceiveError(error)));
     }
 
     private static ReceiveRedPacketResp parseRedPacket(
@@ -121,7 +121,7 @@ public class RedPacketAwardController {
         org.greenrobot.eventbus.EventBus.getDefault().post(new FlowerStatusEvent(2, resp.getFlower_num()));
     }
 
-    private void handleReceiveError(Throwable e1) throws Exception {
+    private void handleReceiveError(Throwable error) throws Exception {
         showErrorToast();
     }
 

@@ -190,9 +190,9 @@ public class PostDetailActivity extends BaseMVPActivity
     private TextView musicSingView;
 
     // 用于记录待发送的评论
-    private int pendingType;
-    private String pendingContent;
-    private String pendingAudio;
+    private int pendingDuration;
+    private String pendingAudioPath;
+    private String pendingText;
 
     // 举报和删除对话框
     ReportMenu dialogBuilder = new ReportMenu();
@@ -560,7 +560,7 @@ public class PostDetailActivity extends BaseMVPActivity
 
             @Override
             public void recordFinish(int type, String content) {
-                checkLoginAndComment(type, content);
+                checkLoginAndAudioComment(type, content);
             }
 
             @Override
@@ -572,7 +572,7 @@ public class PostDetailActivity extends BaseMVPActivity
             public void sendMsg(String msg) {
                 // Whitespace-only input is rejected and the input is cleared.
                 if (!TextUtils.isEmpty(msg) && msg.trim().length() != 0) {
-                    checkLoginAndAudioComment(msg);
+                    checkLoginAndTextComment(msg);
                 } else {
                     Toaster.show(PostDetailActivity.this, "输入不能为空，请重新输入～");
                     inputView.clearInput();
@@ -601,41 +601,11 @@ public class PostDetailActivity extends BaseMVPActivity
     /**
      * Used for recorded input from recordFinish and sent through uploadAudioComment.
      */
-    private void checkLoginAndComment(int type, String content) {
+    private void checkLoginAndAudioComment(int seconds, String audioPath) {
         // The values are stored before any check, because the login and phone-binding callbacks
         // send them later.
-        pendingType = type;
-        pendingContent = content;
-        if (!NetworkUtil.isNetworkAvailable()) {
-            Toaster.show(PostDetailActivity.this, "网络异常，请稍后重试~");
-            return;
-        }
-        if (UserInfoManager.isLogin(AppManger.getInstance().getApp())) {
-            if (LoginManager.getInstance().isBindPhoneRequired()) {
-                LoginManager.getInstance()
-                    .setCallback(textLoginCallback)
-                    .startBindPhone(PostDetailActivity.this);
-            } else {
-                sendComment(type, content);
-            }
-        } else {
-            LoginManager2.getInstance().setSource(
-                EMConstant.LoginPageSource.post_detail.toString()).loginWithDialog(
-                PostDetailActivity.this,textLoginCallback).setTitle("登录后才可聊天").show();
-        }
-    }
-
-    private void sendComment(int type, String content) {
-        ((CommentPresenter) mPresenter).uploadAudioComment(post, type, content);
-        inputView.showUploadingText();
-    }
-
-    /**
-     * Used for typed text from sendMsg and sent through the presenter's sendComment.
-     */
-    private void checkLoginAndAudioComment(String content) {
-        // Kept for audioLoginCallback, which sends it once login succeeds.
-        pendingAudio = content;
+        pendingDuration = seconds;
+        pendingAudioPath = audioPath;
         if (!NetworkUtil.isNetworkAvailable()) {
             Toaster.show(PostDetailActivity.this, "网络异常，请稍后重试~");
             return;
@@ -646,17 +616,47 @@ public class PostDetailActivity extends BaseMVPActivity
                     .setCallback(audioLoginCallback)
                     .startBindPhone(PostDetailActivity.this);
             } else {
-                sendAudioComment(content);
+                sendAudioComment(seconds, audioPath);
             }
         } else {
-            inputView.onItemTouched();
             LoginManager2.getInstance().setSource(
                 EMConstant.LoginPageSource.post_detail.toString()).loginWithDialog(
                 PostDetailActivity.this,audioLoginCallback).setTitle("登录后才可聊天").show();
         }
     }
 
-    private void sendAudioComment(String content) {
+    private void sendAudioComment(int seconds, String audioPath) {
+        ((CommentPresenter) mPresenter).uploadAudioComment(post, seconds, audioPath);
+        inputView.showUploadingText();
+    }
+
+    /**
+     * Used for typed text from sendMsg and sent through the presenter's sendComment.
+     */
+    private void checkLoginAndTextComment(String content) {
+        // Kept for textLoginCallback, which sends it once login succeeds.
+        pendingText = content;
+        if (!NetworkUtil.isNetworkAvailable()) {
+            Toaster.show(PostDetailActivity.this, "网络异常，请稍后重试~");
+            return;
+        }
+        if (UserInfoManager.isLogin(AppManger.getInstance().getApp())) {
+            if (LoginManager.getInstance().isBindPhoneRequired()) {
+                LoginManager.getInstance()
+                    .setCallback(textLoginCallback)
+                    .startBindPhone(PostDetailActivity.this);
+            } else {
+                sendTextComment(content);
+            }
+        } else {
+            inputView.onItemTouched();
+            LoginManager2.getInstance().setSource(
+                EMConstant.LoginPageSource.post_detail.toString()).loginWithDialog(
+                PostDetailActivity.this,textLoginCallback).setTitle("登录后才可聊天").show();
+        }
+    }
+
+    private void sendTextComment(String content) {
         ((CommentPresenter) mPresenter).sendComment(post, content);
         inputView.onItemTouched();
     }
@@ -665,12 +665,12 @@ public class PostDetailActivity extends BaseMVPActivity
      * After login, the pending comment is sent only if no phone binding is still required.
      * Otherwise it is dropped with a toast.
      */
-    LoginKey textLoginCallback = new LoginKey() {
+    LoginKey audioLoginCallback = new LoginKey() {
         @Override public void onLoginSuccess() {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 Toaster.show(PostDetailActivity.this.getResources().getString(R.string.login_not_bind));
             } else {
-                sendComment(pendingType, pendingContent);
+                sendAudioComment(pendingDuration, pendingAudioPath);
             }
         }
 
@@ -686,14 +686,14 @@ public class PostDetailActivity extends BaseMVPActivity
     };
 
     /**
-     * Same rule as textLoginCallback, for the text stored in pendingAudio.
+     * Same rule as audioLoginCallback, for the text stored in pendingText.
      */
-    LoginKey audioLoginCallback = new LoginKey() {
+    LoginKey textLoginCallback = new LoginKey() {
         @Override public void onLoginSuccess() {
             if (LoginManager.getInstance().isBindPhoneRequired()) {
                 Toaster.show(PostDetailActivity.this.getResources().getString(R.string.login_not_bind));
             } else {
-                sendAudioComment(pendingAudio);
+                sendTextComment(pendingText);
             }
         }
 
@@ -793,7 +793,7 @@ public class PostDetailActivity extends BaseMVPActivity
         return new CommentPresenter(this);
     }
 
-    @Override public void appendComment(CommentResp.CommentBean newComment) {
+    @Override public void onTextCommentSent(CommentResp.CommentBean newComment) {
         Toaster.show(this, "评论成功～");
         inputView.clearInput();
         addCommentToList(newComment);
@@ -801,7 +801,7 @@ public class PostDetailActivity extends BaseMVPActivity
             .reportEvent("square_post_detail_page_comment_succ", "", buildTrackingParams(post));
     }
 
-    @Override public void showDetailError(Throwable throwable) {
+    @Override public void showCommentSendError(Throwable throwable) {
         if (throwable instanceof CodeThrowable) {
             Toaster.show(this, throwable.getMessage());
         } else {
@@ -810,7 +810,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     @Override
-    public void prependComment(CommentResp.CommentBean newComment) {
+    public void onAudioCommentSent(CommentResp.CommentBean newComment) {
         Toaster.show(this, "评论成功～");
         inputView.resetVoiceText();
         addCommentToList(newComment);
@@ -819,7 +819,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     @Override
-    public void showCommentError(Throwable throwable) {
+    public void showAudioCommentError(Throwable throwable) {
         Toaster.show(this, "网络异常，请稍后重试~");
         inputView.resetVoiceText();
 
@@ -838,7 +838,7 @@ public class PostDetailActivity extends BaseMVPActivity
      * is shown, and retry reloads the comments.
      */
     @Override
-    public void showCommentsLoading() {
+    public void showCommentsLoadError() {
         hideLoadingDelayed();
         if (commentAdapter.getCount() > 0) {
             commentAdapter.pauseMore();
@@ -873,7 +873,7 @@ public class PostDetailActivity extends BaseMVPActivity
             // Comments are appended after any already shown.
             commentAdapter.addAll(result.getList());
         } else if (commentAdapter.getCount() <= 0){
-            showEmptyComments2();
+            showEmptyComments();
         }
         // Loading more stops once the server reports has_more other than 1. This is skipped when
         // the list is empty.
@@ -887,7 +887,7 @@ public class PostDetailActivity extends BaseMVPActivity
      * Tells the list, through EventBus, which position this post came from, then closes the page.
      */
     @Override
-    public void showNoMoreComments() {
+    public void onPostDeleted() {
 
         EventBus.getDefault().post(new PositionHolder(listPosition));
 
@@ -899,14 +899,14 @@ public class PostDetailActivity extends BaseMVPActivity
      * empty, the empty footer is shown. The updated post is broadcast for the list row.
      */
     @Override
-    public void onLikeChanged(int position) {
+    public void onCommentDeleted(int position) {
         CommentResp.CommentBean comment =
             commentAdapter.getItem(position);
         commentAdapter.delete(comment);
 
         if (commentAdapter.getCount() <= 0) {
             commentAdapter.clear();
-            showEmptyComments2();
+            showEmptyComments();
         }
 
         post.setReply_num(post.getReply_num() - 1);
@@ -916,7 +916,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     /**
-     * A null result ends the page through showEmptyComments. Otherwise the list row is synced,
+     * A null result ends the page through showDetailLoadError. Otherwise the list row is synced,
      * then the page is bound and comments are loaded.
      */
     @Override
@@ -925,7 +925,7 @@ public class PostDetailActivity extends BaseMVPActivity
 
         post = list;
         if (post == null) {
-            showEmptyComments();
+            showDetailLoadError();
         } else {
             EventBus.getDefault().post(new PositionedBean(listPosition, post));
             bindPostData();
@@ -934,7 +934,7 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     @Override
-    public void showEmptyComments() {
+    public void showDetailLoadError() {
         if (post == null) {
             Toaster.show("获取帖子详情失败～");
             finish();
@@ -953,7 +953,7 @@ public class PostDetailActivity extends BaseMVPActivity
         EventBus.getDefault().post(new PositionedBean(listPosition, post));
     }
 
-    @Override public void showRefreshing() {
+    @Override public void showLikeError() {
         Toaster.show(this, "网络异常，请稍后重试");
     }
 
@@ -992,7 +992,7 @@ public class PostDetailActivity extends BaseMVPActivity
         }
     }
 
-    private void showEmptyComments2() {
+    private void showEmptyComments() {
         removeEmptyFooter();
         footerView = new RecyclerArrayAdapter.ItemView() {
             @Override
@@ -1418,8 +1418,8 @@ public class PostDetailActivity extends BaseMVPActivity
     }
 
     private boolean onVideoInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
-        // 3: 视频开始渲染
-        if (what == 3) {
+        // 视频开始渲染
+        if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             // The cover is hidden 64 ms after rendering starts, instead of at once.
             handler.postDelayed(this::hideVideoCover, 64);
         }
@@ -1866,11 +1866,11 @@ public class PostDetailActivity extends BaseMVPActivity
     private void clearPlaybackState() {
     }
 
-    @Override public void showCommentCount(int count) {
+    @Override public void onCommentDeleteFailed(int position) {
 
     }
 
-    @Override public void hideLoading() {
+    @Override public void onPostDeleteFailed() {
 
     }
 
@@ -1989,7 +1989,7 @@ public class PostDetailActivity extends BaseMVPActivity
     /**
      * true reports "auto", false reports "clk".
      */
-    private void trackAudioPlay(boolean from) {
+    private void trackAudioPlay(boolean auto) {
         Map<String, Object> param = new HashMap<>();
         try {
             param.put("post_type", post.getSource());
@@ -1999,7 +1999,7 @@ public class PostDetailActivity extends BaseMVPActivity
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String style = from ? "auto" : "clk";
+        String style = auto ? "auto" : "clk";
         LogReporter.getInstance().reportEvent("landpage_audio_play", style, param);
     }
 

@@ -50,7 +50,7 @@ import com.zalretor.square.ui.adapter.controller.AudioGroupController;
 import com.zalretor.square.ui.adapter.controller.DelegatingPreLoader;
 import com.zalretor.square.ui.adapter.controller.FlowerController;
 import com.zalretor.square.ui.adapter.controller.PlayGuard;
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 import com.zalretor.square.ui.adapter.holder.BaseSquareHolder;
 import com.zalretor.square.ui.menu.SquareItemMenu;
 import com.zalretor.square.ui.menu.SquareMenuPresenter;
@@ -83,16 +83,16 @@ public class SquareFragment extends BasePageFragment implements
    */
   public SquareListAdapter squareAdapter;
   public EasyRecyclerView recyclerView;
-  private VideoPlayController2 listController;
+  private VideoListPlayController listController;
   private SquareItemMenu menu;
-  private RandomChatGroupHelper playerHelper;
-  private DelegatingPreLoader appendController;
-  private AudioGroupController refreshController;
+  private RandomChatGroupHelper chatGroupHelper;
+  private DelegatingPreLoader preLoader;
+  private AudioGroupController audioController;
   private FlowerController flowerController;
   private LottieAnimationView loadingView;
   private SkeletonDrawable skeletonView;
   private SquareMenuPresenter menuPresenter;
-  private SquareLikePresenter likeController;
+  private SquareLikePresenter likePresenter;
   ViewStub viewStub;
 
   /**
@@ -107,7 +107,7 @@ public class SquareFragment extends BasePageFragment implements
    */
   private boolean shown;
   private Handler mainHandler = new Handler(Looper.getMainLooper());
-  private NetworkStateMonitor networkView;
+  private NetworkStateMonitor networkMonitor;
   /**
    * Set by a tab click so the next refreshFromPull reports "tab" instead of "down".
    * refreshFromPull clears it after each report.
@@ -126,7 +126,7 @@ public class SquareFragment extends BasePageFragment implements
   private ListActionListener listener = new ListActionListener() {
 
     @Override
-    public void onLikeClick(int playId, ListBean bean) {
+    public void onLikeClick(int position, ListBean bean) {
       if(getActivity() == null) {
         return;
       }
@@ -142,11 +142,11 @@ public class SquareFragment extends BasePageFragment implements
         e.printStackTrace();
       }
       //Update like state
-      likeController.likePost(playId, bean);
+      likePresenter.likePost(position, bean);
     }
 
     @Override
-    public void onItemClick(int playId) {
+    public void onMenuClick(int position) {
 
       if(getActivity() == null) {
         return;
@@ -158,7 +158,7 @@ public class SquareFragment extends BasePageFragment implements
       }
       menu = new SquareItemMenu(getActivity());
       menuPresenter = new SquareMenuPresenter(getActivity(), menu, SquareFragment.this);
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       menuPresenter.onMenuOpen(listBean, squareAdapter);
 
       // Clearing both fields on dismiss is what lets the next menu click open a new menu.
@@ -173,21 +173,21 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onShareClick(int playId) {
+    public void onShareClick(int position) {
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       ShareHelper.getInstance().share(listBean, "square_page", getActivity());
     }
 
 
     @Override
-    public void onReplyClick(int playId) {
+    public void onGroupTagClick(int position) {
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       try {
         ChatGroupFactory.getInstance().getChatManager()
             .start(getActivity(), listBean.getContent().getGroup_chat().getGroup_id(),
@@ -199,11 +199,11 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onDeleteClick(int playId) {
+    public void onSingClick(int position) {
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
       // Posts without content or without a song do nothing.
       if (listBean.getContent() != null && listBean.getContent().getSong() != null) {
         try {
@@ -240,12 +240,12 @@ public class SquareFragment extends BasePageFragment implements
     }
 
     @Override
-    public void onCommentClick(int playId) {
+    public void onGroupChatClick(int position) {
 
       if(getActivity() == null) {
         return;
       }
-      ListBean listBean = squareAdapter.getItem(playId);
+      ListBean listBean = squareAdapter.getItem(position);
 
       try{
         ChatGroupFactory.getInstance().getChatManager().start(getActivity(),
@@ -261,24 +261,24 @@ public class SquareFragment extends BasePageFragment implements
 
 
     @Override
-    public void onAvatarClick(int playId){
+    public void onGreetingClick(int position){
       if(!UserInfoManager.isLogin(getContext())) {
         LoginManager2.getInstance().setSource(EMConstant.LoginPageSource.landpage.toString()).loginWithDialog(getActivity(),
             new LoginKey() {
               @Override
               public void onLoginSuccess() {
-                openPrivateChat(playId);
+                openPrivateChat(position);
               }
             }).show();
       } else {
-        openPrivateChat(playId);
+        openPrivateChat(position);
       }
 
     }
   };
 
-  private void openPrivateChat(int playId) {
-    ListBean listBean = squareAdapter.getItem(playId);
+  private void openPrivateChat(int position) {
+    ListBean listBean = squareAdapter.getItem(position);
     // If one put throws, the fields added so far are still sent and navigation goes ahead.
     JSONObject js = new JSONObject();
     try {
@@ -350,10 +350,10 @@ public class SquareFragment extends BasePageFragment implements
       SquareLog.debug("Video", "onVideoRenderingStart "+position);
       // Hands the preloader the single item after the one that started rendering. For example,
       // position 3 passes start 4 and count 1.
-      appendController.onRangeChanged(squareAdapter.getItems(), position + 1, 1, "RENDERING");
+      preLoader.onRangeChanged(squareAdapter.getItems(), position + 1, 1, "RENDERING");
       // The current audio group is stopped only while the feature is not disabled in ClientConfig.
       if (!ClientConfig.isFeatureDisabled()) {
-        refreshController.stopCurrent();
+        audioController.stopCurrent();
       }
     }
   };
@@ -370,7 +370,7 @@ public class SquareFragment extends BasePageFragment implements
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     // The network monitor, event bus and tab listener registered here are released in onDestroy.
-    networkView = new NetworkStateMonitor(getActivity(), this);
+    networkMonitor = new NetworkStateMonitor(getActivity(), this);
     EventBus.getDefault().register(this);
     registerTabListener();
   }
@@ -456,19 +456,19 @@ public class SquareFragment extends BasePageFragment implements
     recyclerView.setAdapter(squareAdapter);
 
     //Add play
-    listController = new VideoPlayController2(recyclerView.getRecyclerView());
+    listController = new VideoListPlayController(recyclerView.getRecyclerView());
     // Autoplay runs only while the page is shown and the network is available.
     listController.setStartListener(this::isLoadable);
-    appendController = new DelegatingPreLoader(getActivity());
-    listController.setVideoAdapter(appendController);
+    preLoader = new DelegatingPreLoader(getActivity());
+    listController.setPreLoader(preLoader);
     // Takes listController, so it must be created after it.
-    refreshController = new AudioGroupController(recyclerView.getRecyclerView(), listController);
+    audioController = new AudioGroupController(recyclerView.getRecyclerView(), listController);
 
-    refreshController.setPlayGuard(new PlayGuard() {
+    audioController.setPlayGuard(new PlayGuard() {
       @Override
       public boolean canPlay(boolean active) {
         // Playing always needs a network. The toast appears only when active is false.
-        boolean networkEnable = networkView.isNetworkAvailable();
+        boolean networkEnable = networkMonitor.isNetworkAvailable();
         if (!active && !networkEnable) {
           showToast("网络异常，请稍后重试");
         }
@@ -480,8 +480,8 @@ public class SquareFragment extends BasePageFragment implements
     flowerController = new FlowerController(recyclerView.getRecyclerView());
 
     //Like for a post
-    likeController = new SquareLikePresenter(this);
-    likeController.bindAdapter(recyclerView.getRecyclerView());
+    likePresenter = new SquareLikePresenter(this);
+    likePresenter.bindAdapter(recyclerView.getRecyclerView());
 
 
     //Set skeleton drawable
@@ -508,7 +508,7 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   private boolean isLoadable() {
-    return shown && networkView.isNetworkAvailable();
+    return shown && networkMonitor.isNetworkAvailable();
   }
 
   protected SquareListPresenter buildPresenter() {
@@ -548,11 +548,11 @@ public class SquareFragment extends BasePageFragment implements
 
     // Drops every pending message on mainHandler, so nothing queued runs while the page is hidden.
     mainHandler.removeCallbacksAndMessages(null);
-    pauseExposure();
+    pauseVideo();
     shown = false;
 
-    if(playerHelper != null){
-      playerHelper.dismissDialog();
+    if(chatGroupHelper != null){
+      chatGroupHelper.dismissDialog();
     }
   }
 
@@ -579,14 +579,14 @@ public class SquareFragment extends BasePageFragment implements
       initialized = true;
     }
 
-    if(playerHelper == null){
-      playerHelper = new RandomChatGroupHelper(getActivity());
+    if(chatGroupHelper == null){
+      chatGroupHelper = new RandomChatGroupHelper(getActivity());
     }
 
     // Start of the span that lifecycleHide measures.
     showTime = System.currentTimeMillis();
 
-    resumeExposure();
+    resumeVideo();
   }
 
   /**
@@ -599,18 +599,18 @@ public class SquareFragment extends BasePageFragment implements
     if (playingPosition < 0) {
       playingPosition = 0;
     }
-    appendController.onItemsLoaded(squareAdapter.getItems(), playingPosition, "APPEND");
+    preLoader.onItemsLoaded(squareAdapter.getItems(), playingPosition, "APPEND");
   }
 
-  public void stopExposure() {
+  public void resetVideoController() {
     if (listController != null) {
       listController.reset();
     }
   }
 
-  public void checkAutoRefresh() {
-    if (refreshController != null) {
-      refreshController.reset();
+  public void resetAudioController() {
+    if (audioController != null) {
+      audioController.reset();
     }
   }
 
@@ -620,20 +620,20 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   private void refreshBySource(String source) {
-    if (shown && networkView.isNetworkAvailable()) {
+    if (shown && networkMonitor.isNetworkAvailable()) {
       if (listController != null) {
         listController.startPlayIfNeeded(source);
       }
     }
   }
 
-  private void pauseExposure() {
+  private void pauseVideo() {
     if (listController != null) {
       listController.pause();
     }
   }
 
-  private void resumeExposure() {
+  private void resumeVideo() {
     if (shown && listController != null) {
       listController.resume();
     }
@@ -726,7 +726,7 @@ public class SquareFragment extends BasePageFragment implements
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
-  public void onRreshItem(PositionedBean bean){
+  public void onRefreshItem(PositionedBean bean){
     // Negative positions are ignored.
     if(squareAdapter != null && bean.getPosition() >= 0)
     squareAdapter.update(bean.getBean(), bean.getPosition());
@@ -745,24 +745,24 @@ public class SquareFragment extends BasePageFragment implements
   public void onDestroy() {
     EventBus.getDefault().unregister(this);
 
-    if(playerHelper != null){
-      playerHelper.dismissDialog();
+    if(chatGroupHelper != null){
+      chatGroupHelper.dismissDialog();
     }
 
     if(squareAdapter != null){
-      squareAdapter.stopVideo();
+      squareAdapter.dispose();
     }
 
-    if (likeController != null) {
-      likeController.dispose();
+    if (likePresenter != null) {
+      likePresenter.dispose();
     }
 
     if (menuPresenter != null) {
       menuPresenter.dispose();
     }
 
-    if (networkView != null) {
-      networkView.unregister();
+    if (networkMonitor != null) {
+      networkMonitor.unregister();
     }
     super.onDestroy();
     unregisterTabListener();

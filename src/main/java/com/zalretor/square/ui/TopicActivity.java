@@ -88,10 +88,10 @@ public class TopicActivity extends BaseMVPActivity {
 	 * page. The topic id travels under "POST___ID", which initPresenter and showTopicFragment both
 	 * read back.
 	 */
-	public static void start(Context context, long postId) {
+	public static void start(Context context, long topicId) {
 		Intent intent = new Intent(context, TopicActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putLong("POST___ID", postId);
+		bundle.putLong("POST___ID", topicId);
 		intent.putExtras(bundle);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
@@ -173,10 +173,10 @@ public class TopicActivity extends BaseMVPActivity {
 				// request.
 				if (topicDetail != null && topicDetail.getIs_follow() == 1) {
 					eventName = "square_topic_page_unfollow";
-					presenter.showFollowState(0);
+					presenter.followTopic(0);
 				} else {
 					eventName = "square_topic_page_follow";
-					presenter.showFollowState(1);
+					presenter.followTopic(1);
 				}
 				map.put("topic_id", topicId);
 				EventLogger.getInstance().reportEvent(eventName, "", map);
@@ -188,7 +188,7 @@ public class TopicActivity extends BaseMVPActivity {
 			@Override
 			public void onClick(View v) {
 				errorView.setVisibility(View.VISIBLE);
-				presenter.showContent();
+				presenter.loadTopicDetail();
 				if (fragment != null && fragment instanceof TopicFragment) {
 					((TopicFragment) fragment).reload();
 				}
@@ -275,7 +275,7 @@ public class TopicActivity extends BaseMVPActivity {
 			if (getIntent() != null) {
 				bundle.putLong("POST___ID", getIntent().getLongExtra("POST___ID", 0));
 			}
-			fragment = TopicFragment.newInstance2(bundle);
+			fragment = TopicFragment.newInstance(bundle);
 			transaction.replace(android.support.design.R.id.container, fragment, "TopicFragment");
 		}
 		// A synchronous commit makes the fragment attached before initViews uses it. Allowing
@@ -304,7 +304,7 @@ public class TopicActivity extends BaseMVPActivity {
 			@Override
 			public void onLoginSuccess() {
 				if (presenter != null) {
-					presenter.showContent();
+					presenter.loadTopicDetail();
 				}
 			}
 		}).setTitle("请登录").show();

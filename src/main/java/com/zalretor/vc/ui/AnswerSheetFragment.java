@@ -55,7 +55,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
     // 选项3
     private QuestionRadioBtn radioBtn3;
 
-    private SoundPlayer answerTracker;
+    private SoundPlayer soundPlayer;
 
     /**
      * Its pending posts are cleared in onPause and onDestroy, so a delayed reset never outlives
@@ -101,7 +101,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
         AnswerCache.getInstance().putAnswer(answer.getQid() + "", answer);
         updateAnswerView(answer);
         if (answer.getState() == 1) {
-            answerTracker.playCorrect();
+            soundPlayer.playCorrect();
             bravoDialog.setMessages(answer.getReward_flower(), answer.getExceed_rate());
             // The dialog is only shown while a FragmentManager exists, which means the fragment is
             // attached.
@@ -116,7 +116,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
             params.put("vc", 1);
             params.put("vc_id", video.getVc_id());
             LogReporter.getInstance().reportEvent("quiz_click", "wrong", params);
-            answerTracker.playError();
+            soundPlayer.playError();
         }
     }
 
@@ -156,7 +156,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
         bindViews();
         if (getArguments() != null) {
             video = getArguments().getParcelable("answer_sheet");
-            // Returning early leaves answerTracker and bravoDialog null. startTimer, stopTimer,
+            // Returning early leaves soundPlayer and bravoDialog null. playBackgroundSound, stopSounds,
             // onDestroy and lifecycleHide all check for that.
             if (video == null)
                 return;
@@ -167,7 +167,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
                 answerTitleView.setText(vcCard.getStem());
             }
         }
-        answerTracker = new SoundPlayer(getActivity());
+        soundPlayer = new SoundPlayer(getActivity());
         setupRadioListener();
         bravoDialog = BravoDialog.newInstance();
     }
@@ -240,7 +240,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
                 tipsView.setText(R.string.vc_submit_right);
                 tipsView.setVisibility(View.VISIBLE);
             }
-            stopTimer();
+            stopSounds();
         }
     }
 
@@ -283,7 +283,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
     public void lifecycleHide(String from) {
         if (rootView == null) return;
         rightAnimView.pauseAnimation();
-        stopTimer();
+        stopSounds();
         if (bravoDialog != null && bravoDialog.isVisible()) {
             bravoDialog.dismissAllowingStateLoss();
         }
@@ -311,7 +311,7 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
             // The cache is checked before loadAnswer runs, so background sound only starts for
             // unanswered cards. If the loaded answer turns out to be answered, updateAnswerView
             // stops it again.
-            if (answer == null || answer.getState() == 0) startTimer();
+            if (answer == null || answer.getState() == 0) playBackgroundSound();
             loadAnswer(vcCard.getId());
         }
         if (video != null) {
@@ -321,14 +321,14 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
             ((StateListener) getParentFragment()).onLoadFail();
     }
 
-    private void startTimer() {
-        if (answerTracker != null)
-            answerTracker.playBgm();
+    private void playBackgroundSound() {
+        if (soundPlayer != null)
+            soundPlayer.playBgm();
     }
 
-    private void stopTimer() {
-        if (answerTracker != null)
-            answerTracker.stopAll();
+    private void stopSounds() {
+        if (soundPlayer != null)
+            soundPlayer.stopAll();
     }
 
     @Override
@@ -338,8 +338,8 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
 
     @Override
     public void onDestroy() {
-        if (answerTracker != null)
-            answerTracker.release();
+        if (soundPlayer != null)
+            soundPlayer.release();
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
@@ -363,6 +363,6 @@ public class AnswerSheetFragment extends BaseFragment implements WeakHandler.Wea
 
     private void resetShowState() {
         isShown = false;
-        stopTimer();
+        stopSounds();
     }
 }

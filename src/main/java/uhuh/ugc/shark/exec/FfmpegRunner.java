@@ -54,8 +54,7 @@ public class FfmpegRunner implements CommandRunner {
     }
 
     private String fontConfigEnv() {
-        String fontConfigPathString = String.format("%s=%s", "FONTCONFIG_FILE", fontConfigPath);
-        return fontConfigPathString;
+        return String.format("%s=%s", "FONTCONFIG_FILE", fontConfigPath);
     }
 
     private Options executeRequest(Task<?> request) {
@@ -111,11 +110,11 @@ public class FfmpegRunner implements CommandRunner {
             output = new StringBuffer();
             startTime = System.currentTimeMillis();
             try {
-                Options ret1 = runProcess(cmdarray, request);
+                Options result = runProcess(cmdarray, request);
                 if (isCancelled()) {
                     return new Options(false, "cancel");
                 } else {
-                    return ret1;
+                    return result;
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -21,26 +21,26 @@ import java.util.List;
 public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.VH> {
 
     private List<ChatUserBean> list = new ArrayList<>();
-    private Context chatGroupLayout;
+    private Context context;
     private int size;
     private boolean isShowUserStatus = true;
 
-    public AuthorAdapter(Context c) {
-        this(c, true);
+    public AuthorAdapter(Context context) {
+        this(context, true);
     }
 
-    public AuthorAdapter(Context c, boolean isShowUserStatus) {
-        chatGroupLayout = c;
+    public AuthorAdapter(Context context, boolean isShowUserStatus) {
+        this.context = context;
         this.isShowUserStatus = isShowUserStatus;
     }
 
     /**
-     * Copies the entries into the adapter's own list, so later changes to d do not show until the
-     * next call; d must not be null.
+     * Copies the entries into the adapter's own list, so later changes to users do not show until the
+     * next call; users must not be null.
      */
-    public void setData(List<ChatUserBean> d) {
+    public void setData(List<ChatUserBean> users) {
         list.clear();
-        list.addAll(d);
+        list.addAll(users);
         notifyDataSetChanged();
     }
 
@@ -56,9 +56,9 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.VH> {
     public void onBindViewHolder(VH holder, int position) {
         ChatUserBean chatUserBean = list.get(position);
         if (!TextUtils.isEmpty(chatUserBean.getUser_icon())) {
-            holder.authorLayout.loadImage(chatGroupLayout, chatUserBean.getUser_icon(), R.drawable.default_avatar_unlogineds);
+            holder.authorLayout.loadImage(context, chatUserBean.getUser_icon(), R.drawable.default_avatar_unlogineds);
         } else {
-            holder.authorLayout.setIconDrawable(chatGroupLayout, R.drawable.default_avatar_unlogineds);
+            holder.authorLayout.setIconDrawable(context, R.drawable.default_avatar_unlogineds);
         }
         if (isShowUserStatus) {
             // Only is_alived == 1 counts as alive.
@@ -72,11 +72,11 @@ public class AuthorAdapter extends RecyclerView.Adapter<AuthorAdapter.VH> {
 
         //垂直控件 全亮 到全暗示意用的alpha集合。
         final float alphaRange = .5f;
-        // Example with 5 users: v = 0.1, so position 0 gets 0.6 and position 4 gets 1.0. The first
+        // Example with 5 users: step = 0.1, so position 0 gets 0.6 and position 4 gets 1.0. The first
         // item never drops below 0.5.
-        float v = alphaRange / list.size();
-        float alph = 1 - (list.size() - 1 - position) * v;
-        holder.authorLayout.setAlpha(alph);
+        float step = alphaRange / list.size();
+        float alpha = 1 - (list.size() - 1 - position) * step;
+        holder.authorLayout.setAlpha(alpha);
     }
 
     @Override

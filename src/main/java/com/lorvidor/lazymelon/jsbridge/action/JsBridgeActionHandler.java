@@ -63,8 +63,8 @@ public class JsBridgeActionHandler implements JsActionHandler {
 
     @Override
     public boolean chain(final Activity activity, JSONObject data, String action,
-            Callback2<String> callback, String scheme,
-            LoginKey tag, WebViewBridge webViewBridge) {
+            Callback2<String> callback, String loginFrom,
+            LoginKey loginKey, WebViewBridge webViewBridge) {
       switch (action) {
           case "go_h5": {
               JSONObject jsonObject = data.optJSONObject("data");
@@ -134,17 +134,17 @@ public class JsBridgeActionHandler implements JsActionHandler {
     }
 
     public void openUgc(final Context context,String paramJson){
-      String[] mPerms = {
+      String[] perms = {
           Manifest.permission.WRITE_EXTERNAL_STORAGE,
           Manifest.permission.READ_EXTERNAL_STORAGE
       };
-      PermissionUtil pu = new PermissionUtil();
-      pu.requestPermissions(context, () -> onUgcPermissionGranted(context,paramJson),
+      PermissionUtil permissionUtil = new PermissionUtil();
+      permissionUtil.requestPermissions(context, () -> onUgcPermissionGranted(context,paramJson),
           () -> doNothing(), PermissionUtil.PERMISSION_POP_ENUM.ugc_file_flow.toString()
           , context.getString(R.string.permission_ugc_hint_title)
           , context.getString(R.string.permission_ugc_hint_msg)
           , context.getString(R.string.permission_write_get_fail_describe)
-          , false, mPerms);
+          , false, perms);
     }
 
     private void onUgcPermissionGranted(final Context context,String paramJson) {
@@ -323,10 +323,10 @@ public class JsBridgeActionHandler implements JsActionHandler {
           if (data.data == null) {
             return;
           }
-          VideoData vodeoData = data.data;
-          if (vodeoData != null) {
+          VideoData videoData = data.data;
+          if (videoData != null) {
                 List<VideoData> datas = new ArrayList<>();
-                datas.add(vodeoData);
+                datas.add(videoData);
                 if (context instanceof UserProfileActivity) {
                     MyVideoActivity.launch(context, "0", "0", datas,
                         ((UserProfileActivity) context).getUid(), getPageSource(context));
@@ -360,16 +360,16 @@ public class JsBridgeActionHandler implements JsActionHandler {
     }
 
     private void openPrivateChat(Context context,String params){
-        Intent videoetail = new Intent(context, PrivateChatActivity.class);
+        Intent intent = new Intent(context, PrivateChatActivity.class);
         try {
             JSONObject jsonObject = new JSONObject(params);
             JSONObject data = new JSONObject(jsonObject.getString("data"));
-            videoetail.putExtra("type", jsonObject.getInt("type"));
-            videoetail.putExtra("data", jsonObject.getString("data"));
-            videoetail.putExtra("pay",data.optInt("pay"));
-            videoetail.addFlags(
+            intent.putExtra("type", jsonObject.getInt("type"));
+            intent.putExtra("data", jsonObject.getString("data"));
+            intent.putExtra("pay",data.optInt("pay"));
+            intent.addFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(videoetail);
+            context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -397,11 +397,11 @@ public class JsBridgeActionHandler implements JsActionHandler {
           if (items == null) {
             return;
           }
-          List<ReportItemData> el = new ArrayList(Arrays.asList(items));
-          if(el.size()>0) {
+          List<ReportItemData> itemList = new ArrayList(Arrays.asList(items));
+          if(itemList.size()>0) {
             Intent intent = new Intent(context, UserReportActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("category", (ArrayList<? extends Parcelable>) el);
+            bundle.putParcelableArrayList("category", (ArrayList<? extends Parcelable>) itemList);
             bundle.putLong("vid", TextUtils.isEmpty(vid) ? 0 : Long.valueOf(vid));
             bundle.putInt("type", type);
             intent.putExtras(bundle);

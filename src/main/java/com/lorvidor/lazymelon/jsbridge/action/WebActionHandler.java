@@ -30,7 +30,6 @@ import com.zalretor.comment.eventbus.MainOnUnMuteEvent;
 import com.zalretor.comment.util.LogUtil;
 import com.zalretor.login.base.LoginKey;
 import com.zalretor.login.LoginManager2;
-import com.zalretor.login.listener.LoginListener;
 import com.zalretor.login.wechat.WXShareManager;
 
 import java.io.IOException;
@@ -47,7 +46,7 @@ import org.json.JSONObject;
 
 public class WebActionHandler implements JsActionHandler {
 
-    private Pip pip2 = MainApplication.getInstance().getPipClient();
+    private Pip pipClient = MainApplication.getInstance().getPipClient();
     private InputMethodManager inputMethodManager;
 
     @Override
@@ -59,9 +58,9 @@ public class WebActionHandler implements JsActionHandler {
             case "toast":
                 if (!TextUtils.isEmpty(data)) {
                     if (data.contains("{")) {
-                        JSONObject databaobao = new JSONObject(data);
-                        if (databaobao.has("context")) {
-                            data = databaobao.optString("context");
+                        JSONObject jsonData = new JSONObject(data);
+                        if (jsonData.has("context")) {
+                            data = jsonData.optString("context");
                         }
                     }
                     Toaster.show(MainApplication.getInstance(), data);
@@ -195,7 +194,7 @@ public class WebActionHandler implements JsActionHandler {
                 return true;
             }
             case "wx_oauth":
-                LoginManager2.getInstance().setCallback((LoginListener) new LoginKey() {
+                LoginManager2.getInstance().setCallback(new LoginKey() {
                     @Override
                     public void onOauth(String token, String openId) {
                         String authToken = String.format("{data:{openid:%s,token:%s}}", openId, token);
@@ -224,7 +223,7 @@ public class WebActionHandler implements JsActionHandler {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                LoginManager2.getInstance().setSource((TextUtils.isEmpty(loginSource) ? defaultSource : loginSource)).login((LoginListener) key);
+                LoginManager2.getInstance().setSource((TextUtils.isEmpty(loginSource) ? defaultSource : loginSource)).login(key);
                 return true;
             case "send_density":
                 if(webViewBridge != null) {
@@ -361,7 +360,7 @@ public class WebActionHandler implements JsActionHandler {
         }
         String imgUrl = json.optString("imgUrl");
         if (!TextUtils.isEmpty(imgUrl)) {
-            pip2.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
+            pipClient.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -399,7 +398,7 @@ public class WebActionHandler implements JsActionHandler {
         }
         String imgUrl = json.optString("imgUrl");
         if (!TextUtils.isEmpty(imgUrl)) {
-            pip2.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
+            pipClient.getOkHttpClient().newCall(new Request.Builder().get().url(imgUrl).build()).enqueue(new okhttp3.Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
 
@@ -454,15 +453,15 @@ public class WebActionHandler implements JsActionHandler {
                 jsonObject = new JSONObject(data);
                 int categoryId = jsonObject.optInt("categoryid", 1);
                 if (!TextUtils.isEmpty(jsonObject.optString("category"))) {
-                    Bundle b = new Bundle();
-                    b.putString("from", "category");
-                    b.putInt("category_id", categoryId);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("from", "category");
+                    bundle.putInt("category_id", categoryId);
                     Map<String, Object> map = new HashMap<>();
                     map.put("category_id", categoryId);
                     LogUtil.getInstance().sendLog(context, "bar_select", "h5", map);
                     ARouter.getInstance().build("/act/main")
                             .withString("moduleName", "feed")
-                            .withParcelable("goto", b).navigation();
+                            .withParcelable("goto", bundle).navigation();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -1,6 +1,5 @@
 package com.lorvidor.lazymelon.jsbridge.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Rect;
@@ -134,11 +133,11 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
                 // The status bar height is read by reflection on an internal dimen class. If that
                 // fails, the last value is kept (0 at first).
                 try {
-                    Class<?> c = Class.forName("com.android.internal.R$dimen");
-                    Object obj = c.newInstance();
-                    Field field = c.getField("status_bar_height");
-                    int x = Integer.parseInt(field.get(obj).toString());
-                    statusBarHeight = getResources().getDimensionPixelSize(x);
+                    Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+                    Object dimen = dimenClass.newInstance();
+                    Field field = dimenClass.getField("status_bar_height");
+                    int resId = Integer.parseInt(field.get(dimen).toString());
+                    statusBarHeight = getResources().getDimensionPixelSize(resId);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -179,7 +178,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
         JsBridgeWebView.setWebContentsDebuggingEnabled(
                 (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         if (mPresenter != null) {
-            mPresenter.setWebViewCallback((WebViewBridge)this);
+            mPresenter.setWebViewCallback(this);
             // The subclass's own handler is added first, so it comes before the shared handlers in
             // the list given to the presenter.
             JsActionHandler selfAction = initSelfAction();
@@ -205,7 +204,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
                 }
             }
         });
-        mWebView.setiLoadData(new JsBridgeWebView.LoadStateListener() {
+        mWebView.setLoadStateListener(new JsBridgeWebView.LoadStateListener() {
             @Override
             public void onUidInvalid() {
                 //Uid过期
@@ -262,7 +261,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
 
     @Override
     protected JsActionDispatcher createPresenter() {
-        return JsActionDispatcher.create((Activity) this);
+        return JsActionDispatcher.create(this);
     }
 
 
@@ -442,11 +441,11 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
      * Only one loading dialog exists at a time. The field is cleared only in the dismiss listener,
      * which lets a later call show a new one.
      */
-    public void showLoadingDialog(boolean Cancelable) {
+    public void showLoadingDialog(boolean cancelable) {
         if (loadingDialog != null) {
             return;
         }
-        loadingDialog = LoadingDialog.builder(getSupportFragmentManager()).setCancelable(Cancelable).setDismissListener(new OnDismissListener() {
+        loadingDialog = LoadingDialog.builder(getSupportFragmentManager()).setCancelable(cancelable).setDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss() {
                 loadingDialog = null;
@@ -824,7 +823,7 @@ public abstract class BaseWebActivity extends BaseMVPActivity<JsActionDispatcher
             return;
         }
 
-        if(Build.VERSION.SDK_INT < 17) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             handleDispatchDoneAnimating(v);
             return;
         }

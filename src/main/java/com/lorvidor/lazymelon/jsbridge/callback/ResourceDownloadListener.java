@@ -77,8 +77,8 @@ public class ResourceDownloadListener extends FileDownloadSampleListener {
         .subscribeOn(Schedulers.io())
         .subscribe(new Consumer<Boolean>() {
           @Override
-          public void accept(Boolean aBoolean) throws Exception {
-            onUnzipped(aBoolean);
+          public void accept(Boolean unzipped) throws Exception {
+            onUnzipped(unzipped);
           }
 
           public void onUnzipped(Boolean result) throws Exception {
@@ -102,8 +102,8 @@ public class ResourceDownloadListener extends FileDownloadSampleListener {
         });
   }
 
-  private void deleteFile(String md5) {
-    File file = new File(md5);
+  private void deleteFile(String path) {
+    File file = new File(path);
     if (file.exists()) {
       file.delete();
     }

@@ -13,7 +13,7 @@ import com.lorvidor.lazymelon.commonlib.DebugLogger;
 import com.lorvidor.lazymelon.commonlib.DensityUtil;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.log.LogReporter;
-import com.lorvidor.lazymelon.mvp.home.FeedPresenter2;
+import com.lorvidor.lazymelon.mvp.home.HomeFeedPresenter;
 import com.lorvidor.lazymelon.mvp.home.HomeView;
 import com.lorvidor.lazymelon.param.CategoryData;
 import com.lorvidor.lazymelon.param.log.BarHomeEnter;
@@ -56,7 +56,7 @@ public class FeedViewController {
     int previousPage;
     int currentPage;
     FeedColumnCategoryViewHolder currentHolder;
-    private FeedPresenter2<HomeView> presenter;
+    private HomeFeedPresenter<HomeView> presenter;
     CategoryManager categoryManager;
     /**
      * Starts negative so no adapter position matches it before the first idle or smooth scroll.
@@ -178,7 +178,7 @@ public class FeedViewController {
     private int lastScrollPosition = 0;
     private long lastUpdateTime = 0;
 
-    public FeedViewController(MainFeedActivity activity, FeedColumnList data, FeedPresenter2<HomeView> presenter) {
+    public FeedViewController(MainFeedActivity activity, FeedColumnList data, HomeFeedPresenter<HomeView> presenter) {
         this.activity = activity;
         columnList = data;
         this.presenter = presenter;
@@ -352,7 +352,7 @@ public class FeedViewController {
         FeedColumn column = columnList.getColumn(newPosition);
         // Data is replaced only on a holder that already has data of another category. A holder
         // with null categoryData keeps what it has.
-        if (column != null && holder.categoryData != null && holder.categoryData.getCategoryId2() != column.getCategoryId2()) {
+        if (column != null && holder.categoryData != null && holder.categoryData.getCategoryId2() != column.getCategoryId()) {
             holder.setData(column);
         }
         applyColumnData(holder, newPosition);
@@ -442,7 +442,7 @@ public class FeedViewController {
         if (columnList.getColumnCount() == 0) {
             return 0;
         }
-        return columnList.getColumn(recyclerView.getCurrentPosition()).getCategoryId2();
+        return columnList.getColumn(recyclerView.getCurrentPosition()).getCategoryId();
     }
 
     /**
@@ -531,7 +531,7 @@ public class FeedViewController {
         // Reuses the next column if it already holds this category. Otherwise the presenter loads
         // it.
         int nextColumn = recyclerView.getCurrentPosition() + 1;
-        if (nextColumn < columnList.getColumnCount() && columnList.columns.get(nextColumn).getCategoryId2() == categoryId) {
+        if (nextColumn < columnList.getColumnCount() && columnList.columns.get(nextColumn).getCategoryId() == categoryId) {
             markBarSelect();
             recyclerView.smoothScrollToPosition(nextColumn);
         } else {

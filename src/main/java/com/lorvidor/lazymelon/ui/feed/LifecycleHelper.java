@@ -271,9 +271,9 @@ public class LifecycleHelper {
 
                 FourVideoRowPagerAdapter rowPagerAdapter = (FourVideoRowPagerAdapter) adapter;
 
-                if (rowPagerAdapter.a() != null
-                        && rowPosition < rowPagerAdapter.a().size()) {
-                    Fragment fragment = (Fragment) rowPagerAdapter.getItemAt(rowPosition);
+                if (rowPagerAdapter.getFragments() != null
+                        && rowPosition < rowPagerAdapter.getFragments().size()) {
+                    Fragment fragment = rowPagerAdapter.getItemAt(rowPosition);
                     if (fragment instanceof LifecycleObserverProvider) {
                         notifyLifeState(fragment, stateEvent, pageTag);
                     }

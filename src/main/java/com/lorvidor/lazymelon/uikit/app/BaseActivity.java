@@ -86,8 +86,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnCreate() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityCreated(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityCreated(this);
       }
     }
   }
@@ -114,7 +114,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    * @param context 上下文
    * @return 判断是否存在虚拟按键栏
    */
-  @TargetApi(14)
+  @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
   public boolean hasNavBar(Context context) {
     Resources res = context.getResources();
     // A resource id of 0 means the framework config is absent, so the menu-key check is used
@@ -149,10 +149,10 @@ public abstract class BaseActivity extends AppCompatActivity {
     String sNavBarOverride = null;
     // Reads the hidden SystemProperties class by reflection. Any failure is swallowed and null is
     // returned, so hasNavBar keeps the config value.
-    if (Build.VERSION.SDK_INT >= 19) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
       try {
-        Class c = Class.forName("android.os.SystemProperties");
-        Method m = c.getDeclaredMethod("get", String.class);
+        Class systemPropertiesClass = Class.forName("android.os.SystemProperties");
+        Method m = systemPropertiesClass.getDeclaredMethod("get", String.class);
         m.setAccessible(true);
         sNavBarOverride = (String) m.invoke(null, "qemu.hw.mainkeys");
       } catch (Throwable e) {
@@ -177,8 +177,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnResume() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityResumed(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityResumed(this);
       }
     }
   }
@@ -194,8 +194,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnPause() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityPaused(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityPaused(this);
       }
     }
   }
@@ -210,8 +210,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnStop() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityStopped(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityStopped(this);
       }
     }
   }
@@ -254,13 +254,13 @@ public abstract class BaseActivity extends AppCompatActivity {
   protected int getStatusBarHeights() {
     int statusBarHeights = 0;
     try {
-      Class<?> c = Class.forName("com.android.internal.R$dimen");
-      Object obj = c.newInstance();
-      Field field = c.getField("status_bar_height");
+      Class<?> dimenClass = Class.forName("com.android.internal.R$dimen");
+      Object dimen = dimenClass.newInstance();
+      Field field = dimenClass.getField("status_bar_height");
       // The field holds a resource id, which is read through its string form and then resolved to
       // pixels.
-      int x = Integer.parseInt(field.get(obj).toString());
-      statusBarHeights = getResources().getDimensionPixelSize(x);
+      int resId = Integer.parseInt(field.get(dimen).toString());
+      statusBarHeights = getResources().getDimensionPixelSize(resId);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -323,8 +323,8 @@ public abstract class BaseActivity extends AppCompatActivity {
       display = getWindowManager().getDefaultDisplay();
       metrics = new DisplayMetrics();
       try {
-        Class<?> c = Class.forName("android.view.Display");
-        Method method = c.getMethod("getRealMetrics", DisplayMetrics.class);
+        Class<?> displayClass = Class.forName("android.view.Display");
+        Method method = displayClass.getMethod("getRealMetrics", DisplayMetrics.class);
         method.invoke(display, metrics);
       } catch (Exception e) {
         e.printStackTrace();
@@ -352,8 +352,8 @@ public abstract class BaseActivity extends AppCompatActivity {
   private void notifyDelegateOnDestroy() {
     List<ActivityLifecycleCallback> callbacks = UiKit.getActivityCallbacks();
     if (callbacks != null) {
-      for (ActivityLifecycleCallback api : callbacks) {
-        api.onActivityDestroyed(this);
+      for (ActivityLifecycleCallback callback : callbacks) {
+        callback.onActivityDestroyed(this);
       }
     }
   }

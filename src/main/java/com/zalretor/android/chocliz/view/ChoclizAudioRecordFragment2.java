@@ -417,8 +417,7 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
 
     private void sendAudioChat(CholizAudioModel choliz) {
 
-        String packageName = BaseUrl.getCdnUrl();
-        String url = packageName + "api/comment/audio/add/";
+        String url = BaseUrl.getCdnUrl() + "api/comment/audio/add/";
         // A uid of 0 means it has not been loaded yet, so it is parsed once and then cached.
         if (this.uid == 0) {
             uid = Long.parseLong(UserInfoManager.getUserId(getContext()));
@@ -531,16 +530,16 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
         // to mRecordListener.
         Audio.init().withGesture(textView).withIndicator(getView().findViewById(R.id.audio_record_indicator)).setRecordListener(new AudioContract.Record() {
             @Override
-            public void recordFinish(int i, String s) {
-                log("recordFinish duration "  + i + " filePath " + s);
+            public void recordFinish(int duration, String filePath) {
+                log("recordFinish duration "  + duration + " filePath " + filePath);
                 // stopRecording() runs first, so isRecording is cleared before the finish handling
                 // may disable the button for upload.
                 mRecordListener.stopRecording();
-                audioFinishRecorderListener.onFinished(i,s);
+                audioFinishRecorderListener.onFinished(duration,filePath);
             }
 
             @Override
-            public void recordError(int i) {
+            public void recordError(int audioCode) {
                 setRecordEnabled(true);
                 setRecordText(RECORD_TEXT_IDLE);
             }
@@ -555,8 +554,8 @@ public class ChoclizAudioRecordFragment2 extends BaseFragment<ChoclizAudioRecord
             }
 
             @Override
-            public void recordCancel(boolean b) {
-                mRecordListener.cancel(b);
+            public void recordCancel(boolean threadSafe) {
+                mRecordListener.cancel(threadSafe);
             }
 
             @Override

@@ -66,7 +66,7 @@ public class PlayerSingleton {
                         mPlayListener.onPlay();
                         break;
                     // 播放器自定义的开始播放事件
-                    case 10973:
+                    case IjkSmartPlayer.MEDIA_INFO_PLAY_START:
                         mPlayListener.onPlay();
                         break;
                 }
@@ -109,8 +109,8 @@ public class PlayerSingleton {
 
         mPlayer.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
-                Log.e("player", "err = " + i + "   " + i1);
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+                Log.e("player", "err = " + what + "   " + extra);
                 boolean value = mPlayListener.onError();
                 // The listener's answer is taken before release, because release detaches the
                 // current listener.

@@ -73,15 +73,15 @@ public class PushStreamManager implements SurfaceTextureCallback {
 
     public CameraStreamingSetting createCameraSetting() {
         cameraSetting = new CameraStreamingSetting();
-        // StreamingConfig.enabled means front camera here, and cameraFacing below is kept in step
+        // StreamingConfig.frontCamera picks the camera here, and cameraFacing below is kept in step
         // with it.
-        cameraSetting.setCameraId(StreamingConfig.enabled ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)
+        cameraSetting.setCameraId(StreamingConfig.frontCamera ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK)
                 .setCameraPrvSizeLevel(StreamingConfig.previewSizeLevel)
                 .setCameraPrvSizeRatio(StreamingConfig.previewSizeRatio)
-                .setContinuousFocusModeEnabled(StreamingConfig.autoReconnect)
-                .setBuiltInFaceBeautyEnabled(StreamingConfig.mirror);
+                .setContinuousFocusModeEnabled(StreamingConfig.continuousFocus)
+                .setBuiltInFaceBeautyEnabled(StreamingConfig.builtInFaceBeauty);
         cameraSetting.setVideoFilter(CameraStreamingSetting.VIDEO_FILTER_TYPE.VIDEO_FILTER_BEAUTY);
-        cameraFacing = StreamingConfig.enabled?CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT: CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
+        cameraFacing = StreamingConfig.frontCamera?CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT: CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
         return cameraSetting;
     }
 
@@ -109,16 +109,16 @@ public class PushStreamManager implements SurfaceTextureCallback {
     }
 
     public MediaStreamingManager initStreaming(Context context, GLSurfaceView surfaceView, String url, int level) throws URISyntaxException {
-        int value = UserInfoManager.getBeautyValue("whitenLevel");
-        int value1 = UserInfoManager.getBeautyValue("beautyLevel");
-        int value2 = UserInfoManager.getBeautyValue("eyeLevel");
-        int value3 = UserInfoManager.getBeautyValue("thinLevel");
+        int savedWhiten = UserInfoManager.getBeautyValue("whitenLevel");
+        int savedBeauty = UserInfoManager.getBeautyValue("beautyLevel");
+        int savedEye = UserInfoManager.getBeautyValue("eyeLevel");
+        int savedThin = UserInfoManager.getBeautyValue("thinLevel");
         // A stored 0 counts as unset and keeps the current level (60 on first run), so a slider
         // saved at 0 comes back at the default.
-        whitenLevel = value == 0 ? whitenLevel : value;
-        beautyLevel = value1 == 0 ? beautyLevel : value1;
-        eyeLevel = value2 == 0 ? eyeLevel : value2;
-        thinLevel = value3 == 0 ? thinLevel : value3;
+        whitenLevel = savedWhiten == 0 ? whitenLevel : savedWhiten;
+        beautyLevel = savedBeauty == 0 ? beautyLevel : savedBeauty;
+        eyeLevel = savedEye == 0 ? eyeLevel : savedEye;
+        thinLevel = savedThin == 0 ? thinLevel : savedThin;
         StreamingProfile profile = createProfile(level)
                 .setPublishUrl(url);
         streamingManager = new MediaStreamingManager(context, surfaceView, AVCodecType.HW_VIDEO_SURFACE_AS_INPUT_WITH_SW_AUDIO_CODEC);
@@ -144,7 +144,7 @@ public class PushStreamManager implements SurfaceTextureCallback {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                StreamingConfig.enabled = cameraFacing == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
+                StreamingConfig.frontCamera = cameraFacing == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
                 PushStreamManager.this.cameraFacing = cameraFacing;
                 if (streamingManager != null) {
                     streamingManager.switchCamera(cameraFacing);
@@ -171,14 +171,14 @@ public class PushStreamManager implements SurfaceTextureCallback {
 
         @Override
         public void run() {
-            // Flips the facing and the shared enabled flag together, so a later
+            // Flips the facing and the shared frontCamera flag together, so a later
             // createCameraSetting opens the camera last shown.
-            if (StreamingConfig.enabled) {
+            if (StreamingConfig.frontCamera) {
                 cameraFacing = CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_BACK;
-                StreamingConfig.enabled = false;
+                StreamingConfig.frontCamera = false;
             } else {
                 cameraFacing = CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT;
-                StreamingConfig.enabled = true;
+                StreamingConfig.frontCamera = true;
             }
             if (streamingManager != null) {
                 streamingManager.switchCamera(cameraFacing);
@@ -385,7 +385,7 @@ public class PushStreamManager implements SurfaceTextureCallback {
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1) {
+    public void onSurfaceChanged(int width, int height) {
 
         // Reapplies the current levels 500 ms after the surface changes. The processor is read at
         // run time, so a release in between skips it.
@@ -423,11 +423,11 @@ public class PushStreamManager implements SurfaceTextureCallback {
         if (faceBeautyWrapper != null) {
             // A negative result means processing failed, and the unprocessed camera texture is
             // returned instead.
-            int i = faceBeautyWrapper.processFrame(texId, texWidth, texHeight, transformMatrix, cameraSetting.getReqCameraId());
-            if (i < 0) {
+            int processedTexId = faceBeautyWrapper.processFrame(texId, texWidth, texHeight, transformMatrix, cameraSetting.getReqCameraId());
+            if (processedTexId < 0) {
                 return texId;
             } else {
-                texId = i;
+                texId = processedTexId;
             }
         }
         return texId;

@@ -56,11 +56,11 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
     this.roomId = roomId;
   }
 
-  public void stopAudio(boolean autoComplete, int position, boolean flag) {
+  public void stopAudio(boolean autoComplete, int position, boolean unmute) {
 
-    // Only a manual stop changes mute: flag true unmutes the video, false mutes it.
+    // Only a manual stop changes mute: unmute true unmutes the video, false mutes it.
     if (!autoComplete) {
-      if (flag) {
+      if (unmute) {
         VideoPlayerManager.getInstance().setMute(false);
       } else {
         VideoPlayerManager.getInstance().setMute(true);
@@ -106,13 +106,13 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
           return;
         }
 
-        final Comment comment2 = adapter.getTargetComment(position);
+        final Comment targetComment = adapter.getTargetComment(position);
 
-        if (comment2 == null) {
+        if (targetComment == null) {
           return;
         }
 
-        comment2.setAudioStatus(1);
+        targetComment.setAudioStatus(1);
         adapter.notifyItemChanged(position);
 
       }
@@ -185,14 +185,14 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
             "duration", duration);
       }
 
-      @Override public boolean onError2() {
+      @Override public boolean onError() {
         VideoPlayerManager.getInstance().setMute(false);
 
         String type = "live_voice_danmu_payed".equals(source) ? "paid" : "normal";
         RoomLog.eventWithExtra("stream_audio_play_fail", type, liveId, anchorId, roomId,
             "price", null);
 
-        return super.onError2();
+        return super.onError();
       }
     });
   }
@@ -211,9 +211,9 @@ public class CommentVoicePlayer implements WeakHandler.WeakMessageListener {
       int updateDuration = (int) (audioDuration - (AudioPlayer.getInstance().getPosition() / 1000));
       listener.onUpdate(updateDuration <= 0 ? 1 : updateDuration);
 
-      Message message1 = handler.obtainMessage(this.messageWhat, audioDuration);
+      Message nextMessage = handler.obtainMessage(this.messageWhat, audioDuration);
       // Reschedules itself every 1000 ms until clearCallbacks removes it.
-      handler.sendMessageDelayed(message1, 1000);
+      handler.sendMessageDelayed(nextMessage, 1000);
     }
   }
 

@@ -33,7 +33,7 @@ public class TopicPresenter extends SquareListPresenter {
 
     @Override
     public void attachView(TopicView mView) {
-        TopicPresenter.this.setView((TopicView) mView);
+        TopicPresenter.this.setView(mView);
     }
 
     public TopicPresenter setTopicId(long topicId) {
@@ -51,7 +51,7 @@ public class TopicPresenter extends SquareListPresenter {
         refreshFlag = isRefresh ? 1 : 0;
         if (isRefresh) {
             // A refresh restarts at the first page. Old items are not cleared here but in the
-            // view's showRefreshComplete, just before the new page is appended.
+            // view's clearForRefresh, just before the new page is appended.
             pageIndex = 0;
         }
 
@@ -73,7 +73,7 @@ public class TopicPresenter extends SquareListPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(rsp -> toListBean(rsp))
-                .subscribe(resp -> TopicPresenter.this.onListLoaded(resp), error -> TopicPresenter.this.onJumpError(error)));
+                .subscribe(resp -> TopicPresenter.this.onListLoaded(resp), error -> TopicPresenter.this.onListError(error)));
     }
 
     /**
@@ -91,10 +91,10 @@ public class TopicPresenter extends SquareListPresenter {
             mView.showContent();
             // Only on refresh, so the view clears the old items before this page is added.
             if (refreshFlag == 1) {
-                mView.showRefreshComplete();
+                mView.clearForRefresh();
             }
 
-            ((TopicView) mView).appendList(resp.getList());
+            mView.appendList(resp.getList());
             pageIndex++;
         }
 
@@ -105,11 +105,11 @@ public class TopicPresenter extends SquareListPresenter {
         // Any has_more other than 1, including a missing one, ends load-more. This is checked even
         // after an empty page.
         if (resp.getHas_more() != 1) {
-            mView.finishRefresh();
+            mView.stopLoadMore();
         }
     }
 
-    private void onJumpError(Throwable error) throws Exception {
+    private void onListError(Throwable error) throws Exception {
         // The toast appears only on a failed refresh. The view then picks the full error page or a
         // load-more failure by its item count.
         if (refreshFlag == 1) {
@@ -118,7 +118,7 @@ public class TopicPresenter extends SquareListPresenter {
         mView.showErrorState();
     }
 
-    public void showContent() {
+    public void loadTopicDetail() {
         JSONObject object = new JSONObject();
         try {
             object.put("topic_id", topicId);
@@ -145,15 +145,15 @@ public class TopicPresenter extends SquareListPresenter {
                     public void handleTopicDetail(RealRsp<TopicDetail> baseRsp) {
                         // A reply without data is handled the same as a network error.
                         if (baseRsp != null && baseRsp.data != null) {
-                            ((TopicView) mView).showTopicDetail(baseRsp.data);
+                            mView.showTopicDetail(baseRsp.data);
                         } else {
-                            ((TopicView) mView).showTopicLoadError();
+                            mView.showTopicLoadError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ((TopicView) mView).showTopicLoadError();
+                        mView.showTopicLoadError();
                     }
 
                     @Override
@@ -168,7 +168,7 @@ public class TopicPresenter extends SquareListPresenter {
      * action is sent unchanged as act_type. The view shows is_follow from the reply, not the
      * requested action.
      */
-    public void showFollowState(int action) {
+    public void followTopic(int action) {
         JSONObject object = new JSONObject();
         try {
             object.put("act_type", action);
@@ -194,15 +194,15 @@ public class TopicPresenter extends SquareListPresenter {
 
                     public void handleFollow(RealRsp<TopicAttention> baseRsp) {
                         if (baseRsp != null && baseRsp.data != null) {
-                            ((TopicView) mView).showFollowState(baseRsp.data.getIs_follow());
+                            mView.showFollowState(baseRsp.data.getIs_follow());
                         } else {
-                            ((TopicView) mView).showFollowError();
+                            mView.showFollowError();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        ((TopicView) mView).showFollowError();
+                        mView.showFollowError();
                     }
 
                     @Override

@@ -33,10 +33,10 @@ public class SquareFragmentView implements TopicView {
     }
 
     @Override
-    public void showRefreshComplete() {
+    public void clearForRefresh() {
         if (fragment == null || fragment.squareAdapter == null) return;
-        fragment.stopExposure();
-        fragment.checkAutoRefresh();
+        fragment.resetVideoController();
+        fragment.resetAudioController();
         // Clearing here must stay before the presenter appends the refreshed page, or the new page
         // would be wiped.
         fragment.squareAdapter.clear();
@@ -73,7 +73,7 @@ public class SquareFragmentView implements TopicView {
     }
 
     @Override
-    public void finishRefresh() {
+    public void stopLoadMore() {
         if(fragment == null)return;
         if (fragment.squareAdapter != null) {
             fragment.squareAdapter.stopMore();

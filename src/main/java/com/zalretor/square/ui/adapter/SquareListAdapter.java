@@ -21,7 +21,7 @@ import com.zalretor.square.network.entity.TopicData;
 import com.zalretor.square.ui.SquareFragment;
 import com.zalretor.square.ui.adapter.controller.AudioGroupController;
 import com.zalretor.square.ui.adapter.controller.FlowerController;
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 import com.zalretor.square.ui.adapter.holder.BaseSquareHolder;
 import com.zalretor.square.ui.adapter.holder.GroupViewHolder;
 import com.zalretor.square.ui.adapter.holder.ImageViewHolder;
@@ -46,10 +46,10 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
 
     private Context context;
     private AudioGroupController audioController;
-    private VideoPlayController2 controller;          //只用来控制播放状态
+    private VideoListPlayController controller;          //只用来控制播放状态
     private ListActionListener clickListener;
     private VideoStateListener videoStateListener;
-    private DisposableManager videoHelper = new DisposableManager();
+    private DisposableManager disposables = new DisposableManager();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private SquareFragment fragment;                   //广场的碎片
     private FlowerController flowerController;
@@ -82,12 +82,12 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
     }
 
     @Override
-    public VideoPlayController2 getController() {
+    public VideoListPlayController getController() {
         return controller;
     }
 
     @Override
-    public void setController(VideoPlayController2 controller) {
+    public void setController(VideoListPlayController controller) {
         this.controller = controller;
     }
 
@@ -153,7 +153,7 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
         if (isLastVisibleItem(position) && !(holder instanceof VideoViewHolder)) {
 
             //尝试加载下一段视频
-            controller.getVideoAdapter().onRangeChanged(getItems(), position+1 ,1, "BIND");
+            controller.getPreLoader().onRangeChanged(getItems(), position+1 ,1, "BIND");
         }
 
     }
@@ -244,9 +244,9 @@ public class SquareListAdapter extends RecyclerArrayAdapter<ListBean> implements
         }
     }
 
-    public void stopVideo() {
-        // Disposes everything held by videoHelper.
-        videoHelper.dispose();
+    public void dispose() {
+        // Disposes everything held by disposables.
+        disposables.dispose();
     }
 
     @Override

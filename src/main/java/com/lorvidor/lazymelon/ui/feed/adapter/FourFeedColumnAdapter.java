@@ -110,8 +110,7 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
     public FourFeedColumnViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.four_feed_column_item_layout, parent, false);
-        FourFeedColumnViewHolder holder = new FourFeedColumnViewHolder(view);
-        return holder;
+        return new FourFeedColumnViewHolder(view);
     }
 
     public void onBindViewHolder(FourFeedColumnViewHolder holder, int position) {
@@ -276,7 +275,7 @@ public class FourFeedColumnAdapter extends RecyclerView.Adapter<FourFeedColumnVi
             FourVideoRowPagerAdapter adapter = (FourVideoRowPagerAdapter) oldAdapter;
             // The row comes from the tracker and can exceed the fragment list, so it is checked
             // before lookup.
-            if (adapter.a() != null && row < adapter.a().size()) {
+            if (adapter.getFragments() != null && row < adapter.getFragments().size()) {
                 Fragment fragment =
                         adapter.getItemAt(row);
                 if (fragment instanceof LifecycleObserverProvider) {

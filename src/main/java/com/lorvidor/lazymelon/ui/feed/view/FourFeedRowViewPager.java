@@ -308,9 +308,9 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                     FeedPositionTracker.getInstance().consumeFirstLoad(false);
                     Fragment fragment = null;
                     if (!adapter.getVideos().isEmpty()) {
-                        fragment = (Fragment) adapter.getItemAt(position);
+                        fragment = adapter.getItemAt(position);
                     } else {
-                        fragment = (Fragment) adapter.getItemAt(position);
+                        fragment = adapter.getItemAt(position);
                     }
                     if (fragment != null) {
                         // The first fragment is resumed only if the host reports the feed as
@@ -340,25 +340,25 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
                 // The old position must be read before it is overwritten. If the old position is
                 // greater than the new one, the user moved left-to-right.
                 int lastProcessedPos = FeedPositionTracker.getInstance().getRowPosition(index);
-                final String ev = lastProcessedPos > position ? "leftToRight" : "rightToLeft";
+                final String direction = lastProcessedPos > position ? "leftToRight" : "rightToLeft";
                 if (!adapter.getVideos().isEmpty()) {
                     // The previous page is stopped only if the position really changed.
                     // Reselecting the same page therefore never stops the page it then resumes.
                     if (position != FeedPositionTracker.getInstance().getRowPosition(index)) {
                         FeedPositionTracker.getInstance().updateRowPosition(index, position);
-                        Fragment prev = (Fragment) adapter.getItemAt(lastProcessedPos);
+                        Fragment prev = adapter.getItemAt(lastProcessedPos);
                         if (prev != null) {
-                            LifecycleHelper.notifyLifeState(prev, Lifecycle.Event.ON_STOP, ev);
+                            LifecycleHelper.notifyLifeState(prev, Lifecycle.Event.ON_STOP, direction);
                         }
                     }
-                    Fragment fragment = (Fragment) adapter.getItemAt(position);
+                    Fragment fragment = adapter.getItemAt(position);
                     if (fragment != null) {
-                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, ev);
+                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, direction);
                     }
                 } else {
-                    Fragment fragment = (Fragment) adapter.getItemAt(position);
+                    Fragment fragment = adapter.getItemAt(position);
                     if (fragment != null) {
-                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, ev);
+                        LifecycleHelper.notifyLifeState(fragment, Lifecycle.Event.ON_RESUME, direction);
                     }
                 }
                 // More is loaded near the end. With 10 cached videos, selecting position 8 or 9
@@ -555,18 +555,18 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
         // video, the row becomes a normal row. The cached seed loses its category type and vc id,
         // and getVcId then returns null.
         if (isTopic && adapter.getCount() == 1 && videos.size() > 0) {
-            VideoData v = VideoFeedCache.getInstance().getGroup(categoryIndex).get(0);
-            VideoData v2 = videos.get(0);
-            if (FeedVideoUtils.isTopicVideo(v2)) {
-                if (v.getCur_topic_len() != v2.getCur_topic_len()) {
-                    v.setCur_topic_len(v2.getCur_topic_len());
-                    FeedVideoUtils.showTopicIndex(viewHolder.vcVideoIndex, v);
+            VideoData seedVideo = VideoFeedCache.getInstance().getGroup(categoryIndex).get(0);
+            VideoData firstVideo = videos.get(0);
+            if (FeedVideoUtils.isTopicVideo(firstVideo)) {
+                if (seedVideo.getCur_topic_len() != firstVideo.getCur_topic_len()) {
+                    seedVideo.setCur_topic_len(firstVideo.getCur_topic_len());
+                    FeedVideoUtils.showTopicIndex(viewHolder.vcVideoIndex, seedVideo);
                 }
             } else {
                 isTopic = false;
-                v.setCategory_type(null);
-                v.setVc_id(null);
-                setNormalTitleView(v);
+                seedVideo.setCategory_type(null);
+                seedVideo.setVc_id(null);
+                setNormalTitleView(seedVideo);
             }
         }
     }
@@ -693,7 +693,7 @@ public class FourFeedRowViewPager extends ViewPager implements ListContract.List
     }
 
     public Fragment getFragment(int index) {
-        return (Fragment) adapter.getItemAt(index);
+        return adapter.getItemAt(index);
     }
 
     private boolean needPreload = true;

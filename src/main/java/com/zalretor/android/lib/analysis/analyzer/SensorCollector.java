@@ -16,7 +16,7 @@ import com.lahm.library.f;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.commonlib.UiThreadPool;
 import com.lorvidor.lazymelon.commonlib.WeakHandler;
-import com.lorvidor.lazymelon.network.app.abcd;
+import com.lorvidor.lazymelon.network.app.DeviceEnvInfo;
 import com.zalretor.android.chocliz.view.ChoclizTouchDelegate;
 import com.zalretor.android.foundation.speedy.okhttp.RealRsp;
 import com.zalretor.android.foundation.speedy.okhttp.RspCall;
@@ -194,8 +194,8 @@ public class SensorCollector implements WeakHandler.WeakMessageListener {
         int debug = f.a().d() ? 1:0;
         YiAnalyzer.Yii yii = new YiAnalyzer.Yii(debug, scene, mX, mY, mZ);
         // Touch data is attached only when ChoclizTouchDelegate has an up time greater than 0.
-        if (ChoclizTouchDelegate.mUpTimeb > 0) {
-            yii.setEvent(ChoclizTouchDelegate.mXb, ChoclizTouchDelegate.mYb, ChoclizTouchDelegate.mDownTimeb, ChoclizTouchDelegate.mUpTimeb);
+        if (ChoclizTouchDelegate.lastUpTime > 0) {
+            yii.setEvent(ChoclizTouchDelegate.lastTapX, ChoclizTouchDelegate.lastTapY, ChoclizTouchDelegate.lastDownTime, ChoclizTouchDelegate.lastUpTime);
         }
         UiThreadPool.getInstance().execute(new YiAnalyzer(yii));
     }
@@ -205,7 +205,7 @@ public class SensorCollector implements WeakHandler.WeakMessageListener {
      * runningApp stays "" when empty, and sensorList stays unset.
      */
     public static void doReport(YiAnalyzer.Yii yii) {
-        abcd report = new abcd();
+        DeviceEnvInfo report = new DeviceEnvInfo();
 
         report.adbd = yii.adbd;
         report.xposed = yii.xposed;

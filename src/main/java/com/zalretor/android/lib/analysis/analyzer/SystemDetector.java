@@ -222,17 +222,17 @@ public class SystemDetector implements Detector<YiAnalyzer.Yii> {
             int count = 0;
             if (new File("/proc/cpuinfo").exists()) {
                 try {
-                    BufferedReader i = new BufferedReader(new FileReader(
+                    BufferedReader reader = new BufferedReader(new FileReader(
                             new File("/proc/cpuinfo")));
                     String line;
-                    while ((line = i.readLine()) != null
+                    while ((line = reader.readLine()) != null
                             && line.trim().length() >= 5 && ++count <= 9) {
                         if (!line.contains("processor")) {
                             line = line.replace('\t', ' ') + " ";
                             result.append(line);
                         }
                     }
-                    i.close();
+                    reader.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (Exception e) {
@@ -257,11 +257,11 @@ public class SystemDetector implements Detector<YiAnalyzer.Yii> {
     }
 
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public static long getTotalRam(Context context) {
         long availMem = 0;
         try{
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 am.getMemoryInfo(memoryInfo);
@@ -422,19 +422,19 @@ public class SystemDetector implements Detector<YiAnalyzer.Yii> {
                 if (line.trim().length() < 1) {
                     continue;
                 }
-                String[] tempStr1 = line.split("%");
+                String[] percentParts = line.split("%");
                 StringBuilder sb = new StringBuilder();
-                sb.append("USER:" + tempStr1[0] + "\n");
-                String user = tempStr1[0];
-                String[] tmp = user.split("User");
-                String sys = tempStr1[1];
-                String[] tempStr2 = sys.split("System");
-                sb.append("CPU:" + tmp[1].trim() + " length:"
-                        + tmp[1].trim().length() + "\n");
-                sb.append(tempStr2[1].trim() + " length:"
-                        + tempStr2[1].trim().length() + "\n");
-                int user_usage = Integer.parseInt(tmp[1].trim());
-                int system_usage = Integer.parseInt(tempStr2[1].trim());
+                sb.append("USER:" + percentParts[0] + "\n");
+                String user = percentParts[0];
+                String[] userParts = user.split("User");
+                String sys = percentParts[1];
+                String[] systemParts = sys.split("System");
+                sb.append("CPU:" + userParts[1].trim() + " length:"
+                        + userParts[1].trim().length() + "\n");
+                sb.append(systemParts[1].trim() + " length:"
+                        + systemParts[1].trim().length() + "\n");
+                int user_usage = Integer.parseInt(userParts[1].trim());
+                int system_usage = Integer.parseInt(systemParts[1].trim());
                 cpuRate = user_usage + system_usage;
                 break;
             }

@@ -348,8 +348,8 @@ public class LiveHallFragment extends BasePageFragment implements
     startView = rootView.findViewById(R.id.rl_live_start);
     startView.setOnClickListener((view) -> onStartClick(view));
 
-    // The start button is shown only when ClientConfig.getDefaultZero() returns 1.
-    startView.setVisibility(ClientConfig.getDefaultZero()==1 ? View.VISIBLE:View.GONE);
+    // The start button is shown only when ClientConfig.getLiveStartShow() returns 1.
+    startView.setVisibility(ClientConfig.getLiveStartShow()==1 ? View.VISIBLE:View.GONE);
   }
 
   private void onItemClicked(int position) {
@@ -473,10 +473,10 @@ public class LiveHallFragment extends BasePageFragment implements
               return;
             }
 
-            List<CommonRoomBean> bs = new ArrayList<>();
-            bs.add(room);
+            List<CommonRoomBean> rooms = new ArrayList<>();
+            rooms.add(room);
 
-            LivePagerActivity.start(LiveHallFragment.this.getActivity(), room, 0, 10, "", bs, source, pushId, false);
+            LivePagerActivity.start(LiveHallFragment.this.getActivity(), room, 0, 10, "", rooms, source, pushId, false);
           }
         });
   }

@@ -260,7 +260,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         userGroupLayout.setRoomHot(response.getPopularity());
     }
 
-    public void showToast3(String msg, boolean finish) {
+    public void showToast(String msg, boolean finish) {
         Toaster.show(AppManger.getInstance().getApp(), msg);
         if (finish && activity != null) {
             activity.finish();
@@ -585,12 +585,12 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             }
 
             @Override
-            protected void onNumber(String stype, long value) {
+            protected void onNumber(String subType, long value) {
                 // Counts that arrive before attachData has set the ids are dropped.
                 if (contributeLayout == null || showId == 0 || roomId == 0) {
                     return;
                 }
-                if ("contribute".equals(stype)) {
+                if ("contribute".equals(subType)) {
                     if (contributeLayout.getVisibility() == View.INVISIBLE) {
                         contributeLayout.setVisibility(View.VISIBLE);
                     }
@@ -1032,7 +1032,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             // toast appears once per attempt; recordBlockedTip is cleared again in onRecordStart.
             if (AudioPlayer.getInstance().isCurrentCached() && giftPanel.isVoiceShowing()) {
                 if (!recordBlockedTip) {
-                    showToast3("请告白结束后再录制哦", false);
+                    showToast("请告白结束后再录制哦", false);
                     recordBlockedTip = true;
                 }
                 return false;
@@ -1055,7 +1055,7 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
             commentView.hideInput();
         }
 
-        @Override public void onDoubleTap2() {
+        @Override public void onDoubleTap() {
             commentView.hideInput();
             // A double tap closes the input and sends one praise. A single tap only closes the
             // input.

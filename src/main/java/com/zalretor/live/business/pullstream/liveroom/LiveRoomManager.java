@@ -76,9 +76,9 @@ public class LiveRoomManager {
     private volatile ConcurrentLinkedQueue<UHMessage> messageQueue = new ConcurrentLinkedQueue<>();
     private volatile boolean running = false;
     private volatile boolean dispatching = false;
-    private long userUid;
     private long anchorUid;
-    private long zoneId;
+    private long showId;
+    private long impressionId;
     /**
      * Id of the signed-in user, compared with gift senders to set hasMyGift. It is refreshed on
      * start, login and logout.
@@ -104,19 +104,19 @@ public class LiveRoomManager {
         return roomId;
     }
 
+    public long getShowId() {
+        return showId;
+    }
+
     public long getAnchorUid() {
         return anchorUid;
     }
 
-    public long getUserUid() {
-        return userUid;
-    }
-
-    public void setRoomInfo(long userUid, long roomId, long anchorUid, long zoneId) {
-        this.userUid = userUid;
-        this.roomId = roomId;
+    public void setRoomInfo(long anchorUid, long roomId, long showId, long impressionId) {
         this.anchorUid = anchorUid;
-        this.zoneId = zoneId;
+        this.roomId = roomId;
+        this.showId = showId;
+        this.impressionId = impressionId;
     }
 
     /**
@@ -388,10 +388,10 @@ public class LiveRoomManager {
                         // sid 5 gift, sid 7 comment] gives one batch of three rows; the sid 7
                         // message waits for the next pass.
                         while (!messageQueue.isEmpty()) {
-                            UHMessage tempMsg = messageQueue.peek();
-                            PlainData nextPlain = gson.fromJson(tempMsg.getPlain_data(), PlainData.class);
-                            nextPlain.setUhMsgId(tempMsg.getMsg_id());
-                            if (tempMsg == null) {
+                            UHMessage nextMsg = messageQueue.peek();
+                            PlainData nextPlain = gson.fromJson(nextMsg.getPlain_data(), PlainData.class);
+                            nextPlain.setUhMsgId(nextMsg.getMsg_id());
+                            if (nextMsg == null) {
                                 messageQueue.poll();
                                 continue;
                             }
@@ -411,14 +411,14 @@ public class LiveRoomManager {
                             comments.add(PlainData.buildComment(nextPlain, nextType));
                             plainDataList.add(nextPlain);
                             // For folded messages, only "live_gift" adds a gift entry.
-                            if (TextUtils.equals(tempMsg.getData_type(), "live_gift")) {
-                                giftBeans.add(PlainData.buildGift(nextPlain, tempMsg.getTs()));
+                            if (TextUtils.equals(nextMsg.getData_type(), "live_gift")) {
+                                giftBeans.add(PlainData.buildGift(nextPlain, nextMsg.getTs()));
                                 if (!data.isHasMyGift() && TextUtils.equals(nextPlain.getUser()
                                         .getUid() + "", currentUid)) {
                                     data.setHasMyGift(true);
                                 }
                             }
-                            metas.add(tempMsg.getMeta());
+                            metas.add(nextMsg.getMeta());
                             // A message is removed only after it has been added, so a break leaves
                             // it at the head of the queue.
                             messageQueue.poll();
@@ -559,11 +559,11 @@ public class LiveRoomManager {
 
     /** The anchor's uid: the room screens pass it first to setRoomInfo. */
     public long getAuthorId() {
-        return userUid;
+        return anchorUid;
     }
 
-    /** The id the room was entered with (setRoomInfo's last argument). */
-    public long getSource() {
-        return zoneId;
+    /** The impression id the room was entered with (setRoomInfo's last argument). */
+    public long getImpressionId() {
+        return impressionId;
     }
 }

@@ -67,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
     private long roomId;
     private long showId;
-    private long userId;
+    private long anchorUid;
 
     private Context appContext;
     private RoomApi api;
@@ -82,13 +82,13 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
     }
 
     /**
-     * roomId, showId and userId default to 0 until this is called, and buildUrl, joinRoom,
+     * roomId, showId and anchorUid default to 0 until this is called, and buildUrl, joinRoom,
      * scoreRoom and the log calls read them.
      */
-    public void setIds(long roomId, long showId, long userId) {
+    public void setIds(long roomId, long showId, long anchorUid) {
         this.roomId = roomId;
         this.showId = showId;
-        this.userId = userId;
+        this.anchorUid = anchorUid;
     }
 
     public String buildUrl(String originUrl) {
@@ -227,8 +227,8 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
         }
         AudioPlayListener listener = new AudioPlayListener() {
             @Override
-            public boolean onError2() {
-                RoomLog.eventWithExtra("stream_audio_play_fail", "paid", userId, showId, roomId, "duration", null);
+            public boolean onError() {
+                RoomLog.eventWithExtra("stream_audio_play_fail", "paid", anchorUid, showId, roomId, "duration", null);
                 // Returning true reports the error as handled after logging it.
                 return true;
             }
@@ -245,7 +245,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
 
             @Override
             public void onCompletion() {
-                RoomLog.eventWithExtra("stream_audio_over", "paid", userId, showId, roomId, "duration", voice.getDuration());
+                RoomLog.eventWithExtra("stream_audio_over", "paid", anchorUid, showId, roomId, "duration", voice.getDuration());
             }
         };
         // Stops any comment voice before starting the paid voice so the two clips never play
@@ -255,7 +255,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
 
         // Unmutes the video stream when the paid voice starts.
         VideoPlayerManager.getInstance().setMute(false);
-        RoomLog.eventWithExtra("stream_audio_play", "paid", userId, showId, roomId, "duration", null);
+        RoomLog.eventWithExtra("stream_audio_play", "paid", anchorUid, showId, roomId, "duration", null);
     }
 
     public Observable<RoomInfoResponse> getRoomInfo(long rid) {
@@ -355,16 +355,16 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
     }
 
     public Observable<RealRsp<UploadAudioResponse>> uploadAudio(String url, String file, int duration, float dur) {
-        File f = new File(file);
-        double d = dur;
+        File audioFile = new File(file);
+        double length = dur;
         // Adding 0.5 before the int cast rounds a positive length half up: 2.4 becomes 2 and 2.6
         // becomes 3. The separate duration argument is passed through unchanged.
-        d += 0.5;
-        String md5 = FileUtils.readFileMd5(f);
-        UploadAudioRequest request = new UploadAudioRequest((int) d, f, md5, duration);
+        length += 0.5;
+        String md5 = FileUtils.readFileMd5(audioFile);
+        UploadAudioRequest request = new UploadAudioRequest((int) length, audioFile, md5, duration);
         // The request value is built from the device udid and token.
         String param = request.getReqValue(AppManger.getInstance().getM().getUdid_(), AppManger.getInstance().getM().getToken());
-        return AudioUploader.upload(f, url, "file", param)
+        return AudioUploader.upload(audioFile, url, "file", param)
                 .doOnSubscribe(this::addSubscribe);
     }
 
@@ -475,7 +475,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
         playVoice(voice);
     }
 
-    public void sendVoiceDanmu(boolean price, String filePath, float dur, int duration, String text) {
+    public void sendVoiceDanmu(boolean paid, String filePath, float dur, int duration, String text) {
         uploadAudio(LiveConfig.getUploadUrl(), filePath, duration, dur)
                 .subscribeOn(Schedulers.io())
                 .flatMap(new Function<RealRsp<UploadAudioResponse>, Observable<RealRsp<DanmuAudioResponse>>>() {
@@ -508,7 +508,7 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                         mView.onReset();
                         VideoPlayerManager.getInstance().setMute(false);
                         mView.onDanmuAudio(rsp, text);
-                        RoomLog.eventWithExtra("stream_audio_success", price ? "paid" : "normal", userId, showId, roomId, "price",
+                        RoomLog.eventWithExtra("stream_audio_success", paid ? "paid" : "normal", anchorUid, showId, roomId, "price",
                                 LiveConfig.getVoicePriceHigh());
                     }
                 }, new Consumer<Throwable>() {
@@ -526,22 +526,22 @@ public class LiveRoomStreamPresenter extends BasePresenter<LiveRoomListener> {
                         // event and finishes the view; other codes show their message. Every other
                         // error type is only logged below.
                         if (throwable instanceof CodeThrowable) {
-                            CodeThrowable throwable1 = (CodeThrowable) throwable;
-                            if ("W0001".equals(throwable1.code)) {
+                            CodeThrowable codeThrowable = (CodeThrowable) throwable;
+                            if ("W0001".equals(codeThrowable.code)) {
                                 VideoPlayerManager.getInstance().setMute(false);
                                 StreamClickEvent.create().setEventType("stream_credit_page_show")
                                         .setSource(LogKey.STREAM_ADD_CREDIT_CLK_SOURCE.pop_up.toString())
                                         .setRoomId(roomId)
-                                        .setAuthorId(userId)
+                                        .setAuthorId(anchorUid)
                                         .setShowId(showId)
                                        .send()
                                 ;
                                 mView.onFinished();
                             }else {
-                                mView.onStateChanged("" + throwable1.getMessage(), false);
+                                mView.onStateChanged("" + codeThrowable.getMessage(), false);
                             }
                         }
-                        RoomLog.eventWithExtra("stream_audio_fail", price ? "paid" : "normal", userId, showId, roomId, "price", null);
+                        RoomLog.eventWithExtra("stream_audio_fail", paid ? "paid" : "normal", anchorUid, showId, roomId, "price", null);
                     }
                 });
     }

@@ -296,7 +296,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                     }
                 } else {
                     // for voice
-                    Audio tempMessage = plain.getVoice();
+                    Audio voice = plain.getVoice();
                     UserModel userModel = plain.getUser();
 
                     // Voice messages sent by the anchor's own account are dropped. The user id is
@@ -307,7 +307,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                         return;
                     }
 
-                    if (userModel != null && tempMessage != null) {
+                    if (userModel != null && voice != null) {
                         int display_type = plain.getDisplay_type();
                         // display_type 1 is free audio and, when the sender has a level, goes
                         // straight into the comment list.
@@ -316,8 +316,8 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                             // 免费音频
                             commentWrapper.append(
                                     Comment.buildCommonAudioComment(userModel.getUid(), userModel.getNickname(),
-                                            userModel.getIcon(), tempMessage.getUrl(), tempMessage.getDuration(),
-                                            tempMessage.getMd5(), "live_voice_danmu",
+                                            userModel.getIcon(), voice.getUrl(), voice.getDuration(),
+                                            voice.getMd5(), "live_voice_danmu",
                                             plain.getUhMsgId(), userModel.getLevel().getVal()));
                         } else if (display_type == 2) {
                             // 付费音频
@@ -330,13 +330,13 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                                 }
                             } else {
                                 String elmName = "live_voice_danmu_payed";
-                                if (userModel != null && tempMessage != null) {
+                                if (userModel != null && voice != null) {
                                     LevelBean level = plain.getUser().getLevel();
                                     if (level != null) {
                                         // The message is dropped when the sender has no level,
                                         // because the comment needs level.getVal().
                                         Comment comment = Comment.buildAudioPayComment(userModel.getUid(), userModel.getNickname(), 0,
-                                                tempMessage.getUrl(), tempMessage.getDuration(), level.getVal(), tempMessage.getMd5(), elmName,
+                                                voice.getUrl(), voice.getDuration(), level.getVal(), voice.getMd5(), elmName,
                                                 plain.getUhMsgId());
 
                                         commentWrapper.append(comment);
@@ -524,8 +524,8 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
                     @Override
-                    public void accept(Long aLong) throws Exception {
-                        int past = aLong.intValue();
+                    public void accept(Long tick) throws Exception {
+                        int past = tick.intValue();
                         int remain = 3 - past;
                         if (remain > 0) {
                             timeView.setText(String.valueOf(remain));
@@ -704,7 +704,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
     /**
      * Asks for the anchor's income and shows it in a dialog. Any failure shows a retry toast.
      */
-    public void gift(View view) {
+    public void showIncome(View view) {
         ((PushStreamApi) mPresenter).getIncome(roomId, showId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -1045,7 +1045,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
     }
 
     @Override
-    public void onStateChanged2(StreamingState state, Object extra) {
+    public void onStreamingStateChanged(StreamingState state, Object extra) {
         V8Log.log("Test", "onPushStateChanged  = " + state);
         switch (state) {
             case READY:
@@ -1174,7 +1174,7 @@ public class LiveStreamPushActivity extends LiveStreamPushBaseActivity implement
             AudioPlayListener listener = new AudioPlayListener() {
 
                 @Override
-                public boolean onError2() {
+                public boolean onError() {
 
                     V8Log.log("LM", "付费语音播放error ");
                     restoreAudioMode();

@@ -52,14 +52,14 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
      *
      * @param preview     预览控件
      * @param publishKey  推流地址
-     * @param cameraPosit 前置还是后置镜头
+     * @param gopLevel    GOP 等级：关键帧间隔（秒）
      */
-    public void startPushStream(GLSurfaceView preview, String publishKey, int cameraPosit) {
+    public void startPushStream(GLSurfaceView preview, String publishKey, int gopLevel) {
         try {
             // Listeners are attached only after init succeeds. A malformed publishKey throws
             // URISyntaxException and closes the screen.
             MediaStreamingManager streamingManager = PushStreamManager.getInstance().initStreaming(AppContextHolder.getAppContext(),
-                    preview, publishKey, cameraPosit);
+                    preview, publishKey, gopLevel);
             streamingManager.setStreamingSessionListener(this);
             streamingManager.setStreamStatusCallback(this);
             streamingManager.setStreamingStateListener(this);
@@ -79,7 +79,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
 
 
     @Override
-    public boolean onRestartStreamingHandled(int i) {
+    public boolean onRestartStreamingHandled(int code) {
         // Returning true reports the restart as handled here.
         restartStreaming();
         return true;
@@ -108,7 +108,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
     }
 
     @Override
-    public boolean onRecordAudioFailedHandled(int i) {
+    public boolean onRecordAudioFailedHandled(int code) {
         return false;
     }
 
@@ -118,7 +118,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
     }
 
     @Override
-    public void onAudioSourceAvailable(ByteBuffer byteBuffer, int i, long l, boolean b) {
+    public void onAudioSourceAvailable(ByteBuffer srcBuffer, int size, long tsInNanoTime, boolean isEof) {
 
     }
 
@@ -146,8 +146,8 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
     }
 
     @Override
-    public void onStateChanged(StreamingState streamingState, Object o) {
-        onStateChanged2(streamingState, o);
+    public void onStateChanged(StreamingState streamingState, Object extra) {
+        onStreamingStateChanged(streamingState, extra);
     }
 
     @Override

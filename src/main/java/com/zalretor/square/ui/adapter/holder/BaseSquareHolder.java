@@ -45,7 +45,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
     private TextView shareView;
     private View onlineView;
 
-    private FlowerItem actionBar;
+    private FlowerItem flowerItem;
 
     protected ListBean bean;
     public Context context;
@@ -75,20 +75,20 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
     protected abstract int getLayoutId();
 
     /**
-     * Unit 1 is TypedValue.COMPLEX_UNIT_DIP. For example, 2 dp at density 3.0 gives 6 px.
+     * For example, 2 dp at density 3.0 gives 6 px.
      */
-    public static float dpToPx(Resources resources, float f) {
-        return TypedValue.applyDimension(1, f, resources.getDisplayMetrics());
+    public static float dpToPx(Resources resources, float dp) {
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
 
     /**
-     * actionBar is created in bindViews during construction, so it is non-null here. It gets the
+     * flowerItem is created in bindViews during construction, so it is non-null here. It gets the
      * same listener, and a null listener is tolerated by the click handlers below.
      */
-    public void setOnSquareClickListener(ListActionListener listen) {
-        this.squareClickListener = listen;
-        actionBar.setOnSquareClickListener(listen);
+    public void setOnSquareClickListener(ListActionListener listener) {
+        this.squareClickListener = listener;
+        flowerItem.setOnSquareClickListener(listener);
     }
 
     /**
@@ -309,13 +309,13 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
             shownPostIds.add(bean.getId());
         }
 
-        actionBar.setData(bean);
+        flowerItem.setData(bean);
 
         this.greetingView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(squareClickListener != null){
-                    squareClickListener.onAvatarClick(getDataPosition());
+                    squareClickListener.onGreetingClick(getDataPosition());
 
                 }
             }
@@ -382,7 +382,7 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
     private void onMoreClick(ListBean bean, View v) {
         if (squareClickListener != null) {
-            squareClickListener.onItemClick(getDataPosition());
+            squareClickListener.onMenuClick(getDataPosition());
         }
 
         Map<String, Object> map = new HashMap<>();
@@ -441,8 +441,8 @@ public abstract class BaseSquareHolder extends BaseViewHolder<ListBean> {
 
         // FlowerItem binds against itemView, so it can use views from both the base and the
         // content layout.
-        actionBar = new FlowerItem(this);
-        actionBar.bindViews(item);
+        flowerItem = new FlowerItem(this);
+        flowerItem.bindViews(item);
 
         praiseView = item.findViewById(R.id.tv_square_praise);
         topicView = item.findViewById(R.id.tv_chat_topic);

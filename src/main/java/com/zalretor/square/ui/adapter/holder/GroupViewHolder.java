@@ -33,9 +33,9 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void setOnSquareClickListener(ListActionListener listen) {
-        super.setOnSquareClickListener(listen);
-        secondarySub.setOnSquareClickListener(listen);
+    public void setOnSquareClickListener(ListActionListener listener) {
+        super.setOnSquareClickListener(listener);
+        secondarySub.setOnSquareClickListener(listener);
     }
 
     @Override
@@ -80,11 +80,11 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
             primarySub.setState(getSavedState());
 
             // An inactive sub-item left in state 2 or 5 is moved to state 3.
-            if (isFinishedState(secondarySub)) {
+            if (isActiveState(secondarySub)) {
                 secondarySub.setState(3);
             }
         } else {
-            if (isFinishedState(primarySub)) {
+            if (isActiveState(primarySub)) {
                 primarySub.setState(3);
             }
 
@@ -92,7 +92,7 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
         }
     }
 
-    private boolean isFinishedState(SquareItem item) {
+    private boolean isActiveState(SquareItem item) {
         return item.getState() == 5 || item.getState() == 2;
     }
 
@@ -123,8 +123,8 @@ public class GroupViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void onPlayStart(SquareItem endItem) {
-        activeSub = endItem;
+    public void onPlayStart(SquareItem item) {
+        activeSub = item;
     }
 
     @Override

@@ -89,13 +89,13 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
 
     private void onTagClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onReplyClick(getDataPosition());
+            squareClickListener.onGroupTagClick(getDataPosition());
         }
     }
 
     private void onSingClick(View v) {
         if(squareClickListener != null) {
-            squareClickListener.onDeleteClick(getDataPosition());
+            squareClickListener.onSingClick(getDataPosition());
         }
     }
 
@@ -120,7 +120,7 @@ public class MusicViewHolder extends BaseSquareHolder implements SquareItemListe
     }
 
     @Override
-    public void onPlayStart(SquareItem endItem) {
+    public void onPlayStart(SquareItem item) {
     }
 
     @Override

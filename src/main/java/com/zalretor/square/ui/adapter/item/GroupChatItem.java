@@ -38,13 +38,13 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   /**
    * 0 is stopped and 2 is playing. A value of 5 makes setData start playback immediately.
    */
-  private int state2 = 0;
+  private int state = 0;
   private Context context;
-  private ListBean listBean2;
-  private PlayTracker controller2 = new PlayTracker(this);
+  private ListBean listBean;
+  private PlayTracker controller = new PlayTracker(this);
 
   private RoundedImageView avatarView;
-  private VoiceStatusView voiceView2;
+  private VoiceStatusView voiceView;
   private TextView topicText;
   private LinearLayout tagLayout;
   private ImageView tagIcon;
@@ -63,7 +63,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   public void bindViews(View view) {
     context = view.getContext();
     avatarView = view.findViewById(R.id.iv_header);
-    voiceView2 = view.findViewById(R.id.vs_voice);
+    voiceView = view.findViewById(R.id.vs_voice);
     topicText = view.findViewById(R.id.tv_square_group_content);
     tagLayout = view.findViewById(R.id.ll_group_tag);
     tagIcon = view.findViewById(R.id.iv_group_tag_icon);
@@ -74,7 +74,7 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
 
   @Override
   public void setData(final ListBean data) {
-    this.listBean2 = data;
+    this.listBean = data;
     // With no content, only the click listeners are set, and the views keep what the previous
     // bound row showed.
     if (data.getContent() != null) {
@@ -138,13 +138,13 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
         e.printStackTrace();
       }
 
-      voiceView2.setAnimRight(R.drawable.anim_primary_horn);
-      voiceView2.setRightIdle(R.drawable.primary_horn_left);
+      voiceView.setAnimRight(R.drawable.anim_primary_horn);
+      voiceView.setRightIdle(R.drawable.primary_horn_left);
 
       // If state 5 is carried into this bind, playback restarts. Any other state stops the audio
       // and resets the horn to idle.
-      if (buildStatsMap()) {
-        getVideoView();
+      if (isResumePending()) {
+        startPlayback();
       } else {
         stopPlayback();
       }
@@ -156,12 +156,12 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   }
 
   private void onAvatarClick(View view) {
-    getStateManager();
+    togglePlayback();
   }
 
   private void onGroupClick(ListBean data, View view) {
     if (clickListener != null) {
-      clickListener.onCommentClick(holder.getItemPosition());
+      clickListener.onGroupChatClick(holder.getItemPosition());
     }
 
     // log
@@ -190,50 +190,50 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
 
   @Override
   public String getUniqueKey() {
-    return listBean2.getUnique_key();
+    return listBean.getUnique_key();
   }
 
   @Override
   public View getVoiceView() {
-    return voiceView2;
+    return voiceView;
   }
 
   /**
    * State is set to 2 before playing. The topic and its audio path must be non-null here.
    */
-  public void getVideoView() {
-    state2 = 2;
-    controller2.play(
-        listBean2.getContent().getGroup_chat().getTopic().getAudio());
+  public void startPlayback() {
+    state = 2;
+    controller.play(
+        listBean.getContent().getGroup_chat().getTopic().getAudio());
     try {
       // A logging failure is swallowed so it cannot interrupt playback.
       LogReporter.getInstance().reportEvent("square_audio_play", holder.adapter.getTabName(),
-          holder.adapter.buildStatParams(listBean2));
+          holder.adapter.buildStatParams(listBean));
     } catch (Exception e) {
       e.printStackTrace();
     }
-    voiceView2.startAnimation(false);
-    voiceView2.setBackgroundResource(R.drawable.primary_horn_bg);
+    voiceView.startAnimation(false);
+    voiceView.setBackgroundResource(R.drawable.primary_horn_bg);
   }
 
   @Override
   public void stopPlayback() {
-    controller2.release(false);
+    controller.release(false);
     // Also resets state to 0 and stops the horn animation.
-    getController2();
+    markStopped();
   }
 
-  private void getController2() {
-    state2 = 0;
-    voiceView2.stopAnimation(false);
-    voiceView2.setBackgroundResource(R.drawable.primary_horn_bg);
+  private void markStopped() {
+    state = 0;
+    voiceView.stopAnimation(false);
+    voiceView.setBackgroundResource(R.drawable.primary_horn_bg);
   }
 
   @Override
   public void onDetach() {
     // State goes to 0 before the holder and controller are notified, so both see this row as
     // stopped.
-    getController2();
+    markStopped();
     ((SquareItemListener) holder).onItemDetach(this);
     getController().notifyPlayChanged(getUniqueKey());
   }
@@ -268,14 +268,14 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
   }
 
   // Toggles playback: starts when idle, otherwise stops.
-  private void getStateManager() {
+  private void togglePlayback() {
     // Without an adapter there is no controller, so the tap does nothing.
     if (getController() == null) {
       return;
     }
     // States 5 and 2 both count as active, so a tap in either one stops playback. The holder hears
     // onPlayStart before the controller plays this key.
-    if (!buildStatsMap() && !stopPlayback2()) {
+    if (!isResumePending() && !isPlaying()) {
       if (holder instanceof SquareItemListener) {
         ((SquareItemListener) holder).onPlayStart(this);
       }
@@ -286,21 +286,21 @@ public class GroupChatItem extends BaseSquareItem<BaseSquareHolder, ListBean> im
     }
   }
 
-  private boolean buildStatsMap() {
+  private boolean isResumePending() {
     return getState() == 5;
   }
 
-  private boolean stopPlayback2() {
+  private boolean isPlaying() {
     return getState() == 2;
   }
 
   @Override
   public int getState() {
-    return state2;
+    return state;
   }
 
   @Override
   public void setState(int state) {
-    this.state2 = state;
+    this.state = state;
   }
 }

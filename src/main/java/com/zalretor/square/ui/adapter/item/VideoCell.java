@@ -24,7 +24,7 @@ import com.zalretor.square.network.entity.ListBean;
 import com.zalretor.square.ui.adapter.VideoStateListener;
 import com.zalretor.square.ui.adapter.controller.VideoPlayController;
 import com.zalretor.square.ui.adapter.controller.VideoState;
-import com.zalretor.square.ui.adapter.controller.VideoPlayController2;
+import com.zalretor.square.ui.adapter.controller.VideoListPlayController;
 import com.zalretor.square.ui.adapter.holder.VideoViewHolder;
 import com.zalretor.square.util.SquareLog;
 
@@ -244,25 +244,25 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
     int height = VideoLayoutUtil.computeItemHeight(context, video);
 
     // Video view and cover
-    FrameLayout.LayoutParams p = (FrameLayout.LayoutParams) videoView.getLayoutParams();
-    FrameLayout.LayoutParams q = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
+    FrameLayout.LayoutParams videoParams = (FrameLayout.LayoutParams) videoView.getLayoutParams();
+    FrameLayout.LayoutParams coverParams = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
 
     // The video view and the cover get the same computed size, so the cover lies exactly over the
     // video.
-    applySize(p, q, width, height);
+    applySize(videoParams, coverParams, width, height);
   }
 
   private void applySize(
-          FrameLayout.LayoutParams p,
-          FrameLayout.LayoutParams q,
+          FrameLayout.LayoutParams videoParams,
+          FrameLayout.LayoutParams coverParams,
           int width,
           int height) {
 
-    p.width = width;
-    p.height = height;
+    videoParams.width = width;
+    videoParams.height = height;
 
-    q.width = width;
-    q.height = height;
+    coverParams.width = width;
+    coverParams.height = height;
   }
 
   @Override
@@ -337,7 +337,7 @@ public class VideoCell extends BaseSquareItem<VideoViewHolder, ListBean> impleme
    * Returns null when the holder has no adapter.
    */
   @Override
-  public VideoPlayController2 getStateManager() {
+  public VideoListPlayController getStateManager() {
     if(holder.adapter!=null){
       return holder.adapter.getController();
     }

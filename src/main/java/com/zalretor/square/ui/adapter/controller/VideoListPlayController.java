@@ -24,7 +24,7 @@ import java.util.HashMap;
  * 2. 一个 item 播放的时候, 可以暂停, 重新播放等
  * 3. 一个 item 播放的时候, 前后排的播放冲突, 也就是 a, b 数据在播放的时候, 切换还在播放
  */
-public class VideoPlayController2 {
+public class VideoListPlayController {
 	/**
 	 * Held weakly so this controller does not keep a detached player alive; it is used only to
 	 * stop that player when its cell is no longer bound.
@@ -32,7 +32,7 @@ public class VideoPlayController2 {
 	private WeakReference<VideoPlayController> playerRef;
 	private String playingId;
 	private RecyclerView recyclerView;
-	private CellCallback videoAdapter;
+	private CellCallback preLoader;
 	private LinearLayoutManager layoutManager;
 	private RecyclerView.Adapter adapter;
 	private int scrollState = RecyclerView.SCROLL_STATE_IDLE;
@@ -60,19 +60,19 @@ public class VideoPlayController2 {
 		this.startListener = listener;
 	}
 
-	public void setVideoAdapter(CellCallback videoAdapter) {
-		this.videoAdapter = videoAdapter;
+	public void setPreLoader(CellCallback preLoader) {
+		this.preLoader = preLoader;
 	}
 
-	public CellCallback getVideoAdapter() {
-		return videoAdapter;
+	public CellCallback getPreLoader() {
+		return preLoader;
 	}
 
 	/**
 	 * Expects the RecyclerView to already have its adapter, which must implement ControllerHost,
 	 * and a LinearLayoutManager; otherwise the casts or the observer registration fail here.
 	 */
-	public VideoPlayController2(RecyclerView recyclerView) {
+	public VideoListPlayController(RecyclerView recyclerView) {
 		this.recyclerView = recyclerView;
 		recyclerView.getViewTreeObserver().addOnDrawListener(drawListener);
 		recyclerView.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
@@ -84,13 +84,13 @@ public class VideoPlayController2 {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
-				onScrollStateChanged2(recyclerView, newState);
+				handleScrollState(recyclerView, newState);
 			}
 
 			@Override
 			public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 				super.onScrolled(recyclerView, dx, dy);
-				onScrolled2(recyclerView, dx, dy);
+				handleScrolled(recyclerView, dx, dy);
 			}
 		});
 	}
@@ -130,11 +130,11 @@ public class VideoPlayController2 {
 	};
 
 	public boolean isPlayable(String id) {
-		return videoAdapter.canPlay(id);
+		return preLoader.canPlay(id);
 	}
 
-	public void dispatchPlayerEvent(String event) {
-		videoAdapter.onPlayStopped(event);
+	public void notifyPlayStopped(String playId) {
+		preLoader.onPlayStopped(playId);
 	}
 
 	/**
@@ -188,7 +188,7 @@ public class VideoPlayController2 {
 		}
 	};
 
-	private void onScrollStateChanged2(RecyclerView recyclerView, int newState) {
+	private void handleScrollState(RecyclerView recyclerView, int newState) {
 		log("onScrollStateChanged "+scrollStateName(newState));
 		// Checks only on the transition into idle, so repeated idle callbacks and in-flight
 		// scrolling never start a new video.
@@ -198,7 +198,7 @@ public class VideoPlayController2 {
 		scrollState = newState;
 	}
 
-	private void onScrolled2(RecyclerView recyclerView, int dx, int dy) {
+	private void handleScrolled(RecyclerView recyclerView, int dx, int dy) {
 	}
 
 	/**
@@ -394,11 +394,11 @@ public class VideoPlayController2 {
 	}
 
 	@SuppressWarnings("unchecked")
-	private void markStarting(String playo) {
-		int position = getPositionForId(playo);
-		stateMap.put(playo, VideoState.Starting);
+	private void markStarting(String playId) {
+		int position = getPositionForId(playId);
+		stateMap.put(playId, VideoState.Starting);
 		adapter.notifyItemChanged(position);
-		log("startPlay id "+playo+" position "+position);
+		log("startPlay id "+playId+" position "+position);
 	}
 
 	@SuppressWarnings("unchecked")
