@@ -116,6 +116,15 @@ public class SquareTest {
         assertTrue(!texts(root).contains("周末去爬山"));
     }
 
+    @Test
+    public void anUnknownTopicShowsTheErrorView() throws Exception {
+        TopicActivity.start(RuntimeEnvironment.getApplication(), 42);
+        TopicActivity activity = org.robolectric.Robolectric.buildActivity(TopicActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.error_view).getVisibility());
+    }
+
     private static void send(PostDetailActivity activity, String text) throws Exception {
         ((EditText) activity.findViewById(R.id.et_chat)).setText(text);
         activity.findViewById(R.id.tv_send).performClick();

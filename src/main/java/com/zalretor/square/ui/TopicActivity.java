@@ -390,8 +390,8 @@ public class TopicActivity extends BaseMVPActivity {
 		}
 	}
 
-	public void hideErrorView() {
-		errorView.setVisibility(View.GONE);
+	public void showErrorView() {
+		errorView.setVisibility(View.VISIBLE);
 	}
 
 }

@@ -28,7 +28,7 @@ public class TopicActivityView extends SquareFragmentView {
         super.showTopicLoadError();
         TopicActivity topicActivity = getTopicActivity();
         if (topicActivity != null) {
-            topicActivity.hideErrorView();
+            topicActivity.showErrorView();
         }
     }
 
