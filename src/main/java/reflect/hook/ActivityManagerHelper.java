@@ -39,15 +39,15 @@ public class ActivityManagerHelper {
             args[0] = ActivityThreadHelper.getApplicationThread(ProcessManager.getInstance().hostObject);
         }
         final int intentIndex = ParamTypeFinder.indexOf(startMethodParams, Intent.class);
-        // 第二个 IBinder 参数为 resultTo
-        final int binderIndex = ParamTypeFinder.indexOfNth(startMethodParams, IBinder.class, 2);
+        // 唯一的 IBinder 参数为 resultTo
+        final int binderIndex = ParamTypeFinder.indexOf(startMethodParams, IBinder.class);
         final int bundleIndex = ParamTypeFinder.indexOf(startMethodParams, Bundle.class);
         // The resolved-type slot is taken to follow the Intent directly.
         final int typeIndex = intentIndex + 1;
         args[intentIndex] = intent;
         args[binderIndex] = integer;
-        // The two slots after resultTo receive type and startflags; with the second IBinder at
-        // index 4 they land at 5 and 6.
+        // The two slots after resultTo receive type and startflags; with resultTo at index 4
+        // they land at 5 and 6.
         args[binderIndex + 1] = type;
         args[binderIndex + 2] = startflags;
         if (bundleIndex != -1)

@@ -1,5 +1,6 @@
 package com.zalretor.android.seele;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -7,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.IBinder;
 import android.os.IInterface;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import reflect.hook.ActivityManagerHelper;
 import reflect.hook.ActivityThreadHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +53,11 @@ public class SeeleHookTest {
         assertNull(ActivityThreadHelper.getPackageManager());
         assertFalse(ServiceManagerProxy.getServiceCache().get("package") instanceof ProxyBinder);
         assertTrue(ServiceManagerProxy.getServiceCache().get(Context.MEDIA_ROUTER_SERVICE) instanceof ProxyBinder);
+    }
+
+    @Test
+    public void startActivityReachesTheActivityManager() {
+        Intent intent = new Intent(Intent.ACTION_VIEW).setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(1, ActivityManagerHelper.startActivity(null, intent, null, 0, null));
     }
 }
