@@ -64,6 +64,7 @@ public class FrameTask extends Task<VideoInfo> {
 
     @Override
     public void cancel() {
+        super.cancel();
         ResultCallback<VideoInfo> cb;
         synchronized (lock) {
             cb = resultCallback;

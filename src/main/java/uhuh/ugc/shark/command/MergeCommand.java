@@ -154,6 +154,7 @@ public class MergeCommand extends Task<String> {
 
     @Override
     public void cancel() {
+        super.cancel();
         ResultCallback<String> cb;
         synchronized (lock) {
             cb = resultCallback;

@@ -73,6 +73,7 @@ public class PadTask extends Task<String> {
 
     @Override
     public void cancel() {
+        super.cancel();
         ResultCallback<String> cb;
         synchronized (lock) {
             cb = resultCallback;

@@ -58,6 +58,7 @@ public class ScriptTask extends Task<String> {
 
     @Override
     public void cancel() {
+        super.cancel();
         ResultCallback<String> cb;
         synchronized (lock) {
             cb = resultCallback;

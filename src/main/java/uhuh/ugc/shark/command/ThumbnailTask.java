@@ -74,6 +74,7 @@ public class ThumbnailTask extends Task<VideoInfo> {
 
     @Override
     public void cancel() {
+        super.cancel();
         ResultCallback<VideoInfo> cb;
         synchronized (lock) {
             cb = resultCallback;

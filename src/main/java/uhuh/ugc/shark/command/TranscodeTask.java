@@ -88,6 +88,7 @@ public class TranscodeTask extends Task<String> {
 
     @Override
     public void cancel() {
+        super.cancel();
         ResultCallback<String> cb;
         synchronized (lock) {
             cb = resultCallback;

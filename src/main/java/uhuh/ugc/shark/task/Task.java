@@ -73,5 +73,12 @@ public abstract class Task<T> {
 
     public abstract String buildCommand();
 
-    public abstract void cancel();
+    /**
+     * Marks the task cancelled, so its result is no longer delivered.
+     */
+    public void cancel() {
+        synchronized (lock) {
+            cancelled = true;
+        }
+    }
 }

@@ -142,6 +142,24 @@ public class VideoEditQueueTest {
     }
 
     @Test
+    public void aTaskCancelledBeforeItRunsGetsOnlyTheCancellation() throws Exception {
+        File log = new File(tmp.getRoot(), "log");
+        for (String name : new String[]{"a", "b"}) {
+            File script = new File(tmp.getRoot(), name + ".sh");
+            Files.write(script.toPath(), ("echo " + name + " >> " + log + "\n").getBytes(StandardCharsets.UTF_8));
+            ScriptTask task = new ScriptTask.ScriptTaskBuilder().setScriptPath(script.getPath()).build();
+            task.setResultCallback(collect());
+            if (name.equals("a")) {
+                task.cancel();
+            }
+            queue.add(task);
+        }
+        await(2);
+        assertEquals("null", results.get(0));
+        assertEquals("b\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void aStoppedQueueEndsItsThread() throws Exception {
         Field field = RequestQueue.class.getDeclaredField("dispatcher");
         field.setAccessible(true);
