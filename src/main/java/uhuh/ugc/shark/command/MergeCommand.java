@@ -60,6 +60,13 @@ public class MergeCommand extends Task<String> {
     }
 
     /**
+     * Result callback, separate from Task's ProgressListener.
+     */
+    public void setResultCallback(ResultCallback<String> listener) {
+        resultCallback = listener;
+    }
+
+    /**
      * Main input is index 0 and overlay i is index i+1, matching the labels in buildOverlayFilter.
      * Example: a.png, b.png gives " -i a.png -i b.png". An empty list gives "".
      */
