@@ -1,6 +1,7 @@
 package com.lorvidor.lazymelon.push2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,10 +72,29 @@ public class PushTargetTest {
 
     @Test
     public void anAdLinkOpensItsPage() throws Exception {
-        host.open(link("lazyrp://open/ad_detail?module=h5&h5Url=http%3A%2F%2Fexample.org%2Fad"));
+        host.open(link("lazyrp://open/ad_detail?module=h5&h5Url=http%3A%2F%2Fh5.app.example%2Fad"));
         host.runUntil("CampaignActivity", Duration.ofSeconds(25));
 
-        assertEquals("http://example.org/ad", host.top().getIntent().getStringExtra("url"));
+        assertEquals("http://h5.app.example/ad", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void anAdLinkToAnOutsidePageOpensTheMainScreenOnly() throws Exception {
+        host.open(link("lazyrp://open/ad_detail?module=h5&h5Url=http%3A%2F%2Fexample.org%2Fad"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(2));
+
+        assertEquals("FourFeedActivity", host.top().getClass().getSimpleName());
+    }
+
+    @Test
+    public void aChatAdLinkToAnOutsidePageOpensTheChatTabWithNoPage() throws Exception {
+        host.open(link("lazyrp://open/ad_detail?module=chat&h5Url=http%3A%2F%2Fexample.org%2Fchat"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+
+        Intent main = host.top().getIntent();
+        assertEquals("chat", main.getStringExtra("moduleName"));
+        assertNull(main.getBundleExtra("goto").getString("url"));
     }
 
     @Test
