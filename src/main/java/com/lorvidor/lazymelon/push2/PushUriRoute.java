@@ -65,11 +65,13 @@ public class PushUriRoute extends PushTarget {
                 UserMsgFragment.openMessage(TextUtils.isEmpty(type) ? "0" : type);
                 break;
             case "/h5_activity":
+                String url = DeepLinkHandler.ownPageUrl(uri.getQueryParameter("url"));
                 Intent intent = new Intent(activity, CampaignActivity.class);
-                intent.putExtra("url", uri.getQueryParameter("url"));
+                intent.putExtra("url", url);
                 intent.putExtra("from", EMConstant.LoginPageSource.sns);
+                // An outside page is not opened: the main screen opens alone.
                 ARouter.getInstance().build("/act/main")
-                        .withParcelable("goto", intent)
+                        .withParcelable("goto", url != null ? intent : null)
                         .navigation();
                 break;
         }

@@ -63,11 +63,20 @@ public class PushTargetTest {
 
     @Test
     public void aSharedPageLinkOpensThatPage() throws Exception {
-        host.open(link("lazyjp://open/h5_activity?url=http%3A%2F%2Fexample.org%2Fshared"));
+        host.open(link("lazyjp://open/h5_activity?url=http%3A%2F%2Fh5.app.example%2Fshared"));
         host.runUntil("CampaignActivity", Duration.ofSeconds(25));
 
         assertEquals("CampaignActivity", host.top().getClass().getSimpleName());
-        assertEquals("http://example.org/shared", host.top().getIntent().getStringExtra("url"));
+        assertEquals("http://h5.app.example/shared", host.top().getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void aSharedLinkToAnOutsidePageOpensTheMainScreenOnly() throws Exception {
+        host.open(link("lazyjp://open/h5_activity?url=http%3A%2F%2Fexample.org%2Fshared"));
+        host.runUntil("FourFeedActivity", Duration.ofSeconds(25));
+        host.runUntil("CampaignActivity", Duration.ofSeconds(2));
+
+        assertEquals("FourFeedActivity", host.top().getClass().getSimpleName());
     }
 
     @Test
