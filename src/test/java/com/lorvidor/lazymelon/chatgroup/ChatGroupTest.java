@@ -248,10 +248,18 @@ public class ChatGroupTest {
     /** Another member's image message shows, loaded from its address on the server. */
     @Test
     public void aMembersImageShows() throws Exception {
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        ChatGroupActivity activity = openWithAMembersImage();
+        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.iv_xgroup_image)).getDrawable() != null);
+    }
+
+    /** Another member has sent a 40x30 image (1.jpg; 2.jpg is 20x10) to group g1001, whose screen is open and shows it. */
+    private ChatGroupActivity openWithAMembersImage() throws Exception {
         JsonObject files = new JsonObject();
-        files.addProperty("1.jpg", png.toString("ISO-8859-1"));
+        for (int i = 1; i <= 2; i++) {
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40 / i, 30 / i, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            files.addProperty(i + ".jpg", png.toString("ISO-8859-1"));
+        }
         backend.server.store.put("chat_files", files);
         String url = backend.server.url() + "media/chat/1.jpg";
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
@@ -260,7 +268,31 @@ public class ChatGroupTest {
         ChatGroupActivity activity = open("g1001");
         await(() -> activity.findViewById(R.id.iv_xgroup_image) != null
             && ((android.widget.ImageView) activity.findViewById(R.id.iv_xgroup_image)).getDrawable() != null);
-        assertTrue(((android.widget.ImageView) activity.findViewById(R.id.iv_xgroup_image)).getDrawable() != null);
+        return activity;
+    }
+
+    /** The image row bound to another image and back before that one has loaded shows its own image. */
+    @Test
+    public void anImageRowBoundBackShowsItsOwnImage() throws Exception {
+        android.widget.ImageView image = openWithAMembersImage().findViewById(R.id.iv_xgroup_image);
+        int width = image.getDrawable().getIntrinsicWidth();
+        View row = image;
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        com.lorvidor.lazymelon.chatgroup.adapter.ChatViewHolder holder =
+            (com.lorvidor.lazymelon.chatgroup.adapter.ChatViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row);
+        com.lorvidor.lazymelon.chatgroup.model.ChatMessage msg = ((com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter)
+            ((RecyclerView) row.getParent()).getAdapter()).getItem(holder.getAdapterPosition());
+        MessageResourceInfo own = msg.messageImageInfo;
+        msg.messageImageInfo = new MessageResourceInfo();
+        msg.messageImageInfo.setThumbnail_url(backend.server.url() + "media/chat/2.jpg");
+        holder.bindData(msg, holder.getAdapterPosition());
+        msg.messageImageInfo = own;
+        holder.bindData(msg, holder.getAdapterPosition());
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(width, image.getDrawable().getIntrinsicWidth());
     }
 
     /** A message's function pop-up opened from its row, and the function with that name tapped. */

@@ -42,8 +42,8 @@ public class ImageHolder extends ChatUserViewHolder {
     private final View progress;
     private final View lvAnim;
     /**
-     * Thumbnail URL last shown in the view. It is set only in onResourceReady, so a failed or
-     * cancelled load leaves it unchanged and the next bind reloads.
+     * Thumbnail URL last shown in the view. It is set in onResourceReady and cleared when a reload
+     * empties the view, so a failed or cancelled load leaves it null and the next bind reloads.
      */
     private String currentRes = null;
     private FutureTarget<Drawable> submit;
@@ -102,6 +102,7 @@ public class ImageHolder extends ChatUserViewHolder {
             }
 
             ivImageContent.setImageDrawable(null);
+            currentRes = null;
             ImageLoader2.with(ivImageContent).clear(ivImageContent);
             lvAnim.setVisibility(View.VISIBLE);
             ivBroken.setVisibility(View.GONE);
