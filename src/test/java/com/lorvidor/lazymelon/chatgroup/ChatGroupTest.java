@@ -295,6 +295,24 @@ public class ChatGroupTest {
         assertEquals(width, image.getDrawable().getIntrinsicWidth());
     }
 
+    /** A welcome tip tapped turns to its welcomed text. */
+    @Test
+    public void aTappedWelcomeTipSaysWelcomed() throws Exception {
+        ChatGroupActivity activity = open("g1001");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_chat_group);
+        com.lorvidor.lazymelon.chatgroup.model.ChatWelcomeCommand command = new com.lorvidor.lazymelon.chatgroup.model.ChatWelcomeCommand();
+        command.setUid("10002");
+        command.setGroup_id("g1001");
+        command.setNick_name("小明");
+        ((com.lorvidor.lazymelon.chatgroup.adapter.ChatAdapter) list.getAdapter()).addItems(java.util.Collections.singletonList(
+            com.lorvidor.lazymelon.chatgroup.model.ChatMessage.createWelcomeTips("欢迎 小明 进入群聊", command)), false);
+        await(() -> ChatTabTest.textView(list, "欢迎 小明 进入群聊 欢迎一下") != null);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ChatTabTest.textView(list, "欢迎 小明 进入群聊 欢迎一下").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertTrue(ChatTabTest.textView(list, "欢迎 小明 进入群聊 已欢迎") != null);
+    }
+
     /** A message's function pop-up opened from its row, and the function with that name tapped. */
     private static void function(View item, String name) throws Exception {
         RecyclerView.Adapter<?> adapter = ((RecyclerView) item.getParent()).getAdapter();

@@ -54,7 +54,7 @@ public class TipsHolder extends ChatViewHolder {
           .valueOf(Character.toChars(Integer.parseInt("1F337", 16)));
       proxy.onTextSend(text, "welcome");
       sendWelcome(chat.uid, chat.to);
-      notify();
+      getAdapter().notifyItemChanged(getAdapterPosition());
     } catch (Exception e) {
       e.printStackTrace();
     }
