@@ -91,9 +91,9 @@ public abstract class BaseEnterChatGroupDialog<T> {
                     public void onDismiss() {
                         // dismissListener is called without a check, so it must not be null.
                         dismissListener.onDismiss();
-                        // Releases the context and fragment manager on dismissal. The stopVoice
-                        // below uses only voiceView's own context.
-                        BaseEnterChatGroupDialog.this.context = null;
+                        // Releases the fragment manager on dismissal; the next show sets it again.
+                        // The context stays for that show and for replies that arrive after it.
+                        // The stopVoice below uses only voiceView's own context.
                         BaseEnterChatGroupDialog.this.fragmentManager = null;
                         stopVoice();
                     }
