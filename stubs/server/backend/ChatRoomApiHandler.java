@@ -18,7 +18,8 @@ import java.util.zip.ZipOutputStream;
 /**
  * Endpoints of com.lorvidor.lazymelon.pip.api.ChatRoomApi that the web part calls: the offline H5 packs
  * (data/h5_resources.json: each pack's files, zipped under the pack's name at h5/<name>-<version>.zip on this
- * server, its url given scheme-less as the app expects, with the zip's md5) and the image server's upload key
+ * server, its url given scheme-less as the app expects, or the record's own "url" where it has one, with the zip's md5)
+ * and the image server's upload key
  * (a new one each time).
  */
 final class ChatRoomApiHandler {
@@ -31,7 +32,8 @@ final class ChatRoomApiHandler {
             for (JsonElement e : server.store.get("h5_resources").getAsJsonArray()) {
                 JsonObject pack = e.getAsJsonObject();
                 JsonObject res = new JsonObject();
-                res.addProperty("url", "//" + host + "/h5/" + pack.get("name").getAsString() + "-" + pack.get("version").getAsInt() + ".zip");
+                res.addProperty("url", pack.has("url") ? pack.get("url").getAsString()
+                        : "//" + host + "/h5/" + pack.get("name").getAsString() + "-" + pack.get("version").getAsInt() + ".zip");
                 res.addProperty("md5", String.format("%032x", new BigInteger(1, md5(zip(pack)))));
                 JsonObject answer = new JsonObject();
                 answer.add("name", pack.get("name"));

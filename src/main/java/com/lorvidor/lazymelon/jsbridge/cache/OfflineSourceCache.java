@@ -90,14 +90,14 @@ public class OfflineSourceCache {
       if (!isInsideCacheDir(cacheDir + File.separator + basePath + name)) {
         continue;
       }
-      //离线包是全量化发包，一个目录设置一个版本号，若是新版本则删除原有目录，清空文件
-      deleteDir(basePath + name);
       String url = current.getResource().getUrl();
       String md5 = current.getResource().getMd5();
 
       if (!isValidUrl(url)) {
-        return;
+        continue;
       }
+      //离线包是全量化发包，一个目录设置一个版本号，若是新版本则删除原有目录，清空文件
+      deleteDir(basePath + name);
       final int useHttps = ClientConfig.getUsedHttps(MainApplication.getInstance());
       url = (useHttps == 1 ? "https:"+url : "http:"+url);
 

@@ -16,6 +16,8 @@ import android.webkit.WebView;
 
 import backend.BackendRule;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.liulishuo.filedownloader.util.FileDownloadProperties;
 import com.lorvidor.lazymelon.jsbridge.prefs.OfflineSourceStore;
@@ -37,6 +39,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -100,8 +105,17 @@ public class OfflinePackTest {
         run(host, () -> !backend.server.received("api/config/h5_resources/").isEmpty(), 90);
     }
 
+    /** On wifi the packs download; one listed first with no zip url is passed over, its folder kept. */
     @Test
     public void packsDownloadOnWifiAndServeTheUsersVideosPage() throws Exception {
+        JsonArray packs = new JsonArray();
+        packs.add(JsonParser.parseString("{\"name\":\"news\",\"version\":1,\"url\":\"\",\"files\":{}}"));
+        packs.addAll(backend.server.store.get("h5_resources").getAsJsonArray());
+        backend.server.store.put("h5_resources", packs);
+        Path kept = RuntimeEnvironment.getTempDirectory().createIfNotExists(StartMain.PACKAGE + "-dataDir")
+                .resolve("cache/uhuh_web_source_cache/news/index.html");
+        Files.createDirectories(kept.getParent());
+        Files.write(kept, "<html></html>".getBytes(StandardCharsets.UTF_8));
         feedPlaysOn(host, backend, ConnectivityManager.TYPE_WIFI);
         File index = new File(OfflineSourceCache.cacheDir, "myVideo/index.html");
         run(host, () -> OfflineSourceStore.getVersion("myVideo") == 2 && OfflineSourceStore.getVersion("campaign") == 1, 20);
@@ -109,6 +123,7 @@ public class OfflinePackTest {
         assertEquals(2, OfflineSourceStore.getVersion("myVideo"));
         assertTrue(new File(OfflineSourceCache.cacheDir, "myVideo/app.js").exists());
         assertTrue(new File(OfflineSourceCache.cacheDir, "campaign/index.html").exists());
+        assertTrue(new File(OfflineSourceCache.cacheDir, "news/index.html").exists());
         host.top().findViewById(R.id.four_feed_bottom_tab_myself).performClick();
         host.runUntil("FourFeedActivity", Duration.ofSeconds(1));
         ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentByTag("bottom_tab_myself").getView()
