@@ -3,7 +3,7 @@ package com.lorvidor.lazymelon.commonlib;
 import java.io.RandomAccessFile;
 
 public class CpuMonitor {
-    // Busy-to-total CPU time ratio over two samples of /proc/stat, truncated to int; -2 on error
+    // Busy share of CPU time over two samples of /proc/stat, as a whole percent (0 to 100); -2 on error
     public synchronized static int getCpuUsage() {
         try {
             RandomAccessFile reader = new RandomAccessFile("/proc/stat", "r");
@@ -29,7 +29,7 @@ public class CpuMonitor {
             long cpu2 = Long.parseLong(toks[1]) + Long.parseLong(toks[2]) + Long.parseLong(toks[3])
                     + Long.parseLong(toks[5]) + Long.parseLong(toks[6])
                     + Long.parseLong(toks[7]) + Long.parseLong(toks[8]);
-            return (int) ((float) (cpu2 - cpu1) / (cpu2 + idle2 - (cpu1 + idle1)));
+            return (int) (100 * (float) (cpu2 - cpu1) / (cpu2 + idle2 - (cpu1 + idle1)));
         } catch (Throwable e) {
             e.printStackTrace();
         }
