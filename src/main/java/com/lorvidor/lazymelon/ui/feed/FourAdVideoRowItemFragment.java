@@ -23,6 +23,7 @@ import com.lorvidor.lazymelon.ui.main.FourFeedActivity;
 import com.lorvidor.lazymelon.uikit.app.BaseFragment;
 import com.lorvidor.lazymelon.uikit.app.BasePresenter;
 import com.lorvidor.lazymelon.util.EMConstant;
+import com.zalretor.android.jarvis.R;
 import com.zalretor.android.lib.core.base.param.feed.VideoData;
 
 import java.util.ArrayList;
@@ -64,10 +65,13 @@ public class FourAdVideoRowItemFragment extends BaseFragment implements WeakHand
         super.onViewCreated(view, savedInstanceState);
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
-        // A child fragment tagged "video_operation" must already be in the child manager; this
-        // transaction adds nothing, and the lookup result is used without a null check.
+        // A fragment already held under this tag is reused; otherwise a new one is added.
         videoInfoFragment =
                 (VideoInfoFragment) manager.findFragmentByTag("video_operation");
+        if (videoInfoFragment == null) {
+            videoInfoFragment = VideoInfoFragment.newInstance();
+            transaction.replace(R.id.video_info, videoInfoFragment, "video_operation");
+        }
         videoInfoFragment.setVideoData(videoData);
         transaction.commitNow();
     }
