@@ -28,6 +28,13 @@ public class UgcPopupClickListener implements View.OnClickListener {
     private PopupWindow popup;
     private VideoData videoData; //video data
 
+    public UgcPopupClickListener(Context context, View anchorView, PopupWindow popup, VideoData videoData) {
+        this.context = context;
+        this.anchorView = anchorView;
+        this.popup = popup;
+        this.videoData = videoData;
+    }
+
     /**
      * Clears context and anchorView only when a popup exists. Login callbacks read context when
      * they fire, so clearing it before a login completes leaves them with null.
