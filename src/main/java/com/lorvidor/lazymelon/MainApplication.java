@@ -70,8 +70,8 @@ public class MainApplication extends Application implements AppManger.Callback, 
     private String pageSource;
     private int fromType;
     private int adTimes;
-    private int cacheHitCount;
-    private int cacheMissCount;
+    private int commentCount;
+    private int likeCount;
     private String deviceToken;
     private String userKey;
 
@@ -314,20 +314,20 @@ public class MainApplication extends Application implements AppManger.Callback, 
         this.adTimes = adTimes;
     }
 
-    public int getCacheHitCount() {
-        return cacheHitCount;
+    public int getCommentCount() {
+        return commentCount;
     }
 
-    public void setCacheHitCount(int cacheHitCount) {
-        this.cacheHitCount = cacheHitCount;
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
-    public int getCacheMissCount() {
-        return cacheMissCount;
+    public int getLikeCount() {
+        return likeCount;
     }
 
-    public void setCacheMissCount(int cacheMissCount) {
-        this.cacheMissCount = cacheMissCount;
+    public void setLikeCount(int likeCount) {
+        this.likeCount = likeCount;
     }
 
     public String getDeviceToken() {

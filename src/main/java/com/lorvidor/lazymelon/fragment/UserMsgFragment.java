@@ -84,8 +84,8 @@ public class UserMsgFragment extends BaseWebFragment implements FeedLoadListener
     @Override
     protected void initData() {
         // These counts are captured before refreshData so the first URL already carries them.
-        commentCount = MainApplication.getInstance().getCacheHitCount();
-        likeCount = MainApplication.getInstance().getCacheMissCount();
+        commentCount = MainApplication.getInstance().getCommentCount();
+        likeCount = MainApplication.getInstance().getLikeCount();
         // getArguments may be null; refreshData then opens the message list with msg_type 0.
         refreshData(getArguments());
     }

@@ -234,15 +234,15 @@ public class WebActionHandler implements JsActionHandler {
                 JSONObject jsonObject = new JSONObject(data);
                 int type = jsonObject.getInt("type");
                 if (type == 1) {
-                    MainApplication.getInstance().setCacheHitCount(0);
+                    MainApplication.getInstance().setCommentCount(0);
                     PrefsStore.setMsgType(MainApplication.getInstance(), 1);
                     MessageManager.getInstance().updateCountByType(-1);
                 } else if (type == 2) {
-                    MainApplication.getInstance().setCacheHitCount(0);
+                    MainApplication.getInstance().setCommentCount(0);
                     PrefsStore.setMsgType(MainApplication.getInstance(), 1);
                     MessageManager.getInstance().updateCountByType(-1);
                 } else {
-                    MainApplication.getInstance().setCacheMissCount(0);
+                    MainApplication.getInstance().setLikeCount(0);
                     PrefsStore.setMsgAux(MainApplication.getInstance(), 2);
                     MessageManager.getInstance().updateCountByType(-2);
                 }

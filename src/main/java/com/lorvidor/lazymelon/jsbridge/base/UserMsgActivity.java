@@ -63,8 +63,8 @@ public class UserMsgActivity extends BaseWebActivity {
 
         // These two counts fill comment_count and like_count in the message URL, and are read once
         // here.
-        commentCount = MainApplication.getInstance().getCacheHitCount();
-        likeCount = MainApplication.getInstance().getCacheMissCount();
+        commentCount = MainApplication.getInstance().getCommentCount();
+        likeCount = MainApplication.getInstance().getLikeCount();
 
         storedListMode = getIntent().getBooleanExtra("isStoredList", false);
 
