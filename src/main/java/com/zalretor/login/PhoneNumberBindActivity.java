@@ -133,7 +133,7 @@ public class PhoneNumberBindActivity extends BaseMVPActivity implements View.OnC
         };
         skipButton = findViewById(R.id.phone_bind_skip);
         skipButton.setOnClickListener(this);
-        skipButton.setVisibility(ClientConfig.isBindSkippable() ? View.INVISIBLE : View.VISIBLE);
+        skipButton.setVisibility(ClientConfig.isBindSkippable() ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

@@ -129,4 +129,11 @@ public class WeChatLoginTest {
         assertTrue(backend.server.received("api/user/get_captcha/").isEmpty());
         assertTrue(results.isEmpty());
     }
+
+    @Test
+    public void theSkipButtonShowsWhenTheConfigLetsBindingBeSkipped() throws Exception {
+        app.getSharedPreferences("CLIENT_CONFIG_SP", 0).edit().putInt("wechat_bind_phone", 1).commit();
+        PhoneNumberBindActivity bind = bindScreen("wx-openid-7");
+        assertEquals(View.VISIBLE, bind.findViewById(R.id.phone_bind_skip).getVisibility());
+    }
 }
