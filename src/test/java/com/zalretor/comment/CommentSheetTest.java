@@ -221,6 +221,16 @@ public class CommentSheetTest {
         return page;
     }
 
+    /** Liking the thread's head comment on the reply page asks the server to like it. */
+    @Test
+    public void likingAThreadsHeadCommentLikesItOnTheServer() throws Exception {
+        View page = openThread(openSheet());
+        page.findViewById(R.id.ll_like_roots).performClick();
+        waitFor(() -> !backend.server.received("api/comment/favorite_comment/").isEmpty());
+        String sent = backend.server.received("api/comment/favorite_comment/").get(0);
+        assertTrue(sent, sent.contains("\"comment_id\":31") && sent.contains("\"favorite\":true"));
+    }
+
     /** A reply the server refuses, its thread deleted meanwhile, does not stay on the reply page. */
     @Test
     public void aReplyTheServerRefusesLeavesTheThread() throws Exception {

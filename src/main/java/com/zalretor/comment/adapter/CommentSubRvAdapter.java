@@ -113,7 +113,7 @@ public class CommentSubRvAdapter extends BaseAdapter<FeedReplyComment> {
                     preUpdateComment(feedReplyComment);
                     ((SubHeadHolder) holder).mainLikeView.setSelected(feedReplyComment.isIs_favorite());
                     ((SubHeadHolder) holder).mainLikeNum.setText(StringUtil.formatLargeNum(feedReplyComment.getDigg_num()));
-                    FeedFavoriteCommentReq feedFavoriteCommentReq = new FeedFavoriteCommentReq(feedReplyComment.getComment_id(), !feedReplyComment.isIs_favorite());
+                    FeedFavoriteCommentReq feedFavoriteCommentReq = new FeedFavoriteCommentReq(feedReplyComment.getComment_id(), feedReplyComment.isIs_favorite());
                     Gson gson = new Gson();
                     String params = gson.toJson(feedFavoriteCommentReq);
                     Call<BaseRsp> req = new Pip(AppManger.getInstance().getApp()).getApiReq().favoriteComment(params);
