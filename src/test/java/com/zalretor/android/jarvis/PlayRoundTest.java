@@ -31,6 +31,8 @@ import com.zalretor.android.jarvis.login.UserManager;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
 import com.zalretor.android.jarvis.section.room.PlayStateRoundFailedFragment;
 import com.zalretor.android.jarvis.section.room.UserInfoFragment;
+import com.zalretor.android.lib.jarvis.api.RoomResponse;
+import com.zalretor.android.lib.jarvis.message.impl.MQTTClient;
 
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.After;
@@ -44,8 +46,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendRule;
 
@@ -222,5 +230,34 @@ public class PlayRoundTest {
         waitFor(() -> share.getDialog() != null && share.getDialog().findViewById(R.id.share_saved_icon) != null);
         share.getDialog().findViewById(R.id.share_saved_icon).performClick();
         waitFor(() -> "保存图片成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A broker whose backlog is full takes no connection: the room's MQTT set-up fails after its ten-second tries (MQTT 3.1.1, then 3.1). */
+    @Test
+    public void aBrokerThatTakesNoConnectionFailsTheRoomsSetUp() throws Exception {
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket broker = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            try {
+                for (int i = 0; i < 16; i++) {
+                    queued.add(new Socket());
+                    queued.get(i).connect(broker.getLocalSocketAddress(), 500);
+                }
+            } catch (SocketTimeoutException full) {
+            }
+            RoomResponse room = new RoomResponse();
+            room.setMqtt_addr("tcp://127.0.0.1:" + broker.getLocalPort());
+            room.setBt("player");
+            room.setTb("secret");
+            room.setSub_chan("room/1");
+            Throwable[] failed = new Throwable[1];
+            new MQTTClient().init(room, "stalled").subscribe(ok -> { }, e -> failed[0] = e);
+            for (long end = System.currentTimeMillis() + 40000; failed[0] == null && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(failed[0] != null);
+        } finally {
+            for (Socket s : queued) s.close();
+        }
     }
 }

@@ -78,7 +78,7 @@ public class MQTTClient implements MessageClient {
                     options.setPassword(pwd.toCharArray());
                     options.setAutomaticReconnect(true);
                     options.setCleanSession(false);
-                    options.setConnectionTimeout(10 * 1000);
+                    options.setConnectionTimeout(10);
                     androidClient.connect(options, null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
