@@ -286,15 +286,11 @@ public class RNAudioRecorder implements WeakHandler.WeakMessageListener, AudioCo
                 if (record != null) {
                     record.recordFinish(msg.arg1, tempFile.getAbsolutePath());
                 }
-                // mCtx is dropped after each terminal outcome. After that, checkPermission returns
-                // false without checking until a context is set again.
-                mCtx = null;
                 break;
             case MSG_RECORD_FAILED:
                 if (record != null) {
                     record.recordError(1);
                 }
-                mCtx = null;
                 break;
             case MSG_RECORD_RECORDING:
                 checkCoolDownTime(duration);
@@ -305,24 +301,20 @@ public class RNAudioRecorder implements WeakHandler.WeakMessageListener, AudioCo
                 if (record != null) {
                     record.recordCancel(true);
                 }
-                mCtx = null;
                 break;
             case MSG_RECORD_CANCLE:
                 if (record != null) {
                     record.recordCancel(false);
                 }
-                mCtx = null;
                 break;
             case MSG_RECORD_OVER_TIME_STOP:
                 stopRecord();
-                mCtx = null;
                 break;
             case MSG_RECORD_CANCLE_TOO_SHORT:
                 // 录音太短，取消
                 if (record != null) {
                     record.recordShortCancel();
                 }
-                mCtx = null;
                 break;
             default:
                 break;
