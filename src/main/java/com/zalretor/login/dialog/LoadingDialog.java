@@ -50,7 +50,8 @@ public class LoadingDialog extends Dialog {
         loadingIcon.clearAnimation();
     }
 
-    protected LoadingDialog() {
-        super(null);
+    protected LoadingDialog(Context context) {
+        super(context);
+        this.context = context;
     }
 }
