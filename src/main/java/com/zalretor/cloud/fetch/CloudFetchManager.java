@@ -72,8 +72,8 @@ public class CloudFetchManager {
           }
         }
 
-        // Null means there is nothing to notify. The consumer below checks for it.
-        return Observable.just((String[]) null);
+        // Nothing is emitted when there is nothing to notify.
+        return Observable.empty();
       }
     }).subscribeOn(Schedulers.from(ThreadPools.getPrimaryExecutor()))
         .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String[]>() {
