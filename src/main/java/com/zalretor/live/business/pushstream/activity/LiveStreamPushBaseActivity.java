@@ -33,10 +33,10 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
         AudioSourceCallback, StreamStatusCallback, StreamingSessionListener, StreamingStateChangedListener, StreamControl {
 
     /**
-     * False by default, so the shared streaming manager outlives this activity unless a subclass
-     * sets it.
+     * True by default, so the shared streaming manager, which holds this activity as its listener,
+     * is released with it unless a subclass clears it.
      */
-    protected boolean stopOnDestroy = false;
+    protected boolean stopOnDestroy = true;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -166,7 +166,7 @@ public abstract class LiveStreamPushBaseActivity<T extends BasePresenter> extend
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Released only when a subclass opted in. Otherwise nothing here releases the manager.
+        // Released unless a subclass opted out. Otherwise nothing here releases the manager.
         if (stopOnDestroy) {
             PushStreamManager.getInstance().release();
         }
