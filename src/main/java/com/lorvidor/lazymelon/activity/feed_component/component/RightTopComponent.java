@@ -78,6 +78,7 @@ public class RightTopComponent implements FeedComponent {
     private ImageView playUgcView;
 
     private ImageView feedMsgArrowView;
+    private NewMessageListener newMessageListener;
 
 
     private static long LAST_CLICK_TIME = 0;
@@ -192,7 +193,7 @@ public class RightTopComponent implements FeedComponent {
             rightTopLayout.setLayoutParams(rightTopLayoutParams);
         }
 
-        MessageManager.getInstance().addListener(new NewMessageListener() {
+        newMessageListener = new NewMessageListener() {
             @Override
             public void updateMessageNum(int count) {
                 handleNewMsg(count);
@@ -204,7 +205,8 @@ public class RightTopComponent implements FeedComponent {
                     receiveUnreadMsg(msgTipRsp);
                 }
             }
-        });
+        };
+        MessageManager.getInstance().addListener(newMessageListener);
 
         MQTTManager.getInstance().registerMsgCallBack("chatroom", mqttCallBack);
     }
@@ -542,6 +544,7 @@ public class RightTopComponent implements FeedComponent {
         handler.removeCallbacksAndMessages(null);
 
         MQTTManager.getInstance().unregisterMsgCallBack("chatroom", mqttCallBack);
+        MessageManager.getInstance().removeListener(newMessageListener);
 
         LoginManager2.getInstance().removeEventListener(mLoginCallBackWrapper);
         rootView = null;
