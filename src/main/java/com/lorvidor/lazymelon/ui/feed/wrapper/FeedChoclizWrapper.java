@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.View;
@@ -45,6 +46,13 @@ public class FeedChoclizWrapper implements LifecycleVisibility, LifecycleObserve
     private boolean sharedInFeed;
 
     VideoData videoData;
+
+    public FeedChoclizWrapper(View rootView, ChoclizFragment fragment) {
+        this.context = rootView.getContext();
+        this.rootView = rootView;
+        this.fragment = fragment;
+        this.handler = new Handler(Looper.getMainLooper());
+    }
 
     @Override
     public void attachTargetView(View anchorView) {
