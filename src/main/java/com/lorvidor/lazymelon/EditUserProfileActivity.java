@@ -186,6 +186,7 @@ public class EditUserProfileActivity extends BaseWebActivity implements PickPict
             JSONObject iconDataJson = new JSONObject();
             iconDataJson.put("iconUrl", iconUrl);
             jsonObject.put("data", iconDataJson);
+            mWebView.callJs("response", new Object[]{jsonObject});
         } catch (Exception e) {
 
         }

@@ -89,6 +89,9 @@ public class EditUserProfileTest {
         assertEquals("头像修改成功", ShadowToast.getTextOfLatestToast());
         String icon = com.lorvidor.lazymelon.commonlib.UserInfoManager.getUserIcon(edit);
         assertTrue(icon, icon.endsWith("/media/icon/1001_1.jpg"));
+        // the page is told the new icon
+        String script = String.valueOf(shadowOf((android.webkit.WebView) edit.findViewById(R.id.comment_web)).getLastEvaluatedJavascript());
+        assertTrue(script, script.contains("\"action\":\"edit_user_icon\",\"code\":0") && script.contains("1001_1.jpg"));
         // the server serves the re-encoded crop (picture_picker's PNG) as the icon
         java.io.File[] sent = com.lorvidor.lazymelon.commonlib.FileUtils.getStoneDir("picture_picker").listFiles();
         assertEquals(1, sent.length);
