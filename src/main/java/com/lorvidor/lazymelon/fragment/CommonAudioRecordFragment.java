@@ -439,9 +439,10 @@ public class CommonAudioRecordFragment extends Fragment implements WeakHandler.W
         @Override
         public void onLoginSuccess() {
             // When phone binding is still required, the pending recording is not uploaded here and
-            // pendingLogin stays set.
+            // the control is ready again.
             if(LoginManager.getInstance().isBindPhoneRequired()){
                 Toaster.show(getResources().getString(R.string.login_not_bind));
+                restoreAfterLogin();
             } else {
                 uploadPending();
             }
@@ -455,6 +456,7 @@ public class CommonAudioRecordFragment extends Fragment implements WeakHandler.W
         @Override
         public void onLoginBindSkip() {
             showLoggedNotBind();
+            restoreAfterLogin();
         }
 
         private void showLoggedNotBind() {

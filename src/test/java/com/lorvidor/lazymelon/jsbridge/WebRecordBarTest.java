@@ -184,4 +184,21 @@ public class WebRecordBarTest {
         assertTrue(bar.isEnabled());
         assertTrue(backend.server.received("api/events/upload_voice/").isEmpty());
     }
+
+    /** Binding skipped (the config lets it be skipped): the bar is ready again. */
+    @Test
+    public void aVoiceHeldWithoutABoundPhoneAndTheBindingSkippedFreesTheBar() throws Exception {
+        View bar = recordBar();
+        RuntimeEnvironment.getApplication().getSharedPreferences("CLIENT_CONFIG_SP", 0).edit().putInt("wechat_bind_phone", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO_SP_V", 0).edit().remove("uh_p_h_v").commit();
+        holdAndSpeak(bar);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        host.runUntil("PhoneNumberBindActivity", Duration.ofSeconds(5));
+        host.top().findViewById(R.id.phone_bind_skip).performClick();
+        host.runUntil("CampaignActivity", Duration.ofSeconds(5));
+
+        assertTrue(bar.isEnabled());
+        assertTrue(backend.server.received("api/events/upload_voice/").isEmpty());
+    }
 }
