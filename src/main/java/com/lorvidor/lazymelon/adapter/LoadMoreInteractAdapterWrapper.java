@@ -9,8 +9,9 @@ public class LoadMoreInteractAdapterWrapper<T> extends LoadMoreNewsAdapterWrappe
 
     private BaseAdapter dataAdapter;
 
-    protected LoadMoreInteractAdapterWrapper() {
-        super(null,null);
+    protected LoadMoreInteractAdapterWrapper(BaseAdapter dataAdapter, DataLoader loader) {
+        super(dataAdapter,loader);
+        this.dataAdapter = dataAdapter;
     }
 
 

@@ -7,8 +7,9 @@ public class LoadMoreMsgsAdapterWrapper extends LoadMoreNewsAdapterWrapper {
 
     private BaseAdapter dataAdapter;
 
-    protected LoadMoreMsgsAdapterWrapper() {
-        super(null, null);
+    protected LoadMoreMsgsAdapterWrapper(BaseAdapter dataAdapter, DataLoader loader) {
+        super(dataAdapter, loader);
+        this.dataAdapter = dataAdapter;
     }
 
 
