@@ -167,6 +167,11 @@ public final class BackendServer {
         return mqttPort;
     }
 
+    /** How many MQTT clients the broker holds connected. */
+    public int mqttClients() {
+        return broker.listConnectedClients().size();
+    }
+
     public List<String> received(String path) {
         return received.getOrDefault(path, new ArrayList<>());
     }

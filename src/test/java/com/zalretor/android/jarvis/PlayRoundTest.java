@@ -28,6 +28,7 @@ import com.zalretor.android.jarvis.game.ShareRecordFragment;
 import com.zalretor.android.jarvis.h5.ReportActivity;
 import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
+import com.zalretor.android.jarvis.section.room.BackpressFragment;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
 import com.zalretor.android.jarvis.section.room.PlayStateRoundFailedFragment;
 import com.zalretor.android.jarvis.section.room.UserInfoFragment;
@@ -178,6 +179,20 @@ public class PlayRoundTest {
         TextView answers = account.findViewById(R.id.account_score_1_value);
         waitFor(() -> "42".contentEquals(answers.getText()));
         assertEquals("32", ((TextView) account.findViewById(R.id.account_score_2_value)).getText().toString());
+    }
+
+    /** Leaving the room from the back dialog (退出游戏) drops its MQTT connection and the service's binding. */
+    @Test
+    public void leavingTheRoomDropsItsConnection() throws Exception {
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        int connected = backend.server.mqttClients();
+        play.onBackPressed();
+        waitFor(() -> play.getSupportFragmentManager().findFragmentByTag("BackpressFragment") != null);
+        ((BackpressFragment) play.getSupportFragmentManager().findFragmentByTag("BackpressFragment"))
+                .getDialog().findViewById(R.id.tv_pop_no).performClick();
+        waitFor(() -> backend.server.mqttClients() == connected - 1
+                && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

@@ -108,9 +108,11 @@ public class MQTTClient implements MessageClient {
         if (roomResponse != null) {
             try {
                 mqttAndroidClient.unsubscribe(roomResponse.getSub_chan());
+                mqttAndroidClient.disconnect();
             } catch (MqttException e) {
                 e.printStackTrace();
             }
+            mqttAndroidClient.unregisterResources();
         }
     }
 
