@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -47,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -55,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendRule;
 
@@ -193,6 +196,24 @@ public class PlayRoundTest {
                 .getDialog().findViewById(R.id.tv_pop_no).performClick();
         waitFor(() -> backend.server.mqttClients() == connected - 1
                 && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    /** A recording file that cannot be opened (a folder in its place) leaves the microphone running while the user answers. */
+    @Test
+    public void anAnswerWhoseRecordingFileCannotBeOpenedKeepsTheMicrophoneRunning() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "raw.pcm/in-the-way").mkdirs();
+        AtomicInteger frames = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                frames.incrementAndGet();
+                return size;
+            }
+        });
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        play.findViewById(R.id.play_state_container).performClick();
+        waitFor(() -> frames.get() >= 20);
     }
 
     @Test

@@ -33,6 +33,9 @@ public class ByteToFile {
     }
 
     public void write(byte[] data){
+        if(mFos == null){
+            return;
+        }
         try {
             mFos.write(data);
         } catch (IOException e) {
