@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,6 +29,7 @@ import com.zalretor.android.jarvis.game.ShareRecordFragment;
 import com.zalretor.android.jarvis.h5.ReportActivity;
 import com.zalretor.android.jarvis.index.IndexActivity;
 import com.zalretor.android.jarvis.login.UserManager;
+import com.zalretor.android.jarvis.section.room.BackpressFragment;
 import com.zalretor.android.jarvis.section.room.PlayActivity;
 import com.zalretor.android.jarvis.section.room.PlayStateRoundFailedFragment;
 import com.zalretor.android.jarvis.section.room.UserInfoFragment;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -54,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import backend.BackendRule;
 
@@ -178,6 +182,38 @@ public class PlayRoundTest {
         TextView answers = account.findViewById(R.id.account_score_1_value);
         waitFor(() -> "42".contentEquals(answers.getText()));
         assertEquals("32", ((TextView) account.findViewById(R.id.account_score_2_value)).getText().toString());
+    }
+
+    /** Leaving the room from the back dialog (退出游戏) drops its MQTT connection and the service's binding. */
+    @Test
+    public void leavingTheRoomDropsItsConnection() throws Exception {
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        int connected = backend.server.mqttClients();
+        play.onBackPressed();
+        waitFor(() -> play.getSupportFragmentManager().findFragmentByTag("BackpressFragment") != null);
+        ((BackpressFragment) play.getSupportFragmentManager().findFragmentByTag("BackpressFragment"))
+                .getDialog().findViewById(R.id.tv_pop_no).performClick();
+        waitFor(() -> backend.server.mqttClients() == connected - 1
+                && shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+    }
+
+    /** A recording file that cannot be opened (a folder in its place) leaves the microphone running while the user answers. */
+    @Test
+    public void anAnswerWhoseRecordingFileCannotBeOpenedKeepsTheMicrophoneRunning() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "raw.pcm/in-the-way").mkdirs();
+        AtomicInteger frames = new AtomicInteger();
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                frames.incrementAndGet();
+                return size;
+            }
+        });
+        PlayActivity play = startMatch();
+        waitFor(() -> texts(play.findViewById(android.R.id.content)).contains("求"));
+        play.findViewById(R.id.play_state_container).performClick();
+        waitFor(() -> frames.get() >= 20);
     }
 
     @Test
