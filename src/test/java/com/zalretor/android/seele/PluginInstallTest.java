@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.zalretor.android.kernel.KernelManager;
+import com.zalretor.android.kernel.zygote.ProcessManager;
 import com.zalretor.android.seele.inject.BinderCache;
 import com.zalretor.android.seele.inject.SeeleInjector;
 import com.zalretor.android.seele.install.PluginInfo;
 import com.zalretor.android.seele.proxy.ActivityClient;
 import com.zalretor.android.seele.proxy.BundleClient;
 import com.zalretor.android.seele.service.PackageManagerService;
+import com.zalretor.android.seele.service.PluginManagerService;
+import com.zalretor.android.seele.util.PluginPaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,23 @@ public class PluginInstallTest {
         // another process reaches the same services through the kernel's provider
         BinderCache.getInstance().connect(app);
         assertSame(KernelManager.getInstance().getService("bundle"), BinderCache.getInstance().getBinder("bundle"));
+    }
+
+    @Test
+    public void aPluginWhoseApkCannotBeCopiedIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SeeleInjector.getInstance().init(app);
+        File apk = new File(app.getCacheDir(), "plugin.apk");
+        Files.copy(new File("target/android/resources.ap_").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        PluginInfo plugin = new PluginInfo();
+        plugin.apkPath = apk.getAbsolutePath();
+        plugin.packageName = "com.zalretor.android.jarvis";
+        plugin.pluginName = "blocked";
+        // not installed by an earlier test of this process; a folder stands where its copy goes
+        PluginManagerService.getInstance().unregister(plugin);
+        new File(PluginPaths.getPluginDir(ProcessManager.getInstance().context, plugin), "base.apk/x").mkdirs();
+
+        assertFalse(BundleClient.getInstance().sendBundle(plugin));
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.zalretor.android.seele.util.PluginPaths;
 
+import java.io.File;
+
 /**
  * Lays out a plug-in's dirs under cache/Bundle_space and moves its apk there.
  */
@@ -16,10 +18,18 @@ public class SeeleInstaller {
         this.pluginInfo = pluginInfo;
     }
 
-    public void prepareDirs() {
+    /**
+     * False when the apk could not be copied; the apk path is then left as it was.
+     */
+    public boolean prepareDirs() {
         PluginPaths.getOdexDir(context, pluginInfo);
         PluginPaths.getUserDir(context, pluginInfo);
-        pluginInfo.apkPath = PluginPaths.preparePluginApk(context, pluginInfo).getAbsolutePath();
+        File apk = PluginPaths.preparePluginApk(context, pluginInfo);
+        if (apk == null) {
+            return false;
+        }
+        pluginInfo.apkPath = apk.getAbsolutePath();
+        return true;
     }
 
     public void cleanup() {

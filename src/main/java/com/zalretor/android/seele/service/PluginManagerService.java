@@ -66,7 +66,9 @@ public final class PluginManagerService extends IBundleManager.BundleManagerStub
         }
 
         final SeeleInstaller seeleInstaller = new SeeleInstaller(ProcessManager.getInstance().context, targetBundle);
-        seeleInstaller.prepareDirs();
+        if (!seeleInstaller.prepareDirs()) {
+            return false;
+        }
 
         final NativeLibExtractor extractor = new NativeLibExtractor(ProcessManager.getInstance().context, targetBundle);
         extractor.extractNativeLibs();

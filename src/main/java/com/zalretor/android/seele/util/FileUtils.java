@@ -9,9 +9,9 @@ import java.nio.channels.FileChannel;
 public final class FileUtils {
 
     /**
-     * Errors are printed and not rethrown, so callers cannot tell a failed copy from a good one.
+     * Errors are printed and not rethrown; false tells the caller that the copy failed.
      */
-    public static void copyFile(File source, File dest) {
+    public static boolean copyFile(File source, File dest) {
         FileInputStream inInputStream = null;
         FileOutputStream inOutputStream = null;
         try {
@@ -28,8 +28,10 @@ public final class FileUtils {
             outChannel.write(buffer);
             inInputStream.close();
             inOutputStream.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
                 if (inInputStream != null) {

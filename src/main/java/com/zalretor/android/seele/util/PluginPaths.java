@@ -48,7 +48,7 @@ public class PluginPaths {
     }
 
     /**
-     * The old copy is deleted first. If the copy fails, the returned path may not exist.
+     * The old copy is deleted first. If the copy fails, null is returned.
      */
     public static File preparePluginApk(Context ctx, PluginInfo pluginInfo) {
         // copy plugin apk to dir
@@ -56,8 +56,7 @@ public class PluginPaths {
         if (apk.exists()) {
             apk.delete();
         }
-        FileUtils.copyFile(new File(pluginInfo.apkPath), apk);
-        return apk;
+        return FileUtils.copyFile(new File(pluginInfo.apkPath), apk) ? apk : null;
     }
 
     public static File getPluginApkNoCreate(Context ctx, PluginInfo pluginInfo) {
