@@ -87,7 +87,7 @@ public class ResourceDownloadListener extends FileDownloadSampleListener {
               OfflineSourceStore.saveVersion(name, version);
               DebugLogger.logDebugOnEmptyTag("","fetchOfflineSource-- unzip success");
             } else {//解压出错，文件回退，只执行一次
-              File cacheFile = new File(cacheDir);
+              File cacheFile = new File(cacheDir, name);
               if (cacheFile.exists()) {
                 FileUtils.deleteRecursively(cacheFile, false);
               }

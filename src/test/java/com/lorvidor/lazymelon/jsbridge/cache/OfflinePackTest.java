@@ -105,12 +105,16 @@ public class OfflinePackTest {
         run(host, () -> !backend.server.received("api/config/h5_resources/").isEmpty(), 90);
     }
 
-    /** On wifi the packs download; one listed first with no zip url is passed over, its folder kept. */
+    /**
+     * On wifi the packs download; one listed first with no zip url is passed over, its folder kept; one that cannot
+     * be unpacked (a file where its folder goes) takes no other pack's files with it.
+     */
     @Test
     public void packsDownloadOnWifiAndServeTheUsersVideosPage() throws Exception {
         JsonArray packs = new JsonArray();
         packs.add(JsonParser.parseString("{\"name\":\"news\",\"version\":1,\"url\":\"\",\"files\":{}}"));
         packs.addAll(backend.server.store.get("h5_resources").getAsJsonArray());
+        packs.add(JsonParser.parseString("{\"name\":\"broken\",\"version\":1,\"files\":{\"a\":\"\",\"a/b\":\"\"}}"));
         backend.server.store.put("h5_resources", packs);
         Path kept = RuntimeEnvironment.getTempDirectory().createIfNotExists(StartMain.PACKAGE + "-dataDir")
                 .resolve("cache/uhuh_web_source_cache/news/index.html");
@@ -118,7 +122,8 @@ public class OfflinePackTest {
         Files.write(kept, "<html></html>".getBytes(StandardCharsets.UTF_8));
         feedPlaysOn(host, backend, ConnectivityManager.TYPE_WIFI);
         File index = new File(OfflineSourceCache.cacheDir, "myVideo/index.html");
-        run(host, () -> OfflineSourceStore.getVersion("myVideo") == 2 && OfflineSourceStore.getVersion("campaign") == 1, 20);
+        run(host, () -> OfflineSourceStore.getVersion("myVideo") == 2 && OfflineSourceStore.getVersion("campaign") == 1
+                && RuntimeEnvironment.getApplication().getSharedPreferences("daily_action_gate", 0).contains("web_cache_unzip_error"), 20);
 
         assertEquals(2, OfflineSourceStore.getVersion("myVideo"));
         assertTrue(new File(OfflineSourceCache.cacheDir, "myVideo/app.js").exists());
