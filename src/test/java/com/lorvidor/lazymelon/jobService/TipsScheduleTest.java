@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -50,6 +52,17 @@ public class TipsScheduleTest {
         int count = badge().getIntExtra("badge_count", 0);
         assertTrue(count >= 1 && count <= 5);
         assertEquals(app.getPackageName(), badge().getStringExtra("badge_count_package_name"));
+    }
+
+    /** On a device before Lollipop the alarm's service shows the mark and stops, not to be restarted. */
+    @Test
+    public void alarmTipServiceStopsOnceTheMarkIsShown() {
+        new TipsSchedule.AlarmReceiver().onReceive(app, new Intent());
+        Intent started = shadowOf(app).getNextStartedService();
+        ServiceController<TipsAlarmService> service = Robolectric.buildService(TipsAlarmService.class, started).create();
+
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(started, 0, 1));
+        assertTrue(badge() != null && shadowOf(service.get()).isStoppedBySelf());
     }
 
     @Test
