@@ -10,7 +10,7 @@ import com.google.gson.JsonParser;
  * the content check (a text holding a word of the seeded "blocked_words" is refused), sending a
  * message (kept in "private_msgs"; refused with error_code 1 while the sender bans the peer, see
  * ApiServicePrivateChatHandler; a kept message is pushed ("chat", V8:Msg) to the peer's devices), the
- * history of one conversation, and closing the chat with a peer (disposeChat). A group message
+ * history of one conversation (is_banned 1 while the user is in the store's "muted" uids), and closing the chat with a peer (disposeChat). A group message
  * (conversation_type "chatgroup", t_uid the group) and a group's history ("group_id") go to
  * ChatRoomApiGroupChatHandler, which shares these two paths.
  */
@@ -75,6 +75,7 @@ final class ChatRoomApiPrivateChatHandler {
             }
             JsonObject rsp = new JsonObject();
             rsp.add("msg_list", list);
+            rsp.addProperty("is_banned", ((JsonArray) server.store.getOrDefault("muted", new JsonArray())).contains(new com.google.gson.JsonPrimitive(me)) ? 1 : 0);
             return rsp;
         });
     }

@@ -86,7 +86,7 @@ public abstract class BaseDialog extends Dialog {
 
   /**
    * Skipped when the context is a finishing Activity, while other contexts always pass. dismiss
-   * follows the same rule, so it also does nothing then.
+   * always runs, so a dialog still showing when its Activity finishes goes with it.
    */
   @Override
   public void show() {
@@ -98,9 +98,6 @@ public abstract class BaseDialog extends Dialog {
 
   @Override
   public void dismiss() {
-    if (!isActivityOk()) {
-      return;
-    }
     super.dismiss();
   }
 

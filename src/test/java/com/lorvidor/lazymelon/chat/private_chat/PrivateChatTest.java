@@ -1,10 +1,12 @@
 package com.lorvidor.lazymelon.chat.private_chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import backend.BackendRule;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvidor.lazymelon.MainApplication;
 import com.lorvidor.lazymelon.chatgroup.ChatTabTest;
 import com.zalretor.android.foundation.speedy.Speedy;
@@ -29,10 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Private chat: a text user 10001 sends to 10002 is kept by the server for 10002's
- * history; a text with a blocked word is stopped by the content check and never sent.
+ * history; a text with a blocked word is stopped by the content check and never sent; a muted
+ * user's notice closes with the chat.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)
@@ -91,6 +96,26 @@ public class PrivateChatTest {
         await(() -> backend.server.received("api/chatroom/history_list/").size() > 2);
         await(() -> ChatTabTest.textView(chat.get().getWindow().getDecorView(), "你好") != null);
         assertNotNull(ChatTabTest.textView(chat.get().getWindow().getDecorView(), "你好"));
+    }
+
+    /** A muted user's send shows the mute notice, which closes with its chat. */
+    @Test
+    public void theMuteNoticeClosesWithItsChat() throws Exception {
+        type("你好");
+        await(() -> backend.server.store.containsKey("private_msgs") && ((JsonArray) backend.server.store.get("private_msgs")).size() > 0);
+        backend.server.store.put("muted", JsonParser.parseString("[\"10001\"]"));
+        ActivityController<PrivateChatNativeActivity> chat =
+            Robolectric.buildActivity(PrivateChatNativeActivity.class, activity.getIntent()).setup();
+        await(() -> ChatTabTest.textView(chat.get().getWindow().getDecorView(), "你好") != null);
+        activity = chat.get();
+        type("还在吗");
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+
+        activity.finish();
+        chat.pause().stop().destroy();
+        assertFalse(notice.isShowing());
     }
 
     @Test
