@@ -166,11 +166,11 @@ public class FeedPreloadCache {
     }
 
     public void clearAll() {
-        // With no listener set, nothing is cleared, including the in-memory entries.
+        // The in-memory entries are cleared also when no listener is set.
         if(cacheListener != null) {
             cacheListener.clear();
-            entries.clear();
         }
+        entries.clear();
     }
 
     public void updateVideoState(VideoData video, boolean isActivated) {
