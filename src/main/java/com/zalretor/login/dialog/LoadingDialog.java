@@ -53,5 +53,8 @@ public class LoadingDialog extends Dialog {
     protected LoadingDialog(Context context) {
         super(context);
         this.context = context;
+        loadingIcon = new ImageView(context);
+        loadingIcon.setImageResource(android.R.drawable.ic_popup_sync);
+        setContentView(loadingIcon);
     }
 }
