@@ -99,6 +99,10 @@ public final class PluginInstrumentation extends BaseInstrumentation {
     @Override
     public void callActivityOnDestroy(Activity activity) {
         super.callActivityOnDestroy(activity);
+        // An activity relaunched for a configuration change keeps its token, so its record stays.
+        if (!activity.isChangingConfigurations()) {
+            ActivityClient.getInstance().removeRecord(ActivityFields.getToken(activity));
+        }
     }
 
     @Override

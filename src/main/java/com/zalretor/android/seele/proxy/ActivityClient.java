@@ -19,7 +19,8 @@ import reflect.hook.ActivityFields;
 
 /**
  * This process's side of plug-in activities: asks the kernel's activity service to start them,
- * and keeps a record per activity token of what was launched under it.
+ * and keeps a record per activity token of what was launched under it until that activity is
+ * destroyed.
  */
 public final class ActivityClient {
 
@@ -88,6 +89,12 @@ public final class ActivityClient {
     public ActivityRecord getRecord(IBinder token) {
         synchronized (records) {
             return records.get(token);
+        }
+    }
+
+    public void removeRecord(IBinder token) {
+        synchronized (records) {
+            records.remove(token);
         }
     }
 
