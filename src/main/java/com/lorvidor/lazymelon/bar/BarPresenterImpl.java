@@ -62,7 +62,7 @@ public class BarPresenterImpl implements BarPresenter {
     private Context mContext;
     /**
      * Static, so it is shared by every instance. It counts page-0 responses and errors in
-     * loadRelatedBars. When it reaches 2, it is reset to 0 and a merge is published.
+     * loadRelatedBars. Each page-0 response resets it to 0 and publishes a merge.
      */
     private static int sRefreshCount;
     /**
@@ -347,8 +347,8 @@ public class BarPresenterImpl implements BarPresenter {
 
     @Override
     public void loadRelatedBars(String keyword, final int page) {
-        // Pages of 5 bars. Page 0 is not shown on its own; it waits for a second refresh and is
-        // merged with mLeadingCategories. Later pages go straight to the view.
+        // Pages of 5 bars. Page 0 is published merged with mLeadingCategories. Later pages go
+        // straight to the view.
         String json = new Gson().toJson(new BarReq(page, 5, keyword));
         retrofit2.Call<BaseRsp> call = mPip.getApi().searchBars(json);
         RspCall responseCall = new RspCall(CategoryData[].class) {
@@ -359,7 +359,6 @@ public class BarPresenterImpl implements BarPresenter {
 
             @SuppressWarnings("unchecked")
             public void handleResult(RealRsp<CategoryData[]> data) {
-                //first page(0)返回之后，需要等待另外一个刷新来了，2个合并才能更新
                 if (page == 0) {
                     synchronized (mLock) {
                         sRefreshCount++;
@@ -387,12 +386,12 @@ public class BarPresenterImpl implements BarPresenter {
                     }
 
                 }
-                // An empty later page is delivered as an empty list. An empty page 0 still counts
-                // as one refresh.
+                // An empty later page is delivered as an empty list, an empty page 0 as an empty
+                // merge.
                 if (page > 0) {
                     mView.onRelatedBarsLoaded(mSearchResults);
-                } else if (sRefreshCount >= 2) {
-                    // Reset before publishing, so the next pair of refreshes counts from 0.
+                } else if (sRefreshCount >= 1) {
+                    // Reset before publishing, so the next page 0 counts from 0.
                     sRefreshCount = 0;
                     publishMergedResults();
                 }
@@ -400,8 +399,8 @@ public class BarPresenterImpl implements BarPresenter {
 
             @Override
             public void onError(Throwable error) {
-                // An error on any page counts as a refresh but never publishes. The merge happens
-                // on the next page-0 success that finds the count at 2 or more.
+                // An error on any page counts as a refresh but never publishes. The next page-0
+                // success resets the count.
                 sRefreshCount++;
                 if (page > 0) {
                     mView.onRelatedBarsLoaded(new ArrayList<>());
