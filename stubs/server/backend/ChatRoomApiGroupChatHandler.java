@@ -46,6 +46,8 @@ final class ChatRoomApiGroupChatHandler {
             boolean signedIn = session != null && session.has("phone");
             rsp.addProperty("is_group_admin", signedIn && g.get("create_user_id").getAsString().equals(ChatRoomApiPrivateChatHandler.uid(server)) ? 1 : 0);
             rsp.addProperty("is_active", 1);
+            // the group's head event, kept with it if it has one (its icon shows the flower rank row)
+            if (g.has("event_icon")) rsp.add("event_icon", g.get("event_icon"));
             return rsp;
         });
         s.api("api/chatroom/get_im_token/", (server, path, body) -> {

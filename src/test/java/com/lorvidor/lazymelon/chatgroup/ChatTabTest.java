@@ -203,6 +203,36 @@ public class ChatTabTest {
         assertNull(textView(group.getWindow().getDecorView(), "发错了"));
     }
 
+    /** A flower's rank of one, pushed after a rank of two, leaves the second seat empty, not with the earlier second's avatar. */
+    @Test
+    public void aSeatAPushedFlowerRankLeavesIsEmptied() throws Exception {
+        JsonObject event = new JsonObject(); // the group's head event, whose icon shows the rank row
+        event.addProperty("icon_url", backend.server.url() + "media/splash/splash.png");
+        backend.server.store.get("chat_groups").getAsJsonObject().getAsJsonObject("g1001").add("event_icon", event);
+        Activity group = openGroupFromTab();
+        postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
+            "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"一朵花\"}}");
+        await(() -> textView(group.getWindow().getDecorView(), "一朵花") != null);
+        RecyclerView rank = group.findViewById(R.id.rv_rank);
+        BooleanSupplier secondSeatShown = () -> rank.getChildCount() > 1
+            && ((android.widget.ImageView) rank.getChildAt(1).findViewById(R.id.author_icon_view)).getDrawable() != null;
+        String udid = ((JsonObject) backend.server.store.get("mqtt2_devices")).keySet().iterator().next();
+        MqttClient server = new MqttClient("tcp://127.0.0.1:" + backend.server.mqttPort(), "admin", new MemoryPersistence());
+        server.connect();
+        String[] tops = {"{\\\"uid\\\":\\\"10002\\\"},{\\\"uid\\\":\\\"10003\\\"}", "{\\\"uid\\\":\\\"10002\\\"}"};
+        for (int i = 0; i < tops.length; i++) {
+            String like = "{\"msg_id\":\"l" + i + "\",\"ts\":1,\"tag\":\"chatgroup\",\"data_type\":\"V8:CmdMsg\",\"meta\":{},"
+                + "\"plain_data\":[{\"msg_id\":\"c" + i + "\",\"content\":{\"extra\":{\"operation\":\"like_message\",\"data\":"
+                + "\"{\\\"msg_id\\\":\\\"g1001-1\\\",\\\"msg_detail\\\":{\\\"msgId\\\":\\\"g1001-1\\\",\\\"uid\\\":\\\"10002\\\"},"
+                + "\\\"flower_rank_top3\\\":[" + tops[i] + "]}\"}},\"from\":{\"id\":\"10002\"},\"to\":{\"id\":\"g1001\"}}]}";
+            server.publish("uh2/" + udid, like.getBytes(StandardCharsets.UTF_8), 1, false);
+            boolean two = i == 0;
+            await(() -> secondSeatShown.getAsBoolean() == two);
+            assertEquals(two, secondSeatShown.getAsBoolean());
+        }
+        server.disconnect();
+    }
+
     /**
      * A signed-out user reads a group (the stand-in lets a guest in) and is asked to log in on sending;
      * after a phone login with a nickname of their own, their message shows that nickname.

@@ -29,8 +29,8 @@ public class FlowerRankAdapter extends RecyclerView.Adapter<FlowerRankAdapter.Ra
   }
 
   /**
-   * Scale is set on every bind. Slot 0 is rank 1. A null slot loads no rank icon or avatar; only
-   * the flower is hidden.
+   * Scale is set on every bind. Slot 0 is rank 1. A null slot hides the rank icon and clears the
+   * avatar, so a slot emptied by setData keeps no earlier user's. The flower is always hidden.
    */
   @Override public void onBindViewHolder(@NonNull RankHolder holder, int position) {
     holder.itemView.setScaleX(0.53f);
@@ -45,6 +45,9 @@ public class FlowerRankAdapter extends RecyclerView.Adapter<FlowerRankAdapter.Ra
                 R.drawable.v8_author_avatar_default);
         holder.rankAuthorView.getAuthorView().updateCertification(0, false, 0);
       }
+    } else {
+      holder.rankAuthorView.loadRankIcon(0, null);
+      holder.rankAuthorView.getAuthorView().getIconView().setImageDrawable(null);
     }
 
     holder.rankAuthorView.setFlowerVisible(View.GONE);
