@@ -2,7 +2,6 @@ package com.lorvidor.lazymelon.chatgroup;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.provider.MediaStore;
 
 /**
  * Opens the image picker for one still image (no gif); the result comes back through
@@ -11,7 +10,7 @@ import android.provider.MediaStore;
 public class MatisseHelper {
 
     public static void openForSingleStaticImageSelect(Activity activity, int requestCode) {
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/jpeg", "image/png", "image/webp"});
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, false);

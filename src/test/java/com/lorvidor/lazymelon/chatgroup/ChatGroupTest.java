@@ -229,7 +229,7 @@ public class ChatGroupTest {
         while (!(album.getParent() instanceof RecyclerView)) album = (View) album.getParent();
         album.performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(android.content.Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(android.content.Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         shadowOf(activity).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
             new android.content.Intent().setData(android.net.Uri.fromFile(picked)));
         await(() -> sent() > 0);
