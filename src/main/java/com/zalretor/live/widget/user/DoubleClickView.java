@@ -166,6 +166,19 @@ public class DoubleClickView extends RelativeLayout {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A detached view can be attached again: take back what release() dropped. init() added
+        // the animation view first.
+        if (handler == null) {
+            handler = new Handler(Looper.getMainLooper());
+        }
+        if (lottieView == null) {
+            lottieView = (LottieAnimationView) getChildAt(0);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         release();
         super.onDetachedFromWindow();
@@ -173,7 +186,7 @@ public class DoubleClickView extends RelativeLayout {
 
     /**
      * Drops any pending show or hide posts. After this the animation view and the handler are
-     * null.
+     * null until the view is attached again.
      */
     public void release() {
         if (lottieView != null) {
