@@ -1702,9 +1702,10 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
-            // Stream, messaging and listeners start each time the fragment becomes visible. This
-            // relies on initData having already set activity and roomBean.
+        if (isVisibleToUser && !detached) {
+            // Stream, messaging and listeners start when the fragment becomes visible, unless
+            // detachData has torn the page down (it is not released twice). This relies on
+            // initData having already set activity and roomBean.
             attachData();
         }
         V8Log.logError("LM", "fragment setUserVisibleHint " + isVisibleToUser + " f  " + this);
