@@ -6,13 +6,18 @@ import android.os.Bundle;
 
 import com.zalretor.live.player.VideoPlayerManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Registered by LivePagerActivity while it lives: the stream pauses when the whole app goes to the
  * background and plays again, with sound, when it comes back; a stream it did not pause is left alone.
+ * Only activities started since it was registered count: the screen below, stopped once the pager
+ * shows, is no trip to the background.
  */
 public class LivePagerLifecycleObserver implements Application.ActivityLifecycleCallbacks {
 
-    private int started;
+    private final Set<Activity> started = new HashSet<>();
     private boolean pausedInBackground;
 
     @Override
@@ -21,7 +26,7 @@ public class LivePagerLifecycleObserver implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStarted(Activity activity) {
-        if (started++ == 0 && pausedInBackground) {
+        if (started.add(activity) && started.size() == 1 && pausedInBackground) {
             pausedInBackground = false;
             VideoPlayerManager.getInstance().resume(false);
         }
@@ -37,8 +42,8 @@ public class LivePagerLifecycleObserver implements Application.ActivityLifecycle
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (started > 0 && --started == 0) {
-            pausedInBackground = true;
+        if (started.remove(activity) && started.isEmpty()) {
+            pausedInBackground = !VideoPlayerManager.getInstance().isPaused();
             VideoPlayerManager.getInstance().pause();
         }
     }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.TextUtils;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +19,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import backend.BackendRule;
 
@@ -32,6 +36,7 @@ import com.zalretor.live.business.pullstream.livehall.LiveHallFragment;
 import com.zalretor.live.business.pullstream.liveroom.LiveFragment;
 import com.zalretor.live.business.pullstream.liveroom.LivePagerActivity;
 import com.zalretor.live.network.entity.CommonRoomBean;
+import com.zalretor.live.player.VideoPlayerManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -51,7 +56,8 @@ import java.util.function.BooleanSupplier;
 /**
  * The live tab of the main screen against the backend stand-in: the hall lists the rooms, its
  * hongbao and lottery pop-ups show, a tap opens the room pager on that room, a swipe enters the
- * next; each room shows its own viewers, count (the user who joined counted) and hot value. (A swipe or tap to the tab shows the hall only in the Jarvis package, and PackageChecker
+ * next; each room shows its own viewers, count (the user who joined counted) and hot value; its
+ * stream pauses only in the background, and stays paused behind the mobile data tip. (A swipe or tap to the tab shows the hall only in the Jarvis package, and PackageChecker
  * is told no package; see README.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -229,5 +235,72 @@ public class LiveHallTest {
         assertEquals(shown, 1, shown.split("主播好", -1).length - 1);
         assertEquals(shown, 2, shown.split("小明", -1).length - 1);
         assertEquals(shown, 1, shown.split("″", -1).length - 1);
+    }
+
+    /**
+     * From the launcher, the hall's first room (1001) tapped, with mobile data allowed at an earlier
+     * room or not: gives the room pager once that room is laid out.
+     */
+    private Activity openFirstRoom(boolean dataAllowed) throws Exception {
+        View hall = openLiveTab(host, backend).getView();
+        hall.getContext().getSharedPreferences("SETTING", 0).edit().putBoolean("isAllowWifiLive", dataAllowed).commit();
+        await(() -> texts(hall).contains("春日的歌"));
+        ((EasyRecyclerView) hall.findViewById(R.id.rv_live_hall_list)).getRecyclerView()
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        host.runUntil("LivePagerActivity", Duration.ofSeconds(5));
+        Activity pager = host.top();
+        await(() -> roomPage(pager, 1001) != null && !TextUtils.isEmpty(VideoPlayerManager.getInstance().getPlayUrl()));
+        return pager;
+    }
+
+    /** The app sent to the background (the home key) and, when back is true, brought back to the front. */
+    private static void background(Activity top, boolean back) {
+        Instrumentation system = InstrumentationRegistry.getInstrumentation();
+        if (!back) {
+            system.callActivityOnPause(top);
+            system.callActivityOnStop(top);
+        } else {
+            system.callActivityOnRestart(top);
+            system.callActivityOnStart(top);
+            system.callActivityOnResume(top);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Mobile data allowed: the stream plays over the main screen it stopped, goes
+     * on after a drag toward the next room that springs back (that page, never shown, released the
+     * player), pauses in the background and plays again on return.
+     */
+    @Test
+    public void theRoomsStreamPlaysUntilTheAppGoesToTheBackground() throws Exception {
+        Activity pager = openFirstRoom(true);
+        String stream = VideoPlayerManager.getInstance().getPlayUrl();
+        assertFalse(VideoPlayerManager.getInstance().isPaused());
+        RecyclerView rooms = pager.findViewById(R.id.rvp_rooms);
+        rooms.scrollBy(0, rooms.getHeight() / 3);
+        rooms.scrollBy(0, -rooms.getHeight() / 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(stream, VideoPlayerManager.getInstance().getPlayUrl());
+        assertFalse(VideoPlayerManager.getInstance().isPaused());
+        background(pager, false);
+        assertTrue(VideoPlayerManager.getInstance().isPaused());
+        background(pager, true);
+        assertFalse(VideoPlayerManager.getInstance().isPaused());
+        host.closeAll();
+    }
+
+    /** On mobile data the stream waits behind the data tip; the app sent to the background and back leaves it waiting. */
+    @Test
+    public void aStreamWaitingBehindTheDataTipStaysPausedThroughTheBackground() throws Exception {
+        Activity pager = openFirstRoom(false);
+        Fragment room = ((FragmentActivity) pager).getSupportFragmentManager().getFragments().get(0);
+        await(() -> popups(room).contains("继续观看将消耗流量"));
+        assertTrue(VideoPlayerManager.getInstance().isPaused());
+        background(pager, false);
+        background(pager, true);
+        assertTrue(popups(room).contains("继续观看将消耗流量"));
+        assertTrue(VideoPlayerManager.getInstance().isPaused());
+        host.closeAll();
     }
 }

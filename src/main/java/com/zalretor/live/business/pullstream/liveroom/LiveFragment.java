@@ -1383,6 +1383,14 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         detached = true;
         V8Log.logError("LM", "--- scroll-- detachData " + this);
         EventBus.getDefault().unregister(this);
+        // A page never shown (passed or peeked at in a swipe) has only its gift queue to release
+        // here: the player and the managers released below are the shown page's.
+        if (messagePresenter == null) {
+            if (giftPanel != null) {
+                giftPanel.release();
+            }
+            return;
+        }
         releaseViews();
         if (giftPanel != null) {
             giftPanel.release();
@@ -1688,15 +1696,22 @@ public class LiveFragment extends LiveBaseFragment implements ResultListener {
         }
     }
 
+    // A stream already paused when the page went away (behind the mobile data tip, or by a lost
+    // network) stays paused when it comes back.
+    private boolean streamPausedAtPause;
+
     @Override
     public void onResume() {
         super.onResume();
-        VideoPlayerManager.getInstance().resume(false);
+        if (!streamPausedAtPause) {
+            VideoPlayerManager.getInstance().resume(false);
+        }
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        streamPausedAtPause = VideoPlayerManager.getInstance().isPaused();
     }
 
     @Override
