@@ -35,15 +35,20 @@ import java.nio.file.StandardCopyOption;
 @Config(application = Application.class)
 public class PluginInstallTest {
 
-    @Test
-    public void anInstalledPluginsActivitiesAreKnownToTheKernel() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The kernel set up in this app; the build's resource apk, which carries this app's manifest, serves as the plug-in. */
+    private static PluginInfo plugin(Application app) throws Exception {
         SeeleInjector.getInstance().init(app);
-        // the build's resource apk carries this app's manifest: it serves as the plug-in
         File apk = new File(app.getCacheDir(), "plugin.apk");
         Files.copy(new File("target/android/resources.ap_").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
         PluginInfo plugin = new PluginInfo();
         plugin.apkPath = apk.getAbsolutePath();
+        return plugin;
+    }
+
+    @Test
+    public void anInstalledPluginsActivitiesAreKnownToTheKernel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PluginInfo plugin = plugin(app);
 
         assertTrue(BundleClient.getInstance().sendBundle(plugin));
 
@@ -59,11 +64,7 @@ public class PluginInstallTest {
     @Test
     public void aPluginWhoseApkCannotBeCopiedIsRefused() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        SeeleInjector.getInstance().init(app);
-        File apk = new File(app.getCacheDir(), "plugin.apk");
-        Files.copy(new File("target/android/resources.ap_").toPath(), apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        PluginInfo plugin = new PluginInfo();
-        plugin.apkPath = apk.getAbsolutePath();
+        PluginInfo plugin = plugin(app);
         plugin.packageName = "com.zalretor.android.jarvis";
         plugin.pluginName = "blocked";
         // not installed by an earlier test of this process; a folder stands where its copy goes
