@@ -405,7 +405,8 @@ public class ChatGroupTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Speedy.get().activeObservalApi(activity.getApplication(), backend.speedyConfig());
-        function(item, "送花");
+        // The failure refreshes the list, which may bind the message to another row.
+        function(rowOf(activity, "晚上好"), "送花");
         JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
         await(() -> liked.has("likes"));
         assertEquals(1, liked.getAsJsonArray("likes").size());
