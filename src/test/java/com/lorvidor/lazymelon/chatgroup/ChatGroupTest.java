@@ -375,11 +375,9 @@ public class ChatGroupTest {
         ChatTabTest.postAs(backend, "13800000002", "api/interactive/chatroom/message/send/",
             "{\"conversation_type\":\"chatgroup\",\"t_uid\":\"g1001\",\"content_type\":1,\"content\":{\"body\":\"晚上好\"}}");
         ChatGroupActivity activity = open("g1001");
-        await(() -> ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好") != null);
-        View item = ChatTabTest.textView(activity.getWindow().getDecorView(), "晚上好");
-        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
         for (int tap = 0; tap < 2; tap++) {
-            function(item, tap == 0 ? "送花" : "已送花");
+            // Each tap refreshes the list, which may bind the message to another row.
+            function(rowOf(activity, "晚上好"), tap == 0 ? "送花" : "已送花");
             await(() -> !backend.server.received("api/interactive/chatroom/message/send_like/").isEmpty());
         }
         JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
@@ -405,7 +403,6 @@ public class ChatGroupTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         Speedy.get().activeObservalApi(activity.getApplication(), backend.speedyConfig());
-        // The failure refreshes the list, which may bind the message to another row.
         function(rowOf(activity, "晚上好"), "送花");
         JsonObject liked = backend.server.store.get("group_msgs").getAsJsonObject().getAsJsonArray("g1001").get(0).getAsJsonObject();
         await(() -> liked.has("likes"));
