@@ -122,7 +122,8 @@ public class PrivateChatRouteTest {
         assertTrue(((JsonArray) backend.server.store.get("private_bans")).contains(new com.google.gson.JsonPrimitive(10002)));
         activity.findViewById(R.id.rl_report).performClick();
         android.content.Intent[] report = new android.content.Intent[1];
-        await(() -> (report[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        // Implicit starts of the screens behind it (which the host drops too) are passed over.
+        await(() -> (report[0] = shadowOf(activity).getNextStartedActivity()) != null && report[0].getComponent() != null);
         assertEquals(com.lorvidor.lazymelon.UserReportActivity.class.getName(), report[0].getComponent().getClassName());
         assertEquals(10002L, report[0].getLongExtra("vid", 0));
     }
